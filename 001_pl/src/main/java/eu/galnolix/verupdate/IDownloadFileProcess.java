@@ -1,0 +1,13 @@
+package eu.galnolix.verupdate;
+
+/**
+ * Interefje do procesora obserwowalnego
+ *
+ */
+public interface IDownloadFileProcess {
+
+	public void addListener(IDownloadFileListener imdErr);
+
+	public void removeListener(IDownloadFileListener imdErr);
+
+}

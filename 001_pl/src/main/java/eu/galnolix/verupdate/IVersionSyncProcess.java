@@ -1,0 +1,9 @@
+package eu.galnolix.verupdate;
+
+public interface IVersionSyncProcess {
+
+	public void addListener(IVersionSyncListener imdErr);
+
+	public void removeListener(IVersionSyncListener imdErr);
+
+}

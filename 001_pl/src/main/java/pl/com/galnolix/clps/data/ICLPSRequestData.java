@@ -1,0 +1,7 @@
+package pl.com.galnolix.clps.data;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ICLPSRequestData {
+}

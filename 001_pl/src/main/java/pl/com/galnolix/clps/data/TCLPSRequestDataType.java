@@ -1,0 +1,4 @@
+package pl.com.galnolix.clps.data;
+
+public class TCLPSRequestDataType implements ICLPSRequestDataType {
+}

@@ -1,0 +1,10 @@
+package pl.com.galnolix.fiscalprinter;
+
+/**
+ * Receives printer error text to show to the user.
+ */
+public interface IFiscalPrinterErrorMessageListener {
+
+	public void showErrorMessage(String message);
+	
+}

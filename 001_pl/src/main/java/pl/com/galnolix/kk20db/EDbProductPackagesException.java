@@ -1,0 +1,55 @@
+package pl.com.galnolix.kk20db;
+
+/**
+ * <code>EDbProductPackagesException</code> opisuje wyjątki baz danych.
+ */
+public class EDbProductPackagesException extends Exception
+{
+	/**
+	 * Standardowy konstruktor.
+	 * @param s opis wyjątku.
+	 */
+	public EDbProductPackagesException (String s)
+	{
+		super (s);
+	}
+
+	/**
+	 * Rozszerzony konstruktor obsługujący tzw. zagnieżdżone wyjątki.
+	 * @param s opis wyjątku.
+	 */
+	public EDbProductPackagesException (String s, Throwable nested)
+	{
+		super (s, nested);
+	}
+
+	/**
+	 * @param message description of error
+	 * @param detailedMessage detailed description of error (not stored)
+	 */
+	public EDbProductPackagesException (java.lang.String message, java.lang.String detailedMessage)
+	{
+		// The detailed message is dropped; only message reaches the Throwable.
+		super (message);
+	}
+
+	/**
+	 * @param message description of error
+	 * @param detailedMessage detailed description of error (not stored)
+	 * @param cause nested exception
+	 */
+	public EDbProductPackagesException (java.lang.String message, java.lang.String detailedMessage, java.lang.Throwable cause)
+	{
+		super (message, cause);
+	}
+
+	/**
+	 * @return always an empty string
+	 */
+	public java.lang.String getDetailedMessage ()
+	{
+		// Always empty because no constructor keeps the detailed message.
+		return "";
+	}
+	private static final long serialVersionUID = 1L;
+}

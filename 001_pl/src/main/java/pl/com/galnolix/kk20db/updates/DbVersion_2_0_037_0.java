@@ -1,0 +1,1674 @@
+package pl.com.galnolix.kk20db.updates;
+
+import java.util.ArrayList;
+import java.util.logging.Level;
+
+import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.sqldb.ESqlDbException;
+import pl.com.galnolix.sqldb.ISqlDatabase;
+import pl.com.galnolix.sqldb.ISqlDbResource;
+import pl.com.galnolix.sqldb.TSqlDbFactory;
+
+/**
+ * Schema step for version 2.0.037.0. On MS SQL Server and PostgreSQL it adds the TariffShopGroups
+ * and TariffShops link tables with their foreign keys, and on PostgreSQL it also makes
+ * tariff.shopgroupid nullable.
+ */
+class DbVersion_2_0_037_0 extends ADbVersion {
+
+
+
+    /**
+     * All three arguments are passed unchanged to ADbVersion.
+     */
+    DbVersion_2_0_037_0(ISqlDbResource ir, IEventJournal iej, String cVersion) {
+        super(ir, iej, cVersion);
+    }
+
+    @Override
+    public String getVersion() {
+        return "2.0.037.0";
+    }
+
+    @Override
+    public String getDescription() {
+        // The description is empty for this version.
+        return "";
+    }
+
+    /**
+     * Returns true only if every listed table and column is present and every removed one is
+     * absent. It stops at the first mismatch, so a false result does not say which check failed.
+     */
+    @Override
+    public boolean isDatabaseCompatibleWithVersion() throws DbUpdateException {
+        // tabela Tariff
+        if (!isTableExists("Tariff")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "TariffId")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "ShopGroupId")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "TariffType")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "TariffStart")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "TariffEnd")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "Priority")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "Description")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("Tariff", "LastUpdate")) {
+            return false;
+        }
+        // tabela TariffProducts
+        if (!isTableExists("TariffProducts")) {
+            return false;
+        }
+        if (!isColumnExists("TariffProducts", "TariffId")) {
+            return false;
+        }
+        if (!isColumnExists("TariffProducts", "ProductId")) {
+            return false;
+        }
+        if (!isColumnExists("TariffProducts", "BuyPrice")) {
+            return false;
+        }
+        if (!isColumnExists("TariffProducts", "SellPrice")) {
+            return false;
+        }
+        if (!isColumnExists("TariffProducts", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("TariffProducts", "LastUpdate")) {
+            return false;
+        }
+        // tablica TariffShopGroups
+        if (!isTableExists("TariffShopGroups")) {
+            return false;
+        }
+        if (!isColumnExists("TariffShopGroups", "GroupId")) {
+            return false;
+        }
+        if (!isColumnExists("TariffShopGroups", "TariffId")) {
+            return false;
+        }
+        if (!isColumnExists("TariffShopGroups", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("TariffShopGroups", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("TariffShopGroups", "LastUpdate")) {
+            return false;
+        }
+        // tabela TariffShops
+        if (!isTableExists("TariffShops")) {
+            return false;
+        }
+        if (!isColumnExists("TariffShops", "ShopId")) {
+            return false;
+        }
+        if (!isColumnExists("TariffShops", "TariffId")) {
+            return false;
+        }
+        if (!isColumnExists("TariffShops", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("TariffShops", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("TariffShops", "LastUpdate")) {
+            return false;
+        }
+        // tabela Shop
+        if (!isTableExists("Shop")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "ShopId")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "ShortName")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "Nip")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "Number")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "GroupId")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "IdentyfikatorTowaru")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "IdentyfikatorKontrahenta")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "CzasImportuSprzedazy")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "CzasImportuDostaw")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "CzasImportuKK")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "CzasEksportuKK")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "CzasPotwEksportuKK")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "LastUpdate")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "SerialNo")) {
+            return false;
+        }
+        if (!isColumnExists("Shop", "CustomerId")) {
+            return false;
+        }
+        // tabela ShopCategory
+        if (!isTableExists("ShopCategory")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategory", "CategoryId")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategory", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategory", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategory", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategory", "LastUpdate")) {
+            return false;
+        }
+        // tabela ShopCategoryValue
+        if (!isTableExists("ShopCategoryValue")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategoryValue", "CategoryValueId")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategoryValue", "ParentCategoryValueId")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategoryValue", "NodeType")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategoryValue", "CategoryId")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategoryValue", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategoryValue", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategoryValue", "Position")) {
+            return false;
+        }
+        // tabela ShopGroup
+        if (!isTableExists("ShopGroup")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "GroupId")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "GroupType")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "GroupLevel")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "LastUpdate")) {
+            return false;
+        }
+        // pola uprawnien
+        if (!isColumnExists("ShopGroup", "AllowSupplierAddOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowReceiverAddOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProducerAddOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowOrdinaryClientAddOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowShopInChainAddOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowSupplierEditOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowReceiverEditOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProducerEditOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowOrdinaryClientEditOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowShopInChainEditOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithStandardBarcodeAddOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithOwnBarcodeAddOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithWeightBarcodeAddOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithStandardBarcodeEditOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithOwnBarcodeEditOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithWeightBarcodeEditOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithStandardBarcodeEditSellPriceOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductWithStandardBarcodeSellPriceMaxPercent")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithOwnBarcodeEditSellPriceOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductWithOwnBarcodeSellPriceMaxPercent")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithWeightBarcodeEditSellPriceOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductWithWeightBarcodeSellPriceMaxPercent")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithStandardBarcodeEditBuyPriceOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductWithStandardBarcodeBuyPriceMaxPercent")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithOwnBarcodeEditBuyPriceOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductWithOwnBarcodeBuyPriceMaxPercent")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProductWithWeightBarcodeEditBuyPriceOnShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductWithWeightBarcodeBuyPriceMaxPercent")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "PricePolicyOnShopSellPrice")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "PricePolicyOnShopBuyPrice")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "PricePolicyOnShopBuyPriceMaxPercent")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "PricePolicyOnShopBuyContract")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "PricePolicyOnShopBuyContractMaxPercent")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductsWithStandardBarcodeCentralImportMode")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductsWithOwnBarcodeCentralImportMode")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductsWithWeightBarcodeCentralImportMode")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductsWithStandardBarcodeShopImportMode")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductsWithOwnBarcodeShopImportMode")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "ProductsWithWeightBarcodeShopImportMode")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowSupplierImportCentral")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowReceiverImportCentral")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProducerImportCentral")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowOrdinaryClientImportCentral")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowShopInChainImportCentral")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowSupplierImportShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowReceiverImportShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowProducerImportShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowOrdinaryClientImportShop")) {
+            return false;
+        }
+        if (!isColumnExists("ShopGroup", "AllowShopInChainImportShop")) {
+            return false;
+        }
+        // tabela ShopCategoryValues
+        if (!isTableExists("ShopCategoryValues")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategoryValues", "ShopId")) {
+            return false;
+        }
+        if (!isColumnExists("ShopCategoryValues", "CategoryValueId")) {
+            return false;
+        }
+
+        // tabela CustomerCategory
+        if (!isTableExists("CustomerCategory")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategory", "CategoryId")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategory", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategory", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategory", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategory", "LastUpdate")) {
+            return false;
+        }
+
+        // tabela CustomerCategoryValue
+        if (!isTableExists("CustomerCategoryValue")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategoryValue", "CategoryValueId")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategoryValue", "ParentCategoryValueId")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategoryValue", "NodeType")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategoryValue", "CategoryId")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategoryValue", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategoryValue", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategoryValue", "Position")) {
+            return false;
+        }
+
+        // tabela CustomerCategoryValues
+        if (!isTableExists("CustomerCategoryValues")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategoryValues", "CustomerId")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCategoryValues", "CategoryValueId")) {
+            return false;
+        }
+
+        // tabela Barcode
+        if (!isTableExists("Barcode")) {
+            return false;
+        }
+        if (!isColumnExists("Barcode", "Code")) {
+            return false;
+        }
+        if (!isColumnExists("Barcode", "ProductId")) {
+            return false;
+        }
+        if (!isColumnExists("Barcode", "IsDefault")) {
+            return false;
+        }
+        if (!isColumnExists("Barcode", "Multiplier")) {
+            return false;
+        }
+        if (!isColumnExists("Barcode", "ProductName")) {
+            return false;
+        }
+        if (!isColumnExists("Barcode", "PriceLevel")) {
+            return false;
+        }
+        // tabela BarcodeFormat
+        if (!isTableExists("BarcodeFormat")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "BarcodeFormatId")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "Prefix")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "NumberLength")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "PluGroupIdentifier")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "PriceVerifier")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "WeighedInterpretation")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "WeighedPrecision")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("BarcodeFormat", "LastUpdate")) {
+            return false;
+        }
+
+        // tabela Category
+        if (!isTableExists("Category")) {
+            return false;
+        }
+        if (!isColumnExists("Category", "CategoryId")) {
+            return false;
+        }
+        if (!isColumnExists("Category", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("Category", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("Category", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("Category", "LastUpdate")) {
+            return false;
+        }
+
+        // tabela CategoryValue
+        if (!isTableExists("CategoryValue")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryValue", "CategoryValueId")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryValue", "ParentCategoryValueId")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryValue", "NodeType")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryValue", "CategoryId")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryValue", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryValue", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryValue", "NodeValue")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryValue", "Position")) {
+            return false;
+        }
+
+        // tabela Config
+        if (!isTableExists("Config")) {
+            return false;
+        }
+        if (!isColumnExists("Config", "ParamGroup")) {
+            return false;
+        }
+        if (!isColumnExists("Config", "ParamName")) {
+            return false;
+        }
+        if (!isColumnExists("Config", "Ordinal")) {
+            return false;
+        }
+        if (!isColumnExists("Config", "ParamValue")) {
+            return false;
+        }
+        if (!isColumnExists("Config", "LastUpdate")) {
+            return false;
+        }
+
+        // tabela Currency
+        if (!isTableExists("Currency")) {
+            return false;
+        }
+        if (!isColumnExists("Currency", "CurrencyId")) {
+            return false;
+        }
+        if (!isColumnExists("Currency", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("Currency", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("Currency", "Code")) {
+            return false;
+        }
+        if (!isColumnExists("Currency", "Rate")) {
+            return false;
+        }
+        if (!isColumnExists("Currency", "IsPayoutAllowed")) {
+            return false;
+        }
+        if (!isColumnExists("Currency", "IsDefault")) {
+            return false;
+        }
+        if (!isColumnExists("Currency", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("Currency", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("Currency", "LastUpdate")) {
+            return false;
+        }
+
+        // tabela Customer
+        if (!isTableExists("Customer")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "CustomerId")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "LevelNumber")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "ShortName")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Town")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "PostalCode")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Street")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "House")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "BankName")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "BankAccount")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Nip")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Phone")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Email")) {
+            return false;
+        }
+        // The column name is checked as written here, Externalid in lower case, unlike ExternalId
+        // in the other tables. Whether the case matters depends on isColumnExists and the engine.
+        if (!isColumnExists("Customer", "Externalid")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Customer")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Producer")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Supplier")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Receiver")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "LastUpdate")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Shop")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "ProdArtCount")) {
+            return false;
+        }
+        if (!isColumnExists("Customer", "Code")) {
+            return false;
+        }
+
+        // tabela CustomerCard
+        if (!isTableExists("CustomerCard")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCard", "CustomerCardId")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCard", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCard", "CustomerId")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCard", "CardCode")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCard", "IsSuspended")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCard", "ValidFrom")) {
+            return false;
+        }
+        if (!isColumnExists("CustomerCard", "ValidUntil")) {
+            return false;
+        }
+
+        // tabela DiscountLevel
+        if (!isTableExists("DiscountLevel")) {
+            return false;
+        }
+        if (!isColumnExists("DiscountLevel", "LevelNumber")) {
+            return false;
+        }
+        if (!isColumnExists("DiscountLevel", "DiscountRate")) {
+            return false;
+        }
+        if (!isColumnExists("DiscountLevel", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("DiscountLevel", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("DiscountLevel", "LastUpdate")) {
+            return false;
+        }
+
+        // tabela LastUpdate
+        if (!isTableExists("LastUpdate")) {
+            return false;
+        }
+        if (!isColumnExists("LastUpdate", "UpdateName")) {
+            return false;
+        }
+        if (!isColumnExists("LastUpdate", "UpdateTime")) {
+            return false;
+        }
+        // tabela LastUpdateNotes
+        if (!isTableExists("LastUpdateNotes")) {
+            return false;
+        }
+        if (!isColumnExists("LastUpdateNotes", "UpdateName")) {
+            return false;
+        }
+        if (!isColumnExists("LastUpdateNotes", "UpdateValue")) {
+            return false;
+        }
+
+        // tabela Operator
+        if (!isTableExists("Operator")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "OperatorId")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "ProfileId")) {
+            return false;
+        }
+        // A negated check: the database counts as compatible only when Operator no longer has
+        // PosId. The same holds for Number, CashLimit, IsOffLine, PrepaidUser and PrepaidPassword
+        // below.
+        if (isColumnExists("Operator", "PosId")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "IsActive")) {
+            return false;
+        }
+        if (isColumnExists("Operator", "Number")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "FirstName")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "FamilyName")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "Description")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "IdCardCode")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "ExternalId")) {
+            return false;
+        }
+        if (isColumnExists("Operator", "CashLimit")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "Password")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "LoginName")) {
+            return false;
+        }
+        if (isColumnExists("Operator", "IsOffLine")) {
+            return false;
+        }
+        if (isColumnExists("Operator", "PrepaidUser")) {
+            return false;
+        }
+        if (isColumnExists("Operator", "PrepaidPassword")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("Operator", "LastUpdate")) {
+            return false;
+        }
+
+        // tabela OperatorConfig
+        if (!isTableExists("OperatorConfig")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorConfig", "OperatorId")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorConfig", "ParamGroup")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorConfig", "ParamName")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorConfig", "Ordinal")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorConfig", "ParamValue")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorConfig", "LastUpdate")) {
+            return false;
+        }
+
+        // tabela OperatorProfile
+        if (!isTableExists("OperatorProfile")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorProfile", "ProfileId")) {
+            return false;
+        }
+        // OperatorProfile must not have a Type column, while PaymentForm and ProductImages below
+        // must have one.
+        if (isColumnExists("OperatorProfile", "Type")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorProfile", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorProfile", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorProfile", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("OperatorProfile", "LastUpdate")) {
+            return false;
+        }
+
+        // tabela PaymentForm
+        if (!isTableExists("PaymentForm")) {
+            return false;
+        }
+        if (!isColumnExists("PaymentForm", "PaymentFormId")) {
+            return false;
+        }
+        if (!isColumnExists("PaymentForm", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("PaymentForm", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("PaymentForm", "Type")) {
+            return false;
+        }
+        if (!isColumnExists("PaymentForm", "CardPaymentService")) {
+            return false;
+        }
+        if (!isColumnExists("PaymentForm", "IsChangeAllowed")) {
+            return false;
+        }
+        if (!isColumnExists("PaymentForm", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("PaymentForm", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("PaymentForm", "LastUpdate")) {
+            return false;
+        }
+
+        // tabela Product
+        if (!isTableExists("Product")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "ProductId")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "GroupId")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "UnitNameId")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "PackageId")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "VatRateId")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "AbbrevName")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Price1")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Price2")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Price3")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Price4")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Price5")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "ProductType")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "QuantityRequired")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "WeightRequired")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Pkwiu")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "PriceModifyLevel")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "IsExisable")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "AdditionalFiscalPrinter")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "KitchenPrinterNumber")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Tara")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "CustomerAge")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "MarginDifferenceType")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "SellPriceDifferenceType")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "BuyPriceDifferenceType")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "LastUpdate")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Desc1")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Desc2")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Desc3")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "Desc4")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "CKU")) {
+            return false;
+        }
+        // On every engine except MS SQL Server, Product must not have a column named Index. On MS
+        // SQL Server the presence of Index is not checked.
+        if (locDbRes.getEngineType() != ISqlDatabase.SqlEngineType.MS_SQL_SERVER) {
+            if (isColumnExists("Product", "Index")) {
+                return false;
+            }
+        }
+        if (!isColumnExists("Product", "Idx")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "IndexAdd")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "ProdUcerId")) {
+            return false;
+        }
+        // ArtId is required only on engines other than MS SQL Server.
+        if (locDbRes.getEngineType() != ISqlDatabase.SqlEngineType.MS_SQL_SERVER) {
+            if (!isColumnExists("Product", "ArtId")) {
+                return false;
+            }
+        }
+        // On MS SQL Server the ProductArt table must be absent. Other engines do not check it.
+        if (locDbRes.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER) {
+            if (isTableExists("ProductArt")) {
+                return false;
+            }
+        }
+        if (!isColumnExists("Product", "CategoryGroupId")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "ArticleType")) {
+            return false;
+        }
+        if (!isColumnExists("Product", "ProdArtCount")) {
+            return false;
+        }
+
+        // tabela ShopGroupProduct
+        if (isTableExists("ShopGroupProduct")) {
+            return false;
+        }
+
+        // tablica ProductCategoryValue
+        if (!isTableExists("ProductCategoryValue")) {
+            return false;
+        }
+        if (!isColumnExists("ProductCategoryValue", "ProductId")) {
+            return false;
+        }
+        if (!isColumnExists("ProductCategoryValue", "CategoryValueId")) {
+            return false;
+        }
+
+        // tablica ProductGroup
+        if (!isTableExists("ProductGroup")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "GroupId")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "GroupType")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "GroupLevel")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "CustomerAge")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "QuantityRequired")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "WeightRequired")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroup", "LastUpdate")) {
+            return false;
+        }
+
+        // tablica ProductGroupTree
+        if (!isTableExists("ProductGroupTree")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroupTree", "GroupId")) {
+            return false;
+        }
+        if (!isColumnExists("ProductGroupTree", "ChildGroupId")) {
+            return false;
+        }
+
+        // tablica ProductImages
+        if (!isTableExists("ProductImages")) {
+            return false;
+        }
+        if (!isColumnExists("ProductImages", "ImageId")) {
+            return false;
+        }
+        if (!isColumnExists("ProductImages", "Type")) {
+            return false;
+        }
+        if (!isColumnExists("ProductImages", "Image")) {
+            return false;
+        }
+        if (!isColumnExists("ProductImages", "RelationId")) {
+            return false;
+        }
+        if (!isColumnExists("ProductImages", "RelationType")) {
+            return false;
+        }
+        if (!isColumnExists("ProductImages", "ExternalId")) {
+            return false;
+        }
+
+        // tabela ProfileConfig
+        if (!isTableExists("ProfileConfig")) {
+            return false;
+        }
+        if (!isColumnExists("ProfileConfig", "ProfileId")) {
+            return false;
+        }
+        if (!isColumnExists("ProfileConfig", "ParamGroup")) {
+            return false;
+        }
+        if (!isColumnExists("ProfileConfig", "ParamName")) {
+            return false;
+        }
+        if (!isColumnExists("ProfileConfig", "Ordinal")) {
+            return false;
+        }
+        if (!isColumnExists("ProfileConfig", "ParamValue")) {
+            return false;
+        }
+        if (!isColumnExists("ProfileConfig", "LastUpdate")) {
+            return false;
+        }
+
+        // tablica StructureVersion
+        if (!isTableExists("StructureVersion")) {
+            return false;
+        }
+        if (!isColumnExists("StructureVersion", "Version")) {
+            return false;
+        }
+        if (!isColumnExists("StructureVersion", "Status")) {
+            return false;
+        }
+
+        // tablica UnitName
+        if (!isTableExists("UnitName")) {
+            return false;
+        }
+        if (!isColumnExists("UnitName", "UnitNameId")) {
+            return false;
+        }
+        if (!isColumnExists("UnitName", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("UnitName", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("UnitName", "Precission")) {
+            return false;
+        }
+        if (!isColumnExists("UnitName", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("UnitName", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("UnitName", "LastUpdate")) {
+            return false;
+        }
+
+        // tablica VatRate
+        if (!isTableExists("VatRate")) {
+            return false;
+        }
+        if (!isColumnExists("VatRate", "VatRateId")) {
+            return false;
+        }
+        if (!isColumnExists("VatRate", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("VatRate", "Value")) {
+            return false;
+        }
+        if (!isColumnExists("VatRate", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("VatRate", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("VatRate", "LastUpdate")) {
+            return false;
+        }
+
+        // tablica NewProductsMapping
+        if (!isTableExists("NewProductsMapping")) {
+            return false;
+        }
+        if (!isColumnExists("NewProductsMapping", "ShopId")) {
+            return false;
+        }
+        if (!isColumnExists("NewProductsMapping", "ShopProductId")) {
+            return false;
+        }
+        if (!isColumnExists("NewProductsMapping", "CentralProductId")) {
+            return false;
+        }
+
+        // tablica NewCustomersMapping
+        if (!isTableExists("NewCustomersMapping")) {
+            return false;
+        }
+        if (!isColumnExists("NewCustomersMapping", "ShopId")) {
+            return false;
+        }
+        if (!isColumnExists("NewCustomersMapping", "ShopCustomerId")) {
+            return false;
+        }
+        if (!isColumnExists("NewCustomersMapping", "CentralCustomerId")) {
+            return false;
+        }
+
+        // tablica Contract
+        if (!isTableExists("Contract")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "ContractId")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "CustomerId")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "ContractType")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "ContractStart")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "ContractEnd")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "Priority")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "Desc1")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "Desc2")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "Desc3")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "Desc4")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("Contract", "LastUpdate")) {
+            return false;
+        }
+
+        // tablica ContractProducts
+        if (!isTableExists("ContractProducts")) {
+            return false;
+        }
+        if (!isColumnExists("ContractProducts", "ProductId")) {
+            return false;
+        }
+        if (!isColumnExists("ContractProducts", "ContractId")) {
+            return false;
+        }
+        if (!isColumnExists("ContractProducts", "Price")) {
+            return false;
+        }
+        if (!isColumnExists("ContractProducts", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("ContractProducts", "LastUpdate")) {
+            return false;
+        }
+
+        // tablica ContractShopGroups
+        if (!isTableExists("ContractShopGroups")) {
+            return false;
+        }
+        if (!isColumnExists("ContractShopGroups", "GroupId")) {
+            return false;
+        }
+        if (!isColumnExists("ContractShopGroups", "ContractId")) {
+            return false;
+        }
+        if (!isColumnExists("ContractShopGroups", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("ContractShopGroups", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("ContractShopGroups", "LastUpdate")) {
+            return false;
+        }
+
+        // tablica ContractShops
+        if (!isTableExists("ContractShops")) {
+            return false;
+        }
+        if (!isColumnExists("ContractShops", "ShopId")) {
+            return false;
+        }
+        if (!isColumnExists("ContractShops", "ContractId")) {
+            return false;
+        }
+        if (!isColumnExists("ContractShops", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("ContractShops", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("ContractShops", "LastUpdate")) {
+            return false;
+        }
+
+        // tablica CategoryGroup
+        if (!isTableExists("CategoryGroup")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroup", "CategoryGroupId")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroup", "Name")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroup", "NameFormat")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroup", "BarcodeFormat")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroup", "ExternalId")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroup", "IsActive")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroup", "MainCategory")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroup", "Creation")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroup", "LastUpdate")) {
+            return false;
+        }
+
+        // tablica CategoryGroupValues
+        if (!isTableExists("CategoryGroupValues")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroupValues", "CategoryGroupId")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroupValues", "CategoryId")) {
+            return false;
+        }
+        if (!isColumnExists("CategoryGroupValues", "Position")) {
+            return false;
+        }
+
+        // tablica ProductState
+        if (!isTableExists("ProductState")) {
+            return false;
+        }
+        if (!isColumnExists("ProductState", "ShopId")) {
+            return false;
+        }
+        if (!isColumnExists("ProductState", "ProductId")) {
+            return false;
+        }
+        if (!isColumnExists("ProductState", "State")) {
+            return false;
+        }
+        if (!isColumnExists("ProductState", "StateDate")) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public void updateDatabaseToVersion() throws DbUpdateException {
+        // sSql is reused for each ALTER statement in turn. The CREATE statements use a local
+        // create_stm instead.
+        String sSql = "";
+
+        // MS SQL Server and PostgreSQL take separate branches because the DDL differs:
+        // numeric(9)/datetime here, integer/timestamp there, and a trailing semicolon only in the
+        // PostgreSQL statements. Any other engine type falls through both branches and nothing is
+        // changed.
+        if (getDbResource().getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER) {
+            //tablica TariffShopGroups
+            if (!isTableExists("TariffShopGroups")) {
+                String create_stm = "create table TariffShopGroups (GroupId              numeric(9)           not null,"
+                        + "TariffId           numeric(9)           not null,"
+                        + "IsActive             smallint             null,"
+                        + "Creation             datetime             null,"
+                        + "LastUpdate           datetime             null,"
+                        + "constraint PK_TARIFFSHOPGROUPS primary key (GroupId, TariffId)"
+                        + ")";
+                try {
+                    TSqlDbFactory.write(getDbResource(), create_stm,
+                            new ArrayList(), "", false);
+                } catch (ESqlDbException ex) {
+                    ex.printStackTrace();
+                    getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                            + "błąd podczas dodawania tabeli TariffShopGroups: " + ex.getMessage());
+                    // Failing to create the table stops the whole update with
+                    // CentralDbUpdateException, so the foreign keys below are never tried against
+                    // a table that is not there.
+                    throw new CentralDbUpdateException("Błąd dodawania tabeli TariffShopGroups");
+                }
+                // klucz obcy - GroupId
+                if (isTableExists("TariffShopGroups")) {
+                    // This block is reached only when the table was missing at the start. A second
+                    // run with the table already present skips it, so a key that failed here is
+                    // not retried.
+                    try {
+                        sSql = "alter table TariffShopGroups add constraint FK_TARIFFSHOPGROUPS_REFERENCE_SHOPGROUP foreign key (GroupId)references ShopGroup (GroupId)";
+                        TSqlDbFactory.write(getDbResource(), sSql,
+                                new ArrayList(), "", false);
+                    } catch (ESqlDbException ex) {
+                        ex.printStackTrace();
+                        getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                                + "błąd podczas dodawania tabeli TariffShopGroups: " + ex.getMessage());
+                    }
+                }
+                // klucz obcy - TariffId
+                if (isTableExists("TariffShopGroups")) {
+                    try {
+                        sSql = "alter table TariffShopGroups add constraint FK_TARIFFSHOPGROUPS_REFERENCE_TARIFF foreign key (TariffId)references Tariff (TariffId)";
+                        TSqlDbFactory.write(getDbResource(), sSql,
+                                new ArrayList(), "", false);
+                    } catch (ESqlDbException ex) {
+                        ex.printStackTrace();
+                        getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                                + "błąd podczas dodawania tabeli TariffShopGroups: " + ex.getMessage());
+                    }
+                }
+            }
+
+            //tablica TariffShops
+            if (!isTableExists("TariffShops")) {
+                String create_stm = "create table TariffShops ("
+                        + "   ShopId               numeric(9)          not null,"
+                        + "   TariffId           numeric(9)         not null,"
+                        + "IsActive             smallint             null,"
+                        + "Creation             datetime             null,"
+                        + "LastUpdate           datetime             null,"
+                        + "   constraint PK_TARIFFSHOPS primary key (ShopId, TariffId)"
+                        + ")";
+                try {
+                    TSqlDbFactory.write(getDbResource(), create_stm,
+                            new ArrayList(), "", false);
+                } catch (ESqlDbException ex) {
+                    ex.printStackTrace();
+                    getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                            + "błąd podczas dodawania tabeli TariffShops: " + ex.getMessage());
+                    throw new CentralDbUpdateException("Błąd dodawania tabeli TariffShops");
+                }
+                // klucz obcy - ShopId
+                if (isTableExists("TariffShops")) {
+                    try {
+                        sSql = "alter table TariffShops add constraint FK_TARIFFSHOPS_REFERENCE_SHOP foreign key (ShopId) references Shop (ShopId)";
+                        TSqlDbFactory.write(getDbResource(), sSql,
+                                new ArrayList(), "", false);
+                    } catch (ESqlDbException ex) {
+                        ex.printStackTrace();
+                        getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                                + "błąd podczas dodawania tabeli TariffShops: " + ex.getMessage());
+                    }
+                }
+                // klucz obcy - TariffId
+                if (isTableExists("TariffShops")) {
+                    try {
+                        sSql = "alter table TariffShops add constraint FK_TARIFFSHOPS_REFERENCE_TARIFF foreign key (TariffId)references Tariff (TariffId)";
+                        TSqlDbFactory.write(getDbResource(), sSql,
+                                new ArrayList(), "", false);
+                    } catch (ESqlDbException ex) {
+                        ex.printStackTrace();
+                        getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                                + "błąd podczas dodawania tabeli TariffShops: " + ex.getMessage());
+                    }
+                }
+            }
+        } else if (getDbResource().getEngineType() == ISqlDatabase.SqlEngineType.POSTGRESQL) {
+
+            // Dropping NOT NULL on tariff.shopgroupid runs only on PostgreSQL and runs on every
+            // call, not behind an existence check. Its failure is logged and the update goes on,
+            // so a repeat run still reaches the table creation below.
+            sSql = "ALTER TABLE tariff ALTER COLUMN shopgroupid DROP NOT NULL";
+            try {
+                TSqlDbFactory.write(getDbResource(), sSql,
+                        new ArrayList(), "", false);
+            } catch (ESqlDbException ex) {
+                ex.printStackTrace();
+                getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                        + "błąd podczas usuwania not null na tabeli Tariff kolumnnie ShopGroupId " + ex.getMessage());
+            }
+
+            // tablica TariffShopGroups
+            if (!isTableExists("TariffShopGroups")) {
+                // The composite primary key (GroupId, TariffId) allows a given group to be linked
+                // to a given tariff only once.
+                String create_stm = "create table TariffShopGroups (GroupId              integer           not null,"
+                        + "TariffId           integer           not null,"
+                        + "IsActive             smallint             null,"
+                        + "Creation             timestamp             null,"
+                        + "LastUpdate           timestamp             null,"
+                        + "constraint PK_TARIFFSHOPGROUPS primary key (GroupId, TariffId)"
+                        + ");";
+                try {
+                    TSqlDbFactory.write(getDbResource(), create_stm,
+                            new ArrayList(), "", false);
+                } catch (ESqlDbException ex) {
+                    ex.printStackTrace();
+                    getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                            + "błąd podczas dodawania tabeli TariffShopGroups: " + ex.getMessage());
+                    throw new CentralDbUpdateException("Błąd dodawania tabeli TariffShopGroups");
+                }
+                // klucz obcy - GroupId
+                if (isTableExists("TariffShopGroups")) {
+                    try {
+                        sSql = "alter table TariffShopGroups add constraint FK_TARIFFSHOPGROUPS_REFERENCE_SHOPGROUP foreign key (GroupId)references ShopGroup (GroupId);";
+                        TSqlDbFactory.write(getDbResource(), sSql,
+                                new ArrayList(), "", false);
+                    } catch (ESqlDbException ex) {
+                        ex.printStackTrace();
+                        getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                                + "błąd podczas dodawania tabeli TariffShopGroups: " + ex.getMessage());
+                    }
+                }
+                // klucz obcy - TariffId
+                if (isTableExists("TariffShopGroups")) {
+                    try {
+                        sSql = "alter table TariffShopGroups add constraint FK_TARIFFSHOPGROUPS_REFERENCE_TARIFF foreign key (TariffId)references Tariff (TariffId);";
+                        TSqlDbFactory.write(getDbResource(), sSql,
+                                new ArrayList(), "", false);
+                    } catch (ESqlDbException ex) {
+                        ex.printStackTrace();
+                        getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                                + "błąd podczas dodawania tabeli TariffShopGroups: " + ex.getMessage());
+                    }
+                }
+            }
+
+            //tablica TariffShops
+            if (!isTableExists("TariffShops")) {
+                // The composite primary key (ShopId, TariffId) allows a given shop to be linked to
+                // a given tariff only once.
+                String create_stm = "create table TariffShops ("
+                        + "   ShopId               integer          not null,"
+                        + "   TariffId           integer         not null,"
+                        + "IsActive             smallint             null,"
+                        + "Creation             timestamp             null,"
+                        + "LastUpdate           timestamp             null,"
+                        + "   constraint PK_TARIFFSHOPS primary key (ShopId, TariffId));";
+                try {
+                    TSqlDbFactory.write(getDbResource(), create_stm,
+                            new ArrayList(), "", false);
+                } catch (ESqlDbException ex) {
+                    ex.printStackTrace();
+                    getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                            + "błąd podczas dodawania tabeli TariffShops: " + ex.getMessage());
+                    // As on MS SQL Server, a failed create aborts the update and the two foreign
+                    // keys for this table are not attempted.
+                    throw new CentralDbUpdateException("Błąd dodawania tabeli TariffShops");
+                }
+                // klucz obcy - ShopId
+                if (isTableExists("TariffShops")) {
+                    try {
+                        sSql = "alter table TariffShops add constraint FK_TARIFFSHOPS_REFERENCE_SHOP foreign key (ShopId) references Shop (ShopId);";
+                        TSqlDbFactory.write(getDbResource(), sSql,
+                                new ArrayList(), "", false);
+                    } catch (ESqlDbException ex) {
+                        ex.printStackTrace();
+                        getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                                + "błąd podczas dodawania tabeli TariffShops: " + ex.getMessage());
+                    }
+                }
+                // klucz obcy - TariffId
+                if (isTableExists("TariffShops")) {
+                    try {
+                        sSql = "alter table TariffShops add constraint FK_TARIFFSHOPS_REFERENCE_TARIFF foreign key (TariffId)references Tariff (TariffId);";
+                        TSqlDbFactory.write(getDbResource(), sSql,
+                                new ArrayList(), "", false);
+                    } catch (ESqlDbException ex) {
+                        ex.printStackTrace();
+                        getEventJournal().logEvent(Level.SEVERE, "Aktualizacja bazy danych: "
+                                + "błąd podczas dodawania tabeli TariffShops: " + ex.getMessage());
+                    }
+                }
+            }
+        } // POSTGRESQL
+    }
+}

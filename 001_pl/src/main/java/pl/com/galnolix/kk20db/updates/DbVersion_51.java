@@ -1,0 +1,653 @@
+package pl.com.galnolix.kk20db.updates;
+
+import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.sqldb.ISqlDatabase;
+import pl.com.galnolix.sqldb.ISqlDbResource;
+
+/**
+ * This class is the schema step for version 51. isDatabaseCompatibleWithVersion is a full
+ * structural check: it verifies required tables, columns and indexes, and the absence of specific
+ * columns and tables. updateDatabaseToVersion only adds the two ShopImport columns, Number and
+ * NumberInDay.
+ */
+public class DbVersion_51 extends ADbVersion{
+
+    /**
+     * This constructor is package-private, so only code in this package can create the step. All
+     * three arguments go unchanged to ADbVersion.
+     */
+    DbVersion_51(ISqlDbResource dbRes, IEventJournal journal, String eventPath) {
+        super(dbRes, journal, eventPath);
+    }
+    @Override
+    public String getVersion() {
+        // The version label comes from the shared enum rather than a literal. This keeps it
+        // consistent with the version list used elsewhere in the package.
+        return JCentralDbVersionList.DB_VERSION.FIFTY_ONE.toString();
+    }
+
+    @Override
+    public String getDescription() {
+        // The description is an empty string, not null, so callers that print or concatenate it
+        // get no text and no null.
+        return "";
+    }
+
+    @Override
+    public boolean isDatabaseCompatibleWithVersion() throws DbUpdateException {
+        // Each table is checked for existence before its columns. The column checks that follow
+        // are therefore only reached for a table already known to exist. Keep that order when
+        // adding a new table's block.
+        if(!isTableExists("Tariff")) return false;
+        if(!isColumnExists("Tariff", "TariffId")) return false;
+        if(!isColumnExists("Tariff", "ShopGroupId")) return false;
+        if(!isColumnExists("Tariff", "Name")) return false;
+        if(!isColumnExists("Tariff", "IsActive")) return false;
+        if(!isColumnExists("Tariff", "TariffType")) return false;
+        if(!isColumnExists("Tariff", "TariffStart")) return false;
+        if(!isColumnExists("Tariff", "TariffEnd")) return false;
+        if(!isColumnExists("Tariff", "Priority")) return false;
+        if(!isColumnExists("Tariff", "Description")) return false;
+        if(!isColumnExists("Tariff", "Creation")) return false;
+        if(!isColumnExists("Tariff", "LastUpdate")) return false;
+        if(!isTableExists("TariffProducts")) return false;
+        if(!isColumnExists("TariffProducts", "TariffId")) return false;
+        if(!isColumnExists("TariffProducts", "ProductId")) return false;
+        if(!isColumnExists("TariffProducts", "BuyPrice")) return false;
+        if(!isColumnExists("TariffProducts", "SellPrice")) return false;
+        if(!isColumnExists("TariffProducts", "Creation")) return false;
+        if(!isColumnExists("TariffProducts", "LastUpdate")) return false;
+        if(!isColumnExists("TariffProducts", "IsActive")) return false;
+        if(!isTableExists("TariffShopGroups")) return false;
+        if(!isColumnExists("TariffShopGroups", "GroupId")) return false;
+        if(!isColumnExists("TariffShopGroups", "TariffId")) return false;
+        if(!isColumnExists("TariffShopGroups", "IsActive")) return false;
+        if(!isColumnExists("TariffShopGroups", "Creation")) return false;
+        if(!isColumnExists("TariffShopGroups", "LastUpdate")) return false;
+        if(!isTableExists("TariffShops")) return false;
+        if(!isColumnExists("TariffShops", "ShopId")) return false;
+        if(!isColumnExists("TariffShops", "TariffId")) return false;
+        if(!isColumnExists("TariffShops", "IsActive")) return false;
+        if(!isColumnExists("TariffShops", "Creation")) return false;
+        if(!isColumnExists("TariffShops", "LastUpdate")) return false;
+        if(!isTableExists("Shop")) return false;
+        if(!isColumnExists("Shop", "ShopId")) return false;
+        if(!isColumnExists("Shop", "Name")) return false;
+        if(!isColumnExists("Shop", "ShortName")) return false;
+        if(!isColumnExists("Shop", "Nip")) return false;
+        if(!isColumnExists("Shop", "Number")) return false;
+        if(!isColumnExists("Shop", "IsActive")) return false;
+        if(!isColumnExists("Shop", "GroupId")) return false;
+        if(!isColumnExists("Shop", "IdentyfikatorTowaru")) return false;
+        if(!isColumnExists("Shop", "IdentyfikatorKontrahenta")) return false;
+        if(!isColumnExists("Shop", "CzasImportuSprzedazy")) return false;
+        if(!isColumnExists("Shop", "CzasImportuDostaw")) return false;
+        if(!isColumnExists("Shop", "CzasImportuKK")) return false;
+        if(!isColumnExists("Shop", "CzasEksportuKK")) return false;
+        if(!isColumnExists("Shop", "CzasPotwEksportuKK")) return false;
+        if(!isColumnExists("Shop", "Creation")) return false;
+        if(!isColumnExists("Shop", "LastUpdate")) return false;
+        if(!isColumnExists("Shop", "SerialNo")) return false;
+        if(!isColumnExists("Shop", "CustomerId")) return false;
+        if(!isColumnExists("Shop", "IsCentralStore")) return false;
+        if(!isColumnExists("Shop", "LastUpdateKk20Synch")) return false;
+        if(!isColumnExists("Shop", "ShopType")) return false;
+        if(!isTableExists("ShopCategory")) return false;
+        if(!isColumnExists("ShopCategory", "CategoryId")) return false;
+        if(!isColumnExists("ShopCategory", "Name")) return false;
+        if(!isColumnExists("ShopCategory", "ExternalId")) return false;
+        if(!isColumnExists("ShopCategory", "Creation")) return false;
+        if(!isColumnExists("ShopCategory", "LastUpdate")) return false;
+        if(!isTableExists("ShopCategoryValue")) return false;
+        if(!isColumnExists("ShopCategoryValue", "CategoryValueId")) return false;
+        if(!isColumnExists("ShopCategoryValue", "ParentCategoryValueId")) return false;
+        if(!isColumnExists("ShopCategoryValue", "NodeType")) return false;
+        if(!isColumnExists("ShopCategoryValue", "CategoryId")) return false;
+        if(!isColumnExists("ShopCategoryValue", "Name")) return false;
+        if(!isColumnExists("ShopCategoryValue", "ExternalId")) return false;
+        if(!isColumnExists("ShopCategoryValue", "Position")) return false;
+        if(!isTableExists("ShopGroup")) return false;
+        if(!isColumnExists("ShopGroup", "GroupId")) return false;
+        if(!isColumnExists("ShopGroup", "IsActive")) return false;
+        if(!isColumnExists("ShopGroup", "Name")) return false;
+        if(!isColumnExists("ShopGroup", "GroupType")) return false;
+        if(!isColumnExists("ShopGroup", "GroupLevel")) return false;
+        if(!isColumnExists("ShopGroup", "ExternalId")) return false;
+        if(!isColumnExists("ShopGroup", "Creation")) return false;
+        if(!isColumnExists("ShopGroup", "LastUpdate")) return false;
+        if(!isColumnExists("ShopGroup", "AllowSupplierAddOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowReceiverAddOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProducerAddOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowOrdinaryClientAddOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowShopInChainAddOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowSupplierEditOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowReceiverEditOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProducerEditOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowOrdinaryClientEditOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowShopInChainEditOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithStandardBarcodeAddOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithOwnBarcodeAddOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithWeightBarcodeAddOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithStandardBarcodeEditOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithOwnBarcodeEditOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithWeightBarcodeEditOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithStandardBarcodeEditSellPriceOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "ProductWithStandardBarcodeSellPriceMaxPercent")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithOwnBarcodeEditSellPriceOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "ProductWithOwnBarcodeSellPriceMaxPercent")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithWeightBarcodeEditSellPriceOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "ProductWithWeightBarcodeSellPriceMaxPercent")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithStandardBarcodeEditBuyPriceOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "ProductWithStandardBarcodeBuyPriceMaxPercent")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithOwnBarcodeEditBuyPriceOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "ProductWithOwnBarcodeBuyPriceMaxPercent")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProductWithWeightBarcodeEditBuyPriceOnShop")) return false;
+        if(!isColumnExists("ShopGroup", "ProductWithWeightBarcodeBuyPriceMaxPercent")) return false;
+        if(!isColumnExists("ShopGroup", "PricePolicyOnShopSellPrice")) return false;
+        if(!isColumnExists("ShopGroup", "PricePolicyOnShopBuyPrice")) return false;
+        if(!isColumnExists("ShopGroup", "PricePolicyOnShopBuyPriceMaxPercent")) return false;
+        if(!isColumnExists("ShopGroup", "PricePolicyOnShopBuyContract")) return false;
+        if(!isColumnExists("ShopGroup", "PricePolicyOnShopBuyContractMaxPercent")) return false;
+        if(!isColumnExists("ShopGroup", "ProductsWithStandardBarcodeCentralImportMode")) return false;
+        if(!isColumnExists("ShopGroup", "ProductsWithOwnBarcodeCentralImportMode")) return false;
+        if(!isColumnExists("ShopGroup", "ProductsWithWeightBarcodeCentralImportMode")) return false;
+        if(!isColumnExists("ShopGroup", "ProductsWithStandardBarcodeShopImportMode")) return false;
+        if(!isColumnExists("ShopGroup", "ProductsWithOwnBarcodeShopImportMode")) return false;
+        if(!isColumnExists("ShopGroup", "ProductsWithWeightBarcodeShopImportMode")) return false;
+        if(!isColumnExists("ShopGroup", "AllowSupplierImportCentral")) return false;
+        if(!isColumnExists("ShopGroup", "AllowReceiverImportCentral")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProducerImportCentral")) return false;
+        if(!isColumnExists("ShopGroup", "AllowOrdinaryClientImportCentral")) return false;
+        if(!isColumnExists("ShopGroup", "AllowShopInChainImportCentral")) return false;
+        if(!isColumnExists("ShopGroup", "AllowSupplierImportShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowReceiverImportShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowProducerImportShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowOrdinaryClientImportShop")) return false;
+        if(!isColumnExists("ShopGroup", "AllowShopInChainImportShop")) return false;
+        if(!isColumnExists("ShopGroup", "IsCentralStore")) return false;
+        if(!isColumnExists("ShopGroup", "CreateVatRateChangeDocument")) return false;
+        if(!isColumnExists("ShopGroup", "VatRateChangeDate")) return false;
+        // ShopCategoryValues (plural) is a separate table from ShopCategoryValue above. It links
+        // ShopId to CategoryValueId. Both names must exist.
+        if(!isTableExists("ShopCategoryValues")) return false;
+        if(!isColumnExists("ShopCategoryValues", "ShopId")) return false;
+        if(!isColumnExists("ShopCategoryValues", "CategoryValueId")) return false;
+        if(!isTableExists("CustomerCategory")) return false;
+        if(!isColumnExists("CustomerCategory", "CategoryId")) return false;
+        if(!isColumnExists("CustomerCategory", "Name")) return false;
+        if(!isColumnExists("CustomerCategory", "ExternalId")) return false;
+        if(!isColumnExists("CustomerCategory", "Creation")) return false;
+        if(!isColumnExists("CustomerCategory", "LastUpdate")) return false;
+        if(!isTableExists("CustomerCategoryValue")) return false;
+        if(!isColumnExists("CustomerCategoryValue", "CategoryValueId")) return false;
+        if(!isColumnExists("CustomerCategoryValue", "ParentCategoryValueId")) return false;
+        if(!isColumnExists("CustomerCategoryValue", "NodeType")) return false;
+        if(!isColumnExists("CustomerCategoryValue", "CategoryId")) return false;
+        if(!isColumnExists("CustomerCategoryValue", "Name")) return false;
+        if(!isColumnExists("CustomerCategoryValue", "ExternalId")) return false;
+        if(!isColumnExists("CustomerCategoryValue", "Position")) return false;
+        // CustomerCategoryValues (plural) is a separate link table from CustomerCategoryValue. It
+        // pairs CustomerId with CategoryValueId.
+        if(!isTableExists("CustomerCategoryValues")) return false;
+        if(!isColumnExists("CustomerCategoryValues", "CustomerId")) return false;
+        if(!isColumnExists("CustomerCategoryValues", "CategoryValueId")) return false;
+        if(!isTableExists("Barcode")) return false;
+        if(!isColumnExists("Barcode", "Code")) return false;
+        if(!isColumnExists("Barcode", "ProductId")) return false;
+        if(!isColumnExists("Barcode", "IsDefault")) return false;
+        if(!isColumnExists("Barcode", "Multiplier")) return false;
+        if(!isColumnExists("Barcode", "ProductName")) return false;
+        if(!isColumnExists("Barcode", "PriceLevel")) return false;
+        if(!isTableExists("BarcodeFormat")) return false;
+        if(!isColumnExists("BarcodeFormat", "BarcodeFormatId")) return false;
+        if(!isColumnExists("BarcodeFormat", "IsActive")) return false;
+        if(!isColumnExists("BarcodeFormat", "Name")) return false;
+        if(!isColumnExists("BarcodeFormat", "Prefix")) return false;
+        if(!isColumnExists("BarcodeFormat", "NumberLength")) return false;
+        if(!isColumnExists("BarcodeFormat", "PluGroupIdentifier")) return false;
+        if(!isColumnExists("BarcodeFormat", "PriceVerifier")) return false;
+        if(!isColumnExists("BarcodeFormat", "WeighedInterpretation")) return false;
+        if(!isColumnExists("BarcodeFormat", "WeighedPrecision")) return false;
+        if(!isColumnExists("BarcodeFormat", "ExternalId")) return false;
+        if(!isColumnExists("BarcodeFormat", "Creation")) return false;
+        if(!isColumnExists("BarcodeFormat", "LastUpdate")) return false;
+        if(!isTableExists("Category")) return false;
+        if(!isColumnExists("Category", "CategoryId")) return false;
+        if(!isColumnExists("Category", "Name")) return false;
+        if(!isColumnExists("Category", "ExternalId")) return false;
+        if(!isColumnExists("Category", "Creation")) return false;
+        if(!isColumnExists("Category", "LastUpdate")) return false;
+        if(!isTableExists("CategoryValue")) return false;
+        if(!isColumnExists("CategoryValue", "CategoryValueId")) return false;
+        if(!isColumnExists("CategoryValue", "ParentCategoryValueId")) return false;
+        if(!isColumnExists("CategoryValue", "NodeType")) return false;
+        if(!isColumnExists("CategoryValue", "CategoryId")) return false;
+        if(!isColumnExists("CategoryValue", "Name")) return false;
+        if(!isColumnExists("CategoryValue", "ExternalId")) return false;
+        if(!isColumnExists("CategoryValue", "NodeValue")) return false;
+        if(!isColumnExists("CategoryValue", "Position")) return false;
+        if(!isTableExists("Config")) return false;
+        if(!isColumnExists("Config", "ParamGroup")) return false;
+        if(!isColumnExists("Config", "ParamName")) return false;
+        if(!isColumnExists("Config", "Ordinal")) return false;
+        if(!isColumnExists("Config", "ParamValue")) return false;
+        if(!isColumnExists("Config", "LastUpdate")) return false;
+        if(!isTableExists("Currency")) return false;
+        if(!isColumnExists("Currency", "CurrencyId")) return false;
+        if(!isColumnExists("Currency", "IsActive")) return false;
+        if(!isColumnExists("Currency", "Name")) return false;
+        if(!isColumnExists("Currency", "Code")) return false;
+        if(!isColumnExists("Currency", "Rate")) return false;
+        if(!isColumnExists("Currency", "IsPayoutAllowed")) return false;
+        if(!isColumnExists("Currency", "IsDefault")) return false;
+        if(!isColumnExists("Currency", "ExternalId")) return false;
+        if(!isColumnExists("Currency", "Creation")) return false;
+        if(!isColumnExists("Currency", "LastUpdate")) return false;
+        if(!isTableExists("Customer")) return false;
+        if(!isColumnExists("Customer", "CustomerId")) return false;
+        if(!isColumnExists("Customer", "LevelNumber")) return false;
+        if(!isColumnExists("Customer", "IsActive")) return false;
+        if(!isColumnExists("Customer", "Name")) return false;
+        if(!isColumnExists("Customer", "ShortName")) return false;
+        if(!isColumnExists("Customer", "Town")) return false;
+        if(!isColumnExists("Customer", "PostalCode")) return false;
+        if(!isColumnExists("Customer", "Street")) return false;
+        if(!isColumnExists("Customer", "House")) return false;
+        if(!isColumnExists("Customer", "BankName")) return false;
+        if(!isColumnExists("Customer", "BankAccount")) return false;
+        if(!isColumnExists("Customer", "Nip")) return false;
+        if(!isColumnExists("Customer", "Phone")) return false;
+        if(!isColumnExists("Customer", "Email")) return false;
+        // This column name is spelled "Externalid", unlike the "ExternalId" used in other tables.
+        // The check looks up the name exactly as written here.
+        if(!isColumnExists("Customer", "Externalid")) return false;
+        // The Customer table is required to contain a column that is also named Customer. This is
+        // not a repeat of the table check.
+        if(!isColumnExists("Customer", "Customer")) return false;
+        if(!isColumnExists("Customer", "Producer")) return false;
+        if(!isColumnExists("Customer", "Supplier")) return false;
+        if(!isColumnExists("Customer", "Receiver")) return false;
+        if(!isColumnExists("Customer", "Creation")) return false;
+        if(!isColumnExists("Customer", "LastUpdate")) return false;
+        if(!isColumnExists("Customer", "Shop")) return false;
+        if(!isColumnExists("Customer", "ProdArtCount")) return false;
+        if(!isColumnExists("Customer", "Code")) return false;
+        if(!isColumnExists("Customer", "LoyaltyPoints")) return false;
+        if(!isColumnExists("Customer", "Rebate")) return false;
+        if(!isColumnExists("Customer", "BirthDate")) return false;
+        if(!isColumnExists("Customer", "Desc1")) return false;
+        if(!isColumnExists("Customer", "LastUpdateKk20Synch")) return false;
+        // This is an index check, not a column check. The named index must exist on Customer. A
+        // database with every column but without this index is still reported as incompatible.
+        if(!isIndexExists("Customer", "CustomerLastUpdateInx")) return false;
+        if(!isColumnExists("Customer", "ReceiverRebate")) return false;
+        if(!isColumnExists("Customer", "SupplierRebate")) return false;
+        if(!isColumnExists("Customer", "ReceiverPaymentFormId")) return false;
+        if(!isColumnExists("Customer", "SupplierPaymentFormId")) return false;
+        if(!isColumnExists("Customer", "ReceiverPaymentTime")) return false;
+        if(!isColumnExists("Customer", "SupplierPaymentTime")) return false;
+        if(!isColumnExists("Customer", "ReceiverMaxPaymentTimeLimit")) return false;
+        if(!isColumnExists("Customer", "ReceiverMaxTradeCredit")) return false;
+        if(!isColumnExists("Customer", "ReceiverDefaultTradeLevel")) return false;
+        if(!isColumnExists("Customer", "SupplierDeliveryTime")) return false;
+        if(!isColumnExists("Customer", "SupplierFullBlockade")) return false;
+        if(!isColumnExists("Customer", "SupplierBuyPriceOnInvoice")) return false;
+        if(!isColumnExists("Customer", "SupplierBuyValueOnInvoice")) return false;
+        if(!isColumnExists("Customer", "SupplierComputeVatInAnyVatRate")) return false;
+        if(!isColumnExists("Customer", "IsRetailCustomer")) return false;
+        if(!isColumnExists("Customer", "MoverIdJD")) return false;
+        if(!isColumnExists("Customer", "RefereeSurnameJD")) return false;
+        if(!isColumnExists("Customer", "ProposalStatusJD")) return false;
+        if(!isColumnExists("Customer", "AcceptanceProposalDescJD")) return false;
+        if(!isColumnExists("Customer", "ProposalDescJD")) return false;
+        if(!isTableExists("CustomerShopJD")) return false;
+        if(!isColumnExists("CustomerShopJD", "ShopId")) return false;
+        if(!isColumnExists("CustomerShopJD", "CustomerId")) return false;
+        if(!isColumnExists("CustomerShopJD", "IsActive")) return false;
+        if(!isColumnExists("CustomerShopJD", "LastUpdate")) return false;
+        if(!isColumnExists("CustomerShopJD", "Creation")) return false;
+        if(!isTableExists("CustomerCard")) return false;
+        if(!isColumnExists("CustomerCard", "CustomerCardId")) return false;
+        if(!isColumnExists("CustomerCard", "IsActive")) return false;
+        if(!isColumnExists("CustomerCard", "CustomerId")) return false;
+        if(!isColumnExists("CustomerCard", "CardCode")) return false;
+        if(!isColumnExists("CustomerCard", "IsSuspended")) return false;
+        if(!isColumnExists("CustomerCard", "ValidFrom")) return false;
+        if(!isColumnExists("CustomerCard", "ValidUntil")) return false;
+        if(!isTableExists("Supplier")) return false;
+        if(!isColumnExists("Supplier", "CustomerId")) return false;
+        if(!isColumnExists("Supplier", "ProductId")) return false;
+        if(!isColumnExists("Supplier", "IsActive")) return false;
+        if(!isColumnExists("Supplier", "LastUpdate")) return false;
+        if(!isColumnExists("Supplier", "Creation")) return false;
+        if(!isTableExists("DiscountLevel")) return false;
+        if(!isColumnExists("DiscountLevel", "LevelNumber")) return false;
+        if(!isColumnExists("DiscountLevel", "DiscountRate")) return false;
+        if(!isColumnExists("DiscountLevel", "IsActive")) return false;
+        if(!isColumnExists("DiscountLevel", "Creation")) return false;
+        if(!isColumnExists("DiscountLevel", "LastUpdate")) return false;
+        if(!isColumnExists("DiscountLevel", "DayLimit")) return false;
+        if(!isColumnExists("DiscountLevel", "MonthLimit")) return false;
+        if(!isColumnExists("DiscountLevel", "WeekLimit")) return false;
+        if(!isTableExists("LastUpdate")) return false;
+        if(!isColumnExists("LastUpdate", "UpdateName")) return false;
+        if(!isColumnExists("LastUpdate", "UpdateTime")) return false;
+        if(!isTableExists("LastUpdateNotes")) return false;
+        if(!isColumnExists("LastUpdateNotes", "UpdateName")) return false;
+        if(!isColumnExists("LastUpdateNotes", "UpdateValue")) return false;
+        if(!isTableExists("Operator")) return false;
+        if(!isColumnExists("Operator", "OperatorId")) return false;
+        if(!isColumnExists("Operator", "ProfileId")) return false;
+        // This and the other checks without "!" in this block fail when the column is present. A
+        // database still holding any of these Operator columns (PosId, Number, CashLimit,
+        // IsOffLine, PrepaidUser, PrepaidPassword) is reported as not matching this version.
+        // updateDatabaseToVersion never drops them, so the update alone cannot make such a
+        // database compatible.
+        if(isColumnExists("Operator", "PosId")) return false;//usunieta
+        if(!isColumnExists("Operator", "IsActive")) return false;
+        if(isColumnExists("Operator", "Number")) return false;//usunieta
+        if(!isColumnExists("Operator", "FirstName")) return false;
+        if(!isColumnExists("Operator", "FamilyName")) return false;
+        if(!isColumnExists("Operator", "Description")) return false;
+        if(!isColumnExists("Operator", "IdCardCode")) return false;
+        if(!isColumnExists("Operator", "ExternalId")) return false;
+        if(isColumnExists("Operator", "CashLimit")) return false;//usunieta
+        if(!isColumnExists("Operator", "Password")) return false;
+        if(!isColumnExists("Operator", "LoginName")) return false;
+        if(isColumnExists("Operator", "IsOffLine")) return false;//usunieta
+        if(isColumnExists("Operator", "PrepaidUser")) return false;//usunieta
+        if(isColumnExists("Operator", "PrepaidPassword")) return false;//usunieta
+        if(!isColumnExists("Operator", "Creation")) return false;
+        if(!isColumnExists("Operator", "LastUpdate")) return false;
+        if(!isColumnExists("Operator", "OperatorType")) return false;
+        if(!isColumnExists("Operator", "CashierNumber")) return false;
+        if(!isColumnExists("Operator", "Locale")) return false;
+        if(!isTableExists("OperatorShops")) return false;
+        if(!isColumnExists("OperatorShops", "OperatorId")) return false;
+        if(!isColumnExists("OperatorShops", "ShopId")) return false;
+        if(!isColumnExists("OperatorShops", "IsActive")) return false;
+        if(!isColumnExists("OperatorShops", "Creation")) return false;
+        if(!isColumnExists("OperatorShops", "LastUpdate")) return false;
+        if(!isTableExists("OperatorConfig")) return false;
+        if(!isColumnExists("OperatorConfig", "OperatorId")) return false;
+        if(!isColumnExists("OperatorConfig", "ParamGroup")) return false;
+        if(!isColumnExists("OperatorConfig", "ParamName")) return false;
+        if(!isColumnExists("OperatorConfig", "Ordinal")) return false;
+        if(!isColumnExists("OperatorConfig", "ParamValue")) return false;
+        if(!isColumnExists("OperatorConfig", "LastUpdate")) return false;
+        if(!isTableExists("OperatorProfile")) return false;
+        if(!isColumnExists("OperatorProfile", "ProfileId")) return false;
+        // OperatorProfile must not have a Type column, while PaymentForm below must have one. The
+        // same column name carries opposite rules in different tables.
+        if(isColumnExists("OperatorProfile", "Type")) return false;//usunieta
+        if(!isColumnExists("OperatorProfile", "IsActive")) return false;
+        if(!isColumnExists("OperatorProfile", "Name")) return false;
+        if(!isColumnExists("OperatorProfile", "Creation")) return false;
+        if(!isColumnExists("OperatorProfile", "LastUpdate")) return false;
+        if(!isTableExists("PaymentForm")) return false;
+        if(!isColumnExists("PaymentForm", "PaymentFormId")) return false;
+        if(!isColumnExists("PaymentForm", "IsActive")) return false;
+        if(!isColumnExists("PaymentForm", "Name")) return false;
+        if(!isColumnExists("PaymentForm", "Type")) return false;
+        if(!isColumnExists("PaymentForm", "CardPaymentService")) return false;
+        if(!isColumnExists("PaymentForm", "IsChangeAllowed")) return false;
+        if(!isColumnExists("PaymentForm", "ExternalId")) return false;
+        if(!isColumnExists("PaymentForm", "Creation")) return false;
+        if(!isColumnExists("PaymentForm", "LastUpdate")) return false;
+        if(!isTableExists("Product")) return false;
+        if(!isColumnExists("Product", "ProductId")) return false;
+        if(!isColumnExists("Product", "IsActive")) return false;
+        if(!isColumnExists("Product", "GroupId")) return false;
+        if(!isColumnExists("Product", "UnitNameId")) return false;
+        if(!isColumnExists("Product", "PackageId")) return false;
+        if(!isColumnExists("Product", "VatRateId")) return false;
+        if(!isColumnExists("Product", "Name")) return false;
+        if(!isColumnExists("Product", "AbbrevName")) return false;
+        if(!isColumnExists("Product", "Price1")) return false;
+        if(!isColumnExists("Product", "Price2")) return false;
+        if(!isColumnExists("Product", "Price3")) return false;
+        if(!isColumnExists("Product", "Price4")) return false;
+        if(!isColumnExists("Product", "Price5")) return false;
+        if(!isColumnExists("Product", "ProductType")) return false;
+        if(!isColumnExists("Product", "QuantityRequired")) return false;
+        if(!isColumnExists("Product", "WeightRequired")) return false;
+        if(!isColumnExists("Product", "Pkwiu")) return false;
+        if(!isColumnExists("Product", "PriceModifyLevel")) return false;
+        if(!isColumnExists("Product", "IsExisable")) return false;
+        if(!isColumnExists("Product", "AdditionalFiscalPrinter")) return false;
+        if(!isColumnExists("Product", "KitchenPrinterNumber")) return false;
+        if(!isColumnExists("Product", "ExternalId")) return false;
+        if(!isColumnExists("Product", "Tara")) return false;
+        if(!isColumnExists("Product", "CustomerAge")) return false;
+        if(!isColumnExists("Product", "MarginDifferenceType")) return false;
+        if(!isColumnExists("Product", "SellPriceDifferenceType")) return false;
+        if(!isColumnExists("Product", "BuyPriceDifferenceType")) return false;
+        if(!isColumnExists("Product", "Creation")) return false;
+        if(!isColumnExists("Product", "LastUpdate")) return false;
+        if(!isColumnExists("Product", "Desc1")) return false;
+        if(!isColumnExists("Product", "Desc2")) return false;
+        if(!isColumnExists("Product", "Desc3")) return false;
+        if(!isColumnExists("Product", "Desc4")) return false;
+        if(!isColumnExists("Product", "CKU")) return false;
+        if(!isColumnExists("Product", "LotControl")) return false;
+        if(!isColumnExists("Product", "SerialNumberRequired")) return false;
+        // On every engine except MS SQL Server, a Product column named "Index" makes the database
+        // incompatible. On MS SQL Server this check is skipped entirely, so such a column there is
+        // neither required nor rejected. "Idx" two lines below is required on all engines, so the
+        // two names are checked separately.
+        if(locDbRes.getEngineType()!= ISqlDatabase.SqlEngineType.MS_SQL_SERVER){
+            if(isColumnExists("Product", "Index")) return false;
+        }
+        if(!isColumnExists("Product", "Idx")) return false;
+        if(!isColumnExists("Product", "IndexAdd")) return false;
+        // The column is checked under the name "ProdUcerId" exactly as written.
+        if(!isColumnExists("Product", "ProdUcerId")) return false;
+        // Here the engines differ in opposite directions. On engines other than MS SQL Server,
+        // Product must carry ArtId. On MS SQL Server, ArtId is not checked at all; instead the
+        // ProductArt table must be absent. Adding an MS SQL Server-only requirement means putting
+        // it in the else branch, not after the if block.
+        if(locDbRes.getEngineType()!= ISqlDatabase.SqlEngineType.MS_SQL_SERVER){
+            if(!isColumnExists("Product", "ArtId")) return false;
+        }else{
+            // This is an absence check: an existing ProductArt table on MS SQL Server makes the
+            // method return false.
+            if(isTableExists("ProductArt")) return false;
+        }
+        if(!isColumnExists("Product", "CategoryGroupId")) return false;
+        if(!isColumnExists("Product", "ArticleType")) return false;
+        if(!isColumnExists("Product", "ProdArtCount")) return false;
+        if(!isColumnExists("Product", "PriceMin")) return false;
+        if(!isColumnExists("Product", "IsBox")) return false;
+        if(!isColumnExists("Product", "FormulaTemplateId")) return false;
+        if(!isColumnExists("Product", "LastUpdateKk20Synch")) return false;
+        // The index ProductLastUpdateInx is required on Product in addition to the LastUpdate
+        // column itself.
+        if(!isIndexExists("Product","ProductLastUpdateInx")) return false;
+        if(!isColumnExists("Product", "MonthLimit")) return false;
+        // This is an absence check: the database counts as compatible only if the ShopGroupProduct
+        // table does not exist. Flipping the negation by mistake would reverse the outcome for
+        // every database.
+        if(isTableExists("ShopGroupProduct")) return false;
+        if(!isTableExists("ProductCategoryValue")) return false;
+        if(!isColumnExists("ProductCategoryValue", "ProductId")) return false;
+        if(!isColumnExists("ProductCategoryValue", "CategoryValueId")) return false;
+        // The index name is given in lower case, unlike the other two index names checked here. It
+        // must exist on ProductCategoryValue.
+        if(!isIndexExists("ProductCategoryValue", "productcategoryvalue_productid_inx")) return false;
+        if(!isTableExists("ProductGroup")) return false;
+        if(!isColumnExists("ProductGroup", "GroupId")) return false;
+        if(!isColumnExists("ProductGroup", "IsActive")) return false;
+        if(!isColumnExists("ProductGroup", "Name")) return false;
+        if(!isColumnExists("ProductGroup", "GroupType")) return false;
+        if(!isColumnExists("ProductGroup", "GroupLevel")) return false;
+        if(!isColumnExists("ProductGroup", "CustomerAge")) return false;
+        if(!isColumnExists("ProductGroup", "QuantityRequired")) return false;
+        if(!isColumnExists("ProductGroup", "WeightRequired")) return false;
+        if(!isColumnExists("ProductGroup", "ExternalId")) return false;
+        if(!isColumnExists("ProductGroup", "Creation")) return false;
+        if(!isColumnExists("ProductGroup", "LastUpdate")) return false;
+        if(!isTableExists("ProductGroupTree")) return false;
+        if(!isColumnExists("ProductGroupTree", "GroupId")) return false;
+        if(!isColumnExists("ProductGroupTree", "ChildGroupId")) return false;
+        if(!isTableExists("ProductImages")) return false;
+        if(!isColumnExists("ProductImages", "ImageId")) return false;
+        if(!isColumnExists("ProductImages", "Type")) return false;
+        if(!isColumnExists("ProductImages", "Image")) return false;
+        if(!isColumnExists("ProductImages", "RelationId")) return false;
+        if(!isColumnExists("ProductImages", "RelationType")) return false;
+        if(!isColumnExists("ProductImages", "ExternalId")) return false;
+        if(!isTableExists("ProfileConfig")) return false;
+        if(!isColumnExists("ProfileConfig", "ProfileId")) return false;
+        if(!isColumnExists("ProfileConfig", "ParamGroup")) return false;
+        if(!isColumnExists("ProfileConfig", "ParamName")) return false;
+        if(!isColumnExists("ProfileConfig", "Ordinal")) return false;
+        if(!isColumnExists("ProfileConfig", "ParamValue")) return false;
+        if(!isColumnExists("ProfileConfig", "LastUpdate")) return false;
+        // StructureVersion must exist with Version and Status columns. Its existence is required
+        // by the same all-or-nothing check as any other table.
+        if(!isTableExists("StructureVersion")) return false;
+        if(!isColumnExists("StructureVersion", "Version")) return false;
+        if(!isColumnExists("StructureVersion", "Status")) return false;
+        if(!isTableExists("UnitName")) return false;
+        if(!isColumnExists("UnitName", "UnitNameId")) return false;
+        if(!isColumnExists("UnitName", "IsActive")) return false;
+        if(!isColumnExists("UnitName", "Name")) return false;
+        // The column is checked under the spelling "Precission" as written.
+        if(!isColumnExists("UnitName", "Precission")) return false;
+        if(!isColumnExists("UnitName", "ExternalId")) return false;
+        if(!isColumnExists("UnitName", "Creation")) return false;
+        if(!isColumnExists("UnitName", "LastUpdate")) return false;
+        if(!isTableExists("VatRate")) return false;
+        if(!isColumnExists("VatRate", "VatRateId")) return false;
+        if(!isColumnExists("VatRate", "IsActive")) return false;
+        if(!isColumnExists("VatRate", "Value")) return false;
+        if(!isColumnExists("VatRate", "ExternalId")) return false;
+        if(!isColumnExists("VatRate", "Creation")) return false;
+        if(!isColumnExists("VatRate", "LastUpdate")) return false;
+        if(!isTableExists("NewProductsMapping")) return false;
+        if(!isColumnExists("NewProductsMapping", "ShopId")) return false;
+        if(!isColumnExists("NewProductsMapping", "ShopProductId")) return false;
+        if(!isColumnExists("NewProductsMapping", "CentralProductId")) return false;
+        if(!isTableExists("NewCustomersMapping")) return false;
+        if(!isColumnExists("NewCustomersMapping", "ShopId")) return false;
+        if(!isColumnExists("NewCustomersMapping", "ShopCustomerId")) return false;
+        if(!isColumnExists("NewCustomersMapping", "CentralCustomerId")) return false;
+        if(!isTableExists("Contract")) return false;
+        if(!isColumnExists("Contract", "ContractId")) return false;
+        if(!isColumnExists("Contract", "CustomerId")) return false;
+        if(!isColumnExists("Contract", "Name")) return false;
+        if(!isColumnExists("Contract", "IsActive")) return false;
+        if(!isColumnExists("Contract", "ContractType")) return false;
+        if(!isColumnExists("Contract", "ContractStart")) return false;
+        if(!isColumnExists("Contract", "ContractEnd")) return false;
+        if(!isColumnExists("Contract", "Priority")) return false;
+        if(!isColumnExists("Contract", "Desc1")) return false;
+        if(!isColumnExists("Contract", "Desc2")) return false;
+        if(!isColumnExists("Contract", "Desc3")) return false;
+        if(!isColumnExists("Contract", "Desc4")) return false;
+        if(!isColumnExists("Contract", "Creation")) return false;
+        if(!isColumnExists("Contract", "LastUpdate")) return false;
+        if(!isTableExists("ContractProducts")) return false;
+        if(!isColumnExists("ContractProducts", "ProductId")) return false;
+        if(!isColumnExists("ContractProducts", "ContractId")) return false;
+        if(!isColumnExists("ContractProducts", "Price")) return false;
+        if(!isColumnExists("ContractProducts", "Creation")) return false;
+        if(!isColumnExists("ContractProducts", "LastUpdate")) return false;
+        if(!isTableExists("ContractShopGroups")) return false;
+        if(!isColumnExists("ContractShopGroups", "GroupId")) return false;
+        if(!isColumnExists("ContractShopGroups", "ContractId")) return false;
+        if(!isColumnExists("ContractShopGroups", "IsActive")) return false;
+        if(!isColumnExists("ContractShopGroups", "Creation")) return false;
+        if(!isColumnExists("ContractShopGroups", "LastUpdate")) return false;
+        if(!isTableExists("ContractShops")) return false;
+        if(!isColumnExists("ContractShops", "ShopId")) return false;
+        if(!isColumnExists("ContractShops", "ContractId")) return false;
+        if(!isColumnExists("ContractShops", "IsActive")) return false;
+        if(!isColumnExists("ContractShops", "Creation")) return false;
+        if(!isColumnExists("ContractShops", "LastUpdate")) return false;
+        if(!isTableExists("CategoryGroup")) return false;
+        if(!isColumnExists("CategoryGroup", "CategoryGroupId")) return false;
+        if(!isColumnExists("CategoryGroup", "Name")) return false;
+        if(!isColumnExists("CategoryGroup", "NameFormat")) return false;
+        if(!isColumnExists("CategoryGroup", "BarcodeFormat")) return false;
+        if(!isColumnExists("CategoryGroup", "ExternalId")) return false;
+        if(!isColumnExists("CategoryGroup", "IsActive")) return false;
+        if(!isColumnExists("CategoryGroup", "MainCategory")) return false;
+        if(!isColumnExists("CategoryGroup", "Creation")) return false;
+        if(!isColumnExists("CategoryGroup", "LastUpdate")) return false;
+        if(!isTableExists("CategoryGroupValues")) return false;
+        if(!isColumnExists("CategoryGroupValues", "CategoryGroupId")) return false;
+        if(!isColumnExists("CategoryGroupValues", "CategoryId")) return false;
+        if(!isColumnExists("CategoryGroupValues", "Position")) return false;
+        if(!isTableExists("ProductState")) return false;
+        if(!isColumnExists("ProductState", "ShopId")) return false;
+        if(!isColumnExists("ProductState", "ProductId")) return false;
+        if(!isColumnExists("ProductState", "State")) return false;
+        if(!isColumnExists("ProductState", "StateDate")) return false;
+        if(!isColumnExists("ProductState", "LastUpdate")) return false;
+        if(!isTableExists("FormulaTemplate")) return false;
+        if(!isColumnExists("FormulaTemplate", "FormulaTemplateId")) return false;
+        if(!isColumnExists("FormulaTemplate", "Name")) return false;
+        if(!isColumnExists("FormulaTemplate", "IsActive")) return false;
+        if(!isColumnExists("FormulaTemplate", "FormulaTemplateType")) return false;
+        if(!isColumnExists("FormulaTemplate", "LastUpdate")) return false;
+        if(!isColumnExists("FormulaTemplate", "Creation")) return false;
+        if(!isTableExists("FormulaTemplateProducts")) return false;
+        if(!isColumnExists("FormulaTemplateProducts", "FormulaTemplateId")) return false;
+        if(!isColumnExists("FormulaTemplateProducts", "ProductId")) return false;
+        if(!isColumnExists("FormulaTemplateProducts", "IsActive")) return false;
+        if(!isColumnExists("FormulaTemplateProducts", "LastUpdate")) return false;
+        if(!isColumnExists("FormulaTemplateProducts", "Creation")) return false;
+        if(!isColumnExists("FormulaTemplateProducts", "AdditionCount")) return false;
+        if(!isColumnExists("FormulaTemplateProducts", "SubstractionCount")) return false;
+        if(!isTableExists("ShopImport")) return false;
+        if(!isColumnExists("ShopImport", "ImportId")) return false;
+        if(!isColumnExists("ShopImport", "ShopId")) return false;
+        if(!isColumnExists("ShopImport", "ImportType")) return false;
+        if(!isColumnExists("ShopImport", "ImportDate")) return false;
+        if(!isColumnExists("ShopImport", "ExportDate")) return false;
+        if(!isColumnExists("ShopImport", "Version")) return false;
+        if(!isColumnExists("ShopImport", "Description")) return false;
+        if(!isColumnExists("ShopImport", "LastUpdate")) return false;
+        if(!isColumnExists("ShopImport", "Creation")) return false;
+        // Number and NumberInDay are the only items updateDatabaseToVersion adds. Every earlier
+        // requirement must already be met when the update runs, or the database stays incompatible
+        // after it. If a new column is added to the update, add its presence check here as well,
+        // or compatibility will not reflect it.
+        if(!isColumnExists("ShopImport", "Number")) return false;
+        if(!isColumnExists("ShopImport", "NumberInDay")) return false;
+        if(!isTableExists("ShopOrder")) return false;
+        if(!isColumnExists("ShopOrder", "OrderId")) return false;
+        if(!isColumnExists("ShopOrder", "ShopId")) return false;
+        if(!isColumnExists("ShopOrder", "OrderType")) return false;
+        if(!isColumnExists("ShopOrder", "StartDate")) return false;
+        if(!isColumnExists("ShopOrder", "EndDate")) return false;
+        if(!isColumnExists("ShopOrder", "OrderDate")) return false;
+        if(!isColumnExists("ShopOrder", "SentStatus")) return false;
+        if(!isColumnExists("ShopOrder", "ReceiveStatus")) return false;
+        if(!isColumnExists("ShopOrder", "Description")) return false;
+        if(!isColumnExists("ShopOrder", "Creation")) return false;
+        if(!isColumnExists("ShopOrder", "LastUpdate")) return false;
+        // True is reached only after every presence and absence check above has passed. This
+        // includes the engine-specific Product checks and the three index checks.
+        return true;
+    }
+
+    @Override
+    public void updateDatabaseToVersion() throws DbUpdateException {
+        //dodajemy kolumne Number
+        if(!isColumnExists("ShopImport", "Number")) {
+            // The "WithException" variant is used so a failed column add surfaces as the
+            // DbUpdateException this method declares, rather than being ignored. The caller then
+            // sees the update as failed instead of continuing with a half-updated table.
+            addIntColumnWithException("ShopImport", "Number", false,"");
+        }
+        //dodajemy kolumne NumberInDay
+        if(!isColumnExists("ShopImport", "NumberInDay")) {
+            // This runs after Number has been added. Any failure here leaves ShopImport with
+            // Number but without NumberInDay, and isDatabaseCompatibleWithVersion then returns
+            // false at its last check.
+            addIntColumnWithException("ShopImport", "NumberInDay", false,"");
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package pl.com.galnolix.sqldb;
+
+public interface ISqlDbStatementNamedParam extends ISqlDbStatementBaseParam {
+
+	/**
+	 * Name under which the parameter is bound in the statement.
+	 */
+	public String getName();
+	
+}

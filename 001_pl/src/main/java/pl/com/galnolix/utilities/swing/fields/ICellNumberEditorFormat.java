@@ -1,0 +1,7 @@
+package pl.com.galnolix.utilities.swing.fields;
+
+public interface ICellNumberEditorFormat {
+
+	public int getDecimalPoin(int row, int col);
+	
+}

@@ -1,0 +1,17 @@
+package pl.com.galnolix.businfo;
+
+import pl.com.galnolix.businfo.vatpayer.TBIVatService;
+
+/**
+ * Result of a VAT payer status check. isError marks a failed query.
+ */
+public interface IBIIsActiveTaxPayerVATRecord {
+  public boolean isActive();
+
+  public String getInfo();
+
+  public boolean isError();
+
+  public TBIVatService.VatStatus getVatStatus();
+
+}

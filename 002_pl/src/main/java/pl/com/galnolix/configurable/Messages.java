@@ -1,0 +1,32 @@
+package pl.com.galnolix.configurable;
+
+import pl.com.galnolix.i18n.TJBundleMsgBase;
+
+/**
+ * Lazy singleton without synchronization; getInstance calls createBundle again on every call.
+ */
+public class Messages extends TJBundleMsgBase {
+	
+	private static Messages locMsg = null;
+	
+	private Messages()
+	{
+		
+	}
+
+	public static Messages getInstance()
+	{
+		if(locMsg==null)
+		{
+			locMsg = new Messages(); 
+		}
+		locMsg.createBundle();
+		return locMsg; 
+	}
+
+
+	@Override
+	public String getBundleNameJar() {
+		return "pl.com.galnolix.configurable.messages";
+	}
+}

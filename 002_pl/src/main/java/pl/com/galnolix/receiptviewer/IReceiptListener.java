@@ -1,0 +1,5 @@
+package pl.com.galnolix.receiptviewer;
+
+public interface IReceiptListener {
+	public void notifyReceipt(TReceiptViewerReceipt receipt);
+}

@@ -1,0 +1,27 @@
+package pl.com.galnolix.retail.loyalty.def;
+
+import pl.com.galnolix.i18n.TJBundleMsgBase;
+
+public class Messages extends TJBundleMsgBase {
+	
+	private static Messages locMsg = null;
+	
+	private Messages(){};
+	
+	/**
+	 * Lazily creates the single instance, but createBundle() runs again on every call, not only on
+	 * first creation.
+	 */
+	public static Messages getInstance(){
+		if(locMsg == null)
+			locMsg = new Messages();
+		locMsg.createBundle();
+		return locMsg;
+	}
+
+	@Override
+	public String getBundleNameJar() {
+		return "pl.com.galnolix.retail.loyalty.def.messages";
+	}
+
+}

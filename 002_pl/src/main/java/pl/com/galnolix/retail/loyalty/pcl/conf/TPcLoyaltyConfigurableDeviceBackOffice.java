@@ -1,0 +1,199 @@
+package pl.com.galnolix.retail.loyalty.pcl.conf;
+
+import java.util.ArrayList;
+
+import pl.com.galnolix.appconfig.EAppConfigException;
+import pl.com.galnolix.appconfig.IConfigParamController;
+import pl.com.galnolix.configurable.IConfigurableDevice;
+import pl.com.galnolix.configurable.ISingleParamDef;
+import pl.com.galnolix.configurable.SingleParamDefFactory;
+import pl.com.galnolix.stela.tools.TTools;
+
+/**
+ * Back-office view of the loyalty settings; unlike the POS variants it also stores the POS and
+ * shop numbers in the configuration.
+ */
+class TPcLoyaltyConfigurableDeviceBackOffice implements IConfigurableDevice {
+
+    protected final ArrayList<ISingleParamDef> params = new ArrayList<>();
+    private IConfigParamController config;
+
+    TPcLoyaltyConfigurableDeviceBackOffice(IConfigParamController config) {
+        this.config = config;
+        createParams();
+    }
+
+    /**
+     * Every parameter, including "PCLPosNumber" and "PCLShopNumber", is read from the
+     * configuration with an empty default.
+     */
+    private void createParams() {
+        ISingleParamDef paramPos = SingleParamDefFactory.createSingleParamDef("PCLPosNumber", ISingleParamDef.ParamValueType.vt_String, "Numer kasy", "", 0, 0);
+        setValueParam(paramPos);
+        params.add(paramPos);
+
+        ISingleParamDef paramShop = SingleParamDefFactory.createSingleParamDef("PCLShopNumber", ISingleParamDef.ParamValueType.vt_String, "Numer sklepu", "", 0, 0, true);
+        setValueParam(paramShop);
+        params.add(paramShop);
+
+        ISingleParamDef paramHost = SingleParamDefFactory.createSingleParamDef("COM_Host", ISingleParamDef.ParamValueType.vt_String, "Adres serwera",
+                "http://127.0.0.1:8080/pcloyalty", 0, 0, true);
+        setValueParam(paramHost);
+        params.add(paramHost);
+
+        ISingleParamDef param0 = SingleParamDefFactory.createSingleParamDef("COM_SSLKeyStoragePassword",
+                ISingleParamDef.ParamValueType.vt_StringPassword, "Hasło do pliku pclClient z certyfikatem SSL", "", 0, 0);
+        setValueParam(param0);
+        params.add(param0);
+
+        ISingleParamDef param5 = SingleParamDefFactory.createSingleParamDef("COM_ConnectTimeoutSec",
+                ISingleParamDef.ParamValueType.vt_Integer, "Czas oczekiwania na połączenie z serwerem (sek.)", "10", 1, 600);
+        setValueParam(param5);
+        params.add(param5);
+
+        ISingleParamDef param6 = SingleParamDefFactory.createSingleParamDef("COM_ReadTimeoutSec",
+                ISingleParamDef.ParamValueType.vt_Integer, "Czas oczekiwania na przetworzenie transakcji przez serwer (sek.)", "30", 1, 600);
+        setValueParam(param6);
+        params.add(param6);
+
+        ISingleParamDef param7 = SingleParamDefFactory.createSingleParamDef("OfflineTransmissionDelayMin",
+                ISingleParamDef.ParamValueType.vt_Integer, "Offline - czas pomiędzy kolejnymi transmisjami(min.)", "10", 1, 360000);
+        setValueParam(param7);
+        params.add(param7);
+
+        // Default index 0 selects the first option; the stored value is the index, so reordering
+        // options changes the meaning of saved settings.
+        ISingleParamDef param8 = SingleParamDefFactory.createSingleParamDef("ImportDiscountRules",
+                ISingleParamDef.ParamValueType.vt_IndexedList, "Import reguł rabatowych (offline)", 0,
+                new String[]{"Bezpośrednio z bazy danych PC-Market", "Z serwisu PC-Loyalty online"});
+        setValueParam(param8);
+        params.add(param8);
+
+        // Default index 1 selects "Tak"; the stored value is the option index.
+        ISingleParamDef paramDataExchangeRules = SingleParamDefFactory.createSingleParamDef(
+                "DataExchangeExportDocumentWithRule",
+                ISingleParamDef.ParamValueType.vt_IndexedList, "Powiązania transakcji z regułami - eksportowane przez wymianę danych", 1,
+                new String[]{"Nie", "Tak"});
+        setValueParam(paramDataExchangeRules);
+        params.add(paramDataExchangeRules);
+
+        // Stored as the level name, not an index.
+        ISingleParamDef param9 = SingleParamDefFactory.createSingleParamDef("LogLevel",
+                ISingleParamDef.ParamValueType.vt_StringList, "Poziom logowania w pliku \\log\\pcLoyalty_0.log",
+                "FINEST", new String[]{"SEVERE", "WARNING", "INFO", "FINE", "FINER", "FINEST"});
+        setValueParam(param9);
+        params.add(param9);
+
+    }
+
+    /**
+     * Loads the stored value into the parameter, falling back to its default when the key is
+     * absent; no names are excluded here.
+     */
+    private void setValueParam(ISingleParamDef param) {
+        String s;
+        int i;
+        switch (param.getType()) {
+            case vt_String:
+            case vt_StringList:
+            case vt_StringPassword:
+                s = config.readParamAsStringWithDefault(
+                        sectionName(), param.getShortName(), param.getDefaultValue());
+                param.setValue(s);
+                break;
+            case vt_Integer:
+                // Integer.valueOf throws NumberFormatException if the default is not numeric.
+                int p1 = Integer.valueOf(param.getDefaultValue());
+                i = config.readParamAsIntWithDefault(
+                        sectionName(), param.getShortName(), p1);
+                param.setValue(String.valueOf(i));
+                break;
+            case vt_IndexedList:
+                i = config.readParamAsIntWithDefault(
+                        sectionName(), param.getShortName(), getDefaultIndex(param));
+                param.setValueIndex(i);
+                break;
+            default:
+                throw new RuntimeException("Taki typ parametru nie jest obsługiwany: " + param.getType().toString());
+        }
+    }
+
+    /**
+     * Returns the position of the default value in the values list, or 0 when no entry matches.
+     */
+    private int getDefaultIndex(ISingleParamDef param) {
+        String[] p = param.getValuesList();
+        for (int i = 0; i < p.length; i++) {
+            if (p[i].equals(param.getDefaultValue())) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public String getCfgDeviceName() {
+        return "PCLoyaltyService";
+    }
+
+    @Override
+    public String getCfgDeviceUniqueName() {
+        return "Serwis lojalnościowy PC-Loyalty online";
+    }
+
+    @Override
+    public String getCfgDeviceDescription() {
+        return "";
+    }
+
+    @Override
+    public ISingleParamDef[] getCfgParams() {
+        ISingleParamDef[] result = new ISingleParamDef[params.size()];
+        return params.toArray(result);
+    }
+
+    /**
+     * Persists one edited parameter; unlike the other variants the shop number is written too.
+     */
+    @Override
+    public void updateParam(ISingleParamDef param) {
+        int intValue;
+        try {
+            // vt_StringList has no case here, so saving "LogLevel" reaches the default branch and
+            // throws.
+            switch (param.getType()) {
+                case vt_String:
+                case vt_StringPassword:
+                    config.writeParamAsString(sectionName(), param.getShortName(), param.getValue());
+                    break;
+                case vt_Integer:
+                    int p1 = Integer.valueOf(param.getDefaultValue());
+                    // An unparsable entered value falls back to the default, e.g. "x" for
+                    // COM_ConnectTimeoutSec is saved as 10.
+                    intValue = TTools.parseInt(param.getValue(), p1);
+                    config.writeParamAsInt(sectionName(), param.getShortName(), intValue);
+                    break;
+                case vt_IndexedList:
+                    intValue = Integer.valueOf(param.getValueIndex());
+                    config.writeParamAsInt(sectionName(), param.getShortName(), intValue);
+                    break;
+                default:
+                    throw new RuntimeException("Taki typ parametru nie jest obsługiwany: " + param.getType().toString());
+            }
+        } catch (EAppConfigException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    @Override
+    public String getCfgClassName() {
+        return "";
+    }
+
+    /**
+     * Same section as the POS variants, so values written here are what they read.
+     */
+    protected String sectionName() {
+        return "PCLoyaltyService";
+    }
+}

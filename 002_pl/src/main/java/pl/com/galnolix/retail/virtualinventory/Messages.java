@@ -1,0 +1,25 @@
+package pl.com.galnolix.retail.virtualinventory;
+
+import pl.com.galnolix.i18n.TJBundleMsgBase;
+
+public class Messages extends TJBundleMsgBase {
+   private static Messages locMsg = null;
+   private Messages() {
+   }
+   
+   public static Messages getInstance() {
+      if (locMsg == null)
+         locMsg = new Messages();
+      // createBundle runs on every call, not only when the singleton is first created; the lazy
+      // init is unsynchronized.
+      locMsg.createBundle();
+      return locMsg;
+   }
+   
+   @Override
+   public String getBundleNameJar() {
+      return "pl.com.galnolix.retail.virtualinventory.messages";
+   }
+   
+
+}

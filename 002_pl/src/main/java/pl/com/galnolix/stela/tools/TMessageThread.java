@@ -1,0 +1,146 @@
+package pl.com.galnolix.stela.tools;
+
+import java.util.ArrayList;
+
+/**
+ * Klasa przetwarzająca w osobnym wątku informacje przekazywane
+ * listenerom.
+ *
+ */
+public class TMessageThread<E> {
+
+    private final int maxCapacity;
+    private final ArrayList<IMessageThreadListener> listeners = new ArrayList<>();
+    private final ArrayList<E> messages = new ArrayList<>();
+    private final TWorkingThread thread;
+
+    /**
+     * A listener returns false to have the message queued again after the current pass.
+     */
+    public interface IMessageThreadListener<E> {
+
+        public boolean deliveryMessage(E msg);
+    }
+
+    public TMessageThread(int maxCapacity) {
+        this.maxCapacity = maxCapacity;
+        thread = new TWorkingThread();
+        thread.start();
+    }
+
+    synchronized public void addListener(IMessageThreadListener<E> listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    synchronized public void removeListener(IMessageThreadListener<E> listener) {
+        listeners.remove(listener);
+    }
+
+    synchronized public void removeAllListeners() {
+        listeners.clear();
+    }
+
+    synchronized public void addMessage(E msg) throws Exception {
+        // A maxCapacity of zero or less means the queue has no limit.
+        if (maxCapacity > 0 && messages.size() >= maxCapacity) {
+            throw new Exception(
+                    Messages.getInstance().getString("TMessageThread.Brak_miejsca_na_kolejny_komunikat"));
+        }
+        messages.add(msg);
+    }
+
+    synchronized private E getFirstMessage() {
+        E msg = null;
+        if (messages.size() > 0) {
+            msg = messages.get(0);
+            // Removes by equality, not by index. If an equal message sits earlier in the list,
+            // that one is removed instead.
+            messages.remove(msg);
+        }
+        return msg;
+    }
+
+    synchronized private ArrayList<IMessageThreadListener> getAllListeners() {
+        return new ArrayList<>(listeners);
+    }
+
+    private void processMessages() {
+        E msg;
+        ArrayList<E> forwardList = new ArrayList<>();
+        while ((msg = getFirstMessage()) != null) {
+            // Works on a snapshot, so listeners can be added or removed during delivery without
+            // disturbing iteration.
+            ArrayList<IMessageThreadListener> listenersCopy = getAllListeners();
+            try {
+                for (IMessageThreadListener listener : listenersCopy) {
+                    if (!listener.deliveryMessage(msg)) {
+                        // The message is added once for each listener that refuses it, so it can
+                        // come back more than once.
+                        forwardList.add(msg);
+                    }
+                }
+            } catch (Throwable th) {
+                //wychwytywanie błędów z listenerów
+            }
+        }
+        //pozostawienie nie przekazanych zgłoszeń
+        for (E forward : forwardList) {
+            // Refused messages are queued again only after the queue has been drained. This keeps
+            // the while loop above from handing the same message out again in the same pass.
+            try {
+                addMessage(forward);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Przetworzenie pozostałych komunikatów i zatrzymanie wątku
+     */
+    public void dispose() {
+        // Runs on the caller's thread while the worker may still be running, so messages may be
+        // delivered from both threads.
+        processMessages();
+        thread.stopThr();
+        try {
+            // Waits at most 1 s. If the thread is still alive after that, dispose returns anyway.
+            thread.join(1000);
+        } catch (InterruptedException ex) {
+        }
+    }
+
+    @Override
+    public void finalize() {
+        if (thread.isAlive()) {
+            dispose();
+        }
+    }
+
+    private class TWorkingThread extends Thread {
+
+        private volatile boolean stopped = false;
+
+        private TWorkingThread() {
+            setName("TMessageThread");
+        }
+
+        @Override
+        public void run() {
+            while (!isStopped()) {
+                processMessages();
+                TTools.sleep(10);
+            }
+        }
+
+        synchronized private boolean isStopped() {
+            return stopped;
+        }
+
+        synchronized private void stopThr() {
+            stopped = true;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package pl.com.galnolix.tango.test;
+
+public class FTPException extends Exception {
+
+    public FTPException() {
+    }
+
+}

@@ -1,0 +1,10 @@
+package pl.com.galnolix.vendpayment.noatech;
+
+import pl.com.galnolix.vendpayment.TVPaymentStatus;
+
+/**
+ * Converts a device-specific status into the common TVPaymentStatus.
+ */
+public interface INtcDeviceStatusAdapter {
+	TVPaymentStatus getVPaymentStatus();
+}

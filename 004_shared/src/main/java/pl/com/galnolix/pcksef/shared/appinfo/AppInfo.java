@@ -1,0 +1,34 @@
+package pl.com.galnolix.pcksef.shared.appinfo;
+
+/**
+ * Klasa przechowująca informacje o wersji aplikacji
+ */
+public class AppInfo {
+
+	private static unnamed.d buildInfo = unnamed.c.a(7, 9, 132, 0); // 7.9.132.0
+	private static int year = 2026;
+	private static int month = 11;
+	private static int day = 1;
+
+	public static unnamed.d getBuildInfo() {
+		return buildInfo;
+	}
+
+	/**
+	 * Builds a new value on each call and never updates the field returned by getBuildInfo; any
+	 * exception falls back to the no-argument a.a().
+	 */
+	public static d loadBuildInfo() {
+		d buildInfo;
+
+		try {
+			buildInfo = a.a(year, month, day);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			buildInfo = a.a();
+		}
+
+		return buildInfo;
+	}
+}
