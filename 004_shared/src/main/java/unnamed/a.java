@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Certyfikat uwierzytelniający w KSeF (przenoszony w żądaniu tokenu, nigdy nie serializowany).
+ */
+public class a {
+}
