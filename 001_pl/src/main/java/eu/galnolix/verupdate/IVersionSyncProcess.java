@@ -6,4 +6,6 @@ public interface IVersionSyncProcess {
 
 	public void removeListener(IVersionSyncListener imdErr);
 
+	public void setOnlyUpgradeAllowed(boolean isUpgradeAllowed);
+
 }

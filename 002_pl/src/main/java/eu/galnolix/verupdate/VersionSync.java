@@ -74,6 +74,19 @@ public class VersionSync implements IVersionSyncProcess, Runnable
     }
     
     /**
+     * Ctor 1 bez wersji uruchomionej aplikacji, przygotowanie testu wersji url i plik in target dir
+     * 
+     * @param urlName
+     * @param targetDir
+     * @throws VersionSyncException
+     */
+
+    public VersionSync(String urlName, String targetDir) throws VersionSyncException
+    {
+	this(urlName, targetDir, null);
+    }
+
+    /**
      * Ctor 1, przygotowanie testu wersji url i plik in target dir
      * 
      * @param urlName

@@ -119,6 +119,7 @@ public class TCommonIconResource extends TBaseIconResource {
 	public static IVirtualIcon ALPHA_SINGLE_APOSTROPHE = null;
 
 	public static IVirtualIcon DOTS_24 = null;
+	public static IVirtualIcon STA_REMDB_OFFLINE = null;
 	
 	/**
 	 * Fills every field from resources under resource_path, all at one size, by calling the base
@@ -126,7 +127,7 @@ public class TCommonIconResource extends TBaseIconResource {
 	 * icons. The fields are plain statics with no synchronization, so call this before the UI
 	 * reads them.
 	 */
-	protected static void initIcons(String resource_path, int size) {
+	public static void initIcons(String resource_path, int size) {
 		// The second argument is the resource name under resource_path. It often differs from the
 		// field name, so renaming a field does not require renaming its resource.
 		YES = TCommonIconResource.createVirtualIcon(resource_path, "ok", size);
@@ -239,5 +240,6 @@ public class TCommonIconResource extends TBaseIconResource {
 		ALPHA_SINGLE_APOSTROPHE = TCommonIconResource.createVirtualIcon(resource_path, "apostrof_pojedynczy", size);
 		
 		DOTS_24 = TCommonIconResource.createVirtualIcon(resource_path, "dots3", size);
+		STA_REMDB_OFFLINE = TCommonIconResource.createVirtualIcon(resource_path, "remdb_offline", size);
 	}
 }

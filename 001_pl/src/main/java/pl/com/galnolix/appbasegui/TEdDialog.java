@@ -183,6 +183,10 @@ class TEdDialog extends TBaseDialog {
 			return TEdDialog.this.getContentPane();
 		}
 
+		public void setVisible(boolean visible) {
+			TEdDialog.this.setVisible(visible);
+		}
+
 		/** Zamkniecie okna(zniszczenie) i zwolnienie referencji do edytora */
 		public void close() {
 			TEdDialog.this.getContentPane().removeAll();

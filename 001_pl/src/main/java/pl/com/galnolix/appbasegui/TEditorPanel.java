@@ -54,6 +54,11 @@ public class TEditorPanel extends JPanel {
         }
 
         @Override
+        public void setVisible(boolean visible) {
+            TEditorPanel.this.setVisible(visible);
+        }
+
+        @Override
         public void close() {
             // Dropping the editor reference and hiding the panel is all that closing does; the
             // panel itself stays in its parent.

@@ -15,7 +15,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 
 import pl.com.galnolix.progress.ProgressListener;
 import pl.com.galnolix.retail.shopinfo.IShopInfo;
-import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.retail.shopinfo.TShopInfoFactory;
 import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 import pl.com.galnolix.utilities.xml.IXMLElement;
 import pl.com.galnolix.utilities.xml.TXMLElement;
@@ -68,33 +68,39 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
     }
 
     @Override
-    public void printRTAP(IEFTPrintableData data) throws ECardPaymentPrinterException {
+    public void printRTAP(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
 
-	addDocument(data, RTType.rt_rtap);
+	addDocument(data, RTType.rt_rtap, aIsCopy);
     }
 
     @Override
-    public void printRTAS(IEFTPrintableData data) throws ECardPaymentPrinterException {
+    public void printRTAS(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
 
-	addDocument(data, RTType.rt_rtas);
+	addDocument(data, RTType.rt_rtas, aIsCopy);
     }
 
     @Override
-    public void printRTC(IEFTPrintableData data) throws ECardPaymentPrinterException {
+    public void printRTAN(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
 
-	addDocument(data, RTType.rt_rtc);
+	addDocument(data, RTType.rt_rtan, aIsCopy);
     }
 
     @Override
-    public void printRTD(IEFTPrintableData data) throws ECardPaymentPrinterException {
+    public void printRTC(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
 
-	addDocument(data, RTType.rt_rtd);
+	addDocument(data, RTType.rt_rtc, aIsCopy);
     }
 
     @Override
-    public void printRTE(IEFTPrintableData data) throws ECardPaymentPrinterException {
+    public void printRTD(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
 
-	addDocument(data, RTType.rt_rte);
+	addDocument(data, RTType.rt_rtd, aIsCopy);
+    }
+
+    @Override
+    public void printRTE(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
+
+	addDocument(data, RTType.rt_rte, aIsCopy);
     }
 
     @Override
@@ -103,14 +109,25 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 	realPrinter.freePrinter(forceUnStop, executed, optPrinterRequestTxt);
     }
 
+    @Override
+    public void printCardPaymentDailyReport(IEFTDailyReportPrintableData aPrintable, REPORT_MODE aMode) throws ECardPaymentPrinterException {
+	// Raporty i dokumenty nie trafiają do zasobnika, drukuje je od razu drukarka docelowa.
+	realPrinter.printCardPaymentDailyReport(aPrintable, aMode);
+    }
+
+    @Override
+    public void printCardPaymentDocument(String[] arrLines, String astrFileName) throws ECardPaymentPrinterException {
+	realPrinter.printCardPaymentDocument(arrLines, astrFileName);
+    }
+
     /**
      * Each document goes to its own new file; the stream is opened with append off, so an existing
      * file of the same name is overwritten.
      */
-    private void addDocument(IEFTPrintableData data, RTType rttype) throws ECardPaymentPrinterException {
+    private void addDocument(IEFTPrintableData data, RTType rttype, boolean isCopy) throws ECardPaymentPrinterException {
 	TXMLHandler handler = new TXMLHandler();
 
-	TXMLElement e = printableToXml(data, rttype);
+	TXMLElement e = printableToXml(data, rttype, isCopy);
 
 	String newFname = createNewFileName();
 
@@ -141,10 +158,11 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
      * Any field added here must also be read back in xmlToPrintable under the same element name,
      * or it is lost on replay.
      */
-    private TXMLElement printableToXml(IEFTPrintableData printable, RTType rttype) {
+    private TXMLElement printableToXml(IEFTPrintableData printable, RTType rttype, boolean isCopy) {
 	TXMLElement elroot = new TXMLElement("CardPaymentReceipt", ""), elprt;
 
 	elroot.addSubElement("RTType", rttype.toString());
+	elroot.addSubElement("IsCopy", String.valueOf(isCopy));
 
 	elprt = elroot.addSubElement("Printable", "");
 
@@ -178,7 +196,7 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 	// conversion rate, is rounded away in the stored copy.
 	elprt.addSubElement("CashbackAmountAuthorized", printable.getCashbackAmountAuthorized().toStringFormatted("0.00"));
 	elprt.addSubElement("DCC_ConversionCommision", printable.getDCC_ConversionCommision().toStringFormatted("0.00"));
-	elprt.addSubElement("DCC_ConversionMarkUp", printable.getDCC_ConversionMarkUp().toStringFormatted("0.00"));
+	elprt.addSubElement("DCC_ConversionMarkUp", printable.getDCC_ConversionMarkUp());
 	elprt.addSubElement("DCC_ConversionRate", printable.getDCC_ConversionRate().toStringFormatted("0.00"));
 	elprt.addSubElement("DCC_CurrencyAmount", printable.getDCC_CurrencyAmount().toStringFormatted("0.00"));
 
@@ -215,6 +233,7 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 	// Parsed outside the try block, so an unknown or absent type escapes as an unchecked exception
 	// rather than the wrapped one.
 	RTType rttype = RTType.valueOf(e.getSubelementValueNoThrow("RTType"));
+	boolean isCopy = Boolean.parseBoolean(e.getSubelementValueNoThrow("IsCopy"));
 
 	TEFTPrintableData prt = new TEFTPrintableData();
 
@@ -246,7 +265,7 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 
 	    prt.setCashbackAmountAuthorized(TNumbersFactory.createNumber(el.getSubelementValueNoThrow("CashbackAmountAuthorized")));
 	    prt.setDCC_ConversionCommision(TNumbersFactory.createNumber(el.getSubelementValueNoThrow("DCC_ConversionCommision")));
-	    prt.setDCC_ConversionMarkUp(TNumbersFactory.createNumber(el.getSubelementValueNoThrow("DCC_ConversionMarkUp")));
+	    prt.setDCC_ConversionMarkUp(el.getSubelementValueNoThrow("DCC_ConversionMarkUp"));
 	    prt.setDCC_ConversionRate(TNumbersFactory.createNumber(el.getSubelementValueNoThrow("DCC_ConversionRate")));
 	    prt.setDCC_CurrencyAmount(TNumbersFactory.createNumber(el.getSubelementValueNoThrow("DCC_CurrencyAmount")));
 
@@ -260,7 +279,7 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 	    // this line.
 	    el = el.getSubelement("ShopInfo");
 
-	    TShopInfo shop = new TShopInfo();
+	    IShopInfo shop = TShopInfoFactory.createShopInfo();
 
 	    shop.setName(el.getSubelementValueNoThrow("Name"));
 	    shop.setNip(el.getSubelementValueNoThrow("Nip"));
@@ -276,7 +295,7 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 	    throw new ECardPaymentPrinterException("Błąd odczytu danych do wydruku z pliku XML", x);
 	}
 
-	ret = new TEFTPrintableDataEx(prt, rttype);
+	ret = new TEFTPrintableDataEx(prt, rttype, isCopy);
 
 	return ret;
     }
@@ -357,19 +376,22 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 
 		    switch (tprt.getType()) {
 			case rt_rtap:
-			    realPrinter.printRTAP(tprt.getPrintable());
+			    realPrinter.printRTAP(tprt.getPrintable(), tprt.isCopy());
 			    break;
 			case rt_rtas:
-			    realPrinter.printRTAS(tprt.getPrintable());
+			    realPrinter.printRTAS(tprt.getPrintable(), tprt.isCopy());
+			    break;
+			case rt_rtan:
+			    realPrinter.printRTAN(tprt.getPrintable(), tprt.isCopy());
 			    break;
 			case rt_rtc:
-			    realPrinter.printRTC(tprt.getPrintable());
+			    realPrinter.printRTC(tprt.getPrintable(), tprt.isCopy());
 			    break;
 			case rt_rtd:
-			    realPrinter.printRTD(tprt.getPrintable());
+			    realPrinter.printRTD(tprt.getPrintable(), tprt.isCopy());
 			    break;
 			case rt_rte:
-			    realPrinter.printRTE(tprt.getPrintable());
+			    realPrinter.printRTE(tprt.getPrintable(), tprt.isCopy());
 			    break;
 		    }
 
@@ -409,123 +431,6 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
     }
 
     /**
-     * Minimal shop info used only to hold the values read back from XML. asUdr and duplicate
-     * return null.
-     */
-    private class TShopInfo implements IShopInfo {
-
-	private String bankAccount = "";
-	private String bankName = "";
-	private String city = "";
-	private String name = "";
-	private String nip = "";
-	private String phoneNumber = "";
-	private String street = "";
-	private String zipCode = "";
-	private int number = 0;
-
-	@Override
-	public UdrStruct asUdr() {
-	    return null;
-	}
-
-	@Override
-	public IShopInfo duplicate() {
-	    return null;
-	}
-
-	@Override
-	public String getBankAccount() {
-	    return bankAccount;
-	}
-
-	@Override
-	public String getBankName() {
-	    return bankName;
-	}
-
-	@Override
-	public String getCity() {
-	    return city;
-	}
-
-	@Override
-	public String getName() {
-	    return name;
-	}
-
-	@Override
-	public String getNip() {
-	    return nip;
-	}
-
-	@Override
-	public String getPhoneNumber() {
-	    return phoneNumber;
-	}
-
-	@Override
-	public String getStreet() {
-	    return street;
-	}
-
-	@Override
-	public String getZIPCode() {
-	    return zipCode;
-	}
-
-	@Override
-	public void setBankAccount(String bankAcc) {
-	    this.bankAccount = bankAcc;
-	}
-
-	@Override
-	public void setBankName(String bankName) {
-	    this.bankName = bankName;
-	}
-
-	@Override
-	public void setCity(String city) {
-	    this.city = city;
-	}
-
-	@Override
-	public void setName(String bname) {
-	    this.name = bname;
-	}
-
-	@Override
-	public void setNip(String nip) {
-	    this.nip = nip;
-	}
-
-	@Override
-	public void setPhoneNumber(String phonenum) {
-	    this.phoneNumber = phonenum;
-	}
-
-	@Override
-	public void setStreet(String street) {
-	    this.street = street;
-	}
-
-	@Override
-	public void setZIPCode(String zipcode) {
-	    this.zipCode = zipcode;
-	}
-
-	@Override
-	public int getShopNumber() {
-	    return number;
-	}
-
-	@Override
-	public void setShopNumber(int shopnum) {
-	    this.number = shopnum;
-	}
-    }
-
-    /**
      * Pairs restored printable data with the receipt type that selects which print method is used
      * on replay.
      */
@@ -533,10 +438,12 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 
 	private final IEFTPrintableData data;
 	private final RTType rtType;
+	private final boolean copy;
 
-	TEFTPrintableDataEx(IEFTPrintableData data, RTType rtType) {
+	TEFTPrintableDataEx(IEFTPrintableData data, RTType rtType, boolean copy) {
 	    this.data = data;
 	    this.rtType = rtType;
+	    this.copy = copy;
 	}
 
 	@Override
@@ -547,6 +454,11 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 	@Override
 	public RTType getType() {
 	    return rtType;
+	}
+
+	@Override
+	public boolean isCopy() {
+	    return copy;
 	}
     }
 }

@@ -11,27 +11,39 @@ class TCardPaymentPrintContainerSpoof implements ICardPaymentPrintContainer {
     }
 
     @Override
-    public void printRTAP(IEFTPrintableData data) throws ECardPaymentPrinterException {
+    public void printRTAP(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
     }
 
     @Override
-    public void printRTAS(IEFTPrintableData data) throws ECardPaymentPrinterException {
+    public void printRTAS(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
     }
 
     @Override
-    public void printRTC(IEFTPrintableData data) throws ECardPaymentPrinterException {
+    public void printRTAN(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
     }
 
     @Override
-    public void printRTD(IEFTPrintableData data) throws ECardPaymentPrinterException {
+    public void printRTC(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
     }
 
     @Override
-    public void printRTE(IEFTPrintableData data) throws ECardPaymentPrinterException {
+    public void printRTD(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
+    }
+
+    @Override
+    public void printRTE(IEFTPrintableData data, boolean aIsCopy) throws ECardPaymentPrinterException {
     }
 
     @Override
     public void freePrinter(boolean forceUnStop, boolean executed, String optPrinterRequestTxt) throws ECardPaymentPrinterException {
+    }
+
+    @Override
+    public void printCardPaymentDailyReport(IEFTDailyReportPrintableData aPrintable, REPORT_MODE aMode) throws ECardPaymentPrinterException {
+    }
+
+    @Override
+    public void printCardPaymentDocument(String[] arrLines, String astrFileName) throws ECardPaymentPrinterException {
     }
 
     @Override

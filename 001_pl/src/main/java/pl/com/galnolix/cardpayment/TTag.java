@@ -271,6 +271,14 @@ public class TTag {
         return TTools.convertPl(TTools.strLSBBytes(getValue()), plCharSet, TTools.PlCharSet.UTF8);
     }
 
+    /**
+     * Wartość w formacie "n" (cyfry upakowane BCD) jako ciąg cyfr, np. {0x20, 0x24, 0x01, 0x31}
+     * daje "20240131".
+     */
+    public String getValueAsN(){
+        return TTools.bytes2HexString(getValue());
+    }
+
     public int getValueAsBCDI(){
         return TTools.bcdBytes2Int(getValue());
     }

@@ -1,8 +1,10 @@
 package pl.com.galnolix.fiscalprinter;
 
+import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
 import pl.com.galnolix.cardpayment.ECardPaymentPrinterException;
 import pl.com.galnolix.cardpayment.ICardPaymentPrinter;
 import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.serialport.ISerialPort;
 import pl.com.galnolix.stela.tools.TTools;
 import pl.com.galnolix.utilities.numbers.INumber;
 import pl.com.galnolix.utilities.numbers.TNumbersFactory;
@@ -13,8 +15,8 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
  */
 class TFiscalPrinterUposFPT260FV2 extends TFiscalPrinterUposFPT260FV {
 
-  TFiscalPrinterUposFPT260FV2( IEventJournal eventJournal, IFiscalPrintersConfig cfg ) {
-    super( eventJournal, cfg );    
+  TFiscalPrinterUposFPT260FV2( ISIngleSectionConfigParams cfg, ISIngleSectionConfigParams posCfg, IEventJournal eventJournal, ISerialPort port ) {
+    super( cfg, posCfg, eventJournal, port );    
   };
 
   /**
@@ -82,7 +84,7 @@ class TFiscalPrinterUposFPT260FV2 extends TFiscalPrinterUposFPT260FV {
    * with the original as the cause.
    */
   @Override
-  public void printRTAP( ICardPaymentPrinter.IEFTPrintableData rt ) throws ECardPaymentPrinterException {
+  public void printRTAP( ICardPaymentPrinter.IEFTPrintableData rt, boolean isPap ) throws ECardPaymentPrinterException {
     try {
       try {
         sendPredefinedPrint( 45, 1, "" );
@@ -147,7 +149,7 @@ class TFiscalPrinterUposFPT260FV2 extends TFiscalPrinterUposFPT260FV {
    * Same as printRTAP except for the fixed-line block after the DCC section.
    */
   @Override
-  public void printRTAS( ICardPaymentPrinter.IEFTPrintableData rt ) throws ECardPaymentPrinterException {
+  public void printRTAS( ICardPaymentPrinter.IEFTPrintableData rt, boolean isPap ) throws ECardPaymentPrinterException {
     try {
       try {
         sendPredefinedPrint( 45, 1, "" );
@@ -214,7 +216,7 @@ class TFiscalPrinterUposFPT260FV2 extends TFiscalPrinterUposFPT260FV {
 
     sendPredefinedPrint( 45, 54, rt.getDCC_ConversionRate().toStringFormatted( "0.0000" ) );
     sendPredefinedPrint( 45, 56, rt.getDCC_ConversionCommision().toStringFormatted( "0.00" ) );
-    sendPredefinedPrint( 45, 57, rt.getDCC_ConversionMarkUp().toStringFormatted( "0.00" ) );
+    sendPredefinedPrint( 45, 57, rt.getDCC_ConversionMarkUp() );
 
     sendPredefinedPrint( 45, 66, "" );
     sendPredefinedPrint( 45, 68, "" );
@@ -352,17 +354,17 @@ class TFiscalPrinterUposFPT260FV2 extends TFiscalPrinterUposFPT260FV {
   }
 
   @Override
-  public void printRTC( ICardPaymentPrinter.IEFTPrintableData rt ) throws ECardPaymentPrinterException {
+  public void printRTC( ICardPaymentPrinter.IEFTPrintableData rt, boolean isPap ) throws ECardPaymentPrinterException {
     printRTCDE(rt, 'C');
   }
 
   @Override
-  public void printRTD( ICardPaymentPrinter.IEFTPrintableData rt ) throws ECardPaymentPrinterException {
+  public void printRTD( ICardPaymentPrinter.IEFTPrintableData rt, boolean isPap ) throws ECardPaymentPrinterException {
     printRTCDE(rt, 'D');
   }
 
   @Override
-  public void printRTE( ICardPaymentPrinter.IEFTPrintableData rt ) throws ECardPaymentPrinterException {
+  public void printRTE( ICardPaymentPrinter.IEFTPrintableData rt, boolean isPap ) throws ECardPaymentPrinterException {
     printRTCDE(rt, 'E');
   }
 

@@ -23,6 +23,8 @@ import pl.com.galnolix.udr.UdrException;
 import pl.com.galnolix.udr.UdrFactory;
 import pl.com.galnolix.udr.UdrIdentifier;
 import pl.com.galnolix.udr.UdrRowConverter;
+import pl.com.galnolix.udr.UdrRowConverter.UdrColumnMap;
+import pl.com.galnolix.udr.UdrRowConverter.UdrColumnMapItem;
 import pl.com.galnolix.udr.UdrStruct;
 import pl.com.galnolix.udr.UdrTable;
 import pl.com.galnolix.udr.UdrVerticalConverter;

@@ -1,5 +1,7 @@
 package pl.com.galnolix.kk20db;
 
+
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -1875,7 +1877,7 @@ public class TDbLibCustomer
         {
 
             String query = "Update Customer set LastUpdateKk20Synch=:LastUpdate where CustomerId=:CustomerId";
-            ArrayList<ISqlDbStatementParam> paramsList = new ArrayList<ISqlDbStatementParam>();
+            ArrayList<ISqlDbStatementNamedParam> paramsList = new ArrayList<ISqlDbStatementNamedParam>();
             paramsList.add(TSqlDbNamedFactory.createParam("CustomerId", idFactory.getIntFromId(customer.getFieldIdentifierValue("CustomerId"))));
             paramsList.add(TSqlDbNamedFactory.createParam("LastUpdate", customer.getFieldDateValue("LastUpdate")));
             TSqlDbNamedFactory.write(_resource, query, paramsList, "", false);
@@ -1952,7 +1954,7 @@ public class TDbLibCustomer
             try
             {
 
-                ArrayList<ISqlDbStatementParam> paramList = new ArrayList<ISqlDbStatementParam>();
+                ArrayList<ISqlDbStatementNamedParam> paramList = new ArrayList<ISqlDbStatementNamedParam>();
                 UdrStruct udrStruct = null;
 
                 paramList.add(TSqlDbNamedFactory.createParam("Nip", nip));
@@ -2006,7 +2008,7 @@ public class TDbLibCustomer
             try
             {
 
-                ArrayList<ISqlDbStatementParam> paramList = new ArrayList<ISqlDbStatementParam>();
+                ArrayList<ISqlDbStatementNamedParam> paramList = new ArrayList<ISqlDbStatementNamedParam>();
                 UdrStruct udrStruct = null;
 
                 paramList.add(TSqlDbNamedFactory.createParam("ShortName", shortName));
@@ -2330,7 +2332,7 @@ public class TDbLibCustomer
         try
         {
 
-            ArrayList<ISqlDbStatementParam> param = new ArrayList<ISqlDbStatementParam>();
+            ArrayList<ISqlDbStatementNamedParam> param = new ArrayList<ISqlDbStatementNamedParam>();
             param.add(TSqlDbNamedFactory.createParam("LASTUPDATE", dateTime));
             param.add(TSqlDbNamedFactory.createParam("shopId", ShopId));
             param.add(TSqlDbNamedFactory.createParam("minId", minId));
@@ -3970,7 +3972,7 @@ public class TDbLibCustomer
             return;
         }
         String query = "SELECT COUNT (*) AS Ilosc FROM CustomerShopJD WHERE CustomerId=:CustomerId AND ShopId=:ShopId";
-        ArrayList<ISqlDbStatementParam> paramList = TSqlDbNamedFactory.createEmptyParamList();
+        ArrayList<ISqlDbStatementNamedParam> paramList = TSqlDbNamedFactory.createEmptyParamList();
         paramList.add(TSqlDbNamedFactory.createParam("CustomerId", idFactory.getIntFromId(customerId)));
         paramList.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(shopId)));
         UdrStruct struct = TSqlDbNamedFactory.readStructOrNullWithRowConv(dbResource, query, paramList, null, false);
@@ -4005,7 +4007,7 @@ public class TDbLibCustomer
     {
         String query = "UPDATE Customer SET LastUpdate=getDate() WHERE CustomerId=:CustomerId";
 
-        ArrayList<ISqlDbStatementParam> paramList = TSqlDbNamedFactory.createEmptyParamList();
+        ArrayList<ISqlDbStatementNamedParam> paramList = TSqlDbNamedFactory.createEmptyParamList();
         paramList.add(TSqlDbNamedFactory.createParam("CustomerId", idFactory.getIntFromId(customerId)));
         TSqlDbNamedFactory.write(dbResource, query, paramList, "", false);
         query = "UPDATE CustomerShopJD SET IsActive=0,LastUpdate=getDate() WHERE CustomerId=:CustomerId";
@@ -4020,7 +4022,7 @@ public class TDbLibCustomer
         try
         {
             String query = "SELECT CustomerId FROM CustomerShopJD WHERE ShopId=:ShopId AND IsActive=1";
-            ArrayList<ISqlDbStatementParam> paramList = TSqlDbNamedFactory.createEmptyParamList();
+            ArrayList<ISqlDbStatementNamedParam> paramList = TSqlDbNamedFactory.createEmptyParamList();
             paramList.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(shopId)));
             List fields = new ArrayList();
             fields.add(DbFactory.getFieldDefinition("CustomerId", ISqlDbStatementBaseParam.ParamType.INTEGER, UdrStruct.FieldType.IDENTIFIER));

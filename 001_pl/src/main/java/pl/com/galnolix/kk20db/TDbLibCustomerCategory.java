@@ -1062,7 +1062,7 @@ protected static void storeCategoryValueTable(UdrIdentifier categoryValueId, Udr
 				if (categoryStruct.hasField("CategoryValues")) {
 					UdrTable categoryValues = categoryStruct.getFieldTableValue("CategoryValues");
 	
-					UdrStruct valueStruct;
+					TBasicUdrStruct valueStruct;
 					for (int i = 0; i < categoryValues.getCount(); i++) {
 						UdrStruct rowStruct = (UdrStruct) categoryValues.getValue(i);
 						

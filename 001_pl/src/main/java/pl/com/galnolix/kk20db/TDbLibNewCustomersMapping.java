@@ -1,5 +1,7 @@
 package pl.com.galnolix.kk20db;
 
+
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.util.ArrayList;
 
 import pl.com.galnolix.sqldb.ESqlDbException;
@@ -24,7 +26,7 @@ public class TDbLibNewCustomersMapping {
 
             // One parameter list serves the select and both write forms. The select does not use
             // centralCustomerId, so the named factory must tolerate unused names.
-            ArrayList<ISqlDbStatementParam> param = new ArrayList<>();
+            ArrayList<ISqlDbStatementNamedParam> param = new ArrayList<>();
             param.add(TSqlDbNamedFactory.createParam("shopId", shopId));
             param.add(TSqlDbNamedFactory.createParam("shopCustomerId",shopCustomerId));
             param.add(TSqlDbNamedFactory.createParam("centralCustomerId",centralCustomerId));
@@ -68,7 +70,7 @@ public class TDbLibNewCustomersMapping {
      */
     public static UdrClosableIterator getMappingForShop(ISqlDbResource aDbRes, int shopId) throws EDbControllerException {
         UdrClosableIterator ret = null;
-        ArrayList<ISqlDbStatementParam> param = new ArrayList<>();
+        ArrayList<ISqlDbStatementNamedParam> param = new ArrayList<>();
         param.add(TSqlDbNamedFactory.createParam("shopId", shopId));
         try {
             ret = TSqlDbNamedFactory.readIteratorWithRowConv(aDbRes, selectMappingForCustomerSql(), param, null,true);
@@ -89,7 +91,7 @@ public class TDbLibNewCustomersMapping {
      * several shop customers at once.
      */
     public static void deleteMapping(ISqlDbResource aDbRes, int shopId, int centralCustomerId)  throws EDbControllerException{
-        ArrayList<ISqlDbStatementParam> param = new ArrayList<>();
+        ArrayList<ISqlDbStatementNamedParam> param = new ArrayList<>();
         param.add(TSqlDbNamedFactory.createParam("shopId", shopId));
         param.add(TSqlDbNamedFactory.createParam("centralCustomerId", centralCustomerId));
         try {
@@ -106,7 +108,7 @@ public class TDbLibNewCustomersMapping {
     }
 
     public static void deleteMappingForShop(ISqlDbResource aDbRes, int shopId)  throws EDbControllerException{
-        ArrayList<ISqlDbStatementParam> param = new ArrayList<>();
+        ArrayList<ISqlDbStatementNamedParam> param = new ArrayList<>();
         param.add(TSqlDbNamedFactory.createParam("shopId", shopId));
         try {
             TSqlDbNamedFactory.write(aDbRes, deleteMappingForShopSql(), param, "", true);

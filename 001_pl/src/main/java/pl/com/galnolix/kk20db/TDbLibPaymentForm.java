@@ -1,5 +1,7 @@
 package pl.com.galnolix.kk20db;
 
+
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -214,7 +216,7 @@ public class TDbLibPaymentForm
 	{
 		try
 		{
-			ArrayList<ISqlDbStatementParam> paramList = new ArrayList<ISqlDbStatementParam>();
+			ArrayList<ISqlDbStatementNamedParam> paramList = new ArrayList<ISqlDbStatementNamedParam>();
 			paramList.add(TSqlDbNamedFactory.createParam("LastUpdate", lastUpdate));
 			return TSqlDbNamedFactory.readIteratorWithRowConv(sqlDbResource,
 					readAllQueryForLastUpdate(bForActiveOnly), paramList, new TPaymentFormUdrRowConverter(udrIdFactory),

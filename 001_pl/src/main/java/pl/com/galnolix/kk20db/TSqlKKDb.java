@@ -151,6 +151,11 @@ class TSqlKKDb implements ISqlKKDb {
 	}
 
 	@Override
+	public boolean isTableExists(String tableName) throws ESqlDbException {
+		return db.isTableExists(tableName);
+	}
+
+	@Override
 	public void setLogPrefix(String locLogPrefix) {
 		this.locLogPrefix = locLogPrefix;
 	}

@@ -71,7 +71,7 @@ public class Pcm72SklepDokDodKth extends SqlDbTable {
     // wywoływane w konstruktorach
     protected void updateStructure( UdrStruct values ){
         // inicjuj atrybuty obiektu oraz struktury danych metodami klas dziedziczących
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<String, TableElement>();
         
         // synchronizuj atrybuty obiektu i struktury danych dla wszystkich pól
         // do przepisywania wykorzystywane są nazwy istniejące w metodzie

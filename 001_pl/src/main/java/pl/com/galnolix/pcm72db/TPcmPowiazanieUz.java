@@ -250,6 +250,25 @@ public class TPcmPowiazanieUz {
     int getmagid();
   }
 
+  /**
+   * Parametry otwarcia zmiany dla zapisu dokumentu: kasa, magazyn i numer kasy.
+   */
+  public static class TParamToOpenShiftProvider {
+
+    int kasaid = -1, magid = -1, pn = -1;
+    boolean updateCounter = true;
+
+    public TParamToOpenShiftProvider(int kasaid, int magid, int pn) {
+      this.kasaid = kasaid;
+      this.magid = magid;
+      this.pn = pn;
+    }
+
+    public boolean updateCounter() {
+      return updateCounter;
+    }
+  }
+
   public static void markShiftCleared(int dokid, int uzid, ISqlDbResource dbres, boolean try2lock) throws ESqlDbException {
     ArrayList zapytanie = TSqlDbFactory.createEmptyParamList();
     zapytanie.add(TSqlDbFactory.createParam(1, uzid));

@@ -20,6 +20,28 @@ public class Pos72ReceiptBill extends Entity
 {
 	private UdrClosableIterator rs = null;
 
+	//STAŁE
+	public static final int znTypeBill           = 0;   //zwykły
+	public static final int znTypeBankAccountNumber = 1;
+	public static final int znTypeEnergy         = 2;
+	public static final int znTypePaySafeCard    = 3;
+
+	/**
+	 * metoda zwraca nazwę dla podanego typu płatności
+	 * @param billType
+	 * @return 
+	 */
+	public static String getTypeNamePL(int billType) {
+		String billTypeName = ""; 
+		switch(billType) {
+			case znTypeBill      : billTypeName = " zwykły"; break;
+			case znTypeBankAccountNumber  : billTypeName = " NRB"; break;
+			case znTypeEnergy    : billTypeName = " energetyczny"; break;  
+			case znTypePaySafeCard    : billTypeName = " PaySafeCard"; break;
+		}
+		return billTypeName;
+	}
+
 	/**
 	 * Entry point that runs the Entity generators for this class; it is not used at run time.
 	 */

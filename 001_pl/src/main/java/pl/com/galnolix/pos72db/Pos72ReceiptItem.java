@@ -313,7 +313,7 @@ public class Pos72ReceiptItem extends Entity {
   public void read ( ISqlDbResource res, boolean checkInOut) throws ESqlDbException, UdrException {
   	// Stores the result in rs for later next() calls. Both ids must be set, just as for
   	// deleteItems.
-  	rs = dbxSelect(res, checkInOut, "ReceiptId=" + getReceiptId().toString() + " AND PosId=" + getPosId().toString());
+  	rs = dbxSelect(res, checkInOut, "ReceiptId=" + getReceiptId().toString() + " AND PosId=" + getPosId().toString(), "");
   }
   
   // GETTERS AND SETTERS

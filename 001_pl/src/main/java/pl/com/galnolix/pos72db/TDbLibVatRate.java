@@ -290,8 +290,8 @@ public class TDbLibVatRate {
                         // In REGENERATEDATABASE an incoming row older than the stored one is
                         // skipped and returned unchanged, so newer local data is kept.
                         if (writeMode == TDbLib.WriteMode.REGENERATEDATABASE) {
-                            Date masterLastUpdate = isOldest.getFieldDateValue("LastUpdate");
-                            Date thisLastUpdate = udrStruct.getFieldDateValue("LastUpdate");
+                            java.util.Date masterLastUpdate = isOldest.getFieldDateValue("LastUpdate");
+                            java.util.Date thisLastUpdate = udrStruct.getFieldDateValue("LastUpdate");
                             if (masterLastUpdate.after(thisLastUpdate))
                                 return udrStruct;
                         }

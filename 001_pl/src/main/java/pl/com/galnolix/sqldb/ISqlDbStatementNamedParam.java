@@ -1,6 +1,6 @@
 package pl.com.galnolix.sqldb;
 
-public interface ISqlDbStatementNamedParam extends ISqlDbStatementBaseParam {
+public interface ISqlDbStatementNamedParam extends INamedSqlParam {
 
 	/**
 	 * Name under which the parameter is bound in the statement.

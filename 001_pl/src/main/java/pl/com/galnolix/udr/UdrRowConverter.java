@@ -15,7 +15,7 @@ public interface UdrRowConverter {
    * Maps a field name to its source column number and type; getMaxColumnNumber gives the highest
    * column used.
    */
-  public static interface UdrColumnMap {
+  public static interface UdrColumnMap extends Iterable<String> {
     public UdrColumnMapItem get(String fieldName);
     public boolean containsKey(String fieldName);
     public Iterator<String> iterator();

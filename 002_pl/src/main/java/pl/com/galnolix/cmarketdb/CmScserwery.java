@@ -1,6 +1,7 @@
 package pl.com.galnolix.cmarketdb;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class CmScserwery extends SqlDbTable implements Cloneable {
 	public static void checkOptionalFields(ISqlDbResource dbResource, 
 			boolean releaseResource) {
 		try{
-			List<String> columnL = TSqlDbNamedFactory.readColumnListForTable(dbResource,
+			Collection<String> columnL = TSqlDbNamedFactory.readColumnListForTable(dbResource,
 					tblName, false); 
 			// The match is exact and case-sensitive, on the lowercase name "url2".
 			if(columnL.contains("url2")){

@@ -107,7 +107,7 @@ public class TFiscalPrinterAndros extends TFiscalPrinterThermal202 implements IF
 		// Discount codes: 0 means none, 1 and 2 are a rate, 3 and 4 are a value. The first of each
 		// pair is for a positive value, the second for zero or a negative value. A NONE type
 		// carrying a non-zero value is refused.
-		IFPDiscountType eDiscountType = discount.getType();
+		FPDiscountType eDiscountType = discount.getType();
 		
 		switch(eDiscountType){
 			case NONE:

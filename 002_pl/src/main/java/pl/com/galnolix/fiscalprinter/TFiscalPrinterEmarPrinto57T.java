@@ -225,7 +225,7 @@ class TFiscalPrinterEmarPrinto57T extends TFiscalPrinterDuoPro310 implements
 					+ packagesSold.sum();
 			debugIt("", info, 0);
 		}
-		IFPRealTotal realTotal = null;
+		INumber realTotal = null;
 
 		// Payable total is items plus sold deposits minus returned deposits, matching the value
 		// logged above.

@@ -1547,4 +1547,8 @@ class TFiscalPrinterFasyShamal100 extends AFiscalPrinter implements IFiscalPrint
 	{
 	}
 
+	public void printAddItemDiscount(IFPTransactionId id,
+			IFPItemDiscount[] addDisAm, boolean podreza, boolean podsumowanie) throws EFiscalPrinterException {
+		throw new EFiscalPrinterException("Ta drukarka nie obsługuje wydruku dodatkowego rabatu w liniach");
+	}
 }

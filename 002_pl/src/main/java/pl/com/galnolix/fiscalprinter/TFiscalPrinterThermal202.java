@@ -1265,9 +1265,9 @@ public class TFiscalPrinterThermal202 extends TFiscalPrinterThermal201 implement
               
             printExLine(printerID, 19, convertPl("--------------------------------------") );
 
-            for(int i=0; i<invoiceData.getItems().length; i++) {
+            for(int i=0; i<invoiceData.getItems().size(); i++) {
 
-                IInvoiceData.IInvoiceVATItem vatItem=invoiceData.getItems()[i];
+                IInvoiceData.IInvoiceVATItem vatItem=invoiceData.getItems().get(i);
 
                 // The base price with a separate discount or markup line is shown only for items
                 // that have a discount while per-line discounts are enabled. All other items show

@@ -58,7 +58,6 @@ class TSpoofTestFiscalPrinter extends AFiscalPrinter implements IFiscalPrinter
 		return 100 + 0;
 	}
 
-	@Override
 	public void openConnection() throws EFiscalPrinterException
 	{
 		// A write failure is reported as OPERATION_NOT_POSSIBLE with code 0 and empty text, the

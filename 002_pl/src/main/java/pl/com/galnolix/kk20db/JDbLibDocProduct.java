@@ -251,7 +251,7 @@ public class JDbLibDocProduct {
 		try {
 			// The iterator is fully drained and closed here, so the caller gets an in-memory
 			// table.
-			final UdrClosableIterator<UdrStruct> it=TSqlDbNamedFactory.readIteratorWithRowConv(res, readProductsQuery(), TSqlDbNamedFactory.createOneIntIdParamList(tableIdName+"",docId,udrIdFactory), productTableRowConverter, releaseResource);
+			final UdrClosableIterator it=TSqlDbNamedFactory.readIteratorWithRowConv(res, readProductsQuery(), TSqlDbNamedFactory.createOneIntIdParamList(tableIdName+"",docId,udrIdFactory), productTableRowConverter, releaseResource);
 			TBaseUdrTable t=new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
 			while(it.next()) t.addElement(it.getCurrentValue());
 			it.close();
@@ -272,7 +272,7 @@ public class JDbLibDocProduct {
 	 * @param res
 	 * @throws EDbControllerExceptionKK20
 	 */
-	public UdrClosableIterator<UdrStruct> readListForBuffer(IUdrIdFactory udrIdFactory, ISqlDbResource res) throws EDbControllerExceptionKK20 {
+	public UdrClosableIterator readListForBuffer(IUdrIdFactory udrIdFactory, ISqlDbResource res) throws EDbControllerExceptionKK20 {
 		return readListForBuffer(udrIdFactory, res, true);
 	}
 
@@ -283,7 +283,7 @@ public class JDbLibDocProduct {
 	 * @param releaseResource
 	 * @throws EDbControllerExceptionKK20
 	 */
-	public UdrClosableIterator<UdrStruct> readListForBuffer(IUdrIdFactory udrIdFactory, ISqlDbResource res, boolean releaseResource) throws EDbControllerExceptionKK20 {
+	public UdrClosableIterator readListForBuffer(IUdrIdFactory udrIdFactory, ISqlDbResource res, boolean releaseResource) throws EDbControllerExceptionKK20 {
 		ArrayList<ISqlDbStatementNamedParam> pl = new ArrayList<ISqlDbStatementNamedParam>();
 		try {
 			// The returned iterator is still open when releaseResource is false. In that case the
@@ -329,7 +329,7 @@ public class JDbLibDocProduct {
 	 * @param res
 	 * @throws EDbControllerExceptionKK20
 	 */
-	public UdrClosableIterator<UdrStruct> readContractIdIterator(ISqlDbResource res) throws EDbControllerExceptionKK20 {
+	public UdrClosableIterator readContractIdIterator(ISqlDbResource res) throws EDbControllerExceptionKK20 {
 		ArrayList<ISqlDbStatementNamedParam> pl = new ArrayList<ISqlDbStatementNamedParam>();
 		try {
 			// res is always released here, whatever the caller wants.
@@ -347,7 +347,7 @@ public class JDbLibDocProduct {
 	 * @param lastUpdate
 	 * @throws EDbControllerExceptionKK20
 	 */
-	public UdrClosableIterator<UdrStruct> readIdSinceLastUpdateIterator(ISqlDbResource res, IDateTime lastUpdate) throws EDbControllerExceptionKK20 {
+	public UdrClosableIterator readIdSinceLastUpdateIterator(ISqlDbResource res, IDateTime lastUpdate) throws EDbControllerExceptionKK20 {
 		try {
 			return TSqlDbNamedFactory.readIteratorWithRowConv(res, readIdQuerySinceLastUpdate(), getSelectSinceLastUpdateParam(lastUpdate), TSqlDbNamedFactory.createOneIntUdrRowConverter(tableIdName+"",tableIdName+""), true);
 		} catch (ESqlDbException e1) {
@@ -517,7 +517,7 @@ public class JDbLibDocProduct {
 	 * @param udrIdFactory
 	 * @throws EDbControllerExceptionKK20 
 	 */
-	public UdrClosableIterator<UdrStruct> readListForBufferSinceLastUpdate(ISqlDbResource res, boolean active, IDateTime lastUpdate, IUdrIdFactory udrIdFactory) throws EDbControllerExceptionKK20 {
+	public UdrClosableIterator readListForBufferSinceLastUpdate(ISqlDbResource res, boolean active, IDateTime lastUpdate, IUdrIdFactory udrIdFactory) throws EDbControllerExceptionKK20 {
 		try {
 			return TSqlDbNamedFactory.readIteratorWithRowConv(res, getSelectSinceLastUpdate(active), getSelectSinceLastUpdateParam(lastUpdate), tableRowConverter, true);
 		} catch (ESqlDbException e1) {

@@ -38,8 +38,8 @@ public class TDbLibOperator {
     // Wiązanie operatorów z kasami to dokument produktu
     // Schemat: OperatorShops (id, OperatorId, ShopId, IsActive)
 
-    ArrayList<String> dPar = new ArrayList<String>();
-    List<ColumnDefinition> colDef=new ArrayList<ColumnDefinition>();
+    ArrayList<DbFactory.IFieldDefinition> dPar = new ArrayList<DbFactory.IFieldDefinition>();
+    List<DbFactory.IFieldDefinition> colDef=new ArrayList<DbFactory.IFieldDefinition>();
 
     // IsActive is the only extra column declared, so the generated insert expects an IsActive
     // parameter next to OperatorId and ShopId.

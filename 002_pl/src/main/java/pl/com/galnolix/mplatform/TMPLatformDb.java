@@ -263,7 +263,7 @@ public class TMPLatformDb {
 
             // An empty exclusion set is passed, so every rule returned is deactivated before the
             // new store id is written.
-            for( Pcm72Regula r: Pcm72Regula.readRegulaMPlatformDoUsuniecia(dr, new HashSet<Integer>()) ) {
+            for( Pcm72Regula r: Pcm72Regula.readRegulaMPlatformDoUsuniecia(dr, new HashSet<String>()) ) {
                 //dezaktywacja wszystkich reguł służących do wysyłania danych do M/platform
                 logMsg = "Deaktywacja reguły regulaId = " + r.getRegulaId() +
                          " identyfikator reguły w M/platform = " + r.getStr2();

@@ -855,7 +855,7 @@ public class TPcmZapisParagonu {
         UdrTable deletedDocItems = doc.getFieldTableValue("DeletedDocItems");
         UdrTable currencyInfo = doc.getFieldTableValue("CurrencyInfo");
 
-        HashMap<Integer, TPcmRabatKwotowy> mapaRabow
+        HashMap<Integer, INumber> mapaRabow
                 = TPcmRabatKwotowy.obliczRabatKwotowy(doc, TPcmRabatKwotowy.SourceType.DataExchange_Receipt);
 
         // Magazine prices are loaded for sold and storno lines separately, because each list is

@@ -195,7 +195,7 @@ public class Pcm72DefinicjaKodu extends SqlDbTable implements Cloneable {
 
 
   private void updateStructure(UdrStruct str) {
-    this.elements = new HashMap<String,Object>();
+    this.elements = new HashMap<String,TableElement>();
     putInteger("DKId", str);
     putInteger("Typ", str, false);
     putString("Nazwa", str);

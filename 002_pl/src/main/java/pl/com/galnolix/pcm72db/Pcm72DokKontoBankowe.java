@@ -96,7 +96,7 @@ public class Pcm72DokKontoBankowe extends SqlDbTable implements Cloneable {
      * dropped.
      */
     private void updateStructure(UdrStruct struct) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<String, TableElement>();
     	this.putInteger("DokId", struct, false); 
     	this.putInteger("KBId", struct, false); 
      }

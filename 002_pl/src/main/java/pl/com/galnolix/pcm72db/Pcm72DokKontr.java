@@ -66,7 +66,7 @@ public class Pcm72DokKontr extends SqlDbTable implements Cloneable {
      * flag.
      */
     private void updateStructure(UdrStruct struct) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<String, TableElement>();
     	this.putInteger("DokId", struct); 
     	this.putInteger("KontrId", struct); 
      }

@@ -185,7 +185,7 @@ public class Pcm72DokKurs extends SqlDbTable implements Cloneable {
      * @param struct
      */
     protected void updateStructure(UdrStruct struct) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<String, TableElement>();
 
         putInteger("DokId", struct);
         putInteger("Znaczenie", struct);

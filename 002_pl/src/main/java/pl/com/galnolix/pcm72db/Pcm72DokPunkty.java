@@ -106,7 +106,7 @@ public class Pcm72DokPunkty extends SqlDbTable implements Cloneable {
      * @param struct
      */
     private void updateStructure(UdrStruct struct) {
-    	elements = new HashMap<String, Object>();
+    	elements = new HashMap<String, TableElement>();
         this.putInteger("DokId", struct);        
         this.putInteger("Typ", struct);
         this.putDate("Kiedy", struct);

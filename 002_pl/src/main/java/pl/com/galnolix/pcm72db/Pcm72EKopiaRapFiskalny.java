@@ -1002,7 +1002,6 @@ public class Pcm72EKopiaRapFiskalny extends SqlDbTable
 	 * Saves this record to EKopiaRapFiskalny: an update when checkPrimaryKey is true and a row
 	 * with this RaportId exists, otherwise an insert that may set RaportId from the generated key.
 	 */
-	@Override
 	public void store(boolean checkPrimaryKey, 
 										ISqlDbResource sqlDbResource, 
 										boolean doCommitAndRelease) 

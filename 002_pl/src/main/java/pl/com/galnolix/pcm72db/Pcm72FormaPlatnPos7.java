@@ -179,7 +179,7 @@ public class Pcm72FormaPlatnPos7 extends SqlDbTable implements Cloneable {
 	// Aktualizacja struktury
 	// ----------------------------------------------------------
 	private void updateStructure(UdrStruct strukturaBazowa) {
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<String, TableElement>();
 		putInteger("FormaId", strukturaBazowa);
 		putString("Nazwa", strukturaBazowa);
 		putInteger("Typ", strukturaBazowa);

@@ -173,7 +173,7 @@ public class Pcm72GrupaAkcyzowa extends SqlDbTable implements Cloneable {
 	// ----------------------------------------------------------
 
 	private void updateStructure(UdrStruct strukturaBazowa) {
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<String, TableElement>();
 		putInteger("GrAkcId", strukturaBazowa);
 		putString("Kod", strukturaBazowa);
 		putString("Nazwa", strukturaBazowa);

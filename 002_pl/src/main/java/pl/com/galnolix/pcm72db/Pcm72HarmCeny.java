@@ -460,7 +460,7 @@ public class Pcm72HarmCeny extends SqlDbTable implements Cloneable {
      * with.
      */
     private void updateStructure(UdrStruct s) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<String, TableElement>();
 
         putInteger("HarmId", s);
         putInteger("TowId", s);

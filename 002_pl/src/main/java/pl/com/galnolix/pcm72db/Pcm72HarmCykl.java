@@ -169,7 +169,7 @@ public class Pcm72HarmCykl extends SqlDbTable implements Cloneable {
 	// Aktualizacja struktury
 	// ----------------------------------------------------------
 	private void updateStructure(UdrStruct strukturaBazowa) {
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<String, TableElement>();
 		putInteger("HarmId", strukturaBazowa);
 		putInteger("OdDnia", strukturaBazowa);
 		putInteger("OdGodz", strukturaBazowa);

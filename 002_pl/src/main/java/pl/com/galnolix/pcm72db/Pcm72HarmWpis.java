@@ -14,6 +14,7 @@ import pl.com.galnolix.udr.UdrFactory;
 import pl.com.galnolix.udr.UdrRowConverter;
 import pl.com.galnolix.udr.UdrStruct;
 import pl.com.galnolix.utilities.datetime.IDateTime;
+import pl.com.galnolix.utilities.datetime.TDateTimeFactory;
 
 /**
  * Row object for table HarmWpis; the HarmTyp and Uwzgledniony columns take the constants declared
@@ -331,6 +332,25 @@ public class Pcm72HarmWpis extends SqlDbTable implements Cloneable
 			}
 		}
 		
+	}
+
+	/**
+	 * Ustawia Zmiana wpisu harmonogramu na biezacy czas, tak aby wpis zostal uznany za zmieniony.
+	 */
+	public static void aktualizujZmiana(ISqlDbResource aRes, Integer aHarmId, boolean aShouldRelease) throws Exception {
+		try{
+			String sql = "update HarmWpis set Zmiana = :dZmiana where HarmId = :dHarmId";
+			
+			ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
+			params.add(TSqlDbNamedFactory.createParam("dZmiana", TDateTimeFactory.createDateTime()));
+			params.add(TSqlDbNamedFactory.createParam("dHarmId", aHarmId));
+			TSqlDbNamedFactory.write(aRes, sql, params, "", false);
+		}
+		finally{
+			if(aShouldRelease){
+				aRes.release();
+			}
+		}
 	}
 	
 	/**

@@ -147,7 +147,7 @@ public class Pcm72KartaLoj extends SqlDbTable implements Cloneable {
 	private void updateStructure(UdrStruct struct) {
 		// The map is rebuilt from scratch, so fields not listed here are dropped from the record
 		// even if the source struct carries them.
-		elements = new HashMap<String,Object>();
+		elements = new HashMap<String,TableElement>();
 	    putInteger("KartaId",struct);
 	    putInteger("KontoId",struct);
 	    putString("KodKarty",struct);

@@ -106,7 +106,7 @@ public class Pcm72KasPar  extends SqlDbTable implements Cloneable {
 	 * @param struct
 	 */
 	private void updateStructure(UdrStruct struct) {
-		elements = new HashMap<String,Object>();
+		elements = new HashMap<String,TableElement>();
 	    putInteger("KasaId",struct);
 	    putString("ParNazwa",struct);
 	    // Unlike Pcm72KartaLoj, no change flag is set, so a new parameter starts unmarked.

@@ -163,7 +163,7 @@ public class Pcm72KodDod extends SqlDbTable implements Cloneable {
 	 * optional ones are added only when their flag is already set.
 	 */
 	private void updateStructure(UdrStruct struct) {
-		this.elements = new HashMap<String, Object>();
+		this.elements = new HashMap<String, TableElement>();
 		this.putInteger("TowId", struct);
 		this.putInteger("Kolejnosc", struct, false);
 		this.putString("Skrot", struct);

@@ -40,7 +40,7 @@ public class Pcm72KodWazony extends SqlDbTable implements Cloneable {
 		public Object[] convertRow(UdrRowConverter.UdrColumnMap udrColumnMap, Object[] udrRow) throws UdrException {
 			Object[] row = new Object[7];
 			
-			TUdrColumnMapItem idColMap = udrColumnMap.get("KWid");
+			UdrRowConverter.UdrColumnMapItem idColMap = udrColumnMap.get("KWid");
 			row[0] = UdrFactory.getKeyIdAsInt(udrRow[idColMap.getColumnNumber()]);
 			row[1] = udrRow[udrColumnMap.get("Nazwa").getColumnNumber()];
 			row[2] = udrRow[udrColumnMap.get("Prefix").getColumnNumber()];
@@ -130,7 +130,7 @@ public class Pcm72KodWazony extends SqlDbTable implements Cloneable {
 	}
 
 	private void updateStructure(UdrStruct struct) {
-		this.elements = new HashMap<String, Object>();
+		this.elements = new HashMap<String, TableElement>();
 		this.putInteger("KWId", struct);
 		this.putInteger("Prefix", struct);
 		this.putString("Nazwa", struct);

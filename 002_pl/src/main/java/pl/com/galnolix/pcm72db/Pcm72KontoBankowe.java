@@ -1,5 +1,6 @@
 package pl.com.galnolix.pcm72db;
 
+import java.util.HashSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -39,7 +40,7 @@ public class Pcm72KontoBankowe extends SqlDbTable implements Cloneable {
 	public static void checkOptionalFields(ISqlDbResource dbAdapter, boolean freeResource) {
 		try {
 			locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("KontoBankowe", dbAdapter, freeResource);
-			ArrayList <String> flds = TSqlDbNamedFactory.readColumnListForTable(dbAdapter, "KontoBankowe", false);
+			HashSet<String> flds = TSqlDbNamedFactory.readColumnListForTable(dbAdapter, "KontoBankowe", false);
 			// The column list is compared in lower case, so "centrkbid" must match the form that
 			// readColumnListForTable returns. Once set, the flag is never cleared again.
 			if(flds.contains("centrkbid")) locIsFieldCentrKBId = true;

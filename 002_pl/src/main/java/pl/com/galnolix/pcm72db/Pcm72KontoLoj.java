@@ -174,7 +174,7 @@ public class Pcm72KontoLoj extends SqlDbTable implements Cloneable
 	{
 		// The element map is rebuilt from scratch, so only these ten fields are kept from aRecord.
 		// The record is then marked as changed.
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<String, TableElement>();
 
 		putInteger("KontoId", aRecord);
 		putInteger("KontrId", aRecord);

@@ -86,11 +86,11 @@ public class Pcm72NumMag extends SqlDbTable implements Cloneable {
         // use the same key values.
         boolean aktualizowac = (null != TSqlDbNamedFactory.readStructOrNullWithRowConv(aPobierzResource, sprawdzSql, params, null, false));
         if (aktualizowac)
-          TSqlDbNamedFactory.write(aPobierzResource, this.prepareUpdateSql(true, tblName, idFlds), params, "", false);
+          TSqlDbNamedFactory.write(aPobierzResource, this.prepareUpdateSql(true, tblName, idFlds, new String[] {}), params, "", false);
         else
-          TSqlDbNamedFactory.write(aPobierzResource, this.prepareInsertSql(tblName), this.prepareParams(false), "", false);
+          TSqlDbNamedFactory.write(aPobierzResource, this.prepareInsertSql(tblName, new String[] {}), this.prepareParams(false), "", false);
       } else {
-        TSqlDbNamedFactory.write(aPobierzResource, this.prepareInsertSql(tblName), this.prepareParams(false), "", false);
+        TSqlDbNamedFactory.write(aPobierzResource, this.prepareInsertSql(tblName, new String[] {}), this.prepareParams(false), "", false);
       }
       this.clearChangeFlag();
     } finally {

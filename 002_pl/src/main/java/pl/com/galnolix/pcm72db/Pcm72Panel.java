@@ -212,7 +212,7 @@ public class Pcm72Panel extends SqlDbTable implements Cloneable {
 
         if (aktualizowac) {
           // The key-only parameter list from the existence check is reused for the update.
-          TSqlDbNamedFactory.write(aPobierzResource, this.prepareUpdateSql(true, tblName, idFlds), params, "", false);
+          TSqlDbNamedFactory.write(aPobierzResource, this.prepareUpdateSql(true, tblName, idFlds, new String[] {}), params, "", false);
         } else {
           String identityInsert = "";
           if (aPobierzResource.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER)

@@ -159,7 +159,7 @@ public class Pcm72PanelParam extends SqlDbTable implements Cloneable {
         boolean aktualizowac = (null != TSqlDbNamedFactory.readStructOrNullWithRowConv(aPobierzResource, sprawdzSql, params, null, false));
 
         if (aktualizowac) {
-          TSqlDbNamedFactory.write(aPobierzResource, this.prepareUpdateSql(true, tblName, idFlds), params, "", false);
+          TSqlDbNamedFactory.write(aPobierzResource, this.prepareUpdateSql(true, tblName, idFlds, new String[] {}), params, "", false);
         } else {
           TSqlDbNamedFactory.write(aPobierzResource, this.prepareInsertSqlSkipIdentityFields(tblName, new String[0], idFlds), this.prepareParams(false), "", false);
         }

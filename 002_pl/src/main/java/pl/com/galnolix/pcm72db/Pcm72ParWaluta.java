@@ -183,7 +183,7 @@ public class Pcm72ParWaluta extends SqlDbTable {
          */
         private void updateStructure(UdrStruct struct) {
 
-                elements = new HashMap<String, Object>();
+                elements = new HashMap<String, TableElement>();
 
                 putInteger("Parid", struct);
                 putInteger("Walid", struct);
@@ -194,7 +194,6 @@ public class Pcm72ParWaluta extends SqlDbTable {
 		super.setChangeFlag ();
                         }
 
-        @Override
         public void store(boolean OnlyAdd, ISqlDbResource rsrc, boolean release) throws ESqlDbException {
                 try {
                         if (OnlyAdd) {

@@ -446,7 +446,7 @@ public class Pcm72Paragon extends SqlDbTable implements Cloneable {
         private void updateStructure(UdrStruct struct) {
 
                 // This replaces the whole field map, so no value from any earlier row survives.
-                elements = new HashMap<String, Object>();
+                elements = new HashMap<String, TableElement>();
 
                 putInteger("ParId", struct);
                 putInteger("KasaId", struct);
@@ -479,7 +479,6 @@ public class Pcm72Paragon extends SqlDbTable implements Cloneable {
 		super.setChangeFlag ();
                         }
 
-        @Override
         public void store(boolean OnlyAdd, ISqlDbResource rsrc, boolean release) throws ESqlDbException {
                 try {
                         if (OnlyAdd) {

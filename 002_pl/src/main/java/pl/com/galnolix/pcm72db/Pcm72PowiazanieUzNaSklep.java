@@ -87,7 +87,7 @@ public class Pcm72PowiazanieUzNaSklep extends SqlDbTable implements Cloneable {
     }
     
     private void updateStructure(UdrStruct s) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<String, TableElement>();
         
         putInteger("UzNSId", s);
         putInteger("RodzajPow", s);

@@ -103,7 +103,7 @@ public class Pcm72PozAkcyza extends SqlDbTable implements Cloneable {
     }
 	
     private void updateStructure(UdrStruct s) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<String, TableElement>();
 
         putInteger("DokId", s);
         putInteger("Kolejnosc", s);

@@ -168,7 +168,7 @@ public class Pcm72PozPar extends SqlDbTable implements Cloneable {
     }
     
     private void updateStructure(UdrStruct s) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<String, TableElement>();
         
         putInteger("Parid", s);
         putInteger("Kolejnosc", s);

@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import pl.com.galnolix.sqldb.ESqlDbException;
 import pl.com.galnolix.sqldb.ISqlDbResource;
 import pl.com.galnolix.sqldb.SqlDbTable;
@@ -307,7 +308,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	 */
 	public static UdrClosableIterator wczytajKolejkeFIFO(ISqlDbResource pSqlDbResource, Integer pTowId, Integer pMagId, boolean pWantRelease) throws Exception {
 		String sqlCmd = "select * from PrtMag where TowId = :dTowId and MagId = :dMagId and Pozostalo > 0 order by Data, KolejnyWDniu";
-		ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+		ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 		fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 		fState.add(TSqlDbNamedFactory.createParam("dMagId", pMagId));
 		
@@ -320,7 +321,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	public static Pcm72PrtMag wczytajPartie(ISqlDbResource pSqlDbResource, Integer pPMId, Integer pTowId, Integer pMagId, boolean pWantRelease) throws Exception {
 		try {
 			String sqlCmd = "select * from PrtMag where TowId = :dTowId and MagId = :dMagId and PMid = :dPMid order by Data, KolejnyWDniu";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			fState.add(TSqlDbNamedFactory.createParam("dMagId", pMagId));
 			fState.add(TSqlDbNamedFactory.createParam("dPMid", pPMId));
@@ -339,7 +340,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	public static boolean sprawdzCzyPartiaAktywna(ISqlDbResource pSqlDbResource, Integer pPMId, Integer pTowId, boolean pWantRelease) throws Exception {
 		try {
 			String sqlCmd = "select status from PrtMag where TowId = :dTowId and PMid = :dPMid order by Data, KolejnyWDniu";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			fState.add(TSqlDbNamedFactory.createParam("dPMid", pPMId));
 			UdrStruct lUdrStructPartie = TSqlDbNamedFactory.readStructOrNullWithRowConv(pSqlDbResource, sqlCmd, fState, null, false);
@@ -359,7 +360,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	public static UdrStruct wczytajPartieZeWszytkimiSzczegolami(ISqlDbResource pSqlDbResource, Integer pPMId, Integer pTowId, boolean pWantRelease) throws Exception {
 		try {
 			String sqlCmd = "select pm.*,  (select Tekst from SzczegPrtMag spm where spm.TowId = pm.TowId and spm.PmId = pm.PmId and spm.TypDanych=1) as DataProd, (select Tekst from SzczegPrtMag spm where spm.TowId = pm.TowId and spm.PmId = pm.PmId and spm.TypDanych=2) as SeriaProd, (select Tekst from SzczegPrtMag spm where spm.TowId = pm.TowId and spm.PmId = pm.PmId and spm.TypDanych=101) as Describe1, (select Tekst from SzczegPrtMag spm where spm.TowId = pm.TowId and spm.PmId = pm.PmId and spm.TypDanych=102) as Describe2, (select Tekst from SzczegPrtMag spm where spm.TowId = pm.TowId and spm.PmId = pm.PmId and spm.TypDanych=103) as Describe3, (select Tekst from SzczegPrtMag spm where spm.TowId = pm.TowId and spm.PmId = pm.PmId and spm.TypDanych=104) as Describe4 from PrtMag pm where TowId = :dTowId and PMid = :dPMid  and pm.status=1";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			fState.add(TSqlDbNamedFactory.createParam("dPMid", pPMId));
 			return TSqlDbNamedFactory.readStructOrNullWithRowConv(pSqlDbResource, sqlCmd, fState, null, false);
@@ -412,7 +413,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 							"  AND CenaZak = :dCena AND  "+
 							lNrPart + " AND  " + lDataWaz + lPMIds + " AND Stawka = :dStawka "+
 							" AND status="+stAktywny; 
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			fState.add(TSqlDbNamedFactory.createParam("dMagId", pMagId));
@@ -451,7 +452,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 			if(pNrPart.length() == 0)
 				return null;
 			String sqlCmd = "select * from PrtMag where TowId = :dTowId and MagId = :dMagId and NrPartii = :dNrPartii order by Data DESC, KolejnyWDniu DESC ";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			fState.add(TSqlDbNamedFactory.createParam("dMagId", pMagId));
 			fState.add(TSqlDbNamedFactory.createParam("dNrPartii", pNrPart));
@@ -460,7 +461,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 				return new Pcm72PrtMag(lUdrStructPartie);
 
 			sqlCmd = "select * from PrtMag where TowId = :dTowId and MagId = :dMagId order by Data DESC, KolejnyWDniu DESC";
-			ArrayList<UdrStruct> fState2 = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState2 = TSqlDbNamedFactory.createEmptyParamList();
 			fState2.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			fState2.add(TSqlDbNamedFactory.createParam("dMagId", pMagId));
 			lUdrStructPartie = TSqlDbNamedFactory.readStructOrNullWithRowConv(pSqlDbResource, sqlCmd, fState2, null, false);
@@ -517,7 +518,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	public static void aktualizujPozostalo(ISqlDbResource pSqlDbResource, Integer pPMId, Integer pTowId, INumber pPozostalo, boolean pWantRelease) throws Exception {
 		try {
 			String sql = "update PrtMag set Pozostalo = :dPozostalo, Zmiana = getdate() where PMId = :dPMId and TowId = :dTowId";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dPozostalo", pPozostalo));
 			fState.add(TSqlDbNamedFactory.createParam("dPMId", pPMId));
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
@@ -535,7 +536,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	public static void zmniejszPozostalo(ISqlDbResource pSqlDbResource, Integer pPMId, Integer pTowId, INumber pIlosc, boolean pWantRelease) throws Exception {
 		try {
 			String sql = "update PrtMag set Pozostalo = Pozostalo - :dIlosc, Zmiana = getdate() where PMId = :dPMId and TowId = :dTowId";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dIlosc", pIlosc));
 			fState.add(TSqlDbNamedFactory.createParam("dPMId", pPMId));
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
@@ -555,7 +556,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 			// The subquery needs its own names for the parameters, dPmId1 and dTowId1, so every
 			// placeholder is bound once.
 			String sql = "update PrtMag set Zmiana = getdate(), Pozostalo = (select sum(IloscPrt) from RozPrtMag rpm where rpm.PmId = :dPmId1 and rpm.TowId = :dTowId1 and Znaczenie = 0) where PrtMag.TowId = :dTowId and PrtMag.PmId = :dPmId";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dPMId", pPMId));
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			fState.add(TSqlDbNamedFactory.createParam("dPMId1", pPMId));
@@ -576,7 +577,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 		UdrClosableIterator fIter = null;
 		try {
 			String qSql = "select pm.TowId, pm.MagId, pm.PmId, pm.Status, pm.Dostarczono, rpm.Kolejnosc from PrtMag pm left join RozPrtMag rpm on (pm.TowId = rpm.TowId and pm.PMId = rpm.PMId and rpm.Znaczenie=1) where rpm.DokId=:dokId";
-			ArrayList<UdrStruct> fState = new ArrayList<UdrStruct>();
+			ArrayList<ISqlDbStatementNamedParam> fState = new ArrayList<ISqlDbStatementNamedParam>();
 			fState.add(TSqlDbNamedFactory.createParam("dokId", pDokId));
 			fIter = TSqlDbNamedFactory.readIteratorWithRowConv(pSqlDbResource, qSql, fState, null, false);
 			while(fIter.next()) {
@@ -603,7 +604,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 		UdrClosableIterator fIter = null;
 		try {
 			String qSql = "select pm.TowId, pm.MagId, pm.PmId, pm.Status from PrtMag pm left join RozPrtMag rpm on (pm.TowId = rpm.TowId and pm.PMId = rpm.PMId) where rpm.DokId=:dokId group by pm.TowId, pm.MagId, pm.PMId, pm.Status";
-			ArrayList<UdrStruct> fState = new ArrayList<UdrStruct>();
+			ArrayList<ISqlDbStatementNamedParam> fState = new ArrayList<ISqlDbStatementNamedParam>();
 			fState.add(TSqlDbNamedFactory.createParam("dokId", pDokId));
 			fIter = TSqlDbNamedFactory.readIteratorWithRowConv(pSqlDbResource, qSql, fState, null, false);
 			while(fIter.next()) {
@@ -636,7 +637,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	 */
 	public static UdrClosableIterator wczytajPartieDlaPozDok(ISqlDbResource pSqlDbResource, int pDokId, int pKolejnosc, boolean pWantRelease) throws ESqlDbException {
 		String qSql = "select rpm.kolejnosc, rpm.znaczenie, rpm.IloscPrt, pm.*, (select Tekst from szczegprtmag szpm where szpm.TowId=pm.TowId and szpm.PMId=pm.PMId and szpm.TypDanych=1) as DataProd, (select Tekst from szczegprtmag szpm where szpm.TowId=pm.TowId and szpm.PMId=pm.PMId and szpm.TypDanych=2) as SeriaProd, (select Tekst from szczegprtmag szpm where szpm.TowId=pm.TowId and szpm.PMId=pm.PMId and szpm.TypDanych=101) as Describe1, (select Tekst from szczegprtmag szpm where szpm.TowId=pm.TowId and szpm.PMId=pm.PMId and szpm.TypDanych=102) as Describe2, (select Tekst from szczegprtmag szpm where szpm.TowId=pm.TowId and szpm.PMId=pm.PMId and szpm.TypDanych=103) as Describe3, (select Tekst from szczegprtmag szpm where szpm.TowId=pm.TowId and szpm.PMId=pm.PMId and szpm.TypDanych=104) as Describe4 ";
-		ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+		ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 		fState.add(TSqlDbNamedFactory.createParam("dDokId", pDokId));
 		if(pKolejnosc == -1) {
 			qSql += " from PrtMag pm join RozPrtMag rpm on (pm.TowId=rpm.TowId and pm.PMId=rpm.PMId) ";
@@ -724,7 +725,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 			int RetPmId = -1;
 			String lKey = createLinkKey(pInstanceId, pLotId, pDateTimePrefix);
 			String sql = "select * from SzczegPrtMag where TowId = :dTowId and Tekst = :dTekst and TypDanych = :dTypDanych";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			fState.add(TSqlDbNamedFactory.createParam("dTypDanych", 4));
 			fState.add(TSqlDbNamedFactory.createParam("dTekst", lKey));
@@ -747,7 +748,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 		try{
 			UdrStruct RetUdrStRec = null;
 			String sql = "select * from SzczegPrtMag where TowId = :dTowId and PMId = :dPMId and TypDanych = :dTypDanych";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			fState.add(TSqlDbNamedFactory.createParam("dPMId", pPMId));
 			fState.add(TSqlDbNamedFactory.createParam("dTypDanych", 4));
@@ -771,7 +772,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	public static Pcm72PrtMag wczytaj(ISqlDbResource pSqlDbResource, int pTowId, int pPMId, boolean pWantRelease) throws Exception{
 		try{
 			String sql = "select * from PrtMag where PMId = :dPMId and TowId = :dTowId order by Data desc, KolejnyWDniu desc";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dPMId", pPMId));
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			return new Pcm72PrtMag(TSqlDbNamedFactory.readStructWithRowConv(pSqlDbResource, sql, fState, null, "", false));
@@ -784,7 +785,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	public static UdrStruct wczytajUdr(ISqlDbResource pSqlDbResource, int pTowId, int pPMId, boolean pWantRelease) throws Exception{
 		try{
 			String sql = "select * from PrtMag where PMId = :dPMId and TowId = :dTowId order by Data desc, KolejnyWDniu desc";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dPMId", pPMId));
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			return TSqlDbNamedFactory.readStructWithRowConv(pSqlDbResource, sql, fState, null, "", false);
@@ -801,7 +802,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	public static int wczytajMaxPmId(ISqlDbResource pSqlDbResource, int pTowId, boolean pWantRelease) throws Exception{
 		try{
 			String sql = "select max(PmId) as maxpmid from PrtMag where TowId = :dTowId";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			UdrStruct lUdrStructPRMag = TSqlDbNamedFactory.readStructOrNullWithRowConv(pSqlDbResource, sql, fState, null, false);
 			int Ret_maxpmid = 0;
@@ -821,7 +822,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 	public static INumber wczytajPozostalo(ISqlDbResource pSqlDbResource, Integer pPMId, Integer pTowId, boolean pWantRelease) throws ESqlDbException, UdrException {
 		try {
 			String sqlCmd = " SELECT Pozostalo FROM PrtMag WHERE PmId = :dPmId AND TowId=:dTowId ";
-	        ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();		
+	        ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();		
 	        fState.add(TSqlDbNamedFactory.createParam("dPmId", pPMId));
 	        fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 	        UdrStruct lUdrStructRec = TSqlDbNamedFactory.readStructOrNullWithRowConv(pSqlDbResource, sqlCmd, fState, null, false);
@@ -843,7 +844,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 		try {
 			INumber lPozostalo = wczytajPozostalo(pSqlDbResource, pPMId, pTowId, false);
 			String sqlCmd = " UPDATE PRTMAG set zmiana=GETDATE(), pozostalo= :dIlosc   WHERE  PmId = :dPmId AND TowId=:dTowId ";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();		
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();		
 			fState.add(TSqlDbNamedFactory.createParam("dPmId", pPMId));
 			fState.add(TSqlDbNamedFactory.createParam("dTowId", pTowId));
 			fState.add(TSqlDbNamedFactory.createParam("dIlosc", pIlosc.add(lPozostalo)));
@@ -1001,7 +1002,7 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 					" from PrtMag pm where MagId = :dMagId and pm.Zmiana>:dOdCzasu "+
 					towidSQLStatement +
 					" order by pm.Zmiana";
-			ArrayList<UdrStruct> fState = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dMagId", pMagId));
 			fState.add(TSqlDbNamedFactory.createParam("dOdCzasu", pOdCzasu));
 			UdrClosableIterator tlocSrcIterator = TSqlDbNamedFactory.readIteratorWithRowConv(pSqlDbResource, qFetchAllRecordsSql, fState, null, false);

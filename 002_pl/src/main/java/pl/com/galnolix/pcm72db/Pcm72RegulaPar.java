@@ -272,7 +272,7 @@ public class Pcm72RegulaPar extends SqlDbTable implements Cloneable {
 		
 		// The element map is rebuilt from scratch. Optional columns are read only when the flag
 		// says they exist, so insert and update SQL never name columns the table lacks.
-		elements = new HashMap<String,Object>();
+		elements = new HashMap<String,TableElement>();
 		putInteger("ParId", source);
 		putInteger("RegulaId", source);
 		putDecimal("Wartosc", source);

@@ -177,7 +177,7 @@ public class Pcm72RegulaParam extends SqlDbTable implements Cloneable {
 	//--- Services ---//
 	private void updateStructure(UdrStruct source) {
 		
-		elements = new HashMap<String,Object>();
+		elements = new HashMap<String,TableElement>();
 
 		putInteger("RegulaId", source);
 		putInteger("Znaczenie", source);

@@ -1,5 +1,6 @@
 package pl.com.galnolix.pcm72db;
 
+import java.util.HashSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -102,7 +103,7 @@ public class Pcm72RozPrtMag extends SqlDbTable implements Cloneable {
         try {
             locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("SklepRozPrtMag", resource, releaseResource);
 
-            ArrayList<String> lstFields = TSqlDbNamedFactory.readColumnListForTable(resource, "PrtMag", false);
+            HashSet<String> lstFields = TSqlDbNamedFactory.readColumnListForTable(resource, "PrtMag", false);
 
             if (lstFields.contains("zmiana")) {
                 locIsFieldZmiana = true;

@@ -3,6 +3,7 @@ package pl.com.galnolix.pcm72db;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import pl.com.galnolix.sqldb.ESqlDbException;
 import pl.com.galnolix.sqldb.ISqlDbResource;
 import pl.com.galnolix.sqldb.SqlDbTable;
@@ -53,7 +54,7 @@ public class Pcm72SkladnikDefinicjiKodu extends SqlDbTable implements Cloneable 
     
     try {
       sql = "select * from SkladnikDefinicjiKodu where DKId = :dDKId and Kolejnosc = :dKolejnosc"; 
-      ArrayList<UdrStruct> params = TSqlDbNamedFactory.createEmptyParamList();
+      ArrayList<ISqlDbStatementNamedParam> params = TSqlDbNamedFactory.createEmptyParamList();
       params.add(TSqlDbNamedFactory.createParam("dDKId", DKId));
       params.add(TSqlDbNamedFactory.createParam("dKolejnosc", kolejnosc));
       UdrStruct udrSkladnik = TSqlDbNamedFactory.readStructOrNullWithRowConv(sqlDbRes, sql, params, null, false);
@@ -81,7 +82,7 @@ public class Pcm72SkladnikDefinicjiKodu extends SqlDbTable implements Cloneable 
     
     try {
       sql = "select * from SkladnikDefinicjiKodu where DKId = :dDKId order by Kolejnosc";
-      ArrayList<UdrStruct> params = TSqlDbNamedFactory.createEmptyParamList();
+      ArrayList<ISqlDbStatementNamedParam> params = TSqlDbNamedFactory.createEmptyParamList();
       params.add(TSqlDbNamedFactory.createParam("dDKId", DKId));
       UdrClosableIterator it = TSqlDbNamedFactory.readIteratorWithRowConv(sqlDbRes, sql, params, null, false);
       while (it.next()) {
@@ -105,7 +106,7 @@ public class Pcm72SkladnikDefinicjiKodu extends SqlDbTable implements Cloneable 
    */
   public static void usun(ISqlDbResource sqlDbRes, int DKId, int kolejnosc, boolean releaseResource) throws ESqlDbException {
     String sql = "delete from SkladnikDefinicjiKodu where DKId = :dDKId and Kolejnosc = :dKolejnosc";
-    ArrayList<UdrStruct> params = TSqlDbNamedFactory.createEmptyParamList();
+    ArrayList<ISqlDbStatementNamedParam> params = TSqlDbNamedFactory.createEmptyParamList();
     params.add(TSqlDbNamedFactory.createParam("dDKId", DKId));
     params.add(TSqlDbNamedFactory.createParam("dKolejnosc", kolejnosc));
     TSqlDbNamedFactory.write(sqlDbRes, sql, params, "", releaseResource);

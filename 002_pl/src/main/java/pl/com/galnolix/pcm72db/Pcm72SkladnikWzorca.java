@@ -272,7 +272,7 @@ public class Pcm72SkladnikWzorca extends SqlDbTable implements Cloneable {
 	// ------------------------------------------------------------------------
 
 	private void updateStructure(UdrStruct aRec) {
-		this.elements = new HashMap<String, Object>();
+		this.elements = new HashMap<String, TableElement>();
 		putInteger("SkWzId", aRec);
 		putInteger("TowIdWzorca", aRec);
 		putString("Nazwa", aRec);

@@ -1,5 +1,6 @@
 package pl.com.galnolix.pcm72db;
 
+import java.util.HashSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ public class Pcm72SklepBank extends SqlDbTable implements Cloneable {
 		try {
 			existsTable = TSqlDbNamedFactory.checkIfTableExists("SklepBank", res, releaseRes);
 			
-			List<String> SklepBankColNms =  TSqlDbNamedFactory.readColumnListForTable(res, "SklepBank", false);
+			HashSet<String> SklepBankColNms =  TSqlDbNamedFactory.readColumnListForTable(res, "SklepBank", false);
 			// The column name is matched in lower case only, so the list returned must be
 			// lower-cased for this to succeed.
 			if ( SklepBankColNms.contains("bankid")) {

@@ -152,7 +152,7 @@ public class Pcm72SklepKasa extends SqlDbTable implements Cloneable {
 	private void updateStructure(UdrStruct udr) {
 		// The map is replaced, not cleared, so a struct passed in twice does not keep columns from
 		// an earlier call.
-		elements=new HashMap<String, Object>();
+		elements=new HashMap<String, TableElement>();
 		
 		putInteger("SklepId",udr);
 		putInteger("SklepKasaId",udr);

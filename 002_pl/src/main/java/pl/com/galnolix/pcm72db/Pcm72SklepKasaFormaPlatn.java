@@ -100,7 +100,7 @@ public class Pcm72SklepKasaFormaPlatn extends SqlDbTable implements Cloneable {
 	private void updateStructure(UdrStruct udr) {
 		
 		// Unlike the other tables, this does not set the change flag.
-		elements=new HashMap<String, Object>();
+		elements=new HashMap<String, TableElement>();
 		
 		putInteger("SklepId",udr);
 		putInteger("SklepKasaId",udr);

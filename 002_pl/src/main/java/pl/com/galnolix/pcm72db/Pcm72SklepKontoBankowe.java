@@ -219,7 +219,7 @@ public class Pcm72SklepKontoBankowe extends SqlDbTable implements Cloneable {
 	 */
 	private void updateStructure(UdrStruct udr) {
 		
-        elements=new HashMap<String, Object>();
+        elements=new HashMap<String, TableElement>();
         
         // Most integers here use the three-argument putInteger; PowSklepKBId, SklepMagId and KBId
         // use the two-argument form.

@@ -167,7 +167,7 @@ public class Pcm72SklepKontoLoj extends SqlDbTable implements Cloneable {
 	 */
 	private void updateStructure(UdrStruct udr) {
 		
-		elements=new HashMap<String, Object>();
+		elements=new HashMap<String, TableElement>();
 		
 		putInteger("SklepId",udr);
 		putInteger("SklepKontoId",udr);

@@ -146,10 +146,10 @@ public class Pcm72SklepPowKontLoj extends SqlDbTable implements  Cloneable {
 		       	        if( exists ) {
 				        TSqlDbNamedFactory.write( resource, prepareUpdateSql(true, tblName, idFlds, new String[] {}), prms, "", false);
 				} else {
-					TSqlDbNamedFactory.write( resource, SqlDbTable.prepareInsertSqlSkipIdentityFields(tblName, new String[] {}, idFlds), prepareParams(false), "", false);
+					TSqlDbNamedFactory.write( resource, prepareInsertSqlSkipIdentityFields(tblName, new String[] {}, idFlds), prepareParams(false), "", false);
 				}
 			} else
-				TSqlDbNamedFactory.write( resource, SqlDbTable.prepareInsertSqlSkipIdentityFields(tblName, new String[] {}, idFlds), prepareParams(false), "", false);
+				TSqlDbNamedFactory.write( resource, prepareInsertSqlSkipIdentityFields(tblName, new String[] {}, idFlds), prepareParams(false), "", false);
 			// Reached only after a successful write; on an exception the change flag stays set.
 			clearChangeFlag();
 		} finally {

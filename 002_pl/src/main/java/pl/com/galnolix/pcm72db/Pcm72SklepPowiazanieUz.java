@@ -168,10 +168,10 @@ public class Pcm72SklepPowiazanieUz extends SqlDbTable implements Cloneable {
 		                    exists = TSqlDbNamedFactory.readStructOrNullWithRowConv( resource, sql, prms, null, false) != null;
 		                
 		       	        if( !exists ) {
-					TSqlDbNamedFactory.write( resource, SqlDbTable.prepareInsertSqlSkipIdentityFields(tblName, new String[] {}, idFlds), prepareParams(false), "", false);
+					TSqlDbNamedFactory.write( resource, prepareInsertSqlSkipIdentityFields(tblName, new String[] {}, idFlds), prepareParams(false), "", false);
 				}
 			} else
-				TSqlDbNamedFactory.write( resource, SqlDbTable.prepareInsertSqlSkipIdentityFields(tblName, new String[] {}, idFlds), prepareParams(false), "", false);
+				TSqlDbNamedFactory.write( resource, prepareInsertSqlSkipIdentityFields(tblName, new String[] {}, idFlds), prepareParams(false), "", false);
 			// Clears the change flag after a successful check, including when no write was needed.
 			clearChangeFlag();
 		} finally {

@@ -154,7 +154,7 @@ public class Pcm72SklepPozDok extends SqlDbTable {
 
 		// Each call rebuilds the field map from scratch, so values set earlier through the setters
 		// are dropped and only the fields read from rec remain.
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<String, TableElement>();
 
 		putInteger( "SklepId", rec );
 		putInteger( "SklepDokId", rec );

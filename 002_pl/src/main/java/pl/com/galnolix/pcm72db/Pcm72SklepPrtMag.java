@@ -142,7 +142,7 @@ public class Pcm72SklepPrtMag extends SqlDbTable implements Cloneable {
 	 */
 	private void updateStructure( UdrStruct rec ) {
 
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<String, TableElement>();
 
 		putInteger( "SklepId", rec );
 		putInteger( "SklepTowId", rec );

@@ -230,7 +230,7 @@ public class Pcm72SklepRapWartPocz extends SqlDbTable implements Cloneable {
 
 		// Starts a fresh map, so fields absent from dane are still registered by the put calls
 		// below. The list decides which columns insert and update use.
-		elements = new HashMap<String,Object>();
+		elements = new HashMap<String,TableElement>();
 		
 		putInteger("SklepId", dane);		
 		putInteger("SklepRWPId", dane);		

@@ -141,7 +141,7 @@ public class Pcm72SklepRapWartPoczDane extends SqlDbTable implements Cloneable {
 
 		// Each put registers one column. Adding a column means adding it here and adding an
 		// accessor.
-		elements = new HashMap<String,Object>();
+		elements = new HashMap<String,TableElement>();
 		
 		putInteger("SklepId", dane);		
 		putInteger("SklepRWPId", dane);		

@@ -401,7 +401,7 @@ public class Pcm72SklepRegula extends SqlDbTable implements Cloneable {
 
 		// The field list here also defines the column set for the generated insert and update
 		// statements.
-		elements = new HashMap<String,Object>();
+		elements = new HashMap<String,TableElement>();
 		
 		putInteger("SklepId", dane);		
 		putInteger("SklepRegulaId", dane);		

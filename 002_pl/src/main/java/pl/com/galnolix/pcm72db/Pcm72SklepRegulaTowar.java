@@ -131,7 +131,7 @@ public class Pcm72SklepRegulaTowar extends SqlDbTable implements Cloneable {
   private void updateStructure(UdrStruct struct) {
     // A fresh map is built so that no value from a previous structure survives; every column
     // listed below is copied from the given struct.
-    elements = new HashMap<String, Object>();
+    elements = new HashMap<String, TableElement>();
     putInteger("SklepId", struct);
     putInteger("SklepRegulaId", struct);
     putInteger("SklepTowId", struct);

@@ -111,7 +111,7 @@ public class Pcm72SklepRola extends SqlDbTable implements Cloneable {
   }
 
   private void updateStructure(UdrStruct struct) {
-    elements = new HashMap<String, Object>();
+    elements = new HashMap<String, TableElement>();
     putInteger("SklepRolaId", struct);
     putInteger("SklepId", struct);
     putInteger("Typ", struct);

@@ -179,7 +179,7 @@ public class Pcm72SklepRozPrtMag extends SqlDbTable implements Cloneable {
   }
   
   private void updateStructure(UdrStruct struct) {
-    elements = new HashMap<String, Object>();
+    elements = new HashMap<String, TableElement>();
     putInteger("SklepId", struct);
     putInteger("SklepTowId", struct);
     putInteger("PMId", struct);

@@ -163,7 +163,7 @@ public class Pcm72SklepTowDodatek extends SqlDbTable implements Cloneable {
 
 	private void updateStructure(UdrStruct toCopy) {
 		// utworzenie nowej struktury danych
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<String, TableElement>();
 		
 		// definicja elementow struktury
 		putInteger("SklepId", toCopy);
@@ -196,7 +196,7 @@ public class Pcm72SklepTowDodatek extends SqlDbTable implements Cloneable {
 	               
 	        	// jesli istnieje ....
 	        	if (rekordJuzIstnieje)
-	           		TSqlDbNamedFactory.write(resource, prepareUpdateSql(true, tblName, idFlds), params, "", false);
+	           		TSqlDbNamedFactory.write(resource, prepareUpdateSql(true, tblName, idFlds, new String[] {}), params, "", false);
 	        	
 	        	// jesli nie istnieje
 	        	else 

@@ -173,7 +173,7 @@ public class Pcm72SklepTowKod extends SqlDbTable implements Cloneable {
 
 	private void updateStructure(UdrStruct toCopy) {
 		// utworzenie nowej struktury danych
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<String, TableElement>();
 		
 		// definicja elementow struktury
 		putInteger("SklepId", toCopy);
@@ -278,15 +278,15 @@ public class Pcm72SklepTowKod extends SqlDbTable implements Cloneable {
 	               
 	        	// jesli istnieje ....
 	        	if (rekordJuzIstnieje) 
-	           		TSqlDbNamedFactory.write(resource, prepareUpdateSql(true, tblName, idFlds), params, "", false);
+	           		TSqlDbNamedFactory.write(resource, prepareUpdateSql(true, tblName, idFlds, new String[] {}), params, "", false);
 	        	
 	        	// jesli nie istnieje
 	        	else 
-	            	TSqlDbNamedFactory.write(resource, prepareInsertSql(tblName), prepareParams(false), "", false);
+	            	TSqlDbNamedFactory.write(resource, prepareInsertSql(tblName, new String[] {}), prepareParams(false), "", false);
 	        	                 
 	         }			
 			else 	
-				TSqlDbNamedFactory.write(resource, prepareInsertSql(tblName), prepareParams(false), "", false);
+				TSqlDbNamedFactory.write(resource, prepareInsertSql(tblName, new String[] {}), prepareParams(false), "", false);
 			
 			// wyzerowanie flagi modyfikacji
 			super.clearChangeFlag();

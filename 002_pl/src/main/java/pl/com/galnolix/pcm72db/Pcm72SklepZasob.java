@@ -95,7 +95,7 @@ public class Pcm72SklepZasob extends SqlDbTable implements Cloneable{
 	 * counts as unsaved.
 	 */
 	private void updateStructure(UdrStruct aStru){
-		elements= new HashMap<String, Object>();
+		elements= new HashMap<String, TableElement>();
 		putInteger("SklepId", aStru);	
 		putInteger("Tabela", aStru);	
 		putInteger("Id", aStru);	

@@ -121,7 +121,7 @@ public class Pcm72SklepZdarzOs extends SqlDbTable implements Cloneable {
 	}	
 	
 	private void updateStructure(UdrStruct aStru){
-		elements= new HashMap<String, Object>();
+		elements= new HashMap<String, TableElement>();
 		putInteger("SklepId", aStru);
 		putInteger("SklepKontrId", aStru);
 		putString("Kiedy", aStru);

@@ -127,7 +127,7 @@ public class Pcm72SklepZgoda extends SqlDbTable implements Cloneable  {
 	}	
 	
 	private void updateStructure(UdrStruct aStru){
-		elements= new HashMap<String, Object>();
+		elements= new HashMap<String, TableElement>();
 		putInteger("SklepId", aStru);
 		putInteger("SklepZgId", aStru);
 		putInteger("ZgId", aStru);

@@ -69,7 +69,7 @@ public class Pcm72StanPrtMag extends SqlDbTable implements Cloneable {
 	
 	
 	private void updateStructure(UdrStruct aStru){
-		elements= new HashMap<String, Object>();
+		elements= new HashMap<String, TableElement>();
 		putDate("Dzien", aStru);
 		putInteger("TowId", aStru);
 		putInteger("PMId", aStru);

@@ -148,7 +148,7 @@ public class Pcm72TowAkcyza extends SqlDbTable implements Cloneable
 
   private void updateStructure(UdrStruct stru) 
   {
-    elements = new HashMap<String, Object>(); 
+    elements = new HashMap<String, TableElement>(); 
 	putInteger("TowId", stru);
 	putInteger("Kolejnosc", stru);
 	putInteger("GrAkcId", stru);

@@ -211,7 +211,7 @@ public class Pcm72TowDodatek extends SqlDbTable implements Cloneable
   {
     // Field names here must match the column names used in the converter and the SQL, since
     // generated statements are built from this map.
-    elements = new HashMap<String, Object>(); 
+    elements = new HashMap<String, TableElement>(); 
 	putInteger("TowId", stru);
 	putInteger("Kolejnosc", stru);
 	putInteger("DodTowId", stru);

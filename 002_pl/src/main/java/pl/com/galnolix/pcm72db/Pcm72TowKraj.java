@@ -214,7 +214,7 @@ public class Pcm72TowKraj extends SqlDbTable implements Cloneable {
   }
 
   private void updateStructure(UdrStruct stru) {
-    elements = new HashMap<String, Object>(); 
+    elements = new HashMap<String, TableElement>(); 
 	putInteger("TowId", stru);
 	putInteger("KrajId", stru);
 	// Zmiana is the only date field; it is copied from the struct like the rest and not set

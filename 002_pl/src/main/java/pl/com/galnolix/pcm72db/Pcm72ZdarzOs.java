@@ -1,5 +1,6 @@
 package pl.com.galnolix.pcm72db;
 
+import java.util.HashSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -52,7 +53,7 @@ public class Pcm72ZdarzOs extends SqlDbTable implements Cloneable
     {
       // Errors are printed and swallowed, so on failure the flags keep their previous values.
       locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists(tblName, aResource, false);
-      ArrayList<String> lc = TSqlDbNamedFactory.readColumnListForTable(aResource, tblName, false);
+      HashSet<String> lc = TSqlDbNamedFactory.readColumnListForTable(aResource, tblName, false);
       // Matched in lower case against the column list; a true flag is never reset to false.
       String dodPar = "dodpar";
       if (lc.contains(dodPar))

@@ -1,5 +1,6 @@
 package pl.com.galnolix.pcm72db;
 
+import java.util.HashSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +50,7 @@ public class Pcm72Zgoda extends SqlDbTable implements Cloneable {
             locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists(tblName, resource, false);
 
             // pobranie listy pól w tabeli
-            List<String> lstFlds = TSqlDbNamedFactory.readColumnListForTable( resource, tblName, false );
+            HashSet<String> lstFlds = TSqlDbNamedFactory.readColumnListForTable( resource, tblName, false );
 
             // Column names are compared in lower case, so this depends on readColumnListForTable
             // returning lower-case names.

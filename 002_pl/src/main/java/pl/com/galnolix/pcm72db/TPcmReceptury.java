@@ -415,12 +415,12 @@ public class TPcmReceptury {
       // meaning-28 text holding the journal id.
       for (TPcmDocPowiazanieDokumentu pown : formula.getPowiazaneReceptury()) {
          Pcm72Zaleznosc zaleznosc = new Pcm72Zaleznosc();
-         zaleznosc.setDokId(pown.getDokId());
+         zaleznosc.setDokId(Integer.parseInt(pown.getDokId()));
          zaleznosc.setPoprzedniDokId(dokid);
          zaleznosc.store(true, dbRes, false);
 
          Pcm72TekstDok tekst = new Pcm72TekstDok();
-         tekst.setDokid(pown.getDokId());
+         tekst.setDokid(Integer.parseInt(pown.getDokId()));
          tekst.setZnaczenie(28);
          tekst.setTekst(dokJournalId);
          tekst.store(true, dbRes, false);
@@ -431,7 +431,7 @@ public class TPcmReceptury {
       if (formula.getPowiazanyParagon() != null) {
          Pcm72Zaleznosc zaleznosc = new Pcm72Zaleznosc();
          zaleznosc.setDokId(dokid);
-         zaleznosc.setPoprzedniDokId(formula.getPowiazanyParagon().getDokId());
+         zaleznosc.setPoprzedniDokId(Integer.parseInt(formula.getPowiazanyParagon().getDokId()));
          String komunikat = "Dodanie wpisu w tablicy zależność dla receptury: " + formula.getDokid() + " [dokId = " + formula.getDokid() + " poprzedniDokId = " + zaleznosc.getPoprzedniDokid() + "] ";
          eventJournal.logEvent(Level.INFO, komunikat);
          zaleznosc.store(true, dbRes, false);

@@ -126,7 +126,7 @@ public class TPcmTekstDok {
 		ArrayList params = TSqlDbFactory.createEmptyParamList();
 		params.add(TSqlDbFactory.createParam(1, pDodId));
 
-		UdrTable ret = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+		TBaseUdrTable ret = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
 		// Release is false regardless of pRelease, so the caller keeps the connection. If next()
 		// throws, the iterator is not closed.
 		UdrClosableIterator iter = TSqlDbFactory.readIteratorWithRowConv(
@@ -151,7 +151,7 @@ public class TPcmTekstDok {
 		ArrayList params = TSqlDbFactory.createEmptyParamList();
 		params.add(TSqlDbFactory.createParam(1, pDodId));
 
-		UdrTable ret = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+		TBaseUdrTable ret = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
 		UdrClosableIterator iter = TSqlDbFactory.readIteratorWithRowConv(
 				pConn, select, params, new TTextDokRecordUdrRowConverter(), false);
 

@@ -171,7 +171,7 @@ public class Pos72CategoryGroup extends SqlDbTable implements Cloneable {
      * @param udrStruct
      */
     private void updateStructure(UdrStruct udrStruct) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<>();
         putInteger("CatGroupId", udrStruct);
         putInteger("IsActive", udrStruct);
         putString("Name", udrStruct);

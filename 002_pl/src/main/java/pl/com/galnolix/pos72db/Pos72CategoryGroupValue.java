@@ -209,7 +209,7 @@ public class Pos72CategoryGroupValue extends SqlDbTable implements Cloneable {
      * @param udrStruct
      */
     private void updateStructure(UdrStruct udrStruct) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<>();
         putInteger("CatGroupId", udrStruct);
         putInteger("CategoryId", udrStruct);
         putInteger("Ordinal", udrStruct);

@@ -111,7 +111,7 @@ public class Pos72EventPerson extends SqlDbTable implements Cloneable {
 	 * treated as optional.
 	 */
 	private void updateStructure(UdrStruct val) {
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<>();
 		putInteger("CustomerId", val, false);
 		putString("OperationDateStr", val, false);
 		putInteger("Action", val, false);

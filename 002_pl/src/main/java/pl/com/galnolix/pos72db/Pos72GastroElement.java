@@ -167,7 +167,7 @@ public class Pos72GastroElement extends SqlDbTable implements Cloneable {
 	
 	
 	private void updateStructure(UdrStruct val) {
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<>();
 		putInteger("GastroSetProductId", val);
 		putInteger("Ordinal", val);
 		putString("Name", val);	

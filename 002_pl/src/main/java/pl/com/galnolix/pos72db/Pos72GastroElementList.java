@@ -142,7 +142,7 @@ public class Pos72GastroElementList extends SqlDbTable implements Cloneable {
 	}
 
 	private void updateStructure(UdrStruct val) {
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<>();
 		putInteger("GastroSetProductId", val);
 		putInteger("Ordinal", val);
 		putInteger("ListOrdinal", val);

@@ -131,7 +131,7 @@ public class Pos72Image extends SqlDbTable implements Cloneable {
 	}
 
 	private void updateStructure(UdrStruct val) {
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<>();
 		putInteger("ImageId", val);
 		putBinary("Img", val);
 		putInteger("Size", val);

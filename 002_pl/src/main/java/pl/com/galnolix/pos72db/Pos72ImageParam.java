@@ -186,7 +186,7 @@ public class Pos72ImageParam extends SqlDbTable implements Cloneable {
      * while its getter and setter use integers.
      */
     private void updateStructure(UdrStruct udrStruct) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<>();
         putInteger("ImageParamId", udrStruct);
         putInteger("ImageId", udrStruct, false);
         putInteger("ParamType", udrStruct, false);

@@ -155,7 +155,7 @@ public class Pos72ImageRelation extends SqlDbTable implements Cloneable {
     }
 
     private void updateStructure(UdrStruct udrStruct) {
-        elements = new HashMap<String, Object>();
+        elements = new HashMap<>();
         // Only ImageRelationId is loaded without the false flag used for the other columns.
         putInteger("ImageRelationId", udrStruct);
         putInteger("ImageId", udrStruct, false);

@@ -156,7 +156,7 @@ public class Pos72LicensePlate extends SqlDbTable implements Cloneable {
     }
 
     private void updateStructure(UdrStruct udrStruct) {
-        this.elements = new HashMap<String, Object>();
+        this.elements = new HashMap<>();
 
         putInteger("CustomerId", udrStruct);
         putString("NumberFormat", udrStruct);

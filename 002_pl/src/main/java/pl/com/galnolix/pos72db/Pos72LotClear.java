@@ -407,7 +407,7 @@ public class Pos72LotClear extends SqlDbTable implements Cloneable {
 	private void updateStructure(UdrStruct struct) {
 		 // The field map is replaced, not merged, so values set earlier are dropped. Only the
 		 // columns listed here are kept from the source structure.
-		 elements = new HashMap<String,Object>();
+		 elements = new HashMap<>();
 		 
 		 putInteger("LotId", struct);
 		 putInteger("PosId", struct);

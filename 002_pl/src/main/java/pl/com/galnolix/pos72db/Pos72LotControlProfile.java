@@ -206,7 +206,7 @@ public class Pos72LotControlProfile extends SqlDbTable implements Cloneable {
 	 * @param struct
 	 */
 	private void updateStructure(UdrStruct struct) {
-		 elements = new HashMap<String,Object>();
+		 elements = new HashMap<>();
 		 putInteger("LotProfileId", struct);
 		 putString("Name", struct);
 		 putInteger("IsActive", struct);

@@ -45,7 +45,7 @@ public class Pos72PersonType extends SqlDbTable implements Cloneable {
     private void updateStructure(UdrStruct struct) {
         // Replacing the map drops all earlier field values, so every field must be put again below
         // or it is lost from the row.
-        elements = new HashMap<String, SqlDbTable.TFieldDscr>();
+        elements = new HashMap<>();
         // PersonTypeId is the identity key; insert and store skip it and write back the generated
         // value.
         putInteger("PersonTypeId", struct);
@@ -393,7 +393,7 @@ public class Pos72PersonType extends SqlDbTable implements Cloneable {
     public Object clone() {
         Pos72PersonType result = new Pos72PersonType();
         // Copies the field values into a fresh instance built with empty fields.
-        super.copyTo(((SqlDbTable) result).elements);
+        super.copyTo(result.elements);
         return result;
     }
 

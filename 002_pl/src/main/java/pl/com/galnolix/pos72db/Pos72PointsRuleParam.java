@@ -116,7 +116,7 @@ public class Pos72PointsRuleParam extends SqlDbTable implements Cloneable {
     }
     
     private void updateStructure(UdrStruct struct) {
-        elements = new HashMap<String,TFieldDscr>();
+        elements = new HashMap<>();
         // Integer
         putInteger("ParamId", struct);
         putInteger("RuleId", struct);

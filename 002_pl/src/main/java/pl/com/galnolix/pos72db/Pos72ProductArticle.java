@@ -1,5 +1,7 @@
 package pl.com.galnolix.pos72db;
 
+
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +109,7 @@ public class Pos72ProductArticle extends SqlDbTable implements Cloneable {
 	static public Pos72ProductArticle readArticleById(ISqlDbResource rsrc, int articleId)
 			throws ESqlDbException, UdrException {
 		String sql = "SELECT * FROM ProductArticle WHERE ArticleId = :dArticleId";
-		ArrayList<Object[]> params = new ArrayList<Object[]>();
+		ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
 		params.add(TSqlDbNamedFactory.createParam("dArticleId", articleId));
 		UdrStruct udrRec = TSqlDbNamedFactory.readStructOrNullWithRowConv(rsrc, sql, params,
 				null, false);

@@ -1,5 +1,7 @@
 package pl.com.galnolix.pos72db;
 
+
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +27,7 @@ public class Pos72ProductAssemble extends SqlDbTable {
 	static public void usun(ISqlDbResource rsrc, String name, int ordinal, boolean commit) throws Exception {
 		try {
 			String clause = "delete from ProductAssemble where Name = :dName and Ordinal = :dOrdinal";
-			ArrayList<Object[]> pl=TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> pl=TSqlDbNamedFactory.createEmptyParamList();
 			pl.add(TSqlDbNamedFactory.createParam("dName", name));
 			pl.add(TSqlDbNamedFactory.createParam("dOrdinal", ordinal));
 
@@ -47,7 +49,7 @@ public class Pos72ProductAssemble extends SqlDbTable {
 			boolean commit) throws Exception {
 		try {
 			String clause = "select * from ProductAssemble where Name = :dName and Ordinal = :dOrdinal";
-			ArrayList<Object[]> pl=TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> pl=TSqlDbNamedFactory.createEmptyParamList();
 			pl.add(TSqlDbNamedFactory.createParam("dName", name));
 			pl.add(TSqlDbNamedFactory.createParam("dOrdinal", ordinal));
 			
@@ -74,7 +76,7 @@ public class Pos72ProductAssemble extends SqlDbTable {
 		ArrayList<Pos72ProductAssemble> lista = new ArrayList<Pos72ProductAssemble>();
 		try {
 			String clause = "select * from ProductAssemble where Name = :dName order by Ordinal";
-			ArrayList<Object[]> pl=TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> pl=TSqlDbNamedFactory.createEmptyParamList();
 			pl.add(TSqlDbNamedFactory.createParam("dName", name));
 			
 			UdrClosableIterator it = TSqlDbNamedFactory.readIteratorWithRowConv(rsrc, clause, pl, null, false);
@@ -104,7 +106,7 @@ public class Pos72ProductAssemble extends SqlDbTable {
 		String expr = "";
 		try {
 			String clause = "select * from ProductAssemble where Name = :dName order by Ordinal";
-			ArrayList<Object[]> pl=TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> pl=TSqlDbNamedFactory.createEmptyParamList();
 			pl.add(TSqlDbNamedFactory.createParam("dName", name));
 			
 			UdrClosableIterator it =TSqlDbNamedFactory.readIteratorWithRowConv(rsrc, clause, pl, null, false);

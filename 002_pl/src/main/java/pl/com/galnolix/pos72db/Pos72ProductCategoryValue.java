@@ -1,5 +1,7 @@
 package pl.com.galnolix.pos72db;
 
+
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +32,7 @@ public class Pos72ProductCategoryValue extends SqlDbTable implements Cloneable {
 
 			String clause = "select * from ProductCategoryValue where ProductId = :dProductId";
 
-			ArrayList<Object[]> pl = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> pl = TSqlDbNamedFactory.createEmptyParamList();
 			pl.add(TSqlDbNamedFactory.createParam("dProductId", productId));
 			it = TSqlDbNamedFactory.readIteratorWithRowConv(rsrc, clause, pl, null, false);
 
@@ -62,7 +64,7 @@ public class Pos72ProductCategoryValue extends SqlDbTable implements Cloneable {
 			String clause = "delete from ProductCategoryValue"
 					+ " where ProductId = :dProductId and CategoryValueId = :dCategoryValueId";
 
-			ArrayList<Object[]> pl = TSqlDbNamedFactory.createEmptyParamList();
+			ArrayList<ISqlDbStatementNamedParam> pl = TSqlDbNamedFactory.createEmptyParamList();
 
 			pl.add(TSqlDbNamedFactory.createParam("dProductId", productId));
 			pl.add(TSqlDbNamedFactory.createParam("dCategoryValueId", categoryValueId));

@@ -133,16 +133,16 @@ public class Pos72ReceiptCurrency extends SqlDbTable implements Cloneable {
                     lvExists = true;
                 }
                 if (lvExists) {
-                    lvSql = prepareUpdateSql(true, tableName, idFlds);
+                    lvSql = prepareUpdateSql(true, tableName, idFlds, new String[] {});
                     TSqlDbNamedFactory.write(iDB, lvSql, lvParams, "", false);
                 } else {
-                    lvSql = prepareInsertSql(tableName);
+                    lvSql = prepareInsertSql(tableName, new String[] {});
                     // The insert uses the full parameter list, not the key-only list above.
                     lvParams = prepareParams(false);
                     TSqlDbNamedFactory.write(iDB, lvSql, lvParams, "", false);
                 }
             } else {
-                String lvSql = prepareInsertSql(tableName);
+                String lvSql = prepareInsertSql(tableName, new String[] {});
                 ArrayList lvParams = prepareParams(false);
 
                 TSqlDbNamedFactory.write(iDB, lvSql, lvParams, "", false);
@@ -162,7 +162,7 @@ public class Pos72ReceiptCurrency extends SqlDbTable implements Cloneable {
      * Unlike store, this never releases the resource and never clears the change flag.
      */
     public void insert(ISqlDbResource iDB) throws ESqlDbException {
-        String lvSql = prepareInsertSql(tableName);
+        String lvSql = prepareInsertSql(tableName, new String[] {});
         ArrayList lvParams = prepareParams(false);
 
         TSqlDbNamedFactory.write(iDB, lvSql, lvParams, "", false);

@@ -153,7 +153,7 @@ public class Pos72ReceiptItemRule extends SqlDbTable implements Cloneable {
 	 * change flag is set afterwards, so a loaded row counts as unsaved until store runs.
 	 */
 	private void updateStructure(UdrStruct udrStruct) {
-		elements = new HashMap<String, Object>();
+		elements = new HashMap<>();
 		putInteger("RuleId", udrStruct);
 		putInteger("PosId", udrStruct);
 		putInteger("ReceiptItemId", udrStruct);

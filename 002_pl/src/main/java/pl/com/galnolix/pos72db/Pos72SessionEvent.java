@@ -1,5 +1,7 @@
 package pl.com.galnolix.pos72db;
 
+
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -38,7 +40,7 @@ public class Pos72SessionEvent extends SqlDbTable {
 	public static Pos72SessionEvent wczytaj( ISqlDbResource res, int lPosId, int lEventId, boolean lAutorelease) throws Exception {
 		try { 
 			String sql= "select * from SessionEvent where PosId = :dPosId and EventId = :dEventId";
-		    ArrayList<ISqlDbStatementParam> param= TSqlDbNamedFactory.createEmptyParamList();
+		    ArrayList<ISqlDbStatementNamedParam> param= TSqlDbNamedFactory.createEmptyParamList();
 		    param.add( TSqlDbNamedFactory.createParam( "dPosId", lPosId));
 		    param.add( TSqlDbNamedFactory.createParam( "dEventId", lEventId));
 			// Unlike szukajOstEvent, this read expects a row to exist, so a missing event comes
@@ -76,7 +78,7 @@ public class Pos72SessionEvent extends SqlDbTable {
 			if ( res.getEngineType() == ISqlDatabase.SqlEngineType.POSTGRESQL || res.getEngineType() == ISqlDatabase.SqlEngineType.MYSQL)
 				sql= "select * from " + sql + " order by EventTime desc limit 1";
 			else sql= "select top 1 * from " + sql + " order by EventTime desc";
-		    ArrayList<ISqlDbStatementParam> param= TSqlDbNamedFactory.createEmptyParamList();
+		    ArrayList<ISqlDbStatementNamedParam> param= TSqlDbNamedFactory.createEmptyParamList();
 		    param.add( TSqlDbNamedFactory.createParam( "dPosId", lPosId));
 		    param.add( TSqlDbNamedFactory.createParam( "dEventParam", lEventParam));
 			UdrStruct udr= TSqlDbNamedFactory.readStructOrNullWithRowConv( res, sql, param, null, false);

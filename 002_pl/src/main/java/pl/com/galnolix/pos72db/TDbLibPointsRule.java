@@ -496,7 +496,7 @@ public class TDbLibPointsRule {
 			rule = transformDataExchangeRule(rule, products, warnings);
 			// Szukam czy istnieje w bazie reguła punktowa
 			String fieldName = "externalid";
-			ArrayList<ISqlDbStatementBaseParam> params = TSqlDbNamedFactory.createOneStringParamList(fieldName,
+			ArrayList<ISqlDbStatementNamedParam> params = TSqlDbNamedFactory.createOneStringParamList(fieldName,
 					rule.getFieldStringValue(fieldName));
 			UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithVertConv(resController,
 					selectByExtId(0), params,

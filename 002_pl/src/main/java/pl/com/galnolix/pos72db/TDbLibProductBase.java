@@ -1,5 +1,7 @@
 package pl.com.galnolix.pos72db;
 
+
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.SQLException;
@@ -94,7 +96,7 @@ public class TDbLibProductBase {
      * Na czas wykonania zapytania nie jest tworzona transakcja.
      * */
     public static void updateProductLastUpdate(IUdrIdFactory idFactory, UdrIdentifier productId, ISqlDbResource sdResource, boolean useReleaseConnection) throws ESqlDbException {
-        ArrayList<ISqlDbStatementParam> params = new ArrayList<ISqlDbStatementParam>();
+        ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
         try {
             params.add(TSqlDbNamedFactory.createParam("ProductId", idFactory.getIntFromId(productId)));
             TSqlDbNamedFactory.write(sdResource, updateProductLastUpdateQuery(), params, "", false);
@@ -1494,7 +1496,7 @@ public class TDbLibProductBase {
         IUdrIdFactory idFactory,boolean useReleaseConnection) throws ESqlDbException  {
         try {
             String SQL_QUERY = "update Product set isActive = :isActive where ProductId = :productId";
-            ArrayList<ISqlDbStatementParam> params = new ArrayList<ISqlDbStatementParam>();
+            ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
             
             params.add(TSqlDbNamedFactory.createParam("isActive", isActive ? 1 : 0));
             params.add(TSqlDbNamedFactory.createParam("productId", idFactory.getIntFromId(productUid)));
@@ -1532,7 +1534,7 @@ public class TDbLibProductBase {
 
         params.add(TSqlDbFactory.createParam(BARCODE, barcode));
         try {
-            UdrClosableIterator<UdrStruct> iter = TSqlDbFactory.readIteratorWithRowConv(sdResource,readProductIdByBarcodeSql(), params, /* rowOverwriteAdaptor */null, /* useReleaseConnection */false);
+            UdrClosableIterator iter = TSqlDbFactory.readIteratorWithRowConv(sdResource,readProductIdByBarcodeSql(), params, /* rowOverwriteAdaptor */null, /* useReleaseConnection */false);
 
             while(iter.next()) {
                 UdrStruct currentValue = iter.getCurrentValue();
@@ -1549,7 +1551,7 @@ public class TDbLibProductBase {
                 barcode = barcode.replace('?', '0');
                 params.clear();
                 params.add(TSqlDbFactory.createParam(BARCODE, barcode));
-                UdrClosableIterator<UdrStruct> iter2 = TSqlDbFactory.readIteratorWithRowConv(sdResource,readProductIdByBarcodeSql(), params, /* rowOverwriteAdaptor */null, /* useReleaseConnection */false);
+                UdrClosableIterator iter2 = TSqlDbFactory.readIteratorWithRowConv(sdResource,readProductIdByBarcodeSql(), params, /* rowOverwriteAdaptor */null, /* useReleaseConnection */false);
                 while(iter2.next()) {
                     UdrStruct currentValue = iter2.getCurrentValue();
                     UdrIdentifier id = idFactory.createFromInt(UdrFactory.getKeyIdAsInt(currentValue.getFieldObjectValue("productid")));
@@ -1581,11 +1583,11 @@ public class TDbLibProductBase {
      */
     public static UdrIdentifier[] readProductIdByArticleId(Integer articleId, ISqlDbResource sdResource, IUdrIdFactory idFactory) throws ESqlDbException {
         ArrayList<UdrIdentifier> list = new ArrayList<UdrIdentifier>();
-        ArrayList<ISqlDbStatementParam> params = new ArrayList<ISqlDbStatementParam>();
+        ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
         params.add(TSqlDbNamedFactory.createParam("dArticleId", articleId));
 
         try {
-            UdrClosableIterator<UdrStruct> iter = TSqlDbNamedFactory.readIteratorWithRowConv(
+            UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(
                 sdResource, 
                 "SELECT Productid FROM Product WHERE articleId=:dArticleId ORDER BY ProductId", 
                 params, null, /* useReleaseConnection */false);

@@ -1,5 +1,7 @@
 package pl.com.galnolix.pos72db;
 
+
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -1029,7 +1031,7 @@ public class TDbLibProductGroup {
 
             boolean syncFlag = true;
 
-            ArrayList<ISqlDbStatementParam> productGroupParams = new ArrayList<ISqlDbStatementParam>();
+            ArrayList<ISqlDbStatementNamedParam> productGroupParams = new ArrayList<ISqlDbStatementNamedParam>();
             productGroupParams.add(TSqlDbNamedFactory.createParam("extid", ExtId));
             String groupIdColumn = "GroupId";
 
@@ -1068,7 +1070,7 @@ public class TDbLibProductGroup {
           
             groupId.close();
 
-            ArrayList<ISqlDbStatementParam> parms = new ArrayList<ISqlDbStatementParam>();
+            ArrayList<ISqlDbStatementNamedParam> parms = new ArrayList<ISqlDbStatementNamedParam>();
             
             parms.add(TSqlDbNamedFactory.createParam("extid",ExtId));
 

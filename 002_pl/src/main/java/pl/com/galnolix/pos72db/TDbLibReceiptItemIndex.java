@@ -1,5 +1,7 @@
 package pl.com.galnolix.pos72db;
 
+
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.util.ArrayList;
 
 import pl.com.galnolix.pcm72db.TUdrColumnMapItem;
@@ -69,7 +71,7 @@ public class TDbLibReceiptItemIndex {
 
 	public static void delete(int type, int posId, int receiptId, int receiptItemId, ISqlDbResource dbres, boolean doRelease)
 			throws UdrException, ESqlDbException {
-		ArrayList<UdrStruct> params = new ArrayList<>();
+		ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<>();
 		params.add(TSqlDbNamedFactory.createParam("PosId", posId));
 		params.add(TSqlDbNamedFactory.createParam("ReceiptItemId", receiptItemId));
 		params.add(TSqlDbNamedFactory.createParam("ReceiptId", receiptId));
@@ -92,7 +94,7 @@ public class TDbLibReceiptItemIndex {
 					str1 = str.substring(0);
 					str = "";
 				}
-				ArrayList<UdrStruct> params = new ArrayList<UdrStruct>();
+				ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
 				// The receipt identifier is split into two ints: element 0 is the PosId and
 				// element 1 the ReceiptId, the same order the read methods rely on.
 				int[] receiptId = fact.getIntTabFromId(receiptRecordId);
@@ -132,7 +134,7 @@ public class TDbLibReceiptItemIndex {
 
 
 	public static String readReceiptItemIndex( ISqlDbResource dbres, int type, UdrIdentifier receiptId, UdrIdentifier receiptItemId, IUdrIdFactory fact, boolean doRelease ) throws ESqlDbException, UdrException {
-		ArrayList<UdrStruct> params = new ArrayList<UdrStruct>();
+		ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
 		int[] id = fact.getIntTabFromId(receiptId);
 		params.add( TSqlDbNamedFactory.createParam("PosId", id[0]));
 		params.add(TSqlDbNamedFactory.createParam("ReceiptId",   id[1]));
@@ -154,7 +156,7 @@ public class TDbLibReceiptItemIndex {
 
 	// Wszystkie idxy dla tabeli receipt - typ 16
 	public static ArrayList<UdrStruct> readReceiptItemIndex( ISqlDbResource dbres, UdrIdentifier receiptId, IUdrIdFactory fact, boolean doRelease ) throws ESqlDbException, UdrException {
-		ArrayList<UdrStruct> params = new ArrayList<UdrStruct>();
+		ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
 		int[] id = fact.getIntTabFromId(receiptId);
 		params.add( TSqlDbNamedFactory.createParam("PosId", id[0]));
 		params.add(TSqlDbNamedFactory.createParam("ReceiptId",   id[1]));
@@ -176,7 +178,7 @@ public class TDbLibReceiptItemIndex {
 
 
 	public static String readReceiptItemIndex( ISqlDbResource dbres, int type, int pos, UdrIdentifier receiptItemId, IUdrIdFactory fact, boolean doRelease ) throws ESqlDbException, UdrException {
-		ArrayList<UdrStruct> params = new ArrayList<UdrStruct>();
+		ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
 		params.add( TSqlDbNamedFactory.createParam("PosId", pos));
 		params.add(TSqlDbNamedFactory.createParam("ReceiptItemId", fact.getIntFromId(receiptItemId)));
 		params.add(TSqlDbNamedFactory.createParam("Type", type));
@@ -208,7 +210,7 @@ public class TDbLibReceiptItemIndex {
 					str1 = str.substring(0);
 					str = "";
 				}
-				ArrayList<UdrStruct> params = new ArrayList<UdrStruct>();
+				ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
 				params.add( TSqlDbNamedFactory.createParam("PosId", pos));
 				params.add(TSqlDbNamedFactory.createParam("ReceiptId",   receiptId));
 				params.add(TSqlDbNamedFactory.createParam("ReceiptItemId", receiptItemId));
@@ -239,7 +241,7 @@ public class TDbLibReceiptItemIndex {
 	 */
 	public static String receiptReceiptItemIndexRead(ISqlDbResource dbres, int pos, int receiptId, int receiptItemId, int type, boolean doRelease) throws ESqlDbException{ // Czytanie uniwersalne z tabeli ReceiptItemIndex
 		UdrClosableIterator iter;
-		ArrayList<UdrStruct> params = new ArrayList<UdrStruct>();
+		ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
 
 		try {
 			params.add(TSqlDbNamedFactory.createParam("PosId", pos));
@@ -280,7 +282,7 @@ public class TDbLibReceiptItemIndex {
 	 * @throws ESqlDbException
 	 */
 	public static UdrClosableIterator receiptItemIndexRead(ISqlDbResource dbres, int Type, String itemIndex, boolean doRelease) throws ESqlDbException{ // Czytanie uniwersalne z tabeli ReceiptItemIndex
-		ArrayList<UdrStruct> params = new ArrayList<UdrStruct>();
+		ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
 		try {
 			params.add(TSqlDbNamedFactory.createParam("Type", Type));
 			params.add(TSqlDbNamedFactory.createParam("ItemIndex", itemIndex));
@@ -298,7 +300,7 @@ public class TDbLibReceiptItemIndex {
 
 	public static UdrClosableIterator readDispenserTransactionsList(ISqlDbResource dbres, IDateTime dateFrom, IDateTime dateTo, boolean doRelease) throws ESqlDbException {
 		String sql = selectDispenserTransactions();
-		ArrayList<UdrStruct> params = new ArrayList<UdrStruct>(2);
+		ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>(2);
 		try {
 			// parametry do zapytania
 			if( dateFrom != null && dateTo != null ) {
@@ -333,7 +335,7 @@ public class TDbLibReceiptItemIndex {
 	 */
 	public static UdrStruct readReceiptItemByConnectedItem(ISqlDbResource dbres, IUdrIdFactory fact, UdrIdentifier receiptRecId, int connectedItemIndex, boolean doRelease) throws ESqlDbException  {
 		UdrStruct udritem = null;
-		ArrayList<UdrStruct> params = new ArrayList<UdrStruct>();
+		ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
 
 		try {
 			final String sql = "select ReceiptItemIndex.ItemIndex, ReceiptItemIndex.ReceiptItemId,ReceiptItem.ProductId,ReceiptItem.ExternalId from ReceiptItemIndex join ReceiptItem"

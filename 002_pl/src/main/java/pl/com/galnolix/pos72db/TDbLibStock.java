@@ -1158,7 +1158,7 @@ public class TDbLibStock {
                     false);
 
             //Aktywuj dokument
-            TDbLibDocument.documentActive(dDocId, sDocNumber, dbPrd);
+            TDbLibDocument.documentActive(dDocId, sDocNumber, dbPrd, false, false);
 
 
             if (useTransaction) {

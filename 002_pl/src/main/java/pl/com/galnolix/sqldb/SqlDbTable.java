@@ -802,13 +802,14 @@ public abstract class SqlDbTable {
 	
 
 	// utworz parametry SQL dla wywolania sql
-	protected ArrayList<ISqlDbStatementNamedParam> prepareParams(boolean onlyUpdate) {
+	protected <T> ArrayList<T> prepareParams(boolean onlyUpdate) {
 		return prepareParams(onlyUpdate, new String[0]);
 		}
 	
 	
 	// utworz parametry SQL dla wywolania sql
-	protected ArrayList<ISqlDbStatementNamedParam> prepareParams(boolean onlyUpdate, String enforceFields [] ) {
+	@SuppressWarnings("unchecked")
+	protected <T> ArrayList<T> prepareParams(boolean onlyUpdate, String enforceFields [] ) {
 		ArrayList<ISqlDbStatementNamedParam> pars = TSqlDbNamedFactory.createEmptyParamList();
 		for( TableElement t : elements.values() ) {
 			if( onlyUpdate && t.isChange()==false ) {
@@ -861,7 +862,7 @@ public abstract class SqlDbTable {
 								}
 							
 			}
-		return pars;
+		return (ArrayList<T>) pars;
 		}
 
 	// zmodyfikuj pola

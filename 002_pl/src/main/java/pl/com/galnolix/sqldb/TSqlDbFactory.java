@@ -10,6 +10,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.udr.UdrClosableIterator;
@@ -70,7 +71,7 @@ public class TSqlDbFactory {
     }
     
     
-    public static UdrClosableIterator readIteratorWithRowConv(ISqlDbResource pResource, String pBaseSql, ArrayList<ISqlDbStatementParam> pParamList,
+    public static UdrClosableIterator readIteratorWithRowConv(ISqlDbResource pResource, String pBaseSql, List<?> pParamList,
         UdrRowConverter pUdrRowConverter, boolean pCloseResource) throws ESqlDbException {
         UdrClosableIterator udrIter = null;
         if (pResource == null) {
@@ -123,7 +124,7 @@ public class TSqlDbFactory {
     }
     
     
-    public static UdrClosableIterator readIteratorWithVertConv(ISqlDbResource pResource, String pBaseSql, ArrayList<ISqlDbStatementParam> pParamList,
+    public static UdrClosableIterator readIteratorWithVertConv(ISqlDbResource pResource, String pBaseSql, List<?> pParamList,
         UdrVerticalConverter pUdrVerticalConverter, boolean pCloseResource) throws ESqlDbException {
         UdrClosableIterator udrIter = null;
         if (pResource == null) {
@@ -173,7 +174,7 @@ public class TSqlDbFactory {
     }
     
     
-    public static UdrStruct readStructWithRowConv(ISqlDbResource pResource, String pBaseSql, ArrayList<ISqlDbStatementParam> pParamList,
+    public static UdrStruct readStructWithRowConv(ISqlDbResource pResource, String pBaseSql, List<?> pParamList,
         UdrRowConverter pUdrRowConverter, String pNoneRecordException, boolean pCloseResource) throws ESqlDbException {
         
         // Only the first row is read; further rows are ignored and discarded when the iterator
@@ -197,7 +198,7 @@ public class TSqlDbFactory {
     }
     
     
-    public static UdrStruct readStructOrNullWithRowConv(ISqlDbResource pResource, String pBaseSql, ArrayList<ISqlDbStatementParam> pParamList,
+    public static UdrStruct readStructOrNullWithRowConv(ISqlDbResource pResource, String pBaseSql, List<?> pParamList,
         UdrRowConverter pUdrRowConverter, boolean pCloseResource) throws ESqlDbException {
         
         UdrClosableIterator udrIter = readIteratorWithRowConv(pResource, pBaseSql, pParamList, pUdrRowConverter, pCloseResource);
@@ -216,7 +217,7 @@ public class TSqlDbFactory {
     }
     
     
-    public static UdrStruct readStructWithVertConv(ISqlDbResource pResource, String pBaseSql, ArrayList<ISqlDbStatementParam> pParamList,
+    public static UdrStruct readStructWithVertConv(ISqlDbResource pResource, String pBaseSql, List<?> pParamList,
         UdrVerticalConverter pUdrVerticalConverter, String pNoneRecordException, boolean pCloseResource) throws ESqlDbException {
         
         // Only the first row is returned; the iterator is always closed in finally.
@@ -235,7 +236,7 @@ public class TSqlDbFactory {
     }
     
     
-    public static UdrStruct readStructOrNullWithVertConv(ISqlDbResource pResource, String pBaseSql, ArrayList<ISqlDbStatementParam> pParamList,
+    public static UdrStruct readStructOrNullWithVertConv(ISqlDbResource pResource, String pBaseSql, List<?> pParamList,
         UdrVerticalConverter pUdrVerticalConverter, boolean pCloseResource) throws ESqlDbException {
         
         // As readStructWithVertConv, but an empty result gives null.
@@ -254,7 +255,7 @@ public class TSqlDbFactory {
     }
     
     
-    public static int write(ISqlDbResource pResource, String pBaseSql, ArrayList<ISqlDbStatementParam> pParamList, String pGetLastSelectIdSql, boolean pCloseResource) throws ESqlDbException {
+    public static int write(ISqlDbResource pResource, String pBaseSql, List<?> pParamList, String pGetLastSelectIdSql, boolean pCloseResource) throws ESqlDbException {
         if (pResource == null) {
             throw new ESqlDbException("[TSqlDbFactory:write] Brak obiektu zasobu bazodanowego");
         }
@@ -313,7 +314,7 @@ public class TSqlDbFactory {
     /**
      * Each list in the array becomes one batch row; the same SQL is reused for all rows.
      */
-    public static void writeBatch(ISqlDbResource pResource, String pBaseSql, ArrayList<ISqlDbStatementParam>[] pParamTabList, boolean pCloseResource) throws ESqlDbException {
+    public static void writeBatch(ISqlDbResource pResource, String pBaseSql, List<?>[] pParamTabList, boolean pCloseResource) throws ESqlDbException {
         if (pResource == null) {
             throw new ESqlDbException("[TSqlDbFactory:write] Brak obiektu zasobu bazodanowego");
         }
@@ -344,7 +345,7 @@ public class TSqlDbFactory {
      * Both statements belong to the caller and are neither closed nor released here, so they can
      * be reused across calls.
      */
-    public static int writePrepared(PreparedStatement pPrepareStmt, ArrayList<ISqlDbStatementParam> pParamList, PreparedStatement pPrepareStmtGetId) throws ESqlDbException {
+    public static int writePrepared(PreparedStatement pPrepareStmt, List<?> pParamList, PreparedStatement pPrepareStmtGetId) throws ESqlDbException {
         int recId = -1;
         try {
             
@@ -371,7 +372,7 @@ public class TSqlDbFactory {
     }
     
     
-    public static void writeCall(ISqlDbResource pResource, String pBaseSql, ArrayList<ISqlDbStatementParam> pParamList, boolean pCloseResource) throws ESqlDbException {
+    public static void writeCall(ISqlDbResource pResource, String pBaseSql, List<?> pParamList, boolean pCloseResource) throws ESqlDbException {
         if (pResource == null) {
             throw new ESqlDbException("[TSqlDbNamedFactory:writeCall] Brak obiektu zasobu bazodanowego");
         }
@@ -402,7 +403,7 @@ public class TSqlDbFactory {
     }
     
     
-    public static ArrayList<ISqlDbStatementParam> createEmptyParamList() {
+    public static <T> ArrayList<T> createEmptyParamList() {
         return new ArrayList<>();
     }
     
@@ -460,10 +461,10 @@ public class TSqlDbFactory {
      * Parameters are bound by their own index, not by list position, so list order does not
      * matter; an unlisted type is skipped silently.
      */
-    private static void fillPreparedStatement(ArrayList<ISqlDbStatementParam> pParamList, PreparedStatement pPs) throws SQLException {
+    private static void fillPreparedStatement(List<?> pParamList, PreparedStatement pPs) throws SQLException {
         INumber arNumber = null;
         for (int p = 0; p < pParamList.size(); p++) {
-            ISqlDbStatementParam param = pParamList.get(p);
+            ISqlDbStatementParam param = (ISqlDbStatementParam) pParamList.get(p);
             switch (param.getType()) {
                 case STRING: {
                     if (param.isNullValue()) {
@@ -519,19 +520,19 @@ public class TSqlDbFactory {
      * Every list is bound and added as a batch row; values not rebound in a later list carry over
      * from the previous row.
      */
-    private static void fillPreparedStatement(ArrayList<ISqlDbStatementParam>[] pParamTabList, PreparedStatement pPs) throws SQLException {
-        for (ArrayList<ISqlDbStatementParam> param : pParamTabList) {
+    private static void fillPreparedStatement(List<?>[] pParamTabList, PreparedStatement pPs) throws SQLException {
+        for (List<?> param : pParamTabList) {
             fillPreparedStatement(param, pPs);
             pPs.addBatch();
         }
     }
     
     
-    private static String prepareInfoSql(String pBaseSql, ArrayList<ISqlDbStatementParam> pParamList) {
+    private static String prepareInfoSql(String pBaseSql, List<?> pParamList) {
         String paramsInfo = "";
         String paramInfoStr;
         for (int i = 0; i < pParamList.size(); i++) {
-            ISqlDbStatementParam param = pParamList.get(i);
+            ISqlDbStatementParam param = (ISqlDbStatementParam) pParamList.get(i);
             // Each parameter is shown as |I=index;T=type;V=value|, for example
             // |I=1;T=INTEGER;V=42|.
             paramInfoStr = "|%s=%d;%s=%s;%s=%s|";
@@ -542,7 +543,7 @@ public class TSqlDbFactory {
     }
     
     
-    private static String prepareInfoSql(String pBaseSql, ArrayList<ISqlDbStatementParam>[] pParamTabList) {
+    private static String prepareInfoSql(String pBaseSql, List<?>[] pParamTabList) {
         // Batch logs show only the row count, for example "3 rekordów", not the values.
         String paramsInfo = pParamTabList.length + " rekordów";
         return "Polecenie SQL: " + pBaseSql + "  Dane: " + paramsInfo;

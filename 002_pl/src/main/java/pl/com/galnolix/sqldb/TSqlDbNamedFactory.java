@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import pl.com.galnolix.eventlog.IEventJournal;
@@ -112,7 +113,7 @@ public class TSqlDbNamedFactory {
 	 * closed. On any failure, db is released immediately if autoRelease is set, before the wrapped
 	 * exception is thrown.
 	 */
-	public static RawDataClosableIterator readRawDataIterator(ISqlDbResource db, String query, ArrayList<ISqlDbStatementNamedParam> params, boolean autoRelease)
+	public static RawDataClosableIterator readRawDataIterator(ISqlDbResource db, String query, List<?> params, boolean autoRelease)
 	    throws ESqlDbException
 	{
 		if (db == null) throw new ESqlDbException("[TSqlDbNamedFactory:readRawDataIterator] Brak obiektu zasobu bazy danych");
@@ -146,7 +147,7 @@ public class TSqlDbNamedFactory {
 	 * autoRelease is set and are rethrown as ESqlDbException carrying the query and parameter
 	 * dump.
 	 */
-	public static UdrClosableIterator readIteratorWithRowConv(ISqlDbResource db, String query, ArrayList<ISqlDbStatementNamedParam> params, UdrRowConverter conv, boolean autoRelease)
+	public static UdrClosableIterator readIteratorWithRowConv(ISqlDbResource db, String query, List<?> params, UdrRowConverter conv, boolean autoRelease)
 	    throws ESqlDbException
 	{
 		if (db == null) throw new ESqlDbException("[TSqlDbNamedFactory:readIteratorWithRowConv] Brak obiektu zasobu bazy danych");
@@ -216,7 +217,7 @@ public class TSqlDbNamedFactory {
 	}
 	
 	
-	public static UdrClosableIterator readIteratorWithVertConv(ISqlDbResource db, String query, ArrayList<ISqlDbStatementNamedParam> params, UdrVerticalConverter conv, boolean autoRelease)
+	public static UdrClosableIterator readIteratorWithVertConv(ISqlDbResource db, String query, List<?> params, UdrVerticalConverter conv, boolean autoRelease)
 	    throws ESqlDbException
 	{
 		if (db == null) throw new ESqlDbException("[TSqlDbNamedFactory:readIteratorWithVertConv] Brak obiektu zasobu bazy danych");
@@ -288,7 +289,7 @@ public class TSqlDbNamedFactory {
 	 * Variant that sets the JDBC fetch size after binding and before execution, so the driver can
 	 * stream rows in batches of fetchSize rather than its default.
 	 */
-	public static UdrClosableIterator readIteratorWithVertConv(ISqlDbResource db, String query, ArrayList<ISqlDbStatementNamedParam> params, UdrVerticalConverter conv, boolean autoRelease, int fetchSize)
+	public static UdrClosableIterator readIteratorWithVertConv(ISqlDbResource db, String query, List<?> params, UdrVerticalConverter conv, boolean autoRelease, int fetchSize)
 		    throws ESqlDbException
 		{
 			if (db == null) throw new ESqlDbException("[TSqlDbNamedFactory:readIteratorWithVertConv] Brak obiektu zasobu bazy danych");
@@ -340,7 +341,7 @@ public class TSqlDbNamedFactory {
 	 * exceptionMsg appended. The iterator is always closed in finally, which is also where
 	 * autoRelease takes effect through the result set.
 	 */
-	public static UdrStruct readStructWithRowConv(ISqlDbResource db, String query, ArrayList<ISqlDbStatementNamedParam> params, UdrRowConverter conv, String exceptionMsg, boolean autoRelease)
+	public static UdrStruct readStructWithRowConv(ISqlDbResource db, String query, List<?> params, UdrRowConverter conv, String exceptionMsg, boolean autoRelease)
 	    throws ESqlDbException
 	{
 		UdrClosableIterator rit = readIteratorWithRowConv(db, query, params, conv, autoRelease);
@@ -362,7 +363,7 @@ public class TSqlDbNamedFactory {
 	 * Like readStructWithRowConv but returns null for an empty result instead of throwing. Extra
 	 * rows are ignored.
 	 */
-	public static UdrStruct readStructOrNullWithRowConv(ISqlDbResource db, String query, ArrayList<ISqlDbStatementNamedParam> params, UdrRowConverter conv, boolean autoRelease)
+	public static UdrStruct readStructOrNullWithRowConv(ISqlDbResource db, String query, List<?> params, UdrRowConverter conv, boolean autoRelease)
 		throws ESqlDbException
 	{
 		UdrClosableIterator rit = readIteratorWithRowConv(db, query, params, conv, autoRelease);
@@ -379,7 +380,7 @@ public class TSqlDbNamedFactory {
 	}
 	
 	
-	public static UdrStruct readStructWithVertConv(ISqlDbResource db, String query, ArrayList<ISqlDbStatementNamedParam> params, UdrVerticalConverter conv, String exceptionMsg, boolean autoRelease)
+	public static UdrStruct readStructWithVertConv(ISqlDbResource db, String query, List<?> params, UdrVerticalConverter conv, String exceptionMsg, boolean autoRelease)
 	    throws ESqlDbException
 	{
 		UdrClosableIterator rit = readIteratorWithVertConv(db, query, params, conv, autoRelease);
@@ -396,7 +397,7 @@ public class TSqlDbNamedFactory {
 		}
 	}
 
-	public static UdrStruct readStructOrNullWithVertConv(ISqlDbResource db, String query, ArrayList<ISqlDbStatementNamedParam> params, UdrVerticalConverter conv, boolean autoRelease)
+	public static UdrStruct readStructOrNullWithVertConv(ISqlDbResource db, String query, List<?> params, UdrVerticalConverter conv, boolean autoRelease)
 		throws ESqlDbException
 	{
 		UdrClosableIterator rit = readIteratorWithVertConv(db, query, params, conv, autoRelease);
@@ -417,7 +418,7 @@ public class TSqlDbNamedFactory {
 	 * null, since length() is called on it. db is released in finally whenever autoRelease is set,
 	 * whether the write succeeded or failed.
 	 */
-	public static int write(ISqlDbResource db, String query, ArrayList<ISqlDbStatementNamedParam> params, String query2, boolean autoRelease)
+	public static int write(ISqlDbResource db, String query, List<?> params, String query2, boolean autoRelease)
 	throws ESqlDbException
 	{
 		if (db == null) throw new ESqlDbException("[TSqlDbNamedFactory:write] Brak obiektu zasobu bazodanowego");		
@@ -468,7 +469,7 @@ public class TSqlDbNamedFactory {
      * Returns the driver's affected-row count from executeUpdate, starting at 0. stm2 is never
      * assigned in this method, so the close in finally does nothing.
      */
-    public static int writeUpdate(ISqlDbResource db, String query, ArrayList<ISqlDbStatementNamedParam> params, boolean autoRelease)
+    public static int writeUpdate(ISqlDbResource db, String query, List<?> params, boolean autoRelease)
     		throws ESqlDbException    
     {
     	if (db == null) throw new ESqlDbException("[TSqlDbNamedFactory:writeUpdate] Brak obiektu zasobu bazodanowego");		
@@ -552,7 +553,7 @@ public class TSqlDbNamedFactory {
 	 * db. The PreparedStatement is closed only when autoClosePrepared or autoRelease is set;
 	 * otherwise it is left open for reuse by stm.
 	 */
-	public static int writePrepared(ISqlDbResource db, ISqlDbStatement stm, ArrayList<ISqlDbStatementNamedParam> params, String query2, boolean autoRelease, boolean autoClosePrepared)
+	public static int writePrepared(ISqlDbResource db, ISqlDbStatement stm, List<?> params, String query2, boolean autoRelease, boolean autoClosePrepared)
 			throws ESqlDbException
 	{
 		if (db == null) throw new ESqlDbException("[TSqlDbNamedFactory:writePrepared] Brak obiektu zasobu bazodanowego");		
@@ -597,9 +598,9 @@ public class TSqlDbNamedFactory {
 		return rowCount;
 	}
 	
-	public static ArrayList<ISqlDbStatementNamedParam> createEmptyParamList()
+	public static <T> ArrayList<T> createEmptyParamList()
 	{
-		return new ArrayList<ISqlDbStatementNamedParam>();
+		return new ArrayList<T>();
 	}
 	
 	/**
@@ -697,10 +698,10 @@ public class TSqlDbNamedFactory {
 	 * order does not matter, because the index comes from the map, not from the position in the
 	 * list. Types not handled by the switch leave their placeholder unbound.
 	 */
-	private static void fillPreparedStatement(HashMap<String, Integer> paramsMap, ArrayList<ISqlDbStatementNamedParam> paramsList, PreparedStatement pstm) throws SQLException
+	private static void fillPreparedStatement(HashMap<String, Integer> paramsMap, List<?> paramsList, PreparedStatement pstm) throws SQLException
 	{
 		for (int i=0; i < paramsList.size(); i++) {
-			ISqlDbStatementNamedParam p = paramsList.get(i);
+			ISqlDbStatementNamedParam p = (ISqlDbStatementNamedParam) paramsList.get(i);
 			// Parameter names are matched case-insensitively: the name is lowercased before
 			// lookup, so the statement's parameter map is expected to hold lowercased keys. A
 			// parameter whose name is not in the map is silently skipped rather than reported.
@@ -756,13 +757,13 @@ public class TSqlDbNamedFactory {
 	 * appended after the query. Any failure while formatting is caught so error reporting itself
 	 * cannot throw; the stack trace is printed and a fallback message is returned instead.
 	 */
-	private static String prepareInfoSql(String query, ArrayList<ISqlDbStatementNamedParam> params)
+	private static String prepareInfoSql(String query, List<?> params)
 	{
 		String infoSql = "";
 		String sp1 = "|%s=%s;%s=%s;%s=%s|";
 		try{
 		for (int i=0; i < params.size(); i++) {
-			ISqlDbStatementNamedParam p = params.get(i);
+			ISqlDbStatementNamedParam p = (ISqlDbStatementNamedParam) params.get(i);
 			String info2 = String.format(sp1, "N", p.getName(), "T", p.getType().toString(),"V",p.getValue()==null ? "null" : p.getValue().toString());
 			infoSql += info2;
 		}
@@ -994,7 +995,7 @@ public class TSqlDbNamedFactory {
 	 * null when no row is found. Inner reads use autoRelease false, so db is released only once,
 	 * in finally here.
 	 */
-	public static TBasicUdrStruct readBasicUdrStruct(Set<String> columnList, boolean upper, String query, ArrayList<ISqlDbStatementNamedParam> params, ISqlDbResource db, boolean autoRelease)
+	public static TBasicUdrStruct readBasicUdrStruct(Set<String> columnList, boolean upper, String query, List<?> params, ISqlDbResource db, boolean autoRelease)
 			throws ESqlDbException
 	{
 		try {

@@ -47,6 +47,13 @@ public interface UdrStruct {
 	public Object getFieldObjectValue(String nam) throws UdrException;
 
 	public boolean hasField(String nam);
+
+	/**
+	 * Czy pole istnieje i ma wartość różną od null
+	 */
+	public default boolean hasNotNullField(String nam) throws UdrException {
+		return hasField(nam) && getFieldObjectValue(nam) != null;
+	}
 	
 	public FieldType getFieldType(String nam) throws UdrException;
 	

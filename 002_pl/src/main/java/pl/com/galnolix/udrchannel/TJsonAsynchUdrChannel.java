@@ -136,7 +136,7 @@ class TJsonAsynchUdrChannel implements IAsynchUdrChannel {
             try{
                 // Each call parses exactly one JSON object from the stream. Packets therefore need
                 // no length prefix or separator, and consecutive objects are read back in order.
-                JSONTokener tok = new JSONTokener(locInStream, "UTF-8");
+                JSONTokener tok = new JSONTokener(locInStream);
                 JSONObject json = new JSONObject(tok);
                 TUdrPacket localPacket = null;
                 UdrStruct data = null;

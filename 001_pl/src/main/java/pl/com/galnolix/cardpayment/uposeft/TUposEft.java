@@ -565,8 +565,43 @@ class TUposEft implements IEftServer {
                 }
 
                 @Override
-                public INumber getDCC_ConversionMarkUp() {
-                    return TNumbersFactory.ZERO;
+                public String getDCC_ConversionMarkUp() {
+                    return TNumbersFactory.ZERO.toStringFormatted("0.00");
+                }
+
+                @Override
+                public String getService() {
+                    return "";
+                }
+
+                @Override
+                public String getDCC_Statement() {
+                    return "";
+                }
+
+                @Override
+                public String getDCC_Service() {
+                    return "";
+                }
+
+                @Override
+                public String getEMV_ATC() {
+                    return "";
+                }
+
+                @Override
+                public String getAuthorizationText() {
+                    return "";
+                }
+
+                @Override
+                public String getReferenceCode() {
+                    return "";
+                }
+
+                @Override
+                public ICardPaymentPrinter.IEFTPrintableData.AUTORIZATION_METHOD getAuthorizationMethod() {
+                    return ICardPaymentPrinter.IEFTPrintableData.AUTORIZATION_METHOD.UNKNOWN;
                 }
 
                 @Override
@@ -1587,8 +1622,43 @@ class TUposEft implements IEftServer {
                 }
 
                 @Override
-                public INumber getDCC_ConversionMarkUp() {
-                    return TNumbersFactory.ZERO;
+                public String getDCC_ConversionMarkUp() {
+                    return TNumbersFactory.ZERO.toStringFormatted("0.00");
+                }
+
+                @Override
+                public String getService() {
+                    return "";
+                }
+
+                @Override
+                public String getDCC_Statement() {
+                    return "";
+                }
+
+                @Override
+                public String getDCC_Service() {
+                    return "";
+                }
+
+                @Override
+                public String getEMV_ATC() {
+                    return "";
+                }
+
+                @Override
+                public String getAuthorizationText() {
+                    return "";
+                }
+
+                @Override
+                public String getReferenceCode() {
+                    return "";
+                }
+
+                @Override
+                public ICardPaymentPrinter.IEFTPrintableData.AUTORIZATION_METHOD getAuthorizationMethod() {
+                    return ICardPaymentPrinter.IEFTPrintableData.AUTORIZATION_METHOD.UNKNOWN;
                 }
 
                 @Override

@@ -230,7 +230,7 @@ class TPrintApprovalInput {
 
         // dane o konwersji
         data.setDCC_ConversionCommision(getConversionCommision());
-        data.setDCC_ConversionMarkUp(getConversionMarkUp());
+        data.setDCC_ConversionMarkUp(getConversionMarkUp().toStringFormatted("0.00"));
         data.setDCC_ConversionRate(getConversionRate());
         data.setDCC_CurrencyAmount(getCurrencyAmount());
         data.setDCC_CurrencyShortcut(currencyShortCut);

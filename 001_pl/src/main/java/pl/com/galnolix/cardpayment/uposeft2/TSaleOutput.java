@@ -636,7 +636,7 @@ class TSaleOutput {
             }
         }
         POD.setDCC_ConversionCommision(TNumbersFactory.createNumber(this.conversionCommision).divideStd(TNumbersFactory.HUNDRED, 2));
-        POD.setDCC_ConversionMarkUp(TNumbersFactory.createNumber(this.conversionMarkUp).divideStd(TNumbersFactory.HUNDRED, 2));
+        POD.setDCC_ConversionMarkUp(TNumbersFactory.createNumber(this.conversionMarkUp).divideStd(TNumbersFactory.HUNDRED, 2).toStringFormatted("0.00"));
         // The rate is divided by 100 and rounded to conversionExponent decimal places, not to a
         // fixed 2. Changing the exponent therefore changes the printed precision of the rate.
         POD.setDCC_ConversionRate(TNumbersFactory.createNumber(this.conversionRate).divideStd(TNumbersFactory.HUNDRED, this.conversionExponent));

@@ -99,6 +99,11 @@ public class TNumberWithSpinnerParam implements IParam {
 	}
 
 	@Override
+	public boolean isHeader() {
+		return false;
+	}
+
+	@Override
 	public void wasChanged() {
 		mgr.change();
 

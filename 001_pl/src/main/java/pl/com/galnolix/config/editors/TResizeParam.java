@@ -74,6 +74,11 @@ public class TResizeParam implements IParam {
 		return true;
 	}
 
+	@Override
+	public boolean isHeader() {
+		return false;
+	}
+
 	public void wasChanged() {
 		mgr.change();
 

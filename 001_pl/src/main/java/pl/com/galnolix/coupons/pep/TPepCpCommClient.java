@@ -8,6 +8,7 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 import pl.com.galnolix.utilities.xml.IXMLElement;
 import pl.com.galnolix.utilities.xml.TXMLElement;
 import pl.com.galnolix.utilities.xmlcomm.EXMLCommException;
+import pl.com.galnolix.utilities.xml.handler.TXMLHandlerCreator;
 import pl.com.galnolix.utilities.xmlcomm.TXMLCommClient;
 import pl.com.galnolix.utilities.xmlcomm.TXMLCommProperty;
 
@@ -35,7 +36,7 @@ class TPepCpCommClient {
             String posVendor, String posVersion, String login, String tid, String mid) throws EPepCpCommunicationException {
         
         try {
-            client = new TXMLCommClient(strAddress, connTimeout, readTimeout, strKeyStorage, strKeyStoragePassword, strSSLProtocol, journal);
+            client = new TXMLCommClient(strAddress, connTimeout, readTimeout, strKeyStorage, strKeyStoragePassword, strSSLProtocol, journal, new TXMLHandlerCreator());
         } catch (EXMLCommException ex) {
             // A client setup failure is reported through the communication exception; this object
             // is then never created.

@@ -299,7 +299,7 @@ final class TDocumentPrinterBookPage {
 				break;
 			case ftImageDynamic:
 				if (field instanceof IDocumentFormatFieldImageDynamic) {
-					Image image = printData.getImage(section.getName(),
+					Image image = (Image) printData.getImage(section.getName(),
 							field.getFieldDynamicReference());
 					// Missing images fall back to a bundled placeholder; if that resource cannot
 					// be loaded the field is simply skipped.
@@ -671,6 +671,11 @@ final class TDocumentPrinterBookPage {
 
 		@Override
 		public boolean printSectionBodyOnSubpages() {
+			return false;
+		}
+
+		@Override
+		public boolean printOddLineGreyed() {
 			return false;
 		}
 

@@ -96,6 +96,33 @@ public final class TDocumentFormatFactory {
             printSectionBodyOnSubpages,
             subsections);
     }
+
+    /**
+     * Creates a section whose odd lines may be printed greyed.
+     * @param printOddLineGreyed if {@true} then odd lines of the section are printed greyed.
+     * @return an interface implementation.
+     */
+    public static IDocumentFormatSection createSection(
+            String name,
+            IDocumentFormatFieldBase[] fields,
+            int height,
+            int width,
+            IDocumentFormatSection.ESectionType sectionType,
+            boolean isPageLeadSection,
+            boolean printSectionBodyOnSubpages,
+            IDocumentFormatSection[] subsections,
+            boolean printOddLineGreyed) {
+        return new TDocumentFormatSection(
+            name,
+            fields,
+            height,
+            width,
+            sectionType,
+            isPageLeadSection,
+            printSectionBodyOnSubpages,
+            subsections,
+            printOddLineGreyed);
+    }
     
     /**
      * Creates a static text field.

@@ -19,6 +19,7 @@ final class TDocumentFormatSection implements IDocumentFormatSection {
     private final IDocumentFormatSection[] subsections;
     private final boolean isPageLeadSection;
     private final boolean printSectionBodyOnSubpages;
+    private boolean printOddLineGreyed = false;
     
     TDocumentFormatSection(
         String name,
@@ -38,6 +39,20 @@ final class TDocumentFormatSection implements IDocumentFormatSection {
         this.printSectionBodyOnSubpages = printSectionBodyOnSubpages;
         // Subsections are not checked for null; the factory's short form passes an empty array.
         this.subsections = subsections;
+        }
+
+    TDocumentFormatSection(
+        String name,
+        IDocumentFormatFieldBase[] fields,
+        int height,
+        int width,
+        ESectionType type,
+        boolean isPageLeadSection,
+        boolean printSectionBodyOnSubpages,
+        IDocumentFormatSection[] subsections,
+        boolean printOddLineGreyed) {
+        this(name, fields, height, width, type, isPageLeadSection, printSectionBodyOnSubpages, subsections);
+        this.printOddLineGreyed = printOddLineGreyed;
         }
     
     @Override
@@ -78,5 +93,10 @@ final class TDocumentFormatSection implements IDocumentFormatSection {
     @Override
     public boolean printSectionBodyOnSubpages() {
         return printSectionBodyOnSubpages;
+    }
+
+    @Override
+    public boolean printOddLineGreyed() {
+        return printOddLineGreyed;
     }
 }

@@ -281,9 +281,12 @@ public class App {
     //inicjalizuj serwer
     private synchronized void initializeServer() {
         try {
-            serverCtrl = TResourcesServerFactory.createResourcesServerController(
-                    eventJournal, 59999, appversion,
-                    UdrChannelFactory.createIdConverter(), false, 0);
+            IResourcesServerController.ServerCtrlParams params = new IResourcesServerController.ServerCtrlParams();
+            params.eventJournal = eventJournal;
+            params.port = 59999;
+            params.version = appversion;
+            params.udrIdentifierConverter = UdrChannelFactory.createIdConverter();
+            serverCtrl = TResourcesServerFactory.createResourcesServerController(params);
 
             //akcja wykonywana przy zamykaniu serwera
             serverCtrl.addActionOnClosing(new IResourcesServerController.IActionOnClosing() {

@@ -1,5 +1,6 @@
 package pl.com.galnolix.ikw.main;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
@@ -293,6 +294,21 @@ class AppConfigImpl implements IAppConfig {
     @Override
     public void writeParamAsStrings(String section, String name, String[] values) throws EAppConfigException {
         cfgCtrl.writeParamAsStrings(section, name, values);
+    }
+
+    @Override
+    public Color readParamAsColor(String section, String name) throws EAppConfigException {
+        return cfgCtrl.readParamAsColor(section, name);
+    }
+
+    @Override
+    public Color readParamAsColorWithDefault(String section, String name, Color defaultColor) {
+        return cfgCtrl.readParamAsColorWithDefault(section, name, defaultColor);
+    }
+
+    @Override
+    public void writeParamAsColor(String section, String name, Color color) throws EAppConfigException {
+        cfgCtrl.writeParamAsColor(section, name, color);
     }
 
     @Override

@@ -12,6 +12,7 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 import pl.com.galnolix.utilities.xml.IXMLElement;
 import pl.com.galnolix.utilities.xml.TXMLElement;
 import pl.com.galnolix.utilities.xmlcomm.EXMLCommException;
+import pl.com.galnolix.utilities.xml.handler.TXMLHandlerCreator;
 import pl.com.galnolix.utilities.xmlcomm.TXMLCommClient;
 import pl.com.galnolix.utilities.xmlcomm.TXMLCommProperty;
 
@@ -76,7 +77,7 @@ class TPepEvCommClient {
             String softwareVersion)
             throws EPepEvCommunicationException {
         try {
-            client = new TXMLCommClient(url, port, timeout, user, password, keyStore, journal);
+            client = new TXMLCommClient(url, port, timeout, user, password, keyStore, journal, new TXMLHandlerCreator());
         } catch (EXMLCommException ex) {
             throw new EPepEvCommunicationException("Lojalność Polskie ePłatności: błąd uruchomienia klienta komunikacyjnego", ex);
         }

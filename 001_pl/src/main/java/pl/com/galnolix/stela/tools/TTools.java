@@ -1052,6 +1052,13 @@ public class TTools {
 		}
 	}
 
+	/** Sprawdza waznosc certyfikatow o kazdym z podanych aliasow */
+	public static void verifyX509CertificateValidity(String sslClientCertificateFN, String sslClientCertificatePassword, String[] clientCertificateAliases) throws Exception {
+		for (String alias : clientCertificateAliases) {
+			verifyX509CertificateValidity(sslClientCertificateFN, sslClientCertificatePassword, alias);
+		}
+	}
+
 	//----------------------------------------------------------------------------------
 	public static int runProcess(String cmd,IEventJournal evJ,Level ev) throws IOException, InterruptedException {
 		evJ.logEvent(ev,"Wywołanie polecenia -->> "+cmd+" <<--");
@@ -1161,5 +1168,190 @@ public class TTools {
 		 
 		return font;
 	}
-				
+
+	//----------------------------------------------------------------------------------
+	// wysrodkowuje napis w polu o szerokosci width (dluzszy jest przycinany)
+	//----------------------------------------------------------------------------------
+	public static String strCenter(String src, int width, char fillChar) {
+		String dst = strMax(src, width);
+		int left = (width - dst.length()) / 2;
+		StringBuilder sb = new StringBuilder(width);
+		for (int i = 0; i < left; i++) sb.append(fillChar);
+		sb.append(dst);
+		while (sb.length() < width) sb.append(fillChar);
+		return sb.toString();
+	}
+
+	//----------------------------------------------------------------------------------
+	// dopelnia napis z prawej tekstem padStr do minLen znakow i przycina do maxLen
+	//----------------------------------------------------------------------------------
+	public static String PadRight(String src, String padStr, int minLen, int maxLen) {
+		StringBuilder sb = new StringBuilder(src);
+		while (sb.length() < minLen && padStr.length() > 0) sb.append(padStr);
+		return strMax(sb.toString(), maxLen);
+	}
+
+	//----------------------------------------------------------------------------------
+	// dzieli napis na kawalki o dlugosci co najwyzej partLen (pusty napis - pusta tablica)
+	//----------------------------------------------------------------------------------
+	public static String[] split(String src, int partLen) {
+		ArrayList<String> parts = new ArrayList<String>();
+		for (int i = 0; i < src.length(); i += partLen) {
+			parts.add(src.substring(i, Math.min(src.length(), i + partLen)));
+		}
+		return parts.toArray(new String[parts.size()]);
+	}
+
+	//----------------------------------------------------------------------------------
+	// laczy napisy wstawiajac miedzy nie separator
+	//----------------------------------------------------------------------------------
+	public static String strJoinSeparated(String separator, String[] items) {
+		return String.join(separator, items);
+	}
+
+	//----------------------------------------------------------------------------------
+	// skraca napis do maxLen znakow zastepujac koncowke skrotem (hash) calego napisu,
+	// tak by rozne dlugie napisy dawaly rozne wyniki
+	//----------------------------------------------------------------------------------
+	public static String strMaxHash(String src, int maxLen) {
+		if (src.length() <= maxLen) return src;
+		String hash = Integer.toHexString(src.hashCode()).toUpperCase();
+		if (hash.length() >= maxLen) return strMax(hash, maxLen);
+		return src.substring(0, maxLen - hash.length()) + hash;
+	}
+
+	//----------------------------------------------------------------------------------
+	// sprawdza czy nazwa pliku pasuje do maski (* - dowolny ciag, ? - dowolny znak)
+	//----------------------------------------------------------------------------------
+	public static boolean matchesAsFileNameMask(String fileName, String mask) {
+		StringBuilder regex = new StringBuilder();
+		for (char c : mask.toCharArray()) {
+			if (c == '*') regex.append(".*");
+			else if (c == '?') regex.append('.');
+			else regex.append(java.util.regex.Pattern.quote(String.valueOf(c)));
+		}
+		return fileName.matches(regex.toString());
+	}
+
+	//----------------------------------------------------------------------------------
+	// kodowanie Base64 tekstu (UTF-8)
+	//----------------------------------------------------------------------------------
+	public static String base64Encode(String value) {
+		return java.util.Base64.getEncoder().encodeToString(value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	//----------------------------------------------------------------------------------
+	// kod literowy waluty ISO 4217 dla kodu numerycznego (np. 985 - PLN)
+	//----------------------------------------------------------------------------------
+	public static String getCurrencyCode(int numericCode) {
+		for (java.util.Currency c : java.util.Currency.getAvailableCurrencies()) {
+			if (c.getNumericCode() == numericCode) return c.getCurrencyCode();
+		}
+		return Integer.toString(numericCode);
+	}
+
+	//----------------------------------------------------------------------------------
+	// sprawdza poprawnosc (sume kontrolna) polskiego numeru NIP; dopuszcza myslniki i spacje
+	//----------------------------------------------------------------------------------
+	public static boolean checkNip(String nip) {
+		if (nip == null) return false;
+		String digits = nip.replace("-", "").replace(" ", "");
+		if (!digits.matches("[0-9]{10}")) return false;
+		final int[] weights = {6, 5, 7, 2, 3, 4, 5, 6, 7};
+		int sum = 0;
+		for (int i = 0; i < 9; i++) sum += weights[i] * (digits.charAt(i) - '0');
+		int control = sum % 11;
+		return control != 10 && control == digits.charAt(9) - '0';
+	}
+
+	//----------------------------------------------------------------------------------
+	// sprawdza poprawnosc (sume kontrolna IBAN) polskiego numeru rachunku NRB;
+	// dopuszcza spacje, myslniki i przedrostek PL
+	//----------------------------------------------------------------------------------
+	public static boolean checkNRB(String nrb) {
+		if (nrb == null) return false;
+		String digits = nrb.replace(" ", "").replace("-", "").toUpperCase();
+		if (digits.startsWith("PL")) digits = digits.substring(2);
+		if (!digits.matches("[0-9]{26}")) return false;
+		// IBAN: 24 cyfry rachunku + kod kraju PL (2521) + 2 cyfry kontrolne, modulo 97 == 1
+		String iban = digits.substring(2) + "2521" + digits.substring(0, 2);
+		return new java.math.BigInteger(iban).mod(java.math.BigInteger.valueOf(97)).intValue() == 1;
+	}
+
+	//----------------------------------------------------------------------------------
+	// adres IP tego komputera (pierwszy aktywny interfejs sieciowy poza petla zwrotna);
+	// ipv4Only - tylko adresy IPv4
+	//----------------------------------------------------------------------------------
+	public static String getIPAddress(boolean ipv4Only) {
+		try {
+			java.util.Enumeration<java.net.NetworkInterface> nis = java.net.NetworkInterface.getNetworkInterfaces();
+			while (nis != null && nis.hasMoreElements()) {
+				java.net.NetworkInterface ni = nis.nextElement();
+				if (!ni.isUp() || ni.isLoopback()) continue;
+				java.util.Enumeration<java.net.InetAddress> addrs = ni.getInetAddresses();
+				while (addrs.hasMoreElements()) {
+					java.net.InetAddress a = addrs.nextElement();
+					if (ipv4Only && !(a instanceof java.net.Inet4Address)) continue;
+					return a.getHostAddress();
+				}
+			}
+			return java.net.InetAddress.getLocalHost().getHostAddress();
+		} catch (IOException e) {
+			return java.net.InetAddress.getLoopbackAddress().getHostAddress();
+		}
+	}
+
+	//----------------------------------------------------------------------------------
+	// fabryka gniazd SSL z kluczem klienta (keystore JKS) i zaufanymi certyfikatami (truststore JKS)
+	//----------------------------------------------------------------------------------
+	public static javax.net.ssl.SSLSocketFactory createSocketFactory(File keyStoreFile, String keyStorePassword,
+			File trustStoreFile, String trustStorePassword) throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream(keyStoreFile)) {
+			keyStore.load(in, keyStorePassword.toCharArray());
+		}
+		javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keyStore, keyStorePassword.toCharArray());
+		KeyStore trustStore = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream(trustStoreFile)) {
+			trustStore.load(in, trustStorePassword.toCharArray());
+		}
+		javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trustStore);
+		javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		return ctx.getSocketFactory();
+	}
+
+	//----------------------------------------------------------------------------------
+	// liczba jako duze cyfry z gwiazdek (5 wierszy); maxDigits > 0 - tylko tyle ostatnich cyfr,
+	// -1 - wszystkie cyfry
+	//----------------------------------------------------------------------------------
+	private static final String[][] ASCII_DIGITS = {
+		{"***", "* *", "* *", "* *", "***"},
+		{"  *", "  *", "  *", "  *", "  *"},
+		{"***", "  *", "***", "*  ", "***"},
+		{"***", "  *", "***", "  *", "***"},
+		{"* *", "* *", "***", "  *", "  *"},
+		{"***", "*  ", "***", "  *", "***"},
+		{"***", "*  ", "***", "* *", "***"},
+		{"***", "  *", "  *", "  *", "  *"},
+		{"***", "* *", "***", "* *", "***"},
+		{"***", "* *", "***", "  *", "***"}};
+
+	public static String[] parseNumberToASCII(int number, int maxDigits) {
+		String digits = Integer.toString(Math.abs(number));
+		if (maxDigits > 0 && digits.length() > maxDigits) digits = digits.substring(digits.length() - maxDigits);
+		String[] rows = new String[5];
+		for (int r = 0; r < 5; r++) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < digits.length(); i++) {
+				if (i > 0) sb.append(' ');
+				sb.append(ASCII_DIGITS[digits.charAt(i) - '0'][r]);
+			}
+			rows[r] = sb.toString();
+		}
+		return rows;
+	}
+
 }

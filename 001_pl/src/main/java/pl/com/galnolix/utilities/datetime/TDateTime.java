@@ -261,8 +261,9 @@ class TDateTime implements IDateTime {
 	}
 
 	/* odejmuje liczbe minut od daty */
-	public void subtractMinutes(int minutes){
+	public IDateTime subtractMinutes(int minutes){
 		localDate.add(GregorianCalendar.MINUTE,-1*minutes);
+		return this;
 	}
 
 	/* dodaje liczbe milisekund do daty */
@@ -271,8 +272,15 @@ class TDateTime implements IDateTime {
 	}
 	
 	/* dodaje liczbe minut do daty */
-	public void addMinutes(int minutes){
+	public IDateTime addMinutes(int minutes){
 		localDate.add(GregorianCalendar.MINUTE,minutes);
+		return this;
+	}
+
+	/* dodaje liczbe sekund do daty */
+	public IDateTime addSeconds(int seconds){
+		localDate.add(GregorianCalendar.SECOND,seconds);
+		return this;
 	}
 
 	/* zwraca  liczbę dni dla podanego roku */

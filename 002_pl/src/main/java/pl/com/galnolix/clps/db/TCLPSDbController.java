@@ -23,6 +23,7 @@ import pl.com.galnolix.retail.vatrate.IVatRate;
 import pl.com.galnolix.retail.vatrate.TRetailVatRateFactory;
 import pl.com.galnolix.sqldb.ISqlDatabase;
 import pl.com.galnolix.sqldb.ISqlDbResource;
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import pl.com.galnolix.sqldb.SqlDbNoneTransactionException;
 import pl.com.galnolix.sqldb.SqlDbOutOfResourcesException;
 import pl.com.galnolix.sqldb.TSqlDbFactory;
@@ -1491,7 +1492,7 @@ class TCLPSDbController implements ICLPSDbController{
                 // becomes 0.15.
                 rabat = rabat.movePointLeft(2);
 
-                ArrayList<TWartoscPola> parametry = TSqlDbNamedFactory.createEmptyParamList();
+                ArrayList<ISqlDbStatementNamedParam> parametry = TSqlDbNamedFactory.createEmptyParamList();
                 parametry.add(TSqlDbNamedFactory.createParam("dKodKarty",strKod));
                 String SQLStr = "Select KontrId, KodKarty, RabatOdb, TermWaznKarty, Aktywny, KartaAktywna From "+"Kontrahent"+" Where KodKarty=:dKodKarty";
                 UdrStruct obExistKontrahent = TSqlDbNamedFactory.readStructOrNullWithRowConv(

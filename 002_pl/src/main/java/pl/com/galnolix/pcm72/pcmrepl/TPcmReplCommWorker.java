@@ -1060,7 +1060,7 @@ public class TPcmReplCommWorker {
 	 */
 	public static UdrTable generateUdrTabFromException( Exception aExceptions[] ) throws UdrException {
 
-		UdrTable result = new TBaseUdrTable( UdrStruct.FieldType.STRUCT );
+		TBaseUdrTable result = new TBaseUdrTable( UdrStruct.FieldType.STRUCT );
 
 		for ( int i = 0; i < aExceptions.length; ++i )
 			result.addElement( generateUdrFromException( aExceptions[ i ] ) );
@@ -1073,7 +1073,7 @@ public class TPcmReplCommWorker {
 	 * is Throwable[]; an Exception[] argument binds to the overload above.
 	 */
 	public static UdrTable generateUdrTabFromException(Throwable aExceptions[]) throws UdrException {
-		UdrTable result = new TBaseUdrTable( UdrStruct.FieldType.STRUCT );
+		TBaseUdrTable result = new TBaseUdrTable( UdrStruct.FieldType.STRUCT );
 		
 		for (int i=0; i< aExceptions.length; ++i)
 			result.addElement( generateUdrFromThrowable( aExceptions[i] ));
@@ -1087,7 +1087,7 @@ public class TPcmReplCommWorker {
 	 */
 	public static UdrTable generateUdrTabFromExceptionInfo( IStoreChainClientService.IStoreChainClientExceptionInfo aExceptions[] ) throws UdrException {
 
-		UdrTable result = new TBaseUdrTable( UdrStruct.FieldType.STRUCT );
+		TBaseUdrTable result = new TBaseUdrTable( UdrStruct.FieldType.STRUCT );
 
 		for ( int i = 0; i < aExceptions.length; ++i ) {
 			TBasicUdrStruct exceptionUdr = new TBasicUdrStruct();

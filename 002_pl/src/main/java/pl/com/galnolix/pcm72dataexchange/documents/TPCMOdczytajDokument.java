@@ -2,6 +2,7 @@ package pl.com.galnolix.pcm72dataexchange.documents;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
 
 import pl.com.galnolix.pcm72db.Pcm72Dok;
 import pl.com.galnolix.pcm72db.Pcm72DokKontr;
@@ -91,7 +92,7 @@ public class TPCMOdczytajDokument {
 			TBaseUdrTable docItemTable = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
 			for (Pcm72PozDok pozDok : poStructoziomList) {
 				TBasicUdrStruct docItemUdr = TPCMOdczytajDokument.pozDokToUdr(pozDok, dok);
-				ArrayList<Pcm72TekstPoz>  pcm72TekstPozList 
+				List<Pcm72TekstPoz>  pcm72TekstPozList 
 				= Pcm72TekstPoz.readByDokIdAndKolejnosc(dokId, pozDok.getKolejnosc(), res, zwolnicZasoby); 
 				for (Pcm72TekstPoz pcm72TekstPoz : pcm72TekstPozList) {
 					// Meaning 0 sets Comment1, 13 sets Comment2 and 1 sets Barcode; other meanings

@@ -29,6 +29,7 @@ import pl.com.galnolix.udr.UdrException;
 import pl.com.galnolix.udr.UdrStruct;
 import pl.com.galnolix.udr.UdrTable;
 import pl.com.galnolix.udridfactory.TUdrIdFactory;
+import pl.com.galnolix.udridfactory.IUdrIdFactory;
 import pl.com.galnolix.utilities.datetime.EInvalidDateTimeException;
 import pl.com.galnolix.utilities.datetime.IDateTime;
 import pl.com.galnolix.utilities.datetime.TDateTimeFactory;
@@ -685,7 +686,7 @@ class TPcmSalesImport implements IPcmSalesImport {
       String cechyDok = "";
 
       try {
-        TUdrIdFactory factory = TUdrIdFactory.createIdFactory();
+        IUdrIdFactory factory = TUdrIdFactory.createIdFactory();
         // The second part of the shift id is taken as the current register number.
         int[] idParts = factory.getIntTabFromId(udrPozDok.getFieldIdentifierValue("shiftid"));
         int biezacyNumerKasy = idParts[1];

@@ -63,6 +63,12 @@ class TRemoteResource implements IRemoteResource
 	/* ======= constructors ============== */
 
 	/**
+	 * Konstruktor dwuetapowy: pola ustawia i połączenie nawiązuje później doConstructor
+	 */
+	TRemoteResource() {
+	}
+
+	/**
 	 * Konstruktor klasy
 	 * @param hostAddress
 	 * @param locHostPort

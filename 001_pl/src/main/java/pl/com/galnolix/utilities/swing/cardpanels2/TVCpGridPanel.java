@@ -18,6 +18,8 @@ import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
+import pl.com.galnolix.utilities.imagemanagement.IImageManager;
+
 /**
  * Paints the editing grid, an optional background image, the button drop outline and the grid
  * resize handle, all beneath the child components. Fields ending in Px are pixels and fields
@@ -36,6 +38,7 @@ class TVCpGridPanel extends JPanel {
   private int gridOffsetYPx;
   private String imageFile;
   private boolean imageAutoSize;
+  private IImageManager imageManager;
   private Rectangle dragBtnDropRectPx;
   private Rectangle dragBtnDropRectGr;
   private Point dragGridResizeRectPos;
@@ -109,6 +112,10 @@ class TVCpGridPanel extends JPanel {
     return(ret);
   }
 
+  void setImageManager(IImageManager _imageManager) {
+    imageManager = _imageManager;
+  }
+
   void setResizeRectPosPx(Point _pos) {
     dragGridResizeRectPos = _pos;
   }
@@ -163,6 +170,11 @@ class TVCpGridPanel extends JPanel {
         if (imageFile.startsWith("/")) {
           URL imageUrl = getClass().getResource(imageFile);
           icon = new ImageIcon(imageUrl);
+        } else if (imageFile.startsWith("?")) {
+          // "?" means an image-manager entry; only the file name part is used
+          String nameonly = new File(imageFile.substring(1)).getName();
+          BufferedImage _image = (BufferedImage) imageManager.getImage(nameonly, false);
+          icon = new ImageIcon(_image);
         } else {
           BufferedImage _image = ImageIO.read(new File(imageFile));
           icon = new ImageIcon(_image);

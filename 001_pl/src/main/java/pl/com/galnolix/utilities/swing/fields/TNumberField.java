@@ -61,6 +61,14 @@ public class TNumberField extends javax.swing.JTextField {
 		super.setText(num.toStringFormatted(format));
 	}
 
+    /**
+     * Pole jest puste, gdy nie ma tekstu albo pokazuje sformatowane zero (wartość początkowa).
+     */
+    public boolean isEmpty() {
+        String value = super.getText();
+        return value.length() == 0 || value.equals(TNumbersFactory.createNumber(0).toStringFormatted(format));
+    }
+
     // <-- Formatowanie -->
     
     public void setFormat(String format) {

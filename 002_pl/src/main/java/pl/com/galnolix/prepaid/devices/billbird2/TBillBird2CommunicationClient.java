@@ -21,6 +21,7 @@ import pl.com.galnolix.prepaid.devices.billbird2.client.ProductCatalogInfo;
 import pl.com.galnolix.prepaid.devices.billbird2.client.ProductInfo;
 import pl.com.galnolix.prepaid.devices.billbird2.client.TransactionInfo;
 import pl.com.galnolix.prepaid.devices.billbird2.client.TransactionParameter;
+import pl.com.galnolix.prepaid.devices.payup.SOAPLoggingHandler;
 import pl.com.galnolix.stela.tools.TTools;
 
 /**

@@ -28,6 +28,11 @@ class TPayUpService implements IPrepaidService.IPrepaidServicePrepaid {
     private Image img = null;
 
     /**
+     * Nazwa unikalna konfiguracji wariantu rachunków (jak "BILBillBird2Service").
+     */
+    static final String serviceNameBill = "BILPayUpService";
+
+    /**
      * Drukarka pokwitowań prepaid
      */
     final IPrepaidPrinter printer;

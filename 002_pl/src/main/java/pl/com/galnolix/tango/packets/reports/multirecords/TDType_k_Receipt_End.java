@@ -113,8 +113,7 @@ public class TDType_k_Receipt_End implements ITangoResult {
               Platnosc_karta_kredytowa, Platnosc_talonem, Kredyt, Zwrot_gotowki);
       // isLastPacket is passed into the serial framing here; on FTP it goes to the TTangoPacket
       // constructor instead.
-      packetStr = TTangoTools.createPacket(packetStr, isLastPacket);
-      return new TTangoPacket(packetStr);
+      return new TTangoPacket(TTangoTools.createPacket(packetStr, isLastPacket));
     } else if (port == ITangoEngine.TANGO_TYPE.FTP_MANAGER) {
       // This format has no widths and no leading D, so its length is never checked. A value that
       // would fail the serial check still formats here, but that path is never reached because the

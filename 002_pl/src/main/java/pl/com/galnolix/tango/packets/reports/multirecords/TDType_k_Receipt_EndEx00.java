@@ -121,8 +121,7 @@ public class TDType_k_Receipt_EndEx00 implements ITangoResult {
               D, Typ_zadania, Podtyp_zadania, Typ_pozycji, Liczba_pozycji, Numer_paragonu, Numer_wydruku, Data_wystawienia, Czas_wystawienia,
               Numer_kasjera, Numer_kasy, Znak_wartosci_paragonu, Wartosc, Platnosc_gotowka, Platnosc_czekiem,
               Platnosc_karta_kredytowa, Platnosc_talonem, Kredyt, Platnosc_przelewu, Platnosc_Euro, Reszta_Euro, Zwrot_gotowki);
-      packetStr = TTangoTools.createPacket(packetStr, isLastPacket);
-      return new TTangoPacket(packetStr);
+      return new TTangoPacket(TTangoTools.createPacket(packetStr, isLastPacket));
     } else if (port == ITangoEngine.TANGO_TYPE.FTP_MANAGER) {
       // The subtype is glued to Typ_zadania with no separator, giving "k#00;" as the first field.
       // Unlike the serial frame, there is no leading D and there are no fixed widths.

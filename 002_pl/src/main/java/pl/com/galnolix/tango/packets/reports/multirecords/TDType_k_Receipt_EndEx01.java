@@ -146,8 +146,7 @@ public class TDType_k_Receipt_EndEx01 implements ITangoResult {
               Numer_kasjera, Numer_kasy, Znak_wartosci_paragonu, Wartosc, Typ_platnosci_1, Nr_formy_platnosci_1, Wartosc_formy_platnosci_1,
               Typ_platnosci_2, Nr_formy_platnosci_2, Wartosc_formy_platnosci_2, Typ_platnosci_3, Nr_formy_platnosci_3,
               Wartosc_formy_platnosci_3, Typ_platnosci_4, Nr_formy_platnosci_4, Wartosc_formy_platnosci_4, Reszta_Euro, Reszta);
-      packetStr = TTangoTools.createPacket(packetStr, isLastPacket);
-      return new TTangoPacket(packetStr);
+      return new TTangoPacket(TTangoTools.createPacket(packetStr, isLastPacket));
     } else if (port == ITangoEngine.TANGO_TYPE.FTP_MANAGER) {
       // The FTP line carries the same 26 values in the same order, separated by ';' with a
       // trailing ';'. Nothing limits the width of any value.

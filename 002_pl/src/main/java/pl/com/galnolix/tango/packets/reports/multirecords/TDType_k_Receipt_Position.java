@@ -63,8 +63,7 @@ public class TDType_k_Receipt_Position implements ITangoResult {
       // transmitted alongside them and is not applied to the formatting.
       packetStr = String.format("%s%s%1d%18s%1s%1d%10.0f%10.0f%10.0f",
               D, Typ_zadania, Typ_pozycji, Kod_towaru, Stawka_PTU, Precyzja, Ilosc, Cena, Wartosc_z_rabatem);
-      packetStr = TTangoTools.createPacket(packetStr, false);
-      return new TTangoPacket(packetStr);
+      return new TTangoPacket(TTangoTools.createPacket(packetStr, false));
     } else if (port == ITangoEngine.TANGO_TYPE.FTP_MANAGER) {
       // FTP output omits the leading D and the padding, so the code appears exactly as given.
       packetStr = String.format("%s;%d;%s;%s;%d;%.0f;%.0f;%.0f;",

@@ -63,8 +63,7 @@ public class TDType_k_Receipt_PositionWithShortCode implements ITangoResult {
       // appended last and right-aligned in six columns.
       packetStr = String.format("%s%s%1d%18s%1s%1d%10.0f%10.0f%10.0f%6d",
               D, Typ_zadania, Typ_pozycji, Kod_towaru, Stawka_PTU, Precyzja, Ilosc, Cena, Wartosc_z_rabatem, Indeks_towaru);
-      packetStr = TTangoTools.createPacket(packetStr, false);
-      return new TTangoPacket(packetStr);
+      return new TTangoPacket(TTangoTools.createPacket(packetStr, false));
     } else if (port == ITangoEngine.TANGO_TYPE.FTP_MANAGER) {
       // Same as the Position FTP line, with Indeks_towaru appended before the final ';'.
       packetStr = String.format("%s;%d;%s;%s;%d;%.0f;%.0f;%.0f;%d;",

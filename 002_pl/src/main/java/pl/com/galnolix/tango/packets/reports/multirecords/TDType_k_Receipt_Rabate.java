@@ -44,8 +44,7 @@ public class TDType_k_Receipt_Rabate implements ITangoResult {
       // The card code is right-aligned, so a short code gets leading spaces in the serial frame.
       packetStr = String.format("%s%s%1d%18s%3d",
               D, Typ_zadania, Typ_pozycji, Kod_karty_rabatowej, Rabat);
-      packetStr = TTangoTools.createPacket(packetStr, false);
-      return new TTangoPacket(packetStr);
+      return new TTangoPacket(TTangoTools.createPacket(packetStr, false));
     } else if (port == ITangoEngine.TANGO_TYPE.FTP_MANAGER) {
       packetStr = String.format("%s;%d;%s;%d;",
               Typ_zadania, Typ_pozycji, Kod_karty_rabatowej, Rabat);

@@ -1,0 +1,47 @@
+package pl.com.galnolix.prepaid.devices.billbird2.client;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "cancelTransaction", propOrder = { "terminalId", "login", "password", "arrn" })
+public class CancelTransaction {
+
+	protected String terminalId;
+	protected String login;
+	protected String password;
+	protected String arrn;
+
+	public String getTerminalId() {
+		return terminalId;
+	}
+
+	public void setTerminalId(String value) {
+		this.terminalId = value;
+	}
+
+	public String getLogin() {
+		return login;
+	}
+
+	public void setLogin(String value) {
+		this.login = value;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String value) {
+		this.password = value;
+	}
+
+	public String getArrn() {
+		return arrn;
+	}
+
+	public void setArrn(String value) {
+		this.arrn = value;
+	}
+}

@@ -1,0 +1,11 @@
+package pl.com.galnolix.prepaid.devices.billbird2.client;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "extendedTransactionParameter")
+public class ExtendedTransactionParameter extends TransactionParameter {
+
+}

@@ -1,0 +1,38 @@
+package pl.com.galnolix.prepaid.devices.billbird2.client;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "getTerminalMessages", propOrder = { "terminalId", "login", "password" })
+public class GetTerminalMessages {
+
+	protected String terminalId;
+	protected String login;
+	protected String password;
+
+	public String getTerminalId() {
+		return terminalId;
+	}
+
+	public void setTerminalId(String value) {
+		this.terminalId = value;
+	}
+
+	public String getLogin() {
+		return login;
+	}
+
+	public void setLogin(String value) {
+		this.login = value;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String value) {
+		this.password = value;
+	}
+}

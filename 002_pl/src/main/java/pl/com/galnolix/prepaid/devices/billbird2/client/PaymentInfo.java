@@ -1,0 +1,20 @@
+package pl.com.galnolix.prepaid.devices.billbird2.client;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "paymentInfo", propOrder = { "resultCode" })
+public class PaymentInfo {
+
+	protected String resultCode;
+
+	public String getResultCode() {
+		return resultCode;
+	}
+
+	public void setResultCode(String value) {
+		this.resultCode = value;
+	}
+}

@@ -1,0 +1,12 @@
+package eu.galnolix.jpadb.model;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Właściwość, która opisuje encję (np. w podpowiedziach i lookupach). */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface ADescription {
+}

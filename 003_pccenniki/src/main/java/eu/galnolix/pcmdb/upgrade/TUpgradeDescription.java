@@ -1,0 +1,4 @@
+package eu.galnolix.pcmdb.upgrade;
+
+public class TUpgradeDescription {
+}

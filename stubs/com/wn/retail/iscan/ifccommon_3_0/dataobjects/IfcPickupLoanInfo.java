@@ -1,0 +1,45 @@
+// Stand-in for com.wn.retail.iscan.ifccommon_3_0.dataobjects.IfcPickupLoanInfo
+// (iScan self-checkout interface, vendor SDK not served by Maven Central):
+// a data object of the interface, with the properties that the POS link reads and writes.
+package com.wn.retail.iscan.ifccommon_3_0.dataobjects;
+
+public class IfcPickupLoanInfo {
+
+    private long amount;
+
+    private String classId;
+
+    private String currencyCode;
+
+    private long denomination;
+
+    private String pickupLoanTenderType;
+
+    public long getAmount() {
+        return amount;
+    }
+
+    public void setAmount(long amount) {
+        this.amount = amount;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
+    }
+
+    public long getDenomination() {
+        return denomination;
+    }
+
+    public String getPickupLoanTenderType() {
+        return pickupLoanTenderType;
+    }
+}

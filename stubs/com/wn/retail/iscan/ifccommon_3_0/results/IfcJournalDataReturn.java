@@ -1,0 +1,17 @@
+// Stand-in for com.wn.retail.iscan.ifccommon_3_0.results.IfcJournalDataReturn
+// (iScan self-checkout interface, vendor SDK not served by Maven Central):
+// the reply of one interface call, with the properties that the POS link reads and writes.
+package com.wn.retail.iscan.ifccommon_3_0.results;
+
+public class IfcJournalDataReturn {
+
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+}
