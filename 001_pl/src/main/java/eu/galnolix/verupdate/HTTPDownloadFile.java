@@ -6,6 +6,8 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 /**
@@ -54,6 +56,7 @@ public class HTTPDownloadFile implements IDownloadFileProcess, Runnable {
   private volatile int downloaded; // ilosc pobranych bajtow
   private volatile int status; // aktualny status pobierania
   private volatile Exception errorException; // wystapiony wyjatek
+	private String backupFolderName = null; // podkatalog katalogu docelowego na poprzednia wersje pliku
 
 	ArrayList<IDownloadFileListener> listeners; // liste obserwerow
 
@@ -85,6 +88,20 @@ public class HTTPDownloadFile implements IDownloadFileProcess, Runnable {
 		listeners = new ArrayList<IDownloadFileListener>();
 		// Ustawienie stanu poczatkoweg
 		resetState();
+	}
+
+	/**
+	 * Konstruktor; pobieranie rozpoczyna dopiero start(). Plik istniejacy w katalogu docelowym
+	 * przed pobraniem jest zachowywany w podkatalogu backupFolderName.
+	 * 
+	 * @param url - url do pliku
+	 * @param targetDirPath - sciezka do katalogu do, ktorego ma nastapic pobranie
+	 * @param backupFolderName - nazwa podkatalogu na poprzednia wersje pliku
+	 * @throws HTTPDownloadFileException - przy niepoprawnym url lub katalogu
+	 */
+	public HTTPDownloadFile(String url, String targetDirPath, String backupFolderName) throws HTTPDownloadFileException {
+		this(url, targetDirPath);
+		this.backupFolderName = backupFolderName;
 	}
 
 	private void resetState() {
@@ -388,6 +405,13 @@ public class HTTPDownloadFile implements IDownloadFileProcess, Runnable {
 
 			// Ustalenie sciezki docelowej pliku
 			File targetFilePath = getTargetPath();
+
+			// Zachowanie poprzedniej wersji pliku przed rozpoczeciem zapisu
+			if (backupFolderName != null && getDownloaded() == 0 && targetFilePath.exists()) {
+				File backupDir = new File(targetDir, backupFolderName);
+				backupDir.mkdirs();
+				Files.copy(targetFilePath.toPath(), new File(backupDir, targetFilePath.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 
 			// Utworzenie obiektu do zapisu
 			targetFileStream = new RandomAccessFile(targetFilePath, "rw");

@@ -65,8 +65,8 @@ public class JDBCEngine {
 		}
 	}
 
-	/** Wykonuje kod w transakcji połączenia: zatwierdza albo przy błędzie wycofuje. */
-	public TJPASession.TTransactionInfo runInTransaction(IJDBCTransactionCode code) {
+	/** Wykonuje kod w transakcji połączenia: zatwierdza (wynik z komunikatem) albo przy błędzie wycofuje. */
+	public TJPASession.TTransactionInfo runInTransaction(IJDBCTransactionCode code, String successMessage) {
 		try {
 			Connection con = getJDBCConnection();
 			boolean autoCommit = con.getAutoCommit();
@@ -74,7 +74,7 @@ public class JDBCEngine {
 			try {
 				code.runCode(con);
 				con.commit();
-				return new TJPASession.TTransactionInfo().setSuccess(true).setMessage("");
+				return new TJPASession.TTransactionInfo().setSuccess(true).setMessage(successMessage);
 			} catch (Exception e) {
 				con.rollback();
 				return new TJPASession.TTransactionInfo().setSuccess(false).setMessage(e.getMessage());

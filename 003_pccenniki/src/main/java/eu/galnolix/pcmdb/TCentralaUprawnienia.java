@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Uprawnienia użytkownika centrali do asortymentów i sklepów (tabele CentralaUprAsort,
- * CentralaUprSklep), wczytywane metodą load.
+ * Uprawnienia użytkownika centrali do asortymentów i sklepów (tabele CennikUprAsort,
+ * CennikUprSklep), wczytywane metodą load.
  */
 public class TCentralaUprawnienia implements Serializable {
 

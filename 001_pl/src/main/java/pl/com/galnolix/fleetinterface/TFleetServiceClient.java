@@ -4,6 +4,7 @@ import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
 import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.utilities.xml.IXMLElement;
 import pl.com.galnolix.utilities.xml.TXMLElement;
+import pl.com.galnolix.utilities.xml.handler.TXMLHandlerCreator;
 import pl.com.galnolix.utilities.xmlcomm.EXMLCommException;
 import pl.com.galnolix.utilities.xmlcomm.TXMLCommClient;
 
@@ -40,7 +41,7 @@ public class TFleetServiceClient implements IFleetServerListener {
                     sslKeyStoreFile,
                     sslKeyStorePassword,
                     sslKeyStoreAlias,
-                    journal);
+                    journal, new TXMLHandlerCreator());
 
         } catch (EXMLCommException ex) {
             throw new EFleetInterfaceException(ex.getMessage(), ex);
@@ -82,7 +83,7 @@ public class TFleetServiceClient implements IFleetServerListener {
                     sslKeyStoreFile,
                     sslKeyStorePassword,
                     sslKeyStoreAlias,
-                    journal);
+                    journal, new TXMLHandlerCreator());
 
         } catch (EXMLCommException ex) {
             throw new EFleetInterfaceException(ex.getMessage(), ex);

@@ -137,11 +137,11 @@ public class KK20DbDsUtils {
     static UdrIdentifier getPosIdByNumber(int posNumber, TDbLibVersionControlBase.VersionOfDatabase vod, ISqlDbResource resource, boolean commit) throws ESqlDbException {
 
             try {
-                UdrIdentifier posIdentifier = TDbLibPosPrinter.posPrinterReadActiveIdByNumber(IDF, resource, vod, posNumber, false);
+                UdrIdentifier posIdentifier = TDbLibPosPrinter.posPrinterReadActiveIdByNumber(IDF, resource, posNumber, false);
                 // Only when no active POS carries this number is the search widened to inactive
                 // ones.
                 if (posIdentifier == null)  // Brak aktywnej kasy - wyszukanie wśród wszystkich kas
-                    posIdentifier = TDbLibPosPrinter.posPrinterReadIdByNumber(IDF, resource, vod, posNumber, false, null);
+                    posIdentifier = TDbLibPosPrinter.posPrinterReadIdByNumber(IDF, resource, posNumber, false, null);
 
                 if (posIdentifier != null) {
                     return posIdentifier;

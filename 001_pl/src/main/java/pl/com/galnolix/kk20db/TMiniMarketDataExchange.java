@@ -180,7 +180,7 @@ public class TMiniMarketDataExchange {
 								String customerExternalId = pMiniMarketDoc.getFieldStringValue("CustomerExternalId");
 								ISqlDbResource sqlResource = pSqlKKDb.getResource();
 								try {
-									UdrStruct customerUdr = pl.com.galnolix.pos72db.TDbLibCustomer.customerReadByExtId(customerExternalId, sqlResource, pIdFactory, pSqlKKDb.getDbVersion());
+									UdrStruct customerUdr = pl.com.galnolix.pos72db.TDbLibCustomer.customerReadByExtId(customerExternalId, sqlResource, pIdFactory);
 									docMasterData.addIdentifierValue("CustomerId", customerUdr.getFieldIdentifierValue("CustomerId"));
 								} catch (ESqlDbException e) {
 									e.printStackTrace();

@@ -817,7 +817,7 @@ public class Pcm72MinimarketDocument {
         boolean addToStock = docAspects.getChangeStockDec().addToStock();
         boolean putCenaFifo = docAspects.getChangeStockDec().putCenaEwidencyjna();
         boolean putCenaZakupu = docAspects.getChangeStockDec().putCenaMagFormTowar();
-        int typPoz = docAspects.getChangeStockDec().getTypPozy();
+        int typPoz = docAspects.getChangeStockDec().getTypPozycji();
         int typDok = docAspects.getChangeStockDec().getTypDok();
         PosProductWriter posProductWriter = new PosProductWriter(docAspects.isAllocateProdGroupOnPos());
 
@@ -1930,7 +1930,7 @@ public class Pcm72MinimarketDocument {
             this.itemUdrAdditionalConverter = itemUdrAdditionalConverter;
 
             // Headers are read once here. Positions are opened per document in getCurrentValue.
-            dokIterator = TPcmDok.readDokIdByZmiana(dbRes, magId, docSourceIds, lastSaleTime, true);
+            dokIterator = TPcmDok.readDokIdByZmiana(dbRes, magId, docSourceIds, lastSaleTime, null, true);
 
         }
 
@@ -1941,6 +1941,10 @@ public class Pcm72MinimarketDocument {
         public void close() {
             if (pozDokIterator != null) pozDokIterator.close();
             if (dokIterator != null) dokIterator.close();
+        }
+
+        public String getSql() {
+            return "";
         }
 
         /**

@@ -183,7 +183,7 @@ public final class TDaneParagonu {
     BigDecimal fraction = TNumbersFactory.createNumber(stawkaVat == -1 ? 0 : stawkaVat)
         .divideStd(
         TNumbersFactory.HUNDRED, 2).asBigDecimal();
-    BigDecimal netto = TPcmDbParagon.computeNettoFromBrutto(stawkaVat == -1,
+    BigDecimal netto = TPcmDbParagon.computeNettoFromBrutto(stawkaVat == -1 ? TPcmDbParagon.TPcmSpecStawkaVat.ssvTaxFree : TPcmDbParagon.TPcmSpecStawkaVat.ssvStandard,
         fraction, wartBrutto.asBigDecimal());
 
     INumber wartNetto = TNumbersFactory.createNumber(netto);

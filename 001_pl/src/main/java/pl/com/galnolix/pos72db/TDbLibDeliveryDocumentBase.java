@@ -453,7 +453,7 @@ public class TDbLibDeliveryDocumentBase {
 					documentCounter=TDbLibDocument.documentCounterInc(doctype, startOfYear,resource, false, false);
 				}
 
-				UdrStruct posPrinterReadById = TDbLibPosPrinter.posPrinterReadById(resource, TDbLibVersionControlBase.VersionOfDatabase.ZERO, posId, udrIdFactory, false);
+				UdrStruct posPrinterReadById = TDbLibPosPrinter.posPrinterReadById(resource, posId, udrIdFactory, false);
 				int pos_num = posPrinterReadById.getFieldIntegerValue("Number");
 				String docNr="";
 				// A DocNumber given in the input wins over the configured format. Otherwise the

@@ -762,7 +762,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                         // On this insert path the customer is looked up by the CustomerCode field,
                         // while the update path uses CustomerCardCode. A card that is not found
                         // gives a NULL customer.
-                        UdrStruct customer = TDbLibCustomer.customerCardReadByCardId(document.getFieldStringValue("CustomerCode"), resInput, false);
+                        UdrStruct customer = TDbLibCustomer.customerCardReadByCardId(document.getFieldStringValue("CustomerCode"), false, resInput, false);
                         if (customer == null) {
                             lpInactive.add(TSqlDbNamedFactory.createNullParam("dCustomerId", ISqlDbStatementBaseParam.ParamType.INTEGER));
                         } else {
@@ -915,7 +915,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                     // On this path the customer is found by CustomerCardCode.
                     if (document.hasField("CustomerCardCode")) {
                         UdrStruct customer = TDbLibCustomer.customerCardReadByCardId(
-                                document.getFieldStringValue("CustomerCardCode"), resInput, false);
+                                document.getFieldStringValue("CustomerCardCode"), false, resInput, false);
                         if (customer == null) {
                             lpInactive.add(TSqlDbFactory.createNullParam(13, ISqlDbStatementBaseParam.ParamType.INTEGER));
                         } else {
@@ -3036,7 +3036,6 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                         resource,
                         idFactory,
                         applicationName,
-                        version,
                         true,
                         false,
                         false);
@@ -3098,7 +3097,6 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                         resource,
                         idFactory,
                         applicationName,
-                        version,
                         true,
                         false,
                         false);
@@ -3198,7 +3196,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                         idFactory,
                         applicationName,
                         false,
-                        version,
+                        true,
                         false);
             }
             locCommitTransaction(resource);
@@ -3250,7 +3248,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                         idFactory,
                         applicationName,
                         false,
-                        version,
+                        true,
                         false);
             }
             locCommitTransaction(resource);
@@ -3329,7 +3327,6 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                         resource,
                         idFactory,
                         applicationName,
-                        version,
                         true,
                         false,
                         false);
@@ -5023,7 +5020,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
 			// DocCounter is the receipt part of the identifier, not a separately stored counter.
 			udrInvoice.addIntegerValue("DocCounter", currId[1]);
 			
-			UdrStruct receipt = TDbLibReceipt.receiptReadById(struInvoice.getFieldIdentifierValue("ReceiptId"), resource, version, false);
+			UdrStruct receipt = TDbLibReceipt.receiptReadById(struInvoice.getFieldIdentifierValue("ReceiptId"), false, resource, false);
 			
 			udrInvoice.addDateValue("ReceiptDate", receipt.getFieldDateValue("DateTime"));
 			udrInvoice.addStructValue ("Receipt", receipt);
@@ -5033,9 +5030,9 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
 			UdrClosableIterator itReconnect = TSqlDbFactory.readIteratorWithRowConv(
 					resource, selectReceiptToReceipt, pars, new TReceiptToReceiptConverter(),
 					false);
-			UdrTable tabReconnected = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+			TBaseUdrTable tabReconnected = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
 			while (itReconnect.next()) {
-				tabReconnected.addElement(TDbLibReceipt.receiptReadById(itReconnect.getCurrentValue().getFieldIdentifierValue("ReceiptId2"), resource, version, false));
+				tabReconnected.addElement(TDbLibReceipt.receiptReadById(itReconnect.getCurrentValue().getFieldIdentifierValue("ReceiptId2"), false, resource, false));
 			}
 			itReconnect.close();
 			
@@ -5046,7 +5043,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
 			UdrClosableIterator iter = TSqlDbFactory.readIteratorWithRowConv(resource,
 					readInvoiceItemQuery, pars, new TReceiptInvoiceItemConverter(), false);
 
-			UdrTable udrRecItems = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+			TBaseUdrTable udrRecItems = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
 
 			while (iter.next()) {
 				UdrStruct recItem = iter.getCurrentValue();
@@ -5100,6 +5097,9 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
 		} catch (ESqlDbException egs) {
 			egs.printStackTrace();
 			throw new ESqlDbException("TDbibDocument.readReceiptInvoiceInfoById ", egs);
+		} catch (Exception ege) {
+			ege.printStackTrace();
+			throw new ESqlDbException("TDbibDocument.readReceiptInvoiceInfoById ", ege);
 		} finally  {
 			// The resource is released only when the caller hands ownership over with bCommit.
 			// This happens on success and on failure alike.
@@ -5263,7 +5263,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
 			UdrIdentifier posId = getIdFactory().createFromInt(posIds[0]);
 			// The POS number used in the document number comes from the POS record for the POS
 			// part of docId.
-			UdrStruct struPos = TDbLibPosPrinter.posPrinterReadById(dbResource, TDbLibVersionControlBase.VersionOfDatabase.ZERO, posId, getIdFactory(), false);
+			UdrStruct struPos = TDbLibPosPrinter.posPrinterReadById(dbResource, posId, getIdFactory(), false);
 			Integer locPosNum = struPos.getFieldIntegerValue("Number");
 			
 			String retval = "";

@@ -37,6 +37,8 @@ class TEventJournalFile extends AEventJournal {
         }
         fileHandler.setFormatter(formatter);
         fileHandler.setLevel(level);
+        // zamkniecie pliku (i zwolnienie blokady .lck) przy zakonczeniu programu
+        Runtime.getRuntime().addShutdownHook(new Thread(fileHandler::close));
     }
 
     @Override

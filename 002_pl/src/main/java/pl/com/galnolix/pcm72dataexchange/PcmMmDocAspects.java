@@ -17,6 +17,8 @@ public interface PcmMmDocAspects extends PcmRetailDocAspects {
 	 */
 	public boolean isFromEdi();
 	
+	public boolean isAddCentralaAsKlient();
+	
 	/**
 	 * @return rola sklepu
 	 */

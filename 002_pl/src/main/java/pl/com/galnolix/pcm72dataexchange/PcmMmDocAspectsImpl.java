@@ -12,6 +12,7 @@ class PcmMmDocAspectsImpl extends PcmRetailDocAspectsImpl implements PcmMmDocAsp
 	 */
 	private IChangeStockInfo changeStockDec = null;
 	private boolean fromEdi = false;
+	private boolean addCentralaAsKlient = false;
 	/**
 	 * -1 means no related warehouse has been set.
 	 */
@@ -46,6 +47,15 @@ class PcmMmDocAspectsImpl extends PcmRetailDocAspectsImpl implements PcmMmDocAsp
 	 */
 	public void setFromEdi(boolean fromEdi) {
 		this.fromEdi = fromEdi;
+	}
+
+	@Override
+	public boolean isAddCentralaAsKlient() {
+		return addCentralaAsKlient;
+	}
+
+	public void setAddCentralaAsKlient(boolean addCentralaAsKlient) {
+		this.addCentralaAsKlient = addCentralaAsKlient;
 	}
 
 	/**

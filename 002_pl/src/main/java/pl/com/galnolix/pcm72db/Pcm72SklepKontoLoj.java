@@ -307,7 +307,7 @@ public class Pcm72SklepKontoLoj extends SqlDbTable implements Cloneable {
                 paramList.add(TSqlDbNamedFactory.createParam("dSklepId", sklepId));
                 paramList.add(TSqlDbNamedFactory.createParam("dSklepKontrId", sklepKontrId));
 
-                UdrClosableIterator<UdrStruct> it = TSqlDbNamedFactory.readIteratorWithRowConv(res, sql, paramList, null, false);
+                UdrClosableIterator it = TSqlDbNamedFactory.readIteratorWithRowConv(res, sql, paramList, null, false);
                 // The loop moves on with next() and reads the row with getCurrentValue().
                 while (it.next()) {
                     result.add(new Pcm72SklepKontoLoj(it.getCurrentValue()));

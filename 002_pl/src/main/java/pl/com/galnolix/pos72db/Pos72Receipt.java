@@ -15,6 +15,7 @@ import pl.com.galnolix.udr.UdrException;
 import pl.com.galnolix.udr.UdrFactory;
 import pl.com.galnolix.udr.UdrIdentifier;
 import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.udridfactory.IUdrIdFactory;
 import pl.com.galnolix.udridfactory.TUdrIdFactory;
 import pl.com.galnolix.utilities.datetime.IDateTime;
 import pl.com.galnolix.utilities.datetime.TDateTimeFactory;
@@ -156,7 +157,7 @@ public class Pos72Receipt extends Entity{
 			UdrStruct len = TSqlDbNamedFactory.readStructOrNullWithRowConv( resource, sql, par, null, false );
 			if( len == null )
 				return null;
-		TUdrIdFactory iFactory = TUdrIdFactory.createIdFactory();
+		IUdrIdFactory iFactory = TUdrIdFactory.createIdFactory();
 		// The identifier holds PosId first and ReceiptId second, the same order as the array
 		// returned by write.
 		return iFactory.createFromIntTab( new int[]{UdrFactory.getKeyIdAsInt(len.getFieldObjectValue("PosId")), UdrFactory.getKeyIdAsInt(len.getFieldObjectValue("ReceiptId"))});

@@ -14,6 +14,7 @@ import pl.com.galnolix.retail.loyalty.AWebLoyaltyDiscountRule;
 import pl.com.galnolix.sqldb.ESqlDbException;
 import pl.com.galnolix.sqldb.ISqlDbResource;
 import pl.com.galnolix.sqldb.ISqlDbStatementBaseParam;
+import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import pl.com.galnolix.sqldb.SqlDbNoneTransactionException;
 import pl.com.galnolix.sqldb.SqlDbOutOfResourcesException;
 import pl.com.galnolix.sqldb.TSqlDbFactory;

@@ -2431,7 +2431,7 @@ private static String readOrderedSellDataForPosGroup(){
   {
     UdrStruct struct = null;
 
-    UdrTable table = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+    TBaseUdrTable table = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
     String sql ="Select ReceiptId, PosId from Receipt "+
                 "left join OperatorShift on (Receipt.ShiftId = OperatorShift.ShiftId) "+
                 "where Receipt.type=:type " +

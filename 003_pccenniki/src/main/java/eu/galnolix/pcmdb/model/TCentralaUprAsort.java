@@ -10,9 +10,9 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
-/** Uprawnienie użytkownika centrali do asortymentu (tabela CentralaUprAsort): typ 0 - brak, 1 - odczyt, 2 - edycja. */
+/** Uprawnienie użytkownika centrali do asortymentu (tabela CennikUprAsort): typ 0 - brak, 1 - odczyt, 2 - edycja. */
 @Entity
-@Table(name = "CENTRALAUPRASORT")
+@Table(name = "CENNIKUPRASORT")
 public class TCentralaUprAsort extends TEntity {
 
 	private static final long serialVersionUID = 1L;

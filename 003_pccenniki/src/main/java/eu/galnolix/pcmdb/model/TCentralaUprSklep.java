@@ -10,9 +10,9 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
-/** Uprawnienie użytkownika centrali do sklepu (tabela CentralaUprSklep): typ 0 - brak, 1 - odczyt, 2 - edycja. */
+/** Uprawnienie użytkownika centrali do sklepu (tabela CennikUprSklep): typ 0 - brak, 1 - odczyt, 2 - edycja. */
 @Entity
-@Table(name = "CENTRALAUPRSKLEP")
+@Table(name = "CENNIKUPRSKLEP")
 public class TCentralaUprSklep extends TEntity {
 
 	private static final long serialVersionUID = 1L;

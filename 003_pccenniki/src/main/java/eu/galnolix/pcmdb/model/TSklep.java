@@ -32,7 +32,7 @@ public class TSklep extends TEntity {
 	 * cennikiem (1/0).
 	 */
 	public static final String SQL_NIEZGODNOSC_NA_SKLEPACH_UPR = "SELECT CASE WHEN EXISTS (SELECT 1 FROM Sklep s"
-			+ " JOIN CentralaUprSklep u ON u.SklepId = s.SklepId WHERE u.UzId = ?1 AND u.Typ = 2 AND s.Niezgodnosc = 1)"
+			+ " JOIN CennikUprSklep u ON u.SklepId = s.SklepId WHERE u.UzId = ?1 AND u.Typ = 2 AND s.Niezgodnosc = 1)"
 			+ " THEN 1 ELSE 0 END";
 
 	private Long kontrId;

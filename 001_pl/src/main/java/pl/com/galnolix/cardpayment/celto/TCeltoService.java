@@ -86,4 +86,14 @@ final class TCeltoService implements ICardPaymentService {
 	public String getName() {
 		return "Celto";
 	}
+
+	@Override
+	public boolean isDailyReportAvailable() {
+		return false;
+	}
+
+	@Override
+	public boolean isLastTransactionAvailable() {
+		return false;
+	}
 }

@@ -141,4 +141,9 @@ final class TCeltoTransaction implements ICardPaymentTransaction, ICeltoStatusLi
 			eventLog.logEvent(level, message);
 		}
 	}
+
+	@Override
+	public boolean isLastTransactionAvailable() {
+		return false;
+	}
 }

@@ -54,4 +54,14 @@ final class TCeltoI3070Service implements ICardPaymentService {
 	public String getName() {
 		return "CeltoI3070";
 	}
+
+	@Override
+	public boolean isDailyReportAvailable() {
+		return false;
+	}
+
+	@Override
+	public boolean isLastTransactionAvailable() {
+		return false;
+	}
 }

@@ -396,4 +396,9 @@ final class TCeltoI3070Transaction implements ICardPaymentTransaction {
 		P1s,
 		I1r
 	}
+
+	@Override
+	public boolean isLastTransactionAvailable() {
+		return false;
+	}
 }

@@ -54,4 +54,14 @@ class TMpayService implements ICardPaymentService {
 	public String getName() {
 		return "mPay";
 	}
+
+	@Override
+	public boolean isDailyReportAvailable() {
+		return false;
+	}
+
+	@Override
+	public boolean isLastTransactionAvailable() {
+		return false;
+	}
 }

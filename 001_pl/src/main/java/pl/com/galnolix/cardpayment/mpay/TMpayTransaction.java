@@ -144,4 +144,8 @@ class TMpayTransaction implements ICardPaymentTransaction {
 		} catch (InterruptedException e) {}
 	}
 
+	@Override
+	public boolean isLastTransactionAvailable() {
+		return service.isLastTransactionAvailable();
+	}
 }

@@ -110,4 +110,14 @@ class TPolcard26Service implements ICardPaymentService {
   public String getDescription() {
     return "Terminal Polcard wer. 2.6 VeriFone Vx-510";
   }
+
+    @Override
+    public boolean isDailyReportAvailable() {
+        return false;
+    }
+
+    @Override
+    public boolean isLastTransactionAvailable() {
+        return false;
+    }
 }

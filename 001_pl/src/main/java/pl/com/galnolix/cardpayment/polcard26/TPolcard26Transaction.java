@@ -324,4 +324,9 @@ class TPolcard26Transaction implements ICardPaymentTransaction {
         break;
     }
   }
+
+    @Override
+    public boolean isLastTransactionAvailable() {
+        return service.isLastTransactionAvailable();
+    }
 }

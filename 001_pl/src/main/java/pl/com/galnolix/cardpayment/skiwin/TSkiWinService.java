@@ -89,7 +89,13 @@ class TSkiWinService implements ICardPaymentService  {
 		return "SkiWin";
 	}
 
+	@Override
+	public boolean isDailyReportAvailable() {
+		return false;
+	}
 
-
-
+	@Override
+	public boolean isLastTransactionAvailable() {
+		return false;
+	}
 }

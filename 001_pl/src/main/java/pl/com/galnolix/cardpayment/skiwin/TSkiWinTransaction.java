@@ -99,4 +99,8 @@ class TSkiWinTransaction implements ICardPaymentTransaction {
 		}
 	}
 
+	@Override
+	public boolean isLastTransactionAvailable() {
+		return service.isLastTransactionAvailable();
+	}
 }

@@ -1,7 +1,7 @@
 package pl.com.galnolix.utilities.xml;
 
-import org.apache.xml.serialize.OutputFormat;
-import org.apache.xml.serialize.XMLSerializer;
+import com.sun.org.apache.xml.internal.serialize.OutputFormat;
+import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
 
 import java.io.IOException;
 import java.io.OutputStream;

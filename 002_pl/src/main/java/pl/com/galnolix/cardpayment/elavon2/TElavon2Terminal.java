@@ -785,6 +785,13 @@ public class TElavon2Terminal {
 		return result;
 	}
 	
+	/**
+	 * Zwalnia połączenie serwera głównego (port 5190), na którym odpowiedziano na żądanie terminala
+	 */
+	public void releaseServer() {
+		releaseServer(SERVER_TYPE.SERVER_5190);
+	}
+	
 	public void releaseServer(SERVER_TYPE type) {
 		
 		if(type == SERVER_TYPE.SERVER_5187) {

@@ -173,7 +173,7 @@ class TITCardTransaction implements ICardPaymentTransaction {
                              * OSTRZEŻENIA I KOMUNIKATY O STANIE TRANSAKCJI
                              */
                             case 0x9006:
-                                byte b = receivedPacket.findTag(0xDF02).getValueAsB();
+                                byte b = (byte) receivedPacket.findTag(0xDF02).getValueAsB();
                                 toBeDisplayed = TITCardPacket.getApplicationState(b);
                                 visualEditor.setMessage(toBeDisplayed);
                                 // Status updates keep the loop waiting for the final 0x9990

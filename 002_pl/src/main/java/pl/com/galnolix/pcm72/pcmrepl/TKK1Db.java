@@ -6028,7 +6028,7 @@ locMapSklepId = sklepDok.getSklepId();
                 // database holds keys 1, 2 and 3 and the record sends 1 and 3, then 2 is deleted.
                 if (rec.hasField("SklepKontrOpis")) {
                     sklepKontrOpis = new HashMap<Integer, String>();
-                    UdrClosableIterator<? extends UdrStruct> opisIter = Pcm72SklepKontrOpis.wczytajOpisy(sklepDb, lSklep.getSklepId(),
+                    UdrClosableIterator opisIter = Pcm72SklepKontrOpis.wczytajOpisy(sklepDb, lSklep.getSklepId(),
                             sklepKontrRec.getSklepKontrId(), false);
                     while (opisIter.next()) {
                         UdrStruct opisRec = opisIter.getCurrentValue();
@@ -6054,7 +6054,7 @@ locMapSklepId = sklepDok.getSklepId();
                 // incoming list are removed.
                 if (rec.hasField("SklepDost")) {
                     dostawcy = new HashMap<Integer, String>();
-                    UdrClosableIterator<? extends UdrStruct> dostIter = Pcm72SklepDost.wczytajDost(sklepDb, lSklep.getSklepId(),
+                    UdrClosableIterator dostIter = Pcm72SklepDost.wczytajDost(sklepDb, lSklep.getSklepId(),
                             sklepKontrRec.getSklepKontrId(), false);
                     while (dostIter.next()) {
                         UdrStruct dostRec = dostIter.getCurrentValue();
@@ -6367,7 +6367,7 @@ locMapSklepId = sklepDok.getSklepId();
                 HashMap<Integer, String> dostawcy = null;
                 if (rec.hasField("SklepDost")) {
                     dostawcy = new HashMap<Integer, String>();
-                    UdrClosableIterator<? extends UdrStruct> dostIter = Pcm72SklepDost.wczytajDost(sklepDb, sklep.getSklepId(),
+                    UdrClosableIterator dostIter = Pcm72SklepDost.wczytajDost(sklepDb, sklep.getSklepId(),
                             sklepKontrId, false);
                     while (dostIter.next()) {
                         UdrStruct dostRec = dostIter.getCurrentValue();
@@ -15735,7 +15735,7 @@ public void init(int nrSklepu, String nrSeryjny, final IAppVersion appVersion, f
         this.magazyny.clear();
         ISqlDbResource sdbResource = this.locDb.getSingleResource();
         try {
-            UdrClosableIterator<UdrStruct> udrIt = TPcmMagazyn.readAllMagazyn(sdbResource, true);
+            UdrClosableIterator udrIt = TPcmMagazyn.readAllMagazyn(sdbResource, true);
             while (udrIt.next()) {
                 Pcm72Magazyn mag = new Pcm72Magazyn(udrIt.getCurrentValue());
                 this.magazyny.add(mag);

@@ -52,6 +52,16 @@ class EPinpadACR83Exception extends Exception {
 	}
 
 	/**
+	 * Generuje wyjątek jeżeli dwubajtowy status odpowiedzi czytnika jest niezerowy
+	 * 
+	 * @param status dwa bajty statusu, starszy pierwszy
+	 * @throws EPinpadACR83Exception
+	 */
+	public static void throwException(byte[] status) throws EPinpadACR83Exception  {
+		throwException(((status[0] & 0xFF) << 8) | (status[1] & 0xFF));
+	}
+
+	/**
 	 * @return the errorNo
 	 */
 	public int getErrorNo() {

@@ -597,7 +597,6 @@ class TVPaymentDeviceCashDro implements IVPaymentDevice
 		stopTimer();
 	}
 
-	@Override
 	public void setOperator(IOperator operator) 
 	{
 		currentOperator = operator;

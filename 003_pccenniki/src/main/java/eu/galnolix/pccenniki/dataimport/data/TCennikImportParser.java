@@ -103,7 +103,7 @@ public class TCennikImportParser implements IImportHandler {
 			// For cku the fraction is dropped, so 12345.0 becomes "12345" and 12.7 becomes "12".
 			if (property.getType() == TParamComponent.Type.FLAG_IMPORTANT) {
 				// poz.cku jest String - liczbę trzeba zamienić na tekst
-				String value = "cku".equalsIgnoreCase(propertyName) ? ((Double) cell.getCellValue()).longValue() + ""
+				Object value = "cku".equalsIgnoreCase(propertyName) ? ((Double) cell.getCellValue()).longValue() + ""
 						: TEntity.TBoolean.fromDouble((Double) cell.getCellValue()).getValue();
 				poz.setPropertyValue(propertyName, value);
 			} else if (property.getType() == TParamComponent.Type.OTHER_PRICE) {

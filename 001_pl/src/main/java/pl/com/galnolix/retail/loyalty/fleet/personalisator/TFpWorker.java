@@ -302,7 +302,7 @@ class TFpWorker {
                 printerSystem.printDocument(fr, printData, 1, false, true);
             } else if (cfgPrinterType == EPrinterType.Matrix) {
                 if (printerMatrix == null)
-                    printerMatrix = new TMatrixPrinter(cfgParams_MatrixPrinter, log);
+                    printerMatrix = new TMatrixPrinter(cfgParams_MatrixPrinter, log, null);
                 TMatrixFormat fr = printReadMatrixFormat("TxtPinConfirm");
                 printerMatrix.printDocument(fr, printData);
             }
@@ -323,7 +323,7 @@ class TFpWorker {
                 printerSystem.printDocument(fr, templateData, 1, true, true);
             } else if (cfgPrinterType == EPrinterType.Matrix) {
                 if (printerMatrix == null)
-                    printerMatrix = new TMatrixPrinter(cfgParams_MatrixPrinter, log);
+                    printerMatrix = new TMatrixPrinter(cfgParams_MatrixPrinter, log, null);
                 TMatrixFormat fr = printReadMatrixFormat("TxtPinConfirm");
                 printerMatrix.printDocument(fr, templateData);
             }
