@@ -259,11 +259,31 @@ public class TJPASession {
 
 	// ------------------------------------------------------------------ encje
 
+	/** Encja o kluczu; klucz liczbowy (np. z zapytania SQL) jest zamieniany na typ klucza encji. */
 	public <T> T getEntity(Class<T> clazz, Object id) {
 		if (id == null) {
 			return null;
 		}
-		return em.find(clazz, id);
+		return em.find(clazz, toKeyType(clazz, id));
+	}
+
+	private static Object toKeyType(Class<?> clazz, Object id) {
+		java.lang.reflect.Method pk = TEntity.getPKGetter(clazz);
+		if (pk == null || !(id instanceof Number) || pk.getReturnType().isInstance(id)) {
+			return id;
+		}
+		Number n = (Number) id;
+		Class<?> t = pk.getReturnType();
+		if (t == Long.class) {
+			return Long.valueOf(n.longValue());
+		}
+		if (t == Integer.class) {
+			return Integer.valueOf(n.intValue());
+		}
+		if (t == Short.class) {
+			return Short.valueOf(n.shortValue());
+		}
+		return id;
 	}
 
 	/** Zapisuje nową encję; w trwającej transakcji od razu (encja dostaje identyfikator). */

@@ -18,8 +18,4 @@ public class TDocumentSelected {
 	public UdrIdentifier getDocId() {
 		return docId;
 	}
-
-	public String getDocNumber() {
-		return docNumber;
-	}
 }

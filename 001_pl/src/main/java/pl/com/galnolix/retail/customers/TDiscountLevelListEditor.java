@@ -25,16 +25,23 @@ class TDiscountLevelListEditor implements IDiscountLevelListEditor {
 		return tableModel;
 	}
 
-	public IDiscountLevelEditor getItemEditor(int index)
+	public int getDiscountLevelNumber(final int index) throws ECustomerEditingException {
+		if ((index >= 0) && (index < tableModel.getCount()))
+			return tableModel.getLevelAt(index);
+		throw new ECustomerEditingException(
+				ECustomerEditingException.CustomerEditingExceptionType.NO_DISCOUNT_LEVEL_IS_SELECTED);
+	}
+
+	public IDiscountLevelEditor getItemEditor(final int index, final boolean readOnly)
 			throws ECustomerEditingException {
 		IDiscountLevelEditor discountLevelEditor = null;
 		ICustomerDiscountLevel discountLevel = null;
 		// The read-only checks run before the range check. A locked list therefore reports
 		// read-only even when the index is out of range.
-		if (isListReadOnly())
+		if (!readOnly && isListReadOnly())
 			throw new ECustomerEditingException(
 					ECustomerEditingException.CustomerEditingExceptionType.DISCOUNT_LEVEL_LIST_IS_READ_ONLY);
-		if (isObjectReadOnly(index))
+		if (!readOnly && isObjectReadOnly(index))
 			throw new ECustomerEditingException(
 					ECustomerEditingException.CustomerEditingExceptionType.DISCOUNT_LEVEL_IS_READ_ONLY);
 		if ((index >= 0) && (index < tableModel.getCount())) {

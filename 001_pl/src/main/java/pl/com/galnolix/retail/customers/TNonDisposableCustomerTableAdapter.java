@@ -165,4 +165,23 @@ class TNonDisposableCustomerTableAdapter implements ICustomerTableView {
 		return table.getCustomerAbbrevName(index);
 	}
 
+	public String getCustomerNIPWithoutDash(int index)
+			throws CustomerInvalidParameterException {
+		return table.getCustomerNIPWithoutDash(index);
+	}
+
+	public UdrIdentifier getCustomerCardId(int index)
+			throws CustomerInvalidParameterException {
+		return table.getCustomerCardId(index);
+	}
+
+	public int getCustomerCardCount(int index)
+			throws CustomerInvalidParameterException {
+		return table.getCustomerCardCount(index);
+	}
+
+	public int getFiltersCount() {
+		return table.getFiltersCount();
+	}
+
 }

@@ -46,7 +46,7 @@ class TPropertyDiscountLevelDef implements IPropertyDiscountLevelDef {
 			try {
 				// Each pass builds an editor through getItemEditor. A read-only list therefore
 				// throws, and the method falls back to 0.
-				if(customer.getDiscountLevel()==discountLevelListEditor.getItemEditor(i).getLevelNumber())
+				if(customer.getDiscountLevel()==discountLevelListEditor.getDiscountLevelNumber(i))
 					return i;
 			} catch (ECustomerException e) {
 				return 0;
@@ -81,7 +81,7 @@ class TPropertyDiscountLevelDef implements IPropertyDiscountLevelDef {
 	public void setValueAsListIndex(int index) throws ECustomerEditingException {
 		// An index outside the list is ignored, and no exception is thrown for it.
 		if ((index>=0 ) && (index < discountLevelListEditor.getListDefinition().getCount())){
-				customer.setDiscountLevel(discountLevelListEditor.getItemEditor(index).getLevelNumber());
+				customer.setDiscountLevel(discountLevelListEditor.getDiscountLevelNumber(index));
 		}
 	}
 
@@ -91,7 +91,7 @@ class TPropertyDiscountLevelDef implements IPropertyDiscountLevelDef {
 		// left as it was.
 		for(int i = 0; i < discountLevelListEditor.getListDefinition().getCount(); i++){
 			try {
-				if(discountLevelListEditor.getItemEditor(i).getLevelNumber() == discountLevel){
+				if(discountLevelListEditor.getDiscountLevelNumber(i) == discountLevel){
 					customer.setDiscountLevel(discountLevel);
 					return ;
 				}

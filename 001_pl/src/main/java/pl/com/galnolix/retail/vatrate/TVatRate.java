@@ -27,6 +27,7 @@ class TVatRate implements IVatRate {
 	 */
 	private UdrIdentifier DbId = null; //musi byc zainicjalizowane!
 	private String locExternalId = null;
+	private boolean locIsZeroTechniczne = false;
 	
 	
 	TVatRate() {
@@ -51,12 +52,10 @@ class TVatRate implements IVatRate {
 		}
 	}
 	
-	TVatRate(UdrIdentifier aDbIdentifier, INumber avalue, boolean aTaxFree) {
+	TVatRate(UdrIdentifier aDbIdentifier, INumber avalue, boolean aZeroTechniczne) {
 		// Digits past two decimals are dropped, e.g. 23.456 gives 2345.
 		loc_vat = avalue.asBigDecimal().movePointRight(2).intValue();
-		if ( aTaxFree ) {
-			loc_vat = VAT_ZW;
-		}
+		locIsZeroTechniczne = aZeroTechniczne;
 		DbId = aDbIdentifier.duplicateUdr();
 		IsDeleted = false;
 	}
@@ -87,6 +86,7 @@ class TVatRate implements IVatRate {
 		TVatRate result = new TVatRate();		
 		result.IsDeleted = IsDeleted;
 		result.loc_vat	 = loc_vat;
+		result.locIsZeroTechniczne = locIsZeroTechniczne;
 		if ( locExternalId!=null ) {
 			result.locExternalId = new String(locExternalId);
 		}
@@ -110,6 +110,10 @@ class TVatRate implements IVatRate {
 
 	public String toString() {
 		return getName();
+	}
+
+	public boolean isZeroTechniczne() {
+		return locIsZeroTechniczne;
 	}
 
 	public boolean isTaxFree() {

@@ -110,6 +110,17 @@ class TVatRateListEditor implements IVatRateListEditor {
 	 *
 	 * @see IVatRateEditor
 	 */
+	public IVatRateEditor getItemEditor(int pos, boolean modifyMode) throws VatRateInvalidParameterException {
+		// Edytor informacyjny (modifyMode false) działa na kopii stawki i nie zmienia listy.
+		if (modifyMode) {
+			return getItemEditor(pos);
+		}
+		if (pos < 0 || pos >= tmpTab.size()) {
+			throw new VatRateInvalidParameterException(Messages.getInstance().getString("TVatRateListEditor.Zadna_stawka_vat_nie_zostala_wybrana")); //$NON-NLS-1$
+		}
+		return TRetailVatRateFactory.createVatRateEditor(tmpTab.get(pos).duplicate(true), locIsExternalIdSupported);
+	}
+
 	public IVatRateEditor getItemEditor(final int itemIndex) throws VatRateInvalidParameterException {
 		
 		// The whole-list read-only flag is checked before the index, so a read-only list rejects

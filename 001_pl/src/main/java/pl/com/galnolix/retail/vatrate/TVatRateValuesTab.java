@@ -333,6 +333,14 @@ class TVatRateValuesTab implements IVatRateValuesTab {
 	}
 
 	// Pobranie lacznej kwoty netto
+	public void setTotalNetto(INumber totalNetto) {
+		locTotalNetto = totalNetto;
+	}
+
+	public void setTotalBrutto(INumber totalBrutto) {
+		locTotalBrutto = totalBrutto;
+	}
+
 	public INumber getTotalNetto() {
 		if (locTotalNetto == null) {
 			locTotalNetto = TNumbersFactory.createNumber(0);

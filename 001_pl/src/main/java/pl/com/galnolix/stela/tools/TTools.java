@@ -188,6 +188,16 @@ public class TTools {
 		return new String(TTools.STR_EMPTY);
 	}
 
+	//----------------------------------------------------------------------
+	// jak selectWord(from, wordnum, seps), ale gdy brak slowa o tym numerze
+	// zwraca defaultValue zamiast STR_EMPTY
+	//----------------------------------------------------------------------
+	public static String selectWord(String from, int wordnum, String seps, String defaultValue)
+	{
+		String word = selectWord(from, wordnum, seps);
+		return (word.compareTo(TTools.STR_EMPTY) == 0) ? defaultValue : word;
+	}
+
 	/**
 	 * Asks for words 0, 1, 2, … until the "<brak>" marker comes back. The post-increment leaves
 	 * count one past the last word found, hence the minus one.

@@ -23,6 +23,7 @@ import pl.com.galnolix.udr.UdrClosableIterator;
 import pl.com.galnolix.udr.UdrException;
 import pl.com.galnolix.udr.UdrIdentifier;
 import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.udridfactory.IUdrIdFactory;
 import pl.com.galnolix.udridfactory.TUdrIdFactory;
 import pl.com.galnolix.utilities.datetime.EInvalidDateTimeException;
 import pl.com.galnolix.utilities.datetime.IDateTime;
@@ -854,7 +855,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
                 try {
                     UdrIdentifier cardId = null ;
                     if (aDane.licensePlateGetCustomerCardId(i) != null) {
-                        TUdrIdFactory idFactory = TUdrIdFactory.createIdFactory();
+                        IUdrIdFactory idFactory = TUdrIdFactory.createIdFactory();
                         cardId = idFactory.createFromInt(aDane.licensePlateGetCustomerCardId(i));
                     }
                     TLicensePlateRec lp = new TLicensePlateRec(aDane.licensePlateGetAsString(i));

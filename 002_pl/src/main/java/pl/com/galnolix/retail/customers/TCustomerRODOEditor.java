@@ -166,7 +166,7 @@ class TCustomerRODOEditor implements ICustomerRODOEditor{
 			return;
 		}
 		
-		List<ICustomerPersonType> cpt = new ArrayList<ICustomerPersonType>();
+		ArrayList<ICustomerPersonType> cpt = new ArrayList<ICustomerPersonType>();
 		for(ICustomerPersonType cpts : this.tmpCustPersonToWrite) {
 			cpt.add(cpts);
 		}
@@ -185,7 +185,7 @@ class TCustomerRODOEditor implements ICustomerRODOEditor{
 			return;
 		}
 		
-		List<IConsent> con = new ArrayList<IConsent>();
+		ArrayList<IConsent> con = new ArrayList<IConsent>();
 		for(IConsent cons : this.tmpConsentToWrite) {
 			con.add(cons);
 		}

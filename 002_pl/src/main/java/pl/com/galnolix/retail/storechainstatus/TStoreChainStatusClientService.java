@@ -11,6 +11,7 @@ import pl.com.galnolix.udr.TBasicUdrStruct;
 import pl.com.galnolix.udr.UdrClosableIterator;
 import pl.com.galnolix.udr.UdrException;
 import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.udr.UdrTable;
 import pl.com.galnolix.utilities.datetime.IDateTime;
 import pl.com.galnolix.utilities.datetime.TDateTimeFactory;
 
@@ -271,15 +272,15 @@ public class TStoreChainStatusClientService extends TBaseClientService {
             } else
               locPosStatus.locServerError = null;
             if (locUdrStruct.hasField("ClientErrorTab")) {
-              UdrClosableIterator clientErrorTab = locUdrStruct.getFieldTableValue("ClientErrorTab");
+              UdrTable clientErrorTab = locUdrStruct.getFieldTableValue("ClientErrorTab");
               locPosStatus.locClientExceptionTab = TStoreChainStatusWorker.generateExceptionInfoTabFromUdrTable(clientErrorTab);
             }
             if (locUdrStruct.hasField("OldClientErrorTab")) {
-              UdrClosableIterator oldClientErrorTab = locUdrStruct.getFieldTableValue("OldClientErrorTab");
+              UdrTable oldClientErrorTab = locUdrStruct.getFieldTableValue("OldClientErrorTab");
               locPosStatus.locOldClientExceptionTab = TStoreChainStatusWorker.generateExceptionInfoTabFromUdrTable(oldClientErrorTab);
             }
             if (locUdrStruct.hasField("OldClientServerTab")) {
-              UdrClosableIterator oldClientServerTab = locUdrStruct.getFieldTableValue("OldClientServerTab");
+              UdrTable oldClientServerTab = locUdrStruct.getFieldTableValue("OldClientServerTab");
               ICommunicationStatusDataSource.IStoreChainServerExceptionInfo[] retArr = TStoreChainStatusWorker.generateServerExceptionInfoTabFromUdrTable(oldClientServerTab);
               locPosStatus.locOldServerErrorTab = retArr;
             } else {
@@ -298,7 +299,7 @@ public class TStoreChainStatusClientService extends TBaseClientService {
             }
 
             if (locUdrStruct.hasField("ApplicationVersion")) {
-              UdrClosableIterator versionTab = locUdrStruct.getFieldTableValue("ApplicationVersion");
+              UdrTable versionTab = locUdrStruct.getFieldTableValue("ApplicationVersion");
               locPosStatus.locVersion = TStoreChainStatusWorker.generateVersionTabFromUdrTab(versionTab);
             }
 

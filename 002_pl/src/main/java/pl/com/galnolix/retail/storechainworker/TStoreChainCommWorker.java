@@ -5,7 +5,7 @@ import java.security.SecureRandom;
 import pl.com.galnolix.udr.TBasicUdrStruct;
 
 /**
- * Nazwy rozkazów serwera sieci sklepów (zasób "StoreChain") oraz wspólne funkcje kodowania UDR
+ * Nazwy rozkazów serwera sieci sklepów oraz wspólne funkcje kodowania UDR
  * odziedziczone po TBaseCommWorker.
  */
 public class TStoreChainCommWorker
