@@ -25,6 +25,8 @@ public class TJPADatabase {
 
 	private static final String NSQL_IS_CENTRALA = "SELECT parWartosc FROM Konfig WHERE ParGrupa = '_ModulyDod' AND ParNazwa = 'CentralaSieci'";
 
+	private static final String NSQL_DEMO_DO = "SELECT parWartosc FROM Konfig WHERE ParGrupa = '_ModulyDod' AND ParNazwa = 'WersjaDemoDo'";
+
 	private final String connectionName;
 
 	private final EntityManagerFactory emf;
@@ -80,6 +82,12 @@ public class TJPADatabase {
 			centrala = Boolean.valueOf(v != null && "1".equals(v.toString().trim()));
 		}
 		return centrala.booleanValue();
+	}
+
+	/** Data wygaśnięcia wersji demonstracyjnej (Konfig: _ModulyDod/WersjaDemoDo); null dla pełnej wersji. */
+	public java.util.Date getDemoExpirationDate() {
+		Object v = getNativeQuerySingleResult(NSQL_DEMO_DO);
+		return v == null ? null : eu.galnolix.pcutils.DateUtil.parseDateFromParWartoscString(v.toString());
 	}
 
 	/**
@@ -164,6 +172,26 @@ public class TJPADatabase {
 		TJPASession se = createJPASession();
 		try {
 			return se.getEntity(clazz, id);
+		} finally {
+			se.close();
+		}
+	}
+
+	/** Czas serwera bazy danych. */
+	public java.util.Date getServerTime() {
+		TJPASession se = createJPASession();
+		try {
+			return se.getServerTime();
+		} finally {
+			se.close();
+		}
+	}
+
+	/** Zapisuje zmiany encji (we własnej transakcji). */
+	public void updateEntity(Object entity) {
+		TJPASession se = createJPASession();
+		try {
+			se.updateEntity(entity);
 		} finally {
 			se.close();
 		}

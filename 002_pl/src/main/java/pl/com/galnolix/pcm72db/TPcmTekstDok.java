@@ -463,6 +463,14 @@ public class TPcmTekstDok {
 		return ld_NrDok;
 	}
 
+	public static int getDokidFromParam(String mac, int NrZStan, IDateTime time, int systemNumber, 
+			ISqlDbResource resource, boolean releaseResource) throws ESqlDbException, UdrException {
+		// Newest dokid first, so the most recent active document wins.
+		return getDokidFromParam(mac + ";" + NrZStan + ";" + systemNumber + ";" + time.getTime().getTime(),
+				"Select dokid from TekstDok WHERE tekst = ? and znaczenie=? order by dokid desc",
+				resource, releaseResource);
+	}
+
 	/**
 	 * Zwraca Id dokumentu powiązanego z podanymi parametrami (aktywny ma pierwszeństwo).
 	 * @param pNrKasy

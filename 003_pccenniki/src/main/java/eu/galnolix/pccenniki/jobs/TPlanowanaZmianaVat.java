@@ -153,7 +153,7 @@ public class TPlanowanaZmianaVat extends TSystemJobThread {
 				} else {
 					// Only products named on the document's lines are reloaded in the cache.
 					for (Collection<?> towary : params.getTowaryWgStatwek().values())
-						TPcmDbCacheUtil.reloadCache(db, TTowar.class, towary);
+						TPcmDbCacheUtil.reloadCache(db, TTowar.class, (Collection<Object>) towary);
 					log(nrDok + ": ok");
 					SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 					String dateStr = df.format(new Date());

@@ -22,14 +22,21 @@ public abstract class TAbstractUpgrade {
 		return rootFolder.endsWith(File.separator) || rootFolder.endsWith("/") ? rootFolder : rootFolder + File.separator;
 	}
 
-	/** Treść plików skryptów, kolejno, rozdzielona pustym wierszem. */
+	/**
+	 * Treść plików skryptów, kolejno, rozdzielona pustym wierszem; null, gdy brak któregoś pliku
+	 * (aktualizacji bez skryptu nie można wykonać).
+	 */
 	protected String getScriptFromFiles(String[] paths) {
 		StringBuilder sb = new StringBuilder();
 		for (String path : paths) {
+			File f = new File(path);
+			if (!f.isFile()) {
+				return null;
+			}
 			try {
-				sb.append(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8)).append("\n");
+				sb.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).append("\n");
 			} catch (IOException e) {
-				throw new IllegalStateException("Brak skryptu aktualizacji " + path, e);
+				throw new IllegalStateException("Błąd odczytu skryptu aktualizacji " + path, e);
 			}
 		}
 		return sb.toString();

@@ -74,6 +74,9 @@ public abstract class TAbstractUpgradeService {
 			} else if (!db.isCentrala() && u.getScriptPCM7() != null) {
 				script = u.getScriptPCM7();
 			}
+			if (script == null) {
+				throw new Exception("Brak skryptu aktualizacji " + u.getNumber() + " bazy " + db.getConnectionName());
+			}
 			runScript(db, script, u.getNumber());
 			current = u.getNumber();
 		}

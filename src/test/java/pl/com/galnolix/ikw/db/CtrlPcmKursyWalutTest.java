@@ -72,6 +72,11 @@ class CtrlPcmKursyWalutTest {
             assertEquals(0, new BigDecimal("4.3210").compareTo(pcm.readAllRecordsFromWaluta().get(0).getKurs()));
         } finally {
             pcm.close();
+            try (Connection c = DriverManager.getConnection(URL, "postgres", "");
+                 Statement st = c.createStatement()) {
+                st.execute("DROP TABLE KursWaluty");
+                st.execute("DROP TABLE Waluta");
+            }
         }
     }
 }

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.logging.Level;
 
 import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
+import pl.com.galnolix.appconfig.TSqlJdbcConfigFactory;
 import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.pcm72db.Pcm72Asort;
 import pl.com.galnolix.pcm72db.Pcm72Istw;
@@ -2540,8 +2541,8 @@ public class TKK1Db
 	private void wczytajKonfiguracjePlikowEDI() throws Exception
 	{
 	   String grupa = "PcmReplFTPParamSklepEx";
-	   Pcm72Konfig ediInDir = Pcm72Konfig.wczytaj(locDb.getSingleResource(), grupa, "DirInEDI");		   
-	   Pcm72Konfig ediOutDir = Pcm72Konfig.wczytaj(locDb.getSingleResource(), grupa, "DirOutEDI");
+	   Pcm72Konfig ediInDir = Pcm72Konfig.wczytaj(locDb.getSingleResource(), grupa, "DirInEDI", true);		   
+	   Pcm72Konfig ediOutDir = Pcm72Konfig.wczytaj(locDb.getSingleResource(), grupa, "DirOutEDI", true);
 	   
 
 	   locKatalogEksportuEdi = ediOutDir.getParWartosc();
@@ -2593,7 +2594,7 @@ public class TKK1Db
 		if (locDb != null)
 			return;
 
-		TSqlDbFactory.DbJdbcParams connParams = TSqlDbFactory.getDbJdbcParams(locParams);
+		TSqlJdbcConfigFactory.DbJdbcParams connParams = TSqlJdbcConfigFactory.getDbJdbcParams(locParams);
 		if (connParams.isEmpty())
 		{
 			throw new Exception("Brak parametrów połączenia");

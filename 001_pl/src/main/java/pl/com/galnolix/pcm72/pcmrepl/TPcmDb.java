@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.logging.Level;
 
 import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
+import pl.com.galnolix.appconfig.TSqlJdbcConfigFactory;
 import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.pcm72db.Pcm72Artykul;
 import pl.com.galnolix.pcm72db.Pcm72Asort;
@@ -1225,7 +1226,7 @@ public class TPcmDb {
          // Under this blocking mode a customer with a card code is stored without personal data:
          // address, contact and bank fields are blanked, and the name becomes "Klient" plus the
          // card code.
-         if( cfg_centr.czyBlokadaReplikacjiKth() == Pcm72KonfigCentrala.BlokadaReplikacjiKth.NarzucaniDostawcyIStaliKlienciBezDanychOs &&
+         if( cfg_centr.czyKlienciBezDanychOs() &&
              pcm_kth.getKodKarty().length() > 0 ){
            //stały klient bez danych osobowych
            
@@ -1769,7 +1770,7 @@ public class TPcmDb {
       // replication is switched on in the head-office configuration.
       if ( kodTow.trim().length() <= 7 ) // kody krótkie tylko, jeśli ustawiono parametr
       {
-        if (cfg_centrala.czyReplikacjaKodowKrotkich()) 
+        if (cfg_centrala.getReplikacjaKodowKrotkich() != Pcm72KonfigCentrala.ReplikacjaKodowKrotkich.Nie) 
           return true;
       }else{
          // Other codes starting with "20" are treated as own EAN codes and replicated only when
@@ -3331,9 +3332,9 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          final String lokSekcja = "PcmReplFTPParamCentrala";
 
          //katalog importu
-         Pcm72Konfig konfigWartosc = Pcm72Konfig.wczytaj( locDb.getSingleResource(), lokSekcja, "DirInEDI");
+         Pcm72Konfig konfigWartosc = Pcm72Konfig.wczytaj( locDb.getSingleResource(), lokSekcja, "DirInEDI", true);
 
-         locKatalogEksportuEdi = Pcm72Konfig.wczytaj( locDb.getSingleResource(), lokSekcja, "DirOutEDI").getParWartosc();
+         locKatalogEksportuEdi = Pcm72Konfig.wczytaj( locDb.getSingleResource(), lokSekcja, "DirOutEDI", true).getParWartosc();
          // Both EDI directories end with the system file separator, so file names can be appended
          // directly.
          if( !locKatalogEksportuEdi.endsWith( System.getProperty("file.separator") ) )
@@ -3356,7 +3357,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          final String lokSekcja = "Wykazy";
 
          //sposób tworzenia kodu własnego
-         Pcm72Konfig konfigWartosc = Pcm72Konfig.wczytaj( locDb.getSingleResource(), lokSekcja, "JakTworzycKodWlasny");
+         Pcm72Konfig konfigWartosc = Pcm72Konfig.wczytaj( locDb.getSingleResource(), lokSekcja, "JakTworzycKodWlasny", true);
          try{
             wartosc = Integer.parseInt(konfigWartosc.getParWartosc());
 
@@ -3368,13 +3369,13 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          }catch(Throwable t){}
 
          //pierwszy kod własny
-         Pcm72Konfig konfigWartosc1 = Pcm72Konfig.wczytaj( locDb.getSingleResource(), lokSekcja, "PierwszyKodWlasny");
+         Pcm72Konfig konfigWartosc1 = Pcm72Konfig.wczytaj( locDb.getSingleResource(), lokSekcja, "PierwszyKodWlasny", true);
          try{
             locPierwszyNumerKoduWlasnego = Integer.parseInt(konfigWartosc1.getParWartosc());
          }catch(Throwable t){}
 
          //prefix kodu własnego
-         Pcm72Konfig konfigWartosc2  = Pcm72Konfig.wczytaj( locDb.getSingleResource(), lokSekcja, "PrefixKoduWlasnego");
+         Pcm72Konfig konfigWartosc2  = Pcm72Konfig.wczytaj( locDb.getSingleResource(), lokSekcja, "PrefixKoduWlasnego", true);
          try{
             wartosc = Integer.parseInt(konfigWartosc2.getParWartosc());
 
@@ -3535,7 +3536,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       // connection.
       if (locDb != null) return;
 
-      TSqlDbFactory.DbJdbcParams jdbcParams = TSqlDbFactory.getDbJdbcParams( locParams );
+      TSqlJdbcConfigFactory.DbJdbcParams jdbcParams = TSqlJdbcConfigFactory.getDbJdbcParams( locParams );
       if ( jdbcParams.isEmpty() ) 
          throw new Exception( "Brak parametrów połączenia");
       
@@ -4021,7 +4022,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
             TDateTimeFactory.createDateTime(1800, 1, 1);
            /* wczytanie danych */
             String nazwaParam = getNazwaParamForRepl(replDane);
-            Pcm72Konfig konfig =  Pcm72Konfig.wczytaj(locDb.getSingleResource(),locGrupaParametrowImportu,nazwaParam);
+            Pcm72Konfig konfig =  Pcm72Konfig.wczytaj(locDb.getSingleResource(),locGrupaParametrowImportu,nazwaParam, true);
            // An empty or missing value returns null, as does any read or parse error, which is
            // logged as a warning.
            if( konfig.getParWartosc() == null ||  konfig.getParWartosc().length() == 0 ) return null;

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import pl.com.galnolix.retail.enumproperty.IPropertyEnumDef;
+import pl.com.galnolix.udr.UdrIdentifier;
 import pl.com.galnolix.utilities.numbers.INumber;
 
 /**
@@ -61,7 +62,7 @@ class TBarcodeFormatListEditor implements IBarcodeFormatListEditor {
     }
 
     @Override
-    public IBarcodeFormatEditor getItemEditor(int index) throws EBarcodeException {
+    public IBarcodeFormatEditor getItemEditor(int index, boolean asNew) throws EBarcodeException {
         if (isListReadOnly()) {
             throw new EBarcodeException(Messages.getInstance().getString("TBarcodeFormatListEditor.Lista_kodow_kreskowych_nie_moze_byc_modyfikowana"));
         } else if (index >= 0 && index < tmpTab.size()) {
@@ -197,6 +198,14 @@ class TBarcodeFormatListEditor implements IBarcodeFormatListEditor {
     @Override
     public int getCount() {
         return tmpTab.size();
+    }
+
+    @Override
+    public UdrIdentifier getIdAt(int index) throws EBarcodeException {
+        if (index >= 0 && index < tmpTab.size()) {
+            return tmpTab.get(index).getId();
+        }
+        throw new EBarcodeException(Messages.getInstance().getString("TBarcodeFormatListEditor.Zaden_format_kodu_nie_zostal_wybrany"));
     }
 
     @Override

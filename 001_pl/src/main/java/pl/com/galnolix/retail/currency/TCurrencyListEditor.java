@@ -111,14 +111,14 @@ class TCurrencyListEditor implements ICurrencyListEditor {
      * @throws CurrencyInvalidParameterException zly parametr
      */
     @Override
-    public ICurrencyEditor getItemEditor(final int index) throws CurrencyInvalidParameterException {
-        if (isListReadOnly()) {
+    public ICurrencyEditor getItemEditor(final int index, final boolean readOnly) throws CurrencyInvalidParameterException {
+        if (!readOnly && isListReadOnly()) {
             throw new CurrencyInvalidParameterException(Messages.getInstance().getString("TCurrencyListEditor.Lista_walut_nie_moze_byc_modyfikowana"));
         }
 
         // The per-currency read-only check is made only for a valid index. An out-of-range index
         // reaches the final else and gets the "none selected" error.
-        if (index >= 0 && index < tmpTab.size() && isCurrencyReadOnly(index)) {
+        if (!readOnly && index >= 0 && index < tmpTab.size() && isCurrencyReadOnly(index)) {
             throw new CurrencyInvalidParameterException(Messages.getInstance().getString("TCurrencyListEditor.Wybrana_waluta_nie_moze_byc_modyfikowana"));
         }
 

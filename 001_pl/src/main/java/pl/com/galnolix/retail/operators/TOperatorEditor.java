@@ -123,6 +123,16 @@ class TOperatorEditor implements IOperatorEditor {
     }
 
     @Override
+    public boolean isCarDriver() {
+        return oper.isCarDriver();
+    }
+
+    @Override
+    public void setCarDriver(boolean isCarDriver) {
+        oper.setCarDriver(isCarDriver);
+    }
+
+    @Override
     public IPropertyEnumDef getRoleProperty() {
 
         if (roleDef == null) {

@@ -143,7 +143,7 @@ class TOperatorListEditor implements IOperatorListEditor {
 	 * thrown.
 	 */
 	@Override
-	public IOperatorEditor getItemEditor(int index) throws EOperatorEditingException {
+	public IOperatorEditor getItemEditor(int index, boolean copy) throws EOperatorEditingException {
 		IOperatorEditor locResult = null;
 		IOperator locOperator = null;
 		

@@ -65,6 +65,11 @@ class TOperatorTableView implements IOperatorTableView {
 		return locTab.getOperator(ViewTab.get(index).getRowNo()).getDescription();
 	}
 	@Override
+	public boolean isCarDriver(int index)
+			throws OperatorInvalidParameterException {
+		return locTab.getOperator(ViewTab.get(index).getRowNo()).isCarDriver();
+	}
+	@Override
 	public String getFamilyNameAt(int index)
 			throws OperatorInvalidParameterException {
 		return locTab.getOperator(ViewTab.get(index).getRowNo()).getFamilyName();

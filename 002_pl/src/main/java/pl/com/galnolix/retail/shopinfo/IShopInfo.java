@@ -110,4 +110,20 @@ public interface IShopInfo {
      */
     String getBDO();  // numer BDO
 
+
+    /**
+     * Konto bankowe sklepu.
+     */
+    interface IShopKontoBankoweInfo {
+
+        String getBankNazwa();
+
+        String getNazwa();
+
+        String getNumer();
+
+        int getDomyslne();
+
+        int getWykazVat();
+    }
 }

@@ -68,7 +68,7 @@ public class TPCLoyaltyDefaultFunction {
                // The item count is taken before splitting, so the loop further down can pick up
                // exactly the lines that splitting appended.
                int ileRozbitychPozycji= poz.getItemsCount();
-               HashMap<Integer,TRozbiciePozycji> rozbicie = TRozbiciePozycjiFunction.przygotujRozbiciePozycji(listaZakwalifikowanychPozycjiRabatowanych_);
+               HashMap<String,TRozbiciePozycji> rozbicie = TRozbiciePozycjiFunction.przygotujRozbiciePozycji(listaZakwalifikowanychPozycjiRabatowanych_);
                Iterator<TRozbiciePozycji> iter = rozbicie.values().iterator();
                
                TRozbiciePozycji rp = null;

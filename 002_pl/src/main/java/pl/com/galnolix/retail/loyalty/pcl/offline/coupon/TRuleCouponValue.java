@@ -21,6 +21,7 @@ import pl.com.galnolix.retail.loyalty.TLoyaltyRuleCalculated;
 import pl.com.galnolix.retail.loyalty.TPozycjaDoZmiany;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycji;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycjiFunction;
+import pl.com.galnolix.retail.loyalty.TRoznicaWWartosciRabatu;
 import pl.com.galnolix.retail.loyalty.TWebParamDiscountRule;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TPCLoyaltyRuleTools;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TWebLoyalty;
@@ -332,7 +333,7 @@ class TRuleCouponValue {
             avalueValueCouponDiscountValueSum = avalueValueCouponDiscountValueSum.add(rabatDoPozycji.getDiscountValueCalculated());
         }
 
-        INumber diffInDiscountValue = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(prubaRozbijaniaPozycji,
+        TRoznicaWWartosciRabatu diffInDiscountValue = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(prubaRozbijaniaPozycji,
                 avalueValueCouponDiscountValueSum,
                 wadtyIloscKwalifikowanych,
                 zakwalifikowaneDoRabatuPozycje);

@@ -16,6 +16,7 @@ import pl.com.galnolix.retail.loyalty.TPozycjaDoRabatuKwotowego;
 import pl.com.galnolix.retail.loyalty.TPozycjaDoZmiany;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycji;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycjiFunction;
+import pl.com.galnolix.retail.loyalty.TRoznicaWWartosciRabatu;
 import pl.com.galnolix.retail.loyalty.TWebParamDiscountRule;
 import pl.com.galnolix.retail.loyalty.TWebProductDiscountRule;
 import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLRuleUsed;
@@ -387,7 +388,7 @@ public class TRuleRabatOdIlosci {
                         // A non-null difference means the rounded per-position discount does not
                         // match the requested value. The position must then be split, and this
                         // pass stops before anything is applied.
-                        INumber different = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(splitItems, posDiscount.getDiscountValueCalculated(), newDiscountValue, pozycjeTransakcjiDoRabatu);
+                        TRoznicaWWartosciRabatu different = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(splitItems, posDiscount.getDiscountValueCalculated(), newDiscountValue, pozycjeTransakcjiDoRabatu);
                         //różnice w rabatach, wszystko trzeba będzie rozbić
                         if (different != null) {
                             rozbiciePozycji = loyaltyDiscountSetter.przygotujRozbiciePozycji(pozycjeTransakcjiDoRabatu, newDiscountValue, quantityForDiscount);

@@ -18,6 +18,7 @@ import pl.com.galnolix.retail.loyalty.TRozbiciePozycji;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycjiFunction;
 import pl.com.galnolix.retail.loyalty.TWebParamDiscountRule;
 import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLProductCheck;
+import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLRuleUsed;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLDiscount;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLDiscountFactory;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLProductCheck;
@@ -144,7 +145,7 @@ class TRuleRabatOdWartosciParagonu
 
             if (calculatedType == TLoyaltyRuleCalculatedType.ROZBIJ) {
                 
-                HashMap<TRozbiciePozycji.TPozycjaDoRozbiciaKey, TRozbiciePozycji> rozbijPozycje 
+                HashMap<String, TRozbiciePozycji> rozbijPozycje 
                         = TRozbiciePozycjiFunction.przygotujRozbiciePozycji( products );
                 
                 for( TRozbiciePozycji rp : rozbijPozycje.values() ) {
@@ -193,7 +194,7 @@ class TRuleRabatOdWartosciParagonu
         INumber wartoscRabatuKwotowego = TNumbersFactory.ZERO;
         INumber wartoscRabatKwotowy = null;
         INumber wartoscRabatProcentowy = null;
-        ArrayList<TWebLoyaltyUsedRule> usedRules = new ArrayList<TWebLoyaltyUsedRule>();
+        ArrayList<TPCLRuleUsedItem> usedRules = new ArrayList<TPCLRuleUsedItem>();
         List<TWebLoyalty.TRabatKwotowyDoNalozenia> rk = new ArrayList<TWebLoyalty.TRabatKwotowyDoNalozenia>();
         List<TWebLoyalty.TRabatProcentowyDoNalozenia> rp = new ArrayList<TWebLoyalty.TRabatProcentowyDoNalozenia>();
         ArrayList<TPozycjaDoRabatuKwotowego> przeliczoneKwotowo = new ArrayList<TPozycjaDoRabatuKwotowego>();
@@ -211,7 +212,7 @@ class TRuleRabatOdWartosciParagonu
                         ArrayList<TPositionDiscount> przeliczoneKwotowo2
                                 = TPCLoyaltyRuleTools.obliczRabatKwotowyDoPozycji(
                                     przeliczoneKwotowo, 
-                                    new ArrayList<INumber>(), 
+                                    new ArrayList<TPozycjaDoRabatuKwotowego>(), 
                                     wysokoscRabatu, 
                                     roundup,
                                     true
@@ -262,7 +263,7 @@ class TRuleRabatOdWartosciParagonu
                 ArrayList<TPositionDiscount> przeliczoneKwotowo2
                         = TPCLoyaltyRuleTools.obliczRabatKwotowyDoPozycji(
                             przeliczoneKwotowo, 
-                            new ArrayList<INumber>(), 
+                            new ArrayList<TPozycjaDoRabatuKwotowego>(), 
                             wysokoscRabatu, 
                             roundup,
                             true
@@ -379,7 +380,7 @@ class TRuleRabatOdWartosciParagonu
                 uzyte = true;
             }
 
-            ArrayList<TWebLoyaltyDescDiscount> descDiscountList = new ArrayList<TWebLoyaltyDescDiscount>();
+            List<IPCLRuleUsed> descDiscountList = new ArrayList<IPCLRuleUsed>();
             descDiscountList.add(
                     TWebLoyaltyFactory.createRuleDescDiscount(
                             rule, 

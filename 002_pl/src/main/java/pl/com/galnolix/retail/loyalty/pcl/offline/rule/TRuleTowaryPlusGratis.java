@@ -80,7 +80,7 @@ class TRuleTowaryPlusGratis {
   public static TDaneObliczonePrzezRegule calculate(IWebLoyaltyDiscountRule webRule, ILoyaltyDiscountSetter receiptData,
           TPCLPruductUsedController controller, boolean operatorOnReceipt, IEventJournal journal) throws UdrException, ELoyaltyException {
     // przepakuj towary uczestniczące w regule do HashMap, w celu szybkiego wyszukiwania
-    HashMap<Object, TWebProductDiscountRule> rabatowaneMap = new HashMap<>();
+    HashMap<String, TWebProductDiscountRule> rabatowaneMap = new HashMap<>();
     for (TWebProductDiscountRule product : webRule.getProductList()) {
       // The key is the product code or the product id hash, depending on useCode. calculateRule
       // compares positions with the same choice of key, so both places must stay in step.

@@ -19,6 +19,7 @@ import pl.com.galnolix.retail.loyalty.TPozycjaDoRabatuKwotowego;
 import pl.com.galnolix.retail.loyalty.TPozycjaDoZmiany;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycji;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycjiFunction;
+import pl.com.galnolix.retail.loyalty.TRoznicaWWartosciRabatu;
 import pl.com.galnolix.retail.loyalty.TWebParamDiscountRule;
 import pl.com.galnolix.retail.loyalty.TWebProductDiscountRule;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLDiscount;
@@ -293,7 +294,7 @@ class TRuleWielopak {
         // A non-null difference means the rounded per-item amounts do not add up to the total. The
         // positions then have to be split so that the amount can be placed exactly. If no split
         // can be prepared, the caller is told, so it stops splitting.
-        INumber salda = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(czyNiePrzeliczylDO, suma, wartoscRabatu, pozycjadoNalozeniaRabatuList);
+        TRoznicaWWartosciRabatu salda = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(czyNiePrzeliczylDO, suma, wartoscRabatu, pozycjadoNalozeniaRabatuList);
         if (salda != null) {
             TRozbiciePozycji rozbicie = setter.przygotujRozbiciePozycji(pozycjadoNalozeniaRabatuList, wartoscRabatu, TNumbersFactory.ZERO);
             if (rozbicie != null) {

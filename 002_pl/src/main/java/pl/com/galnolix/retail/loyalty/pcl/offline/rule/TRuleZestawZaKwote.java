@@ -21,6 +21,7 @@ import pl.com.galnolix.retail.loyalty.TPozycjaDoRabatuKwotowego;
 import pl.com.galnolix.retail.loyalty.TPozycjaDoZmiany;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycji;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycjiFunction;
+import pl.com.galnolix.retail.loyalty.TRoznicaWWartosciRabatu;
 import pl.com.galnolix.retail.loyalty.TWebParamDiscountRule;
 import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLProductCheck;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLDiscount;
@@ -110,7 +111,7 @@ class TRuleZestawZaKwote {
 				// gets a zero-quantity entry, and each added position gets its own quantity, in
 				// that order. The order must match the order in which the handler appends them,
 				// because the index is taken from getSize.
-				HashMap<Integer, TRozbiciePozycji> produktToRozbicie = TRozbiciePozycjiFunction.przygotujRozbiciePozycji(listDoRabatu);
+				HashMap<String, TRozbiciePozycji> produktToRozbicie = TRozbiciePozycjiFunction.przygotujRozbiciePozycji(listDoRabatu);
 
 				for (TRozbiciePozycji item : produktToRozbicie.values()) {
 					loyaltyHanler.rozbijPozycje(item);
@@ -267,7 +268,7 @@ class TRuleZestawZaKwote {
 			// triggers a position split. The method returns at that point, before any discount is
 			// written, so the caller can split and recalculate.
 			if (canOptimize) {
-				INumber wart = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(true, wartoscDoRozdzielenia, doRozdzieleniaUnikalne, pozycjeDoRabatu);
+				TRoznicaWWartosciRabatu wart = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(true, wartoscDoRozdzielenia, doRozdzieleniaUnikalne, pozycjeDoRabatu);
 				if (wart != null) {
 
 					TRozbiciePozycji item = loyaltyHandler.przygotujRozbiciePozycji(pozycjeDoRabatu, doRozdzieleniaUnikalne, TNumbersFactory.ZERO);
@@ -321,7 +322,7 @@ class TRuleZestawZaKwote {
 			}
 
 			if (canOptimize) {
-				INumber wart = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(true, wartoscDoRozdzielenia, doRozdzieleniaNaKilkuWartosciowy, pozycjeDoRabatu);
+				TRoznicaWWartosciRabatu wart = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(true, wartoscDoRozdzielenia, doRozdzieleniaNaKilkuWartosciowy, pozycjeDoRabatu);
 				if (wart != null) {
 
 					TRozbiciePozycji item = loyaltyHandler.przygotujRozbiciePozycji(pozycjeDoRabatu, doRozdzieleniaNaKilkuWartosciowy, TNumbersFactory.ZERO);

@@ -16,6 +16,7 @@ import pl.com.galnolix.retail.loyalty.TPozycjaDoRabatuKwotowego;
 import pl.com.galnolix.retail.loyalty.TPozycjaDoZmiany;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycji;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycjiFunction;
+import pl.com.galnolix.retail.loyalty.TRoznicaWWartosciRabatu;
 import pl.com.galnolix.retail.loyalty.pcl.offline.coupon.TPCLCouponCalculated;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TPCLoyaltyRuleTools;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TWebLoyalty;
@@ -124,7 +125,7 @@ class TRuleCouponPoints {
             // availability table is extended in the same order, so its indexes stay aligned with
             // the receipt.
             if (calculatedStatus == TLoyaltyRuleCalculated.TLoyaltyRuleCalculatedType.ROZBIJ) {
-                final HashMap<Integer, TRozbiciePozycji> rozbiciePozycjiMap = TRozbiciePozycjiFunction.przygotujRozbiciePozycji(productPositionList);
+                final HashMap<String, TRozbiciePozycji> rozbiciePozycjiMap = TRozbiciePozycjiFunction.przygotujRozbiciePozycji(productPositionList);
                 for (TRozbiciePozycji rozbiciePozycji : rozbiciePozycjiMap.values()) {
 
                     discountSetter.rozbijPozycje(rozbiciePozycji);
@@ -233,7 +234,7 @@ class TRuleCouponPoints {
             totalDiscount = totalDiscount.add(p.getDiscountValueCalculated());
         }
 
-        final TRozbiciePozycji rozbicie = TPCLoyaltyDefaultFunction
+        final TRoznicaWWartosciRabatu rozbicie = TPCLoyaltyDefaultFunction
                 .obliczRozniceWRabatachKwotowych(splitItems, totalDiscount, total, positionPrice);
 
         // A non-null result means the rounded per-position discounts do not add up to the total.

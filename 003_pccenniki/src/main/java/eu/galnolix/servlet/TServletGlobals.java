@@ -1,0 +1,113 @@
+package eu.galnolix.servlet;
+
+import eu.galnolix.authentication.IParametersCheck;
+import eu.galnolix.authentication.TAppVersionEnum;
+import eu.galnolix.jpadb.TJPADatabase;
+import eu.galnolix.pcmdb.IDbConnectionsManager;
+import eu.galnolix.pcmdb.cache.IPcmDbCache;
+import eu.galnolix.pcmdb.cache.TPcmDbCacheUtil;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.servlet.ServletContext;
+
+/**
+ * Dane wspólne aplikacji webowej: kontekst serwletu, połączenia z bazami danych (nazwy połączeń z
+ * właściwości systemowej {@value #P_CONNECTIONS}, domyślnie jedno połączenie
+ * {@link TJPADatabase#DEFAULT_PERSISTENCE_UNIT}) i sprawdzenie parametrów instalacji.
+ */
+public class TServletGlobals {
+
+	public static final String P_CONNECTIONS = "pccenniki.connections";
+
+	private static ServletContext servletContext;
+
+	private static final TConnectionsManager connectionsManager = new TConnectionsManager();
+
+	private static final IParametersCheck validator = new TParametersCheck();
+
+	public static void init(ServletContext context) {
+		servletContext = context;
+	}
+
+	public static ServletContext getServletContext() {
+		return servletContext;
+	}
+
+	/** Zasób aplikacji webowej (albo z classpath, gdy aplikacja nie działa w kontenerze). */
+	public static InputStream getResourceAsStream(String path) {
+		if (servletContext != null) {
+			InputStream in = servletContext.getResourceAsStream(path);
+			if (in != null) {
+				return in;
+			}
+		}
+		return TServletGlobals.class.getResourceAsStream(path);
+	}
+
+	public static IDbConnectionsManager getConnectionsManager() {
+		return connectionsManager;
+	}
+
+	public static IParametersCheck getValidator() {
+		return validator;
+	}
+
+	/** Połączenia z bazami danych otwierane przy pierwszym użyciu. */
+	private static class TConnectionsManager implements IDbConnectionsManager {
+
+		private final Map<String, TJPADatabase> databases = new LinkedHashMap<String, TJPADatabase>();
+
+		@Override
+		public Collection<String> getConnectionNames() {
+			Collection<String> names = new ArrayList<String>();
+			for (String n : System.getProperty(P_CONNECTIONS, TJPADatabase.DEFAULT_PERSISTENCE_UNIT).split(",")) {
+				if (!n.trim().isEmpty()) {
+					names.add(n.trim());
+				}
+			}
+			return names;
+		}
+
+		@Override
+		public synchronized TJPADatabase getDatabase(String connectionName) {
+			if (!getConnectionNames().contains(connectionName)) {
+				throw new IllegalArgumentException("Nieznane połączenie: " + connectionName);
+			}
+			TJPADatabase db = databases.get(connectionName);
+			if (db == null) {
+				db = new TJPADatabase(connectionName);
+				databases.put(connectionName, db);
+			}
+			return db;
+		}
+
+		@Override
+		public IPcmDbCache getDbCache(String connectionName) {
+			return TPcmDbCacheUtil.getCache(getDatabase(connectionName));
+		}
+	}
+
+	/** Wersja demonstracyjna działa do daty wygaśnięcia zapisanej w bazie; po niej baza jest odrzucana. */
+	private static class TParametersCheck implements IParametersCheck {
+
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public TAppVersionEnum checkParameters(TJPADatabase db) throws Exception {
+			Date demo = db.getDemoExpirationDate();
+			if (demo == null) {
+				return TAppVersionEnum.FULL_VERSION;
+			}
+			if (demo.before(new Date())) {
+				throw new Exception("Wersja demonstracyjna wygasła");
+			}
+			return TAppVersionEnum.DEMO_VERSION;
+		}
+	}
+}
