@@ -103,6 +103,10 @@ CREATE FUNCTION dbo.ExtractPriceFromNotatka(tekst VARCHAR, pole INTEGER) RETURNS
 CREATE FUNCTION dbo.udf_GetNumeric(tekst VARCHAR) RETURNS VARCHAR LANGUAGE sql IMMUTABLE AS
   'SELECT REGEXP_REPLACE(COALESCE(tekst, ''''), ''[^0-9]'', '''', ''g'')';
 
+-- GETDATE() i ISNULL(wartość, zastępcza) zapytań zadań agenta
+CREATE FUNCTION dbo.getdate() RETURNS TIMESTAMP LANGUAGE sql STABLE AS 'SELECT LOCALTIMESTAMP';
+CREATE FUNCTION dbo.isnull(wartosc NUMERIC, zastepcza NUMERIC) RETURNS NUMERIC LANGUAGE sql IMMUTABLE AS 'SELECT COALESCE(wartosc, zastepcza)';
+
 -- numer ostatniej aktualizacji bazy PC Cenniki (ParNazwa - typ aplikacji): schemat jest w postaci
 -- po ostatniej aktualizacji, więc usługa aktualizacji nie ma nic do wykonania
 INSERT INTO KONFIG (PARGRUPA, PARNAZWA, PARWARTOSC) VALUES ('_Upgrade', '1', '20293');

@@ -194,7 +194,6 @@ public class TTestUposEft implements ICardPaymentPrinter {
 			String cutterSymbol) throws ECardPaymentPrinterException {
 	}
 
-	@Override
 	public void printCardPaymentDocument(TFPPrintLine[] printLines)
 			throws ECardPaymentPrinterException {
  	}
@@ -202,12 +201,10 @@ public class TTestUposEft implements ICardPaymentPrinter {
 	/**
 	 * Both line-length methods report 0.
 	 */
-	@Override
 	public int getCardPaymentDocumentNormalLineLenght() {
  		return 0;
 	}
 
-	@Override
 	public int getCardPaymentDocumentBoldLineLenght() {
   		return 0;
 	}

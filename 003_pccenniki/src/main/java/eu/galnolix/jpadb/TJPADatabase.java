@@ -168,6 +168,15 @@ public class TJPADatabase {
 		}
 	}
 
+	public List<Object> getEntityIdList(Class<?> clazz, IJPQLFilter filter, TJPQLSorter sorter) {
+		TJPASession se = createJPASession();
+		try {
+			return se.getEntityIdList(clazz, filter, sorter);
+		} finally {
+			se.close();
+		}
+	}
+
 	public <T> T getEntity(Class<T> clazz, Object id) {
 		TJPASession se = createJPASession();
 		try {
@@ -192,6 +201,24 @@ public class TJPADatabase {
 		TJPASession se = createJPASession();
 		try {
 			se.updateEntity(entity);
+		} finally {
+			se.close();
+		}
+	}
+
+	public void insertEntity(Object entity) {
+		TJPASession se = createJPASession();
+		try {
+			se.insertEntity(entity);
+		} finally {
+			se.close();
+		}
+	}
+
+	public void removeEntity(Object entity) {
+		TJPASession se = createJPASession();
+		try {
+			se.removeEntity(entity);
 		} finally {
 			se.close();
 		}

@@ -136,6 +136,19 @@ public class TJPQLFilterFactory {
 		return new TFilter(getPropertyExpression(entityClass, propertyId) + " IN :" + name, params);
 	}
 
+	/** Warianty z identyfikatorem właściwości podanym jako obiekt (np. identyfikator kolumny tabeli). */
+	public static IJPQLFilter equal(Class<?> entityClass, Object propertyId, Object value) {
+		return equal(entityClass, String.valueOf(propertyId), value);
+	}
+
+	public static IJPQLFilter isNull(Class<?> entityClass, Object propertyId) {
+		return isNull(entityClass, String.valueOf(propertyId));
+	}
+
+	public static IJPQLFilter in(Class<?> entityClass, Object propertyId, Collection<?> values) {
+		return in(entityClass, String.valueOf(propertyId), values);
+	}
+
 	/** Wyrażenie z parametrami ?1..?n zamienionymi na nazwane. */
 	public static IJPQLFilter generalExpression(String expression, Object... values) {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();

@@ -49,7 +49,7 @@ public class TObjectUtil {
 	}
 
 	/** Wartość albo wartość domyślna, gdy jest null. */
-	public static Object isNull(Object o, Object defaultValue) {
+	public static <T> T isNull(T o, T defaultValue) {
 		return o == null ? defaultValue : o;
 	}
 
@@ -140,5 +140,24 @@ public class TObjectUtil {
 				return o1.getValue().compareTo(o2.getValue());
 			}
 		};
+	}
+
+	/** Wykonuje kod z blokadą sesji Vaadina (zmiany interfejsu z wątku w tle). */
+	public static void runWithLockOnSession(eu.galnolix.ui.IUIActionRunner.IUIActionCode code) {
+		com.vaadin.server.VaadinSession session = com.vaadin.server.VaadinSession.getCurrent();
+		if (session != null) {
+			session.lock();
+		}
+		try {
+			code.runCode(null);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (session != null) {
+				session.unlock();
+			}
+		}
 	}
 }

@@ -6,4 +6,7 @@ import com.vaadin.server.Resource;
 public interface IEntityIconProvider {
 
 	Resource getEntityIcon(Object entityId);
+
+	/** Wczytuje na nowo dane, od których zależą ikony. */
+	void refresh();
 }

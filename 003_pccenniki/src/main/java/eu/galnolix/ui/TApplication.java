@@ -1,5 +1,6 @@
 package eu.galnolix.ui;
 
+import com.vaadin.annotations.Theme;
 import com.vaadin.server.Page;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.server.VaadinService;
@@ -47,6 +48,7 @@ import java.util.Map;
  * Aplikacja (UI Vaadina): połączenie z bazą danych, zalogowany użytkownik i jego uprawnienia,
  * strona główna, okna, komunikaty i zadania okresowe.
  */
+@Theme("pccenniki")
 public abstract class TApplication extends UI {
 
 	private static final long serialVersionUID = 1L;

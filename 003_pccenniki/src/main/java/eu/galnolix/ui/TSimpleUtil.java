@@ -97,6 +97,10 @@ public class TSimpleUtil {
 		return createPanel(content, caption, -1);
 	}
 
+	public static Panel createFullSizePanel(Component content) {
+		return createFullSizePanel(content, null);
+	}
+
 	public static Panel createFullSizePanel(Component content, String caption) {
 		Panel p = new Panel(caption, content);
 		p.setSizeFull();
@@ -213,6 +217,32 @@ public class TSimpleUtil {
 		for (Object[] d : data) {
 			select.addItem(d[0]);
 			select.setItemCaption(d[0], String.valueOf(d[1]));
+		}
+	}
+
+	/** Dwie listy (dostępne i wybrane) z elementów mapy klucz - opis. */
+	public static com.vaadin.ui.TwinColSelect createTwinCol(String leftCaption, String rightCaption, java.util.Map<?, String> data) {
+		com.vaadin.ui.TwinColSelect t = new com.vaadin.ui.TwinColSelect();
+		t.setLeftColumnCaption(leftCaption);
+		t.setRightColumnCaption(rightCaption);
+		fillSelect(t, data);
+		t.setImmediate(true);
+		t.setRows(10);
+		return t;
+	}
+
+	/** Elementy z mapy klucz - opis. */
+	public static void fillSelect(AbstractSelect select, java.util.Map<?, String> data) {
+		for (java.util.Map.Entry<?, String> d : data.entrySet()) {
+			select.addItem(d.getKey());
+			select.setItemCaption(d.getKey(), d.getValue());
+		}
+	}
+
+	/** Ten sam odbiorca zmian wartości dla wielu pól. */
+	public static void addValueChangeListener(com.vaadin.data.Property.ValueChangeListener listener, com.vaadin.ui.AbstractField<?>... fields) {
+		for (com.vaadin.ui.AbstractField<?> f : fields) {
+			f.addValueChangeListener(listener);
 		}
 	}
 

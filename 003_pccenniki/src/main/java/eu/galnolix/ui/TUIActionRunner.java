@@ -83,6 +83,8 @@ public class TUIActionRunner implements IUIActionRunner {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				UI.setCurrent(ui);
+				com.vaadin.server.VaadinSession.setCurrent(ui.getSession());
 				final Exception error = runAction();
 				ui.access(new Runnable() {
 					@Override

@@ -726,6 +726,14 @@ public class TPrintFormatCashTransfer implements IDocumentFormat {
     return instance;
   }
 
+  /**
+   * Layout variant with the currency table; it needs no argument, since that constructor does not
+   * read its direction.
+   */
+  public static TPrintFormatCashTransfer getInstance() {
+    return getInstance(0);
+  }
+
   @Override
   public String[] getCopiesNames() {
     // A single copy name, which the copy-name field prints at the top right of the body section.

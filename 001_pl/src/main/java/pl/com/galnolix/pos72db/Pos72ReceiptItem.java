@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import pl.com.galnolix.sqldb.ESqlDbException;
 import pl.com.galnolix.sqldb.Entity;
@@ -128,6 +129,32 @@ public class Pos72ReceiptItem extends Entity {
     finally {
   		if (checkInTransaction) res.release();
     }
+  }
+
+  /**
+   * wczytajListeReceiptItem -- wczytuje listę pozycji dla podanego dokumentu (wczytajListe)
+   * @param res - transakcja
+   * @param posId - PosId
+   * @param receiptId - ReceiptId
+   * @param tylkoNieStornowane - true: tylko pozycje niestornowane (IsStorno = 0)
+   * @param checkInTransaction - kontrola w transakcji
+   * @return zwraca listę pozycji
+   * @throws Exception - błąd dostępu do bazy
+   */
+  public static List<Pos72ReceiptItem> wczytajListeReceiptItem(ISqlDbResource res, int posId, int receiptId, boolean tylkoNieStornowane, boolean checkInTransaction) throws Exception {
+  	try {
+  		List<Pos72ReceiptItem> lista = new ArrayList<Pos72ReceiptItem>();
+  		UdrClosableIterator iter = wczytajListe(res, posId, receiptId, false);
+  		while (iter.next()) {
+  			Pos72ReceiptItem item = new Pos72ReceiptItem(iter.getCurrentValue());
+  			if (!tylkoNieStornowane || item.getIsStorno() == 0) lista.add(item);
+  		}
+  		iter.close();
+  		return lista;
+  	}
+  	finally {
+  		if (checkInTransaction) res.release();
+  	}
   }
 
   /**

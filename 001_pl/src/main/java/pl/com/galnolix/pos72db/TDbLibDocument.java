@@ -2572,6 +2572,55 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
     }
 
     /**
+     * Odczyt dokumentów powiązanych z dokumentem (tabela ReceiptToReceipt).
+     * @param type typ powiązania, -1 - wszystkie typy
+     * @param powiazaneZDokumentem false - dokumenty, do których odnosi się dokument (jak zapisuje je
+     *        TDbLibDeliveryDocumentBase.docWrite z ConnectedDocumentTable: pola DocId, Type),
+     *        true - aktywne dokumenty, które odnoszą się do dokumentu (getAdditionalDocumentInfoTable:
+     *        pola DocNumber, DateTime, DocId, Type)
+     * @param releaseResource zwolnienie zasobu po odczycie
+     */
+    public static UdrTable readConnectedDocument(UdrIdentifier docId, ISqlDbResource resource, IUdrIdFactory idFactory, int type, boolean powiazaneZDokumentem, boolean releaseResource) throws ESqlDbException {
+        try {
+            UdrClosableIterator iterator;
+            if (powiazaneZDokumentem) {
+                iterator = TDbLibReceipt.getAdditionalDocumentInfoTable(docId, resource, false);
+            } else {
+                int[] intTab = idFactory.getIntTabFromId(docId);
+                ArrayList paramList = new ArrayList<>();
+                paramList.add(TSqlDbNamedFactory.createParam("PosId", intTab[0]));
+                paramList.add(TSqlDbNamedFactory.createParam("ReceiptId", intTab[1]));
+                iterator = TSqlDbNamedFactory.readIteratorWithRowConv(resource,
+                        "SELECT PosId2, ReceiptId2, Type FROM ReceiptToReceipt WHERE PosId = :PosId AND ReceiptId = :ReceiptId",
+                        paramList, null, false);
+            }
+            TBaseUdrTable udrTable = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+            while (iterator.next()) {
+                UdrStruct row = iterator.getCurrentValue();
+                if (type != -1 && row.getFieldIntegerValue("Type") != type) {
+                    continue;
+                }
+                if (powiazaneZDokumentem) {
+                    udrTable.addElement(row);
+                } else {
+                    TBasicUdrStruct connectedDoc = new TBasicUdrStruct();
+                    connectedDoc.addIdentifierValue("DocId", idFactory.createFromTwoInt(row.getFieldIntegerValue("PosId2"), row.getFieldIntegerValue("ReceiptId2")));
+                    connectedDoc.addIntegerValue("Type", row.getFieldIntegerValue("Type"));
+                    udrTable.addElement(connectedDoc);
+                }
+            }
+            iterator.close();
+            return udrTable;
+        } catch (UdrException udrException) {
+            throw new ESqlDbException("Błąd podczas odczytu dokumentów powiązanych", udrException);
+        } finally {
+            if (releaseResource) {
+                resource.release();
+            }
+        }
+    }
+
+    /**
      * Deletes the description rows of one receipt that have the given DescType, leaving rows of
      * other types in place. Deleting when no row matches is not treated as an error here.
      */

@@ -1120,7 +1120,7 @@ public final class TPosbcEngine implements IPosbcEngine {
             }
             String[] receiptTypes = typesList.toArray(new String[typesList.size()]);
 
-            posAppl.reprintReceipts(receiptTypes, paperCutFlag, reverseTransactionIndex);
+            posAppl.reprintReceipts(receiptTypes, paperCutFlag, reverseTransactionIndex, new TBasicRequestFields(reprintReceiptsElement));
 
             element = createResultElement("ReprintReceipts", lastSuccessfulRequestID);
         } catch (Throwable ex) {

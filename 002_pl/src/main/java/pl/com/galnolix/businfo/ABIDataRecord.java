@@ -1,6 +1,11 @@
 package pl.com.galnolix.businfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 import pl.com.galnolix.utilities.xml.AXMLHandler;
 import pl.com.galnolix.utilities.xml.IXMLElement;
@@ -215,4 +220,16 @@ abstract public class ABIDataRecord implements IBIDataRecord {
     return "błąd parsowania struktury XML";
   }  
   
+  /**
+   * Parsuje dokument XML przekazany jako tekst (usługi rejestrów zwracają dane jako tekst XML
+   * w odpowiedzi SOAP).
+   */
+  public static IXMLElement parseXML(String xml, AXMLHandler xmlHandler) throws Exception {
+    XMLReader xr = XMLReaderFactory.createXMLReader();
+    xr.setContentHandler(xmlHandler);
+    xr.setErrorHandler(xmlHandler);
+    xr.parse(new InputSource(new StringReader(xml)));
+    return xmlHandler.getRootElement();
+  }
+
 }

@@ -1,5 +1,7 @@
 package pl.com.galnolix.businfo;
 
+import java.util.List;
+
 import pl.com.galnolix.businfo.vatpayer.TBIVatService;
 
 /**
@@ -13,5 +15,9 @@ public interface IBIIsActiveTaxPayerVATRecord {
   public boolean isError();
 
   public TBIVatService.VatStatus getVatStatus();
+
+  public List<String> getBankAccounts();
+
+  public String isBankSubaccount();
 
 }

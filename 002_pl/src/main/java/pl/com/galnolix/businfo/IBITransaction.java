@@ -11,4 +11,6 @@ public interface IBITransaction {
   
   public IBIIsActiveTaxPayerVATRecord isActiveVatPayer(String searchNip) throws EBIException;
 
+  public IBIIsActiveTaxPayerVATRecord isBankSubaccount(String searchNip, String bankAccount) throws EBIException;
+
 }

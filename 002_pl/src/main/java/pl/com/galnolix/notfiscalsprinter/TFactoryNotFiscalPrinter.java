@@ -249,7 +249,7 @@ public class TFactoryNotFiscalPrinter {
 
     public static IDocumentFormat createPrintFormatReceipt() {
 
-	return TPrintFormatReceipt.getInstance();
+	return TPrintFormatFiscalReceipt57mm.getInstance();
     }
 
     /**

@@ -297,6 +297,36 @@ implements Cloneable {
 		super.setChangeFlag();
 	}
 	
+    public static Integer checkByCentrId( ISqlDbResource dres, Integer centrId, boolean closeDres ) {
+        Integer recordId = null;
+        try {
+            // przygotuj zapytanie do bazy 
+            String sql = "select * from " + tblName
+                       + " where CentrWzId = :dCentrWzId";
+            // przygotuj parametry
+            ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
+            params.add( TSqlDbNamedFactory.createParam("dCentrWzId", centrId ) );
+            // poszukaj rekordu
+            UdrStruct retStruct = 
+            		TSqlDbNamedFactory.readStructOrNullWithRowConv( dres, sql, params, new TWzUdrRowConverter(), false );            
+            // jesli znaleziono ...
+            if (retStruct != null) {
+            	// ... odczytaj identyfikator
+               recordId = retStruct.getFieldIntegerValue( "WzId" );
+            }
+        }
+        catch ( ESqlDbException ex ) {
+        }
+        catch ( UdrException ex ) {
+        }
+        finally {
+            // Released on every path when closeDres is true, even after a swallowed exception.
+            if ( closeDres )
+            	dres.release();
+        } 
+        return recordId;
+    }
+
 	/**
 	 * Looks up a template by its CentrWzId. Returns null when no row matches. Because of
 	 * TWzUdrRowConverter, only WzId is filled in.

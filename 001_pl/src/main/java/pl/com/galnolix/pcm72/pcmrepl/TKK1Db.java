@@ -272,7 +272,7 @@ public class TKK1Db
 			{
 				// Every existing position starts out as "to delete". Positions received in the
 				// next call are taken off the map.
-				UdrClosableIterator iter = Pcm72SklepPozDok.wczytajPozycje(db, sklepId, dokId, false);
+				UdrClosableIterator iter = Pcm72SklepPozDok.wczytajKolejnosci(db, sklepId, dokId, false);
 				while (iter.next())
 				{
 					UdrStruct struct = iter.getCurrentValue();
@@ -784,10 +784,10 @@ public class TKK1Db
 			try
 			{			
 				Pcm72Kontrahent kontrahentNew = new Pcm72Kontrahent(kontrahent);
-				kontrahentNew.setKontrId(0);
-				// KontrId 0 together with the "last added id" SQL lets write pick up the id the
-				// database assigns.
-				kontrahentNew.write(db.getLastAddedIdSql(), db, false);
+				kontrahentNew.setKontrId(null);
+				// A null KontrId lets store insert the row and pick up the id the database
+				// assigns.
+				kontrahentNew.store(true, db, false);
 				// uzyskanie przypisanego ID kontrahenta
 				kontrId = kontrahentNew.getKontrId();
 			}
@@ -875,7 +875,7 @@ public class TKK1Db
 	 * Indeks1 (only when configured), then the main code together with the extra codes. Depending
 	 * on configuration the item may be created centrally.
 	 */
-	private Integer powiazTowar(ISqlDbResource db, UdrStruct struct) throws UdrException
+	private Integer powiazTowar(ISqlDbResource db, UdrStruct struct) throws Exception
 	{
 		if (locKonfigCentr.czyPowiazaniaTowWReplu() == Pcm72KonfigCentrala.PowiazaniaPrzyReplikacjiZeSklepu.NieTworzyc)
 			return null;
@@ -899,7 +899,7 @@ public class TKK1Db
 				struct.hasField("Indeks1") && struct.getFieldObjectValue("Indeks1") != null &&
 				struct.getFieldStringValue("Indeks1").length() > 0)
 		{
-			towId = Pcm72Towar.checkByIndeks1(db, struct.getFieldStringValue("Indeks1"), false, false);
+			towId = Pcm72Towar.checkByIndeks1(db, struct.getFieldStringValue("Indeks1"), false, false, null);
 		}
 		
 		if (towId == null)
@@ -928,7 +928,9 @@ public class TKK1Db
 				String[] tmpKody = new String[kody.size()]; 
 				for (int k=0; k<kody.size(); k++)
 					tmpKody[k] = kody.get(k);
-				towId = Pcm72Towar.checkByKody(db, tmpKody, false, false);				
+				Pcm72Towar.CheckByKodInfo kodInfo = Pcm72Towar.checkByKody(db, tmpKody, false, false, true, -1, null);
+				if (kodInfo != null)
+					towId = kodInfo.getTowId();				
 			}
 		}		
 		if (towId == null && locKonfigCentr.czyPowiazaniaTowWReplu() == Pcm72KonfigCentrala.PowiazaniaPrzyReplikacjiZeSklepu.ZIstniejacymiLubZakladacNowe)
@@ -964,7 +966,7 @@ public class TKK1Db
 			{
 				powiazanieObj = new Pcm72Powiazanie(powiazanie);
 				// powiązanie opakowanie
-				powiazanieObj.setOpakId(Pcm72Towar.checkBySklepTowId(db, locSklep.getSklepId(),
+				powiazanieObj.setOpakId(Pcm72SklepTowar.checkBySklepTowId(db, locSklep.getSklepId(),
 						powiazanieObj.getOpakId(), false));
 			}				
 
@@ -1599,7 +1601,7 @@ public class TKK1Db
 	public Pcm72Sklep odczytajSklep(int sklepId) throws Exception
 	{		
 		ISqlDbResource db = locDb.getSingleResource();
-		return Pcm72Sklep.wczytaj(db, sklepId);
+		return Pcm72Sklep.wczytaj(db, sklepId, false);
 	}
 
 	/**
@@ -1925,10 +1927,10 @@ public class TKK1Db
 			// the result.
 			try
 			{
-				Pcm72KontrOpis opis = Pcm72KontrOpis.wczytaj(locDb.getSingleResource(), locSklep.getSklepId(), Pcm72KontrOpis.TPCMZnaczenieKontrOpis.znkoEksportEdi.getWartosc());
+				Pcm72KontrOpis opis = Pcm72KontrOpis.wczytaj(locDb.getSingleResource(), locSklep.getSklepId(), Pcm72KontrOpis.TPCMZnaczenieKontrOpis.znkoEksportEdi.getWartosc(), true);
 				if (opis != null)
 				  ediWysylane = opis.getTekst().equalsIgnoreCase("1");
-				opis = Pcm72KontrOpis.wczytaj(locDb.getSingleResource(), locSklep.getSklepId(), Pcm72KontrOpis.TPCMZnaczenieKontrOpis.znkoImportEdi.getWartosc());
+				opis = Pcm72KontrOpis.wczytaj(locDb.getSingleResource(), locSklep.getSklepId(), Pcm72KontrOpis.TPCMZnaczenieKontrOpis.znkoImportEdi.getWartosc(), true);
 				if (opis != null)
 				  ediOdbierane = opis.getTekst().equalsIgnoreCase("1");
 			}
@@ -2013,7 +2015,6 @@ public class TKK1Db
 				  break;
 				  
 			  case NarzucaniDostawcyIStaliKlienci:
-			  case NarzucaniDostawcyIStaliKlienciBezDanychOs:
 				  if (locPolaKontr.czyNrSklepu())
 				  {
 					  sql = kontrahenci + " where Zmiana > :dZmiana and (" +
@@ -2522,7 +2523,7 @@ public class TKK1Db
 			// dla sklepu musi istnieć rekord w SklepFlagi dla każdego towaru z CKU
 			uzupelnijSklepFlagiDlaSklepu(getSklepId());
 			locKonfigCentr = new Pcm72KonfigCentrala();
-			locKonfigCentr.wczytaj(Pcm72Konfig.wczytajParametry(locDb.getSingleResource(), "Centrala", true), locLog, getLogPrefix());	
+			locKonfigCentr.wczytaj(locDb.getSingleResource(), locLog, true, getLogPrefix());	
 			wczytajKonfiguracjePlikowEDI();
 		}
 		catch (Exception e1)

@@ -43,6 +43,7 @@ import pl.com.galnolix.pcm72db.Pcm72Sklep;
 import pl.com.galnolix.pcm72db.Pcm72TowStareCeny;
 import pl.com.galnolix.pcm72db.Pcm72TowWartosc;
 import pl.com.galnolix.pcm72db.Pcm72Towar;
+import pl.com.galnolix.pcm72db.Pcm72TowarKodyWlasne;
 import pl.com.galnolix.pcm72db.Pcm72TowarNazwySkrocone;
 import pl.com.galnolix.pcm72db.Pcm72TowarReplikowanePola;
 import pl.com.galnolix.pcm72db.Pcm72Uprawnienie;
@@ -1185,9 +1186,9 @@ public class TPcmDb {
             pcm_kth = konEx;
          }else
          {
-           // A KontrId of 0 marks a new customer for write, which then gets its id through the
-           // database's last-added-id query.
-           pcm_kth.setKontrId( 0 );
+           // A null KontrId marks a new customer for store, which then gets the id the database
+           // assigns.
+           pcm_kth.setKontrId( null );
          }
 
          //dodatkowe opisy kontrahenta: wiek, karta matka, nasze konto
@@ -1251,7 +1252,7 @@ public class TPcmDb {
          // The customer and its extra descriptions and shop row are written in one transaction; on
          // the three caught exception types it is rolled back.
          resource.startTransaction();
-         pcm_kth.write( locDb.getLastAddedIdSql(), resource, false);
+         pcm_kth.store( true, resource, false);
 
          //dopisz opisy dodatkowe i dane sklepu
          if( centrKontrOpis != null ){
@@ -1321,7 +1322,7 @@ public class TPcmDb {
          // The head-office id is written only when the shop customer with that id exists; a
          // missing SklepKontrId leaves the row unchanged.
          if( Pcm72Kontrahent.checkByKontrId(resource, kId, false) != null ){
-            kontr.write( "", resource, false);
+            kontr.store( true, resource, false);
          }
 
       }catch(SqlDbOutOfResourcesException sodroe){
@@ -1900,7 +1901,9 @@ public class TPcmDb {
           listaRekDlaIstn.remove(0);
        }else
        {
-          String kodTow =  Pcm72Towar.generujKodWlasny(resource, locJakTworzycKodWlasny, locPrefixKoduWlasnegoEan, locPierwszyNumerKoduWlasnego, false);
+          Pcm72TowarKodyWlasne kodyWlasne = new Pcm72TowarKodyWlasne();
+          kodyWlasne.wczytajKonfiguracje(resource);
+          String kodTow =  Pcm72Towar.generujKodWlasny(resource, kodyWlasne);
           kIstn = new TLocKodRec();
           kIstn.Kod = new Pcm72KodDod();
           kIstn.Kod.setKod( kodTow );
@@ -2016,17 +2019,17 @@ public class TPcmDb {
             TLocKodRec kodTowaru = lstKodyKas.get(k);
             tabKodow[0] = kodTowaru.Kod.getKod();
 
-            Integer[] istTow1 = Pcm72Towar.checkByKody(resource, tabKodow, false);
+            Pcm72Towar.CheckByKodInfo istTow1 = Pcm72Towar.checkByKody(resource, tabKodow, false);
             if ( istTow1 != null )
             {
-               if ( istTow1[0] != null )//TowId
+               if ( istTow1.getTowId() != null )//TowId
                {
-                  kodTowaru.TowId = istTow1[0].intValue();
+                  kodTowaru.TowId = istTow1.getTowId().intValue();
                }
 
-               if ( istTow1[1] != null ) //centrId
+               if ( istTow1.getCentrTowId() != null ) //centrId
                {
-                  kodTowaru.CentrTowId = istTow1[1];
+                  kodTowaru.CentrTowId = istTow1.getCentrTowId();
                }
             }
          }
@@ -2041,7 +2044,7 @@ public class TPcmDb {
          }
          if ( istTow == null && cfg_centrala.czyPowiazaniaTowPoIndeks1() && struktura.getFieldStringValue("Indeks1").trim().length() > 0)
          {
-            istTow = Pcm72Towar.checkByIndeks1( resource, struktura.getFieldStringValue("Indeks1"), false, true);
+            istTow = Pcm72Towar.checkByIndeks1( resource, struktura.getFieldStringValue("Indeks1"), false, true, null);
          }
          // As a last resort the first code belonging to a product with no head-office id is used;
          // a product already tied to another head-office id is never taken over this way.
@@ -2787,11 +2790,9 @@ public class TPcmDb {
 
          if(czyInsertUser == false){
             //wczytać wartości
-            UdrClosableIterator iter = Pcm72Uprawnienie.wczytajUprawnienia( resource, uzytkownik.getUzId(), false);
-            while( iter.next() ){
-               mapa.put(iter.getCurrentValue().getFieldIntegerValue("Rodzaj"), "1");
+            for( Integer rodzaj : Pcm72Uprawnienie.wczytajUprawnienia( resource, uzytkownik.getUzId(), false).keySet() ){
+               mapa.put(rodzaj, "1");
             }
-            iter.close();
          }
 
          resource.startTransaction();

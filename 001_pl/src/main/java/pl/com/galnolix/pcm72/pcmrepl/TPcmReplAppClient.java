@@ -133,7 +133,13 @@ public class TPcmReplAppClient {
 			final boolean zipcompressed = locCfgParamCtrl.readParamAsBooleanWithDefault("PcmReplServer", "TransmissionCompressed", false);
 			// Binds the local port from LocalPortNumber; the IOException branch below treats a
 			// failure here as the port already being taken by a running instance.
-			serverCtrl = TResourcesServerFactory.createResourcesServerController(locLog, getLocalIPPort(), appversion, UdrChannelFactory.createIdConverter(), zipcompressed, 0);
+			IResourcesServerController.ServerCtrlParams params = new IResourcesServerController.ServerCtrlParams();
+			params.eventJournal = locLog;
+			params.port = getLocalIPPort();
+			params.version = appversion;
+			params.udrIdentifierConverter = UdrChannelFactory.createIdConverter();
+			params.compressed = zipcompressed;
+			serverCtrl = TResourcesServerFactory.createResourcesServerController(params);
 			serverCtrl.addActionOnClosing(new IResourcesServerController.IActionOnClosing(){
 				@Override
 				public void close() {

@@ -6,6 +6,7 @@ import java.util.logging.Level;
 import pl.com.galnolix.appversioncontrol.IAppVersion;
 import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.remoteresources.client.TBaseClientService;
+import pl.com.galnolix.remoteresources.client.TRemoteClientFactory;
 import pl.com.galnolix.retail.storechainclient.IStoreChainClientService;
 import pl.com.galnolix.retail.storechainworker.EStoreServerDsException;
 import pl.com.galnolix.retail.storechainworker.TStoreChainStatusWorker;
@@ -30,8 +31,8 @@ public class TPcmReplClientService extends TBaseClientService {
 	TPcmReplClientService(String hostName, int socketPort,
 			IAppVersion appVersion, IEventJournal log, String keyStorePath,
 			int zipMinLng, boolean host2) {
-		super(hostName, socketPort, log, keyStorePath, zipMinLng,
-				host2, appVersion);
+		super(new ISrvAdress[] {TRemoteClientFactory.createSrvAdress(hostName, socketPort)}, log, keyStorePath, zipMinLng,
+				host2, appVersion, "PcmReplClientService", false);
 	}
 
 	// Konstruktor
@@ -39,9 +40,9 @@ public class TPcmReplClientService extends TBaseClientService {
 			IAppVersion appVersion, IEventJournal log, String databaseName,
 			String userName, String password, String url, String ident,
 			int zipMinLng) {
-		super(hostName, socketPort, log, databaseName, userName, password, url,
+		super(new ISrvAdress[] {TRemoteClientFactory.createSrvAdress(hostName, socketPort)}, log, databaseName, userName, password, url,
 				ident, zipMinLng,
-				appVersion);
+				appVersion, false, "PcmReplClientService");
 	}
 
 	/**

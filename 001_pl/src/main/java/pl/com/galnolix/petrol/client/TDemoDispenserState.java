@@ -305,7 +305,7 @@ class TDemoDispenserState extends Thread {
 		for (int i = 0; i < dispensers.length; ++i) {
 			TDispenserClient dc = dispensers[i];
 			IDispenserHose[] hoses = dc.getAllHoses();
-			List<IHoseTotalizer> hts = new ArrayList<IHoseTotalizer>();
+			ArrayList<THoseTotalizer> hts = new ArrayList<THoseTotalizer>();
 			for (int j = 0; j < hoses.length; ++j) {
 				IDispenserHose h = hoses[j];
 				THoseTotalizer hts2 = new THoseTotalizer(0, 0);

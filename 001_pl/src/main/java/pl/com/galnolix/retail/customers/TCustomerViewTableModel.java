@@ -160,6 +160,17 @@ public class TCustomerViewTableModel extends AbstractTableModel {
 	    return result;
 	  }
 	
+	/**
+	 * Identyfikator kontrahenta w wierszu; null, gdy wiersza nie ma.
+	 */
+	public UdrIdentifier getCustomerId(int rowIndex) {
+		try {
+			return locCustomerTab.getCustomerId(rowIndex);
+		} catch (CustomerInvalidParameterException e) {
+			return null;
+		}
+	}
+
 	@Override
 	public String getColumnName(int index)
 	{
@@ -216,7 +227,7 @@ public class TCustomerViewTableModel extends AbstractTableModel {
 	 * Returns 0 rather than -1 for an unknown name, so callers cannot tell a miss from the first
 	 * column.
 	 */
-	private int colName2ColNo(String columnName){
+	public int colName2ColNo(String columnName){
 		for(int i=0;i<ColumnsMap.length;i++){
 			if(ColumnsMap[i].getColumnName().equalsIgnoreCase(columnName))
 				return i;

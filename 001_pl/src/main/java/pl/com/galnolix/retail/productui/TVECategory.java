@@ -42,6 +42,7 @@ import javax.swing.table.TableCellEditor;
 import pl.com.galnolix.appbasegui.EVisualEditingException;
 import pl.com.galnolix.appbasegui.IUiToolkit;
 import pl.com.galnolix.appbasegui.IVisualEditor;
+import pl.com.galnolix.monitoring.TMonChangeSet;
 import pl.com.galnolix.appbasegui.IVisualEditorContainer;
 import pl.com.galnolix.appbasegui.TKbdContext;
 import pl.com.galnolix.keyboard.IExternalAction;
@@ -90,6 +91,8 @@ class TVECategory implements IVisualEditor {
 	private final IUiToolkit locUiToolkit;
 	private TKbdContext locContext;
 	private IVECategoryListConfig locCatCfg = null;
+	private boolean locIsEditable = true;
+	private TMonChangeSet locMonChangeSet = null;
 
 	TVECategory(IUiToolkit locUiToolkit, ICategoryEditor catEditor,
 			IVECategoryListConfig locCatCfg) {
@@ -102,6 +105,17 @@ class TVECategory implements IVisualEditor {
 		locListDelete = this.locCatCfg.getListDelete();
 		locDown = this.locCatCfg.getKeyDown();
 		locUp = this.locCatCfg.getKeyUp();
+	}
+
+	/**
+	 * Edytor kategorii: editable false blokuje zatwierdzanie zmian, a monChangeSet (może być null)
+	 * zbiera zmiany nazwy dla monitoringu.
+	 */
+	TVECategory(IUiToolkit locUiToolkit, ICategoryEditor catEditor,
+			IVECategoryListConfig locCatCfg, boolean editable, TMonChangeSet monChangeSet) {
+		this(locUiToolkit, catEditor, locCatCfg);
+		locIsEditable = editable;
+		locMonChangeSet = monChangeSet;
 	}
 
 	/**
@@ -175,6 +189,9 @@ class TVECategory implements IVisualEditor {
 	 * fails, the error is shown and the dialog stays open with its edits intact.
 	 */
 	private void accept() {
+		if (!locIsEditable) {
+			return;
+		}
 		String caption = Messages
 				.getInstance()
 				.getString(
@@ -186,6 +203,10 @@ class TVECategory implements IVisualEditor {
 			return;
 		}
 		try {
+			if (locMonChangeSet != null && !edTxt.getText().equals(catEditor.getName())) {
+				locMonChangeSet.addChange(catEditor.getName(), edTxt.getText(),
+						TVEProductFactory.TMonProductChangeTypes.categoryName);
+			}
 			catEditor.setName(edTxt.getText());
 			catEditor.setIcon(image);
 			catEditor.acceptChanges();

@@ -1,5 +1,8 @@
 package pl.com.galnolix.businfo.vatpayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import pl.com.galnolix.businfo.ABIDataRecord;
 import pl.com.galnolix.businfo.IBIDataRecord;
 import pl.com.galnolix.businfo.IBIIsActiveTaxPayerVATRecord;
@@ -36,5 +39,18 @@ class TBIVatPayerDataRecord extends ABIDataRecord implements IBIDataRecord, IBII
     @Override
     public TBIVatService.VatStatus getVatStatus() {
         return vatStatus;
+    }
+
+    /**
+     * Usługa statusu VAT nie podaje rachunków bankowych.
+     */
+    @Override
+    public List<String> getBankAccounts() {
+        return new ArrayList<String>();
+    }
+
+    @Override
+    public String isBankSubaccount() {
+        return null;
     }
 }

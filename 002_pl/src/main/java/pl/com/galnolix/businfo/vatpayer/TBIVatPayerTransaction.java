@@ -53,4 +53,12 @@ class TBIVatPayerTransaction implements IBITransaction {
         return sprawdzNip;
     }
 
+    /**
+     * Usługa statusu VAT nie sprawdza rachunków bankowych.
+     */
+    @Override
+    public IBIIsActiveTaxPayerVATRecord isBankSubaccount(String nip, String bankAccount) {
+        return null;
+    }
+
 }

@@ -99,6 +99,11 @@ public interface IDefaultLoyaltyServiceDataProvider {
      * Reads only rules whose type is in the given array, taken from the given source.
      */
     IWebLoyaltyDiscountRule[] readWebLoyaltyDiscountRulesByRuleType(IWebLoyaltyDiscountRule.WebLoyaltyRuleType[] ruleTypes, AWebLoyaltyDiscountRule.TWebLoyaltyRuleSourceRead ruleSource);
+
+    /**
+     * Reguły rabatowe dla serwisu lojalnościowego X.
+     */
+    IWebLoyaltyDiscountRule[] readWebRulesForXLoyaltyService();
     
     IStoreChainSaleLimitInfo readSaleLimitInfo(String cardCode, UdrIdentifier customerId) throws Exception;
     

@@ -1,8 +1,8 @@
 package pl.com.galnolix.retail.loyalty.fleet;
 
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 
+import pl.com.galnolix.androshared.JavaAwt_Image;
 import pl.com.galnolix.fleetinterface.IFleetCustomer;
 import pl.com.galnolix.fleetinterface.IFleetRestriction;
 import pl.com.galnolix.pinpad.IPinpad;
@@ -274,7 +274,7 @@ class TFleetLoyaltyAccountInfo implements ILoyaltyAccountInfo
 	}
 
 	@Override
-	public BufferedImage getCustomerPhoto(BlockingProgressListener progressListener)
+	public JavaAwt_Image getCustomerPhoto(BlockingProgressListener progressListener)
 			throws ELoyaltyException {
 		// Always throws, consistent with isCustomerPhoto() returning false.
 		throw new ELoyaltyException();
@@ -283,6 +283,11 @@ class TFleetLoyaltyAccountInfo implements ILoyaltyAccountInfo
 	@Override
 	public boolean isCustomerPhoto() {
 		return false;
+	}
+
+	@Override
+	public ILoyaltyServiceType getServiceType() {
+		return ILoyaltyServiceType.PCFlota;
 	}
 
 	@Override

@@ -449,8 +449,8 @@ public class TDefaultLoyaltyCustomerSession extends ALoyaltyCustomerSession {
                 discountByReverseValue = true;
             }
         }
-        List<TWebLoyalty.TProductPosition> discountOnItemList = new ArrayList<>();
-        List<TWebLoyalty.TProductPosition> reverseOnItemList = new ArrayList<>();
+        ArrayList<TWebLoyalty.TProductPosition> discountOnItemList = new ArrayList<>();
+        ArrayList<TWebLoyalty.TProductPosition> reverseOnItemList = new ArrayList<>();
         for (int i = 0; i < aDiscountSetter.getItemsCount(); i++) {
             if (aDiscountSetter.isItemStorno(i) == true) {
                 continue;

@@ -25,7 +25,7 @@ class TMPlaftormRuleOkresowaObnizka {
     public static TDaneObliczonePrzezRegule calculate(final IWebLoyaltyDiscountRule regulaLojalnosciowa, final String productCode, final TWebLoyalty.TProductList produkty, final ILoyaltyDiscountSetter discountSetter, final TPCLPruductUsedController productUsedController) {
 
         final TWebProductDiscountRule TWebProductDiscountRule = regulaLojalnosciowa.getProductDiscountRuleByCode(productCode);
-        final List<TRabatObliczonyPrzezRegule> listaRabatow = new ArrayList<>();
+        final ArrayList<TRabatObliczonyPrzezRegule> listaRabatow = new ArrayList<>();
 
         // Below the rule's minimum quantity, an empty result is returned with zero counts.
         if (produkty.getTotalQuantity().compareTo(TWebProductDiscountRule.getQuantity()) < 0) {
@@ -43,7 +43,7 @@ class TMPlaftormRuleOkresowaObnizka {
         // be empty.
         final INumber cenaBazowa = regulaLojalnosciowa.getProductList().get(0).getPrice();
 
-        final List<TPozycjaDoRabWyzw> listaPozycjiDlaPromocji = new ArrayList<>();
+        final ArrayList<TPozycjaDoRabWyzw> listaPozycjiDlaPromocji = new ArrayList<>();
 
         // getInt1() caps how many units are discounted; -1 means there is no cap.
         if (regulaLojalnosciowa.getInt1() != -1) {

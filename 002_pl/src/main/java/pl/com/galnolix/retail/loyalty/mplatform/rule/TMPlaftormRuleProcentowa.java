@@ -25,7 +25,7 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 class TMPlaftormRuleProcentowa {
 
     public static TDaneObliczonePrzezRegule calculate(final IWebLoyaltyDiscountRule regulaLojalnosciowa, final TWebLoyalty.TTRansactionProductGroupManager transactionProductGroupManager, final ILoyaltyDiscountSetter loyaltyDiscountSetter, final TPCLPruductUsedController productUsedController, final IEventJournal eventJournal) {
-        final List<TRabatObliczonyPrzezRegule> listaRabatow = new ArrayList<>();
+        final ArrayList<TRabatObliczonyPrzezRegule> listaRabatow = new ArrayList<>();
 
         final TWebProductDiscountRule TWebProductDiscountRule
                 = (TWebProductDiscountRule) regulaLojalnosciowa.getProductList().get(0);
@@ -55,7 +55,7 @@ class TMPlaftormRuleProcentowa {
 
         INumber sumaRabatow = TNumbersFactory.ZERO;
         INumber sumaPozycjiDoRabatu = TNumbersFactory.ZERO;
-        final List<TPozycjaDoRabWyzw> listaPozycjiDlaPromocji = new ArrayList<>();
+        final ArrayList<TPozycjaDoRabWyzw> listaPozycjiDlaPromocji = new ArrayList<>();
         final INumber procent = TWebProductDiscountRule.getPrice();
 
         // When every unit is covered, all positions are taken in list order. Otherwise positions

@@ -17,9 +17,11 @@ import pl.com.galnolix.retail.loyalty.TLoyaltyRuleCalculated;
 import pl.com.galnolix.retail.loyalty.TPozycjaDoRabatuKwotowego;
 import pl.com.galnolix.retail.loyalty.TRoznicaWWartosciRabatu;
 import pl.com.galnolix.retail.loyalty.TWebProductDiscountRule;
+import pl.com.galnolix.retail.loyalty.pcl.rule.IPCLRuleUsed;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLDiscount;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLDiscountFactory;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLPruductUsedController;
+import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLRuleUsedItem;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPCLoyaltyDefaultFunction;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TPositionDiscount;
 import pl.com.galnolix.retail.loyalty.pcl.rule.TWebLoyaltyFactory;
@@ -402,7 +404,7 @@ class TRuleRabatNaNajtanszeOld {
 		
 		
 		INumber alldiscount = TNumbersFactory.ZERO;
-		ArrayList<TPCLDiscount> ruleDiscounts = new ArrayList<TPCLDiscount>();
+		ArrayList<IPCLRuleUsed> ruleDiscounts = new ArrayList<IPCLRuleUsed>();
 		ArrayList<TRoznicaWWartosciRabatu> roznicaWRabatachKwotowych = new ArrayList<TRoznicaWWartosciRabatu>();
 		
 		for (Map.Entry<Integer, IDiscount> pair : listOfItemsWithDiscount.entrySet()) {
@@ -473,7 +475,7 @@ class TRuleRabatNaNajtanszeOld {
 			if (alldiscount.isPositive()) {
 					ruleDiscounts.add(TWebLoyaltyFactory.createRuleDescDiscount(rule, alldiscount, null,
 							null, TNumbersFactory.ZERO,
-							IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_Rabat_na_najtansze, new ArrayList<TPCLDiscount>(), 1, 0));
+							IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_Rabat_na_najtansze, new ArrayList<TPCLRuleUsedItem>(), 1, 0));
 
 			}
 		}

@@ -280,6 +280,16 @@ public class TWebLoyalty {
 		 * position equal to the surplus, then dropping positions from the largest down. A list
 		 * with a single position is returned as it is, whatever its quantity.
 		 */
+		/**
+		 * Wybór pozycji z podanej listy tak jak {@link #getProductListToUse(INumber)}.
+		 */
+		public static ArrayList<TProductPosition> getProductListToUse(INumber buyQuantity, ArrayList<TProductPosition> positions)
+		{
+			TProductList list = new TProductList();
+			list.productList.addAll(positions);
+			return list.getProductListToUse(buyQuantity);
+		}
+
 		public ArrayList<TProductPosition> getProductListToUse(INumber buyQuantity)
 		{
 			INumber totalQuantity = getTotalQuantity();

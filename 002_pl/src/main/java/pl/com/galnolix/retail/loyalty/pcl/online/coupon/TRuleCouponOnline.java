@@ -18,9 +18,11 @@ import pl.com.galnolix.retail.loyalty.ILoyaltyCouponCalculated;
 import pl.com.galnolix.retail.loyalty.ILoyaltyDiscountSetter;
 import pl.com.galnolix.retail.loyalty.IWebLoyaltyDiscountRule;
 import pl.com.galnolix.retail.loyalty.TLoyaltyRuleCalculated;
+import pl.com.galnolix.retail.loyalty.TPozycjaDoRabatuKwotowego;
 import pl.com.galnolix.retail.loyalty.TPozycjaDoZmiany;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycji;
 import pl.com.galnolix.retail.loyalty.TRozbiciePozycjiFunction;
+import pl.com.galnolix.retail.loyalty.TRoznicaWWartosciRabatu;
 import pl.com.galnolix.retail.loyalty.pcl.offline.coupon.TPCLCouponCalculated;
 import pl.com.galnolix.retail.loyalty.pcl.offline.coupon.TPCLCouponEmissionCalculated;
 import pl.com.galnolix.retail.loyalty.pcl.offline.rule.TPCLoyaltyRuleTools;
@@ -293,7 +295,7 @@ class TRuleCouponOnline {
 			boolean split) throws ELoyaltyException {
 		
 		// przygotowywanie listy pozycji do rabatu kwotowego.
-		final ArrayList<TWebLoyalty.TProductPosition> shoppingCartItemsList = TPCLoyaltyRuleTools.ustalPozycjeDoRabatuKwotowego(
+		final ArrayList<TPozycjaDoRabatuKwotowego> shoppingCartItemsList = TPCLoyaltyRuleTools.ustalPozycjeDoRabatuKwotowego(
 				shoppingCartItems
 				);
 		final ArrayList<TPositionDiscount> calculatedItemsList = TPCLoyaltyRuleTools.obliczRabatKwotowyDoPozycji(
@@ -310,7 +312,7 @@ class TRuleCouponOnline {
 		}
 		
 		// sprawdzenie różnicy między rabatem przypisanym a rabatem do rozdysponowania
-		INumber stornoValue = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(
+		TRoznicaWWartosciRabatu stornoValue = TPCLoyaltyDefaultFunction.obliczRozniceWRabatachKwotowych(
 				splitPosInCart, 
 				discountValueAssigned, 
 				discountValue, 

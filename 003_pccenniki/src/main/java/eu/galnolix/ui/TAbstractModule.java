@@ -1,0 +1,403 @@
+package eu.galnolix.ui;
+
+import com.vaadin.server.Resource;
+import com.vaadin.server.ThemeResource;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.HorizontalLayout;
+import com.vaadin.ui.VerticalLayout;
+import com.vaadin.ui.Window;
+
+import eu.galnolix.export.TAbstractExport;
+import eu.galnolix.jpadb.TJPADatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Moduł: układ pionowy z paskiem narzędzi akcji (getOwnToolbarActionDescr), tworzony przy
+ * pierwszym pokazaniu (doCreateUI), pokazywany na stronie głównej albo w oknie.
+ */
+public abstract class TAbstractModule extends VerticalLayout implements IModule {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Opis akcji modułu. */
+	public static class TActionDescriptor implements IActionDescriptor {
+
+		private static final long serialVersionUID = 1L;
+		private IModule ownerModule;
+		private final Object actionId;
+		private final String caption;
+		private final String description;
+		private final String icon;
+		private final boolean popup;
+		private Long privilegeId;
+		private TAbstractExport downloadResourceProvider;
+
+		/** Nagłówek grupy akcji (bez identyfikatora). */
+		public TActionDescriptor(IModule owner, String caption, String description, String icon) {
+			this(owner, null, caption, description, icon, false);
+		}
+
+		public TActionDescriptor(IModule owner, Object actionId, String caption, String description, String icon) {
+			this(owner, actionId, caption, description, icon, false);
+		}
+
+		public TActionDescriptor(IModule owner, Object actionId, String caption, String description, String icon, boolean popup) {
+			this.ownerModule = owner;
+			this.actionId = actionId;
+			this.caption = caption;
+			this.description = description;
+			this.icon = icon;
+			this.popup = popup;
+		}
+
+		@Override
+		public IModule getOwnerModule() {
+			return ownerModule;
+		}
+
+		@Override
+		public void setOwnerModule(IModule m) {
+			this.ownerModule = m;
+		}
+
+		@Override
+		public Object getActionId() {
+			return actionId;
+		}
+
+		@Override
+		public String getCaption() {
+			return caption;
+		}
+
+		@Override
+		public String getDescription() {
+			return description;
+		}
+
+		@Override
+		public Resource getIcon() {
+			return icon == null || icon.isEmpty() ? null : new ThemeResource(icon);
+		}
+
+		@Override
+		public Long getPrivilegeId() {
+			return privilegeId;
+		}
+
+		@Override
+		public void setPrivilegeId(Long privilegeId) {
+			this.privilegeId = privilegeId;
+		}
+
+		@Override
+		public boolean isPopup() {
+			return popup;
+		}
+
+		/** Eksport pobierany przyciskiem akcji (przycisk pobiera plik zamiast wykonywać akcję). */
+		public TAbstractExport getDownloadResourceProvider() {
+			return downloadResourceProvider;
+		}
+
+		public void setDownloadResourceProvider(TAbstractExport downloadResourceProvider) {
+			this.downloadResourceProvider = downloadResourceProvider;
+		}
+
+		@Override
+		public String toString() {
+			return caption;
+		}
+	}
+
+	/** Pasek narzędzi: przyciski akcji modułu. */
+	public class TToolbar extends HorizontalLayout {
+
+		private static final long serialVersionUID = 1L;
+		private final HorizontalLayout toolbar = new HorizontalLayout();
+
+		public TToolbar() {
+			toolbar.setSpacing(true);
+			addComponent(toolbar);
+			setWidth("100%");
+			setMargin(false);
+		}
+
+		public HorizontalLayout getToolbar() {
+			return toolbar;
+		}
+
+		/** Przyciski akcji na początku paska. */
+		public void setActions(List<IActionDescriptor> actions) {
+			int i = 0;
+			for (final IActionDescriptor a : actions) {
+				Button b;
+				if (a instanceof TActionDescriptor && ((TActionDescriptor) a).getDownloadResourceProvider() != null) {
+					b = TSimpleUtil.createDownloadButton(a.getCaption(), null, ((TActionDescriptor) a).getDownloadResourceProvider());
+				} else {
+					b = new Button(a.getCaption(), new Button.ClickListener() {
+						private static final long serialVersionUID = 1L;
+
+						@Override
+						public void buttonClick(Button.ClickEvent event) {
+							runToolbarAction(a);
+						}
+					});
+				}
+				b.setIcon(a.getIcon());
+				b.setDescription(a.getDescription());
+				b.addStyleName("small");
+				b.setData(a);
+				toolbar.addComponent(b, i++);
+			}
+		}
+
+		public void disableAllButtons() {
+			setButtonsEnabled(false);
+		}
+
+		public void activateAllButtons() {
+			setButtonsEnabled(true);
+		}
+
+		private void setButtonsEnabled(boolean enabled) {
+			for (Component c : getComponents(toolbar)) {
+				if (c instanceof Button) {
+					c.setEnabled(enabled);
+				}
+			}
+		}
+
+		public void removeActions() {
+			for (Component c : new ArrayList<Component>(getComponents(toolbar))) {
+				if (c instanceof Button && ((Button) c).getData() instanceof IActionDescriptor) {
+					toolbar.removeComponent(c);
+				}
+			}
+		}
+
+		private List<Component> getComponents(HorizontalLayout l) {
+			List<Component> r = new ArrayList<Component>();
+			for (Component c : l) {
+				r.add(c);
+			}
+			return r;
+		}
+	}
+
+	protected IModule parentModule;
+
+	protected TToolbar toolbar;
+
+	protected boolean toolbarVisible = true;
+
+	protected String helpId;
+
+	protected transient Window window;
+
+	protected String preferedWindowWidth = "800px";
+
+	protected String preferedWindowHeight = "600px";
+
+	private boolean uiCreated;
+
+	public TApplication getApp() {
+		return TApplication.getApp();
+	}
+
+	public TApplication getApplication() {
+		return TApplication.getApp();
+	}
+
+	public TJPADatabase getDb() {
+		return getApp().getDb();
+	}
+
+	@Override
+	public IModule getParentModule() {
+		return parentModule;
+	}
+
+	@Override
+	public void setParentModule(IModule parentModule) {
+		this.parentModule = parentModule;
+	}
+
+	@Override
+	public String getWindowCaption() {
+		return getCaption();
+	}
+
+	@Override
+	public Component getContent() {
+		return this;
+	}
+
+	@Override
+	public String getHelpId() {
+		return helpId;
+	}
+
+	public void setHelpId(String helpId) {
+		this.helpId = helpId;
+	}
+
+	public Window getWindow() {
+		return window;
+	}
+
+	public void setWindow(Window window) {
+		this.window = window;
+	}
+
+	@Override
+	public void closeWindow() {
+		if (window != null && window.getUI() != null) {
+			window.getUI().removeWindow(window);
+		}
+	}
+
+	/** Powrót z modułu: zamknięcie okna modułu. */
+	public void goBack() {
+		closeWindow();
+	}
+
+	public String getPreferedWindowWidth() {
+		return preferedWindowWidth;
+	}
+
+	public String getPreferedWindowHeight() {
+		return preferedWindowHeight;
+	}
+
+	public void setPreferedWindowWidth(int px) {
+		preferedWindowWidth = px + "px";
+	}
+
+	public void setPreferedWindowHeight(int px) {
+		preferedWindowHeight = px + "px";
+	}
+
+	public void setPreferedWindowWidthAsPercent(int percent) {
+		preferedWindowWidth = percent + "%";
+	}
+
+	public void setPreferedWindowHeightAsPercent(int percent) {
+		preferedWindowHeight = percent + "%";
+	}
+
+	public boolean isToolbarVisible() {
+		return toolbarVisible;
+	}
+
+	public void setToolbarVisible(boolean toolbarVisible) {
+		this.toolbarVisible = toolbarVisible;
+		if (toolbar != null) {
+			toolbar.setVisible(toolbarVisible);
+		}
+	}
+
+	/** Pasek narzędzi modułu. */
+	public TToolbar getToolbar() {
+		if (toolbar == null) {
+			createToolbar();
+		}
+		return toolbar;
+	}
+
+	// -----------------------------------
+	// Tworzenie i odświeżanie
+	// -----------------------------------
+	@Override
+	public void attach() {
+		createUI();
+		super.attach();
+	}
+
+	@Override
+	public void createUI() {
+		if (!uiCreated) {
+			uiCreated = true;
+			doCreateUI();
+		}
+	}
+
+	@Override
+	public boolean isUICreated() {
+		return uiCreated;
+	}
+
+	/** Tworzy zawartość modułu; domyślnie pasek narzędzi. */
+	protected void doCreateUI() {
+		if (toolbar == null) {
+			createToolbar();
+		}
+		addComponent(toolbar, 0);
+	}
+
+	protected void createToolbar() {
+		toolbar = new TToolbar();
+		toolbar.setActions(getOwnToolbarActionDescr());
+		toolbar.setVisible(toolbarVisible);
+	}
+
+	/** Odbudowuje przyciski akcji paska narzędzi. */
+	public void refreshToolbar() {
+		if (toolbar != null) {
+			toolbar.removeActions();
+			toolbar.setActions(getOwnToolbarActionDescr());
+		}
+	}
+
+	@Override
+	public List<IActionDescriptor> getOwnToolbarActionDescr() {
+		return new ArrayList<IActionDescriptor>();
+	}
+
+	@Override
+	public void runToolbarAction(IActionDescriptor action) {
+		try {
+			doRunToolbarAction(action);
+		} catch (Exception e) {
+			TApplication.putOnLogIfLoggingMode(e);
+			getApp().showError(e.getMessage());
+		}
+	}
+
+	protected void doRunToolbarAction(IActionDescriptor action) {
+	}
+
+	@Override
+	public void refreshUI() {
+	}
+
+	@Override
+	public void refreshModule() {
+		refreshUI();
+	}
+
+	@Override
+	public void backgroundProcessCallback(BackgroundProcessData d) {
+	}
+
+	@Override
+	public boolean queryCloseByNavigatorAction(IActionDescriptor action) {
+		return true;
+	}
+
+	@Override
+	public String getConditionalClosingQuestion() {
+		return null;
+	}
+
+	@Override
+	public void runConditionalClosingYesAction() {
+	}
+
+	@Override
+	public void runConditionalClosingNoAction() {
+	}
+}
