@@ -204,6 +204,22 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 
 	private boolean uiCreated;
 
+	private final java.util.Map<Class<?>, IModule> childModules = new java.util.HashMap<Class<?>, IModule>();
+
+	/** Moduł podrzędny danej klasy, tworzony raz. */
+	public IModule getChildModuleObject(Class<? extends IModule> clazz) {
+		IModule m = childModules.get(clazz);
+		if (m == null) {
+			try {
+				m = clazz.newInstance();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			childModules.put(clazz, m);
+		}
+		return m;
+	}
+
 	public TApplication getApp() {
 		return TApplication.getApp();
 	}

@@ -6,9 +6,7 @@ import com.vaadin.ui.Tree;
 import de.steinwedel.messagebox.ButtonId;
 import de.steinwedel.messagebox.MessageBoxListener;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Moduł z nawigatorem: drzewo grup akcji (navActionDescr; pierwszy element grupy to jej nagłówek),
@@ -151,8 +149,6 @@ public abstract class TAbstractNavigatorModule extends TAbstractModule implement
 
 	protected IActionDescriptor currentAction;
 
-	private final Map<Class<?>, IModule> childModules = new HashMap<Class<?>, IModule>();
-
 	protected IActionDescriptor[][] createNavigatorActionDescr() {
 		return new IActionDescriptor[0][];
 	}
@@ -183,20 +179,6 @@ public abstract class TAbstractNavigatorModule extends TAbstractModule implement
 			}
 		}
 		return null;
-	}
-
-	/** Moduł podrzędny danej klasy, tworzony raz. */
-	public IModule getChildModuleObject(Class<? extends IModule> clazz) {
-		IModule m = childModules.get(clazz);
-		if (m == null) {
-			try {
-				m = clazz.newInstance();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			childModules.put(clazz, m);
-		}
-		return m;
 	}
 
 	@Override

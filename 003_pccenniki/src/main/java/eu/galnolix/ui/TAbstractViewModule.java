@@ -5,6 +5,7 @@ import com.vaadin.data.Property;
 import com.vaadin.event.ItemClickEvent;
 import com.vaadin.server.Resource;
 import com.vaadin.shared.ui.label.ContentMode;
+import com.vaadin.ui.AbstractField;
 import com.vaadin.ui.AbstractOrderedLayout;
 import com.vaadin.ui.AbstractSelect;
 import com.vaadin.ui.Button;
@@ -12,6 +13,9 @@ import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.DateField;
+import com.vaadin.ui.Field;
+import com.vaadin.ui.TableFieldFactory;
+import com.vaadin.ui.themes.BaseTheme;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.HorizontalSplitPanel;
 import com.vaadin.ui.Label;
@@ -59,10 +63,12 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
 	private static final long serialVersionUID = 1L;
 
-	public static final int TA_NOWY = 1;
-	public static final int TA_EDYTUJ = 2;
-	public static final int TA_USUN = 3;
-	public static final int TA_ODSWIEZ = 4;
+	public static final int TA_NOWY = 1001;
+	public static final int TA_EDYTUJ = 1002;
+	public static final int TA_USUN = 1003;
+	public static final int TA_ODSWIEZ = 1004;
+	public static final int TA_ZAZNACZ_WSZYSTKIE = 1005;
+	public static final int TA_ODZNACZ_WSZYSTKIE = 1006;
 
 	/** Odbiorca akcji innych niż wybór (np. w widokach wyboru). */
 	public interface IOtherActionListener extends java.io.Serializable {
@@ -104,6 +110,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		private boolean sortedAscending = true;
 		private boolean filterable = true;
 		private boolean collapsed;
+		private boolean collapsible = true;
 		private boolean link;
 		private boolean itemDescription;
 		private boolean iconOnly;
@@ -198,6 +205,20 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		public TColumnParams setCollapsed(boolean collapsed) {
 			this.collapsed = collapsed;
 			return this;
+		}
+
+		public boolean isCollapsible() {
+			return collapsible;
+		}
+
+		public TColumnParams setCollapsible(boolean collapsible) {
+			this.collapsible = collapsible;
+			return this;
+		}
+
+		/** Nagłówek kolumny w HTML (z podpowiedzią, gdy ją ustawiono). */
+		public String getHeaderHtml() {
+			return tooltip == null ? getHeader() : "<span title=\"" + tooltip.replace("\"", "&quot;") + "\">" + getHeader() + "</span>";
 		}
 
 		public boolean isLink() {
@@ -406,17 +427,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		}
 
 		@Override
-		/** Pełny filtr widoku: główny i bieżący. */
-	public IJPQLFilter getFullViewFilter() {
-		IJPQLFilter p = getPrimaryFilter();
-		IJPQLFilter c = getComposedFilter();
-		if (p == null) {
-			return c;
-		}
-		return c == null ? p : TJPQLFilterFactory.and(p, c);
-	}
-
-	public String getComposedFilterDescription() {
+		public String getComposedFilterDescription() {
 			return module.getComposedDescription(getDetailDescription(), propertyId);
 		}
 
@@ -851,6 +862,513 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		}
 	}
 
+
+	// -----------------------------------
+	// Edycja w tabeli
+	// -----------------------------------
+	/** Pole edycji w komórce tabeli: pozycja, właściwość i pole. */
+	public static class TFieldData implements java.io.Serializable {
+
+		private static final long serialVersionUID = 1L;
+		private final Object itemId;
+		private final Object propertyId;
+		private final Field<?> field;
+
+		public TFieldData(Object itemId, Object propertyId, Field<?> field) {
+			this.itemId = itemId;
+			this.propertyId = propertyId;
+			this.field = field;
+		}
+
+		public Object getItemId() {
+			return itemId;
+		}
+
+		public Object getPropertyId() {
+			return propertyId;
+		}
+
+		public Field<?> getField() {
+			return field;
+		}
+
+		/** Wartość pola (dla pól tekstowych tekst wpisany przez użytkownika). */
+		public Object getValue() {
+			return field.getValue();
+		}
+	}
+
+	/** Pola edycji komórek tabeli według typu właściwości (createFieldBy widoku). */
+	public static class TTableFieldFactory implements TableFieldFactory {
+
+		private static final long serialVersionUID = 1L;
+
+		protected final TAbstractViewModule module;
+
+		public TTableFieldFactory(TAbstractViewModule module) {
+			this.module = module;
+		}
+
+		@Override
+		@SuppressWarnings({ "rawtypes", "unchecked" })
+		public Field<?> createField(Container container, Object itemId, Object propertyId, Component uiContext) {
+			Class<?> type = TEntity.getTypeOfProperty(module.getEntityType(), String.valueOf(propertyId));
+			AbstractField f = module.createFieldBy(type, propertyId, itemId);
+			if (f == null) {
+				return null;
+			}
+			Property p = container.getContainerProperty(itemId, propertyId);
+			if (p != null) {
+				f.setPropertyDataSource(p);
+			}
+			f.setBuffered(false);
+			f.setImmediate(true);
+			f.setWidth("100%");
+			f.setReadOnly(!module.isPropertyEditable(itemId, propertyId));
+			return f;
+		}
+	}
+
+	/** Odnośnik w komórce: wartość właściwości, kliknięcie otwiera pozycję. */
+	public static class TPropertyLink extends Button {
+
+		private static final long serialVersionUID = 1L;
+
+		public TPropertyLink(final TAbstractViewModule module, final Object itemId, final Object propertyId) {
+			super(module.formatCellValue(itemId, propertyId));
+			setStyleName(BaseTheme.BUTTON_LINK);
+			addClickListener(new Button.ClickListener() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void buttonClick(Button.ClickEvent event) {
+					module.handlePropertyLinkClick(itemId, propertyId);
+				}
+			});
+		}
+	}
+
+	/** Opis pozycji w kolumnie opisu: ikona pozycji i wartość (odnośnik, gdy kolumna jest odnośnikiem). */
+	public static class TSelectableItemDescription extends HorizontalLayout {
+
+		private static final long serialVersionUID = 1L;
+
+		public TSelectableItemDescription(TAbstractViewModule module, Object itemId, boolean isTreeTable, Object columnId) {
+			setSpacing(true);
+			Resource icon = module.getItemIcon(itemId);
+			if (icon != null && !isTreeTable) {
+				com.vaadin.ui.Image i = new com.vaadin.ui.Image(null, icon);
+				addComponent(i);
+			}
+			TColumnParams p = module.getColumnsConfig().get(columnId);
+			if (p != null && p.isLink()) {
+				addComponent(new TPropertyLink(module, itemId, columnId));
+			} else {
+				addComponent(new Label(module.formatCellValue(itemId, columnId)));
+			}
+		}
+	}
+
+	/** Opis pozycji importu (tryb importu wskazuje widok). */
+	public static class TImportSelectableItemDescription extends TSelectableItemDescription {
+
+		private static final long serialVersionUID = 1L;
+
+		protected final int mode;
+
+		protected final boolean withLink;
+
+		public TImportSelectableItemDescription(TAbstractViewModule module, Object itemId, boolean isTreeTable, int mode, Object columnId, boolean withLink) {
+			super(module, itemId, isTreeTable || !withLink, columnId);
+			this.mode = mode;
+			this.withLink = withLink;
+		}
+	}
+
+	/**
+	 * Edytor kolumny: nowa wartość właściwości dla wybranych (zakres 1) albo wszystkich widocznych
+	 * (zakres 2) pozycji widoku.
+	 */
+	public abstract static class TColumnEditor extends com.vaadin.ui.Window {
+
+		private static final long serialVersionUID = 1L;
+
+		protected final Object propertyId;
+
+		protected final TAbstractViewModule parentModule;
+
+		protected final OptionGroup scope = new OptionGroup("Zakres zmiany:");
+
+		protected final Label errLabel = new Label("", ContentMode.HTML);
+
+		protected boolean updateInBackground;
+
+		public TColumnEditor(Table.HeaderClickEvent event, TAbstractViewModule parentModule) {
+			this.propertyId = event.getPropertyId();
+			this.parentModule = parentModule;
+			scope.addItem(1);
+			scope.setItemCaption(1, "Wybrane pozycje");
+			scope.addItem(2);
+			scope.setItemCaption(2, "Wszystkie widoczne pozycje");
+			scope.setNullSelectionAllowed(false);
+			scope.setValue(parentModule.getSelectedIds().isEmpty() ? 2 : 1);
+			setCaption("Zmiana wartości: " + parentModule.getHeaderFor(propertyId));
+			setModal(true);
+		}
+
+		public void setUpdateInBackgroud(boolean updateInBackground) {
+			this.updateInBackground = updateInBackground;
+		}
+
+		/** Pokazuje edytor. */
+		public void edit() {
+			VerticalLayout l = createWindowContent();
+			HorizontalLayout buttons = new HorizontalLayout();
+			buttons.setSpacing(true);
+			Button ok = new Button("Zmień", new Button.ClickListener() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void buttonClick(Button.ClickEvent event) {
+					if (check()) {
+						close();
+						commit();
+					}
+				}
+			});
+			ok.setClickShortcut(com.vaadin.event.ShortcutAction.KeyCode.ENTER);
+			Button cancel = new Button("Anuluj", new Button.ClickListener() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void buttonClick(Button.ClickEvent event) {
+					close();
+				}
+			});
+			buttons.addComponents(ok, cancel);
+			l.addComponents(errLabel, buttons);
+			setContent(l);
+			center();
+			com.vaadin.ui.UI.getCurrent().addWindow(this);
+		}
+
+		/** Zawartość okna: zakres zmiany (podklasy dodają pole wartości). */
+		protected VerticalLayout createWindowContent() {
+			VerticalLayout l = new VerticalLayout(scope);
+			l.setMargin(true);
+			l.setSpacing(true);
+			return l;
+		}
+
+		protected void setErrMessage(String mssg) {
+			errLabel.setValue("<span style=\"color: red\">" + mssg + "</span>");
+		}
+
+		/** Sprawdza wartość przed zmianą. */
+		protected boolean check() {
+			return true;
+		}
+
+		/** Nowa wartość właściwości dla pozycji. */
+		protected abstract Object getValue(Object itemId);
+
+		/** Pozycje zakresu zmiany. */
+		protected Collection<Object> getScopeIds() {
+			return Integer.valueOf(2).equals(scope.getValue()) ? parentModule.<Object> getVisibleIds() : parentModule.<Object> getSelectedIds();
+		}
+
+		/** Zapisuje nową wartość w pozycjach zakresu. */
+		@SuppressWarnings({ "rawtypes", "unchecked" })
+		protected void updateSelectedItems() {
+			for (Object id : getScopeIds()) {
+				TJPAItem item = parentModule.getDataContainer().getItemForThisEntity(id);
+				if (item != null && parentModule.isPropertyEditable(id, propertyId)) {
+					item.getItemProperty(propertyId).setValue(getValue(id));
+					parentModule.persistItem(item);
+				}
+			}
+		}
+
+		/** Odświeża dane widoku po zmianie. */
+		protected void reloadData() {
+			parentModule.getDataContainer().clearEntityCache();
+			parentModule.refreshUI();
+		}
+
+		/** Wykonuje zmianę (w tle, gdy setUpdateInBackgroud). */
+		protected void commit() {
+			if (updateInBackground) {
+				TUIActionRunner runner = new TUIActionRunner();
+				runner.setInterruptible(false);
+				runner.setInitialProgressMssg("Trwa zmiana wartości...");
+				runner.setActionCode(new IUIActionRunner.IUIActionCode() {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public void runCode(IUIActionRunner r) throws Exception {
+						updateSelectedItems();
+					}
+				});
+				runner.setRefreshUICode(new IUIActionRunner.IUIActionCode() {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public void runCode(IUIActionRunner r) throws Exception {
+						reloadData();
+					}
+				});
+				runner.execute();
+			} else {
+				updateSelectedItems();
+				reloadData();
+			}
+		}
+	}
+
+	/** Edytor kolumny wartości logicznej (Tak / Nie). */
+	public static class TBooleanColumnEditor extends TColumnEditor {
+
+		private static final long serialVersionUID = 1L;
+
+		protected final OptionGroup value = new OptionGroup("Nowa wartość:");
+
+		public TBooleanColumnEditor(Table.HeaderClickEvent event, TAbstractViewModule parentModule) {
+			super(event, parentModule);
+			for (TEntity.TBoolean b : TEntity.TBoolean.values()) {
+				value.addItem(b.getValue());
+				value.setItemCaption(b.getValue(), b.toString());
+			}
+			value.setNullSelectionAllowed(false);
+			value.setValue(TEntity.TBoolean.TAK.getValue());
+		}
+
+		@Override
+		protected VerticalLayout createWindowContent() {
+			VerticalLayout l = super.createWindowContent();
+			l.addComponent(value, 0);
+			return l;
+		}
+
+		@Override
+		protected Object getValue(Object itemId) {
+			return TEntity.TBoolean.TAK.getValue().equals(value.getValue()) ? TEntity.TBoolean.TAK : TEntity.TBoolean.NIE;
+		}
+	}
+
+	/** Edytor kolumny wyliczenia. */
+	public static class TEnumColumnEditor extends TColumnEditor {
+
+		private static final long serialVersionUID = 1L;
+
+		protected final ComboBox combo = new ComboBox("Nowa wartość:");
+
+		protected TEntity.IEnumType[] enumValues;
+
+		public TEnumColumnEditor(Table.HeaderClickEvent event, TAbstractViewModule parentModule) {
+			super(event, parentModule);
+			combo.setNullSelectionAllowed(false);
+			combo.setTextInputAllowed(false);
+			initEnumValues();
+			fillCombo();
+		}
+
+		/** Wartości wyliczenia właściwości. */
+		protected void initEnumValues() {
+			Class<?> type = TEntity.getTypeOfProperty(parentModule.getEntityType(), String.valueOf(propertyId));
+			enumValues = type != null && type.isEnum() && TEntity.IEnumType.class.isAssignableFrom(type)
+					? (TEntity.IEnumType[]) type.getEnumConstants() : new TEntity.IEnumType[0];
+		}
+
+		protected void fillCombo() {
+			for (TEntity.IEnumType v : enumValues) {
+				combo.addItem(v);
+			}
+			if (enumValues.length > 0) {
+				combo.setValue(enumValues[0]);
+			}
+		}
+
+		@Override
+		protected VerticalLayout createWindowContent() {
+			VerticalLayout l = super.createWindowContent();
+			l.addComponent(combo, 0);
+			return l;
+		}
+
+		@Override
+		protected Object getValue(Object itemId) {
+			return combo.getValue();
+		}
+	}
+
+	/** Edytor kolumny daty. */
+	public static class TDateColumnEditor extends TColumnEditor {
+
+		private static final long serialVersionUID = 1L;
+
+		protected final DateField dtField = TFieldFactory.createDateField("Nowa data:", Resolution.DAY);
+
+		public TDateColumnEditor(TAbstractViewModule view, Table.HeaderClickEvent event, TAbstractViewModule parentModule) {
+			super(event, parentModule);
+			dtField.setValue(new Date());
+		}
+
+		@Override
+		protected VerticalLayout createWindowContent() {
+			VerticalLayout l = super.createWindowContent();
+			l.addComponent(dtField, 0);
+			return l;
+		}
+
+		@Override
+		protected boolean check() {
+			if (dtField.getValue() == null) {
+				setErrMessage("Proszę podać datę");
+				return false;
+			}
+			return true;
+		}
+
+		@Override
+		protected Object getValue(Object itemId) {
+			return dtField.getValue();
+		}
+	}
+
+	/** Edytor filtrów wielu kolumn naraz (kolumny do wyboru, zakładka filtra każdej kolumny). */
+	public static class TGeneralColumnFilterEditor extends TAbstractLookup {
+
+		private static final long serialVersionUID = 1L;
+
+		protected final IFilterableTableModule module;
+
+		protected OptionGroup columnSelection;
+
+		protected com.vaadin.ui.TabSheet columnFilterEditors;
+
+		protected Component dummyEditor;
+
+		protected final Map<Object, TColumnFilter> locColumnFilters = new LinkedHashMap<Object, TColumnFilter>();
+
+		public TGeneralColumnFilterEditor(IFilterableTableModule module) {
+			this.module = module;
+			setCaption("Filtry kolumn");
+			preferedWindowWidth = "800px";
+			preferedWindowHeight = "500px";
+		}
+
+		protected void initColumnSelection() {
+			columnSelection = new OptionGroup();
+			columnSelection.setMultiSelect(true);
+			columnSelection.setImmediate(true);
+			for (Object id : module.getTable().getVisibleColumns()) {
+				if (module.existsInConfig(id) && module.isFilterable(id)) {
+					columnSelection.addItem(id);
+					columnSelection.setItemCaption(id, module.getHeaderFor(id));
+				}
+			}
+			for (Object id : module.getFilteredProperties()) {
+				columnSelection.select(id);
+			}
+		}
+
+		protected void initFilterEditors() {
+			columnFilterEditors = new com.vaadin.ui.TabSheet();
+			columnFilterEditors.setSizeFull();
+			dummyEditor = new Label("<i>Proszę wybrać przynajmniej jedną kolumnę z listy</i>", ContentMode.HTML);
+			for (Object id : new ArrayList<Object>(columnSelection.getItemIds())) {
+				TColumnFilter f = module.getFilter(id) instanceof TColumnFilter ? (TColumnFilter) module.getFilter(id) : module.createColumnFilter(id);
+				if (f == null) {
+					columnSelection.removeItem(id);
+					continue;
+				}
+				f.createUI();
+				locColumnFilters.put(id, f);
+				if (columnSelection.isSelected(id)) {
+					columnFilterEditors.addTab(f.getMainContent(), module.getHeaderFor(id));
+				}
+			}
+			if (isDummyEditorVisible()) {
+				columnFilterEditors.addTab(dummyEditor, "Bez filtru");
+			}
+		}
+
+		protected boolean isDummyEditorVisible() {
+			Collection<?> v = (Collection<?>) columnSelection.getValue();
+			return v == null || v.isEmpty();
+		}
+
+		@Override
+		protected void initComponents() {
+			initColumnSelection();
+			initFilterEditors();
+			columnSelection.addValueChangeListener(new Property.ValueChangeListener() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				@SuppressWarnings("unchecked")
+				public void valueChange(Property.ValueChangeEvent event) {
+					handleColumnSelectionChange((Set<Object>) columnSelection.getValue());
+				}
+			});
+		}
+
+		public void handleColumnSelectionChange(Set<Object> colIds) {
+			columnFilterEditors.removeAllComponents();
+			for (Object id : columnSelection.getItemIds()) {
+				if (colIds.contains(id)) {
+					columnFilterEditors.addTab(locColumnFilters.get(id).getMainContent(), module.getHeaderFor(id));
+				}
+			}
+			if (isDummyEditorVisible()) {
+				columnFilterEditors.addTab(dummyEditor, "Bez filtru");
+			}
+		}
+
+		@Override
+		public AbstractOrderedLayout createMainContent() {
+			HorizontalLayout l = new HorizontalLayout(columnSelection, columnFilterEditors);
+			l.setSizeFull();
+			l.setSpacing(true);
+			l.setMargin(true);
+			l.setExpandRatio(columnFilterEditors, 1f);
+			return l;
+		}
+
+		public void edit() {
+			TApplication.getApp().showInSubWindow(this, false, false);
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void handleAccept(Button.ClickEvent event) {
+			Set<Object> selectedIds = (Set<Object>) columnSelection.getValue();
+			module.clearAllColumnFilters();
+			for (Object id : selectedIds) {
+				TColumnFilter f = locColumnFilters.get(id);
+				if (!f.isClearFilter() && f.validate()) {
+					module.filter(id, f);
+				}
+			}
+			module.applyFilters();
+			closeWindow();
+		}
+	}
+
+	/** Licznik nazw funkcji JavaScript edycji filtrów (każdy widok ma własne). */
+	protected static Integer jscbModifier = 0;
+
+	protected String jscbEditColumFilterFunctionName;
+
+	protected String jscbClearColumFiltersFunctionName;
+
+	/** Pola edycji komórek: pozycja -> właściwość -> pole. */
+	protected final Map<Object, Map<Object, Component>> fieldCache = new HashMap<Object, Map<Object, Component>>();
+
+	protected TableFieldFactory tableFieldFactory;
+
+	protected boolean selectionColumnVisible;
+
 	// -----------------------------------
 	// Pola
 	// -----------------------------------
@@ -1123,6 +1641,18 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			dataContainer.addContainerProperty(id, dataContainer.getType(id), null);
 			visible.add(id);
 		}
+		for (Object id : visible) {
+			if (table.getColumnGenerator(id) == null) {
+				table.addGeneratedColumn(id, new Table.ColumnGenerator() {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public Object generateCell(Table source, Object itemId, Object columnId) {
+						return TAbstractViewModule.this.generateCell(itemId, columnId);
+					}
+				});
+			}
+		}
 		table.setVisibleColumns(visible.toArray());
 		for (TColumnParams p : columnsConfig.values()) {
 			Object id = p.getPropertyId();
@@ -1133,7 +1663,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			if (p.getAlignment() != null) {
 				table.setColumnAlignment(id, p.getAlignment());
 			}
-			table.setColumnCollapsible(id, true);
+			table.setColumnCollapsible(id, p.isCollapsible());
 			table.setColumnCollapsed(id, p.isCollapsed());
 			if (p.isSorted()) {
 				sortProps.add(id);
@@ -1148,6 +1678,178 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			sorter.addPropertySorter(entityType, String.valueOf(sortProps.get(i)), sortAsc.get(i));
 		}
 		dataContainer.setSorter(sorter.isEmpty() ? null : sorter);
+	}
+
+
+	// -----------------------------------
+	// Komórki tabeli
+	// -----------------------------------
+	protected TableFieldFactory createTableFieldFactory() {
+		return new TTableFieldFactory(this);
+	}
+
+	public void setSelectionColumnVisible(boolean selectionColumnVisible) {
+		this.selectionColumnVisible = selectionColumnVisible;
+	}
+
+	/** Zawartość komórki: pole edycji, komponent widoku albo sformatowana wartość. */
+	protected Object generateCell(Object itemId, Object columnId) {
+		if (isPropertyEditable(itemId, columnId)) {
+			Component f = getFieldFromCache(itemId, columnId);
+			if (f == null) {
+				if (tableFieldFactory == null) {
+					tableFieldFactory = createTableFieldFactory();
+				}
+				final Field<?> field = tableFieldFactory.createField(dataContainer, itemId, columnId, table);
+				if (field != null) {
+					final TFieldData data = new TFieldData(itemId, columnId, field);
+					field.addValueChangeListener(new Property.ValueChangeListener() {
+						private static final long serialVersionUID = 1L;
+
+						@Override
+						public void valueChange(Property.ValueChangeEvent event) {
+							handleFieldValueChange(data);
+						}
+					});
+					putFieldIntoCache(itemId, columnId, field);
+					f = field;
+				}
+			}
+			if (f != null) {
+				return f;
+			}
+		}
+		Component c = createGeneralCellComponent(itemId, columnId);
+		if (c != null) {
+			return c;
+		}
+		return formatCellValue(itemId, columnId);
+	}
+
+	/** Komponent komórki tylko do odczytu; domyślnie opis pozycji i odnośniki, dla reszty null. */
+	protected Component createGeneralCellComponent(Object itemId, Object columnId) {
+		TColumnParams p = columnsConfig.get(columnId);
+		if (p != null && p.isItemDescription()) {
+			return new TSelectableItemDescription(this, itemId, treeTable, columnId);
+		}
+		if (p != null && p.isLink()) {
+			return new TPropertyLink(this, itemId, columnId);
+		}
+		return null;
+	}
+
+	/** Wartość komórki jako tekst. */
+	public String formatCellValue(Object itemId, Object columnId) {
+		Property<?> prop = dataContainer.getContainerProperty(itemId, columnId);
+		Object v = prop == null ? null : prop.getValue();
+		if (v == null) {
+			return "";
+		}
+		TColumnParams p = columnsConfig.get(columnId);
+		if (v instanceof Number && p != null && p.getPresentationFormat() != null) {
+			return eu.galnolix.ui.converters.TPropertyFormater.convertValueToString(v, p.getPresentationFormat());
+		}
+		if (v instanceof BigDecimal) {
+			return eu.galnolix.ui.converters.TPropertyFormater.formatBigDecimal((BigDecimal) v, "#,##0.00##");
+		}
+		if (v instanceof Date) {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm").format((Date) v);
+		}
+		if (v instanceof TEntity) {
+			return ((TEntity) v).getDescription();
+		}
+		return v.toString();
+	}
+
+	/** Pole edycji właściwości według typu. */
+	protected AbstractField<?> createFieldBy(Class<?> clazz, Object propertyId, Object itemId) {
+		if (clazz != null && clazz.isEnum()) {
+			return createComboForIEnum(clazz, propertyId, itemId);
+		}
+		if (clazz != null && Date.class.isAssignableFrom(clazz)) {
+			return TFieldFactory.createDateField(null, Resolution.DAY);
+		}
+		TextField f = new TextField();
+		f.setNullRepresentation("");
+		return f;
+	}
+
+	protected AbstractField<?> createComboForIEnum(Class<?> clazz, Object propertyId, Object itemId) {
+		ComboBox c = TFieldFactory.createComboBoxField("", clazz.getEnumConstants());
+		c.setNullSelectionAllowed(false);
+		return c;
+	}
+
+	public Component getFieldFromCache(Object itemId, Object propertyId) {
+		Map<Object, Component> m = fieldCache.get(itemId);
+		return m == null ? null : m.get(propertyId);
+	}
+
+	public void putFieldIntoCache(Object itemId, Object propertyId, Component field) {
+		Map<Object, Component> m = fieldCache.get(itemId);
+		if (m == null) {
+			m = new HashMap<Object, Component>();
+			fieldCache.put(itemId, m);
+		}
+		m.put(propertyId, field);
+	}
+
+	public void removeFieldFromCache(Object itemId, Object propertyId) {
+		Map<Object, Component> m = fieldCache.get(itemId);
+		if (m != null) {
+			m.remove(propertyId);
+		}
+	}
+
+	/** Zmiana wartości pola komórki: zapis pozycji. */
+	protected void handleFieldValueChange(TFieldData data) {
+		handleFieldValueChangeFinal(data);
+	}
+
+	/** Zmiana wartości liczbowej: wartość ujemna (i zero, gdy niedozwolone) jest odrzucana. */
+	protected void handleFieldValueChangeNotAllowingNegative(TFieldData data, boolean allowZero) {
+		Object value = data.getValue();
+		if (value instanceof String && !((String) value).trim().isEmpty()) {
+			BigDecimal v;
+			try {
+				v = new BigDecimal(((String) value).trim().replace(" ", "").replace(',', '.'));
+			} catch (NumberFormatException e) {
+				getApp().showErrorNotification("Niepoprawna wartość liczbowa");
+				table.refreshRowCache();
+				return;
+			}
+			if (v.signum() < 0 || (!allowZero && v.signum() == 0)) {
+				getApp().showErrorNotification(v.signum() < 0 ? "Wprowadzono wartość ujemną!!!" : "Wprowadzono wartość 0 !!!");
+				table.refreshRowCache();
+				return;
+			}
+		}
+		handleFieldValueChangeFinal(data);
+	}
+
+	/** Zapisuje pozycję zmienionej komórki i odświeża pola wiersza. */
+	@SuppressWarnings("rawtypes")
+	protected void handleFieldValueChangeFinal(TFieldData data) {
+		TJPAItem item = dataContainer.getItemForThisEntity(data.getItemId());
+		if (item != null) {
+			persistItem(item);
+		}
+		refreshFieldCache(data);
+	}
+
+	/** Odświeża możliwość edycji pól wiersza. */
+	public void refreshFieldCache(TFieldData data) {
+		Map<Object, Component> m = fieldCache.get(data.getItemId());
+		if (m != null) {
+			for (Map.Entry<Object, Component> e : m.entrySet()) {
+				e.getValue().setReadOnly(!isPropertyEditable(data.getItemId(), e.getKey()));
+			}
+		}
+	}
+
+	/** Czy dla właściwości dozwolona jest wartość 0; domyślnie nie. */
+	public boolean isPropertyZeroAllowed(Object propertyId) {
+		return false;
 	}
 
 	// -----------------------------------
@@ -1368,6 +2070,11 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		this.iconProvider = iconProvider;
 	}
 
+	/** Kliknięcie odnośnika w kolumnie właściwości; domyślnie jak odnośnik pozycji. */
+	protected void handlePropertyLinkClick(Object itemId, Object propertyId) {
+		handleItemLinkClick(itemId);
+	}
+
 	/** Kliknięcie odnośnika pozycji (kolumna z setLink): formatka pozycji. */
 	protected void handleItemLinkClick(Object itemId) {
 		editItem(itemId);
@@ -1400,6 +2107,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		}
 		dataContainer.setPrimaryFilter(getPrimaryFilter());
 		dataContainer.setFilter(getComposedFilter());
+		fieldCache.clear();
 		dataContainer.refresh();
 		table.refreshRowCache();
 		updateFilterStatus();
@@ -1429,6 +2137,10 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
 	public void addPrimaryFilter(IJPQLFilter filter) {
 		setPrimaryFilter(primaryFilter == null ? filter : TJPQLFilterFactory.and(primaryFilter, filter));
+	}
+
+	/** Odczytuje filtr główny z modułu nadrzędnego; domyślnie bez zmian. */
+	public void refreshPrimaryFilterFromParent() {
 	}
 
 	/** Filtr główny, gdy żadnego nie ustawiono; domyślnie brak. */
@@ -1468,6 +2180,16 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			}
 		}
 		return l.isEmpty() ? null : TJPQLFilterFactory.and(l.toArray(new IJPQLFilter[0]));
+	}
+
+	/** Pełny filtr widoku: główny i bieżący. */
+	public IJPQLFilter getFullViewFilter() {
+		IJPQLFilter p = getPrimaryFilter();
+		IJPQLFilter c = getComposedFilter();
+		if (p == null) {
+			return c;
+		}
+		return c == null ? p : TJPQLFilterFactory.and(p, c);
 	}
 
 	public String getComposedFilterDescription() {
@@ -1669,8 +2391,29 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 	public List<IActionDescriptor> getOwnToolbarActionDescr() {
 		List<IActionDescriptor> l = new ArrayList<IActionDescriptor>();
 		l.add(new TActionDescriptor(this, TA_ODSWIEZ, "Odśwież", "Odświeżenie listy", "img/refresh.png"));
+		if (operationMode == OperationMode.VIEW_MULTI) {
+			addButtonsForViewMulti(l);
+		}
 		l.addAll(getEmbeddableToolbarActionDescr());
 		return l;
+	}
+
+	/** Akcje wyboru wielu pozycji (zaznacz / odznacz wszystkie). */
+	protected void addButtonsForViewMulti(List<IActionDescriptor> items) {
+		items.add(new TActionDescriptor(this, TA_ZAZNACZ_WSZYSTKIE, "Zaznacz wszystkie", "Zaznaczenie wszystkich pozycji", "img/select_all.png"));
+		items.add(new TActionDescriptor(this, TA_ODZNACZ_WSZYSTKIE, "Odznacz wszystkie", "Usunięcie zaznaczenia", "img/deselect_all.png"));
+	}
+
+	/** Nazwa zbioru wszystkich pozycji widoku (w opisach zakresu akcji). */
+	public String getAllAfectedName() {
+		return "wszystkie pozycje";
+	}
+
+	/** Zaznacza pozycje o podanych kluczach. */
+	public void setSelectedIds(Collection<?> ids) {
+		if (table != null) {
+			table.setValue(operationMode.isMulti() ? new LinkedHashSet<Object>(ids) : (ids.isEmpty() ? null : ids.iterator().next()));
+		}
 	}
 
 	/** Akcje widoku dodawane do paska narzędzi; domyślnie brak. */
@@ -1689,6 +2432,10 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			editItem(getSelectedId());
 		} else if (Integer.valueOf(TA_USUN).equals(id)) {
 			deleteItem();
+		} else if (Integer.valueOf(TA_ZAZNACZ_WSZYSTKIE).equals(id)) {
+			setSelectedIds(getVisibleIds());
+		} else if (Integer.valueOf(TA_ODZNACZ_WSZYSTKIE).equals(id)) {
+			deselectAll();
 		}
 	}
 

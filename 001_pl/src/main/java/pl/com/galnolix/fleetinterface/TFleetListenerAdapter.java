@@ -2,7 +2,7 @@ package pl.com.galnolix.fleetinterface;
 
 import pl.com.galnolix.utilities.xml.IXMLElement;
 import pl.com.galnolix.utilities.xml.TXMLElement;
-import pl.com.galnolix.utilities.xmlcomm.IXMLCommServerListener;
+import pl.com.galnolix.utilities.xmlcomm.server.IXMLCommServerListener;
 
 /**
  * Adapter dostarczający metody obsługi zdarzeń XML dla serwera socketowego

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.pcm72dataexchange.premium.ICollectorPcmPremiumDataExchange;
 import pl.com.galnolix.pcm72db.Pcm72KursWaluty;
+import pl.com.galnolix.pcm72db.PCM72Wersja;
 import pl.com.galnolix.pcm72db.Pcm72Regula;
 import pl.com.galnolix.pcm72db.TPcmAsort;
 import pl.com.galnolix.pcm72db.TPcmDbLibKonfig;
@@ -351,8 +352,8 @@ public class TPcm72DbxDataSource {
             // A cheap existence check runs first with a resource it does not release; only when
             // changes exist does the full read take over that resource and release it when the
             // iterator is closed.
-            if (TPcmKontrahent.updateInKontrahent(servTime, noDeleted, lcr, false)) {
-                return TPcmKontrahent.readUpdateInKontrahent(servTime, noDeleted, lcr, true);
+            if (TPcmKontrahent.updateInKontrahent(servTime, -1, noDeleted, lcr, false)) {
+                return TPcmKontrahent.readUpdateInKontrahent(servTime, -1, noDeleted, false, lcr, true);
             } else {
                 // Released here because no iterator takes ownership of the resource on this path.
                 lcr.release();
@@ -401,7 +402,7 @@ public class TPcm72DbxDataSource {
      */
     public UdrClosableIterator readFormulaPatterns() throws ESqlDbException {
         try {
-            UdrStruct[] tab = TPcmRecepturyToPosIngredient.readIngredient(locMagId, locIndependentPricesForShops, locSklepId, locDb.getResource(), true);
+            UdrStruct[] tab = TPcmRecepturyToPosIngredient.readIngredient(locMagId, locIndependentPricesForShops, locSklepId, locLog, locDb.getResource(), true);
             return UdrFactory.udrStructTab2ClosableIterator(tab);
         } catch (ESqlDbException e) {
             throw e;
@@ -480,7 +481,7 @@ public class TPcm72DbxDataSource {
             if (locReadOperatorsForShop) {
                 shopId = getSklepId();
             }
-            return TPcmUzytkownik.readOperatorWithRights(lcr, shopId, true);
+            return TPcmUzytkownik.readOperatorWithRights(lcr, shopId, false, true);
         } catch (ESqlDbException e) {
             throw e;
         }
@@ -497,8 +498,8 @@ public class TPcm72DbxDataSource {
         try {
             // The profile table may be absent from older databases; an empty iterator is returned
             // so the exchange can continue.
-            if (TPcmProfil.isProfileTableExist(locDb.getResource(), true)) { //check if table exists in PCM
-                profile = TPcmProfil.readAllProfiles(locDb.getResource(), true);
+            if (TPcmProfil.isTableExist(locDb.getResource(), "Profil", true)) { //check if table exists in PCM
+                profile = TPcmProfil.readAllProfiles(locDb.getResource(), false, null, "", true);
             } else { //empty table
                 profile = UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
             }
@@ -596,7 +597,7 @@ public class TPcm72DbxDataSource {
             ISqlDbResource lcr = locDb.getResource();
             // Price plans are limited to the configured shop, so locSklepId must be set before the
             // first exchange.
-            return TPcmHarmonogramCen.getPricePlansByTime(servTime, noDeleted, locSklepId, lcr, true);
+            return TPcmHarmonogramCen.getPricePlansByTime(-1, servTime, noDeleted, locSklepId, lcr, true);
         } catch (ESqlDbException e) {
             throw e;
         }
@@ -677,7 +678,7 @@ public class TPcm72DbxDataSource {
 
     public UdrClosableIterator readWebRulesDiscountLoyaltySystem(IDateTime servTime) throws ESqlDbException {
         try {
-            return Pcm72Regula.readRegulaByTime(locDb.getResource(), servTime, true);
+            return Pcm72Regula.readRegulaByTime(locDb.getResource(), servTime, new String[0], "", PCM72Wersja.PCM72Version_7_4_121.NO_SUPPORT, true);
         } catch (ESqlDbException e) {
             throw e;
         }
@@ -707,7 +708,7 @@ public class TPcm72DbxDataSource {
         try {
             // The resource is obtained inline and never stored in lcr, so the finally block does
             // not release it.
-            return TPcmDbLibKonfig.isAllDocsOneCommentList(locDb.getResource());
+            return TPcmDbLibKonfig.isAllDocsOneCommentList(locDb.getResource(), false);
         } finally {
             if (lcr != null) {
                 lcr.release();
@@ -926,7 +927,7 @@ public class TPcm72DbxDataSource {
                 }
                 int fiscalReportSystemNumber = writer.getUdr().getFieldIntegerValue("FRSystemNumber");
                 UdrTable vatTable = writer.getUdr().getFieldTableValue("vatInfo");
-                writer.readFiscalDataFromDb(ownId, locLog, resource);
+                writer.readFiscalDataFromDb(ownId, locLog, resource, false);
 
                 locDb.startTransaction(resource);
                 try {
@@ -1150,7 +1151,7 @@ public class TPcm72DbxDataSource {
             udrInfo.addStringValue("kodkasjera", operatorUdr.getFieldStringValue("IdCardCode"));
             // zapisz uzytkownika do bazy danych PCMa
             String lastAddedIdSql = locDb.getLastAddedIdSql();
-            int uzid = TPcmUzytkownik.writeOrUpdateUzytkownik(udrInfo, upr, resource, lastAddedIdSql, false);
+            int uzid = TPcmUzytkownik.writeOrUpdateUzytkownik(udrInfo, upr, resource, lastAddedIdSql, false, false);
             // The GUID resource is stored only for a non-empty guid. A null guid would throw here
             // and roll back the user write.
             if (guid.length() > 0) {
@@ -1217,7 +1218,7 @@ public class TPcm72DbxDataSource {
                 }
                 IDateTime rzeczywistyCzasPrzyjecia = TDateTimeFactory.createDateTime(receiptAspectsStruct.getFieldDateValue("DateTime"));
                 // zapisz dokument w bazie danych
-                UdrStruct paragonStruct = TPcmDbParagon.zapiszParagon(resource, receiptAspectsStruct, 10, getAspects(ownId, kasaUdr), locDb.isObslugaPartii());
+                UdrStruct paragonStruct = TPcmDbParagon.zapiszParagon(resource, receiptAspectsStruct, 10, getAspects(ownId, kasaUdr), locDb.isObslugaPartii(), null, false);
                 int dokID = paragonStruct.getFieldIntegerValue("dokid");
                 // powiązanie id z bazy danych PCM z id zwróconym przez zrodlo danych
                 result.addStringValue("ExtDokId", Integer.toString(dokID));
@@ -1315,7 +1316,7 @@ public class TPcm72DbxDataSource {
                     throw new ESqlDbException("Dokument[" + receiptAspectsStruct.getFieldIntegerValue("Type") + "] nie jest WZ'tką");
             }
             // zapisz dokument w bazie danych
-            UdrStruct paragonStruct = TPcmDbParagon.zapiszParagon(resource, receiptAspectsStruct, typDokumentu, getAspects(ownId, kasaUdr), locDb.isObslugaPartii());
+            UdrStruct paragonStruct = TPcmDbParagon.zapiszParagon(resource, receiptAspectsStruct, typDokumentu, getAspects(ownId, kasaUdr), locDb.isObslugaPartii(), null, false);
             int dokID = paragonStruct.getFieldIntegerValue("dokid");
             // powiązanie id z bazy danych PCM z id zwróconym przez zrodlo danych
             helpUdr1.addStringValue("ExtDokId", Integer.toString(dokID));
@@ -1714,7 +1715,7 @@ public class TPcm72DbxDataSource {
 
             // Zapisz fakturę do bazy danych
             UdrStruct structSavedInvoice = TPcmDbParagon.zapiszFakture(res, invoiceStruct,
-                    paymentToDatePresent, listParagony, getAspects(kasaId, kasa)
+                    listParagony, getAspects(kasaId, kasa), false
             );
             // The new invoice id is the key for the link, the exchange-rate entries and the
             // in-write flag.
@@ -1889,13 +1890,13 @@ public class TPcm72DbxDataSource {
 
             // Zapisz płatności za rachunki
             TPcmDbParagon.zapiszPlatnosciZaRachunki(udrCombined,
-                    tablePay, when, kasaNumber, res, getAspects(kasaId, kasa), update);
+                    tablePay, when, kasaNumber, res, getAspects(kasaId, kasa), update, TNumbersFactory.ZERO);
 
             // Modyfikuj aktuszy kasy
             if ((supportShiftState) && (update == false)) {
                 try {
                     // Informacja o aktualizacji kwot podstawowych
-                    locStanKasy.aktualizacjaKasy(receipt.getFieldIntegerValue("type"), pcmUzId, kasaId, udrCombined, new TParamToOpenShiftProvider(kasaId, magId, kasaNumber), res, locLog);
+                    locStanKasy.aktualizacjaKasy(TPosPremiumPcm72ShiftState.Pcm72ShiftStateType.values()[receipt.getFieldIntegerValue("type") - 1], pcmUzId, kasaId, udrCombined, new TParamToOpenShiftProvider(kasaId, magId, kasaNumber), res, locLog);
                     // Przekaz info o walutach wechodzących
                     locStanKasy.aktualizacjaKasyWaluty(pcmUzId, kasaId, pcmCurr, res, locLog);
 
@@ -2048,7 +2049,7 @@ public class TPcm72DbxDataSource {
             }
             // Only the first refund and the first invoice found are linked; any further entries
             // are ignored.
-            int dokId = TPcmDbParagon.zapiszFaktureKorygujaca(ziDokUDR, refundsList.get(0), invoices.get(0), getAspects(kasaIdwIdx, dpInfo), resource);
+            int dokId = TPcmDbParagon.zapiszFaktureKorygujaca(ziDokUDR, refundsList.get(0), invoices.get(0), getAspects(kasaIdwIdx, dpInfo), false, resource);
             writeIdLink(LinkTypeDbToDb.Receipt, dokId, kasaId, ziDokUDR.getFieldIntegerValue("SystemNumber"), invoiceFiDT, resource);
             ustawFlageWZapisie(resource, dokId, false);
             locDb.commitTransaction(resource);
@@ -2356,7 +2357,7 @@ public class TPcm72DbxDataSource {
             // Service receipts turn off next-in-day number generation and are always saved as
             // document kind 21.
             aspects.setGenerateNextInDay(false);
-            UdrStruct dokument = TPcmDbParagon.zapiszParagon(resource, ziDokUDR, 21, aspects, locDb.isObslugaPartii());
+            UdrStruct dokument = TPcmDbParagon.zapiszParagon(resource, ziDokUDR, 21, aspects, locDb.isObslugaPartii(), null, false);
             writeIdLink(LinkTypeDbToDb.Receipt, (int) dokument.getFieldIntegerValue("dokid"), vKasaId, ziDokUDR.getFieldIntegerValue("SystemNumber"), processDateTime, resource);
             ustawFlageWZapisie(resource, (int)dokument.getFieldIntegerValue("dokid"), false);
             locDb.commitTransaction(resource);
@@ -2466,31 +2467,31 @@ public class TPcm72DbxDataSource {
 				}
 				// update rozliczenias ... czyszcenie tekst_dok_poz powaizaines etc.
 				locDb.startTransactionOrRelease(locConn);
-				TPcmDbParagon.clearAroundDokTable(dokStart.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), false);
-				TPcmDbParagon.clearAroundDokTable(dokEnd.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), false);
-				TPcmDbParagon.clearAroundDokTable(dokObrot.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), false);
+				TPcmDbParagon.clearAroundDokTable(dokStart.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), true, false);
+				TPcmDbParagon.clearAroundDokTable(dokEnd.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), true, false);
+				TPcmDbParagon.clearAroundDokTable(dokObrot.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), true, false);
 
 				TPcmZaleznosc.deleteZaleznosc(dokStart.getDokid(), locConn, false);
 				TPcmZaleznosc.deleteZaleznosc(dokEnd.getDokid(), locConn, false);
 				TPcmZaleznosc.deleteZaleznosc(dokObrot.getDokid(), locConn, false);
 				if (dokOdbiory.getDokid() > 0) {
-					TPcmDbParagon.clearAroundDokTable(dokOdbiory.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), false);
+					TPcmDbParagon.clearAroundDokTable(dokOdbiory.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), true, false);
 					TPcmZaleznosc.deleteZaleznosc(dokOdbiory.getDokid(), locConn, false);
 				}
 				if (dokWplaty.getDokid() > 0) {
-					TPcmDbParagon.clearAroundDokTable(dokWplaty.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), false);
+					TPcmDbParagon.clearAroundDokTable(dokWplaty.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), true, false);
 					TPcmZaleznosc.deleteZaleznosc(dokWplaty.getDokid(), locConn, false);
 				}
 				if (dokWyplaty.getDokid() > 0) {
-					TPcmDbParagon.clearAroundDokTable(dokWyplaty.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), false);
+					TPcmDbParagon.clearAroundDokTable(dokWyplaty.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), true, false);
 					TPcmZaleznosc.deleteZaleznosc(dokWyplaty.getDokid(), locConn, false);
 				}
 				if (dokZwroty.getDokid() > 0) {
-					TPcmDbParagon.clearAroundDokTable(dokZwroty.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), false);
+					TPcmDbParagon.clearAroundDokTable(dokZwroty.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), true, false);
 					TPcmZaleznosc.deleteZaleznosc(dokZwroty.getDokid(), locConn, false);
 				}
 				if (dokBank.getDokid() > 0) {
-					TPcmDbParagon.clearAroundDokTable(dokBank.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), false);
+					TPcmDbParagon.clearAroundDokTable(dokBank.getDokid(), locConn, true, locDb.isObslugaTekstPozDok(), true, false);
 					TPcmZaleznosc.deleteZaleznosc(dokBank.getDokid(), locConn, false);
 				}
 				// From here on the documents keep their existing ids and numbers; the counter is
@@ -3210,7 +3211,7 @@ public class TPcm72DbxDataSource {
             ds, 
             75, 
             aspekty,
-            locDb.isObslugaPartii());
+            locDb.isObslugaPartii(), null, false);
 
             int docId = docResult.getFieldIntegerValue("dokid");
             int uzId = docResult.getFieldIntegerValue("uzid");
@@ -3224,7 +3225,7 @@ public class TPcm72DbxDataSource {
                     provider.updateCounter = false;
 
                     //aktualizacja stanu bazodanowego grupy kas
-                    locStanKasy.aktualizacjaKasy(1, 
+                    locStanKasy.aktualizacjaKasy(TPosPremiumPcm72ShiftState.Pcm72ShiftStateType.sstNowyParagon, 
                                                                                  uzId, 
                                                                                  kasaId, 
                                                                                  docResult, 
@@ -4019,7 +4020,7 @@ public class TPcm72DbxDataSource {
       ISqlDbResource rs = null;
       try{
         rs = locDb.getResource();
-        locSklepId = TPcmTowar.findShopForStore(locMagId, rs, locLog, false);
+        locSklepId = TPcmTowar.findShopForStore(locMagId, rs, locLog, false).getFieldIntegerValue("SklepId");
       }
       catch(EHeadquartersModems e){
         locLog.logEvent(Level.SEVERE, "TDataExchangeFormatPcm72 : bład odczytu sklepu " + e.getMessage());
@@ -4531,7 +4532,7 @@ public class TPcm72DbxDataSource {
         int posid = receipt.getFieldIntegerValue("PosId");
         IDateTime dateTime = TDateTimeFactory.createDateTime(receipt.getFieldDateValue("DateTime"));
 
-        UdrStruct paragon = TPcmDbParagon.zapiszParagon(resource, receipt, typDok, getAspects(uzid, operator), locDb.isObslugaPartii());
+        UdrStruct paragon = TPcmDbParagon.zapiszParagon(resource, receipt, typDok, getAspects(uzid, operator), locDb.isObslugaPartii(), null, false);
         int dokid = paragon.getFieldIntegerValue("dokid");
         rd.addStringValue("ExtDokId", Integer.toString(dokid));
         rd.addTableValue("DocItems", paragon.getFieldTableValue("PozDokTab"));
@@ -4601,7 +4602,7 @@ public class TPcm72DbxDataSource {
                         paragon2.getFieldIntegerValue("StornoCount"));
                 // Update kind 1 is used for document type 21 and kind 2 for every other type.
                 // Currency totals are updated only for type 21.
-                posPremiumShiftState.aktualizacjaKasy(typDok == 21 ? 1 : 2, paragon2.getFieldIntegerValue("uzid"), uzid, paragon2, pcm72ShiftStateParamProv, resource, locLog);
+                posPremiumShiftState.aktualizacjaKasy(typDok == 21 ? TPosPremiumPcm72ShiftState.Pcm72ShiftStateType.sstNowyParagon : TPosPremiumPcm72ShiftState.Pcm72ShiftStateType.sstParagonAnulowany, paragon2.getFieldIntegerValue("uzid"), uzid, paragon2, pcm72ShiftStateParamProv, resource, locLog);
                 if (typDok == 21) {
                     posPremiumShiftState.aktualizacjaKasyWaluty(paragon2.getFieldIntegerValue("uzid"), uzid, paragon2.getFieldTableValue("waluty"), resource, locLog);
                 }
@@ -4701,7 +4702,7 @@ public class TPcm72DbxDataSource {
                 if (!payS.getFieldBooleanValue("IsDokUpdate")) {
                     // Update kind 3 is used for a deleted payment and kind 4 otherwise. Updates of
                     // an existing document are skipped.
-                    posPremiumShiftState.aktualizacjaKasy(deleted ? 3 : 4, uzid, typDok, payment2, pcm72ShiftStateParamProv, resource, locLog);
+                    posPremiumShiftState.aktualizacjaKasy(deleted ? TPosPremiumPcm72ShiftState.Pcm72ShiftStateType.sstWplataNaKasie : TPosPremiumPcm72ShiftState.Pcm72ShiftStateType.sstWyplataZKasy, uzid, typDok, payment2, pcm72ShiftStateParamProv, resource, locLog);
                     if (payment2.hasField("walutatab")) {
                         posPremiumShiftState.aktualizacjaKasyWaluty(uzid, typDok, payment2.getFieldTableValue("walutatab"), resource, locLog);
                     }
@@ -4835,7 +4836,7 @@ public class TPcm72DbxDataSource {
 
             // Kwota otwarcia
             shiftState.aktualizacjaKasy(
-                    5,
+                    TPosPremiumPcm72ShiftState.Pcm72ShiftStateType.sstOtwarcieZmiany,
                     kasjerId,
                     paramkId, openShiftResult, null,
                     sqlDB,
@@ -4916,7 +4917,7 @@ public class TPcm72DbxDataSource {
                 UdrStruct closeShiftResult = writePayment(null, sqlDB, closeShiftData, false, paramkId,
                         kasjerId, ctx, paramToOpenShiftHandler);
                 shiftState.aktualizacjaKasy(
-                        5,
+                        TPosPremiumPcm72ShiftState.Pcm72ShiftStateType.sstOtwarcieZmiany,
                         kasjerId,
                         paramkId,
                         closeShiftResult,
@@ -5521,7 +5522,7 @@ public class TPcm72DbxDataSource {
     }catch(Throwable t){
       locLog.logEvent(Level.SEVERE,t.getMessage(),t);
     };
-    locDb.closeConnection();
+    locDb.closeConnection(false);
   }
 
   /**
@@ -6165,7 +6166,7 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 				// The till state is updated only for document types 21 and 75, and only when
 				// till-state support is on and a till state is set.
 				if(supportShiftState && locStanKasy != null && (dok.getTypDok() == 21 || dok.getTypDok() == 75)) { 
-					locStanKasy.aktualizacjaKasy(8, dok.getUzid(), locKasaId, dok.toUdr(true), null, res, locLog);
+					locStanKasy.aktualizacjaKasy(TPosPremiumPcm72ShiftState.Pcm72ShiftStateType.sstWycofanieParagonu, dok.getUzid(), locKasaId, dok.toUdr(true), null, res, locLog);
 				}
 				dok.write(false, res, false, locLog);
 			    locDb.commitTransaction(res);
@@ -6245,7 +6246,7 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 			ISqlDbResource res=null;
 			try{
 				res = locDb.getResource();
-				return TPcmTowar.findShopForStore(locMagId, res, locLog, false);
+				return TPcmTowar.findShopForStore(locMagId, res, locLog, false).getFieldIntegerValue("SklepId");
 			} catch (EHeadquartersModems e) {
 				locLog.logEvent(Level.SEVERE, "TDataExchangeFormatPcm72 : bład odczytu sklepu "+e.getMessage());
 				return -1;

@@ -237,7 +237,7 @@ public class UdrChannelFactory {
             }
             
     		
-    	} catch (ParserConfigurationException e) {
+    	} catch (ParserConfigurationException | SAXException e) {
     	
     		throw new UdrChannelException("Błąd podczas odczytywania obiektu UdrStruct z kanału komunikacji", e);
     
@@ -313,7 +313,7 @@ public class UdrChannelFactory {
             }
             
     		
-    	} catch (ParserConfigurationException e) {
+    	} catch (ParserConfigurationException | SAXException e) {
     	
     		throw new UdrChannelException("Błąd podczas odczytywania obiektu UdrStruct z kanału komunikacji", e);
     

@@ -256,7 +256,8 @@ public class TWorkflowUiEngine implements IVisualEditor {
 					cols,
 					btnFont,
 					useHtml,
-					true
+					true,
+					null
 			);
 		}
 		

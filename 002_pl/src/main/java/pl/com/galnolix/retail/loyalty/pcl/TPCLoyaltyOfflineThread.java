@@ -495,10 +495,10 @@ public class TPCLoyaltyOfflineThread {
                 // import reguł niepoprawnie zaimportwanych
                 HashSet<Integer> importedRule = new HashSet<>();
                 for (IPosImportData.IRuleImportStatus importStatus : importComplatedList) {
-                    importedRule.add(importStatus.getExternalId());
+                    importedRule.add(Integer.valueOf(importStatus.getExternalId()));
                 }
                 for (IPosImportData.IRuleImportStatus importStatus : importInComplatedList) {
-                    importedRule.add(importStatus.getExternalId());
+                    importedRule.add(Integer.valueOf(importStatus.getExternalId()));
                 }
 
                 // Skips rules that this run has already imported, complete or not, so each
@@ -549,7 +549,7 @@ public class TPCLoyaltyOfflineThread {
             // gives [5,9].
             HashSet<Integer> importedRule = new HashSet<>();
             for (IPosImportData.IRuleImportStatus importStatus : importComplatedList) {
-                importedRule.add(importStatus.getExternalId());
+                importedRule.add(Integer.valueOf(importStatus.getExternalId()));
             }
 
             LinkedHashSet<Integer> incompletedImportRuleSet = new LinkedHashSet<>();
@@ -565,7 +565,7 @@ public class TPCLoyaltyOfflineThread {
             }
 
             for (IPosImportData.IRuleImportStatus importStatus : importInComplatedList) {
-                Integer externalId = importStatus.getExternalId();
+                Integer externalId = Integer.valueOf(importStatus.getExternalId());
                 if (incompletedImportRuleSet.contains(externalId)) {
                     continue;
                 }

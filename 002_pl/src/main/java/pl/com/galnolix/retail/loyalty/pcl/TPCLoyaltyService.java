@@ -206,7 +206,7 @@ public class TPCLoyaltyService extends ALoyaltyServiceBase implements ILoyaltySe
 					.readCardInfoFromService(aCard
 							.getCustomerCodeWithoutLeadingZeros());
 			aCardDiscount = aCardEntryInfo.getDiscount();
-			int aCustomerCardType = aCardEntryInfo.getCardType();
+			int aCustomerCardType = Integer.valueOf(aCardEntryInfo.getCardType());
 
 			IWebLoyaltyDiscountRule[] aCouponExchangeRules = new IWebLoyaltyDiscountRule[0];
 			IDateTime aCardValidUntil = aCard.getValidUntil();

@@ -1,0 +1,41 @@
+package eu.galnolix.ui.items;
+
+import eu.galnolix.pcmdb.model.TTask;
+import eu.galnolix.ui.TAbstractItemModule;
+import eu.galnolix.ui.views.TViewTaskLogDetail;
+
+import java.util.Arrays;
+
+/** Formatka zadania systemowego: dane zadania i jego przebiegi. */
+public class TItemTask extends TAbstractItemModule {
+
+	private static final long serialVersionUID = 1L;
+
+	protected TViewTaskLogDetail logi;
+
+	public TItemTask() {
+		super(TTask.class);
+		navActionDescr = createNavigatorActionDescr();
+		setNavigatorVisible(false);
+	}
+
+	public TItemTask(Object entityId) {
+		super(TTask.class, entityId);
+		navActionDescr = createNavigatorActionDescr();
+		setNavigatorVisible(false);
+	}
+
+	public TTask getTask() {
+		return (TTask) item.getEntity();
+	}
+
+	@Override
+	protected void createForms() {
+		addFieldGroupToTab("Dane ogólne", item, Arrays.asList("nazwa", "harmonogram", "ostatnieUruchomienie", "aktywny"), "", true);
+	}
+
+	@Override
+	public String getWindowCaption() {
+		return isNewItem() ? "Zadanie" : "Zadanie: " + getTask().getNazwa();
+	}
+}
