@@ -168,6 +168,15 @@ public class TJPADatabase {
 		}
 	}
 
+	public <T> List<T> getJPQLResultList(String jpql, Object... params) {
+		TJPASession se = createJPASession();
+		try {
+			return se.getJPQLResultList(jpql, params);
+		} finally {
+			se.close();
+		}
+	}
+
 	public List<Object> getEntityIdList(Class<?> clazz, IJPQLFilter filter, TJPQLSorter sorter) {
 		TJPASession se = createJPASession();
 		try {

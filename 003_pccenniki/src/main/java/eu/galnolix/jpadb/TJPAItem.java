@@ -34,8 +34,10 @@ public class TJPAItem<T extends TEntity> implements Item {
 		this.container = container;
 	}
 
-	public T getEntity() {
-		return entity;
+	/** Encja elementu (typ wskazany przez wywołującego). */
+	@SuppressWarnings("unchecked")
+	public <E extends T> E getEntity() {
+		return (E) entity;
 	}
 
 	/** Klucz encji elementu. */

@@ -231,6 +231,19 @@ public class TJPASession {
 		return q;
 	}
 
+	/** Wynik zapytania JPQL z parametrami pozycyjnymi ?1..?n (wiązanymi). */
+	@SuppressWarnings("unchecked")
+	public <T> List<T> getJPQLResultList(String jpql, Object... params) {
+		Query q = em.createQuery(jpql);
+		if (params != null) {
+			for (int i = 0; i < params.length; i++) {
+				Object v = params[i];
+				q.setParameter(i + 1, v instanceof TEntity.IEnumType ? ((TEntity.IEnumType) v).getValue() : v);
+			}
+		}
+		return q.getResultList();
+	}
+
 	/** Wykonuje zapytanie nazwane modyfikujące (poza transakcją - we własnej). */
 	public int executeNamedQuery(String name, Object... params) {
 		boolean own = !isTransactionActive();

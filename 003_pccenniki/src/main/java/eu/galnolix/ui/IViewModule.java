@@ -58,6 +58,8 @@ public interface IViewModule extends ISelectableModule {
 
 	Object getSelectedId();
 
+	void deselectAll();
+
 	/** Elementy wybranych encji. */
 	@SuppressWarnings("rawtypes")
 	Collection<eu.galnolix.jpadb.TJPAItem> getSelectedItems();

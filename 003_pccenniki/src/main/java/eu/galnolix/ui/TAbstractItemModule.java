@@ -40,8 +40,7 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 
 	protected final Class<? extends TEntity> entityType;
 
-	@SuppressWarnings("rawtypes")
-	protected TJPAItem item;
+	protected TJPAItem<TEntity> item;
 
 	protected boolean newItem;
 
@@ -81,15 +80,14 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 
 	/** Encja o kluczu z bazy; bez klucza nowa encja. */
 	@Override
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void setEntityItem(Object id) {
 		try {
 			if (id == null) {
 				newItem = true;
-				item = new TJPAItem(entityType.newInstance());
+				item = new TJPAItem<TEntity>(entityType.newInstance());
 			} else {
 				newItem = false;
-				item = new TJPAItem((TEntity) getDb().getEntity(entityType, id));
+				item = new TJPAItem<TEntity>((TEntity) getDb().getEntity(entityType, id));
 			}
 		} catch (InstantiationException | IllegalAccessException e) {
 			throw new RuntimeException(e);
@@ -97,8 +95,7 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 	}
 
 	@Override
-	@SuppressWarnings("rawtypes")
-	public TJPAItem getEntityItem() {
+	public TJPAItem<TEntity> getEntityItem() {
 		return item;
 	}
 

@@ -23,16 +23,18 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 	private static final long serialVersionUID = 1L;
 
 	/** Opis akcji modułu. */
-	public static class TActionDescriptor implements IActionDescriptor {
+	public static class TActionDescriptor implements IActionDescriptor, Cloneable {
 
 		private static final long serialVersionUID = 1L;
 		private IModule ownerModule;
-		private final Object actionId;
+		private Object actionId;
 		private final String caption;
 		private final String description;
-		private final String icon;
+		private String icon;
 		private final boolean popup;
 		private Long privilegeId;
+		private Object parentActionId;
+		private boolean groupParent;
 		private TAbstractExport downloadResourceProvider;
 
 		/** Nagłówek grupy akcji (bez identyfikatora). */
@@ -98,6 +100,45 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 			return popup;
 		}
 
+		public TActionDescriptor setActionId(Object actionId) {
+			this.actionId = actionId;
+			return this;
+		}
+
+		public TActionDescriptor setIconUrl(String icon) {
+			this.icon = icon;
+			return this;
+		}
+
+		/** Grupa akcji (menu) na pasku narzędzi: akcje z jej identyfikatorem jako nadrzędnym. */
+		public boolean isGroupParent() {
+			return groupParent;
+		}
+
+		public TActionDescriptor setGroupParent(boolean groupParent) {
+			this.groupParent = groupParent;
+			return this;
+		}
+
+		/** Akcja nadrzędna w drzewie nawigatora albo w menu paska narzędzi. */
+		public Object getParentActionId() {
+			return parentActionId;
+		}
+
+		public TActionDescriptor setParentActionId(Object parentActionId) {
+			this.parentActionId = parentActionId;
+			return this;
+		}
+
+		@Override
+		public TActionDescriptor clone() {
+			try {
+				return (TActionDescriptor) super.clone();
+			} catch (CloneNotSupportedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
 		/** Eksport pobierany przyciskiem akcji (przycisk pobiera plik zamiast wykonywać akcję). */
 		public TAbstractExport getDownloadResourceProvider() {
 			return downloadResourceProvider;
@@ -130,10 +171,41 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 			return toolbar;
 		}
 
-		/** Przyciski akcji na początku paska. */
+		/** Przyciski akcji na początku paska; grupy akcji jako menu. */
 		public void setActions(List<IActionDescriptor> actions) {
 			int i = 0;
+			com.vaadin.ui.MenuBar menu = null;
+			java.util.Map<Object, com.vaadin.ui.MenuBar.MenuItem> groups = new java.util.HashMap<Object, com.vaadin.ui.MenuBar.MenuItem>();
 			for (final IActionDescriptor a : actions) {
+				if (a instanceof TActionDescriptor && ((TActionDescriptor) a).isGroupParent()) {
+					if (menu == null) {
+						menu = new com.vaadin.ui.MenuBar();
+						menu.addStyleName("small");
+						menu.setData(a);
+						toolbar.addComponent(menu, i++);
+					}
+					com.vaadin.ui.MenuBar.MenuItem g = menu.addItem(a.getCaption(), a.getIcon(), null);
+					g.setDescription(a.getDescription());
+					groups.put(a.getActionId(), g);
+				}
+			}
+			for (final IActionDescriptor a : actions) {
+				if (a instanceof TActionDescriptor && ((TActionDescriptor) a).isGroupParent()) {
+					continue;
+				}
+				Object parent = a instanceof TActionDescriptor ? ((TActionDescriptor) a).getParentActionId() : null;
+				if (parent != null && groups.containsKey(parent)) {
+					com.vaadin.ui.MenuBar.MenuItem mi = groups.get(parent).addItem(a.getCaption(), a.getIcon(), new com.vaadin.ui.MenuBar.Command() {
+						private static final long serialVersionUID = 1L;
+
+						@Override
+						public void menuSelected(com.vaadin.ui.MenuBar.MenuItem selectedItem) {
+							runToolbarAction(a);
+						}
+					});
+					mi.setDescription(a.getDescription());
+					continue;
+				}
 				Button b;
 				if (a instanceof TActionDescriptor && ((TActionDescriptor) a).getDownloadResourceProvider() != null) {
 					b = TSimpleUtil.createDownloadButton(a.getCaption(), null, ((TActionDescriptor) a).getDownloadResourceProvider());
@@ -173,7 +245,8 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 
 		public void removeActions() {
 			for (Component c : new ArrayList<Component>(getComponents(toolbar))) {
-				if (c instanceof Button && ((Button) c).getData() instanceof IActionDescriptor) {
+				if ((c instanceof Button && ((Button) c).getData() instanceof IActionDescriptor)
+						|| (c instanceof com.vaadin.ui.MenuBar && ((com.vaadin.ui.MenuBar) c).getData() instanceof IActionDescriptor)) {
 					toolbar.removeComponent(c);
 				}
 			}
@@ -366,6 +439,11 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 			toolbar.removeActions();
 			toolbar.setActions(getOwnToolbarActionDescr());
 		}
+	}
+
+	/** Odbudowuje menu i przyciski akcji paska narzędzi. */
+	public void createPopup() {
+		refreshToolbar();
 	}
 
 	@Override

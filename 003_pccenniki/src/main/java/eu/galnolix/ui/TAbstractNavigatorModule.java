@@ -66,7 +66,15 @@ public abstract class TAbstractNavigatorModule extends TAbstractModule implement
 				addAction(header, null);
 				for (int i = 1; i < group.length; i++) {
 					if (group[i] != null && isAllowed(group[i])) {
-						addAction(group[i], header);
+						IActionDescriptor parent = header;
+						if (group[i] instanceof TActionDescriptor && ((TActionDescriptor) group[i]).getParentActionId() != null) {
+							IActionDescriptor p = getNavigatorActionDescr(((TActionDescriptor) group[i]).getParentActionId());
+							if (p != null && containsId(p)) {
+								parent = p;
+								setChildrenAllowed(p, true);
+							}
+						}
+						addAction(group[i], parent);
 					}
 				}
 				if (group.length > 1) {

@@ -103,6 +103,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		private final Object propertyId;
 		private String header;
 		private String filterLabel;
+		private String formFieldLabel;
 		private String tooltip;
 		private int width = -1;
 		private boolean sortable = true;
@@ -137,6 +138,16 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
 		public String getFilterLabel() {
 			return filterLabel != null ? filterLabel : getHeader();
+		}
+
+		/** Podpis pola właściwości w formularzach (np. edytorach kolumn). */
+		public TColumnParams setFormFieldLabel(String formFieldLabel) {
+			this.formFieldLabel = formFieldLabel;
+			return this;
+		}
+
+		public String getFormFieldLabel() {
+			return formFieldLabel != null ? formFieldLabel : getHeader();
 		}
 
 		public TColumnParams setFilterLabel(String filterLabel) {
@@ -424,6 +435,12 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		/** Opis warunku filtra (bez nazwy kolumny). */
 		public String getDetailDescription() {
 			return "";
+		}
+
+		/** Warunek filtra; domyślnie brak (podklasy budują warunek z kontrolek). */
+		@Override
+		public IJPQLFilter getComposedFilter() {
+			return null;
 		}
 
 		@Override
@@ -1865,7 +1882,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			getToolbar().addComponent(buttons, 0);
 			setAcceptButtonParams();
 		}
-		hFilterPanel = createHFilterPanel();
+		hFilterPanel = doCreateHorizontalFilterPanel();
 		if (hFilterPanel != null) {
 			addComponent(hFilterPanel);
 		}
@@ -1984,7 +2001,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		});
 	}
 
-	protected THorizontalFilterPanel createHFilterPanel() {
+	protected THorizontalFilterPanel doCreateHorizontalFilterPanel() {
 		return new THorizontalFilterPanel(this);
 	}
 
@@ -2139,6 +2156,94 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		setPrimaryFilter(primaryFilter == null ? filter : TJPQLFilterFactory.and(primaryFilter, filter));
 	}
 
+	/** Odświeżenie po akcji na pozycjach; domyślnie odświeżenie widoku. */
+	public void refreshUIAfterAction() {
+		refreshUI();
+	}
+
+	/** Wybór jednej albo wielu pozycji. */
+	public void setMultipleChoice(boolean multiple) {
+		setOperationMode(multiple ? (operationMode.isLookup() ? OperationMode.LOOKUP_MULTI : OperationMode.VIEW_MULTI)
+				: (operationMode.isLookup() ? OperationMode.LOOKUP_SINGLE : OperationMode.VIEW_SINGLE));
+	}
+
+	/** Filtr włączany przełącznikiem (np. tylko pozycje powiązane z dokumentem). */
+	public class TSwitchFilter implements IViewFilter {
+
+		private static final long serialVersionUID = 1L;
+		private boolean switchOn;
+		private IJPQLFilter filter;
+		private String description = "";
+
+		public boolean isSwitch() {
+			return switchOn;
+		}
+
+		public TSwitchFilter setSwitch(boolean switchOn) {
+			this.switchOn = switchOn;
+			return this;
+		}
+
+		public TSwitchFilter setDescription(String description) {
+			this.description = description;
+			return this;
+		}
+
+		/** Ustawia warunek filtra i odświeża widok. */
+		public TSwitchFilter filter(IJPQLFilter filter) {
+			this.filter = filter;
+			refreshUI();
+			return this;
+		}
+
+		@Override
+		public IJPQLFilter getComposedFilter() {
+			return switchOn ? filter : null;
+		}
+
+		@Override
+		public String getComposedFilterDescription() {
+			return switchOn && filter != null ? description : "";
+		}
+
+		@Override
+		public List<TFilteredProperty> getFilteredPropertyList() {
+			return new ArrayList<TFilteredProperty>();
+		}
+	}
+
+	private TSwitchFilter switchFilter;
+
+	public TSwitchFilter getSwitchFilter() {
+		if (switchFilter == null) {
+			switchFilter = new TSwitchFilter();
+			filters.add(switchFilter);
+		}
+		return switchFilter;
+	}
+
+	/** Ustawia wartość właściwości pozycji i zapisuje pozycję; false, gdy pozycji nie ma. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected boolean setItemPropertyValue(Object itemId, Object propertyId, Object value) {
+		TJPAItem item = dataContainer.getItemForThisEntity(itemId);
+		if (item == null) {
+			return false;
+		}
+		item.getItemProperty(propertyId).setValue(value);
+		persistItem(item);
+		return true;
+	}
+
+	/** Opis pozycji w komórce (ikona i wartość). */
+	protected Component importSelectableDescription(Object itemId, boolean isTreeTable, Object columnId) {
+		return new TSelectableItemDescription(this, itemId, isTreeTable, columnId);
+	}
+
+	/** Opis pozycji w komórce bez wyboru pozycji. */
+	protected Component TItemOnlyFunction(Object itemId, boolean isTreeTable, Object columnId) {
+		return new TSelectableItemDescription(this, itemId, isTreeTable, columnId);
+	}
+
 	/** Odczytuje filtr główny z modułu nadrzędnego; domyślnie bez zmian. */
 	public void refreshPrimaryFilterFromParent() {
 	}
@@ -2156,9 +2261,24 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		this.additionalFilter = additionalFilter == null ? filter : TJPQLFilterFactory.and(additionalFilter, filter);
 	}
 
-	/** Filtr aktywności (właściwość o wartości Tak/Nie). */
+	protected String aktywnyPropertyId;
+
+	protected TEntity.TBoolean aktywnyValue;
+
+	/** Filtr aktywności (właściwość o wartości Tak/Nie); wartość null wyłącza filtr. */
 	public void setAktywnyFilter(String propertyId, TEntity.TBoolean value) {
-		addAdditionalFilter(TJPQLFilterFactory.equal(entityType, propertyId, value.getValue()));
+		this.aktywnyPropertyId = propertyId;
+		this.aktywnyValue = value;
+	}
+
+	/** Czy widok filtruje po aktywności. */
+	public boolean isAktywny() {
+		return aktywnyValue != null;
+	}
+
+	/** Czy filtr aktywności wybiera pozycje aktywne. */
+	public boolean isAktywnySetOnTrue() {
+		return aktywnyValue == TEntity.TBoolean.TAK;
 	}
 
 	/** Filtr bieżący: dodatkowy, paneli filtrów i kolumn. */
@@ -2166,6 +2286,9 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		List<IJPQLFilter> l = new ArrayList<IJPQLFilter>();
 		if (additionalFilter != null) {
 			l.add(additionalFilter);
+		}
+		if (aktywnyValue != null) {
+			l.add(TJPQLFilterFactory.equal(entityType, aktywnyPropertyId, aktywnyValue.getValue()));
 		}
 		for (IViewFilter f : filters) {
 			IJPQLFilter x = f.getComposedFilter();
@@ -2507,7 +2630,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 	// Ikony
 	// -----------------------------------
 	/** Właściwość aktywności encji (ikona aktywny/nieaktywny); domyślnie brak. */
-	protected String getAktywnyProperty() {
+	public Object getAktywnyProperty() {
 		return null;
 	}
 
@@ -2518,10 +2641,10 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 				return r;
 			}
 		}
-		String p = getAktywnyProperty();
+		Object p = getAktywnyProperty();
 		if (p != null && defaultIconNieaktywny != null) {
 			TEntity e = dataContainer.getEntity(itemId);
-			Object v = e == null ? null : e.getPropertyValue(p);
+			Object v = e == null ? null : e.getPropertyValue(String.valueOf(p));
 			if (TEntity.TBoolean.NIE.equals(v) || TEntity.TBoolean.NIE.getValue().equals(v)) {
 				return defaultIconNieaktywny;
 			}

@@ -131,6 +131,10 @@ public class TDummyPage extends TAbstractModule implements IItemModule, IViewMod
 	}
 
 	@Override
+	public void deselectAll() {
+	}
+
+	@Override
 	public <T> Collection<T> getVisibleIds() {
 		return Collections.emptyList();
 	}

@@ -6569,13 +6569,14 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 		
 	}
 	
-	private class TParamToOpenShiftProvider implements TPcmPowiazanieUz.IParamToOpenShiftProvider {
+	private class TParamToOpenShiftProvider extends TPcmPowiazanieUz.TParamToOpenShiftProvider implements TPcmPowiazanieUz.IParamToOpenShiftProvider {
 
 		int kasaid = -1, magid = -1, pn = -1;
 		boolean updateCounter = true;
 		
 		TParamToOpenShiftProvider(int kasaid, int magid, int pn)
 		{
+			super(kasaid, magid, pn);
 			this.kasaid = kasaid;
 			this.magid = magid;
 			this.pn = pn;

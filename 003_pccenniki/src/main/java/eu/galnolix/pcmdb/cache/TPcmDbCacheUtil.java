@@ -29,8 +29,8 @@ public class TPcmDbCacheUtil {
 	}
 
 	/** Odświeża dane encji o podanych kluczach w pamięci podręcznej bazy. */
-	public static void reloadCache(TJPADatabase db, Class<? extends TEntity> entityType, Collection<Object> ids) {
-		getCache(db).reload(entityType, ids);
+	public static void reloadCache(TJPADatabase db, Class<? extends TEntity> entityType, Collection<?> ids) {
+		getCache(db).reload(entityType, new java.util.ArrayList<Object>(ids));
 	}
 
 	/** Wczytuje na nowo stany towarów. */

@@ -27,7 +27,7 @@ public class TViewCennikTask extends TAbstractViewTask {
     public void editItem(Object id) {
         IItemModule m = null;
         // t is dereferenced without a check, so the id must point to an existing task.
-        TTask t = getDataContainer().getJPADatabase().getEntity(getEntityType(), id);
+        TTask t = (TTask) getDataContainer().getJPADatabase().getEntity(getEntityType(), id);
 
         IItemModule childModuleObject;
 

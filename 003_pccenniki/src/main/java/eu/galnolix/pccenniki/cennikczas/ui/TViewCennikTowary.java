@@ -322,7 +322,7 @@ public class TViewCennikTowary extends TViewCennikPoz implements
 											TObjectUtil
 													.getElementsSeparatedByComa(towIds) });
 						}
-					});
+					}).isSuccess();
 
 			// On failure an empty message is returned instead of the final message.
 			return success ? finalMssg : "";
@@ -382,7 +382,7 @@ public class TViewCennikTowary extends TViewCennikPoz implements
 													.getElementsSeparatedByComa(towIds),
 											getCennikEntity().getCennikId() });
 						}
-					});
+					}).isSuccess();
 			return success ? "Dodanie pozycji do cennika "
 					+ getCennikEntity().getNumer()
 					+ " zakończone pomyślnie"

@@ -261,7 +261,7 @@ class TStartEditAction extends TAbstractModuleAction {
                     }
                 }
             }
-        }) ? FINAL_MSSG : ERROR_MSSG;
+        }).isSuccess() ? FINAL_MSSG : ERROR_MSSG;
     }
 
     /**

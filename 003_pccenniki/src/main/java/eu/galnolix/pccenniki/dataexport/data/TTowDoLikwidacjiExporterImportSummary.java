@@ -178,7 +178,7 @@ public class TTowDoLikwidacjiExporterImportSummary extends TExcelExporter
 			((SXSSFSheet) sheet).setRandomAccessWindowSize(100);
 
 			// All item ids of the table are used, not just the selected ones.
-			ids = params.getVaadinTable().getItemIds();
+			ids = (Collection<Object>) params.getVaadinTable().getItemIds();
 			String ids_String = toIdList(ids);
 			
 			TJPASession se = db.createJPASession();

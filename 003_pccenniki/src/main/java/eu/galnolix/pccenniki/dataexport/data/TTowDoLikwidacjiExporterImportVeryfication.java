@@ -148,7 +148,7 @@ public class TTowDoLikwidacjiExporterImportVeryfication extends TExcelExporter
 
 			((SXSSFSheet) sheet).setRandomAccessWindowSize(100);
 
-			ids = params.getVaadinTable().getItemIds();
+			ids = (Collection<Object>) params.getVaadinTable().getItemIds();
 			String ids_String = toIdList(ids);
 			
 			TJPASession se = db.createJPASession();

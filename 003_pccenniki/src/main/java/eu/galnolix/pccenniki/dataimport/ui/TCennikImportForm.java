@@ -406,7 +406,6 @@ public class TCennikImportForm extends TAbstractImportForm {
 	 * PRACA Z PARAMETRAMI PO STRINE INTERFACU
 	 */
 	/*****************************************************************************************************/
-	@Override
 	public boolean checkImportRange() {
 		try {
 			@SuppressWarnings("unchecked")
@@ -994,7 +993,7 @@ public class TCennikImportForm extends TAbstractImportForm {
 	// ////////////////////////////////////////////////////////////////////
 	@Override
 	protected void loadVerificationStepData() {
-		verificationTable.setSelectedSklepy((Collection<Long>) (Object) getSklepIds());
+		verificationTable.setSelectedSklepy((Collection<Object>) (Object) getSklepIds());
 		super.loadVerificationStepData();
 	}
 
@@ -1478,7 +1477,6 @@ public class TCennikImportForm extends TAbstractImportForm {
 		return params;
 	}
 
-	@Override
 	public void activateWizard() {
 		// Step order: format (skipped when only applying prices), upload, shops or lists depending
 		// on type and mode, then verification and summary unless the mode is upload only.

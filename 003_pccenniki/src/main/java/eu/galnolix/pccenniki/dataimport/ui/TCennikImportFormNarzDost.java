@@ -1385,7 +1385,7 @@ public class TCennikImportFormNarzDost extends TAbstractImportForm {
         }
 
         public void handleAccept(Button.ClickEvent event) {
-            saveFormat(format.<TCennikImportFormatNarzDost>getEntity(), isShowFinalMessage());
+            saveFormat((TCennikImportFormatNarzDost) format.getEntity(), isShowFinalMessage());
             if (getWindow() != null) {
                 getApp().removeWindow(getWindow());
             }
@@ -1514,12 +1514,12 @@ public class TCennikImportFormNarzDost extends TAbstractImportForm {
             p.setShowFinalMessage(false);
             getApp().showInSubWindow(p);
         } else {
-            saveFormat(f.<TCennikImportFormatNarzDost>getEntity(), true);
+            saveFormat((TCennikImportFormatNarzDost) f.getEntity(), true);
         }
     }
 
     protected TCennikImportFormatNarzDost getSelectedFormat() {
-        return ((TJPAItem) formatList.getItem(formatList.getValue())).<TCennikImportFormatNarzDost>getEntity();
+        return (TCennikImportFormatNarzDost) ((TJPAItem) formatList.getItem(formatList.getValue())).getEntity();
     }
 
     @Override

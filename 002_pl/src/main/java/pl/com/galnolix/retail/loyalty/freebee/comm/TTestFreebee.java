@@ -60,7 +60,7 @@ public class TTestFreebee {
             int i;
 
             //Client
-            tcpProto = TFactoryFreeBeeProtocol.createLowProtoTCPIPClient("127.0.0.1", 4000);
+            tcpProto = TFactoryFreeBeeProtocol.createLowProtoTCPIPClient(System.getProperty("freebee.host", "192.168.0.205"), 4000);
             IFBUppProtoClient freebeeClient = TFactoryFreeBeeProtocol.createClient(log, new TTestFreebee.TUppProtoClientListener(), tcpProto, "PC-POS", "7.0.0.0", "1234", "pl_PL", 10000);
 
             tcpProto.connect();
