@@ -18,8 +18,9 @@ import javax.servlet.ServletContext;
 
 /**
  * Dane wspólne aplikacji webowej: kontekst serwletu, połączenia z bazami danych (nazwy połączeń z
- * właściwości systemowej {@value #P_CONNECTIONS}, domyślnie jedno połączenie
- * {@link TJPADatabase#DEFAULT_PERSISTENCE_UNIT}) i sprawdzenie parametrów instalacji.
+ * właściwości systemowej {@value #P_CONNECTIONS}, rozdzielone przecinkami, domyślnie jedno połączenie
+ * {@link TJPADatabase#DEFAULT_PERSISTENCE_UNIT}; adres każdego z właściwości
+ * pccenniki.connection.NAZWA.url/user/password/driver) i sprawdzenie parametrów instalacji.
  */
 public class TServletGlobals {
 
@@ -81,10 +82,27 @@ public class TServletGlobals {
 			}
 			TJPADatabase db = databases.get(connectionName);
 			if (db == null) {
-				db = new TJPADatabase(connectionName);
+				db = new TJPADatabase(connectionName, TJPADatabase.DEFAULT_PERSISTENCE_UNIT, connectionProperties(connectionName));
 				databases.put(connectionName, db);
 			}
 			return db;
+		}
+
+		/**
+		 * Właściwości połączenia z właściwości systemowych pccenniki.connection.NAZWA.url / user /
+		 * password / driver (bez nich - ustawienia jednostki trwałości).
+		 */
+		private Map<String, Object> connectionProperties(String connectionName) {
+			Map<String, Object> props = new LinkedHashMap<String, Object>();
+			String prefix = "pccenniki.connection." + connectionName + ".";
+			String[][] keys = { { "url", TJPADatabase.P_URL }, { "user", TJPADatabase.P_USER }, { "password", TJPADatabase.P_PASSWORD }, { "driver", TJPADatabase.P_DRIVER } };
+			for (String[] k : keys) {
+				String v = System.getProperty(prefix + k[0]);
+				if (v != null) {
+					props.put(k[1], v);
+				}
+			}
+			return props;
 		}
 
 		@Override

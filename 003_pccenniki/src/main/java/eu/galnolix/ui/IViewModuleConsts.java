@@ -1,9 +1,7 @@
 package eu.galnolix.ui;
 
-/** Identyfikatory widoków wspólnych dla aplikacji (widoki modułów liczone są od 0). */
+/** Identyfikatory widoków wspólnych aplikacji (widoki modułów aplikacji mają numery od 0). */
 public interface IViewModuleConsts {
 
-	int VIEW_UZYTKOWNICY_FRAMEWORK = 1000;
-	int VIEW_TASK_LOG_DETAIL = 1001;
 	int VIEW_KOD_DOD = 1002;
 }

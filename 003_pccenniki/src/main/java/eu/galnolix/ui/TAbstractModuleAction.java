@@ -103,9 +103,18 @@ public abstract class TAbstractModuleAction implements Serializable {
 		}
 	}
 
+	/** Układ formularza okna potwierdzenia. */
+	protected com.vaadin.ui.Layout createLayout() {
+		com.vaadin.ui.VerticalLayout l = new com.vaadin.ui.VerticalLayout();
+		l.setSpacing(true);
+		return l;
+	}
+
 	/** Formularz okna potwierdzenia; domyślnie komunikat startowy. */
 	protected Component createStartDialogForm() {
-		return new Label(startMssg, ContentMode.HTML);
+		com.vaadin.ui.Layout l = createLayout();
+		l.addComponent(new Label(startMssg, ContentMode.HTML));
+		return l;
 	}
 
 	/** Pyta o potwierdzenie (OK/Anuluj) i wykonuje akcję po OK. */

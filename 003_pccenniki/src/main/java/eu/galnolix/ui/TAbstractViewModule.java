@@ -1686,9 +1686,6 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 				sortProps.add(id);
 				sortAsc.add(p.isSortedAscending());
 			}
-			if (p.isItemDescription() && defaultIconAktywny != null) {
-				table.setColumnIcon(id, null);
-			}
 		}
 		TJPQLSorter sorter = new TJPQLSorter();
 		for (int i = 0; i < sortProps.size(); i++) {
@@ -1872,8 +1869,13 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 	// -----------------------------------
 	// Tworzenie
 	// -----------------------------------
+	/** Przygotowanie widoku przed utworzeniem tabeli; domyślnie brak. */
+	protected void init() {
+	}
+
 	@Override
 	protected void doCreateUI() {
+		init();
 		initComponents();
 		super.doCreateUI();
 		if (operationMode.isLookup()) {
@@ -1941,10 +1943,8 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			loadDefaultColumnSettings();
 		}
 		applyColumnSettings();
-		table.setRowHeaderMode(Table.RowHeaderMode.ICON_ONLY);
-		table.setItemIconPropertyId(null);
+		table.setRowHeaderMode(Table.RowHeaderMode.HIDDEN);
 		applyOperationMode();
-		table.setCellStyleGenerator(null);
 	}
 
 	protected void applyOperationMode() {
@@ -2261,12 +2261,12 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		this.additionalFilter = additionalFilter == null ? filter : TJPQLFilterFactory.and(additionalFilter, filter);
 	}
 
-	protected String aktywnyPropertyId;
+	protected Object aktywnyPropertyId;
 
 	protected TEntity.TBoolean aktywnyValue;
 
 	/** Filtr aktywności (właściwość o wartości Tak/Nie); wartość null wyłącza filtr. */
-	public void setAktywnyFilter(String propertyId, TEntity.TBoolean value) {
+	public void setAktywnyFilter(Object propertyId, TEntity.TBoolean value) {
 		this.aktywnyPropertyId = propertyId;
 		this.aktywnyValue = value;
 	}

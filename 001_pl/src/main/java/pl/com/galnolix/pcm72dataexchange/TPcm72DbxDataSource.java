@@ -366,7 +366,11 @@ public class TPcm72DbxDataSource {
 
     public UdrClosableIterator readCustomerCardFormats() throws ESqlDbException {
         try {
-            return TPcmDbLibKonfig.CustomerFormatCardReadAll(locDb.getResource(), true);
+            UdrTable formaty = TPcmDbLibKonfig.customerCardFormatReadAll(locDb.getResource(), true);
+            UdrStruct[] tab = new UdrStruct[formaty.getCount()];
+            for (int i = 0; i < tab.length; i++)
+                tab[i] = (UdrStruct) formaty.getValue(i);
+            return UdrFactory.udrStructTab2ClosableIterator(tab);
         } catch (ESqlDbException e) {
             throw e;
         }
@@ -634,7 +638,7 @@ public class TPcm72DbxDataSource {
             // The update check runs on the same resource without releasing it; the product read
             // that follows takes ownership and releases it with the iterator.
             if (TPcmTowar.updateInTowar(servTime, locKasaId, locIndependentPricesForShops, locAllocateProductGroupOnPos,
-                    locSklepId, lcr, false)) {
+                    false, locSklepId, 0, lcr, false)) {
                 return TPcmTowar.readUpdateProductForPos(servTime, locKasaId, locIndependentPricesForShops,
                         locAllocateProductGroupOnPos, locSklepId, locMagId, false, emperiaSupport, lcr, true);
             } else {
@@ -654,7 +658,7 @@ public class TPcm72DbxDataSource {
             // Prices follow the shop only when independent shop prices are enabled; otherwise the
             // shop id does not affect the result.
             return TPcmTowar.readUpdateProductForAsort(asortId, locMagId, locIndependentPricesForShops,
-                    locSklepId, false, emperiaSupport, lcr, true);
+                    locSklepId, false, emperiaSupport, 0, lcr, true);
         } catch (ESqlDbException e) {
             throw e;
         }
@@ -2135,7 +2139,7 @@ public class TPcm72DbxDataSource {
             // The sequence generator name is read before the refund is written, so TLibParagon
             // gets the value from before the insert.
             String sequenceGeneratorName = locDb.getLastAddedIdSql();
-            UdrStruct vDokument = TPcmDbParagon.zapiszZwrotDoParagonu(resource, ziDokUDR, relatedDokIdList, getAspects(kasaIdwIdx, dpInfo), true, false, locDb.isObslugaPartii());
+            UdrStruct vDokument = TPcmDbParagon.zapiszZwrotDoParagonu(resource, ziDokUDR, relatedDokIdList, getAspects(kasaIdwIdx, dpInfo), null, locDb.isObslugaPartii(), false, false, true);
             int dokId = vDokument.getFieldIntegerValue("dokid");
             zoudrStruct.addStringValue("ExtDokId", Integer.toString(dokId));
             zoudrStruct.addTableValue("DocItems", vDokument.getFieldTableValue("PozDokTab"));
@@ -4675,7 +4679,7 @@ public class TPcm72DbxDataSource {
             payment.addIntegerValue("ExtType", payS.getFieldIntegerValue("ExtType"));
         }
 
-        UdrStruct payment2 = TPcmDbParagon.zapiszPlatnosc(resource, payment, getAspects(typDok, operator), deleted);
+        UdrStruct payment2 = TPcmDbParagon.zapiszPlatnosc(resource, payment, getAspects(typDok, operator), deleted, false);
         int corrdokid = payment2.getFieldIntegerValue("Dokid");
 
         // When a correction has no reason, the number of the linked TypDok 8 document is stored
@@ -6346,7 +6350,7 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 			throw getKasaSqlDbException();
 		}	
 		locDb.startTransaction(resource);
-		UdrStruct doc=TPcmDbParagon.zapiszPlatnosc(resource, paymentdata, getAspects(UdrGetter.getFieldAsInt(currentKasa, "kasaid"), currentKasa), false);
+		UdrStruct doc=TPcmDbParagon.zapiszPlatnosc(resource, paymentdata, getAspects(UdrGetter.getFieldAsInt(currentKasa, "kasaid"), currentKasa), false, false);
 		int newDocid=doc.getFieldIntegerValue("Dokid");
 		// The referenced receipt is matched by printer number and the linked document number
 		// alone, without its time.
