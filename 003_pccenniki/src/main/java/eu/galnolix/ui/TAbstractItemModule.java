@@ -464,8 +464,13 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 		currentAction = null;
 	}
 
+	/** Akcja ogólna formatki: moduł akcji albo powrót do zakładek formatki. */
 	@Override
-	protected void doRunNavigatorAction(IActionDescriptor action) {
-		showTabs();
+	protected void runGenericNavigatorAction(IActionDescriptor action) {
+		if (action.getActionId() instanceof Class) {
+			super.runGenericNavigatorAction(action);
+		} else {
+			showTabs();
+		}
 	}
 }

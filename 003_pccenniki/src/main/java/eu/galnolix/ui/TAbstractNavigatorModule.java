@@ -189,9 +189,17 @@ public abstract class TAbstractNavigatorModule extends TAbstractModule implement
 		return null;
 	}
 
+	/** Akcja wykonywana właśnie przez doRunNavigatorAction. */
+	private transient IActionDescriptor runningAction;
+
 	@Override
 	public void runNavigatorAction(IActionDescriptor action) {
 		if (action == null) {
+			return;
+		}
+		if (action == runningAction) {
+			// wywołanie z doRunNavigatorAction dla akcji, której moduł nie obsługuje sam
+			runGenericNavigatorAction(action);
 			return;
 		}
 		if (currentEmbeddedModule != null && !action.isPopup() && !currentEmbeddedModule.queryCloseByNavigatorAction(action)) {
@@ -205,10 +213,24 @@ public abstract class TAbstractNavigatorModule extends TAbstractModule implement
 		if (navigator != null && !action.isPopup()) {
 			navigator.selectWithoutAction(action);
 		}
-		doRunNavigatorAction(action);
+		runningAction = action;
+		try {
+			doRunNavigatorAction(action);
+		} finally {
+			runningAction = null;
+		}
 	}
 
 	protected void doRunNavigatorAction(IActionDescriptor action) {
+		runGenericNavigatorAction(action);
+	}
+
+	/** Akcja ogólna: identyfikator będący klasą modułu osadza ten moduł. */
+	@SuppressWarnings("unchecked")
+	protected void runGenericNavigatorAction(IActionDescriptor action) {
+		if (action.getActionId() instanceof Class && IModule.class.isAssignableFrom((Class<?>) action.getActionId())) {
+			embedModule(getChildModuleObject((Class<? extends IModule>) action.getActionId()), action, action.getCaption());
+		}
 	}
 
 	@Override

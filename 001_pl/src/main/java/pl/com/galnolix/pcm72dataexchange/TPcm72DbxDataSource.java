@@ -601,9 +601,15 @@ public class TPcm72DbxDataSource {
             ISqlDbResource lcr = locDb.getResource();
             // Price plans are limited to the configured shop, so locSklepId must be set before the
             // first exchange.
-            return TPcmHarmonogramCen.getPricePlansByTime(-1, servTime, noDeleted, locSklepId, lcr, true);
+            UdrTable plany = TPcmHarmonogramCen.getPricePlansByTime(-1, servTime, noDeleted, locSklepId, lcr, true).getFieldTableValue("HarmWpis");
+            UdrStruct[] tab = new UdrStruct[plany.getCount()];
+            for (int i = 0; i < tab.length; i++)
+                tab[i] = (UdrStruct) plany.getValue(i);
+            return UdrFactory.udrStructTab2ClosableIterator(tab);
         } catch (ESqlDbException e) {
             throw e;
+        } catch (UdrException e) {
+            throw new ESqlDbException(e.getMessage(), e);
         }
     }
 

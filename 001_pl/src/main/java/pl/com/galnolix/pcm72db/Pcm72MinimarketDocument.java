@@ -817,7 +817,7 @@ public class Pcm72MinimarketDocument {
         boolean addToStock = docAspects.getChangeStockDec().addToStock();
         boolean putCenaFifo = docAspects.getChangeStockDec().putCenaEwidencyjna();
         boolean putCenaZakupu = docAspects.getChangeStockDec().putCenaMagFormTowar();
-        int typPoz = docAspects.getChangeStockDec().getTypPozycji();
+        int typPoz = docAspects.getChangeStockDec().getTypPozy();
         int typDok = docAspects.getChangeStockDec().getTypDok();
         PosProductWriter posProductWriter = new PosProductWriter(docAspects.isAllocateProdGroupOnPos());
 
