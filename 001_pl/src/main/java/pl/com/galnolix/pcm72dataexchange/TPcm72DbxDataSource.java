@@ -645,8 +645,29 @@ public class TPcm72DbxDataSource {
             // that follows takes ownership and releases it with the iterator.
             if (TPcmTowar.updateInTowar(servTime, locKasaId, locIndependentPricesForShops, locAllocateProductGroupOnPos,
                     false, locSklepId, 0, lcr, false)) {
-                return TPcmTowar.readUpdateProductForPos(servTime, locKasaId, locIndependentPricesForShops,
-                        locAllocateProductGroupOnPos, locSklepId, locMagId, false, emperiaSupport, lcr, true);
+                // Products are read in pages keyed by the last TowId; an empty page ends the read.
+                ArrayList<UdrStruct> towary = new ArrayList<UdrStruct>();
+                try {
+                    int ostTowId = 0;
+                    boolean pustaStrona = false;
+                    while (!pustaStrona) {
+                        UdrClosableIterator strona = TPcmTowar.readUpdateProductForPos(servTime, ostTowId, locKasaId, locIndependentPricesForShops,
+                                locAllocateProductGroupOnPos, false, locSklepId, locMagId, 0, false, emperiaSupport, 0, lcr, false);
+                        pustaStrona = true;
+                        while (strona.next()) {
+                            UdrStruct towar = (UdrStruct) strona.getCurrentValue();
+                            towary.add(towar);
+                            ostTowId = towar.getFieldIntegerValue("Towid");
+                            pustaStrona = false;
+                        }
+                        strona.close();
+                    }
+                } catch (UdrException e) {
+                    throw new ESqlDbException(e.getMessage(), e);
+                } finally {
+                    lcr.release();
+                }
+                return UdrFactory.udrStructTab2ClosableIterator(towary.toArray(new UdrStruct[towary.size()]));
             } else {
                 // No changed products: the resource is released here and an empty iterator is
                 // returned, so the caller need not tell the two paths apart.
@@ -4244,11 +4265,10 @@ public class TPcm72DbxDataSource {
         dataDok = dataDoc;
       }
      
-      TPcmDocFormula docFormular = new TPcmDocFormula(createPcmFormulaUdr(udrRs, rs, magId), true); 
+      TPcmDocFormula docFormular = new TPcmDocFormula(createPcmFormulaUdr(udrRs, rs, magId)); 
       docFormular.setDokid(dPcmDokId);
       docFormular.setDate(dataDoc);
       
-      docFormular.setOpcja1(1);
 
       Integer userDokId = getFormulaLinkDbPcm(udrRs, rs);
       Integer posRecNumber = udrRs.getFieldIntegerValue("SystemNumber");
@@ -4272,17 +4292,25 @@ public class TPcm72DbxDataSource {
       UdrStruct status = TPcmReceptury.writeDocFormula(operatorId,
               magId,
               kasaId, 
-              userDokId,
               docFormular, 
               nrDok,
               dzienNr,
               locDb.getLastAddedIdSql(),
               rs,
               locLog,
-              controlFormula, 
-              connectedDocumentTable);        
+              0, 0);        
       
       retDokId = status.getFieldIntegerValue("DokId");
+      if (userDokId != null) {
+        TPcmZaleznosc.writeZaleznosc(retDokId, userDokId, rs, false);
+      }
+      // Stock changes only for a new document, the product line first, then each ingredient.
+      if (dPcmDokId == null && controlFormula) {
+        TPcmTowar.zmienStanMagazynowy(docFormular.getProductFormula().getTowid(), magId, docFormular.getProductFormula().getQuantity(), docFormular.getProductFormula().getPriceDet(), 1, rs);
+        for (int i = 0; i < docFormular.getItemCount(); i++) {
+          TPcmTowar.zmienStanMagazynowy(docFormular.getItem(i).getTowid(), magId, docFormular.getItem(i).getQuantity(), docFormular.getItem(i).getPriceDet(), 1, rs);
+        }
+      }
       // The link is written with the full timestamp, not the date-only value used for numbering.
       writeIdLink(LinkTypeDbToDb.Formula, retDokId, rPosId, posRecNumber, dataDoc, rs);
 
@@ -4374,6 +4402,11 @@ public class TPcm72DbxDataSource {
         // With no DocItems, TowarPrzych stays an empty struct and pozycje stays an empty table.
         pcmFormulaS.addStructValue("TowarPrzych", towarPrzychS);
         pcmFormulaS.addTableValue("pozycje", pozTS);
+        // POS prices are gross; a non-empty connected-document table sets Opcja1 of the document.
+        pcmFormulaS.addIntegerValue("CenySpBrutto", 1);
+        if (formulaS.hasField("connecteddocument")) {
+            pcmFormulaS.addTableValue("connecteddocument", formulaS.getFieldTableValue("connecteddocument"));
+        }
 
         return pcmFormulaS;
     }

@@ -101,6 +101,23 @@ public class TBIServicePool {
   }
 
   // -------------------------------------------------------------------------
+  // czy konto bankowe jest zgłoszone w wykazie podatników VAT dla podanego nip'u
+  public IBIIsActiveTaxPayerVATRecord isRegisterBankAccount(String nip, String bankAccount, ProgressListener progressListener) throws EBIException {
+    
+    // Only the VAT service answers this query. The other services are skipped.
+    for(int i = 0; i < services.size(); i++) {
+      IBIService service = services.get(i);
+      if(service instanceof TBIVatService) {
+        IBITransaction transaction = service.createTransaction();
+        IBIIsActiveTaxPayerVATRecord biData = transaction.isBankSubaccount(nip, bankAccount);
+        if(biData != null) return biData;
+      }
+    }
+    
+    return null;
+  }
+
+  // -------------------------------------------------------------------------
   // dispose
   public void dispose() {
     for (IBIService bIService : services) {

@@ -1320,6 +1320,40 @@ public class TDbLibCustomer {
 					}
 				}
 
+				// Konta bankowe kontrahenta; konto usunięte w edytorze przychodzi z IsActive=0
+				final String ifield5 = "BankAccounts";
+				if (ret.hasField(ifield5)) {
+
+					UdrTable incomeAccounts = ret.getFieldTableValue(ifield5);
+					for (int i = 0; i < incomeAccounts.getCount(); i++) {
+
+						UdrStruct incomeAccount = (UdrStruct) incomeAccounts.getValue(i);
+
+						Pos72KontoBankoweKontr konto = null;
+						Integer kbkId = incomeAccount.hasField("KBKId") ? incomeAccount.getFieldIntegerValue("KBKId") : null;
+						if (kbkId != null && kbkId != 0) {
+							konto = Pos72KontoBankoweKontr.readById(dbres, kbkId, false);
+						}
+						Integer isActive = incomeAccount.getFieldIntegerValue("IsActive");
+						if (konto == null) {
+							// Konto dodane i usunięte przed zapisem nie trafia do bazy
+							if (isActive == null || isActive == 0) {
+								continue;
+							}
+							konto = new Pos72KontoBankoweKontr();
+						}
+						konto.setCustomerId(intCustomerId);
+						konto.setNumer(incomeAccount.getFieldStringValue("Numer"));
+						konto.setNazwa(incomeAccount.getFieldStringValue("Opis"));
+						konto.setDomyslne(incomeAccount.getFieldIntegerValue("Domyslne"));
+						konto.setWykazVat(incomeAccount.getFieldIntegerValue("WykazVat"));
+						konto.setIsActive(isActive);
+						konto.setBankId(readIdByName(dbres, "Bank", "BankId", "Nazwa", incomeAccount.getFieldStringValue("Bank")));
+						konto.setCurrencyId(readIdByName(dbres, "Currency", "CurrencyId", "Name", incomeAccount.getFieldStringValue("Waluta")));
+						konto.store(konto.getKBKId() != null, dbres, false);
+					}
+				}
+
 			} catch (UdrException e) {
 				throw new ESqlDbException("Błąd w funkcji customerWrite", e);
 			}
@@ -1344,6 +1378,25 @@ public class TDbLibCustomer {
 		return ret;
 
 	}
+    /**
+     * Identyfikator wiersza tabeli (Bank, Currency) o podanej nazwie; null dla pustej nazwy lub
+     * braku wiersza.
+     */
+    private static Integer readIdByName(ISqlDbResource dbres, String table, String idField, String nameField, String name)
+            throws ESqlDbException, UdrException {
+        if (name == null || name.length() == 0) {
+            return null;
+        }
+        String sql = "select " + idField + " from " + table + " where " + nameField + " = :dName";
+        ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
+        params.add(TSqlDbNamedFactory.createParam("dName", name));
+        UdrStruct struct = TSqlDbNamedFactory.readStructOrNullWithRowConv(dbres, sql, params, null, false);
+        if (struct == null || struct.getFieldObjectValue(idField) == null) {
+            return null;
+        }
+        return UdrFactory.getKeyIdAsInt(struct.getFieldObjectValue(idField));
+    }
+
     /**
      * Konwerter wiersza zawierajacego tylko date ostatniej modyfikacji klienta.
      */
@@ -5097,7 +5150,7 @@ public class TDbLibCustomer {
     }
 
         /**
-         * The incoming map is never read, so every call yields a fresh map with the same 58
+         * The incoming map is never read, so every call yields a fresh map with the same 59
          * columns, indexed 0 to 57, whatever the source supplied.
          */
         @Override
@@ -5176,8 +5229,9 @@ public class TDbLibCustomer {
             column_map.put("Consents", TSqlDbFactory.createColumnMapItem(54, FieldType.TABLE));
             column_map.put("PersonTypes", TSqlDbFactory.createColumnMapItem(55, FieldType.TABLE));
             column_map.put("EventPerson", TSqlDbFactory.createColumnMapItem(56, FieldType.TABLE));
-            // SettlementPeriod is the last column; new columns go after it with index 58 onward.
+            // New columns go after the last one (BankAccounts, 58) with the next index.
             column_map.put("SettlementPeriod", TSqlDbFactory.createColumnMapItem(57, FieldType.STRING));
+            column_map.put("BankAccounts", TSqlDbFactory.createColumnMapItem(58, FieldType.TABLE));
             return column_map;
         }
 		
@@ -5186,10 +5240,10 @@ public class TDbLibCustomer {
 		public Object[] convertRowList(UdrRowConverter.UdrColumnMap udrColumnMap, ArrayList<Object[]> odbcTableRows)
 				throws UdrException {
 			
-			// The array has 58 slots, and each index is a fixed position the consumer reads by
+			// The array has 59 slots, and each index is a fixed position the consumer reads by
 			// number. Some slots (for example 42, 45 to 49) are only defaulted here and may be
 			// overwritten further down, so any slot set twice keeps its last value.
-			Object[] presentationTableRow = new Object[58];
+			Object[] presentationTableRow = new Object[59];
 			
 			// All customer-level fields are read from the first row only. The list must hold at
 			// least one row, and every row belongs to the same CustomerId.
@@ -5764,6 +5818,16 @@ public class TDbLibCustomer {
 
             if (isForDataExchange) {
                 presentationTableRow[56] = Pos72EventPerson.readByCustomerId(dbRes, customerId);
+            }
+
+            // Konta bankowe kontrahenta (KontoBankoweKontr) czytane razem ze zgodami.
+            presentationTableRow[58] = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+            if (readConsent) {
+                try {
+                    presentationTableRow[58] = Pos72KontoBankoweKontr.wczytajWgCustomerId(dbRes, customerId);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 			
 			

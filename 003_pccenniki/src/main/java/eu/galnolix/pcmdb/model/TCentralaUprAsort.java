@@ -19,6 +19,7 @@ public class TCentralaUprAsort extends TEntity {
 
 	private TCentralaUprAsortPK centralaUprAsortPK;
 	private Short typ;
+	private TUzytkownik uzytkownik;
 	private TAsort asort;
 
 	@EmbeddedId
@@ -46,6 +47,16 @@ public class TCentralaUprAsort extends TEntity {
 
 	public void setAsort(TAsort asort) {
 		this.asort = asort;
+	}
+
+	@ManyToOne
+	@JoinColumn(name = "UZID", referencedColumnName = "UZID", insertable = false, updatable = false)
+	public TUzytkownik getUzytkownik() {
+		return uzytkownik;
+	}
+
+	public void setUzytkownik(TUzytkownik uzytkownik) {
+		this.uzytkownik = uzytkownik;
 	}
 
 	@Transient

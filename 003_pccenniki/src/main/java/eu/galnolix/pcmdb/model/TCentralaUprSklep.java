@@ -19,6 +19,7 @@ public class TCentralaUprSklep extends TEntity {
 
 	private TCentralaUprSklepPK centralaUprSklepPK;
 	private Short typ;
+	private TUzytkownik uzytkownik;
 	private TSklep sklep;
 
 	@EmbeddedId
@@ -46,6 +47,16 @@ public class TCentralaUprSklep extends TEntity {
 
 	public void setSklep(TSklep sklep) {
 		this.sklep = sklep;
+	}
+
+	@ManyToOne
+	@JoinColumn(name = "UZID", referencedColumnName = "UZID", insertable = false, updatable = false)
+	public TUzytkownik getUzytkownik() {
+		return uzytkownik;
+	}
+
+	public void setUzytkownik(TUzytkownik uzytkownik) {
+		this.uzytkownik = uzytkownik;
 	}
 
 	@Transient

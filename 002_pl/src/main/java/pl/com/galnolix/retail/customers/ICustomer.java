@@ -639,4 +639,63 @@ public interface ICustomer
      */
     public TCustomerSettlementPeriod getSettlementPeriod();
 
+    /**
+     * Konta bankowe kontrahenta; indeksy od 0 do bankAccountCount()-1, poza zakresem
+     * ECustomerException.
+     */
+    public int bankAccountCount();
+
+    public String bankAccountGetNrKonta(int index) throws ECustomerException;
+
+    public String bankAccountGetNazwaBanku(int index) throws ECustomerException;
+
+    public String bankAccountGetOpis(int index) throws ECustomerException;
+
+    public String bankAccountGetWaluta(int index) throws ECustomerException;
+
+    /**
+     * "TAK" albo "NIE".
+     */
+    public String bankAccountGetWykazVat(int index) throws ECustomerException;
+
+    /**
+     * "TAK" albo "NIE".
+     */
+    public String bankAccountGetDomyslne(int index) throws ECustomerException;
+
+    public void bankAccountSetNrKonta(int index, String nrKonta) throws ECustomerException;
+
+    public void bankAccountSetNazwaBanku(int index, String nazwaBanku) throws ECustomerException;
+
+    public void bankAccountSetOpis(int index, String opis) throws ECustomerException;
+
+    public void bankAccountSetWaluta(int index, String waluta) throws ECustomerException;
+
+    public void bankAccountSetWykazVat(int index, int wykazVat) throws ECustomerException;
+
+    public void bankAccountSetDomyslne(int index, int domyslne) throws ECustomerException;
+
+    public TCustomerBankAccount bankAccountGet(int index) throws ECustomerException;
+
+    /**
+     * Zwraca ten sam obiekt konta z listy kontrahenta.
+     */
+    public TCustomerBankAccount bankAccountGet(TCustomerBankAccount bankAccount) throws ECustomerException;
+
+    public int bankAccountGetIndex(TCustomerBankAccount bankAccount) throws ECustomerException;
+
+    public void addBankAccount(TCustomerBankAccount bankAccount);
+
+    /**
+     * Zastępuje na liście konto bankAccountToReplace kontem bankAccount.
+     */
+    public void editBankAccount(TCustomerBankAccount bankAccountToReplace, TCustomerBankAccount bankAccount);
+
+    /**
+     * Konto do usunięcia przy zapisie kontrahenta (zapisywane jako nieaktywne).
+     */
+    public void addBankAccountToRemove(TCustomerBankAccount bankAccount);
+
+    public void bankAccountRemove(int index) throws ECustomerException;
+
 }

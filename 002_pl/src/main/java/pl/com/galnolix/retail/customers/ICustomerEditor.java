@@ -189,6 +189,12 @@ public interface ICustomerEditor {
      */
     public ICustomerAccountListEditor getAccountListDef();
     public ICustomerLicensePlateListEditor getLicensePlateListDef();
+    public TCustomerBankAccountListEditor getBankAccountListDef();
+    /**
+     * Wybór banku i waluty konta bankowego kontrahenta; wartością jest ostatnio wybrany indeks.
+     */
+    public IPropertyEnumDef getPropertyBank() throws Exception;
+    public IPropertyEnumDef getPropertyCurrency() throws Exception;
     public ICustomerRODOEditor getRODOEditor();
     /**
      * Processing consent flag; its setter is named setIsZgodaPrzetwarzania and does not follow the

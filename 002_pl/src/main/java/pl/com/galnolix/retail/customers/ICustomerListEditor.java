@@ -22,6 +22,12 @@ public interface ICustomerListEditor {
         //zwraca tabelę krajów; struktura {Id, Code, Name, lokDefault}
         public UdrTable readKraje() throws Exception;
 
+        //zwraca nazwy banków (tabela Bank) do wyboru w koncie bankowym kontrahenta
+        public String[] readListaBankow() throws Exception;
+
+        //zwraca nazwy walut (tabela Currency) do wyboru w koncie bankowym kontrahenta
+        public String[] readListaWalut() throws Exception;
+
         /**
          * Card state lookups by code; isCardInvalidated returns a date, not a boolean.
          */

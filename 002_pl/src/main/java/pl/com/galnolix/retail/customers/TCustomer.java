@@ -96,6 +96,11 @@ public class TCustomer implements ICustomer {
      */
     protected ArrayList<ICustomerLicensePlate> locLicensePlatesToRemove = new ArrayList<ICustomerLicensePlate>();
     protected ArrayList<String> locCarDriverNames = new ArrayList<String>();
+    protected ArrayList<TCustomerBankAccount> locBankAccounts = new ArrayList<TCustomerBankAccount>();
+    /**
+     * Konta oznaczone do usunięcia; zapisywane razem z bieżącymi w jednej tabeli "BankAccounts".
+     */
+    protected ArrayList<TCustomerBankAccount> locBankAccountsToRemove = new ArrayList<TCustomerBankAccount>();
     private boolean isAllowConsentWrite = false;
     protected ArrayList<IConsent> locConsentList = new ArrayList<IConsent>();
     private boolean isAllowCustomerPersonTypeWrite = false;
@@ -305,6 +310,17 @@ public class TCustomer implements ICustomer {
                     customerCardId = r.hasField ("CustomerCardId") ? r.getFieldIntegerValue("CustomerCardId"): null;
                     locLicensePlates.add(new TCustomerLicensePlate(plate, numberFormat,plateType, null, customerCardId, true));
 
+                }
+            }
+
+            if(st.hasField("BankAccounts")){
+                table = st.getFieldTableValue("BankAccounts");
+                for (int i=0; i < table.getCount(); i++) {
+                    TCustomerBankAccount konto = new TCustomerBankAccount((UdrStruct) table.getValue(i));
+                    // Na liście tylko konta aktywne; usunięte (IsActive=0) zostają w bazie.
+                    if (konto.getIsActive() == 1) {
+                        locBankAccounts.add(konto);
+                    }
                 }
             }
 
@@ -548,6 +564,17 @@ public class TCustomer implements ICustomer {
             addUdrStructToUdrTable(lp, locLicensePlates.get(i).asUdr());
         }
         l.addTableValue("LicensePlates", lp);
+
+        TBaseUdrTable lba = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+        for (int i=0; i < locBankAccountsToRemove.size(); i++)
+        {
+            addUdrStructToUdrTable(lba, locBankAccountsToRemove.get(i).asUdr());
+        }
+        for (int i=0; i < locBankAccounts.size(); i++)
+        {
+            addUdrStructToUdrTable(lba, locBankAccounts.get(i).asUdr());
+        }
+        l.addTableValue("BankAccounts", lba);
         
         TBaseUdrTable lcdn = new TBaseUdrTable(UdrStruct.FieldType.STRING);
         for (int i=0; i < this.locCarDriverNames.size(); i++)
@@ -677,6 +704,10 @@ public class TCustomer implements ICustomer {
 			nowy.locLicensePlates.add(this.locLicensePlates.get(i).duplicate());
 		for (int i=0; i<this.locLicensePlatesToRemove.size(); i++)
 			nowy.locLicensePlatesToRemove.add(this.locLicensePlatesToRemove.get(i).duplicate());
+		for (int i=0; i<this.locBankAccounts.size(); i++)
+			nowy.locBankAccounts.add(new TCustomerBankAccount(this.locBankAccounts.get(i).asUdr()));
+		for (int i=0; i<this.locBankAccountsToRemove.size(); i++)
+			nowy.locBankAccountsToRemove.add(new TCustomerBankAccount(this.locBankAccountsToRemove.get(i).asUdr()));
 
 		if (id)
 			nowy.DbId = this.DbId.duplicateUdr();
@@ -1567,4 +1598,120 @@ public class TCustomer implements ICustomer {
 	public TCustomerSettlementPeriod getSettlementPeriod() {
 		return locSettlementPeriod;
 	}
+
+    private TCustomerBankAccount bankAccountAt(int index) throws ECustomerException {
+        if(index >= 0 && index < locBankAccounts.size()) {
+            return locBankAccounts.get(index);
+        }
+        throw new ECustomerException("Nie znaleziono konta bankowego o indeksie " + index);
+    }
+
+    @Override
+    public int bankAccountCount() {
+        return locBankAccounts.size();
+    }
+
+    @Override
+    public String bankAccountGetNrKonta(int index) throws ECustomerException {
+        return bankAccountAt(index).getNrKonta();
+    }
+
+    @Override
+    public String bankAccountGetNazwaBanku(int index) throws ECustomerException {
+        return bankAccountAt(index).getNazwaBanku();
+    }
+
+    @Override
+    public String bankAccountGetOpis(int index) throws ECustomerException {
+        return bankAccountAt(index).getOpis();
+    }
+
+    @Override
+    public String bankAccountGetWaluta(int index) throws ECustomerException {
+        return bankAccountAt(index).getWaluta();
+    }
+
+    @Override
+    public String bankAccountGetWykazVat(int index) throws ECustomerException {
+        return bankAccountAt(index).getWykazVat();
+    }
+
+    @Override
+    public String bankAccountGetDomyslne(int index) throws ECustomerException {
+        return bankAccountAt(index).getDomyslne();
+    }
+
+    @Override
+    public void bankAccountSetNrKonta(int index, String nrKonta) throws ECustomerException {
+        bankAccountAt(index).setNrKonta(nrKonta);
+    }
+
+    @Override
+    public void bankAccountSetNazwaBanku(int index, String nazwaBanku) throws ECustomerException {
+        bankAccountAt(index).setNazwaBanku(nazwaBanku);
+    }
+
+    @Override
+    public void bankAccountSetOpis(int index, String opis) throws ECustomerException {
+        bankAccountAt(index).setOpis(opis);
+    }
+
+    @Override
+    public void bankAccountSetWaluta(int index, String waluta) throws ECustomerException {
+        bankAccountAt(index).setWaluta(waluta);
+    }
+
+    @Override
+    public void bankAccountSetWykazVat(int index, int wykazVat) throws ECustomerException {
+        bankAccountAt(index).setWykazVat(wykazVat);
+    }
+
+    @Override
+    public void bankAccountSetDomyslne(int index, int domyslne) throws ECustomerException {
+        bankAccountAt(index).setDomyslne(domyslne);
+    }
+
+    @Override
+    public TCustomerBankAccount bankAccountGet(int index) throws ECustomerException {
+        return bankAccountAt(index);
+    }
+
+    @Override
+    public TCustomerBankAccount bankAccountGet(TCustomerBankAccount bankAccount) throws ECustomerException {
+        return bankAccountAt(bankAccountGetIndex(bankAccount));
+    }
+
+    @Override
+    public int bankAccountGetIndex(TCustomerBankAccount bankAccount) throws ECustomerException {
+        int index = locBankAccounts.indexOf(bankAccount);
+        if(index < 0) {
+            throw new ECustomerException("Nie znaleziono konta bankowego " + (bankAccount != null ? bankAccount.getNrKonta() : null));
+        }
+        return index;
+    }
+
+    @Override
+    public void addBankAccount(TCustomerBankAccount bankAccount) {
+        locBankAccounts.add(bankAccount);
+    }
+
+    @Override
+    public void editBankAccount(TCustomerBankAccount bankAccountToReplace, TCustomerBankAccount bankAccount) {
+        int index = locBankAccounts.indexOf(bankAccountToReplace);
+        if(index >= 0) {
+            locBankAccounts.set(index, bankAccount);
+        }
+    }
+
+    @Override
+    public void addBankAccountToRemove(TCustomerBankAccount bankAccount) {
+        locBankAccountsToRemove.add(bankAccount);
+    }
+
+    @Override
+    public void bankAccountRemove(int index) throws ECustomerException {
+        bankAccountAt(index);
+        locBankAccounts.remove(index);
+    }
+
 }

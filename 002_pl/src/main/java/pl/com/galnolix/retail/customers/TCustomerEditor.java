@@ -32,10 +32,13 @@ public class TCustomerEditor implements ICustomerEditor
 	private   ICustomerAccountListEditor    locAccountListEditor=null;
 	private   ICustomerRODOEditor		locConsentListEditor=null;
 	private   ICustomerLicensePlateListEditor    locLicensePlateListEditor=null;
+	private   TCustomerBankAccountListEditor    locBankAccountListEditor=null;
 	
 	private	   TCustomerPropertyPriceLevel 		locPropPriceLevel=null;
 	private	   TPropertyWojewodztwo				locPropWoj=null;
 	private	   TPropertyKraj					locPropKraj=null;
+	private	   TPropertyLista					locPropBank=null;
+	private	   TPropertyLista					locPropWaluta=null;
 
 	protected TCustomerEditor(ICustomer cust,ICustomerListEditor.ICustomerDataSource custMgr,ICustomerCardFormatListEditor.ICustomerCardFormatDs locCardFmtDs) 
 	{
@@ -565,6 +568,30 @@ public class TCustomerEditor implements ICustomerEditor
 	}
 	
 	@Override
+	public TCustomerBankAccountListEditor getBankAccountListDef() 
+	{
+		if(locBankAccountListEditor==null)
+			locBankAccountListEditor=new TCustomerBankAccountListEditor(cust);
+		return locBankAccountListEditor;
+	}
+
+	@Override
+	public IPropertyEnumDef getPropertyBank() throws Exception 
+	{
+		if(locPropBank==null)
+			locPropBank=new TPropertyLista(custMgr.readListaBankow());
+		return locPropBank;
+	}
+
+	@Override
+	public IPropertyEnumDef getPropertyCurrency() throws Exception 
+	{
+		if(locPropWaluta==null)
+			locPropWaluta=new TPropertyLista(custMgr.readListaWalut());
+		return locPropWaluta;
+	}
+
+	@Override
 	public ICustomerRODOEditor getRODOEditor()
 	{
 		if(locConsentListEditor ==null)
@@ -775,6 +802,39 @@ public class TCustomerEditor implements ICustomerEditor
 				cust.setWojewodztwo("");
 			else
 				cust.setWojewodztwo(locWojTab[val]);
+		}
+	}
+	
+	/**
+	 * Lista wyboru (banki, waluty) bez powiązania z polem kontrahenta: pamięta tylko ostatnio
+	 * wybrany indeks, od którego zaczyna następny edytor konta.
+	 */
+	private  class TPropertyLista implements IPropertyEnumDef
+	{
+		IEnumValueList locval;
+		int locIndex=0;
+		
+		public TPropertyLista(String[] lista) 
+		{
+			locval=new TStringTabValueList(lista);
+		}
+
+		@Override
+		public IEnumValueList getPropertyDomain() 
+		{
+			return locval;
+		}
+
+		@Override
+		public int getValueAsDomainIndex() 
+		{
+			return locIndex;
+		}
+
+		@Override
+		public void setValueAsDomainIndex(int val) 
+		{
+			locIndex=val;
 		}
 	}
 	
