@@ -8,7 +8,6 @@ public enum Icon {
     NONE(null),
     INFO(FontAwesome.INFO_CIRCLE),
     QUESTION(FontAwesome.QUESTION_CIRCLE),
-    WARN(FontAwesome.EXCLAMATION_TRIANGLE),
     ERROR(FontAwesome.TIMES_CIRCLE);
 
     private final FontAwesome resource;

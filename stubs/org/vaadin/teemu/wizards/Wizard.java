@@ -1,7 +1,8 @@
 // Stand-in for org.vaadin.teemu.wizards.Wizard (Wizards add-on for Vaadin 7, not served by Maven
 // Central), built on plain Vaadin 7 components: a list of steps shown one at a time, with a header
-// naming the steps (the current one in bold) and back, next, finish and cancel buttons. Next and
-// Finish leave a step only when its onAdvance() agrees, Back only when its onBack() agrees.
+// naming the steps (the current one in bold) and back, next, finish and cancel buttons. Next
+// leaves a step only when its onAdvance() agrees, Back only when its onBack() agrees; what Finish
+// and Cancel do is set by the caller's click listeners.
 package org.vaadin.teemu.wizards;
 
 import com.vaadin.shared.ui.label.ContentMode;
@@ -17,17 +18,11 @@ import com.vaadin.ui.VerticalLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.vaadin.teemu.wizards.event.WizardCancelledEvent;
-import org.vaadin.teemu.wizards.event.WizardCompletedEvent;
-import org.vaadin.teemu.wizards.event.WizardProgressListener;
-import org.vaadin.teemu.wizards.event.WizardStepActivationEvent;
-
 public class Wizard extends CustomComponent {
 
     private static final long serialVersionUID = 1L;
 
     private final List<WizardStep> steps = new ArrayList<WizardStep>();
-    private final List<WizardProgressListener> listeners = new ArrayList<WizardProgressListener>();
     private WizardStep currentStep;
 
     private final HorizontalLayout header = new HorizontalLayout();
@@ -55,22 +50,6 @@ public class Wizard extends CustomComponent {
             @Override
             public void buttonClick(Button.ClickEvent event) {
                 next();
-            }
-        });
-        finishButton.addClickListener(new Button.ClickListener() {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void buttonClick(Button.ClickEvent event) {
-                finish();
-            }
-        });
-        cancelButton.addClickListener(new Button.ClickListener() {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void buttonClick(Button.ClickEvent event) {
-                cancel();
             }
         });
 
@@ -118,10 +97,6 @@ public class Wizard extends CustomComponent {
         contentPanel.setContent(content);
         updateHeader();
         updateButtons();
-        WizardStepActivationEvent event = new WizardStepActivationEvent(this, step);
-        for (WizardProgressListener listener : new ArrayList<WizardProgressListener>(listeners)) {
-            listener.activeStepChanged(event);
-        }
     }
 
     /** Goes to the next step when the current one agrees. */
@@ -138,32 +113,6 @@ public class Wizard extends CustomComponent {
             return;
         }
         activateStep(steps.get(steps.indexOf(currentStep) - 1));
-    }
-
-    /** Completes the wizard when the current step agrees. */
-    public void finish() {
-        if (currentStep != null && !currentStep.onAdvance()) {
-            return;
-        }
-        WizardCompletedEvent event = new WizardCompletedEvent(this);
-        for (WizardProgressListener listener : new ArrayList<WizardProgressListener>(listeners)) {
-            listener.wizardCompleted(event);
-        }
-    }
-
-    public void cancel() {
-        WizardCancelledEvent event = new WizardCancelledEvent(this);
-        for (WizardProgressListener listener : new ArrayList<WizardProgressListener>(listeners)) {
-            listener.wizardCancelled(event);
-        }
-    }
-
-    public void addListener(WizardProgressListener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeListener(WizardProgressListener listener) {
-        listeners.remove(listener);
     }
 
     private void updateHeader() {

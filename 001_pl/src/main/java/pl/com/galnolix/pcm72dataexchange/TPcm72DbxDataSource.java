@@ -66,6 +66,7 @@ import java.util.LinkedList;
 import pl.com.galnolix.pcm72db.TPcmDokKasa;
 import pl.com.galnolix.pcm72db.TPcmPowiazanieUz;
 import pl.com.galnolix.pcm72db.TPcmZaleznosc;
+import pl.com.galnolix.pcm72db.Pcm72TekstDok;
 import pl.com.galnolix.stela.tools.TTools;
 import pl.com.galnolix.udr.UdrIdentifier;
 import pl.com.galnolix.pcm72db.Pcm72MinimarketDocument;
@@ -4569,7 +4570,7 @@ public class TPcm72DbxDataSource {
      * Saves a receipt and returns its new document id as ExtDokId together with the saved item
      * table.
      */
-    private TBasicUdrStruct writeReceipt(TPosPremiumPcm72ShiftState posPremiumShiftState, ISqlDbResource resource, UdrStruct receipt, int typDok, int uzid, UdrStruct operator, TParamToOpenShiftProvider pcm72ShiftStateParamProv) throws UdrException, ESqlDbException, EInvalidDateTimeException {
+    private TBasicUdrStruct writeReceipt(TPosPremiumPcm72ShiftState posPremiumShiftState, ISqlDbResource resource, UdrStruct receipt, int typDok, int uzid, UdrStruct operator, TParamToOpenShiftProvider pcm72ShiftStateParamProv) throws Exception {
         TBasicUdrStruct rd = new TBasicUdrStruct();
 
         int posid = receipt.getFieldIntegerValue("PosId");
@@ -4670,7 +4671,7 @@ public class TPcm72DbxDataSource {
     /**
      * Saves a payment or a deletion of one. A correction is recognised by link type 3.
      */
-    private UdrStruct writePayment(TPosPremiumPcm72ShiftState posPremiumShiftState, ISqlDbResource resource, UdrStruct payS, boolean deleted, int typDok, int uzid, UdrStruct operator, TParamToOpenShiftProvider pcm72ShiftStateParamProv) throws UdrException, ESqlDbException, EInvalidDateTimeException {
+    private UdrStruct writePayment(TPosPremiumPcm72ShiftState posPremiumShiftState, ISqlDbResource resource, UdrStruct payS, boolean deleted, int typDok, int uzid, UdrStruct operator, TParamToOpenShiftProvider pcm72ShiftStateParamProv) throws Exception {
         IDateTime dateTime = TDateTimeFactory.createDateTime(payS.getFieldDateValue("DateTime"));
         int posid = payS.getFieldIntegerValue("PosId");
         boolean isCorrection = (payS.getFieldIntegerValue("LinkType") == 3);
@@ -4797,10 +4798,7 @@ public class TPcm72DbxDataSource {
             String productIdVersionBuild,
             ISqlDbResource sqlDB)
             throws
-            NumberFormatException,
-            UdrException,
-            ESqlDbException,
-            EInvalidDateTimeException {
+            Exception {
 
         TBasicUdrStruct result = new TBasicUdrStruct();
 
@@ -6245,6 +6243,24 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 		return ret;
   }
   
+ /**
+  * The same key for a link type named in TPcmWymianaPomocnicze.
+  */
+ public static String generateRemoteKeyInfo(TPcmWymianaPomocnicze.LinkTypeDbToDb linkType, int dokId, int externalId, int systemNumber, IDateTime dateTime) {
+		return generateRemoteKeyInfo(LinkTypeDbToDb.valueOf(linkType.name()), dokId, externalId, systemNumber, dateTime);
+  }
+
+ /**
+  * Prepares the link (text type 16) of a new POS document; the caller sets its DokId and stores it
+  * with the document.
+  */
+ public static Pcm72TekstDok prepareIdLink(TPcmWymianaPomocnicze.LinkTypeDbToDb linkType, int posIdOrCashierId, int systemNumber, int subSystemNumber, IDateTime dt, ISqlDbResource rs) {
+		Pcm72TekstDok idLink = new Pcm72TekstDok();
+		idLink.setTekst(generateRemoteKeyInfo(linkType, posIdOrCashierId, systemNumber, subSystemNumber, dt));
+		idLink.setZnaczenie(16);
+		return idLink;
+  }
+
  /**
   * Link types without a case here (StanStacji) map to "Empty".
   */

@@ -777,6 +777,53 @@ public class Pcm72MinimarketDocument {
     }
 
     /**
+     * Aktywuje zapisany dokument i zmienia stany magazynowe w jego magazynie o IloscPlus - IloscMinus
+     * każdej pozycji po jej CenaPoRab. Bez przeliczania stanów (ponowny zapis aktywnego dokumentu z
+     * tą samą datą) dokument zachowuje swój KolejnyWDniu, a stany się nie zmieniają.
+     * @param przeliczycCeneMag czy przeliczyć cenę magazynową przy zmianie stanu
+     * @param aktualizowacCeneEw czy zapisać CenaPoRab pozycji przychodowych jako cenę ewidencyjną towaru
+     * @return KolejnyWDniu dokumentu
+     */
+    public static int aktywujDokIZmienStany(ISqlDbResource dbResource, Integer dokId, boolean przeliczycCeneMag,
+            boolean aktualizowacCeneEw, boolean przeliczajStany, boolean releaseRes) throws ESqlDbException, UdrException {
+        try {
+            int kolejnyWDniu = aktywujDokBezZmianyStanow(dbResource, dokId, przeliczajStany, false);
+            if (przeliczajStany) {
+                int magId = TPcmDok.readDokRecordByDokId(dokId, dbResource, false).getFieldIntegerValue("MagId");
+                UdrClosableIterator docItemUDRIterator = TPcmPozDok.readPozDokByDokId(dokId, dbResource, false);
+                while (docItemUDRIterator.next()) {
+                    UdrStruct docItemuUD = docItemUDRIterator.getCurrentValue();
+                    INumber plus = TNumbersFactory.createNumber(docItemuUD.getFieldBigDecimalValue("IloscPlus"));
+                    INumber minus = TNumbersFactory.createNumber(docItemuUD.getFieldBigDecimalValue("IloscMinus"));
+                    INumber cena = TNumbersFactory.createNumber(docItemuUD.getFieldBigDecimalValue("CenaPoRab"));
+                    TPcmTowar.zmienStanMagazynowy(docItemuUD.getFieldIntegerValue("TowId"), magId, plus.subtract(minus),
+                            cena, przeliczycCeneMag ? 1 : 2, dbResource);
+                    if (aktualizowacCeneEw && plus.compareTo(TNumbersFactory.ZERO) > 0) {
+                        TPcmTowar.updateCenaEw(dbResource, docItemuUD.getFieldIntegerValue("TowId"), cena.asBigDecimal(), false);
+                    }
+                }
+                docItemUDRIterator.close();
+            }
+            return kolejnyWDniu;
+        } finally {
+            if (releaseRes) dbResource.release();
+        }
+    }
+
+    /**
+     * Aktywuje zapisany dokument bez zmiany stanów magazynowych. Z przeliczaniem stanów dokument
+     * dostaje kolejny numer w dniu swojej daty, bez niego zachowuje zapisany.
+     * @return KolejnyWDniu dokumentu
+     */
+    public static int aktywujDokBezZmianyStanow(ISqlDbResource dbResource, Integer dokId, boolean przeliczajStany,
+            boolean releaseRes) throws ESqlDbException {
+        if (przeliczajStany) {
+            return TPcmDok.activateDokById(dokId, dbResource, releaseRes);
+        }
+        return TPcmDok.activateDokByIdBezKolejnyWdniu(dokId, dbResource, releaseRes);
+    }
+
+    /**
      * Marks a document as being edited through a resource row. The row holds the current time and
      * an empty computer name.
      */

@@ -85,7 +85,7 @@ public class TPcm72DbAPI {
       UdrStruct paragonUdr = TPcmDbParagon.zapiszParagon(
           resource, paragon.asUdr(), 21,
           getAspects(kasaId, sqlDb.getLastAddedIdSql(), logger),
-          zamknijPolaczenie);
+          zamknijPolaczenie, null, false);
 
       return paragonUdr.getFieldIntegerValue("DokId");
 
@@ -155,7 +155,7 @@ public class TPcm72DbAPI {
       UdrStruct paragonUdr = TPcmDbParagon.zapiszParagon(
           resource, paragon.asUdr(), 21,
           getAspects(kasaId, db.getLastAddedIdSql(), logger),
-          zamknijPolaczenie);
+          zamknijPolaczenie, null, false);
       return paragonUdr.getFieldIntegerValue("DokId");
 
     } catch (SQLException ex) {

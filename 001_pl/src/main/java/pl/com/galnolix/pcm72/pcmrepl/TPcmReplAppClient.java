@@ -77,8 +77,8 @@ public class TPcmReplAppClient {
 		return TDateTimeFactory.createDateTime();
 	}
 
-	public static String getApplicationVersion(){
-		return appversion.toStringFormatted();
+	public static IAppVersion getApplicationVersion(){
+		return appversion;
 	}
 
 	//-------------------------------------------------
