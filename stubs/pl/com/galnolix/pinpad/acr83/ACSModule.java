@@ -7,18 +7,12 @@ package pl.com.galnolix.pinpad.acr83;
  */
 class ACSModule {
 
-	/** PC/SC SCARD_IO_REQUEST: protocol and length of the protocol control information. */
+	/** PC/SC SCARD_IO_REQUEST (filled by the native loader; no Java code reads its fields). */
 	static class SCARD_IO_REQUEST {
-		int dwProtocol;
-		int cbPciLength;
 	}
 
-	/** PC/SC SCARD_READERSTATE: reader name and its current and event states. */
+	/** PC/SC SCARD_READERSTATE (filled by the native loader; no Java code reads its fields). */
 	static class SCARD_READERSTATE {
-		String szReader;
-		int dwCurrentState;
-		int dwEventState;
-		byte[] rgbAtr = new byte[36];
 	}
 
 	/** Text of a PC/SC return code, after the names in the PC/SC specification. */

@@ -134,7 +134,11 @@ public class TCennik extends TEntity {
 	private TUzytkownik wycofal;
 	private TWaluta waluta;
 
+	/** Nowy cennik (w przygotowaniu): jednorazowa zmiana cen sprzedaży i zakupu. */
 	public TCennik() {
+		status = TStatus.NOWY.getValue();
+		typ = TTyp.JEDNORAZOWA_ZMIANA_CEN.getValue();
+		typHzc = TTypHzc.CENY_OBIE.getValue();
 	}
 
 	/** Kopia cennika (bez identyfikatora). */

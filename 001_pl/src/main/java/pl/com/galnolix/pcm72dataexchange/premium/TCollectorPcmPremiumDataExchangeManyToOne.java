@@ -63,13 +63,13 @@ class TCollectorPcmPremiumDataExchangeManyToOne extends ACollectorPcmPremiumData
 				boolean kreds = true;
 				switch( workMode) {
 				case Premium_No_Write_Receipt : 
-					doc = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_NoReceipt(kreds, pn, dateTime, logger, getResource(), db.getLastAddedIdSql());
+					doc = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_NoReceipt(kreds, pn, dateTime, db.isObslugaWieluKontKlienta(), logger, getResource(), db.getLastAddedIdSql());
 					break;
 				case Premium_Write_Receipt_WithCustomer :
-					doc = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_ReceiptWithCustomer(kreds, pn, dateTime, logger, getResource(), db.getLastAddedIdSql());
+					doc = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_ReceiptWithCustomer(kreds, pn, dateTime, db.isObslugaWieluKontKlienta(), logger, getResource(), db.getLastAddedIdSql());
 					break;
 				case Premium_Write_Receipt :
-					doc = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_ReceiptAll(kreds, pn, dateTime, logger, getResource(), db.getLastAddedIdSql());
+					doc = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_ReceiptAll(kreds, pn, dateTime, db.isObslugaWieluKontKlienta(), logger, getResource(), db.getLastAddedIdSql());
 					break;
 				default : 
 					doc = new TSpoofPcmSalesImport();

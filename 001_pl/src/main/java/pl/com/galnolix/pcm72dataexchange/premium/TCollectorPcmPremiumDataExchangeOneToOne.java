@@ -77,13 +77,13 @@ class TCollectorPcmPremiumDataExchangeOneToOne extends ACollectorPcmPremiumDataE
                 boolean releseDocIdId = true;
                 switch (super.workMode) {
                     case Premium_OneToOne_No_Write_Receipt:
-                        rv = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_NoReceipt(releseDocIdId, kasaId, time, logger, getResource(), db.getLastAddedIdSql());
+                        rv = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_NoReceipt(releseDocIdId, kasaId, time, db.isObslugaWieluKontKlienta(), logger, getResource(), db.getLastAddedIdSql());
                         break;
                     case Premium_OneToOne_Write_Receipt_WithCustomer:
-                        rv = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_ReceiptWithCustomer(releseDocIdId, kasaId, time, logger, getResource(), db.getLastAddedIdSql());
+                        rv = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_ReceiptWithCustomer(releseDocIdId, kasaId, time, db.isObslugaWieluKontKlienta(), logger, getResource(), db.getLastAddedIdSql());
                         break;
                     case Premium_OneToOne_Write_Receipt:
-                        rv = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_ReceiptAll(releseDocIdId, kasaId, time, logger, getResource(), db.getLastAddedIdSql());
+                        rv = TPcmSalesAndDataFiscalImportFactory.createSalesImportDoc_ReceiptAll(releseDocIdId, kasaId, time, db.isObslugaWieluKontKlienta(), logger, getResource(), db.getLastAddedIdSql());
                         break;
                     default:
                         rv = new TSpoofPcmSalesImport();

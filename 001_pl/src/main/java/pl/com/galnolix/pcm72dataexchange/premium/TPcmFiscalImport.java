@@ -395,7 +395,7 @@ class TPcmFiscalImport implements IPcmFiscalImport {
         try {
             // w metodzie createDocFiscalImport nastąpi sprawdzenie
             // czy dokument już istnieje w bazie jak nie to zostanie dodany
-            UdrStruct dokument = TPcmDok.createDocFiscalImport(this.kasa.getId(), this.date, sqlDbResource,
+            UdrStruct dokument = TPcmDok.createDocFiscalImport(this.kasa.getId(), this.date, true, sqlDbResource,
                 this.getLastId(), false, eventJournal);
             this.doc = new Pcm72Dok(dokument);
             this.docStart = (Pcm72Dok) this.doc.clone();

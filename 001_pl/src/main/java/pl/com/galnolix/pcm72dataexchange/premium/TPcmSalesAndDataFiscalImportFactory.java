@@ -53,18 +53,18 @@ public class TPcmSalesAndDataFiscalImportFactory {
     /**
      * None type: the sales document is built without writing receipts.
      */
-    public static IPcmSalesImport createSalesImportDoc_NoReceipt(boolean releseDocIdId, int pcmUserId, IDateTime defaultTerminDataOd, IEventJournal logger, ISqlDbResource ds, String lastAddedIdSql) throws EPcmSalesImport {
-        return new TPcmSalesImport(IPcmSalesImport.IPcmSalesImportType.None, defaultTerminDataOd, releseDocIdId, pcmUserId, logger, ds, lastAddedIdSql);
+    public static IPcmSalesImport createSalesImportDoc_NoReceipt(boolean releseDocIdId, int pcmUserId, IDateTime defaultTerminDataOd, boolean isSupportCustomerAccount, IEventJournal logger, ISqlDbResource ds, String lastAddedIdSql) throws EPcmSalesImport {
+        return new TPcmSalesImport(IPcmSalesImport.IPcmSalesImportType.None, defaultTerminDataOd, releseDocIdId, pcmUserId, isSupportCustomerAccount, logger, ds, lastAddedIdSql);
     }
 
-    public static IPcmSalesImport createSalesImportDoc_ReceiptAll(boolean releseDocIdId, int pcmUserId, IDateTime defaultTerminDataOd, IEventJournal logger, ISqlDbResource ds, String lastAddedIdSql) throws EPcmSalesImport {
-        return new TPcmSalesImport(IPcmSalesImport.IPcmSalesImportType.All, defaultTerminDataOd, releseDocIdId, pcmUserId, logger, ds, lastAddedIdSql);
+    public static IPcmSalesImport createSalesImportDoc_ReceiptAll(boolean releseDocIdId, int pcmUserId, IDateTime defaultTerminDataOd, boolean isSupportCustomerAccount, IEventJournal logger, ISqlDbResource ds, String lastAddedIdSql) throws EPcmSalesImport {
+        return new TPcmSalesImport(IPcmSalesImport.IPcmSalesImportType.All, defaultTerminDataOd, releseDocIdId, pcmUserId, isSupportCustomerAccount, logger, ds, lastAddedIdSql);
     }
 
     /**
      * WithCustomer type: only receipts that have a customer are written.
      */
-    public static IPcmSalesImport createSalesImportDoc_ReceiptWithCustomer(boolean releseDocIdId, int pcmUserId, IDateTime defaultTerminDataOd, IEventJournal logger, ISqlDbResource ds, String lastAddedIdSql) throws EPcmSalesImport {
-        return new TPcmSalesImport(IPcmSalesImport.IPcmSalesImportType.WithCustomer, defaultTerminDataOd, releseDocIdId, pcmUserId, logger, ds, lastAddedIdSql);
+    public static IPcmSalesImport createSalesImportDoc_ReceiptWithCustomer(boolean releseDocIdId, int pcmUserId, IDateTime defaultTerminDataOd, boolean isSupportCustomerAccount, IEventJournal logger, ISqlDbResource ds, String lastAddedIdSql) throws EPcmSalesImport {
+        return new TPcmSalesImport(IPcmSalesImport.IPcmSalesImportType.WithCustomer, defaultTerminDataOd, releseDocIdId, pcmUserId, isSupportCustomerAccount, logger, ds, lastAddedIdSql);
     }
 }
