@@ -13,35 +13,7 @@ public class CancelTransaction {
 	protected String password;
 	protected String arrn;
 
-	public String getTerminalId() {
-		return terminalId;
-	}
-
-	public void setTerminalId(String value) {
-		this.terminalId = value;
-	}
-
-	public String getLogin() {
-		return login;
-	}
-
-	public void setLogin(String value) {
-		this.login = value;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public void setPassword(String value) {
-		this.password = value;
-	}
-
 	public String getArrn() {
 		return arrn;
-	}
-
-	public void setArrn(String value) {
-		this.arrn = value;
 	}
 }

@@ -36,8 +36,4 @@ public class Catalog {
 	public Parameters getParameters() {
 		return parameters;
 	}
-
-	public void setParameters(Parameters value) {
-		this.parameters = value;
-	}
 }

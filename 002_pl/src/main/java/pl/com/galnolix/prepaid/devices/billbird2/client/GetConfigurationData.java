@@ -23,14 +23,6 @@ public class GetConfigurationData {
 		this.name = value;
 	}
 
-	public String getTerminalId() {
-		return terminalId;
-	}
-
-	public void setTerminalId(String value) {
-		this.terminalId = value;
-	}
-
 	public List<ReportParameter> getParams() {
 		if (params == null) {
 			params = new ArrayList<ReportParameter>();

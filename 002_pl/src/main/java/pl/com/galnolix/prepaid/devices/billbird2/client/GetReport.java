@@ -17,38 +17,6 @@ public class GetReport {
 	protected String reportName;
 	protected List<ReportParameter> params;
 
-	public String getTerminalId() {
-		return terminalId;
-	}
-
-	public void setTerminalId(String value) {
-		this.terminalId = value;
-	}
-
-	public String getLogin() {
-		return login;
-	}
-
-	public void setLogin(String value) {
-		this.login = value;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public void setPassword(String value) {
-		this.password = value;
-	}
-
-	public String getReportName() {
-		return reportName;
-	}
-
-	public void setReportName(String value) {
-		this.reportName = value;
-	}
-
 	public List<ReportParameter> getParams() {
 		if (params == null) {
 			params = new ArrayList<ReportParameter>();

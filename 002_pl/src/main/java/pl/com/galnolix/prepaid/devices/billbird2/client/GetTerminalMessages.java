@@ -11,28 +11,4 @@ public class GetTerminalMessages {
 	protected String terminalId;
 	protected String login;
 	protected String password;
-
-	public String getTerminalId() {
-		return terminalId;
-	}
-
-	public void setTerminalId(String value) {
-		this.terminalId = value;
-	}
-
-	public String getLogin() {
-		return login;
-	}
-
-	public void setLogin(String value) {
-		this.login = value;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public void setPassword(String value) {
-		this.password = value;
-	}
 }

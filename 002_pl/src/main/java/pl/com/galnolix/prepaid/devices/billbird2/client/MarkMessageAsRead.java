@@ -12,36 +12,4 @@ public class MarkMessageAsRead {
 	protected String login;
 	protected String password;
 	protected String messageId;
-
-	public String getTerminalId() {
-		return terminalId;
-	}
-
-	public void setTerminalId(String value) {
-		this.terminalId = value;
-	}
-
-	public String getLogin() {
-		return login;
-	}
-
-	public void setLogin(String value) {
-		this.login = value;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public void setPassword(String value) {
-		this.password = value;
-	}
-
-	public String getMessageId() {
-		return messageId;
-	}
-
-	public void setMessageId(String value) {
-		this.messageId = value;
-	}
 }

@@ -25,40 +25,20 @@ public class Parameter {
 		return error;
 	}
 
-	public void setError(String value) {
-		this.error = value;
-	}
-
 	public String getFormat() {
 		return format;
-	}
-
-	public void setFormat(String value) {
-		this.format = value;
 	}
 
 	public String getLabel() {
 		return label;
 	}
 
-	public void setLabel(String value) {
-		this.label = value;
-	}
-
 	public String getMaxValue() {
 		return maxValue;
 	}
 
-	public void setMaxValue(String value) {
-		this.maxValue = value;
-	}
-
 	public String getMinValue() {
 		return minValue;
-	}
-
-	public void setMinValue(String value) {
-		this.minValue = value;
 	}
 
 	public String getName() {
@@ -73,23 +53,11 @@ public class Parameter {
 		return required;
 	}
 
-	public void setRequired(String value) {
-		this.required = value;
-	}
-
 	public String getType() {
 		return type;
 	}
 
-	public void setType(String value) {
-		this.type = value;
-	}
-
 	public ValuesList getValuesList() {
 		return valuesList;
-	}
-
-	public void setValuesList(ValuesList value) {
-		this.valuesList = value;
 	}
 }

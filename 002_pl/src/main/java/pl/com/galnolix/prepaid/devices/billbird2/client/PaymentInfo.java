@@ -13,8 +13,4 @@ public class PaymentInfo {
 	public String getResultCode() {
 		return resultCode;
 	}
-
-	public void setResultCode(String value) {
-		this.resultCode = value;
-	}
 }

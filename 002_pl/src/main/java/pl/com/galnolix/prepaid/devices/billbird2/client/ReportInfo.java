@@ -11,19 +11,7 @@ public class ReportInfo {
 	protected String report;
 	protected String resultCode;
 
-	public String getReport() {
-		return report;
-	}
-
-	public void setReport(String value) {
-		this.report = value;
-	}
-
 	public String getResultCode() {
 		return resultCode;
-	}
-
-	public void setResultCode(String value) {
-		this.resultCode = value;
 	}
 }

@@ -10,20 +10,4 @@ public class TerminalMessage {
 
 	protected String messageId;
 	protected String text;
-
-	public String getMessageId() {
-		return messageId;
-	}
-
-	public void setMessageId(String value) {
-		this.messageId = value;
-	}
-
-	public String getText() {
-		return text;
-	}
-
-	public void setText(String value) {
-		this.text = value;
-	}
 }

@@ -16,20 +16,4 @@ public class GetTransaction {
     protected String tid;
     @XmlElement(required = true)
     protected String requestId;
-
-    public String getTid() {
-        return tid;
-    }
-
-    public void setTid(String value) {
-        this.tid = value;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public void setRequestId(String value) {
-        this.requestId = value;
-    }
 }

@@ -19,28 +19,4 @@ public class GetTransactions {
     protected String startDate;
     @XmlElement(required = true)
     protected String endDate;
-
-    public String getTid() {
-        return tid;
-    }
-
-    public void setTid(String value) {
-        this.tid = value;
-    }
-
-    public String getStartDate() {
-        return startDate;
-    }
-
-    public void setStartDate(String value) {
-        this.startDate = value;
-    }
-
-    public String getEndDate() {
-        return endDate;
-    }
-
-    public void setEndDate(String value) {
-        this.endDate = value;
-    }
 }

@@ -20,23 +20,11 @@ public class Product {
         return code;
     }
 
-    public void setCode(String value) {
-        this.code = value;
-    }
-
     public String getSerialNumber() {
         return serialNumber;
     }
 
-    public void setSerialNumber(String value) {
-        this.serialNumber = value;
-    }
-
     public String getExpirationDate() {
         return expirationDate;
-    }
-
-    public void setExpirationDate(String value) {
-        this.expirationDate = value;
     }
 }

@@ -26,39 +26,19 @@ public class ProductTypeInfo {
         return type;
     }
 
-    public void setType(ProductType value) {
-        this.type = value;
-    }
-
     public String getDisplayName() {
         return displayName;
-    }
-
-    public void setDisplayName(String value) {
-        this.displayName = value;
     }
 
     public String getPrice() {
         return price;
     }
 
-    public void setPrice(String value) {
-        this.price = value;
-    }
-
     public String getPlu() {
         return plu;
     }
 
-    public void setPlu(String value) {
-        this.plu = value;
-    }
-
     public String getInstruction() {
         return instruction;
-    }
-
-    public void setInstruction(String value) {
-        this.instruction = value;
     }
 }

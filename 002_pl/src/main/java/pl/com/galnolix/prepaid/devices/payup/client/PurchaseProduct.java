@@ -19,28 +19,4 @@ public class PurchaseProduct {
     protected String requestId;
     @XmlElement(required = true)
     protected ProductType productType;
-
-    public String getTid() {
-        return tid;
-    }
-
-    public void setTid(String value) {
-        this.tid = value;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public void setRequestId(String value) {
-        this.requestId = value;
-    }
-
-    public ProductType getProductType() {
-        return productType;
-    }
-
-    public void setProductType(ProductType value) {
-        this.productType = value;
-    }
 }

@@ -17,20 +17,4 @@ public class Transaction {
     @XmlElement(required = true)
     protected TransactionStatus status;
 
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public void setRequestId(String value) {
-        this.requestId = value;
-    }
-
-    public TransactionStatus getStatus() {
-        return status;
-    }
-
-    public void setStatus(TransactionStatus value) {
-        this.status = value;
-    }
-
 }
