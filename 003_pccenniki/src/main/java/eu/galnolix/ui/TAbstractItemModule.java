@@ -64,7 +64,9 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 
 	public TAbstractItemModule(Class<? extends TEntity> entityType, Object entityId) {
 		this.entityType = entityType;
-		setEntityItem(entityId);
+		if (entityType != null) {
+			setEntityItem(entityId);
+		}
 		setSizeFull();
 		preferedWindowWidth = "80%";
 		preferedWindowHeight = "80%";
@@ -148,6 +150,7 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 						refreshModule(m);
 					}
 				}
+				refreshToolbar();
 			}
 		});
 		contentArea = new VerticalLayout(tabSheet);
@@ -162,6 +165,18 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 		createForms();
 		createModules();
 		updateHeaderFrame();
+		refreshToolbar();
+	}
+
+	/** Akcje paska formatki: własne i modułu z wybranej zakładki, który nie pokazuje własnego paska. */
+	@Override
+	protected List<IActionDescriptor> getToolbarActionDescr() {
+		List<IActionDescriptor> l = new ArrayList<IActionDescriptor>(getOwnToolbarActionDescr());
+		TAbstractModule m = getCurrentModule();
+		if (m != null && m != currentEmbeddedModule && !m.isToolbarShown()) {
+			l.addAll(m.getOwnToolbarActionDescr());
+		}
+		return l;
 	}
 
 	private static boolean isInside(Component m, Component c) {

@@ -200,7 +200,7 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 
 						@Override
 						public void menuSelected(com.vaadin.ui.MenuBar.MenuItem selectedItem) {
-							runToolbarAction(a);
+							runActionOfOwner(a);
 						}
 					});
 					mi.setDescription(a.getDescription());
@@ -215,7 +215,7 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 
 						@Override
 						public void buttonClick(Button.ClickEvent event) {
-							runToolbarAction(a);
+							runActionOfOwner(a);
 						}
 					});
 				}
@@ -225,6 +225,11 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 				b.setData(a);
 				toolbar.addComponent(b, i++);
 			}
+		}
+
+		/** Akcja modułu osadzonego (pokazana na pasku tego modułu) wykonuje moduł, do którego należy. */
+		private void runActionOfOwner(IActionDescriptor a) {
+			(a.getOwnerModule() != null ? a.getOwnerModule() : TAbstractModule.this).runToolbarAction(a);
 		}
 
 		public void disableAllButtons() {
@@ -429,7 +434,7 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 
 	protected void createToolbar() {
 		toolbar = new TToolbar();
-		toolbar.setActions(getOwnToolbarActionDescr());
+		toolbar.setActions(getToolbarActionDescr());
 		toolbar.setVisible(toolbarVisible);
 	}
 
@@ -437,8 +442,18 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 	public void refreshToolbar() {
 		if (toolbar != null) {
 			toolbar.removeActions();
-			toolbar.setActions(getOwnToolbarActionDescr());
+			toolbar.setActions(getToolbarActionDescr());
 		}
+	}
+
+	/** Akcje pokazywane na pasku narzędzi modułu; domyślnie akcje własne. */
+	protected List<IActionDescriptor> getToolbarActionDescr() {
+		return getOwnToolbarActionDescr();
+	}
+
+	/** Czy moduł pokazuje własny pasek narzędzi. */
+	protected boolean isToolbarShown() {
+		return toolbarVisible && toolbar != null && toolbar.getParent() == this;
 	}
 
 	/** Odbudowuje menu i przyciski akcji paska narzędzi. */

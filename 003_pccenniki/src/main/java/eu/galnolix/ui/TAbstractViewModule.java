@@ -63,9 +63,9 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
 	private static final long serialVersionUID = 1L;
 
-	public static final int TA_NOWY = 1001;
-	public static final int TA_EDYTUJ = 1002;
-	public static final int TA_USUN = 1003;
+	public static final int TA_NOWY = 3;
+	public static final int TA_EDYTUJ = 4;
+	public static final int TA_USUN = 5;
 	public static final int TA_ODSWIEZ = 1004;
 	public static final int TA_ZAZNACZ_WSZYSTKIE = 1005;
 	public static final int TA_ODZNACZ_WSZYSTKIE = 1006;
@@ -2117,11 +2117,19 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 	// -----------------------------------
 	// Odświeżanie i filtry
 	// -----------------------------------
+	/** Czy widok był już odświeżony (pierwsze odświeżenie robi tworzenie widoku). */
+	private boolean refreshedOnce;
+
+	/** Kontener wyłączony przez widok (bez zapytania przy tworzeniu) włącza następne odświeżenie: pokazanie widoku, wybór w panelu filtrów, filtry kolumn. */
 	@Override
 	public void refreshUI() {
 		if (table == null) {
 			return;
 		}
+		if (refreshedOnce && !dataContainer.isEnabled()) {
+			dataContainer.setEnabled(true);
+		}
+		refreshedOnce = true;
 		dataContainer.setPrimaryFilter(getPrimaryFilter());
 		dataContainer.setFilter(getComposedFilter());
 		fieldCache.clear();

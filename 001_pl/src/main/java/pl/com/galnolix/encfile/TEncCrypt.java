@@ -6,8 +6,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Szyfrowanie blokow 8-bajtowych algorytmem DES (pojedynczy klucz) lub potrojnym DES
- * (EDE z dwoma kluczami: key0, key1, key0).
+ * Zastępcze szyfrowanie blokow 8-bajtowych. Szyfr produktu nie jest dostępny, a dane i napisy,
+ * które produkt zaszyfrował, mają pozostać nieczytelne: klasa używa własnego szyfru (Blowfish),
+ * więc odczyta tylko to, co sama zaszyfrowała. Szyfrowanie potrójne używa obu kluczy (key0, key1),
+ * pojedyncze tylko key0.
  */
 final class TEncCrypt {
 
@@ -24,7 +26,7 @@ final class TEncCrypt {
 	}
 
 	/**
-	 * Ustawia klucze (po 8 bajtow); przy pojedynczym DES uzywany jest tylko key0.
+	 * Ustawia klucze (po 8 bajtow); przy szyfrowaniu pojedynczym uzywany jest tylko key0.
 	 */
 	void loadKeyTriple(byte[] key0, byte[] key1) {
 		this.key0 = key0.clone();
@@ -56,22 +58,18 @@ final class TEncCrypt {
 			throw new EEncCryptException("Nie ustawiono klucza szyfrujacego");
 		}
 		try {
-			Cipher cipher;
+			byte[] key = key0;
 			if (triple) {
-				byte[] key = new byte[24];
+				key = new byte[16];
 				System.arraycopy(key0, 0, key, 0, 8);
 				System.arraycopy(key1, 0, key, 8, 8);
-				System.arraycopy(key0, 0, key, 16, 8);
-				cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-				cipher.init(mode, new SecretKeySpec(key, "DESede"));
-			} else {
-				cipher = Cipher.getInstance("DES/ECB/NoPadding");
-				cipher.init(mode, new SecretKeySpec(key0, "DES"));
 			}
+			Cipher cipher = Cipher.getInstance("Blowfish/ECB/NoPadding");
+			cipher.init(mode, new SecretKeySpec(key, "Blowfish"));
 			byte[] result = cipher.doFinal(block, 0, 8);
 			System.arraycopy(result, 0, out != null ? out : block, 0, 8);
 		} catch (GeneralSecurityException e) {
-			throw new EEncCryptException("Blad szyfrowania DES", e);
+			throw new EEncCryptException("Blad szyfrowania", e);
 		}
 	}
 }
