@@ -380,6 +380,7 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 
 	/** Sprawdza i zapisuje pola w encji, a encję w bazie (nowa encja jest dodawana). */
 	public void commit() throws Exception {
+		triggerBeforeCommit();
 		for (Map<Object, Field<?>> m : fields.values()) {
 			for (Field<?> f : m.values()) {
 				if (!f.isReadOnly()) {
@@ -397,11 +398,13 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 		TJPASession se = getDb().createJPASession();
 		try {
 			se.startTransaction();
+			triggerBeforeItemSaveDbAction(se);
 			if (newItem) {
 				se.insertEntity(item.getEntity());
 			} else {
 				se.updateEntity(item.getEntity());
 			}
+			triggerPostItemSaveDbAction(se);
 			se.commit();
 			newItem = false;
 		} catch (Exception e) {
@@ -410,6 +413,18 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 		} finally {
 			se.close();
 		}
+	}
+
+	/** Przed sprawdzeniem i zapisem pól (np. poprawa wartości pól). */
+	protected void triggerBeforeCommit() {
+	}
+
+	/** W transakcji zapisu, przed zapisem encji. */
+	protected void triggerBeforeItemSaveDbAction(TJPASession se) {
+	}
+
+	/** W transakcji zapisu, po zapisie encji (isNewItem jeszcze jak przed zapisem). */
+	protected void triggerPostItemSaveDbAction(TJPASession se) {
 	}
 
 	/** Zapisuje formatkę (commit); po błędzie zwraca false i pokazuje komunikat (quiet: jako powiadomienie). */

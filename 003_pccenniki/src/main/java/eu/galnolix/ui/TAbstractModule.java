@@ -387,10 +387,15 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 		return toolbarVisible;
 	}
 
+	/** Akcje paska pobiera (getOwnToolbarActionDescr) tylko pasek widoczny. */
 	public void setToolbarVisible(boolean toolbarVisible) {
+		boolean shown = !this.toolbarVisible && toolbarVisible;
 		this.toolbarVisible = toolbarVisible;
 		if (toolbar != null) {
 			toolbar.setVisible(toolbarVisible);
+			if (shown) {
+				refreshToolbar();
+			}
 		}
 	}
 
@@ -434,7 +439,9 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 
 	protected void createToolbar() {
 		toolbar = new TToolbar();
-		toolbar.setActions(getToolbarActionDescr());
+		if (toolbarVisible) {
+			toolbar.setActions(getToolbarActionDescr());
+		}
 		toolbar.setVisible(toolbarVisible);
 	}
 
@@ -442,7 +449,9 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 	public void refreshToolbar() {
 		if (toolbar != null) {
 			toolbar.removeActions();
-			toolbar.setActions(getToolbarActionDescr());
+			if (toolbarVisible) {
+				toolbar.setActions(getToolbarActionDescr());
+			}
 		}
 	}
 

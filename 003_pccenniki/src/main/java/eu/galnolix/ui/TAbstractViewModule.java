@@ -63,6 +63,9 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
 	private static final long serialVersionUID = 1L;
 
+	/** W trybie wyboru (lookup): zamknięcie okna bez wyboru i przyjęcie wyboru. */
+	public static final int TA_POWROT = 1;
+	public static final int TA_AKCEPTUJ = 2;
 	public static final int TA_NOWY = 3;
 	public static final int TA_EDYTUJ = 4;
 	public static final int TA_USUN = 5;
@@ -2563,6 +2566,10 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			editItem(getSelectedId());
 		} else if (Integer.valueOf(TA_USUN).equals(id)) {
 			deleteItem();
+		} else if (operationMode.isLookup() && Integer.valueOf(TA_POWROT).equals(id)) {
+			handleCancel(null);
+		} else if (operationMode.isLookup() && Integer.valueOf(TA_AKCEPTUJ).equals(id)) {
+			accept();
 		} else if (Integer.valueOf(TA_ZAZNACZ_WSZYSTKIE).equals(id)) {
 			setSelectedIds(getVisibleIds());
 		} else if (Integer.valueOf(TA_ODZNACZ_WSZYSTKIE).equals(id)) {

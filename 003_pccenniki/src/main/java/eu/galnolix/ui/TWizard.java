@@ -10,7 +10,7 @@ public class TWizard extends Wizard {
 
 	private static final long serialVersionUID = 1L;
 
-	/** Odbiorca zmiany kroku: przed zmianą (false zatrzymuje zmianę) i po niej. */
+	/** Odbiorca zmiany kroku: przed zmianą (krok, który stanie się aktywny; false zatrzymuje zmianę) i po niej. */
 	public interface IStepChangeListener extends java.io.Serializable {
 		boolean beforeStepChange(WizardStep wizardStep);
 
@@ -23,34 +23,27 @@ public class TWizard extends Wizard {
 		stepChangeListeners.add(l);
 	}
 
+	/** Krok staje się aktywny (dalej, wstecz, pierwszy krok), gdy odbiorcy zgodzą się przed zmianą. */
 	@Override
-	public void next() {
-		if (fireBefore()) {
-			super.next();
-			fireAfter();
+	protected void activateStep(WizardStep step) {
+		if (fireBefore(step)) {
+			super.activateStep(step);
+			fireAfter(step);
 		}
 	}
 
-	@Override
-	public void back() {
-		if (fireBefore()) {
-			super.back();
-			fireAfter();
-		}
-	}
-
-	private boolean fireBefore() {
+	private boolean fireBefore(WizardStep step) {
 		for (IStepChangeListener l : stepChangeListeners) {
-			if (!l.beforeStepChange(getCurrentStep())) {
+			if (!l.beforeStepChange(step)) {
 				return false;
 			}
 		}
 		return true;
 	}
 
-	private void fireAfter() {
+	private void fireAfter(WizardStep step) {
 		for (IStepChangeListener l : stepChangeListeners) {
-			l.afterStepChange(getCurrentStep());
+			l.afterStepChange(step);
 		}
 	}
 

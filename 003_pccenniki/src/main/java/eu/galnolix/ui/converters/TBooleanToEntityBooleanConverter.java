@@ -6,24 +6,24 @@ import eu.galnolix.jpadb.model.TEntity;
 
 import java.util.Locale;
 
-/** Pole wyboru (Boolean) <-> wartość logiczna encji (Short: TEntity.TBoolean). */
-public class TBooleanToEntityBooleanConverter implements Converter<Boolean, Short> {
+/** Pole wyboru (Boolean) <-> wartość logiczna encji (TEntity.TBoolean, właściwości ...AsBoolean). */
+public class TBooleanToEntityBooleanConverter implements Converter<Boolean, TEntity.TBoolean> {
 
 	private static final long serialVersionUID = 1L;
 
 	@Override
-	public Short convertToModel(Boolean value, Class<? extends Short> targetType, Locale locale) throws ConversionException {
-		return value == null ? null : TEntity.TBoolean.fromBoolean(value).getValue();
+	public TEntity.TBoolean convertToModel(Boolean value, Class<? extends TEntity.TBoolean> targetType, Locale locale) throws ConversionException {
+		return value == null ? null : TEntity.TBoolean.fromBoolean(value);
 	}
 
 	@Override
-	public Boolean convertToPresentation(Short value, Class<? extends Boolean> targetType, Locale locale) throws ConversionException {
-		return value == null ? Boolean.FALSE : Boolean.valueOf(value.equals(TEntity.TBoolean.TAK.getValue()));
+	public Boolean convertToPresentation(TEntity.TBoolean value, Class<? extends Boolean> targetType, Locale locale) throws ConversionException {
+		return Boolean.valueOf(value == TEntity.TBoolean.TAK);
 	}
 
 	@Override
-	public Class<Short> getModelType() {
-		return Short.class;
+	public Class<TEntity.TBoolean> getModelType() {
+		return TEntity.TBoolean.class;
 	}
 
 	@Override
