@@ -288,7 +288,7 @@ public class NBPImporter {
         		IDateTime start = TDateTimeFactory.createDateTime();
         		IDateTime dateOnly = TTools.asDateOnly(start);
         		
-        		System.out.println("[" + start.toStringFormatted("yyyy-MM-dd hh:mm:ss") + "]" + " Start importu.");
+        		System.out.println("[" + start.toStringFormatted("yyyy-MM-dd HH:mm:ss") + "]" + " Start importu.");
         		
         		
         		// - sprawdzenie czy aktywna jest opcja importu kursow walut
