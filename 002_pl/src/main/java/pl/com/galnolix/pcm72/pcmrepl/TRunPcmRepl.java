@@ -6895,7 +6895,7 @@ class TRunPcmRepl implements Runnable {
         locLog.logEvent(Level.INFO, locMsgDesc + "Import plików EDI");
 
         UdrClosableIterator iter = locClientService.readPlikiEdi();
-        ArrayList<UdrStruct> lista = locDb.zapiszPlikiEdi(iter);
+        ArrayList<String> lista = locDb.zapiszPlikiEdi(iter);
         locClientService.deletePlikiEdi(lista);
         locLog.logEvent(Level.INFO, locMsgDesc + "Zaimportowano plików: " + lista.size());
     }
@@ -6907,7 +6907,7 @@ class TRunPcmRepl implements Runnable {
         locLog.logEvent(Level.INFO, locMsgDesc + "Import plikow obcych, maska=" + locDb.getMaskaImportuPlikowObcych() + ", usuwac=" + (locDb.czyUsuwacPlikiObceZSerwera() ? "tak" : "nie"));
 
         UdrClosableIterator iter = locClientService.readPlikiObce(locDb.getMaskaImportuPlikowObcych());
-        ArrayList<UdrStruct> lista = locDb.zapiszPlikiObce(iter);
+        ArrayList<String> lista = locDb.zapiszPlikiObce(iter);
         if (locDb.czyUsuwacPlikiObceZSerwera()) {
             locClientService.deletePlikiObce(lista);
         }
@@ -6935,7 +6935,7 @@ class TRunPcmRepl implements Runnable {
                 throw new ESqlDbException("Lokalny katalog do zapisu plikow upgradeu jest nieprawidlowy: " + locUpgradeDir);
             }
         }
-        ArrayList<File> lista = UdrFactory.iterator2FileList(locUpgradeDir, iter);
+        ArrayList<String> lista = UdrFactory.iterator2FileList(locUpgradeDir, iter);
         
         locLog.logEvent(Level.INFO, locMsgDesc + "Zaimportowano plikow upgradeu: " + lista.size());
         
@@ -8757,7 +8757,7 @@ class TRunPcmRepl implements Runnable {
         try {
             UdrTable lIstw;
             TBasicUdrStruct lStruct;
-            UdrTable lNewIstw;
+            TBaseUdrTable lNewIstw;
             lTable = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
             while (lIt.next()) {
 

@@ -11,6 +11,7 @@ import pl.com.galnolix.eventlog.IEventJournal;
 import pl.com.galnolix.pcm72db.Pcm72KonfigCentrala;
 import pl.com.galnolix.pcm72db.Pcm72KontrahentReplikowanePola;
 import pl.com.galnolix.pcm72db.Pcm72Sklep;
+import pl.com.galnolix.pcm72db.Pcm72Wzorzec;
 import pl.com.galnolix.pcm72db.Pcm72TowarReplikowanePola;
 import pl.com.galnolix.udr.UdrClosableIterator;
 import pl.com.galnolix.udr.UdrStruct;
@@ -439,8 +440,8 @@ public class TestJPcmRepl {
        UdrStruct wz = it.getCurrentValue();
        // A null id means the shop skipped this template. It is reported by its shop-side WzId, yet
        // it still adds to the count.
-       Integer wzId = sklepDb.zapiszWzorzecReceptury(wz, new Pcm72KonfigCentrala());
-       if (wzId == null)
+       Pcm72Wzorzec zapisany = sklepDb.zapiszWzorzecReceptury(wz, new Pcm72KonfigCentrala());
+       if (zapisany == null)
          System.out.println("Pominięto wzorzec receptury o sklepowym WzId=" + wz.getFieldIntegerValue("WzId"));
       il++;
     }
