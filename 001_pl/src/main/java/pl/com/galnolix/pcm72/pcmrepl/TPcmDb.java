@@ -175,6 +175,7 @@ public class TPcmDb {
 
    //-------- parametry programu
    private ISIngleSectionConfigParams locParams = null;
+   private TSqlJdbcConfigFactory.DbJdbcParams locJdbcParams = null;
    private IEventJournal locLog = null;
 
    private ISqlDatabase locDb = null;
@@ -3785,7 +3786,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       // connection.
       if (locDb != null) return;
 
-      connect(TSqlJdbcConfigFactory.getDbJdbcParams( locParams ));
+      // parametry podane przez klienta chmury zastępują plik konfiguracji przy ponownym łączeniu
+      connect(locJdbcParams != null ? locJdbcParams : TSqlJdbcConfigFactory.getDbJdbcParams( locParams ));
    }
 
    /**
@@ -3800,6 +3802,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       jdbcParams.userName = userName;
       jdbcParams.connectString = connectString;
       jdbcParams.serialNo = serialNo;
+      locJdbcParams = jdbcParams;
       connect(jdbcParams);
    }
 
