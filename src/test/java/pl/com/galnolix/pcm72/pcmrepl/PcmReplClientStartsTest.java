@@ -86,7 +86,8 @@ class PcmReplClientStartsTest {
     void startLaczySieZBazaIKonczyPraceNaStop(@TempDir Path dir) throws Exception {
         zalozBazeSklepu();
         Path conf = konfiguracja(dir, "jpcmrepl.conf", BAZA_SKLEPU);
-        Process p = uruchom(dir, "pl.com.galnolix.pcm72.pcmrepl.PcmReplClientMainEntry", "start", conf.toString());
+        // bez sciezki w argumentach program czyta jpcmrepl.conf z katalogu roboczego
+        Process p = uruchom(dir, "pl.com.galnolix.pcm72.pcmrepl.PcmReplClientMainEntry", "start");
         try {
             assertTrue(czekajNa(dir, "[startSession] NrSklepu=1, NrSeryjny=sklep1"), dziennik(dir));
             assertTrue(dziennik(dir).contains("Połączenie z bazą OK"));
