@@ -144,7 +144,6 @@ import pl.com.galnolix.utilities.numbers.INumber;
 import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 
 
-
 public class TPcmDb {
 
    //--------------------------- zmienne prywatne ---------------------
@@ -4375,8 +4374,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    }
 
 
-
-
    //-------------------------- obsługiwane moduły i konfiguracja sklepu ----------------
 
    // grupa konfiguracji wymiany plików z centralą (jak katalogi plików EDI)
@@ -4616,7 +4613,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    private static Integer idZPola(UdrStruct struktura, String pole) throws UdrException {
-      if (struktura.hasField(pole) && (struktura.getFieldObjectValue(pole) != null)) {
+      if ((struktura != null) && struktura.hasField(pole) && (struktura.getFieldObjectValue(pole) != null)) {
          return UdrFactory.getKeyIdAsInt(struktura.getFieldObjectValue(pole));
       }
       return null;
@@ -4627,7 +4624,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    private static UdrTable tabelaZPola(UdrStruct struktura, String pole) throws UdrException {
-      if (struktura.hasField(pole) && (struktura.getFieldObjectValue(pole) != null)) {
+      if ((struktura != null) && struktura.hasField(pole) && (struktura.getFieldObjectValue(pole) != null)) {
          return struktura.getFieldTableValue(pole);
       }
       return null;
@@ -5449,25 +5446,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       locPolaPrzywracaniaSprawdzone = true;
    }
 
-   /**
-    * Integer value of a field, or null when the field is missing or empty.
-    */
-   private static Integer poleIntLubNull(UdrStruct struktura, String pole) throws UdrException {
-      if (struktura == null || !struktura.hasField(pole) || struktura.getFieldObjectValue(pole) == null) return null;
-      return UdrFactory.getKeyIdAsInt(struktura.getFieldObjectValue(pole));
-   }
-
-   private static UdrTable poleTabLubNull(UdrStruct struktura, String pole) throws UdrException {
-      if (struktura == null || !struktura.hasField(pole) || struktura.getFieldObjectValue(pole) == null) return null;
-      return struktura.getFieldTableValue(pole);
-   }
-
-   private static void wycofajTransakcje(ISqlDbResource resource) {
-      try {
-         if (resource != null && resource.isInTransaction()) resource.rollbackTransaction();
-      } catch (Throwable t) {
-      }
-   }
 
    /**
    *   Przywracanie: zapisuje nagłówek dokumentu sklepu (SklepDok z centrali) jako Dok o DokId równym
@@ -5477,7 +5455,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public Pcm72Dok zapiszDokPrzywracanie(UdrStruct struktura) throws Exception {
       if (struktura == null) return null;
-      Integer dokId = poleIntLubNull(struktura, "SklepDokId");
+      Integer dokId = idZPola(struktura, "SklepDokId");
       if (dokId == null || dokId <= 0) return null;
 
       ISqlDbResource resource = null;
@@ -5487,9 +5465,9 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
 
          Pcm72Dok dok = new Pcm72Dok(struktura);
          dok.setDokid(dokId);
-         dok.setMagid(poleIntLubNull(struktura, "SklepMagId"));
-         dok.setUzid(poleIntLubNull(struktura, "SklepUzId"));
-         dok.setWalId(poleIntLubNull(struktura, "SklepWalId"));
+         dok.setMagid(idZPola(struktura, "SklepMagId"));
+         dok.setUzid(idZPola(struktura, "SklepUzId"));
+         dok.setWalId(idZPola(struktura, "SklepWalId"));
          dok.setAktywny(0);
 
          resource.startTransaction();
@@ -5500,7 +5478,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          }
          dok.store(false, resource, false);
 
-         Integer kontrId = poleIntLubNull(struktura, "SklepKontrId");
+         Integer kontrId = idZPola(struktura, "SklepKontrId");
          if (kontrId != null) {
             Pcm72DokKontr dokKontr = new Pcm72DokKontr();
             dokKontr.setDokId(dokId);
@@ -5508,7 +5486,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
             dokKontr.store(false, resource, false);
          }
          // Znaczenie 1 - payer, sent only when it differs from the contractor
-         Integer platnikId = poleIntLubNull(struktura, "SklepPlatnikId");
+         Integer platnikId = idZPola(struktura, "SklepPlatnikId");
          if (platnikId != null && !platnikId.equals(kontrId)) {
             Pcm72DokDodKth dodKth = new Pcm72DokDodKth();
             dodKth.setDokId(dokId);
@@ -5516,14 +5494,14 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
             dodKth.setKontrId(platnikId);
             dodKth.store(false, resource, false);
          }
-         Integer kasaId = poleIntLubNull(struktura, "SklepKasaId");
+         Integer kasaId = idZPola(struktura, "SklepKasaId");
          if (kasaId != null) {
             Pcm72DokKasa dokKasa = new Pcm72DokKasa();
             dokKasa.setDokId(dokId);
             dokKasa.setKasaId(kasaId);
             dokKasa.store(false, resource, false);
          }
-         Integer kbId = poleIntLubNull(struktura, "SklepKBId");
+         Integer kbId = idZPola(struktura, "SklepKBId");
          if (kbId != null && Pcm72DokKontoBankowe.isTableExists()) {
             Pcm72DokKontoBankowe dokKb = new Pcm72DokKontoBankowe();
             dokKb.setDokId(dokId);
@@ -5531,7 +5509,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
             dokKb.store(false, resource, false);
          }
 
-         UdrTable tab = poleTabLubNull(struktura, "SklepDokPunkty");
+         UdrTable tab = tabelaZPola(struktura, "SklepDokPunkty");
          if (tab != null) {
             for (int i = 0; i < tab.getCount(); i++) {
                Pcm72DokPunkty punkty = new Pcm72DokPunkty((UdrStruct) tab.getValue(i));
@@ -5539,7 +5517,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
                punkty.store(true, resource, false, locLog);
             }
          }
-         tab = poleTabLubNull(struktura, "SklepTekstDok");
+         tab = tabelaZPola(struktura, "SklepTekstDok");
          if (tab != null) {
             for (int i = 0; i < tab.getCount(); i++) {
                UdrStruct wiersz = (UdrStruct) tab.getValue(i);
@@ -5548,11 +5526,11 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
                tekst.insert(resource);
             }
          }
-         tab = poleTabLubNull(struktura, "SklepDokWaluta");
+         tab = tabelaZPola(struktura, "SklepDokWaluta");
          if (tab != null) {
             for (int i = 0; i < tab.getCount(); i++) {
                UdrStruct wiersz = (UdrStruct) tab.getValue(i);
-               Integer walId = poleIntLubNull(wiersz, "SklepWalId");
+               Integer walId = idZPola(wiersz, "SklepWalId");
                if (walId == null) continue;
                Pcm72DokWaluta waluta = new Pcm72DokWaluta(wiersz);
                waluta.setDokid(dokId);
@@ -5560,7 +5538,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
                waluta.insert(resource, locLog);
             }
          }
-         tab = poleTabLubNull(struktura, "SklepRozbicieDok");
+         tab = tabelaZPola(struktura, "SklepRozbicieDok");
          if (tab != null) {
             for (int i = 0; i < tab.getCount(); i++) {
                Pcm72RozbicieDok rozbicie = new Pcm72RozbicieDok((UdrStruct) tab.getValue(i));
@@ -5573,7 +5551,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          return dok;
 
       } catch (Throwable t) {
-         wycofajTransakcje(resource);
+         wycofaj(resource);
          throw new Exception("[zapiszDokPrzywracanie] " + t.getMessage(), t);
       } finally {
          if (resource != null) resource.release();
@@ -5593,26 +5571,26 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
 
          Pcm72PozDok poz = new Pcm72PozDok(struktura);
          poz.setDokId(dokId);
-         Integer towId = poleIntLubNull(struktura, "SklepTowId");
+         Integer towId = idZPola(struktura, "SklepTowId");
          if (towId != null) poz.setTowId(towId);
          poz.store(true, resource, false);
 
-         UdrTable tab = poleTabLubNull(struktura, "Partia");
+         UdrTable tab = tabelaZPola(struktura, "Partia");
          if (tab != null) {
             for (int i = 0; i < tab.getCount(); i++) {
                UdrStruct wiersz = (UdrStruct) tab.getValue(i);
                Pcm72Partia partia = new Pcm72Partia(wiersz);
                partia.setDokId(dokId);
-               Integer prtTowId = poleIntLubNull(wiersz, "SklepTowId");
+               Integer prtTowId = idZPola(wiersz, "SklepTowId");
                if (prtTowId != null) partia.setTowId(prtTowId);
                partia.store(true, resource, false);
             }
          }
-         tab = poleTabLubNull(struktura, "RozliczeniePartii");
+         tab = tabelaZPola(struktura, "RozliczeniePartii");
          if (tab != null) {
             for (int i = 0; i < tab.getCount(); i++) {
                UdrStruct wiersz = (UdrStruct) tab.getValue(i);
-               Integer prtDokId = poleIntLubNull(wiersz, "PrtSklepDokId");
+               Integer prtDokId = idZPola(wiersz, "PrtSklepDokId");
                // a settlement of a batch from a document that is not in the database is skipped
                if (prtDokId == null || Pcm72Dok.checkByDokId(resource, prtDokId, false) == null) {
                   locLog.logEvent(Level.WARNING, "[zapiszPozDokPrzywracanie] Pominieto rozliczenie partii DokId="
@@ -5625,7 +5603,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
                rozl.store(true, resource, false, locLog);
             }
          }
-         tab = poleTabLubNull(struktura, "TekstPoz");
+         tab = tabelaZPola(struktura, "TekstPoz");
          if (tab != null && Pcm72TekstPoz.isExistsTable()) {
             for (int i = 0; i < tab.getCount(); i++) {
                Pcm72TekstPoz tekst = new Pcm72TekstPoz((UdrStruct) tab.getValue(i));
@@ -5633,13 +5611,13 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
                tekst.store(true, resource, false);
             }
          }
-         tab = poleTabLubNull(struktura, "RegulaPozDok");
+         tab = tabelaZPola(struktura, "RegulaPozDok");
          if (tab != null && Pcm72RegulaPozDok.isExistsTable()) {
             for (int i = 0; i < tab.getCount(); i++) {
                UdrStruct wiersz = (UdrStruct) tab.getValue(i);
                Pcm72RegulaPozDok regula = new Pcm72RegulaPozDok(wiersz);
                regula.setDokId(dokId);
-               regula.setRegulaId(poleIntLubNull(wiersz, "SklepRegulaId"));
+               regula.setRegulaId(idZPola(wiersz, "SklepRegulaId"));
                regula.store(true, resource, false);
             }
          }
@@ -5647,7 +5625,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          resource.commitTransaction();
 
       } catch (Throwable t) {
-         wycofajTransakcje(resource);
+         wycofaj(resource);
          throw new Exception("[zapiszPozDokPrzywracanie] " + t.getMessage(), t);
       } finally {
          if (resource != null) resource.release();
@@ -5661,7 +5639,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       ISqlDbResource resource = null;
       try {
          resource = locDb.getSingleResource();
-         Integer aktywny = poleIntLubNull(struktura, "Aktywny");
+         Integer aktywny = idZPola(struktura, "Aktywny");
 
          Pcm72Dok dok = new Pcm72Dok();
          dok.clearChangeFlag();
@@ -5688,8 +5666,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          int pominieto = 0;
          for (int i = 0; i < tabela.getCount(); i++) {
             UdrStruct wiersz = (UdrStruct) tabela.getValue(i);
-            Integer dokId = poleIntLubNull(wiersz, "SklepDokId");
-            Integer rozliczanyDokId = poleIntLubNull(wiersz, "RozliczanySklepDokId");
+            Integer dokId = idZPola(wiersz, "SklepDokId");
+            Integer rozliczanyDokId = idZPola(wiersz, "RozliczanySklepDokId");
             if (dokId == null || rozliczanyDokId == null
                 || Pcm72Dok.checkByDokId(resource, dokId, false) == null
                 || Pcm72Dok.checkByDokId(resource, rozliczanyDokId, false) == null) {
@@ -5706,7 +5684,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
             locLog.logEvent(Level.INFO, "[zapiszRozliczaPrzywracanie] Pominieto rozliczen bez dokumentu: " + pominieto);
          }
       } catch (Throwable t) {
-         wycofajTransakcje(resource);
+         wycofaj(resource);
          throw new Exception("[zapiszRozliczaPrzywracanie] " + t.getMessage(), t);
       } finally {
          if (resource != null) resource.release();
@@ -5725,8 +5703,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          int pominieto = 0;
          for (int i = 0; i < tabela.getCount(); i++) {
             UdrStruct wiersz = (UdrStruct) tabela.getValue(i);
-            Integer dokId = poleIntLubNull(wiersz, "SklepDokId");
-            Integer poprzedniDokId = poleIntLubNull(wiersz, "PoprzedniSklepDokId");
+            Integer dokId = idZPola(wiersz, "SklepDokId");
+            Integer poprzedniDokId = idZPola(wiersz, "PoprzedniSklepDokId");
             if (dokId == null || poprzedniDokId == null
                 || Pcm72Dok.checkByDokId(resource, dokId, false) == null
                 || Pcm72Dok.checkByDokId(resource, poprzedniDokId, false) == null) {
@@ -5743,7 +5721,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
             locLog.logEvent(Level.INFO, "[zapiszZaleznoscPrzywracanie] Pominieto zaleznosci bez dokumentu: " + pominieto);
          }
       } catch (Throwable t) {
-         wycofajTransakcje(resource);
+         wycofaj(resource);
          throw new Exception("[zapiszZaleznoscPrzywracanie] " + t.getMessage(), t);
       } finally {
          if (resource != null) resource.release();
@@ -5764,9 +5742,9 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          for (int i = 0; i < tabela.getCount(); i++) {
             UdrStruct wiersz = (UdrStruct) tabela.getValue(i);
             Pcm72PrtMag prtMag = new Pcm72PrtMag(wiersz);
-            prtMag.setTowId(poleIntLubNull(wiersz, "SklepTowId"));
-            prtMag.setMagId(poleIntLubNull(wiersz, "SklepMagId"));
-            prtMag.setKontrId(poleIntLubNull(wiersz, "SklepKontrId"));
+            prtMag.setTowId(idZPola(wiersz, "SklepTowId"));
+            prtMag.setMagId(idZPola(wiersz, "SklepMagId"));
+            prtMag.setKontrId(idZPola(wiersz, "SklepKontrId"));
             if (tylkoNowe) {
                ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
                params.add(TSqlDbNamedFactory.createParam("dTowId", prtMag.getTowId()));
@@ -5779,7 +5757,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          }
          resource.commitTransaction();
       } catch (Throwable t) {
-         wycofajTransakcje(resource);
+         wycofaj(resource);
          throw new Exception("[zapiszPrtMagPrzywracanie] " + t.getMessage(), t);
       } finally {
          if (resource != null) resource.release();
@@ -5797,12 +5775,12 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          for (int i = 0; i < tabela.getCount(); i++) {
             UdrStruct wiersz = (UdrStruct) tabela.getValue(i);
             Pcm72SzczegPrtMag szczeg = new Pcm72SzczegPrtMag(wiersz);
-            szczeg.setTowId(poleIntLubNull(wiersz, "SklepTowId"));
+            szczeg.setTowId(idZPola(wiersz, "SklepTowId"));
             szczeg.store(true, resource, false);
          }
          resource.commitTransaction();
       } catch (Throwable t) {
-         wycofajTransakcje(resource);
+         wycofaj(resource);
          throw new Exception("[zapiszSzczegPrtMagPrzywracanie] " + t.getMessage(), t);
       } finally {
          if (resource != null) resource.release();
@@ -5821,13 +5799,13 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          for (int i = 0; i < tabela.getCount(); i++) {
             UdrStruct wiersz = (UdrStruct) tabela.getValue(i);
             Pcm72RozPrtMag rozPrtMag = new Pcm72RozPrtMag(wiersz);
-            rozPrtMag.setTowId(poleIntLubNull(wiersz, "SklepTowId"));
-            rozPrtMag.setDokId(poleIntLubNull(wiersz, "SklepDokId"));
+            rozPrtMag.setTowId(idZPola(wiersz, "SklepTowId"));
+            rozPrtMag.setDokId(idZPola(wiersz, "SklepDokId"));
             rozPrtMag.store(true, resource, false);
          }
          resource.commitTransaction();
       } catch (Throwable t) {
-         wycofajTransakcje(resource);
+         wycofaj(resource);
          throw new Exception("[zapiszRozPrtMagPrzywracanie] " + t.getMessage(), t);
       } finally {
          if (resource != null) resource.release();
@@ -5864,7 +5842,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          Pcm72DzienRozl dzienRozl = new Pcm72DzienRozl(struktura);
          dzienRozl.store(true, resource, false);
 
-         UdrTable tab = poleTabLubNull(struktura, "DzienRozlParam");
+         UdrTable tab = tabelaZPola(struktura, "DzienRozlParam");
          if (tab != null) {
             for (int i = 0; i < tab.getCount(); i++) {
                Pcm72DzienRozlParam param = new Pcm72DzienRozlParam((UdrStruct) tab.getValue(i));
@@ -5875,7 +5853,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          resource.commitTransaction();
          return dzienRozl;
       } catch (Throwable t) {
-         wycofajTransakcje(resource);
+         wycofaj(resource);
          throw new Exception("[zapiszDzienRozlPrzywracanie] " + t.getMessage(), t);
       } finally {
          if (resource != null) resource.release();
@@ -5893,12 +5871,12 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          for (int i = 0; i < tabela.getCount(); i++) {
             UdrStruct wiersz = (UdrStruct) tabela.getValue(i);
             Pcm72StanPrtMag stan = new Pcm72StanPrtMag(wiersz);
-            stan.setTowId(poleIntLubNull(wiersz, "SklepTowId"));
+            stan.setTowId(idZPola(wiersz, "SklepTowId"));
             stan.store(true, resource, false);
          }
          resource.commitTransaction();
       } catch (Throwable t) {
-         wycofajTransakcje(resource);
+         wycofaj(resource);
          throw new Exception("[zapiszStanPrtMagPrzywracanie] " + t.getMessage(), t);
       } finally {
          if (resource != null) resource.release();
@@ -7892,15 +7870,15 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    //-------------------- person types, consents, banks, fees, excise groups, reg. numbers,
    //-------------------- loyalty accounts, roles, panels (import from the central server)
 
-   private boolean locSprawdzonoTabele06 = false;
+   private boolean locSprawdzonoTabele = false;
 
    /**
    *   Jednorazowo sprawdza istnienie tabel i pól opcjonalnych używanych przy
    *   imporcie/eksporcie RODO, banków, opłat, kont lojalnościowych, ról i paneli
    *
    */
-   private void sprawdzTabele06() {
-      if (locSprawdzonoTabele06) return;
+   private void sprawdzTabele() {
+      if (locSprawdzonoTabele) return;
 
       ISqlDbResource resource = null;
       try{
@@ -7927,10 +7905,10 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          Pcm72PanelParam.sprawdzWersjeBazy(resource, false);
          Pcm72Kontrahent.checkOptionalFields(resource, false);
 
-         locSprawdzonoTabele06 = true;
+         locSprawdzonoTabele = true;
 
       }catch(Throwable t){
-         locLog.logEvent(Level.SEVERE, "[TPcmDb:<sprawdzTabele06>]" + getDbTypeDesc() + " " + t.getMessage(), t);
+         locLog.logEvent(Level.SEVERE, "[TPcmDb:<sprawdzTabele>]" + getDbTypeDesc() + " " + t.getMessage(), t);
       }finally{
          if(resource != null) resource.release();
       }
@@ -7940,25 +7918,17 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *   Pusty iterator - zwracany przy odczycie z nieistniejącej tabeli
    *
    */
-   private UdrClosableIterator pustyIterator06() {
+   private UdrClosableIterator pustyIterator() {
       return UdrFactory.udrStructArrayList2ClosableIterator(new ArrayList<UdrStruct>());
    }
 
-   /**
-   *   Odczyt identyfikatora (klucza) z pola struktury; null gdy brak pola lub wartości
-   *
-   */
-   private static Integer kluczLubNull06(UdrStruct struktura, String pole) throws UdrException {
-      if (!struktura.hasField(pole) || struktura.getFieldObjectValue(pole) == null) return null;
-      return UdrFactory.getKeyIdAsInt(struktura.getFieldObjectValue(pole));
-   }
 
    /**
    *   Zapisuje typ osoby z centrali wraz z formularzem zgód (FormZgod)
    *
    */
    public void zapiszTypOs(UdrStruct struktura) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72TypOs.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8026,8 +7996,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readTypOs(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele06();
-      if (!Pcm72TypOs.isExistsTable()) return pustyIterator06();
+      sprawdzTabele();
+      if (!Pcm72TypOs.isExistsTable()) return pustyIterator();
 
       try {
          final String sqlTypOs = "select * from TypOs where Zmiana > :dZmiana order by TypOsId";
@@ -8056,7 +8026,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszZgoda(UdrStruct struktura) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72Zgoda.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8099,8 +8069,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readZgoda(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele06();
-      if (!Pcm72Zgoda.isExistsTable()) return pustyIterator06();
+      sprawdzTabele();
+      if (!Pcm72Zgoda.isExistsTable()) return pustyIterator();
 
       try {
          final String sqlZgoda = "select * from Zgoda where Zmiana > :dZmiana order by ZgId";
@@ -8129,7 +8099,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszCentrStanZgody(UdrStruct struktura) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72CentrStanZgody.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8160,8 +8130,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator odczytajZdarzOs(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele06();
-      if (!Pcm72ZdarzOs.isExistsTable()) return pustyIterator06();
+      sprawdzTabele();
+      if (!Pcm72ZdarzOs.isExistsTable()) return pustyIterator();
 
       try {
          final String sql = "select * from ZdarzOs where Zmiana > :dZmiana order by KontrId, Kiedy";
@@ -8183,8 +8153,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator odczytajBanki(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele06();
-      if (!Pcm72Bank.isExistsTable()) return pustyIterator06();
+      sprawdzTabele();
+      if (!Pcm72Bank.isExistsTable()) return pustyIterator();
 
       try {
          final String sql = "select * from Bank where Zmiana > :dZmiana order by BankId";
@@ -8206,8 +8176,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator odczytajKontaBankowe(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele06();
-      if (!Pcm72KontoBankowe.isExistsTable()) return pustyIterator06();
+      sprawdzTabele();
+      if (!Pcm72KontoBankowe.isExistsTable()) return pustyIterator();
 
       try {
          final String sql = "select * from KontoBankowe where Zmiana > :dZmiana order by KBId";
@@ -8229,7 +8199,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszBank(TBasicUdrStruct struktura) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72Bank.isExistsTable()) return;
       if (!Pcm72Bank.isExistsFieldCentrBankId()) {
          locLog.logEvent(Level.WARNING, "[TPcmDb:<zapiszBank>] Brak pola Bank.CentrBankId - bank pominięty");
@@ -8264,7 +8234,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void deaktywowacNiecentralneBanki() throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72Bank.isExistsTable() || !Pcm72Bank.isExistsFieldCentrBankId()) return;
 
       Pcm72Bank.deaktywowacNiecentralne(locDb.getSingleResource(), true);
@@ -8276,7 +8246,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszKontoBankowe(TBasicUdrStruct struktura, Pcm72KonfigCentrala cfg_centr) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72KontoBankowe.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8285,8 +8255,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
 
          Integer centrKBId = UdrFactory.getKeyIdAsInt(struktura.getFieldObjectValue("KBId"));
 
-         Integer bankId = Pcm72Bank.checkByCentrId(resource, kluczLubNull06(struktura, "BankId"), false);
-         Integer walId = Pcm72Waluta.checkByCentrId(resource, kluczLubNull06(struktura, "WalId"), false);
+         Integer bankId = Pcm72Bank.checkByCentrId(resource, idZPola(struktura, "BankId"), false);
+         Integer walId = Pcm72Waluta.checkByCentrId(resource, idZPola(struktura, "WalId"), false);
          if (walId == null && struktura.hasField("KbKodWaluty")) {
             walId = Pcm72Waluta.checkByKod(resource, struktura.getFieldStringValue("KbKodWaluty"), false);
          }
@@ -8306,7 +8276,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          konto.setCentrKBId(centrKBId);
          konto.setBankId(bankId);
          konto.setWalId(walId);
-         Integer powKBId = kluczLubNull06(struktura, "PowKBId");
+         Integer powKBId = idZPola(struktura, "PowKBId");
          konto.setPowKBId(powKBId == null ? null : Pcm72KontoBankowe.checkByCentrId(resource, powKBId, false));
          // the central warehouse id has no counterpart in the shop database
          konto.setMagId(null);
@@ -8325,7 +8295,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void deaktywowacNiecentralneKontaBankowe() throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72KontoBankowe.isExistsTable()) return;
 
       Pcm72KontoBankowe.deaktywowacNiecentralne(locDb.getSingleResource(), true);
@@ -8336,7 +8306,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszOplata(TBasicUdrStruct struktura) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72Oplata.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8350,7 +8320,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          oplata.setOplataId(nrWiersza);
          oplata.setCentrOplataId(centrOplataId);
 
-         Integer centrKBId = kluczLubNull06(struktura, "KBId");
+         Integer centrKBId = idZPola(struktura, "KBId");
          Integer kbId = null;
          if (centrKBId != null && Pcm72KontoBankowe.isExistsTable()) {
             kbId = Pcm72KontoBankowe.checkByCentrId(resource, centrKBId, false);
@@ -8372,7 +8342,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void deaktywowacNiecentralneOplaty() throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72Oplata.isExistsTable()) return;
 
       Pcm72Oplata.deaktywowacNiecentralne(locDb.getSingleResource(), true);
@@ -8383,8 +8353,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readOplata(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele06();
-      if (!Pcm72Oplata.isExistsTable()) return pustyIterator06();
+      sprawdzTabele();
+      if (!Pcm72Oplata.isExistsTable()) return pustyIterator();
 
       try {
          final String sql = "select * from Oplata where Zmiana > :dZmiana order by OplataId";
@@ -8406,7 +8376,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszGrupaAkcyzowa(UdrStruct struktura) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72GrupaAkcyzowa.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8463,7 +8433,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public int zapiszNrRej(UdrTable tabela, Pcm72KontrahentReplikowanePola pola, Pcm72KonfigCentrala cfg_centr, boolean kasowac) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
 
       int ostKontrId = 0;
       ISqlDbResource resource = null;
@@ -8560,14 +8530,14 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszKorekteOsobaKontrahenta(UdrStruct struktura) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72Kontrahent.isFieldOsoba()) return;
 
       ISqlDbResource resource = null;
       try{
          resource = locDb.getSingleResource();
 
-         Integer kId = kluczLubNull06(struktura, "SklepKontrId");
+         Integer kId = idZPola(struktura, "SklepKontrId");
          if (kId == null) return;
 
          // only an existing shop customer is corrected
@@ -8593,7 +8563,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszKontoLoj(UdrStruct struktura, Pcm72KontrahentReplikowanePola pola, Pcm72KonfigCentrala cfg_centr) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72KontoLoj.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8601,7 +8571,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          resource = locDb.getSingleResource();
 
          Integer centrKontoId = UdrFactory.getKeyIdAsInt(struktura.getFieldObjectValue("KontoId"));
-         Integer kontrId = Pcm72Kontrahent.checkByCentrId(resource, kluczLubNull06(struktura, "KontrId"), false);
+         Integer kontrId = Pcm72Kontrahent.checkByCentrId(resource, idZPola(struktura, "KontrId"), false);
          if (kontrId == null) {
             locLog.logEvent(Level.INFO, "[TPcmDb:<zapiszKontoLoj>] Konto " + centrKontoId + " pominięte - brak kontrahenta w bazie sklepu");
             return;
@@ -8682,7 +8652,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
             UdrTable powTab = struktura.getFieldTableValue("PowKontLoj");
             for (int i = 0; i < powTab.getCount(); i++) {
                UdrStruct powStruct = (UdrStruct)powTab.getValue(i);
-               Integer stareKontoId = Pcm72KontoLoj.checkByCentrId(resource, kluczLubNull06(powStruct, "StareKontoId"), false);
+               Integer stareKontoId = Pcm72KontoLoj.checkByCentrId(resource, idZPola(powStruct, "StareKontoId"), false);
                // linked account not imported yet
                if (stareKontoId == null) continue;
 
@@ -8750,7 +8720,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszRole(UdrStruct struktura) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72Rola.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8786,7 +8756,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void deaktywujNiecentralneRole(boolean uzytkownicy, boolean kasjerzy) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72Rola.isExistsTable()) return;
 
       Pcm72Rola.deaktywujNiecentralne(locDb.getSingleResource(), uzytkownicy, kasjerzy, true);
@@ -8797,7 +8767,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void deaktywujNiecentralnychUzytk() throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
 
       Pcm72Uzytkownik.deaktywujNiecentralnych(locDb.getSingleResource(), true);
    }
@@ -8807,7 +8777,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszPanel(UdrStruct struktura) throws Exception {
-      sprawdzTabele06();
+      sprawdzTabele();
       if (!Pcm72Panel.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8818,7 +8788,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
 
          // the central panel belongs to a user-in-shop record (UzNSId)
          Integer uzId = null;
-         Integer centrUzNSId = kluczLubNull06(struktura, "UzNSId");
+         Integer centrUzNSId = idZPola(struktura, "UzNSId");
          if (centrUzNSId != null) {
             uzId = Pcm72Uzytkownik.checkByCentrUzNSId(resource, centrUzNSId, false);
             if (uzId == null) {
@@ -9847,15 +9817,15 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    //-------------------------- export reads for the 002 replication client (shop side) ----------
 
    // table name (lower case) -> existing column names (lower case); filled on first use
-   private HashMap<String, Set<String>> locKolumnyTabel09 = new HashMap<String, Set<String>>();
-   private int locNrParam09 = 0;
+   private HashMap<String, Set<String>> locKolumnyTabel = new HashMap<String, Set<String>>();
+   private int locNrParam = 0;
 
    /**
    *   Column names (lower case) of a table; an empty set when the table does not exist.
    */
-   private Set<String> kolumnyTabeli09(String tabela) {
+   private Set<String> kolumnyTabeli(String tabela) {
       String klucz = tabela.toLowerCase();
-      Set<String> kolumny = locKolumnyTabel09.get(klucz);
+      Set<String> kolumny = locKolumnyTabel.get(klucz);
       if (kolumny == null) {
          try {
             kolumny = TSqlDbNamedFactory.readColumnListForTable(locDb.getSingleResource(), tabela, true);
@@ -9865,13 +9835,13 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          if (kolumny == null) {
             kolumny = new java.util.HashSet<String>();
          }
-         locKolumnyTabel09.put(klucz, kolumny);
+         locKolumnyTabel.put(klucz, kolumny);
       }
       return kolumny;
    }
 
-   private boolean czyTabela09(String tabela) {
-      return !kolumnyTabeli09(tabela).isEmpty();
+   private boolean czyTabela(String tabela) {
+      return !kolumnyTabeli(tabela).isEmpty();
    }
 
    /**
@@ -9882,9 +9852,9 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *   Every call adds its own uniquely named parameters, so the condition may be used in several
    *   statements sharing one parameter list.
    */
-   private String warunekSklep09(String a, String idKol, IDateTime czas, Integer sklepId, Integer ostId,
+   private String warunekSklep(String a, String idKol, IDateTime czas, Integer sklepId, Integer ostId,
                                  IDateTime czasPrzerw, Integer[] brak, ArrayList params) {
-      int n = ++locNrParam09;
+      int n = ++locNrParam;
       StringBuilder w = new StringBuilder();
       if ((sklepId != null) && (czasPrzerw != null)) {
          w.append("(").append(a).append(".Zmiana > :dZmW").append(n).append(" or (").append(a).append(".Zmiana > :dZmP").append(n);
@@ -9903,18 +9873,18 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          w.append(" and ").append(a).append(".SklepId = :dSkId").append(n);
          params.add(TSqlDbNamedFactory.createParam("dSkId" + n, sklepId));
       }
-      w.append(warunekBrakSklepow09(a, brak, params));
+      w.append(warunekBrakSklepow(a, brak, params));
       return w.toString();
    }
 
    /**
    *   " and a.SklepId not in (...)" for the shops without a central id; empty when there are none.
    */
-   private String warunekBrakSklepow09(String a, Integer[] brak, ArrayList params) {
+   private String warunekBrakSklepow(String a, Integer[] brak, ArrayList params) {
       if (brak == null) {
          return "";
       }
-      int n = ++locNrParam09;
+      int n = ++locNrParam;
       StringBuilder w = new StringBuilder();
       int k = 0;
       for (int i = 0; i < brak.length; i++) {
@@ -9931,7 +9901,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       return " and " + a + ".SklepId not in (" + w.toString() + ")";
    }
 
-   private Integer policz09(String sqlIlosc, ArrayList params) throws ESqlDbException, SqlDbOutOfResourcesException, UdrException {
+   private Integer policz(String sqlIlosc, ArrayList params) throws ESqlDbException, SqlDbOutOfResourcesException, UdrException {
       UdrStruct struktura = TSqlDbNamedFactory.readStructOrNullWithRowConv(locDb.getSingleResource(), sqlIlosc, params, null, true);
       if ((struktura != null) && (struktura.getFieldObjectValue("ilosc") != null)) {
          return UdrFactory.getValueAsInteger(struktura.getFieldObjectValue("ilosc"));
@@ -9939,14 +9909,14 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       return 0;
    }
 
-   private Object[] pustyWynik09() throws UdrException {
+   private Object[] pustyWynik() throws UdrException {
       Object[] retVal = new Object[2];
       retVal[0] = Integer.valueOf(0);
       retVal[1] = UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
       return retVal;
    }
 
-   private UdrClosableIterator czytaj09(String sql, ArrayList params, TMultisetRowConverter conv) throws ESqlDbException, SqlDbOutOfResourcesException {
+   private UdrClosableIterator czytaj(String sql, ArrayList params, TMultisetRowConverter conv) throws ESqlDbException, SqlDbOutOfResourcesException {
       return TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sql, params, conv, true);
    }
 
@@ -9956,21 +9926,21 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public Object[] readPanel(IDateTime czas) throws ESqlDbException {
       try {
-         if (!czyTabela09("Panel")) {
-            return pustyWynik09();
+         if (!czyTabela("Panel")) {
+            return pustyWynik();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
          params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
 
-         Integer ilosc = policz09("select count(*) as ilosc from Panel where Zmiana > :dZmiana", params);
+         Integer ilosc = policz("select count(*) as ilosc from Panel where Zmiana > :dZmiana", params);
 
          String[] keyFields = {"PanelId"};
          TMultisetRowConverter rowConv = new TMultisetRowConverter();
          rowConv.setKeyFields(keyFields);
-         if (czyTabela09("PanelParam")) {
-            rowConv.addExtIterator("PanelParam", czytaj09("select * from PanelParam where PanelId in (select PanelId from Panel where Zmiana > :dZmiana) order by PanelId, ParNazwa", params, null));
+         if (czyTabela("PanelParam")) {
+            rowConv.addExtIterator("PanelParam", czytaj("select * from PanelParam where PanelId in (select PanelId from Panel where Zmiana > :dZmiana) order by PanelId, ParNazwa", params, null));
          }
-         UdrClosableIterator iter = czytaj09("select * from Panel where Zmiana > :dZmiana order by PanelId", params, rowConv);
+         UdrClosableIterator iter = czytaj("select * from Panel where Zmiana > :dZmiana order by PanelId", params, rowConv);
 
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
@@ -9986,13 +9956,13 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public Object[] readNrRej(IDateTime czas) throws ESqlDbException {
       try {
-         if (!czyTabela09("NrRej")) {
-            return pustyWynik09();
+         if (!czyTabela("NrRej")) {
+            return pustyWynik();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
          params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
 
-         Integer ilosc = policz09("select count(*) as ilosc from Kontrahent where Zmiana > :dZmiana", params);
+         Integer ilosc = policz("select count(*) as ilosc from Kontrahent where Zmiana > :dZmiana", params);
 
          String[] keyKontr = {"KontrId"};
          TMultisetRowConverter conv = new TMultisetRowConverter();
@@ -10001,12 +9971,12 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          String[] keyNrRej = {"KontrId", "NrFormat"};
          TMultisetRowConverter convNrRej = new TMultisetRowConverter();
          convNrRej.setKeyFields(keyNrRej);
-         if (czyTabela09("NrRejKarta")) {
-            convNrRej.addExtIterator("NrRejKarta", czytaj09("select N.* from NrRejKarta N where N.KontrId in (select KontrId from Kontrahent where Zmiana > :dZmiana) order by N.KontrId, N.NrFormat", params, null));
+         if (czyTabela("NrRejKarta")) {
+            convNrRej.addExtIterator("NrRejKarta", czytaj("select N.* from NrRejKarta N where N.KontrId in (select KontrId from Kontrahent where Zmiana > :dZmiana) order by N.KontrId, N.NrFormat", params, null));
          }
-         conv.addExtIterator("NrRej", czytaj09("select N.* from NrRej N where N.KontrId in (select KontrId from Kontrahent where Zmiana > :dZmiana) order by N.KontrId, N.NrFormat", params, convNrRej));
+         conv.addExtIterator("NrRej", czytaj("select N.* from NrRej N where N.KontrId in (select KontrId from Kontrahent where Zmiana > :dZmiana) order by N.KontrId, N.NrFormat", params, convNrRej));
 
-         UdrClosableIterator iter = czytaj09("select K.KontrId, K.Zmiana from Kontrahent K where K.Zmiana > :dZmiana order by K.KontrId", params, conv);
+         UdrClosableIterator iter = czytaj("select K.KontrId, K.Zmiana from Kontrahent K where K.Zmiana > :dZmiana order by K.KontrId", params, conv);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
@@ -10023,39 +9993,39 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    public Object[] readSklepKontrahent(IDateTime czas, Integer sklepId, Integer ostSklepKontrId, IDateTime czasPrzerwanejSesji,
                                        Integer[] sklepyBrak, boolean bezPowiazanCentralnych) throws ESqlDbException {
       try {
-         if (!czyTabela09("SklepKontr")) {
-            return pustyWynik09();
+         if (!czyTabela("SklepKontr")) {
+            return pustyWynik();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 
-         Integer ilosc = policz09("select count(*) as ilosc from SklepKontr SK where "
-               + warunekSklep09("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params), params);
+         Integer ilosc = policz("select count(*) as ilosc from SklepKontr SK where "
+               + warunekSklep("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params), params);
 
          String[] keyFields = {"SklepId", "SklepKontrId"};
          TMultisetRowConverter rowConv = new TMultisetRowConverter();
          rowConv.setKeyFields(keyFields);
 
-         if (czyTabela09("SklepKontrOpis")) {
-            rowConv.addExtIterator("SklepKontrOpis", czytaj09("select O.* from SklepKontrOpis O where exists (select 1 from SklepKontr SK where SK.SklepId = O.SklepId and SK.SklepKontrId = O.SklepKontrId and "
-                  + warunekSklep09("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
+         if (czyTabela("SklepKontrOpis")) {
+            rowConv.addExtIterator("SklepKontrOpis", czytaj("select O.* from SklepKontrOpis O where exists (select 1 from SklepKontr SK where SK.SklepId = O.SklepId and SK.SklepKontrId = O.SklepKontrId and "
+                  + warunekSklep("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
                   + ") order by O.SklepId, O.SklepKontrId, O.Znaczenie", params, null));
          }
-         if (czyTabela09("SklepDost")) {
-            rowConv.addExtIterator("SklepDost", czytaj09("select D.* from SklepDost D where exists (select 1 from SklepKontr SK where SK.SklepId = D.SklepId and SK.SklepKontrId = D.SklepKontrId and "
-                  + warunekSklep09("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
+         if (czyTabela("SklepDost")) {
+            rowConv.addExtIterator("SklepDost", czytaj("select D.* from SklepDost D where exists (select 1 from SklepKontr SK where SK.SklepId = D.SklepId and SK.SklepKontrId = D.SklepKontrId and "
+                  + warunekSklep("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
                   + ") order by D.SklepId, D.SklepKontrId, D.SklepTowId", params, null));
          }
 
-         boolean kartyLoj = czyTabela09("KontoLoj") && czyTabela09("KartaLoj");
+         boolean kartyLoj = czyTabela("KontoLoj") && czyTabela("KartaLoj");
          if (!bezPowiazanCentralnych && kartyLoj) {
-            rowConv.addExtIterator("CentrKartyLoj", czytaj09("select SK.SklepId, SK.SklepKontrId, KL.KodKarty from SklepKontr SK"
+            rowConv.addExtIterator("CentrKartyLoj", czytaj("select SK.SklepId, SK.SklepKontrId, KL.KodKarty from SklepKontr SK"
                   + " join KontoLoj KO on (KO.KontrId = SK.KontrId) join KartaLoj KL on (KL.KontoId = KO.KontoId) where "
-                  + warunekSklep09("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
+                  + warunekSklep("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
                   + " order by SK.SklepId, SK.SklepKontrId", params, null));
          }
 
          String czyKartaLoj = "0 as CzyKartaLoj";
-         if (czyTabela09("SklepKontoLoj") && czyTabela09("SklepKartaLoj")) {
+         if (czyTabela("SklepKontoLoj") && czyTabela("SklepKartaLoj")) {
             czyKartaLoj = "case when exists (select 1 from SklepKontoLoj SKL join SklepKartaLoj SKA on (SKA.SklepId = SKL.SklepId and SKA.SklepKontoId = SKL.SklepKontoId)"
                   + " where SKL.SklepId = SK.SklepId and SKL.SklepKontrId = SK.SklepKontrId) then 1 else 0 end as CzyKartaLoj";
          }
@@ -10067,10 +10037,10 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
                   + " K.Kod as SklepCentrKod, K.Miasto as SklepCentrMiasto, K.Nip as SklepCentrNip, K.KodKarty as SklepCentrKodKarty"
                   + " from SklepKontr SK left join Kontrahent K on (K.KontrId = SK.KontrId) where ";
          }
-         sql = sql + warunekSklep09("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
+         sql = sql + warunekSklep("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
                + " order by SK.SklepId, SK.SklepKontrId";
 
-         UdrClosableIterator iter = czytaj09(sql, params, rowConv);
+         UdrClosableIterator iter = czytaj(sql, params, rowConv);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
@@ -10085,13 +10055,13 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    public Object[] readSklepNrRej(IDateTime czas, Integer sklepId, Integer ostSklepKontrId, IDateTime czasPrzerwanejSesji,
                                   Integer[] sklepyBrak) throws ESqlDbException {
       try {
-         if (!czyTabela09("SklepNrRej") || !czyTabela09("SklepKontr")) {
-            return pustyWynik09();
+         if (!czyTabela("SklepNrRej") || !czyTabela("SklepKontr")) {
+            return pustyWynik();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 
-         Integer ilosc = policz09("select count(*) as ilosc from SklepKontr SK where "
-               + warunekSklep09("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params), params);
+         Integer ilosc = policz("select count(*) as ilosc from SklepKontr SK where "
+               + warunekSklep("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params), params);
 
          String[] keyKontr = {"SklepId", "SklepKontrId"};
          TMultisetRowConverter conv = new TMultisetRowConverter();
@@ -10100,17 +10070,17 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          String[] keyNrRej = {"SklepId", "SklepKontrId", "NrFormat"};
          TMultisetRowConverter convNrRej = new TMultisetRowConverter();
          convNrRej.setKeyFields(keyNrRej);
-         if (czyTabela09("SklepNrRejKarta")) {
-            convNrRej.addExtIterator("SklepNrRejKarta", czytaj09("select N.* from SklepNrRejKarta N where exists (select 1 from SklepKontr SK where SK.SklepId = N.SklepId and SK.SklepKontrId = N.SklepKontrId and "
-                  + warunekSklep09("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
+         if (czyTabela("SklepNrRejKarta")) {
+            convNrRej.addExtIterator("SklepNrRejKarta", czytaj("select N.* from SklepNrRejKarta N where exists (select 1 from SklepKontr SK where SK.SklepId = N.SklepId and SK.SklepKontrId = N.SklepKontrId and "
+                  + warunekSklep("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
                   + ") order by N.SklepId, N.SklepKontrId, N.NrFormat", params, null));
          }
-         conv.addExtIterator("SklepNrRej", czytaj09("select N.* from SklepNrRej N where exists (select 1 from SklepKontr SK where SK.SklepId = N.SklepId and SK.SklepKontrId = N.SklepKontrId and "
-               + warunekSklep09("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
+         conv.addExtIterator("SklepNrRej", czytaj("select N.* from SklepNrRej N where exists (select 1 from SklepKontr SK where SK.SklepId = N.SklepId and SK.SklepKontrId = N.SklepKontrId and "
+               + warunekSklep("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
                + ") order by N.SklepId, N.SklepKontrId, N.NrFormat", params, convNrRej));
 
-         UdrClosableIterator iter = czytaj09("select SK.SklepId, SK.SklepKontrId, SK.Zmiana from SklepKontr SK where "
-               + warunekSklep09("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
+         UdrClosableIterator iter = czytaj("select SK.SklepId, SK.SklepKontrId, SK.Zmiana from SklepKontr SK where "
+               + warunekSklep("SK", "SklepKontrId", czas, sklepId, ostSklepKontrId, czasPrzerwanejSesji, sklepyBrak, params)
                + " order by SK.SklepId, SK.SklepKontrId", params, conv);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
@@ -10125,8 +10095,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public Object[] readKontoLoj(IDateTime czas, Integer kontrId) throws ESqlDbException {
       try {
-         if (!czyTabela09("KontoLoj")) {
-            return pustyWynik09();
+         if (!czyTabela("KontoLoj")) {
+            return pustyWynik();
          }
          String warunek = "(KL.Zmiana > :dZmiana or KL.ZmianaStanu > :dZmianaStanu)";
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
@@ -10137,21 +10107,21 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
             params.add(TSqlDbNamedFactory.createParam("dKontrId", kontrId));
          }
 
-         Integer ilosc = policz09("select count(*) as ilosc from KontoLoj KL where " + warunek, params);
+         Integer ilosc = policz("select count(*) as ilosc from KontoLoj KL where " + warunek, params);
 
          String[] keyFields = {"KontoId"};
          TMultisetRowConverter rowConv = new TMultisetRowConverter();
          rowConv.setKeyFields(keyFields);
-         if (czyTabela09("KartaLoj")) {
-            rowConv.addExtIterator("KartaLoj", czytaj09("select K.* from KartaLoj K where K.KontoId in (select KL.KontoId from KontoLoj KL where " + warunek
+         if (czyTabela("KartaLoj")) {
+            rowConv.addExtIterator("KartaLoj", czytaj("select K.* from KartaLoj K where K.KontoId in (select KL.KontoId from KontoLoj KL where " + warunek
                   + ") order by K.KontoId, K.KartaId", params, null));
          }
-         if (czyTabela09("PowKontLoj")) {
+         if (czyTabela("PowKontLoj")) {
             // the link belongs to its new account; KontoId is added as the merge key
-            rowConv.addExtIterator("PowKontLoj", czytaj09("select P.*, P.NoweKontoId as KontoId from PowKontLoj P where P.NoweKontoId in (select KL.KontoId from KontoLoj KL where " + warunek
+            rowConv.addExtIterator("PowKontLoj", czytaj("select P.*, P.NoweKontoId as KontoId from PowKontLoj P where P.NoweKontoId in (select KL.KontoId from KontoLoj KL where " + warunek
                   + ") order by P.NoweKontoId, P.RodzajPow", params, null));
          }
-         UdrClosableIterator iter = czytaj09("select KL.* from KontoLoj KL where " + warunek + " order by KL.KontoId", params, rowConv);
+         UdrClosableIterator iter = czytaj("select KL.* from KontoLoj KL where " + warunek + " order by KL.KontoId", params, rowConv);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
@@ -10167,40 +10137,40 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    public Object[] readSklepKontoLoj(IDateTime czas, Integer sklepId, Integer ostSklepKontoId, IDateTime czasPrzerwanejSesji,
                                      Integer[] sklepyBrak, boolean bezPowiazanCentralnych) throws ESqlDbException {
       try {
-         if (!czyTabela09("SklepKontoLoj")) {
-            return pustyWynik09();
+         if (!czyTabela("SklepKontoLoj")) {
+            return pustyWynik();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 
-         Integer ilosc = policz09("select count(*) as ilosc from SklepKontoLoj SK where "
-               + warunekSklep09("SK", "SklepKontoId", czas, sklepId, ostSklepKontoId, czasPrzerwanejSesji, sklepyBrak, params), params);
+         Integer ilosc = policz("select count(*) as ilosc from SklepKontoLoj SK where "
+               + warunekSklep("SK", "SklepKontoId", czas, sklepId, ostSklepKontoId, czasPrzerwanejSesji, sklepyBrak, params), params);
 
          String[] keyFields = {"SklepId", "SklepKontoId"};
          TMultisetRowConverter rowConv = new TMultisetRowConverter();
          rowConv.setKeyFields(keyFields);
-         if (czyTabela09("SklepKartaLoj")) {
-            rowConv.addExtIterator("SklepKartaLoj", czytaj09("select C.* from SklepKartaLoj C where exists (select 1 from SklepKontoLoj SK where SK.SklepId = C.SklepId and SK.SklepKontoId = C.SklepKontoId and "
-                  + warunekSklep09("SK", "SklepKontoId", czas, sklepId, ostSklepKontoId, czasPrzerwanejSesji, sklepyBrak, params)
+         if (czyTabela("SklepKartaLoj")) {
+            rowConv.addExtIterator("SklepKartaLoj", czytaj("select C.* from SklepKartaLoj C where exists (select 1 from SklepKontoLoj SK where SK.SklepId = C.SklepId and SK.SklepKontoId = C.SklepKontoId and "
+                  + warunekSklep("SK", "SklepKontoId", czas, sklepId, ostSklepKontoId, czasPrzerwanejSesji, sklepyBrak, params)
                   + ") order by C.SklepId, C.SklepKontoId, C.SklepKartaId", params, null));
          }
-         if (czyTabela09("SklepPowKontLoj")) {
-            rowConv.addExtIterator("SklepPowKontLoj", czytaj09("select P.*, P.SklepNoweKontoId as SklepKontoId from SklepPowKontLoj P where exists (select 1 from SklepKontoLoj SK where SK.SklepId = P.SklepId and SK.SklepKontoId = P.SklepNoweKontoId and "
-                  + warunekSklep09("SK", "SklepKontoId", czas, sklepId, ostSklepKontoId, czasPrzerwanejSesji, sklepyBrak, params)
+         if (czyTabela("SklepPowKontLoj")) {
+            rowConv.addExtIterator("SklepPowKontLoj", czytaj("select P.*, P.SklepNoweKontoId as SklepKontoId from SklepPowKontLoj P where exists (select 1 from SklepKontoLoj SK where SK.SklepId = P.SklepId and SK.SklepKontoId = P.SklepNoweKontoId and "
+                  + warunekSklep("SK", "SklepKontoId", czas, sklepId, ostSklepKontoId, czasPrzerwanejSesji, sklepyBrak, params)
                   + ") order by P.SklepId, P.SklepNoweKontoId, P.RodzajPow", params, null));
          }
-         boolean powiazania = !bezPowiazanCentralnych && czyTabela09("KontoLoj");
-         if (powiazania && czyTabela09("KartaLoj")) {
-            rowConv.addExtIterator("CentrKartaLoj", czytaj09("select KL.*, SK.SklepId, SK.SklepKontoId from SklepKontoLoj SK join KartaLoj KL on (KL.KontoId = SK.KontoId) where "
-                  + warunekSklep09("SK", "SklepKontoId", czas, sklepId, ostSklepKontoId, czasPrzerwanejSesji, sklepyBrak, params)
+         boolean powiazania = !bezPowiazanCentralnych && czyTabela("KontoLoj");
+         if (powiazania && czyTabela("KartaLoj")) {
+            rowConv.addExtIterator("CentrKartaLoj", czytaj("select KL.*, SK.SklepId, SK.SklepKontoId from SklepKontoLoj SK join KartaLoj KL on (KL.KontoId = SK.KontoId) where "
+                  + warunekSklep("SK", "SklepKontoId", czas, sklepId, ostSklepKontoId, czasPrzerwanejSesji, sklepyBrak, params)
                   + " order by SK.SklepId, SK.SklepKontoId, KL.KartaId", params, null));
          }
          String sql = "select SK.* from SklepKontoLoj SK where ";
          if (powiazania) {
             sql = "select SK.*, KO.CentrKontoId as SklepCentrKontoId from SklepKontoLoj SK left join KontoLoj KO on (KO.KontoId = SK.KontoId) where ";
          }
-         sql = sql + warunekSklep09("SK", "SklepKontoId", czas, sklepId, ostSklepKontoId, czasPrzerwanejSesji, sklepyBrak, params)
+         sql = sql + warunekSklep("SK", "SklepKontoId", czas, sklepId, ostSklepKontoId, czasPrzerwanejSesji, sklepyBrak, params)
                + " order by SK.SklepId, SK.SklepKontoId";
-         UdrClosableIterator iter = czytaj09(sql, params, rowConv);
+         UdrClosableIterator iter = czytaj(sql, params, rowConv);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
@@ -10214,23 +10184,23 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public Object[] readSklepDost(IDateTime czas, Integer[] sklepyBrak) throws ESqlDbException {
       try {
-         if (!czyTabela09("SklepDost") || !czyTabela09("SklepKontr")) {
-            return pustyWynik09();
+         if (!czyTabela("SklepDost") || !czyTabela("SklepKontr")) {
+            return pustyWynik();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 
-         Integer ilosc = policz09("select count(*) as ilosc from SklepKontr SK where "
-               + warunekSklep09("SK", "SklepKontrId", czas, null, null, null, sklepyBrak, params), params);
+         Integer ilosc = policz("select count(*) as ilosc from SklepKontr SK where "
+               + warunekSklep("SK", "SklepKontrId", czas, null, null, null, sklepyBrak, params), params);
 
          String[] keyFields = {"SklepId", "SklepKontrId"};
          TMultisetRowConverter rowConv = new TMultisetRowConverter();
          rowConv.setKeyFields(keyFields);
-         rowConv.addExtIterator("SklepDost", czytaj09("select D.* from SklepDost D where exists (select 1 from SklepKontr SK where SK.SklepId = D.SklepId and SK.SklepKontrId = D.SklepKontrId and "
-               + warunekSklep09("SK", "SklepKontrId", czas, null, null, null, sklepyBrak, params)
+         rowConv.addExtIterator("SklepDost", czytaj("select D.* from SklepDost D where exists (select 1 from SklepKontr SK where SK.SklepId = D.SklepId and SK.SklepKontrId = D.SklepKontrId and "
+               + warunekSklep("SK", "SklepKontrId", czas, null, null, null, sklepyBrak, params)
                + ") order by D.SklepId, D.SklepKontrId, D.SklepTowId", params, null));
 
-         UdrClosableIterator iter = czytaj09("select SK.SklepId, SK.SklepKontrId from SklepKontr SK where "
-               + warunekSklep09("SK", "SklepKontrId", czas, null, null, null, sklepyBrak, params)
+         UdrClosableIterator iter = czytaj("select SK.SklepId, SK.SklepKontrId from SklepKontr SK where "
+               + warunekSklep("SK", "SklepKontrId", czas, null, null, null, sklepyBrak, params)
                + " order by SK.SklepId, SK.SklepKontrId", params, rowConv);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
@@ -10249,7 +10219,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
          params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
 
-         Integer ilosc = policz09("select count(*) as ilosc from Kontrahent K where " + warunek, params);
+         Integer ilosc = policz("select count(*) as ilosc from Kontrahent K where " + warunek, params);
 
          String warunekTow = "";
          if ((ograniczenie != null) && (ograniczenie != Pcm72KonfigCentrala.CzyFranszyzaMniejDanych.Nie)) {
@@ -10259,10 +10229,10 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          String[] keyFields = {"KontrId"};
          TMultisetRowConverter rowConv = new TMultisetRowConverter();
          rowConv.setKeyFields(keyFields);
-         rowConv.addExtIterator("KontrDostawca", czytaj09("select D.* from Dostawca D where D.KontrId in (select K.KontrId from Kontrahent K where " + warunek + ")"
+         rowConv.addExtIterator("KontrDostawca", czytaj("select D.* from Dostawca D where D.KontrId in (select K.KontrId from Kontrahent K where " + warunek + ")"
                + warunekTow + " order by D.KontrId, D.TowId", params, null));
 
-         UdrClosableIterator iter = czytaj09("select K.KontrId, K.Zmiana from Kontrahent K where " + warunek + " order by K.KontrId", params, rowConv);
+         UdrClosableIterator iter = czytaj("select K.KontrId, K.Zmiana from Kontrahent K where " + warunek + " order by K.KontrId", params, rowConv);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
@@ -10275,13 +10245,13 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public UdrClosableIterator readSklepArtykul(IDateTime czas, Integer[] sklepyBrak) throws ESqlDbException {
       try {
-         if (!czyTabela09("SklepArtykul")) {
+         if (!czyTabela("SklepArtykul")) {
             return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
-         String sql = "select SA.* from SklepArtykul SA where 1 = 1" + warunekBrakSklepow09("SA", sklepyBrak, params)
+         String sql = "select SA.* from SklepArtykul SA where 1 = 1" + warunekBrakSklepow("SA", sklepyBrak, params)
                + " order by SA.SklepId, SA.SklepArtId";
-         return czytaj09(sql, params, null);
+         return czytaj(sql, params, null);
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
       }
@@ -10301,7 +10271,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
 
          ArrayList<UdrStruct> lista = new ArrayList<UdrStruct>();
          HashMap<Integer, String> nazwy = new HashMap<Integer, String>();
-         iter = czytaj09(sql, params, null);
+         iter = czytaj(sql, params, null);
          while (iter.next()) {
             UdrStruct s = iter.getCurrentValue();
             lista.add(s);
@@ -10344,11 +10314,11 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public UdrClosableIterator readNoweRegulyRabatowe(IDateTime czas) throws ESqlDbException {
       try {
-         if (!czyTabela09("Regula") || !czyTabela09("RegulaParam") || !czyTabela09("RegulaTowar")) {
+         if (!czyTabela("Regula") || !czyTabela("RegulaParam") || !czyTabela("RegulaTowar")) {
             return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
          }
          String warunek = "R.Zmiana > :dZmiana";
-         if (kolumnyTabeli09("Regula").contains("centrregulaid")) {
+         if (kolumnyTabeli("Regula").contains("centrregulaid")) {
             warunek = warunek + " and R.CentrRegulaId is null";
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
@@ -10357,15 +10327,15 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          String[] keyFields = {"RegulaId"};
          TMultisetRowConverter rowConv = new TMultisetRowConverter();
          rowConv.setKeyFields(keyFields);
-         rowConv.addExtIterator("RegulaParam", czytaj09("select RP.* from RegulaParam RP where RP.RegulaId in (select R.RegulaId from Regula R where " + warunek
+         rowConv.addExtIterator("RegulaParam", czytaj("select RP.* from RegulaParam RP where RP.RegulaId in (select R.RegulaId from Regula R where " + warunek
                + ") order by RP.RegulaId, RP.Znaczenie", params, null));
-         rowConv.addExtIterator("RegulaTowar", czytaj09("select RT.* from RegulaTowar RT where RT.RegulaId in (select R.RegulaId from Regula R where " + warunek
+         rowConv.addExtIterator("RegulaTowar", czytaj("select RT.* from RegulaTowar RT where RT.RegulaId in (select R.RegulaId from Regula R where " + warunek
                + ") order by RT.RegulaId, RT.TowId, RT.Znaczenie", params, null));
-         if (czyTabela09("RegulaAsort")) {
-            rowConv.addExtIterator("RegulaAsort", czytaj09("select RA.*, (select A.Nazwa from Asort A where A.AsId = RA.AsId) as AsNazwa from RegulaAsort RA where RA.RegulaId in (select R.RegulaId from Regula R where "
+         if (czyTabela("RegulaAsort")) {
+            rowConv.addExtIterator("RegulaAsort", czytaj("select RA.*, (select A.Nazwa from Asort A where A.AsId = RA.AsId) as AsNazwa from RegulaAsort RA where RA.RegulaId in (select R.RegulaId from Regula R where "
                   + warunek + ") order by RA.RegulaId, RA.AsId, RA.Znaczenie", params, null));
          }
-         return czytaj09("select R.* from Regula R where " + warunek + " order by R.RegulaId", params, rowConv);
+         return czytaj("select R.* from Regula R where " + warunek + " order by R.RegulaId", params, rowConv);
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
       }
@@ -10377,7 +10347,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public UdrClosableIterator readSkladnikWzorca(IDateTime czas) throws ESqlDbException {
       try {
-         if (!czyTabela09("SkladnikWzorca")) {
+         if (!czyTabela("SkladnikWzorca")) {
             return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
          }
          return Pcm72SkladnikWzorca.readSkladnikiByTime(locDb.getSingleResource(), czas, 0, true);
@@ -10395,13 +10365,13 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    public Object[] readSklepTowarPelneDane(IDateTime czas, Integer sklepId, Integer ostSklepTowId, IDateTime czasPrzerwanejSesji,
                                            Integer[] sklepyBrak, boolean bezPowiazanCentralnych) throws ESqlDbException {
       try {
-         if (!czyTabela09("SklepTowar")) {
-            return pustyWynik09();
+         if (!czyTabela("SklepTowar")) {
+            return pustyWynik();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 
-         Integer ilosc = policz09("select count(*) as ilosc from SklepTowar ST where "
-               + warunekSklep09("ST", "SklepTowId", czas, sklepId, ostSklepTowId, czasPrzerwanejSesji, sklepyBrak, params), params);
+         Integer ilosc = policz("select count(*) as ilosc from SklepTowar ST where "
+               + warunekSklep("ST", "SklepTowId", czas, sklepId, ostSklepTowId, czasPrzerwanejSesji, sklepyBrak, params), params);
 
          String[] keyFields = {"SklepId", "SklepTowId"};
          TMultisetRowConverter rowConv = new TMultisetRowConverter();
@@ -10415,15 +10385,15 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          };
          for (int i = 0; i < dzieci.length; i++) {
             String tabela = dzieci[i][0];
-            if (!czyTabela09(tabela)) {
+            if (!czyTabela(tabela)) {
                continue;
             }
             String porzadek = " order by C.SklepId, C.SklepTowId";
-            if ((dzieci[i][1] != null) && kolumnyTabeli09(tabela).contains(dzieci[i][1].toLowerCase())) {
+            if ((dzieci[i][1] != null) && kolumnyTabeli(tabela).contains(dzieci[i][1].toLowerCase())) {
                porzadek = porzadek + ", C." + dzieci[i][1];
             }
-            rowConv.addExtIterator(tabela, czytaj09("select C.* from " + tabela + " C where exists (select 1 from SklepTowar ST where ST.SklepId = C.SklepId and ST.SklepTowId = C.SklepTowId and "
-                  + warunekSklep09("ST", "SklepTowId", czas, sklepId, ostSklepTowId, czasPrzerwanejSesji, sklepyBrak, params)
+            rowConv.addExtIterator(tabela, czytaj("select C.* from " + tabela + " C where exists (select 1 from SklepTowar ST where ST.SklepId = C.SklepId and ST.SklepTowId = C.SklepTowId and "
+                  + warunekSklep("ST", "SklepTowId", czas, sklepId, ostSklepTowId, czasPrzerwanejSesji, sklepyBrak, params)
                   + ")" + porzadek, params, null));
          }
 
@@ -10431,9 +10401,9 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          if (!bezPowiazanCentralnych) {
             sql = "select ST.*, T.CentrTowId as SklepCentrTowId, T.Kod as SklepCentrKod from SklepTowar ST left join Towar T on (T.TowId = ST.TowId) where ";
          }
-         sql = sql + warunekSklep09("ST", "SklepTowId", czas, sklepId, ostSklepTowId, czasPrzerwanejSesji, sklepyBrak, params)
+         sql = sql + warunekSklep("ST", "SklepTowId", czas, sklepId, ostSklepTowId, czasPrzerwanejSesji, sklepyBrak, params)
                + " order by ST.SklepId, ST.SklepTowId";
-         UdrClosableIterator iter = czytaj09(sql, params, rowConv);
+         UdrClosableIterator iter = czytaj(sql, params, rowConv);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
@@ -10445,13 +10415,13 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public Object[] readGrupaAkcyzowa(IDateTime czas) throws ESqlDbException {
       try {
-         if (!czyTabela09("GrupaAkcyzowa")) {
-            return pustyWynik09();
+         if (!czyTabela("GrupaAkcyzowa")) {
+            return pustyWynik();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
          params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
-         Integer ilosc = policz09("select count(*) as ilosc from GrupaAkcyzowa where Zmiana > :dZmiana", params);
-         UdrClosableIterator iter = czytaj09("select * from GrupaAkcyzowa where Zmiana > :dZmiana order by GrAkcId", params, null);
+         Integer ilosc = policz("select count(*) as ilosc from GrupaAkcyzowa where Zmiana > :dZmiana", params);
+         UdrClosableIterator iter = czytaj("select * from GrupaAkcyzowa where Zmiana > :dZmiana order by GrAkcId", params, null);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
@@ -10464,12 +10434,12 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public Object[] readSklepGrupaAkcyzowa(IDateTime czas, Integer[] sklepyBrak) throws ESqlDbException {
       try {
-         if (!czyTabela09("SklepGrupaAkcyzowa")) {
-            return pustyWynik09();
+         if (!czyTabela("SklepGrupaAkcyzowa")) {
+            return pustyWynik();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
-         Integer ilosc = policz09("select count(*) as ilosc from SklepGrupaAkcyzowa SG where 1 = 1" + warunekBrakSklepow09("SG", sklepyBrak, params), params);
-         UdrClosableIterator iter = czytaj09("select SG.* from SklepGrupaAkcyzowa SG where 1 = 1" + warunekBrakSklepow09("SG", sklepyBrak, params)
+         Integer ilosc = policz("select count(*) as ilosc from SklepGrupaAkcyzowa SG where 1 = 1" + warunekBrakSklepow("SG", sklepyBrak, params), params);
+         UdrClosableIterator iter = czytaj("select SG.* from SklepGrupaAkcyzowa SG where 1 = 1" + warunekBrakSklepow("SG", sklepyBrak, params)
                + " order by SG.SklepId, SG.SklepGrAkcId", params, null);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
@@ -10504,20 +10474,20 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          rowConv.setKeyFields(keyFields);
          String[] dzieci = {"SklepRozbicieDok", "SklepTekstDok", "SklepDokWaluta", "SklepDokKurs", "SklepDokDodKth"};
          for (int i = 0; i < dzieci.length; i++) {
-            if (czyTabela09(dzieci[i])) {
-               rowConv.addExtIterator(dzieci[i], czytaj09("select C.* from " + dzieci[i] + " C" + warunek + " order by C.SklepId, C.SklepDokId", params, null));
+            if (czyTabela(dzieci[i])) {
+               rowConv.addExtIterator(dzieci[i], czytaj("select C.* from " + dzieci[i] + " C" + warunek + " order by C.SklepId, C.SklepDokId", params, null));
             }
          }
-         if (czyTabela09("SklepRozlicza")) {
-            rowConv.addExtIterator("SklepRozlicza", czytaj09("select R.* from SklepRozlicza R where R.SklepId = :dSklepId and R.SklepDokId = :dSklepDokId"
+         if (czyTabela("SklepRozlicza")) {
+            rowConv.addExtIterator("SklepRozlicza", czytaj("select R.* from SklepRozlicza R where R.SklepId = :dSklepId and R.SklepDokId = :dSklepDokId"
                   + warunekRozl + " order by R.SklepId, R.SklepDokId, R.Kolejnosc", params, null));
          }
          String poprzedni = "";
-         if (czyTabela09("SklepZaleznosc")) {
+         if (czyTabela("SklepZaleznosc")) {
             poprzedni = ", (select Z.PoprzedniSklepDokId from SklepZaleznosc Z where Z.SklepId = C.SklepId and Z.SklepDokId = C.SklepDokId"
                   + warunekPoprz + ") as PoprzedniSklepDokId";
          }
-         iter = czytaj09("select C.*" + poprzedni + " from SklepDok C" + warunek, params, rowConv);
+         iter = czytaj("select C.*" + poprzedni + " from SklepDok C" + warunek, params, rowConv);
          UdrStruct retVal = null;
          if (iter.next()) {
             retVal = iter.getCurrentValue();
@@ -10549,16 +10519,16 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          rowConv.setKeyFields(keyFields);
          String[] dzieci = {"SklepPartia", "SklepTekstPoz", "SklepRegulaPozDok", "SklepRegulaPozDokSzczeg"};
          for (int i = 0; i < dzieci.length; i++) {
-            if (czyTabela09(dzieci[i])) {
-               rowConv.addExtIterator(dzieci[i], czytaj09("select C.* from " + dzieci[i] + " C" + warunek + " order by C.SklepDokId, C.Kolejnosc", params, null));
+            if (czyTabela(dzieci[i])) {
+               rowConv.addExtIterator(dzieci[i], czytaj("select C.* from " + dzieci[i] + " C" + warunek + " order by C.SklepDokId, C.Kolejnosc", params, null));
             }
          }
-         if (czyTabela09("SklepRozlPartii")) {
+         if (czyTabela("SklepRozlPartii")) {
             // settlements of batches consumed by this document's lines (Roz* columns)
-            rowConv.addExtIterator("SklepRozlPartii", czytaj09("select R.*, R.RozSklepDokId as SklepDokId, R.RozKolejnosc as Kolejnosc from SklepRozlPartii R"
+            rowConv.addExtIterator("SklepRozlPartii", czytaj("select R.*, R.RozSklepDokId as SklepDokId, R.RozKolejnosc as Kolejnosc from SklepRozlPartii R"
                   + " where R.SklepId = :dSklepId and R.RozSklepDokId = :dSklepDokId order by R.RozSklepDokId, R.RozKolejnosc", params, null));
          }
-         return czytaj09("select C.* from SklepPozDok C" + warunek + " order by C.SklepDokId, C.Kolejnosc", params, rowConv);
+         return czytaj("select C.* from SklepPozDok C" + warunek + " order by C.SklepDokId, C.Kolejnosc", params, rowConv);
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
       }
@@ -10571,8 +10541,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    public Object[] readSklepDokId(IDateTime czas, Integer sklepId, Integer ostSklepDokId, IDateTime czasPrzerwanejSesji,
                                   IDateTime minDataDok, Integer[] sklepyBrak) throws ESqlDbException {
       try {
-         if (!czyTabela09("SklepDok")) {
-            return pustyWynik09();
+         if (!czyTabela("SklepDok")) {
+            return pustyWynik();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
          String warunekData = "";
@@ -10580,10 +10550,10 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
             warunekData = " and D.Data >= :dMinData";
             params.add(TSqlDbNamedFactory.createParam("dMinData", minDataDok.getTime()));
          }
-         Integer ilosc = policz09("select count(*) as ilosc from SklepDok D where "
-               + warunekSklep09("D", "SklepDokId", czas, sklepId, ostSklepDokId, czasPrzerwanejSesji, sklepyBrak, params) + warunekData, params);
-         UdrClosableIterator iter = czytaj09("select D.SklepId, D.SklepDokId, D.NrDok, D.TypDok, D.Zmiana from SklepDok D where "
-               + warunekSklep09("D", "SklepDokId", czas, sklepId, ostSklepDokId, czasPrzerwanejSesji, sklepyBrak, params) + warunekData
+         Integer ilosc = policz("select count(*) as ilosc from SklepDok D where "
+               + warunekSklep("D", "SklepDokId", czas, sklepId, ostSklepDokId, czasPrzerwanejSesji, sklepyBrak, params) + warunekData, params);
+         UdrClosableIterator iter = czytaj("select D.SklepId, D.SklepDokId, D.NrDok, D.TypDok, D.Zmiana from SklepDok D where "
+               + warunekSklep("D", "SklepDokId", czas, sklepId, ostSklepDokId, czasPrzerwanejSesji, sklepyBrak, params) + warunekData
                + " order by D.Zmiana, D.SklepId, D.SklepDokId", params, null);
          return new Object[] {ilosc, iter};
       } catch (Throwable t) {
@@ -10599,7 +10569,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    public UdrClosableIterator readSklepParagon(IDateTime czas, Integer sklepId, Integer ostSklepParId, IDateTime czasPrzerwanejSesji,
                                                Integer[] sklepyBrak) throws ESqlDbException {
       try {
-         if (!czyTabela09("SklepParagon")) {
+         if (!czyTabela("SklepParagon")) {
             return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
@@ -10610,18 +10580,18 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          String[] dzieci = {"SklepPozPar", "SklepParBon", "SklepParWaluta", "SklepPozParSzczeg", "SklepRegulaPozParSzczeg"};
          for (int i = 0; i < dzieci.length; i++) {
             // lines and line details are always sent, the receiver reads them unconditionally
-            if ((i == 0) || (i == 3) || czyTabela09(dzieci[i])) {
+            if ((i == 0) || (i == 3) || czyTabela(dzieci[i])) {
                String porzadek = " order by C.SklepId, C.SklepParId";
-               if (kolumnyTabeli09(dzieci[i]).contains("kolejnosc")) {
+               if (kolumnyTabeli(dzieci[i]).contains("kolejnosc")) {
                   porzadek = porzadek + ", C.Kolejnosc";
                }
-               rowConv.addExtIterator(dzieci[i], czytaj09("select C.* from " + dzieci[i] + " C where exists (select 1 from SklepParagon P where P.SklepId = C.SklepId and P.SklepParId = C.SklepParId and "
-                     + warunekSklep09("P", "SklepParId", czas, sklepId, ostSklepParId, czasPrzerwanejSesji, sklepyBrak, params)
+               rowConv.addExtIterator(dzieci[i], czytaj("select C.* from " + dzieci[i] + " C where exists (select 1 from SklepParagon P where P.SklepId = C.SklepId and P.SklepParId = C.SklepParId and "
+                     + warunekSklep("P", "SklepParId", czas, sklepId, ostSklepParId, czasPrzerwanejSesji, sklepyBrak, params)
                      + ")" + porzadek, params, null));
             }
          }
-         return czytaj09("select P.* from SklepParagon P where "
-               + warunekSklep09("P", "SklepParId", czas, sklepId, ostSklepParId, czasPrzerwanejSesji, sklepyBrak, params)
+         return czytaj("select P.* from SklepParagon P where "
+               + warunekSklep("P", "SklepParId", czas, sklepId, ostSklepParId, czasPrzerwanejSesji, sklepyBrak, params)
                + " order by P.SklepId, P.SklepParId", params, rowConv);
       } catch (Throwable t) {
          throw new ESqlDbException(t.getMessage(), t);
