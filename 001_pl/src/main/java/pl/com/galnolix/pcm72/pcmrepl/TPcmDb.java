@@ -740,7 +740,7 @@ public class TPcmDb {
          if (czyDaneDodatkowe) {
             String[] tabeleDodatkowe = {"TowDodatek", "TowStraty", "TowAkcyza"};
             for (String tabela : tabeleDodatkowe) {
-               if (czyTabelaIstnieje(tabela)) {
+               if (czyTabela(tabela)) {
                   rowConv.addExtIterator(tabela, TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(),
                         "select * from " + tabela + " where TowId in (" + sqlTowId + ") order by TowId", params, null, true));
                }
@@ -839,7 +839,7 @@ public class TPcmDb {
          if (istniejeZmianaTylkoCen == false) {
             Object[] retVal = new Object[2];
             retVal[0] = new Integer(0);
-            retVal[1] = UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
+            retVal[1] = pustyIterator();
             return retVal;
          }
          
@@ -1071,9 +1071,6 @@ public class TPcmDb {
          resource = locDb.getSingleResource();
 
          if( zrodlo.equalsIgnoreCase("FormaPlatnPos7") ){
-            if( !Pcm72FormaPlatnPos7.isExistsTable() )
-               Pcm72FormaPlatnPos7.sprawdzWersjeBazy(resource, false);
-
             resource.startTransaction();
             if( Pcm72FormaPlatnPos7.isExistsTable() )
                zapiszFormyPlatnPos7Tabela(resource, formy);
@@ -3956,11 +3953,44 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
             istniejeZmianaTylkoCen = true;
          }
 
+         // tabele i pola opcjonalne, z których korzysta wymiana danych z centralą
          Pcm72Kontrahent.checkOptionalFields(resource, false);
          Pcm72KursWaluty.checkOptionalFields(resource, false);
-         Pcm72Panel.sprawdzWersjeBazy(resource, false);
-         Pcm72Zgoda.sprawdzWersjeBazy(resource, false);
+         Pcm72Kraj.checkOptionalFields(resource, false);
+         Pcm72Asort.checkOptionalFields(resource, false);
+         Pcm72Dok.checkOptionalFields(resource, false);
+         Pcm72DokKontoBankowe.checkOptionalFields(resource, false);
+         Pcm72PrtMag.checkOptionalFields(resource, false);
+         Pcm72RozPrtMag.checkOptionalFields(resource, false);
+         Pcm72TekstPoz.sprawdzWersjeBazy(resource, false);
+         Pcm72RegulaPozDok.sprawdzWersjeBazy(resource, false);
+         Pcm72Regula.sprawdzWersjeBazy(resource, false);
+         Pcm72RegulaTowar.sprawdzWersjeBazy(resource, false);
+         Pcm72RegulaParam.sprawdzWersjeBazy(resource, false);
+         Pcm72RegulaAsort.sprawdzWersjeBazy(resource, false);
+         Pcm72SkladnikWzorca.sprawdzWersjeBazy(resource, false);
+         Pcm72TowarSkladnika.sprawdzWersjeBazy(resource, false);
          Pcm72FormaPlatnPos7.sprawdzWersjeBazy(resource, false);
+         Pcm72KasaFormaPlatn.sprawdzWersjeBazy(resource, false);
+         Pcm72TypOs.sprawdzWersjeBazy(resource, false);
+         Pcm72FormZgod.sprawdzWersjeBazy(resource, false);
+         Pcm72Zgoda.sprawdzWersjeBazy(resource, false);
+         Pcm72TekstZgody.sprawdzWersjeBazy(resource, false);
+         Pcm72CentrStanZgody.sprawdzWersjeBazy(resource, false);
+         Pcm72ZdarzOs.sprawdzWersjeBazy(resource, false);
+         Pcm72Bank.checkOptionalFields(resource, false);
+         Pcm72KontoBankowe.checkOptionalFields(resource, false);
+         Pcm72Oplata.sprawdzWersjeBazy(resource, false);
+         Pcm72GrupaAkcyzowa.sprawdzWersjeBazy(resource, false);
+         Pcm72TabelaAkcyzowa.sprawdzWersjeBazy(resource, false);
+         Pcm72NrRej.sprawdzWersjeBazy(resource, false);
+         Pcm72NrRejKarta.sprawdzWersjeBazy(resource, false);
+         Pcm72KontoLoj.sprawdzWersjeBazy(resource, false);
+         Pcm72KartaLoj.sprawdzWersjeBazy(resource, false);
+         Pcm72Rola.checkOptionalFields(resource, false);
+         Pcm72Uzytkownik.checkOptionalFields(resource, false);
+         Pcm72Panel.sprawdzWersjeBazy(resource, false);
+         Pcm72PanelParam.sprawdzWersjeBazy(resource, false);
          locIsObslugaKontLoj = Pcm72KontoLoj.czyJestObslugaKontLoj(resource, false);
          locIsObslugaPartii = Pcm72PrtMag.czyJestObslugaPartii(resource, false);
       }catch (Throwable t){
@@ -4480,31 +4510,24 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public boolean czySaSklepyNaMagazyny() throws Exception {
-      return ileWierszy("select count(*) as ile from Sklep where MagId is not null") > 0;
+      return policz("select count(*) as ilosc from Sklep where MagId is not null", TSqlDbNamedFactory.createEmptyParamList()) > 0;
    }
 
-   private int ileWierszy(String sql) throws Exception {
-      UdrStruct wynik = TSqlDbNamedFactory.readStructOrNullWithRowConv(locDb.getSingleResource(), sql,
-                                                                          TSqlDbNamedFactory.createEmptyParamList(), null, true);
-      if ((wynik == null) || (wynik.getFieldObjectValue("ile") == null))
-         return 0;
-      return UdrFactory.getKeyIdAsInt(wynik.getFieldObjectValue("ile"));
-   }
 
    public Integer ileTowarow() throws Exception {
-      return ileWierszy("select count(*) as ile from Towar");
+      return policz("select count(*) as ilosc from Towar", TSqlDbNamedFactory.createEmptyParamList());
    }
 
    public Integer ileTowarowPowiazanych() throws Exception {
-      return ileWierszy("select count(*) as ile from Towar where CentrTowId is not null");
+      return policz("select count(*) as ilosc from Towar where CentrTowId is not null", TSqlDbNamedFactory.createEmptyParamList());
    }
 
    public Integer ileKontrahentow() throws Exception {
-      return ileWierszy("select count(*) as ile from Kontrahent");
+      return policz("select count(*) as ilosc from Kontrahent", TSqlDbNamedFactory.createEmptyParamList());
    }
 
    public Integer ileKontrahentowPowiazanych() throws Exception {
-      return ileWierszy("select count(*) as ile from Kontrahent where CentrKontrId is not null");
+      return policz("select count(*) as ilosc from Kontrahent where CentrKontrId is not null", TSqlDbNamedFactory.createEmptyParamList());
    }
 
    /**
@@ -5429,22 +5452,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    }
    //-------------------------- Przywracanie dokumentów, partii i dni rozliczeniowych ------------
 
-   private boolean locPolaPrzywracaniaSprawdzone = false;
-
-   /**
-    * Detects once the optional columns and tables used when restoring documents and batches, so
-    * that the table classes build their field lists against this database.
-    */
-   private void sprawdzPolaOpcjonalnePrzywracanie(ISqlDbResource resource) {
-      if (locPolaPrzywracaniaSprawdzone) return;
-      Pcm72Dok.checkOptionalFields(resource, false);
-      Pcm72PrtMag.checkOptionalFields(resource, false);
-      Pcm72RozPrtMag.checkOptionalFields(resource, false);
-      Pcm72TekstPoz.sprawdzWersjeBazy(resource, false);
-      Pcm72RegulaPozDok.sprawdzWersjeBazy(resource, false);
-      Pcm72DokKontoBankowe.checkOptionalFields(resource, false);
-      locPolaPrzywracaniaSprawdzone = true;
-   }
 
 
    /**
@@ -5461,7 +5468,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       ISqlDbResource resource = null;
       try {
          resource = locDb.getSingleResource();
-         sprawdzPolaOpcjonalnePrzywracanie(resource);
 
          Pcm72Dok dok = new Pcm72Dok(struktura);
          dok.setDokid(dokId);
@@ -5566,7 +5572,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       ISqlDbResource resource = null;
       try {
          resource = locDb.getSingleResource();
-         sprawdzPolaOpcjonalnePrzywracanie(resource);
          resource.startTransaction();
 
          Pcm72PozDok poz = new Pcm72PozDok(struktura);
@@ -5736,7 +5741,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       ISqlDbResource resource = null;
       try {
          resource = locDb.getSingleResource();
-         sprawdzPolaOpcjonalnePrzywracanie(resource);
          final String sqlIstnieje = "select PMId from PrtMag where TowId = :dTowId and PMId = :dPMId";
          resource.startTransaction();
          for (int i = 0; i < tabela.getCount(); i++) {
@@ -5794,7 +5798,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       ISqlDbResource resource = null;
       try {
          resource = locDb.getSingleResource();
-         sprawdzPolaOpcjonalnePrzywracanie(resource);
          resource.startTransaction();
          for (int i = 0; i < tabela.getCount(); i++) {
             UdrStruct wiersz = (UdrStruct) tabela.getValue(i);
@@ -6452,7 +6455,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       try{
          resource = locDb.getSingleResource();
 
-         if( !Pcm72KursWaluty.isTableExists() ) Pcm72KursWaluty.checkOptionalFields(resource, false);
          if( !Pcm72KursWaluty.isTableExists() ){
             locLog.logEvent(Level.WARNING, "[TPcmDb:<zapiszKursWaluty>] Brak tabeli KursWaluty");
             return;
@@ -6515,7 +6517,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       }
    }
 
-   private boolean locSprawdzonoPolaKraj = false;
 
    /**
    *   Zapisuje kraj z centrali; kraj jest wiązany z lokalnym po kodzie,
@@ -6527,10 +6528,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       try{
          resource = locDb.getSingleResource();
 
-         if( !locSprawdzonoPolaKraj ){
-            Pcm72Kraj.checkOptionalFields(resource, false);
-            locSprawdzonoPolaKraj = true;
-         }
 
          String kod = struktura.hasField("Kod") ? struktura.getFieldStringValue("Kod") : null;
          if( kod == null || kod.trim().length() == 0 ){
@@ -6666,10 +6663,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       try{
          resource = locDb.getSingleResource();
 
-         if( !Pcm72FormaPlatnPos7.isExistsTable() ) Pcm72FormaPlatnPos7.sprawdzWersjeBazy(resource, false);
          if( !Pcm72FormaPlatnPos7.isExistsTable() )
             return UdrFactory.udrStructArrayList2ClosableIterator(wynik);
-         if( !Pcm72KasaFormaPlatn.isExistsTable() ) Pcm72KasaFormaPlatn.sprawdzWersjeBazy(resource, false);
 
          String sql = "select * from FormaPlatnPos7 where Zmiana > :dZmiana order by FormaId";
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
@@ -7329,7 +7324,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       }
    }
 
-   private boolean locAsortPolaSprawdzone = false;
 
    /**
    *   Odczytuje dane do wydruku etykietki towaru; dla towaru, którego nie ma w bazie,
@@ -7403,10 +7397,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
 
          // asortyment może wyłączyć automatyczne etykietki
          if (towar.getAsId() != null) {
-            if (!locAsortPolaSprawdzone) {
-               Pcm72Asort.checkOptionalFields(resource, false);
-               locAsortPolaSprawdzone = true;
-            }
             Pcm72Asort asort = Pcm72Asort.wczytajWgId(resource, towar.getAsId().intValue(), false);
             if (asort != null && asort.getBezAutoEtykiet() != null) {
                pola.setBezAutoEtykiet(asort.getBezAutoEtykiet().intValue());
@@ -7601,7 +7591,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       ISqlDbResource resource = null;
       try {
          resource = locDb.getSingleResource();
-         Pcm72Dok.checkOptionalFields(resource, false);
 
          int centrDokId = UdrFactory.getKeyIdAsInt(struktura.getFieldObjectValue("DokId"));
          Integer lokDokId = Pcm72Dok.checkByCentrDokId(resource, centrDokId, false);
@@ -7870,49 +7859,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    //-------------------- person types, consents, banks, fees, excise groups, reg. numbers,
    //-------------------- loyalty accounts, roles, panels (import from the central server)
 
-   private boolean locSprawdzonoTabele = false;
-
-   /**
-   *   Jednorazowo sprawdza istnienie tabel i pól opcjonalnych używanych przy
-   *   imporcie/eksporcie RODO, banków, opłat, kont lojalnościowych, ról i paneli
-   *
-   */
-   private void sprawdzTabele() {
-      if (locSprawdzonoTabele) return;
-
-      ISqlDbResource resource = null;
-      try{
-         resource = locDb.getSingleResource();
-
-         Pcm72TypOs.sprawdzWersjeBazy(resource, false);
-         Pcm72FormZgod.sprawdzWersjeBazy(resource, false);
-         Pcm72Zgoda.sprawdzWersjeBazy(resource, false);
-         Pcm72TekstZgody.sprawdzWersjeBazy(resource, false);
-         Pcm72CentrStanZgody.sprawdzWersjeBazy(resource, false);
-         Pcm72ZdarzOs.sprawdzWersjeBazy(resource, false);
-         Pcm72Bank.checkOptionalFields(resource, false);
-         Pcm72KontoBankowe.checkOptionalFields(resource, false);
-         Pcm72Oplata.sprawdzWersjeBazy(resource, false);
-         Pcm72GrupaAkcyzowa.sprawdzWersjeBazy(resource, false);
-         Pcm72TabelaAkcyzowa.sprawdzWersjeBazy(resource, false);
-         Pcm72NrRej.sprawdzWersjeBazy(resource, false);
-         Pcm72NrRejKarta.sprawdzWersjeBazy(resource, false);
-         Pcm72KontoLoj.sprawdzWersjeBazy(resource, false);
-         Pcm72KartaLoj.sprawdzWersjeBazy(resource, false);
-         Pcm72Rola.checkOptionalFields(resource, false);
-         Pcm72Uzytkownik.checkOptionalFields(resource, false);
-         Pcm72Panel.sprawdzWersjeBazy(resource, false);
-         Pcm72PanelParam.sprawdzWersjeBazy(resource, false);
-         Pcm72Kontrahent.checkOptionalFields(resource, false);
-
-         locSprawdzonoTabele = true;
-
-      }catch(Throwable t){
-         locLog.logEvent(Level.SEVERE, "[TPcmDb:<sprawdzTabele>]" + getDbTypeDesc() + " " + t.getMessage(), t);
-      }finally{
-         if(resource != null) resource.release();
-      }
-   }
 
    /**
    *   Pusty iterator - zwracany przy odczycie z nieistniejącej tabeli
@@ -7928,7 +7874,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszTypOs(UdrStruct struktura) throws Exception {
-      sprawdzTabele();
       if (!Pcm72TypOs.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -7996,7 +7941,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readTypOs(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele();
       if (!Pcm72TypOs.isExistsTable()) return pustyIterator();
 
       try {
@@ -8026,7 +7970,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszZgoda(UdrStruct struktura) throws Exception {
-      sprawdzTabele();
       if (!Pcm72Zgoda.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8069,7 +8012,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readZgoda(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele();
       if (!Pcm72Zgoda.isExistsTable()) return pustyIterator();
 
       try {
@@ -8099,7 +8041,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszCentrStanZgody(UdrStruct struktura) throws Exception {
-      sprawdzTabele();
       if (!Pcm72CentrStanZgody.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8130,7 +8071,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator odczytajZdarzOs(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele();
       if (!Pcm72ZdarzOs.isExistsTable()) return pustyIterator();
 
       try {
@@ -8153,7 +8093,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator odczytajBanki(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele();
       if (!Pcm72Bank.isExistsTable()) return pustyIterator();
 
       try {
@@ -8176,7 +8115,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator odczytajKontaBankowe(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele();
       if (!Pcm72KontoBankowe.isExistsTable()) return pustyIterator();
 
       try {
@@ -8199,7 +8137,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszBank(TBasicUdrStruct struktura) throws Exception {
-      sprawdzTabele();
       if (!Pcm72Bank.isExistsTable()) return;
       if (!Pcm72Bank.isExistsFieldCentrBankId()) {
          locLog.logEvent(Level.WARNING, "[TPcmDb:<zapiszBank>] Brak pola Bank.CentrBankId - bank pominięty");
@@ -8234,7 +8171,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void deaktywowacNiecentralneBanki() throws Exception {
-      sprawdzTabele();
       if (!Pcm72Bank.isExistsTable() || !Pcm72Bank.isExistsFieldCentrBankId()) return;
 
       Pcm72Bank.deaktywowacNiecentralne(locDb.getSingleResource(), true);
@@ -8246,7 +8182,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszKontoBankowe(TBasicUdrStruct struktura, Pcm72KonfigCentrala cfg_centr) throws Exception {
-      sprawdzTabele();
       if (!Pcm72KontoBankowe.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8295,7 +8230,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void deaktywowacNiecentralneKontaBankowe() throws Exception {
-      sprawdzTabele();
       if (!Pcm72KontoBankowe.isExistsTable()) return;
 
       Pcm72KontoBankowe.deaktywowacNiecentralne(locDb.getSingleResource(), true);
@@ -8306,7 +8240,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszOplata(TBasicUdrStruct struktura) throws Exception {
-      sprawdzTabele();
       if (!Pcm72Oplata.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8342,7 +8275,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void deaktywowacNiecentralneOplaty() throws Exception {
-      sprawdzTabele();
       if (!Pcm72Oplata.isExistsTable()) return;
 
       Pcm72Oplata.deaktywowacNiecentralne(locDb.getSingleResource(), true);
@@ -8353,7 +8285,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readOplata(IDateTime czas) throws ESqlDbException {
-      sprawdzTabele();
       if (!Pcm72Oplata.isExistsTable()) return pustyIterator();
 
       try {
@@ -8376,7 +8307,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszGrupaAkcyzowa(UdrStruct struktura) throws Exception {
-      sprawdzTabele();
       if (!Pcm72GrupaAkcyzowa.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8433,7 +8363,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public int zapiszNrRej(UdrTable tabela, Pcm72KontrahentReplikowanePola pola, Pcm72KonfigCentrala cfg_centr, boolean kasowac) throws Exception {
-      sprawdzTabele();
 
       int ostKontrId = 0;
       ISqlDbResource resource = null;
@@ -8530,7 +8459,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszKorekteOsobaKontrahenta(UdrStruct struktura) throws Exception {
-      sprawdzTabele();
       if (!Pcm72Kontrahent.isFieldOsoba()) return;
 
       ISqlDbResource resource = null;
@@ -8563,7 +8491,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszKontoLoj(UdrStruct struktura, Pcm72KontrahentReplikowanePola pola, Pcm72KonfigCentrala cfg_centr) throws Exception {
-      sprawdzTabele();
       if (!Pcm72KontoLoj.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8720,7 +8647,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszRole(UdrStruct struktura) throws Exception {
-      sprawdzTabele();
       if (!Pcm72Rola.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8756,7 +8682,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void deaktywujNiecentralneRole(boolean uzytkownicy, boolean kasjerzy) throws Exception {
-      sprawdzTabele();
       if (!Pcm72Rola.isExistsTable()) return;
 
       Pcm72Rola.deaktywujNiecentralne(locDb.getSingleResource(), uzytkownicy, kasjerzy, true);
@@ -8767,7 +8692,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void deaktywujNiecentralnychUzytk() throws Exception {
-      sprawdzTabele();
 
       Pcm72Uzytkownik.deaktywujNiecentralnych(locDb.getSingleResource(), true);
    }
@@ -8777,7 +8701,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public void zapiszPanel(UdrStruct struktura) throws Exception {
-      sprawdzTabele();
       if (!Pcm72Panel.isExistsTable()) return;
 
       ISqlDbResource resource = null;
@@ -8866,10 +8789,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       ISqlDbResource resource = null;
       try {
          resource = locDb.getSingleResource();
-         if (!Pcm72Regula.isExistsTable()) Pcm72Regula.sprawdzWersjeBazy(resource, false);
-         if (!Pcm72RegulaTowar.isExistsTable()) Pcm72RegulaTowar.sprawdzWersjeBazy(resource, false);
-         if (!Pcm72RegulaParam.isExistsTable()) Pcm72RegulaParam.sprawdzWersjeBazy(resource, false);
-         if (!Pcm72RegulaAsort.isExistsTable()) Pcm72RegulaAsort.sprawdzWersjeBazy(resource, false);
          if (!Pcm72Regula.isExistsTable() || !Pcm72RegulaTowar.isExistsTable() || !Pcm72RegulaParam.isExistsTable()) {
             locLog.logEvent(Level.WARNING, "Import nowych regul rabatowych nieudany, brak tablic w bazie");
             return null;
@@ -8957,7 +8876,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       ISqlDbResource resource = null;
       try {
          resource = locDb.getSingleResource();
-         if (!Pcm72Regula.isExistsTable()) Pcm72Regula.sprawdzWersjeBazy(resource, false);
          if (!Pcm72Regula.isExistsTable()) return;
 
          final String sql = "update Regula set Aktywny = 0 where Typ >= :dTypOd and Typ <= :dTypDo"
@@ -9045,8 +8963,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       ISqlDbResource resource = null;
       try {
          resource = locDb.getSingleResource();
-         if (!Pcm72SkladnikWzorca.isExistsTable()) Pcm72SkladnikWzorca.sprawdzWersjeBazy(resource, false);
-         if (!Pcm72TowarSkladnika.isExistsTable()) Pcm72TowarSkladnika.sprawdzWersjeBazy(resource, false);
          if (!Pcm72SkladnikWzorca.isExistsTable() || !Pcm72TowarSkladnika.isExistsTable()) {
             locLog.logEvent(Level.WARNING, "Import skladnikow zestawow nieudany, brak tablic w bazie");
             return null;
@@ -9206,8 +9122,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       ISqlDbResource resource = null;
       try {
          resource = locDb.getSingleResource();
-         Pcm72Dok.checkOptionalFields(resource, false);
-         if (!Pcm72TekstPoz.isExistsTable()) Pcm72TekstPoz.sprawdzWersjeBazy(resource, false);
 
          int centrDokId = UdrFactory.getKeyIdAsInt(struktura.getFieldObjectValue("DokId"));
          Integer dokId = Pcm72Dok.checkByCentrDokId(resource, centrDokId, false);
@@ -9561,8 +9475,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public UdrClosableIterator readRola(IDateTime czas) throws ESqlDbException {
       try {
-         if (!czyTabelaIstnieje("Rola")) {
-            return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
+         if (!czyTabela("Rola")) {
+            return pustyIterator();
          }
          final String sqlRola = "select * from Rola where Zmiana > :dZmiana order by RolaId";
 
@@ -9584,8 +9498,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    public UdrClosableIterator readSklepUzytkownik(IDateTime czas, Integer[] sklepBrakId) throws ESqlDbException {
       try {
-         if (!czyTabelaIstnieje("SklepUzytkownik")) {
-            return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
+         if (!czyTabela("SklepUzytkownik")) {
+            return pustyIterator();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
          params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
@@ -9606,7 +9520,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          rowConv.setKeyFields(keyFields);
          rowConv.addExtIterator("SklepUprawnienie", czytajJesliTabela("SklepUprawnienie", sqlUprawnienie, params));
          rowConv.addExtIterator("SklepPowiazanieUz", czytajJesliTabela("SklepPowiazanieUz", sqlPowiazanie, params));
-         if (czyTabelaIstnieje("SklepZasob")) {
+         if (czyTabela("SklepZasob")) {
             rowConv.addExtIterator("SklepZasob", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlZasob, params, null, true));
          }
 
@@ -9625,8 +9539,8 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    */
    private UdrClosableIterator czytajTabeleSklepu(String tabela, IDateTime czas, Integer[] sklepBrakId, String sortowanie) throws ESqlDbException {
       try {
-         if (!czyTabelaIstnieje(tabela)) {
-            return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
+         if (!czyTabela(tabela)) {
+            return pustyIterator();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
          String warunki = " 1 = 1 ";
@@ -9650,19 +9564,12 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    private UdrClosableIterator czytajJesliTabela(String tabela, String sql, ArrayList params) throws ESqlDbException, SqlDbOutOfResourcesException {
-      if (!czyTabelaIstnieje(tabela)) {
-         return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
+      if (!czyTabela(tabela)) {
+         return pustyIterator();
       }
       return TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sql, params, null, true);
    }
 
-   private boolean czyTabelaIstnieje(String tabela) throws ESqlDbException {
-      try {
-         return TSqlDbNamedFactory.checkIfTableExists(tabela, locDb.getSingleResource(), true);
-      } catch (SqlDbOutOfResourcesException sodroe) {
-         throw new ESqlDbException(sodroe.getMessage(), sodroe);
-      }
-   }
 
    /**
    *   Lista nazwanych parametrów ":p0x, :p1x..." dla niepustych id (dodaje je do params);
@@ -9912,7 +9819,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    private Object[] pustyWynik() throws UdrException {
       Object[] retVal = new Object[2];
       retVal[0] = Integer.valueOf(0);
-      retVal[1] = UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
+      retVal[1] = pustyIterator();
       return retVal;
    }
 
@@ -10246,7 +10153,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    public UdrClosableIterator readSklepArtykul(IDateTime czas, Integer[] sklepyBrak) throws ESqlDbException {
       try {
          if (!czyTabela("SklepArtykul")) {
-            return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
+            return pustyIterator();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
          String sql = "select SA.* from SklepArtykul SA where 1 = 1" + warunekBrakSklepow("SA", sklepyBrak, params)
@@ -10315,7 +10222,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    public UdrClosableIterator readNoweRegulyRabatowe(IDateTime czas) throws ESqlDbException {
       try {
          if (!czyTabela("Regula") || !czyTabela("RegulaParam") || !czyTabela("RegulaTowar")) {
-            return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
+            return pustyIterator();
          }
          String warunek = "R.Zmiana > :dZmiana";
          if (kolumnyTabeli("Regula").contains("centrregulaid")) {
@@ -10348,7 +10255,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    public UdrClosableIterator readSkladnikWzorca(IDateTime czas) throws ESqlDbException {
       try {
          if (!czyTabela("SkladnikWzorca")) {
-            return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
+            return pustyIterator();
          }
          return Pcm72SkladnikWzorca.readSkladnikiByTime(locDb.getSingleResource(), czas, 0, true);
       } catch (Throwable t) {
@@ -10570,7 +10477,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
                                                Integer[] sklepyBrak) throws ESqlDbException {
       try {
          if (!czyTabela("SklepParagon")) {
-            return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
+            return pustyIterator();
          }
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 
