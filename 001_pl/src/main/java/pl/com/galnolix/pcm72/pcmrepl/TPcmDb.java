@@ -8071,21 +8071,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator odczytajZdarzOs(IDateTime czas) throws ESqlDbException {
-      if (!Pcm72ZdarzOs.isExistsTable()) return pustyIterator();
-
-      try {
-         final String sql = "select * from ZdarzOs where Zmiana > :dZmiana order by KontrId, Kiedy";
-
-         ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
-         params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
-
-         return TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sql, params, null, true);
-
-      } catch (ESqlDbException edbe) {
-         throw new ESqlDbException(edbe.getMessage(), edbe);
-      } catch (SqlDbOutOfResourcesException sodroe) {
-         throw new ESqlDbException(sodroe.getMessage(), sodroe);
-      }
+      return czytajWierszeTabeli("ZdarzOs", czas, null, "KontrId, Kiedy");
    }
 
    /**
@@ -8093,21 +8079,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator odczytajBanki(IDateTime czas) throws ESqlDbException {
-      if (!Pcm72Bank.isExistsTable()) return pustyIterator();
-
-      try {
-         final String sql = "select * from Bank where Zmiana > :dZmiana order by BankId";
-
-         ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
-         params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
-
-         return TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sql, params, null, true);
-
-      } catch (ESqlDbException edbe) {
-         throw new ESqlDbException(edbe.getMessage(), edbe);
-      } catch (SqlDbOutOfResourcesException sodroe) {
-         throw new ESqlDbException(sodroe.getMessage(), sodroe);
-      }
+      return czytajWierszeTabeli("Bank", czas, null, "BankId");
    }
 
    /**
@@ -8115,21 +8087,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator odczytajKontaBankowe(IDateTime czas) throws ESqlDbException {
-      if (!Pcm72KontoBankowe.isExistsTable()) return pustyIterator();
-
-      try {
-         final String sql = "select * from KontoBankowe where Zmiana > :dZmiana order by KBId";
-
-         ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
-         params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
-
-         return TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sql, params, null, true);
-
-      } catch (ESqlDbException edbe) {
-         throw new ESqlDbException(edbe.getMessage(), edbe);
-      } catch (SqlDbOutOfResourcesException sodroe) {
-         throw new ESqlDbException(sodroe.getMessage(), sodroe);
-      }
+      return czytajWierszeTabeli("KontoBankowe", czas, null, "KBId");
    }
 
    /**
@@ -8285,21 +8243,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readOplata(IDateTime czas) throws ESqlDbException {
-      if (!Pcm72Oplata.isExistsTable()) return pustyIterator();
-
-      try {
-         final String sql = "select * from Oplata where Zmiana > :dZmiana order by OplataId";
-
-         ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
-         params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
-
-         return TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sql, params, null, true);
-
-      } catch (ESqlDbException edbe) {
-         throw new ESqlDbException(edbe.getMessage(), edbe);
-      } catch (SqlDbOutOfResourcesException sodroe) {
-         throw new ESqlDbException(sodroe.getMessage(), sodroe);
-      }
+      return czytajWierszeTabeli("Oplata", czas, null, "OplataId");
    }
 
    /**
@@ -9442,7 +9386,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readSklepMagazyn(Integer[] sklepBrakId) throws ESqlDbException {
-      return czytajTabeleSklepu("SklepMagazyn", null, sklepBrakId, "SklepId, SklepMagId");
+      return czytajWierszeTabeli("SklepMagazyn", null, sklepBrakId, "SklepId, SklepMagId");
    }
 
    /**
@@ -9450,7 +9394,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readSklepWaluta(Integer[] sklepBrakId) throws ESqlDbException {
-      return czytajTabeleSklepu("SklepWaluta", null, sklepBrakId, "SklepId, SklepWalId");
+      return czytajWierszeTabeli("SklepWaluta", null, sklepBrakId, "SklepId, SklepWalId");
    }
 
    /**
@@ -9458,7 +9402,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readSklepKasa(Integer[] sklepBrakId) throws ESqlDbException {
-      return czytajTabeleSklepu("SklepKasa", null, sklepBrakId, "SklepId, SklepKasaId");
+      return czytajWierszeTabeli("SklepKasa", null, sklepBrakId, "SklepId, SklepKasaId");
    }
 
    /**
@@ -9466,7 +9410,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readSklepRola(IDateTime czas, Integer[] sklepBrakId) throws ESqlDbException {
-      return czytajTabeleSklepu("SklepRola", czas, sklepBrakId, "SklepId, SklepRolaId");
+      return czytajWierszeTabeli("SklepRola", czas, sklepBrakId, "SklepId, SklepRolaId");
    }
 
    /**
@@ -9474,21 +9418,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    *
    */
    public UdrClosableIterator readRola(IDateTime czas) throws ESqlDbException {
-      try {
-         if (!czyTabela("Rola")) {
-            return pustyIterator();
-         }
-         final String sqlRola = "select * from Rola where Zmiana > :dZmiana order by RolaId";
-
-         ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
-         params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
-
-         return TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlRola, params, null, true);
-      } catch (ESqlDbException edbe) {
-         throw new ESqlDbException(edbe.getMessage(), edbe);
-      } catch (SqlDbOutOfResourcesException sodroe) {
-         throw new ESqlDbException(sodroe.getMessage(), sodroe);
-      }
+      return czytajWierszeTabeli("Rola", czas, null, "RolaId");
    }
 
    /**
@@ -9533,11 +9463,11 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
    }
 
    /**
-   *   Czyta tabelę sklepów podległych (Sklep...): opcjonalnie Zmiana > czas, bez sklepów
-   *   pominiętych; pusty iterator gdy tabeli nie ma w bazie
+   *   Czyta wiersze tabeli: opcjonalnie Zmiana > czas, bez pominiętych sklepów (tabele Sklep...);
+   *   pusty iterator gdy tabeli nie ma w bazie
    *
    */
-   private UdrClosableIterator czytajTabeleSklepu(String tabela, IDateTime czas, Integer[] sklepBrakId, String sortowanie) throws ESqlDbException {
+   private UdrClosableIterator czytajWierszeTabeli(String tabela, IDateTime czas, Integer[] sklepBrakId, String sortowanie) throws ESqlDbException {
       try {
          if (!czyTabela(tabela)) {
             return pustyIterator();
