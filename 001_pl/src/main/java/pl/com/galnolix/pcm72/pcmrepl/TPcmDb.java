@@ -261,36 +261,39 @@ public class TPcmDb {
          Integer ilosc = 0;
          // Returns the count first and the open iterator second; the caller has to close the
          // iterator.
+         String sqlIlosc = "select count(*) as ilosc from Dok where Zmiana > :dZmiana";
+         String sqlDok = "select DokId, NrDok, (select count(*) from PozDok PD where PD.DokId = D.dokid) as IloscPoz from Dok D where Zmiana > :dZmiana order by Zmiana";
+
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
+
          params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
 
-         String warunki = " D.Zmiana > :dZmiana ";
-         // Emergency mode: documents from the last one stored in the head office on, plus those
-         // changed after the interrupted session.
+         String warunki = "";
+         // Emergency mode: documents from the last one stored in the head office on, or changed
+         // after the interrupted session.
          if (lastDokId != null) {
             params.add(TSqlDbNamedFactory.createParam("dLastDokId", lastDokId));
             if (czasPrzerwanejSesji != null) {
                params.add(TSqlDbNamedFactory.createParam("dCzasPrzerw", czasPrzerwanejSesji.getTime()));
-               warunki += " and (D.DokId >= :dLastDokId or D.Zmiana > :dCzasPrzerw) ";
+               warunki += " and (DokId >= :dLastDokId or Zmiana > :dCzasPrzerw)";
             } else {
-               warunki += " and D.DokId >= :dLastDokId ";
+               warunki += " and DokId >= :dLastDokId";
             }
          }
          if (minDataDok != null) {
             params.add(TSqlDbNamedFactory.createParam("dMinDataDok", minDataDok.getTime()));
-            warunki += " and D.Data >= :dMinDataDok ";
+            warunki += " and Data >= :dMinDataDok";
          }
-         // Documents of warehouses whose shop is missing in the head office are left out.
-         warunki += warunekPominId("D.MagId", magBrakId, "dPomMag", params);
-         // For a head office on modems only documents of a shop's warehouse can be sent.
+         // Documents of warehouses whose shop is missing in the head office are left out; for a
+         // head office on modems only documents of a shop's warehouse are sent.
+         warunki += warunekPominId("MagId", magBrakId, "dPomMag", params);
          if (czyCentrNaModemach) {
-            warunki += " and " + sqlSklepWgMagId("D.MagId") + " is not null ";
+            warunki += " and MagId in (select SkS.MagId from Sklep SkS join Kontrahent SkK on (SkS.SklepId = SkK.KontrId) where SkK.Aktywny = 1)";
          }
-
-         String sqlIlosc = "select count(*) as ilosc from Dok D where " + warunki;
-         String sqlDok = "select D.DokId, D.NrDok, D.TypDok, D.CentrDokId, D.MagId, " +
-                         "(select count(*) from PozDok PD where PD.DokId = D.DokId) as IloscPoz from Dok D where " + warunki +
-                         (lastDokId != null ? " order by D.DokId" : " order by D.Zmiana, D.DokId");
+         sqlIlosc += warunki;
+         sqlDok = dopiszWarunek(sqlDok, warunki);
+         // The type and the head-office id of each document, which the caller needs, are read beside it.
+         final String sqlDokTyp = "select TypDok, CentrDokId from Dok where DokId = :dKlucz";
 
          UdrStruct struktura = TSqlDbNamedFactory.readStructOrNullWithRowConv(locDb.getSingleResource(), sqlIlosc, params, null, true);
 
@@ -300,6 +303,7 @@ public class TPcmDb {
 
          UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlDok, 
                                                                                    params, null, true);
+         iter = dolaczPola(iter, "DokId", sqlDokTyp, params);
          Object[] wynik = new Object[2];
 
          wynik[0] = ilosc;
@@ -323,39 +327,36 @@ public class TPcmDb {
       try {
          UdrStruct retVal = null;
 
-         ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
-         params.add(TSqlDbNamedFactory.createParam("dDokId", DokId));
-
-         // Without contractor replication only the shop's own contractor is passed on.
-         String sqlKontr = "(select KontrId from DokKontr DK where DK.DokId = D.DokId) as KontrId";
-         if (czyBezKontrahentow(ograniczenie, sklepKontrId)) {
-            params.add(TSqlDbNamedFactory.createParam("dSklepKontrId", sklepKontrId == null ? -1 : sklepKontrId.intValue()));
-            sqlKontr = "(select KontrId from DokKontr DK where DK.DokId = D.DokId and DK.KontrId = :dSklepKontrId) as KontrId";
-         }
-         // Links to documents older than the oldest date sent are dropped, the head office has
-         // no such documents.
-         String sqlPoprzedni = "(select PoprzedniDokId from Zaleznosc Z where Z.DokId = D.DokId) as PoprzedniDokId";
-         String sqlRozlicza = "select * from Rozlicza where DokId = :dDokId order by DokId, Kolejnosc";
-         if (minDataDok != null) {
-            params.add(TSqlDbNamedFactory.createParam("dMinDataDok", minDataDok.getTime()));
-            sqlPoprzedni = "(select Z.PoprzedniDokId from Zaleznosc Z where Z.DokId = D.DokId and exists (select 1 from Dok PZ " +
-                           "where PZ.DokId = Z.PoprzedniDokId and PZ.Data >= :dMinDataDok)) as PoprzedniDokId";
-            sqlRozlicza = "select R.* from Rozlicza R where R.DokId = :dDokId and exists (select 1 from Dok RD " +
-                          "where RD.DokId = R.RozliczanyDokId and RD.Data >= :dMinDataDok) order by R.DokId, R.Kolejnosc";
-         }
-         String sqlSklep = "";
-         if (czyCentrNaModemach) {
-            sqlSklep = ", " + sqlSklepWgMagId("D.MagId") + " as SklepId";
-         }
-
-         final String sqlDok = "select D.*, " + sqlKontr + ", " + sqlPoprzedni +
-                               ", (select KasaId from DokKasa DK where DK.DokId = D.DokId) as KasaId" + sqlSklep +
-                               " from Dok D where DokId = :dDokId";
+         final String sqlDok = "select D.*, (select KontrId from DokKontr DK where Dk.DokId = D.DokId) as KontrId, (select PoprzedniDokId from Zaleznosc Z where Z.DokId = D.DokId) as PoprzedniDokId , (select KasaId from DokKasa DK where DK.DokId = D.DokId) as KasaId  from Dok D where DokId = :dDokId";
          final String sqlDokPunkty = "select * from DokPunkty where DokId = :dDokId order by DokId, Typ";
          final String sqlRozbicie = "select * from RozbicieDok where DokId = :dDokId order by DokId, Stawka";
          final String sqlTekst = "select * from TekstDok where DokId = :dDokId order by DokId, Znaczenie";
          final String sqlWaluta = "select * from DokWaluta where DokId = :dDokId order by DokId, WalId";
          final String sqlDodKth = "select * from DokDodKth where DokId = :dDokId order by DokId, Znaczenie";
+         final String sqlRozlicza = "select * from Rozlicza where DokId = :dDokId order by DokId, Kolejnosc";
+
+         ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
+         params.add(TSqlDbNamedFactory.createParam("dDokId", DokId));
+
+         // Read beside it and put in place of the fields read above: the contractor only when it is
+         // the shop's own one (without contractor replication), the previous document and the
+         // settled documents only when not older than the oldest date sent (the head office has
+         // no older ones), and for a head office on modems the shop of the warehouse.
+         String polaDod = "";
+         String warunekRozlicza = "";
+         if (czyBezKontrahentow(ograniczenie, sklepKontrId)) {
+            params.add(TSqlDbNamedFactory.createParam("dSklepKontrId", sklepKontrId == null ? -1 : sklepKontrId.intValue()));
+            polaDod += ", (select KontrId from DokKontr DK where DK.DokId = D.DokId and DK.KontrId = :dSklepKontrId) as KontrId";
+         }
+         if (minDataDok != null) {
+            params.add(TSqlDbNamedFactory.createParam("dMinDataDok", minDataDok.getTime()));
+            polaDod += ", (select PoprzedniDokId from Zaleznosc Z where Z.DokId = D.DokId and Z.PoprzedniDokId in (select DokId from Dok where Data >= :dMinDataDok)) as PoprzedniDokId";
+            warunekRozlicza = " and RozliczanyDokId in (select DokId from Dok where Data >= :dMinDataDok)";
+         }
+         if (czyCentrNaModemach) {
+            polaDod += ", " + sqlSklepWgMagId("D.MagId") + " as SklepId";
+         }
+         final String sqlDokDod = "select D.DokId" + polaDod + " from Dok D where D.DokId = :dDokId";
 
          // Child sets are attached to the main row by matching DokId, so every child query is
          // sorted by DokId first.
@@ -373,13 +374,16 @@ public class TPcmDb {
                                                                                                  params, null, true));
          rowConv.addExtIterator("DokDodKth", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlDodKth, 
                                                                                                  params, null, true));
-         rowConv.addExtIterator("Rozlicza", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlRozlicza, 
+         rowConv.addExtIterator("Rozlicza", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlRozlicza, warunekRozlicza), 
                                                                                                  params, null, true));
 
          UDRIter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlDok, params, rowConv, true);
 
          if (UDRIter.next()) {
             retVal = UDRIter.getCurrentValue();
+         }
+         if (retVal != null && polaDod.length() > 0) {
+            retVal = dolaczPola(retVal, TSqlDbNamedFactory.readStructOrNullWithRowConv(locDb.getSingleResource(), sqlDokDod, params, null, true));
          }
 
          return retVal;
@@ -400,28 +404,24 @@ public class TPcmDb {
    public UdrClosableIterator readPozDokPartia(int DokId, Pcm72KonfigCentrala.CzyFranszyzaMniejDanych ograniczenie) throws ESqlDbException {
 
       try {
-         String sqlPozDok = "select * from PozDok where DokId = :dDokId order by Kolejnosc";
-         String sqlPartia = "select * from Partia where DokId = :dDokId order by Kolejnosc";
-         // With the franchise restriction only lines of products known to the head office (CKU)
-         // are sent, with their batches.
-         if (czyTylkoTowaryCKU(ograniczenie)) {
-            sqlPozDok = "select P.* from PozDok P where P.DokId = :dDokId and " + sqlTowarCKU("P.TowId") + " order by P.Kolejnosc";
-            sqlPartia = "select PA.* from Partia PA where PA.DokId = :dDokId and exists (select 1 from PozDok P where P.DokId = PA.DokId " +
-                        "and P.Kolejnosc = PA.Kolejnosc and " + sqlTowarCKU("P.TowId") + ") order by PA.Kolejnosc";
-         }
+         final String sqlPozDok = "select * from PozDok where DokId = :dDokId order by Kolejnosc";
+         final String sqlPartia = "select * from Partia where DokId = :dDokId order by Kolejnosc";
 
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
          params.add(TSqlDbNamedFactory.createParam("dDokId", DokId));
+         // With the franchise restriction only lines and batches of products known to the head
+         // office (CKU) are sent.
+         String warunekCKU = czyTylkoTowaryCKU(ograniczenie) ? " and " + sqlTowarCKU("TowId") : "";
 
          // Batches are attached to document lines by Kolejnosc, so both queries are sorted by it.
          String[] keyFields = {"Kolejnosc"};
          TMultisetRowConverter rowConv = new TMultisetRowConverter();
          rowConv.setKeyFields(keyFields);
 
-         rowConv.addExtIterator("Partia", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlPartia, 
+         rowConv.addExtIterator("Partia", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlPartia, warunekCKU), 
                                                                                               params, null, true));
 
-         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlPozDok, 
+         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlPozDok, warunekCKU), 
                                                                                         params, rowConv, true);
          return iter;
 
@@ -438,16 +438,19 @@ public class TPcmDb {
    */
    public UdrClosableIterator readMagazyn(boolean czyCentrNaModemach, Integer[] magBrakId) throws ESqlDbException {
       try {
+         final String sqlMagazyn = "select * from Magazyn order by MagId";
+
          ArrayList  params = TSqlDbNamedFactory.createEmptyParamList();
+         // Warehouses whose shop is missing in the head office are left out.
+         String warunki = " where 1 = 1" + warunekPominId("MagId", magBrakId, "dPomMag", params);
 
-         // For a head office on modems every warehouse carries the id of its shop (null when the
-         // warehouse belongs to no active shop).
-         String sqlSklep = czyCentrNaModemach ? ", " + sqlSklepWgMagId("M.MagId") + " as SklepId" : "";
-         final String sqlMagazyn = "select M.*" + sqlSklep + " from Magazyn M where 1 = 1 " +
-                                   warunekPominId("M.MagId", magBrakId, "dPomMag", params) + " order by M.MagId";
-
-         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlMagazyn,
+         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlMagazyn, warunki),
                                                                                         params, null, true);
+         // For a head office on modems each warehouse carries the id of its shop (null when it
+         // belongs to no active shop), read beside it.
+         if (czyCentrNaModemach) {
+            iter = dolaczPola(iter, "MagId", "select " + sqlSklepWgMagId("M.MagId") + " as SklepId from Magazyn M where M.MagId = :dKlucz", params);
+         }
          return iter;
 
       } catch (ESqlDbException edbe) {
@@ -484,15 +487,19 @@ public class TPcmDb {
    */
    public UdrClosableIterator readKasa(boolean czySpeedy, Integer[] magBrakId) throws ESqlDbException {
       try {
+         final String sqlKasa = "select * from Kasa order by KasaId";
+
          ArrayList  params = TSqlDbNamedFactory.createEmptyParamList();
+         // Registers of warehouses whose shop is missing in the head office are left out.
+         String warunki = " where 1 = 1" + warunekPominId("MagId", magBrakId, "dPomMag", params);
 
-         // The speedy (head office on modems) variant adds the shop of the register's warehouse.
-         String sqlSklep = czySpeedy ? ", " + sqlSklepWgMagId("KA.MagId") + " as SklepId" : "";
-         final String sqlKasa = "select KA.*" + sqlSklep + " from Kasa KA where 1 = 1 " +
-                                warunekPominId("KA.MagId", magBrakId, "dPomMag", params) + " order by KA.KasaId";
-
-         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlKasa,
+         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlKasa, warunki),
                                                                                         params, null, true);
+         // The speedy (head office on modems) variant adds the shop of the register's warehouse,
+         // read beside it.
+         if (czySpeedy) {
+            iter = dolaczPola(iter, "KasaId", "select " + sqlSklepWgMagId("KA.MagId") + " as SklepId from Kasa KA where KA.KasaId = :dKlucz", params);
+         }
          return iter;
 
       } catch (ESqlDbException edbe) {
@@ -529,8 +536,9 @@ public class TPcmDb {
    */
    public UdrClosableIterator readUzytkownik(IDateTime czas) throws ESqlDbException {
       try {
+         final String sqlUzytkownik = "select * from Uzytkownik order by UzId";
+         // Users changed after czas, each with its rights, links and resources read beside it.
          final String warunki = "select UzId from Uzytkownik where Zmiana > :dZmiana";
-         final String sqlUzytkownik = "select * from Uzytkownik where Zmiana > :dZmiana order by UzId";
          final String sqlUprawnienie = "select * from Uprawnienie where UzId in (" + warunki + ") order by UzId, Rodzaj";
          final String sqlPowiazanie = "select * from PowiazanieUz where UzId in (" + warunki + ") order by UzId";
          // Resources of users (table 1067); Id is returned as UzId so that it matches the key.
@@ -548,7 +556,7 @@ public class TPcmDb {
          rowConv.addExtIterator("PowiazanieUz", czytajJesliTabela("PowiazanieUz", sqlPowiazanie, params));
          rowConv.addExtIterator("Zasob", czytajJesliTabela("Zasob", sqlZasob, params));
 
-         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlUzytkownik,
+         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlUzytkownik, " where Zmiana > :dZmiana"),
                                                                                         params, rowConv, true);
          return iter;
 
@@ -567,24 +575,24 @@ public class TPcmDb {
 
       try {
          Integer ilosc = 0;
+         final String sqlIlosc = "select count(*) as ilosc from Kontrahent where Zmiana > :dZmiana";
+         final String sqlKontrahent = "select K.* from Kontrahent K where Zmiana > :dZmiana order by KontrId";
+         final String sqlOsoba = "select * from Osoba where KontrId in (select KontrId from Kontrahent where Zmiana > :dZmiana) order by KontrId, Nazwisko";
+         final String sqlKontrOpis = "select * from KontrOpis where KontrId in (select KontrId from Kontrahent where Zmiana > :dZmiana) order by KontrId, Znaczenie";
+
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 
          params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
 
          // Without contractor replication only the contractor standing for this shop is sent
          // (none when it is unknown).
-         String warunki = " Zmiana > :dZmiana ";
+         String warunki = "";
          if (czyBezKontrahentow(ograniczenie, sklepKontrId)) {
             params.add(TSqlDbNamedFactory.createParam("dSklepKontrId", sklepKontrId == null ? -1 : sklepKontrId.intValue()));
-            warunki += " and KontrId = :dSklepKontrId ";
+            warunki = " and KontrId = :dSklepKontrId";
          }
 
-         final String sqlIlosc = "select count(*) as ilosc from Kontrahent where " + warunki;
-         final String sqlKontrahent = "select K.* from Kontrahent K where " + warunki + " order by KontrId";
-         final String sqlOsoba = "select * from Osoba where KontrId in (select KontrId from Kontrahent where " + warunki + ") order by KontrId, Nazwisko";
-         final String sqlKontrOpis = "select * from KontrOpis where KontrId in (select KontrId from Kontrahent where " + warunki + ") order by KontrId, Znaczenie";
-
-         UdrStruct struktura = TSqlDbNamedFactory.readStructOrNullWithRowConv(locDb.getSingleResource(), sqlIlosc,
+         UdrStruct struktura = TSqlDbNamedFactory.readStructOrNullWithRowConv(locDb.getSingleResource(), sqlIlosc + warunki,
                                                                                    params, null, true);
 
          if (struktura != null) {
@@ -598,20 +606,20 @@ public class TPcmDb {
 
          rowConv.addExtIterator("Osoba",
                                    TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), 
-                                                                              sqlOsoba, 
+                                                                              dopiszWarunek(sqlOsoba, warunki), 
                                                                               params,
                                                                               null, 
                                                                               true));
 
          rowConv.addExtIterator("KontrOpis",
                                    TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), 
-                                                                              sqlKontrOpis, 
+                                                                              dopiszWarunek(sqlKontrOpis, warunki), 
                                                                               params,
                                                                               null, 
                                                                               true));
 
          UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), 
-                                                                               sqlKontrahent, 
+                                                                               dopiszWarunek(sqlKontrahent, warunki), 
                                                                                params, 
                                                                                rowConv, 
                                                                                true);
@@ -686,12 +694,10 @@ public class TPcmDb {
          }
 
          // Full data: products with a significant change after the time given. Both markers must
-         // be newer than czas. With czyWszystkieZmiany (head office on modems, where no separate
-         // stock/price export runs) every change counts.
+         // be newer than czas.
+         // With czyWszystkieZmiany (head office on modems, where no separate stock/price export
+         // runs) every change counts: ZmianaIstotna is then compared with the earliest date.
          String warunki = " Zmiana > :dZmiana  and ZmianaIstotna > :dZmiana1 ";
-         if (czyWszystkieZmiany) {
-            warunki = " Zmiana > :dZmiana ";
-         }
          if (czyTylkoTowaryCKU(ograniczenie)) {
             warunki += " and " + sqlTowarCKU("TowId") + " ";
          }
@@ -705,16 +711,15 @@ public class TPcmDb {
                            "from Towar T " + hint + " where " + warunki +
                            " order by TowId";
 
-         String sqlTowId = "select TowId from Towar " + hint + " where " + warunki;
-         String sqlNotatki = "select * from Notatki where TowId in (" + sqlTowId + ") order by TowId, Kolejnosc";
-         String sqlPowiazanie = "select * from Powiazanie where TowId in (" + sqlTowId + ") order by TowId";
-         String sqlKodDod = "select * from KodDod where TowId in (" + sqlTowId + ") order by TowId, Kolejnosc";
-         String sqlIstw = "select * from Istw where TowId in (" + sqlTowId + ") order by TowId, MagId";
+         String sqlNotatki = "select * from Notatki where TowId in (select TowId from Towar " + hint + " where " + warunki + ") order by TowId, Kolejnosc";
+         String sqlPowiazanie = "select * from Powiazanie where TowId in (select TowId from Towar " + hint + " where " + warunki + ") order by TowId";
+         String sqlKodDod = "select * from KodDod where TowId in (select TowId from Towar " + hint + " where " + warunki + ") order by TowId, Kolejnosc";
+         String sqlIstw = "select * from Istw where TowId in (select TowId from Towar " + hint + " where " + warunki + ") order by TowId, MagId";
 
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 
          params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
-         params.add(TSqlDbNamedFactory.createParam("dZmiana1", czas.getTime()));
+         params.add(TSqlDbNamedFactory.createParam("dZmiana1", czyWszystkieZmiany ? TDateTimeFactory.createDateTime(1800, 1, 1).getTime() : czas.getTime()));
 
          UdrStruct struktura = TSqlDbNamedFactory.readStructOrNullWithRowConv(locDb.getSingleResource(), sqlIlosc,
                                                                                    params, null, true);
@@ -742,7 +747,7 @@ public class TPcmDb {
             for (String tabela : tabeleDodatkowe) {
                if (czyTabela(tabela)) {
                   rowConv.addExtIterator(tabela, TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(),
-                        "select * from " + tabela + " where TowId in (" + sqlTowId + ") order by TowId", params, null, true));
+                        "select * from " + tabela + " where TowId in (select TowId from Towar " + hint + " where " + warunki + ") order by TowId", params, null, true));
                }
             }
          }
@@ -794,8 +799,7 @@ public class TPcmDb {
             warunki += " and " + sqlTowarCKU("TowId") + " ";
          }
          
-         // The count is in stock rows, as the caller sends and logs stock rows.
-         String sqlIlosc = "select count(*) as ilosc from Istw where TowId in (select TowId from Towar " + hint + " where " + warunki + ")";
+         String sqlIlosc = "select count(*) as ilosc from Towar " + hint + " where " + warunki;
          String sqlIstw = "select * from Istw where TowId in (select TowId from Towar " + hint + " where " + warunki + ") order by TowId, MagId";
 
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
@@ -897,48 +901,42 @@ public class TPcmDb {
    public UdrClosableIterator readParagon(IDateTime czas, Pcm72KonfigCentrala.CzyFranszyzaMniejDanych ograniczenie, Integer lastParId,
                                           boolean czyCentrNaModemach, IDateTime czasPrzerwanejSesji, Integer[] magBrakId) throws ESqlDbException {
       try {
+         final String sqlParagon = "select * from Paragon where Zmiana > :dZmiana order by ParId";
+         final String sqlPozPar = "select * from PozPar where ParId in (select ParId from Paragon where Zmiana > :dZmiana) order by ParId, Kolejnosc";
+         final String sqlParBon = "select * from ParBon where ParId in (select ParId from Paragon where Zmiana > :dZmiana) order by ParId, Kolejnosc";
+         final String sqlParPunkty = "select * from ParPunkty where ParId in (select ParId from Paragon where Zmiana > :dZmiana) order by ParId, Typ";
+         final String sqlPozParSzczeg = "select * from PozParSzczeg where ParId in (select ParId from Paragon where Zmiana > :dZmiana) order by ParId, Kolejnosc";
+         final String sqlParWaluta = "select * from ParWaluta where ParId in (select ParId from Paragon where Zmiana > :dZmiana) order by ParId, WalId";
+
          ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 
          params.add(TSqlDbNamedFactory.createParam("dZmiana", czas.getTime()));
 
-         String warunki = " Zmiana > :dZmiana ";
-         // Emergency mode: receipts from the last one stored in the head office on, plus those
-         // changed after the interrupted session.
+         String warunki = "";
+         // Emergency mode: receipts from the last one stored in the head office on, or changed
+         // after the interrupted session.
          if (lastParId != null) {
             params.add(TSqlDbNamedFactory.createParam("dLastParId", lastParId));
             if (czasPrzerwanejSesji != null) {
                params.add(TSqlDbNamedFactory.createParam("dCzasPrzerw", czasPrzerwanejSesji.getTime()));
-               warunki += " and (ParId >= :dLastParId or Zmiana > :dCzasPrzerw) ";
+               warunki += " and (ParId >= :dLastParId or Zmiana > :dCzasPrzerw)";
             } else {
-               warunki += " and ParId >= :dLastParId ";
+               warunki += " and ParId >= :dLastParId";
             }
          }
          // Receipts of registers in warehouses whose shop is missing in the head office are left out.
          String listaMag = listaParametrowId(magBrakId, "dPomMag", params);
          if (listaMag != null) {
-            warunki += " and (KasaId is null or KasaId not in (select KP.KasaId from Kasa KP where KP.MagId in (" + listaMag + "))) ";
+            warunki += " and (KasaId is null or KasaId not in (select KP.KasaId from Kasa KP where KP.MagId in (" + listaMag + ")))";
          }
-
-         String sqlSklep = "";
-         if (czyCentrNaModemach) {
-            sqlSklep = ", " + sqlSklepWgMagId("(select KS.MagId from Kasa KS where KS.KasaId = P.KasaId)") + " as SklepId";
-         }
-         String sqlParId = "select ParId from Paragon where " + warunki;
-
-         final String sqlParagon = "select P.*" + sqlSklep + " from Paragon P where " + warunki + " order by ParId";
-         String sqlPozPar = "select * from PozPar where ParId in (" + sqlParId + ") order by ParId, Kolejnosc";
-         final String sqlParBon = "select * from ParBon where ParId in (" + sqlParId + ") order by ParId, Kolejnosc";
-         final String sqlParPunkty = "select * from ParPunkty where ParId in (" + sqlParId + ") order by ParId, Typ";
-         String sqlPozParSzczeg = "select * from PozParSzczeg where ParId in (" + sqlParId + ") order by ParId, Kolejnosc";
-         final String sqlParWaluta = "select * from ParWaluta where ParId in (" + sqlParId + ") order by ParId, WalId";
-         // With the franchise restriction only lines of products known to the head office (CKU)
-         // are sent.
+         // The receipt conditions are appended to each statement as a condition on ParId; with the
+         // franchise restriction only lines of products known to the head office (CKU) are sent.
+         String warunekParId = warunki.length() > 0 ? " and ParId in (select ParId from Paragon where 1 = 1" + warunki + ")" : "";
+         String warunekCKU = "";
+         String warunekCKUSzczeg = "";
          if (czyTylkoTowaryCKU(ograniczenie)) {
-            sqlPozPar = "select PP.* from PozPar PP where PP.ParId in (" + sqlParId + ") and " + sqlTowarCKU("PP.TowId") +
-                        " order by PP.ParId, PP.Kolejnosc";
-            sqlPozParSzczeg = "select PS.* from PozParSzczeg PS where PS.ParId in (" + sqlParId + ") and exists (select 1 from PozPar PP " +
-                              "where PP.ParId = PS.ParId and PP.Kolejnosc = PS.Kolejnosc and " + sqlTowarCKU("PP.TowId") + ")" +
-                              " order by PS.ParId, PS.Kolejnosc";
+            warunekCKU = " and " + sqlTowarCKU("TowId");
+            warunekCKUSzczeg = " and Kolejnosc in (select PP.Kolejnosc from PozPar PP where PP.ParId = PozParSzczeg.ParId and " + sqlTowarCKU("PP.TowId") + ")";
          }
 
          String[] keyFields = {"ParId"};
@@ -946,19 +944,25 @@ public class TPcmDb {
          TMultisetRowConverter rowConv = new TMultisetRowConverter();
          rowConv.setKeyFields( keyFields);
 
-         rowConv.addExtIterator("PozPar", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlPozPar, 
+         rowConv.addExtIterator("PozPar", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlPozPar, warunekParId + warunekCKU), 
                                                                                               params, null, true));
-         rowConv.addExtIterator("ParBon", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlParBon, 
+         rowConv.addExtIterator("ParBon", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlParBon, warunekParId), 
                                                                                               params, null, true));
-         rowConv.addExtIterator("ParPunkty", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlParPunkty, 
+         rowConv.addExtIterator("ParPunkty", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlParPunkty, warunekParId), 
                                                                                                  params, null, true));
-         rowConv.addExtIterator("PozParSzczeg", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlPozParSzczeg, 
+         rowConv.addExtIterator("PozParSzczeg", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlPozParSzczeg, warunekParId + warunekCKUSzczeg), 
                                                                                                     params, null, true));
-         rowConv.addExtIterator("ParWaluta", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlParWaluta, 
+         rowConv.addExtIterator("ParWaluta", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlParWaluta, warunekParId), 
                                                                                                  params, null, true));
 
-         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sqlParagon, 
+         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), dopiszWarunek(sqlParagon, warunki), 
                                                                                         params, rowConv, true);
+         // For a head office on modems each receipt carries the shop of its register's warehouse,
+         // read beside it.
+         if (czyCentrNaModemach) {
+            iter = dolaczPola(iter, "ParId", "select " + sqlSklepWgMagId("(select KS.MagId from Kasa KS where KS.KasaId = P.KasaId)") +
+                              " as SklepId from Paragon P where P.ParId = :dKlucz", params);
+         }
          return iter;
 
       } catch (ESqlDbException edbe) {
@@ -1052,63 +1056,81 @@ public class TPcmDb {
    }
 
    /**
-   *   Zapisuje formy platnosci dla centrali POS7; zwraca liczbę odebranych form.
-   *   Źródło "Konfig": grupy PosPaymentForm i PosPaymentFormAuth są uzgadniane
-   *   z centralą (update/insert/delete). Źródło "FormaPlatnPos7": wiersze tabeli
-   *   FormaPlatnPos7 centrali wiązane z lokalnymi po CentrFormaId.
+   *   Zapisuje formy platnosci dla centrali POS7
    *
    */
    public int zapiszFormePlatnosciPos7(UdrStruct dane) throws ESqlDbException{
       ISqlDbResource resource = null;
+      UdrClosableIterator iter = null;
+
+      String paramGroup = "PosPaymentForm";
 
       try{
-         String zrodlo = "Konfig";
-         if( dane.hasField("Source") && dane.getFieldStringValue("Source") != null )
-            zrodlo = dane.getFieldStringValue("Source");
-
          UdrTable formy = dane.getFieldTableValue("FormyPlatn");
+         UdrStruct[] st = new UdrStruct[formy.getCount()];
+         for( int i = 0; i < st.length; i++) st[i] = (UdrStruct)formy.getValue(i);
 
          resource = locDb.getSingleResource();
 
-         if( zrodlo.equalsIgnoreCase("FormaPlatnPos7") ){
-            resource.startTransaction();
-            if( Pcm72FormaPlatnPos7.isExistsTable() )
-               zapiszFormyPlatnPos7Tabela(resource, formy);
-            else
-               zapiszFormyPlatnPos7JakoKonfig(resource, formy);
-            resource.commitTransaction();
+         HashMap<String, String> mapa = new HashMap<String, String>();
 
-            return formy.getCount();
+         iter = TPcmPaymentForm.readAllPaymentForms(resource, false);
+
+         UdrStruct current = null;
+
+         //wypełnij mapę
+         while( iter.next() ){
+            current = iter.getCurrentValue();
+
+            mapa.put( current.getFieldStringValue("ParNazwa"),current.getFieldStringValue("ParWartosc"));
          }
 
-         ArrayList<UdrStruct> formyPodst = new ArrayList<UdrStruct>();
-         ArrayList<UdrStruct> formyAuth = new ArrayList<UdrStruct>();
-         for( int i = 0; i < formy.getCount(); i++ ){
-            UdrStruct st = (UdrStruct)formy.getValue(i);
-            if( st.hasField("ParGrupa") && "PosPaymentFormAuth".equalsIgnoreCase(st.getFieldStringValue("ParGrupa")) )
-               formyAuth.add(st);
-            else
-               formyPodst.add(st);
+         iter.close();
+         iter = null;
+
+         String key = null;
+         String wartosc = null;
+
+         for( int i = 0; i < st.length; i++){
+            key = st[i].getFieldStringValue("ParNazwa");
+            wartosc = st[i].getFieldStringValue("ParWartosc");
+
+            // Existing payment forms are updated, new ones are inserted, and stored ones missing
+            // from the array are deleted afterwards.
+            if( mapa.get(key) != null){
+               //update
+               mapa.remove(key);
+               TPcmDbLibKonfig.writeOneParam(resource, paramGroup, key, wartosc, true);
+            }else{
+               //insert
+               TPcmDbLibKonfig.writeOneParam(resource, paramGroup, key, wartosc, false);
+            }
          }
 
-         resource.startTransaction();
-         uzgodnijGrupeFormPlatnosci(resource, "PosPaymentForm",
-                                    TPcmDbLibKonfig.readPaymentForm(resource, false), formyPodst);
-         uzgodnijGrupeFormPlatnosci(resource, "PosPaymentFormAuth",
-                                    TPcmDbLibKonfig.readPaymentFormAuthorization(resource, false), formyAuth);
-         resource.commitTransaction();
+         //delete
+         Set<String> key_set = mapa.keySet();
+         
+         for( String klucz: key_set){
+            TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwa(paramGroup, klucz, resource, false);
+         }
 
-         return formyPodst.size();
+         return st.length;
 
-      }catch(Throwable t){
-         if( resource != null && resource.isInTransaction() ) resource.rollbackTransactionSilent();
-         throw new ESqlDbException(t.getMessage(), t);
+         
+      }catch(SqlDbOutOfResourcesException sodroe){
+         throw new ESqlDbException(sodroe.getMessage(), sodroe);
+      
+      }catch(UdrException udre){
+         throw new ESqlDbException(udre.getMessage(), udre);
 
       }finally{
+
+         if( iter != null) iter.close();
+
          if(resource != null){
             resource.release();
          }
-      }
+      }         
    }
 
    /**
@@ -4583,10 +4605,12 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          parametr.setParWartosc(dataPolaczenia);
          parametr.store(true, resource, false);
 
+         parametr.setParGrupa("Sesja");
          parametr.setParNazwa("ScserverVersion");
          parametr.setParWartosc(serverVer.toStringFormatted());
          parametr.store(true, resource, false);
 
+         parametr.setParGrupa("Sesja");
          parametr.setParNazwa("JPcmRepl_" + Integer.toString(nrSklepu) + "_Version");
          parametr.setParWartosc(appVer.toStringFormatted());
          parametr.store(true, resource, false);
@@ -6555,100 +6579,6 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          throw new Exception(t.getMessage(), t);
       }finally{
          if( resource != null ) resource.release();
-      }
-   }
-
-   /**
-   *   Uzgadnia jedną grupę Konfig form płatności z listą z centrali: istniejące
-   *   aktualizuje, nowe dodaje, a nieobecne w liście usuwa
-   *
-   */
-   private void uzgodnijGrupeFormPlatnosci( ISqlDbResource resource, String paramGroup,
-                                            UdrClosableIterator iter, ArrayList<UdrStruct> st ) throws Exception{
-      HashMap<String, String> mapa = new HashMap<String, String>();
-
-      //wypełnij mapę
-      try{
-         while( iter.next() ){
-            UdrStruct current = iter.getCurrentValue();
-
-            mapa.put( current.getFieldStringValue("ParNazwa"),current.getFieldStringValue("ParWartosc"));
-         }
-      }finally{
-         iter.close();
-      }
-
-      for( int i = 0; i < st.size(); i++){
-         String key = st.get(i).getFieldStringValue("ParNazwa");
-         String wartosc = st.get(i).getFieldStringValue("ParWartosc");
-
-         // Existing payment forms are updated, new ones are inserted, and stored ones missing
-         // from the list are deleted afterwards.
-         if( mapa.containsKey(key) ){
-            //update
-            mapa.remove(key);
-            TPcmDbLibKonfig.writeOneParam(resource, paramGroup, key, wartosc, true);
-         }else{
-            //insert
-            TPcmDbLibKonfig.writeOneParam(resource, paramGroup, key, wartosc, false);
-         }
-      }
-
-      //delete
-      for( String klucz: mapa.keySet()){
-         TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwa(paramGroup, klucz, resource, false);
-      }
-   }
-
-   /**
-   *   Zapisuje formy płatności z tabeli FormaPlatnPos7 centrali do lokalnej
-   *   tabeli FormaPlatnPos7 (wiązanie po CentrFormaId, a dla form jeszcze
-   *   niepowiązanych po nazwie i typie); gdy odebrano formy, formy niecentralne
-   *   są dezaktywowane
-   *
-   */
-   private void zapiszFormyPlatnPos7Tabela(ISqlDbResource resource, UdrTable formy) throws Exception {
-      for( int i = 0; i < formy.getCount(); i++ ){
-         UdrStruct struktura = (UdrStruct)formy.getValue(i);
-         Integer centrFormaId = UdrFactory.getKeyIdAsInt(struktura.getFieldObjectValue("FormaId"));
-
-         Pcm72FormaPlatnPos7 forma = new Pcm72FormaPlatnPos7(struktura);
-         Pcm72FormaPlatnPos7 lokalna = Pcm72FormaPlatnPos7.wczytajWgCentrId(resource, centrFormaId, false);
-         if( lokalna == null && forma.getNazwa() != null && forma.getTyp() != null ){
-            lokalna = Pcm72FormaPlatnPos7.wczytajWgNazwaTyp(resource, forma.getNazwa(), forma.getTyp(), false);
-            if( lokalna != null && lokalna.getCentrFormaId() != null ) lokalna = null;
-         }
-
-         forma.setFormaId( (lokalna != null) ? lokalna.getFormaId() : null );
-         forma.setCentrFormaId(centrFormaId);
-         forma.store(true, resource, false);
-      }
-
-      if( formy.getCount() > 0 )
-         Pcm72FormaPlatnPos7.deactivateNotCentral(resource, false);
-   }
-
-   /**
-   *   Baza sklepu bez tabeli FormaPlatnPos7: formy z centrali zapisywane są
-   *   po staremu w grupach PosPaymentForm/PosPaymentFormAuth (id formy centrali)
-   *
-   */
-   private void zapiszFormyPlatnPos7JakoKonfig(ISqlDbResource resource, UdrTable formy) throws Exception {
-      for( int i = 0; i < formy.getCount(); i++ ){
-         Pcm72FormaPlatnPos7 forma = new Pcm72FormaPlatnPos7((UdrStruct)formy.getValue(i));
-         if( forma.getFormaId() == null ) continue;
-         if( forma.getAktywny() == null ) forma.setAtywny(1);
-         if( forma.getReszta() == null ) forma.setReszta(0);
-
-         ArrayList<Pcm72Konfig> wpisy = Pcm72FormaPlatnPos7.zakodujPoStaremuDoKonfig(forma, null);
-         if( wpisy.size() == 0 ){
-            // nieaktywna forma
-            TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwa("PosPaymentForm", forma.getFormaId().toString(), resource, false);
-            TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwa("PosPaymentFormAuth", forma.getFormaId().toString(), resource, false);
-         }
-         for( Pcm72Konfig wpis : wpisy ){
-            wpis.store(true, resource, false);
-         }
       }
    }
 
@@ -9530,6 +9460,64 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
       String lista = listaParametrowId(ids, prefiks, params);
       if (lista == null) return "";
       return " and (" + kolumna + " is null or " + kolumna + " not in (" + lista + ")) ";
+   }
+
+   /**
+   *   Dopisuje warunek do zapytania przed jego "order by" (na końcu, gdy go nie ma)
+   *
+   */
+   private static String dopiszWarunek(String sql, String warunek) {
+      int i = sql.lastIndexOf(" order by ");
+      return i < 0 ? sql + warunek : sql.substring(0, i) + warunek + sql.substring(i);
+   }
+
+   /**
+   *   Struktura z polami odczytanymi osobnym zapytaniem (zastępują pola o tych samych nazwach)
+   *
+   */
+   private static UdrStruct dolaczPola(UdrStruct wiersz, UdrStruct pola) {
+      if (pola == null) return wiersz;
+      TBasicUdrStruct wynik = UdrFactory.asBasicUdrStruct(wiersz);
+      for (Iterator<UdrStruct.UdrStructField> it = pola.asIterator(); it.hasNext();) {
+         wynik.addUdrField(it.next());
+      }
+      return wynik;
+   }
+
+   /**
+   *   Iterator, który do każdego wiersza dołącza pola odczytane osobnym zapytaniem sql
+   *   (parametr :dKlucz to wartość pola klucz wiersza)
+   *
+   */
+   private UdrClosableIterator dolaczPola(final UdrClosableIterator iter, final String klucz, final String sql, final ArrayList params) {
+      return new UdrClosableIterator() {
+         private UdrStruct biezacy = null;
+
+         public void close() {
+            iter.close();
+         }
+
+         public boolean next() throws UdrException {
+            if (!iter.next()) return false;
+            UdrStruct wiersz = iter.getCurrentValue();
+            ArrayList p = new ArrayList(params);
+            p.add(TSqlDbNamedFactory.createParam("dKlucz", UdrFactory.getKeyIdAsInt(wiersz.getFieldObjectValue(klucz))));
+            try {
+               biezacy = dolaczPola(wiersz, TSqlDbNamedFactory.readStructOrNullWithRowConv(locDb.getSingleResource(), sql, p, null, true));
+            } catch (ESqlDbException | SqlDbOutOfResourcesException e) {
+               throw new UdrException(e.getMessage(), e);
+            }
+            return true;
+         }
+
+         public UdrStruct getCurrentValue() {
+            return biezacy;
+         }
+
+         public String getSql() {
+            return iter.getSql();
+         }
+      };
    }
 
    /**
