@@ -843,7 +843,7 @@ public class TPcmDb {
          if (istniejeZmianaTylkoCen == false) {
             Object[] retVal = new Object[2];
             retVal[0] = new Integer(0);
-            retVal[1] = pustyIterator();
+            retVal[1] = UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
             return retVal;
          }
          
