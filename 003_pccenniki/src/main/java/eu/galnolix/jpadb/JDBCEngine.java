@@ -2,6 +2,7 @@ package eu.galnolix.jpadb;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -10,7 +11,8 @@ import java.util.List;
 
 /**
  * Praca na bazie przez JDBC, na osobnym połączeniu o ustawieniach jednostki trwałości bazy.
- * Parametry ?1..?n zapytań wstawia się w treść (jak w TJPASession). Po użyciu - close.
+ * Parametry ?1..?n zapytań wstawia się w treść (jak w TJPASession) albo wiąże (prepareStatement).
+ * Po użyciu - close.
  */
 public class JDBCEngine {
 
@@ -36,6 +38,20 @@ public class JDBCEngine {
 
 	public static String getQueryParametrized(String sql, Object[] params) {
 		return TJPASession.getQueryParameterized(sql, params);
+	}
+
+	/** Polecenie SQL połączenia z parametrami ?1..?n wiązanymi. */
+	public static PreparedStatement prepareStatement(Connection con, String sql, Object... params) throws SQLException {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\?(\\d+)").matcher(sql);
+		List<Object> values = new ArrayList<Object>();
+		while (m.find()) {
+			values.add(params[Integer.parseInt(m.group(1)) - 1]);
+		}
+		PreparedStatement st = con.prepareStatement(sql.replaceAll("\\?\\d+", "?"));
+		for (int i = 0; i < values.size(); i++) {
+			st.setObject(i + 1, values.get(i));
+		}
+		return st;
 	}
 
 	public Connection getJDBCConnection() throws SQLException {

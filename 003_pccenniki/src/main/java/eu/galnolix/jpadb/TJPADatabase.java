@@ -146,6 +146,24 @@ public class TJPADatabase {
 		}
 	}
 
+	public Object getNativeQuerySingleResultBound(String sql, Object... params) {
+		TJPASession se = createJPASession();
+		try {
+			return se.getNativeQuerySingleResultBound(sql, params);
+		} finally {
+			se.close();
+		}
+	}
+
+	public <T> List<T> getNativeQueryResultListBound(String sql, Object... params) {
+		TJPASession se = createJPASession();
+		try {
+			return se.getNativeQueryResultListBound(sql, params);
+		} finally {
+			se.close();
+		}
+	}
+
 	public <T> List<T> getSQLResultList(String sql, Object... params) {
 		return getNativeQueryResultList(sql, params);
 	}

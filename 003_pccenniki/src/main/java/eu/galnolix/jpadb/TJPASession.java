@@ -26,8 +26,8 @@ import org.eclipse.persistence.sessions.DatabaseRecord;
 
 /**
  * Sesja pracy z bazą danych: jeden EntityManager z transakcją. Zapytania natywne (SQL) mają
- * parametry ?1, ?2 ..., które wstawia się w treść zapytania (getQueryParameterized); zapytania
- * nazwane i JPQL wiążą parametry. Sesję trzeba zamknąć (close).
+ * parametry ?1, ?2 ..., które wstawia się w treść zapytania (getQueryParameterized) albo - metody
+ * ...Bound - wiąże; zapytania nazwane i JPQL wiążą parametry. Sesję trzeba zamknąć (close).
  */
 public class TJPASession {
 
@@ -144,23 +144,55 @@ public class TJPASession {
 		return value.toString();
 	}
 
-	/** Zapytanie SQL z parametrami ?1..?n zastąpionymi ich wartościami. */
+	/**
+	 * Zapytanie SQL z parametrami ?1..?n zastąpionymi ich wartościami; w wartości wstawianej między
+	 * apostrofy zapytania apostrof jest podwajany.
+	 */
 	public static String getQueryParameterized(String sql, Object... params) {
 		if (params == null || params.length == 0) {
 			return sql;
 		}
 		Matcher m = POSITIONAL.matcher(sql);
 		StringBuffer sb = new StringBuffer();
+		int from = 0;
+		boolean inQuotes = false;
 		while (m.find()) {
+			for (int i = from; i < m.start(); i++) {
+				inQuotes ^= sql.charAt(i) == '\'';
+			}
+			from = m.start();
 			int idx = Integer.parseInt(m.group(1));
 			if (idx >= 1 && idx <= params.length) {
-				m.appendReplacement(sb, Matcher.quoteReplacement(toSqlText(params[idx - 1])));
+				String text = toSqlText(params[idx - 1]);
+				m.appendReplacement(sb, Matcher.quoteReplacement(inQuotes ? text.replace("'", "''") : text));
 			} else {
 				m.appendReplacement(sb, Matcher.quoteReplacement(m.group()));
 			}
 		}
 		m.appendTail(sb);
 		return sb.toString();
+	}
+
+	/** Zapytanie SQL z wiązanymi parametrami ?1..?n (kolekcja - lista parametrów, np. w IN (?1)). */
+	public Query createBoundNativeQuery(String sql, Object... params) {
+		List<Object> values = new ArrayList<Object>();
+		Matcher m = POSITIONAL.matcher(sql);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			Object v = params[Integer.parseInt(m.group(1)) - 1];
+			StringBuilder marks = new StringBuilder();
+			for (Object o : v instanceof Collection ? (Collection<?>) v : java.util.Collections.singletonList(v)) {
+				values.add(o instanceof TEntity.IEnumType ? ((TEntity.IEnumType) o).getValue() : o);
+				marks.append(marks.length() > 0 ? "," : "").append('?').append(values.size());
+			}
+			m.appendReplacement(sb, Matcher.quoteReplacement(marks.toString()));
+		}
+		m.appendTail(sb);
+		Query q = em.createNativeQuery(sb.toString());
+		for (int i = 0; i < values.size(); i++) {
+			q.setParameter(i + 1, values.get(i));
+		}
+		return q;
 	}
 
 	// ------------------------------------------------------------------ zapytania natywne
@@ -172,6 +204,15 @@ public class TJPASession {
 
 	/** Wykonuje kolejno polecenia SQL z tymi samymi parametrami; zwraca sumę zmienionych wierszy. */
 	public int executeNativeQuery(String[] sqls, Object... params) {
+		return executeNativeQuery(sqls, false, params);
+	}
+
+	/** Wykonuje kolejno polecenia SQL z tymi samymi parametrami, wiązanymi. */
+	public int executeNativeQueryBound(String[] sqls, Object... params) {
+		return executeNativeQuery(sqls, true, params);
+	}
+
+	private int executeNativeQuery(String[] sqls, boolean bound, Object[] params) {
 		boolean own = !isTransactionActive();
 		if (own) {
 			startTransaction();
@@ -180,7 +221,7 @@ public class TJPASession {
 			int count = 0;
 			em.flush();
 			for (String sql : sqls) {
-				count += em.createNativeQuery(getQueryParameterized(sql, params)).executeUpdate();
+				count += (bound ? createBoundNativeQuery(sql, params) : em.createNativeQuery(getQueryParameterized(sql, params))).executeUpdate();
 			}
 			if (own) {
 				commit();
@@ -202,9 +243,23 @@ public class TJPASession {
 		return em.createNativeQuery(getQueryParameterized(sql, params)).getResultList();
 	}
 
+	@SuppressWarnings("unchecked")
+	public <T> List<T> getNativeQueryResultListBound(String sql, Object... params) {
+		if (isTransactionActive()) {
+			em.flush();
+		}
+		return createBoundNativeQuery(sql, params).getResultList();
+	}
+
 	/** Pierwszy wiersz wyniku zapytania SQL; null, gdy wynik jest pusty. */
 	public Object getNativeQuerySingleResult(String sql, Object... params) {
 		List<Object> list = getNativeQueryResultList(sql, params);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** Pierwszy wiersz wyniku zapytania SQL z wiązanymi parametrami; null, gdy wynik jest pusty. */
+	public Object getNativeQuerySingleResultBound(String sql, Object... params) {
+		List<Object> list = getNativeQueryResultListBound(sql, params);
 		return list.isEmpty() ? null : list.get(0);
 	}
 

@@ -27,7 +27,7 @@ public abstract class TAbstractPCMDbChangeHandler extends TSystemJobThread {
 	public static final String T_ZASOB = "Zasob";
 	public static final String T_CENNIK_POZ_EXT = "CennikPodstPozExt";
 
-	private static final String NSQL_DELETE_ZMIANY = "DELETE FROM PCDBZmiana WHERE Tabela = '?1' AND ZmianaId IN (?2)";
+	private static final String NSQL_DELETE_ZMIANY = "DELETE FROM PCDBZmiana WHERE Tabela = ?1 AND ZmianaId IN (?2)";
 
 	private List<TPCDBZmiana> zmiany = new ArrayList<TPCDBZmiana>();
 
@@ -84,7 +84,7 @@ public abstract class TAbstractPCMDbChangeHandler extends TSystemJobThread {
 				for (String sql : statements) {
 					se.executeNativeQuery(sql);
 				}
-				se.executeNativeQuery(NSQL_DELETE_ZMIANY, tabela, ids);
+				se.executeNativeQueryBound(new String[] { NSQL_DELETE_ZMIANY }, tabela, ids);
 			}
 		});
 		if (!info.isSuccess()) {

@@ -7,7 +7,7 @@ import eu.galnolix.jpadb.TJPADatabase;
  */
 public class TPCMKonfigParam {
 
-	private static final String NSQL_PARAM = "SELECT ParWartosc FROM Konfig WHERE ParGrupa = '?1' AND ParNazwa = '?2'";
+	private static final String NSQL_PARAM = "SELECT ParWartosc FROM Konfig WHERE ParGrupa = ?1 AND ParNazwa = ?2";
 
 	/** Parametr: grupa i nazwa w tabeli Konfig. */
 	public enum TPCMParam {
@@ -45,7 +45,7 @@ public class TPCMKonfigParam {
 
 	/** Wartość parametru; brak wiersza - null. */
 	public String getParam(TPCMParam param) {
-		Object v = db.getNativeQuerySingleResult(NSQL_PARAM, param.getGrupa(), param.getNazwa());
+		Object v = db.getNativeQuerySingleResultBound(NSQL_PARAM, param.getGrupa(), param.getNazwa());
 		return v == null ? null : v.toString().trim();
 	}
 

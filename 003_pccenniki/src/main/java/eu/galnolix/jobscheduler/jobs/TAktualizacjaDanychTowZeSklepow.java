@@ -58,11 +58,11 @@ public class TAktualizacjaDanychTowZeSklepow extends TSystemJobThread {
 
 	@Override
 	protected JobStatus processJob() throws Exception {
-		final Date od = new Date(getJpaDatabase().getServerTime().getTime() - OKRES_ROZCHODU_DNI * 24L * 3600L * 1000L);
+		final Date od = new java.sql.Timestamp(getJpaDatabase().getServerTime().getTime() - OKRES_ROZCHODU_DNI * 24L * 3600L * 1000L);
 		final TJPASession.TTransactionInfo info = getJpaDatabase().runInTransaction(new TJPASession.ITransactionCode() {
 			@Override
 			public void runCode(final TJPASession se) throws Exception {
-				se.executeNativeQuery(getStatements(), od);
+				se.executeNativeQueryBound(getStatements(), od);
 			}
 		}, "");
 		if (!info.isSuccess()) {

@@ -7,6 +7,7 @@ import eu.galnolix.jpadb.model.TEntity;
 import eu.galnolix.pcutils.TObjectUtil;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -54,14 +55,15 @@ public class TGlobalEntityCacheForTowar implements IAdditionalPropertyProvider {
 		if (TObjectUtil.nullOrEmpty(towIds)) {
 			return;
 		}
-		String ids = TObjectUtil.getElementsSeparatedByComa(towIds);
+		List<Long> ids = new ArrayList<Long>();
 		for (Object id : towIds) {
 			Long towId = Long.valueOf(id.toString());
+			ids.add(towId);
 			stanyTowarow.remove(towId);
 			niezgodnosc.remove(towId);
 			promocja.remove(towId);
 		}
-		for (Object[] r : db.<Object[]>getNativeQueryResultList(NSQL_STANY_DLA, ids)) {
+		for (Object[] r : db.<Object[]>getNativeQueryResultListBound(NSQL_STANY_DLA, ids)) {
 			stanyTowarow.put(((Number) r[0]).longValue(), TObjectUtil.fromObject(r[1]));
 		}
 	}
@@ -74,14 +76,14 @@ public class TGlobalEntityCacheForTowar implements IAdditionalPropertyProvider {
 			return stanyTowarow.get(towId);
 		case "niezgodnoscAsBoolean":
 			if (!niezgodnosc.containsKey(towId)) {
-				List<Object[]> rows = db.getNativeQueryResultList(NSQL_NIEZGODNOSC_DLA, towId);
+				List<Object[]> rows = db.getNativeQueryResultListBound(NSQL_NIEZGODNOSC_DLA, towId);
 				niezgodnosc.put(towId, rows.isEmpty() || rows.get(0)[1] == null ? TEntity.TBoolean.NIE.getValue()
 						: Short.valueOf(((Number) rows.get(0)[1]).shortValue()));
 			}
 			return TEntity.getEnumValue(TEntity.TBoolean.values(), niezgodnosc.get(towId));
 		case "wPromocjiAsBoolean":
 			if (!promocja.containsKey(towId)) {
-				promocja.put(towId, Boolean.valueOf(!db.getNativeQueryResultList(NSQL_PROMOCJA_DLA, towId).isEmpty()));
+				promocja.put(towId, Boolean.valueOf(!db.getNativeQueryResultListBound(NSQL_PROMOCJA_DLA, towId).isEmpty()));
 			}
 			return TEntity.TBoolean.fromBoolean(promocja.get(towId));
 		default:

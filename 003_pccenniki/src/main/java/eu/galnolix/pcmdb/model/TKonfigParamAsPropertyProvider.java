@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class TKonfigParamAsPropertyProvider implements IAdditionalPropertyProvider {
 
-	private static final String NSQL_PARAM = "SELECT ParWartosc FROM Konfig WHERE ParGrupa = '?1' AND ParNazwa = '?2'";
+	private static final String NSQL_PARAM = "SELECT ParWartosc FROM Konfig WHERE ParGrupa = ?1 AND ParNazwa = ?2";
 
 	private final TJPADatabase db;
 
@@ -32,7 +32,7 @@ public class TKonfigParamAsPropertyProvider implements IAdditionalPropertyProvid
 			return null;
 		}
 		if (!cache.containsKey(p)) {
-			cache.put(p, db.getNativeQuerySingleResult(NSQL_PARAM, p.substring(0, dot).replace("'", "''"), p.substring(dot + 1).replace("'", "''")));
+			cache.put(p, db.getNativeQuerySingleResultBound(NSQL_PARAM, p.substring(0, dot), p.substring(dot + 1)));
 		}
 		return cache.get(p);
 	}

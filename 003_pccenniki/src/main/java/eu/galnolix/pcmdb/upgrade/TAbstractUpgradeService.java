@@ -7,6 +7,7 @@ import eu.galnolix.jpadb.TJPQLFilterFactory;
 import eu.galnolix.pcmdb.IDbConnectionsManager;
 import eu.galnolix.pcmdb.model.TTask;
 
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 
 /**
@@ -16,9 +17,9 @@ import java.sql.Statement;
  */
 public abstract class TAbstractUpgradeService {
 
-	private static final String NSQL_READ_NUMBER = "SELECT ParWartosc FROM Konfig WHERE ParGrupa = '_Upgrade' AND ParNazwa = '?1'";
-	private static final String NSQL_INSERT_NUMBER = "INSERT INTO Konfig (ParGrupa, ParNazwa, ParWartosc) VALUES ('_Upgrade', '?1', '?2')";
-	private static final String NSQL_UPDATE_NUMBER = "UPDATE Konfig SET ParWartosc = '?2' WHERE ParGrupa = '_Upgrade' AND ParNazwa = '?1'";
+	private static final String NSQL_READ_NUMBER = "SELECT ParWartosc FROM Konfig WHERE ParGrupa = '_Upgrade' AND ParNazwa = ?1";
+	private static final String NSQL_INSERT_NUMBER = "INSERT INTO Konfig (ParGrupa, ParNazwa, ParWartosc) VALUES ('_Upgrade', ?1, ?2)";
+	private static final String NSQL_UPDATE_NUMBER = "UPDATE Konfig SET ParWartosc = ?2 WHERE ParGrupa = '_Upgrade' AND ParNazwa = ?1";
 
 	protected final IDbConnectionsManager dbmanager;
 
@@ -55,7 +56,7 @@ public abstract class TAbstractUpgradeService {
 
 	/** Numer ostatniej aktualizacji bazy. */
 	public short getDbUpgradeNumber(TJPADatabase db) {
-		Object v = db.getNativeQuerySingleResult(NSQL_READ_NUMBER, getAppType());
+		Object v = db.getNativeQuerySingleResultBound(NSQL_READ_NUMBER, String.valueOf(getAppType()));
 		return v == null ? getInitUpgradeNumber() : Short.parseShort(v.toString().trim());
 	}
 
@@ -91,8 +92,10 @@ public abstract class TAbstractUpgradeService {
 						st.execute(batch);
 					}
 				}
-				st.executeUpdate(JDBCEngine.getQueryParametrized(getStoredNumber(con) == null ? NSQL_INSERT_NUMBER : NSQL_UPDATE_NUMBER,
-						new Object[] { getAppType(), Short.valueOf(number) }));
+			}
+			try (PreparedStatement st = JDBCEngine.prepareStatement(con, getStoredNumber(con) == null ? NSQL_INSERT_NUMBER : NSQL_UPDATE_NUMBER,
+					String.valueOf(getAppType()), String.valueOf(number))) {
+				st.executeUpdate();
 			}
 		}, "");
 		if (!info.isSuccess()) {
@@ -101,8 +104,8 @@ public abstract class TAbstractUpgradeService {
 	}
 
 	private String getStoredNumber(java.sql.Connection con) throws java.sql.SQLException {
-		try (Statement st = con.createStatement();
-				java.sql.ResultSet rs = st.executeQuery(JDBCEngine.getQueryParametrized(NSQL_READ_NUMBER, new Object[] { getAppType() }))) {
+		try (PreparedStatement st = JDBCEngine.prepareStatement(con, NSQL_READ_NUMBER, String.valueOf(getAppType()));
+				java.sql.ResultSet rs = st.executeQuery()) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}
