@@ -25,7 +25,10 @@ public class TJPADatabase {
 
 	private static final String NSQL_IS_CENTRALA = "SELECT parWartosc FROM Konfig WHERE ParGrupa = '_ModulyDod' AND ParNazwa = 'CentralaSieci'";
 
-	private static final String NSQL_DEMO_DO = "SELECT parWartosc FROM Konfig WHERE ParGrupa = '_ModulyDod' AND ParNazwa = 'WersjaDemoDo'";
+	private static final String NSQL_MODUL_DOD = "SELECT parWartosc FROM Konfig WHERE ParGrupa = '_ModulyDod' AND ParNazwa = ?1";
+
+	/** Moduł dodatkowy aplikacji w Konfig (_ModulyDod): wartość różna od 0 - kupiony; z _DataDemo - koniec wersji demo. */
+	public static final String MODUL_PCCENNIKI = "PCCenniki";
 
 	private final String connectionName;
 
@@ -84,10 +87,30 @@ public class TJPADatabase {
 		return centrala.booleanValue();
 	}
 
-	/** Data wygaśnięcia wersji demonstracyjnej (Konfig: _ModulyDod/WersjaDemoDo); null dla pełnej wersji. */
+	/** Czy moduł jest kupiony (Konfig: _ModulyDod/PCCenniki - liczba różna od 0). */
+	public boolean isModulKupiony() {
+		Object v = getNativeQuerySingleResultBound(NSQL_MODUL_DOD, MODUL_PCCENNIKI);
+		try {
+			return v != null && Integer.parseInt(v.toString()) != 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Ostatni dzień wersji demonstracyjnej modułu (Konfig: _ModulyDod/PCCenniki_DataDemo, pierwsze 8
+	 * znaków: yyyyMMdd); null, gdy daty nie ma lub nie jest datą.
+	 */
 	public java.util.Date getDemoExpirationDate() {
-		Object v = getNativeQuerySingleResult(NSQL_DEMO_DO);
-		return v == null ? null : eu.galnolix.pcutils.DateUtil.parseDateFromParWartoscString(v.toString());
+		Object v = getNativeQuerySingleResultBound(NSQL_MODUL_DOD, MODUL_PCCENNIKI + "_DataDemo");
+		String s = v == null ? "" : v.toString();
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyyMMdd");
+		f.setLenient(false);
+		try {
+			return s.length() < 8 ? null : f.parse(s.substring(0, 8));
+		} catch (java.text.ParseException e) {
+			return null;
+		}
 	}
 
 	/**

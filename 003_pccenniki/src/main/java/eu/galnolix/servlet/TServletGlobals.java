@@ -6,6 +6,7 @@ import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.pcmdb.IDbConnectionsManager;
 import eu.galnolix.pcmdb.cache.IPcmDbCache;
 import eu.galnolix.pcmdb.cache.TPcmDbCacheUtil;
+import eu.galnolix.pcutils.DateUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -111,19 +112,26 @@ public class TServletGlobals {
 		}
 	}
 
-	/** Wersja demonstracyjna działa do daty wygaśnięcia zapisanej w bazie; po niej baza jest odrzucana. */
+	/**
+	 * Moduł PC Cenniki bazy (Konfig, grupa _ModulyDod): kupiony (PCCenniki różne od 0) - pełna wersja;
+	 * inaczej wersja demonstracyjna do dnia PCCenniki_DataDemo włącznie; bez żadnego z nich baza jest
+	 * odrzucana.
+	 */
 	private static class TParametersCheck implements IParametersCheck {
 
 		private static final long serialVersionUID = 1L;
 
 		@Override
 		public TAppVersionEnum checkParameters(TJPADatabase db) throws Exception {
-			Date demo = db.getDemoExpirationDate();
-			if (demo == null) {
+			if (db.isModulKupiony()) {
 				return TAppVersionEnum.FULL_VERSION;
 			}
-			if (demo.before(new Date())) {
-				throw new Exception("Wersja demonstracyjna wygasła");
+			Date demo = db.getDemoExpirationDate();
+			if (demo == null) {
+				throw new Exception("Brak licencji modułu PC Cenniki w bazie danych");
+			}
+			if (demo.before(DateUtil.today())) {
+				throw new Exception("Wersja demonstracyjna modułu PC Cenniki wygasła " + DateUtil.dateInDefaultFormat(demo));
 			}
 			return TAppVersionEnum.DEMO_VERSION;
 		}
