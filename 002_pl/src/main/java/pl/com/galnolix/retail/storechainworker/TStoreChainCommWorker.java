@@ -17,7 +17,7 @@ public class TStoreChainCommWorker
      * Hasło, którym szyfrowane są hasła certyfikatów zapisane w konfiguracji
      * (TEncFileFactory.encryptPasswd / decryptPasswd).
      */
-    public static final String ENCRYPT_PASSWD = "StoreChainCommWorker";
+    public static final String ENCRYPT_PASSWD = "<ENCRYPT_PASSWD>";
 
 // ----------------------------------------------------------------------------
 
