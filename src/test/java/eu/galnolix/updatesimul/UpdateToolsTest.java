@@ -1,0 +1,99 @@
+package eu.galnolix.updatesimul;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import eu.galnolix.verupdate.HTTPDownloadFile;
+import eu.galnolix.verupdate.VersionSync;
+import eu.galnolix.verupdate.VersionSync.VersionSyncStatus;
+import eu.galnolix.verupdate.dynavercheck.DynaVerCheck;
+import eu.galnolix.verupdate.launcher.JLauncher;
+
+/**
+ * Narzedzia aktualizacji: JLauncher wykonuje zadania swojego pliku conf (metoda statyczna i jar
+ * przez manifest); UpdateSimul sprawdza wersje jar-a na serwerze HTTP, pobiera nowsza i po
+ * pobraniu wersje sa rowne.
+ */
+class UpdateToolsTest {
+
+	@TempDir
+	Path dir;
+
+	private static void writeJar(OutputStream out, String version, String mainClass) throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ApplicationVersion", version);
+		if (mainClass != null) {
+			manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, mainClass);
+			manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, "lib.jar");
+		}
+		new JarOutputStream(out, manifest).close();
+	}
+
+	@Test
+	void launcherRunsTasksOfConf() throws Exception {
+		File jar = dir.resolve("app.jar").toFile();
+		writeJar(new FileOutputStream(jar), "1.0", "eu.galnolix.verupdate.launcher.JLauncherInfoAnt");
+		Path conf = dir.resolve("launcher.conf");
+		String task = "Method: main\nArgsNum: 1\nArg0: [Ljava.lang.String;, " + dir.resolve("out%d.xml") + ", x\n"
+				+ "Classpath: $" + jar + "\n";
+		Files.writeString(conf, "Section: Tasks\nTaskNum: 2\nEndSection: Tasks\n"
+				+ "Section: Task0\nClass: eu.galnolix.verupdate.launcher.JLauncherInfoAnt\n"
+				+ String.format(task, 0) + "EndSection: Task0\n"
+				+ "Section: Task1\nClass:\n" + String.format(task, 1).replace("Method: main", "Method: jar")
+				+ "EndSection: Task1\n");
+
+		new JLauncher(conf.toString());
+
+		for (int i = 0; i < 2; i++)
+			assertTrue(Files.readString(dir.resolve("out" + i + ".xml"))
+					.contains("<property name=\"ApplicationVersion\" value=\"" + JLauncher.getApplicationVersion() + "\"/>"));
+	}
+
+	@Test
+	void checksAndDownloadsNewerJar() throws Exception {
+		ByteArrayOutputStream served = new ByteArrayOutputStream();
+		writeJar(served, "7.5.61.142", null);
+		File app = dir.resolve("app").toFile();
+		app.mkdirs();
+		writeJar(new FileOutputStream(new File(app, "pcpos7.jar")), "7.5.61.140", null);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/pcpos7.jar", exchange -> {
+			exchange.sendResponseHeaders(200, served.size());
+			exchange.getResponseBody().write(served.toByteArray());
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pcpos7.jar";
+			VersionSync versionSync = new VersionSync(url, app.getPath());
+			assertEquals(VersionSyncStatus.STATUS_VERSIONSDIFFERENT, versionSync.compare().getStatus());
+
+			HTTPDownloadFile download = new HTTPDownloadFile(url, app.getPath());
+			download.download();
+			assertEquals(HTTPDownloadFile.STATUS_COMPLETE, download.getStatus());
+			assertArrayEquals(new int[] {7, 5, 61, 142},
+					DynaVerCheck.getPcPosVersion("file", new File(app, "pcpos7.jar").getPath()));
+			assertEquals(VersionSyncStatus.STATUS_VERSIONSEQUAL, versionSync.compare().getStatus());
+		} finally {
+			server.stop(0);
+		}
+	}
+}
