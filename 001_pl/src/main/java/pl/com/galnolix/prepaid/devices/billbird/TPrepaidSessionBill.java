@@ -19,7 +19,7 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
  * Implementuje obsługę sesji rachunków
  *
  */
-class TPrepaidSessionBill implements IPrepaidSession {
+class TPrepaidSessionBill implements IPrepaidSession.IPrepaidSessionBill {
 
   private final TPrepaidServiceBillbird service;
   private pl.com.galnolix.prepaid.IPrepaidSession.EPrepaidSessionState state;
@@ -37,7 +37,7 @@ class TPrepaidSessionBill implements IPrepaidSession {
   }
 
   @Override
-  public void acceptSession(IPrepaidVisualAcceptanceListener visualAcceptance, int promo, EPrepaidSessionPayment pay) throws EPrepaidException {
+  public void acceptSession(IPrepaidVisualAcceptanceListener visualAcceptance, int promo, EPrepaidSessionPayment[] pay) throws EPrepaidException {
     try {
       // A zero transaction set id means no bill was opened, so acceptance does nothing and the
       // state stays unchanged.
@@ -70,7 +70,6 @@ class TPrepaidSessionBill implements IPrepaidSession {
 
   }
 
-  @Override
   public IPrepaidItem.IPrepaidItemPrepaid addNextPrepaid(final IPrepaidVisualEditorListener visualEditor, IPrepaidInput input) {
 
     showErrrorAndDisable(visualEditor, new EPrepaidException("Operacja niedozwolona"));
@@ -114,7 +113,6 @@ class TPrepaidSessionBill implements IPrepaidSession {
     return (this.state == IPrepaidSession.EPrepaidSessionState.ss_1Initialized || this.state == IPrepaidSession.EPrepaidSessionState.ss_2Active);
   }
 
-  @Override
   public boolean isPrepaidAllowed() {
     return false;
   }
@@ -450,13 +448,13 @@ class TPrepaidSessionBill implements IPrepaidSession {
   }
 
   @Override
-  public void removeBill(String barcode) throws EPrepaidException {
+  public void removeBill(String barcode, INumber amount) throws EPrepaidException {
     try {
       // Only the first bill with a matching barcode is removed. Returning inside the loop avoids
       // continuing iteration after the set has been modified.
       for (TBillItem bi : this.trSet) {
-        if (bi.getBarcode().equals(barcode)) {
-          service.epos.fun10TransactionRemove(service.eposSession.sessionKey, bi.getTransactionId());
+        if (bi.getBarcode().equals(barcode) && bi.getValue().equals(amount)) {
+          service.epos.fun10TransactionRemove(service.eposSession.sessionKey, Integer.parseInt(bi.getTransactionId()));
           this.trSet.removeBillPosition(bi);
           return;
         }
@@ -467,7 +465,6 @@ class TPrepaidSessionBill implements IPrepaidSession {
     throw new EPrepaidException("Na liście brak rachunku o kodzie " + barcode);
   }
 
-  @Override
   public void removePrepaid(String phoneNumber) throws EPrepaidException {
     throw new EPrepaidException("Usunięcie prepaidu niemożliwe");
   }
@@ -482,7 +479,6 @@ class TPrepaidSessionBill implements IPrepaidSession {
         throw new EPrepaidException("Nieprawidłowa operacja");
     }
 
-    @Override
     public void removeAllPrepaids() throws EPrepaidException {
         throw new EPrepaidException("Nieprawidłowa operacja");
     }

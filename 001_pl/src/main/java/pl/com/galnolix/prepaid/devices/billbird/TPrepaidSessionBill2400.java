@@ -20,7 +20,7 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
  * while the editor is open. State moves from ss_1Initialized to ss_2Active after the first
  * committed bill, then to ss_3Accepted or ss_4Cancelled.
  */
-class TPrepaidSessionBill2400 implements IPrepaidSession {
+class TPrepaidSessionBill2400 implements IPrepaidSession.IPrepaidSessionBill {
     
     final private TPrepaidServiceBillbird service;
     private EPrepaidSessionState state = EPrepaidSessionState.ss_1Initialized;
@@ -42,7 +42,7 @@ class TPrepaidSessionBill2400 implements IPrepaidSession {
     @Override
     public void acceptSession(IPrepaidVisualAcceptanceListener visualAcceptance,
                               int consumerPaymentId,
-                              EPrepaidSessionPayment sessionPaymentForm) throws EPrepaidException {
+                              EPrepaidSessionPayment[] sessionPaymentForm) throws EPrepaidException {
         visualAcceptance.showMessage("Akceptacja \"Moje Rachunki\" w trybie \"2400\"");
         TTools.sleep(500); 
         this.state = EPrepaidSessionState.ss_3Accepted;
@@ -59,7 +59,6 @@ class TPrepaidSessionBill2400 implements IPrepaidSession {
         printBills(visualAcceptance, true);
     }
 
-    @Override
     public IPrepaidItem.IPrepaidItemPrepaid addNextPrepaid(IPrepaidVisualEditorListener listener, IPrepaidInput input) {
         showErrrorAndDisable(listener, new EPrepaidException("Operacja niedozwolona"));
         return null;
@@ -102,7 +101,6 @@ class TPrepaidSessionBill2400 implements IPrepaidSession {
         return false;
     }
 
-    @Override
     public boolean isPrepaidAllowed() {
         return false;
     }
@@ -438,10 +436,10 @@ class TPrepaidSessionBill2400 implements IPrepaidSession {
     }   
     
     @Override
-    public void removeBill(String ean) throws EPrepaidException {
+    public void removeBill(String ean, INumber amount) throws EPrepaidException {
         try {
             for (TBillItem billItem : trSet) {
-                if (billItem.getBarcode().equals(ean)) {
+                if (billItem.getBarcode().equals(ean) && billItem.getValue().equals(amount)) {
                     service.epos.fun13TransactionSetRemove(billItem.getSessionKey(), billItem.getTransactionSetId());
                     trSet.removeBillPosition(billItem);
                     return;
@@ -453,7 +451,6 @@ class TPrepaidSessionBill2400 implements IPrepaidSession {
         throw new EPrepaidException("Na liście brak rachunku o kodzie " + ean);
     }
 
-    @Override
     public void removePrepaid(String msisdn) throws EPrepaidException {
         throw new EPrepaidException("Usunięcie prepaidu niemożliwe");
     }
@@ -463,7 +460,6 @@ class TPrepaidSessionBill2400 implements IPrepaidSession {
         throw new EPrepaidException("Nieprawidłowa operacja");
     }
 
-    @Override
     public void removeAllPrepaids() throws EPrepaidException {
         throw new EPrepaidException("Nieprawidłowa operacja");
     }
