@@ -28,6 +28,10 @@ public class TAppPricer {
         initializeGUI();
     }
 
+    public static void main( String[] args ) {
+        new TAppPricer( args );
+    }
+
     /**
      * Static accessors share one instance per process; each returns null until the constructor has
      * reached the matching initialize step.

@@ -6,8 +6,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 import pl.com.galnolix.appconfig.IConfigParamController;
-import pl.com.galnolix.encfile.TEncFileFactory;
 import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.pcm72db.TPcm72Connection;
 import pl.com.galnolix.sqldb.ISqlDatabase;
 import pl.com.galnolix.sqldb.ISqlDbResource;
 import pl.com.galnolix.sqldb.TSqlDbFactory;
@@ -360,7 +360,7 @@ public class TDatabaseMarket implements IDatabase {
         // is passed to the driver as is.
         if ( serialNo.length() != 0 ) {
             serialNo =
-                TEncFileFactory.createPCMPassword( serialNo );
+                TPcm72Connection.createDbPass( serialNo );
         }
 
         java.sql.Connection result    = null;
@@ -378,7 +378,7 @@ public class TDatabaseMarket implements IDatabase {
     private Connection createConn( String driver, String connect,
                                    String username, String serialNo) throws Exception {
         if ( serialNo.length() != 0 ) {
-            serialNo = TEncFileFactory.createPCMPassword( serialNo );
+            serialNo = TPcm72Connection.createDbPass( serialNo );
         }
 
         java.sql.Connection result    = null;
