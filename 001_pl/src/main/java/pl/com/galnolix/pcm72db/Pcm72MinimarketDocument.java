@@ -2270,4 +2270,26 @@ public class Pcm72MinimarketDocument {
         UdrStruct convert(UdrStruct pozDokRecord);
     }
 
+    /**
+     * Wiersz partii rozchodu (TPcmDbMWLib.TLocMwPrtMag) wraz z PmId, TowId i opisami Describe1..4 z tego samego wiersza.
+     */
+    static class TLocMwPrtMag extends TPcmDbMWLib.TLocMwPrtMag {
+        BigDecimal pmId;
+        BigDecimal towId;
+        String describe1;
+        String describe2;
+        String describe3;
+        String describe4;
+
+        TLocMwPrtMag(UdrStruct cs) throws Exception {
+            super(cs);
+            pmId = new BigDecimal(cs.getFieldIntegerValue("PmId"));
+            towId = new BigDecimal(cs.getFieldIntegerValue("TowId"));
+            describe1 = cs.getFieldStringValue("Describe1");
+            describe2 = cs.getFieldStringValue("Describe2");
+            describe3 = cs.getFieldStringValue("Describe3");
+            describe4 = cs.getFieldStringValue("Describe4");
+        }
+    }
+
 }

@@ -2,6 +2,7 @@ package pl.com.galnolix.pcm72db;
 
 import java.util.ArrayList;
 
+import pl.com.galnolix.retail.customers.TCustomersFactory;
 import pl.com.galnolix.sqldb.ESqlDbException;
 import pl.com.galnolix.sqldb.ISqlDbResource;
 import pl.com.galnolix.sqldb.ISqlDbStatementParam;
@@ -255,6 +256,20 @@ public class TPcmDokZnaczenieTekstu {
         data.addStringValue("Barcode", barcode);
         data.addStringValue("Issuer", issuer);
         return data;
+    }
+
+    /**
+     * Czy tekst o danym znaczeniu jest danymi kontrahenta do wydruku (klucze TCustomersFactory.daneKlienta2DescPcm).
+     */
+    public static boolean sprawdzCzyTekstDokDrukDaneKontrahenta(int znaczenie) throws UdrException {
+        return TCustomersFactory.daneKlienta2DescPcm(new TBasicUdrStruct()).containsKey(znaczenie);
+    }
+
+    /**
+     * Czy tekst o danym znaczeniu jest danymi płatnika do wydruku (klucze TCustomersFactory.danePlatnika2DescPcm).
+     */
+    public static boolean sprawdzCzyTekstDokDrukDanePlatnika(int znaczenie) throws UdrException {
+        return TCustomersFactory.danePlatnika2DescPcm(new TBasicUdrStruct()).containsKey(znaczenie);
     }
 
     /**

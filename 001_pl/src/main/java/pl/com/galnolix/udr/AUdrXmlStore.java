@@ -168,6 +168,8 @@ public abstract class AUdrXmlStore<E extends TUdrXmlElement> {
          throw new EUdrXmlStoreException(e.getMessage(), e);
       } catch (IOException e) {
          throw new EUdrXmlStoreException(e.getMessage(), e);
+      } catch (Exception e) {
+         throw new EUdrXmlStoreException(e.getMessage(), e);
       }
    }
 

@@ -55,7 +55,6 @@ class TChangeStockInfo implements IChangeStockInfo {
         this.locCzyPrzeliczycCeneMag = aCzyPrzeliczycCeneMag;
     }
 
-    @Override
     public boolean czyPrzeliczycCeneMag() {
         return locCzyPrzeliczycCeneMag;
     }
@@ -83,7 +82,7 @@ class TChangeStockInfo implements IChangeStockInfo {
     }
 
     @Override
-    public int getTypPozycji() {
+    public int getTypPozy() {
         return locTypPozycji;
     }
 
@@ -109,7 +108,6 @@ class TChangeStockInfo implements IChangeStockInfo {
         return locPutCenaMagFromTowar;
     }
 
-    @Override
     public boolean czyDokNiezaakceptowany() {
         return locCzyNiezakceptowany;
     }
@@ -122,12 +120,10 @@ class TChangeStockInfo implements IChangeStockInfo {
      * This flag is stored in the field named for the registered price, locUpdateCenaEwidencyjna,
      * yet it controls purchase price updates.
      */
-    @Override
     public void setCzyAktualizowacCeneZakupu(boolean aCzyAktualizowacCeneZakupu) {
         this.locUpdateCenaEwidencyjna = aCzyAktualizowacCeneZakupu;
     }
 
-    @Override
     public boolean czyAktualizowacCeneZakupu() {
         return this.locUpdateCenaEwidencyjna;
     }

@@ -20,26 +20,22 @@ public class TFileClientExportData extends TDataWriteToXmlFile {
 		this.locNrDrukarki = locNrDrukarki;
 	}
 	
-	@Override
 	public void startSession() throws Exception {
 		// The session name includes the printer number, e.g. printer 2 gives "shop2central_2", so
 		// each printer writes its own session.
 		super.start("shop2central_"+Integer.toString(locNrDrukarki));
 	}
 	
-	@Override
 	public void closeSession() throws Exception {
 		super.stop();
 	}
 	
-	@Override
 	public void sendExportDataParams(UdrStruct body) throws Exception {
 		// Parameter records carry no header of their own, so an empty TBasicUdrStruct is passed in
 		// its place.
 		super.sendUdr(new TBasicUdrStruct(), body,  TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.Shop2CentralDataParams));
 	}
 
-	@Override
 	public void sendDataExchangeParams( UdrStruct body) throws Exception {
 		// Same as above: only a body is sent, with an empty header.
 		super.sendUdr(new TBasicUdrStruct(), body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.DataExchangeParams)
@@ -47,7 +43,6 @@ public class TFileClientExportData extends TDataWriteToXmlFile {
 	}
 
 	
-	@Override
 	public void sendReceipt( UdrStruct header,  UdrStruct body) 
 	throws Exception {
 		// From here on each method passes the caller's header and body unchanged; only the record
@@ -57,179 +52,147 @@ public class TFileClientExportData extends TDataWriteToXmlFile {
 		);
 	}
 
-	@Override
 	public void sendOpenShift( UdrStruct header,  UdrStruct body) 
 	throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendOpenShift)
 		);
 	}
 
-	@Override
 	public void sendCloseShift( UdrStruct header,  UdrStruct body) 
 	throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendCloseShift)
 		);
 	}
 
-	@Override
 	public void sendReceiptBill(UdrStruct header, UdrStruct body) 
 	throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendReceiptBill));
 	}
 
-	@Override
 	public void sendReceiptRefund(UdrStruct header, UdrStruct body) 
 	throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendReceiptRefund));
 	}
 
-	@Override
 	public void sendInvoice( UdrStruct header,  UdrStruct body) 
 	throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendInvoice));
 	}
 
-	@Override
 	public void sendFormula(UdrStruct header, UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendFormula));
 	}
 
-	@Override
 	public void sendFormulaCorrection(UdrStruct header, UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendFormulaCorrection));
 	}
 	
-	@Override
 	public void sendReceiptRefundInvoice( UdrStruct header,  UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendReceiptRefundInvoice));
 	}
 	
-	@Override
 	public void sendExternalRelease(UdrStruct header, UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendExternalRelease));
 	}
 	
-	@Override
 	public void sendDomesticRelease(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendDomesticRelease));
 	}
 	
-	@Override
 	public void sendVignetteDocument( final UdrStruct header,  final UdrStruct body) 
 	throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendVignetteDocument));
 	}
 	
-	@Override
 	public void sendStanStacji( final UdrStruct header,  final UdrStruct body)  throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(	TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendStanStacji));
 	}
 	
-	@Override
 	public void sendShiftClearingDoc( final UdrStruct header,  final UdrStruct body) 
 	throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendShiftClearingDoc));
 	}
 	
-	@Override
 	public void sendFiscalReportDaily(final UdrStruct header, final UdrStruct body) 
 			throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendFiscalReportDaily));
 	}
-	@Override
 	public void mmBlockDocumentToEdit(final UdrStruct header, final UdrStruct body) 
 	throws Exception {
 		// This method name does not start with "send", but it still writes a record like the
 		// others, under the MmBlockDocumentToEdit type.
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.MmBlockDocumentToEdit));
 	}
-	@Override
 	public void sendInternalDelivery(UdrStruct header, UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendInternalDelivery));
 	}
 
-	@Override
 	public void sendExternalDelivery(UdrStruct header, UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendExternalDelivery));
 	}
 
-	@Override
 	public void sendInternalDeliveryCorrection(UdrStruct header, UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendInternalDeliveryCorrection));
 	}
 	
-	@Override
 	public void sendInventory( final UdrStruct header,  final UdrStruct body) 
 	throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendInventory));
 	}
 	
-	@Override
 	public void sendWaste(final UdrStruct header, final UdrStruct body) 
 	throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendWaste));
 	}
 	
-	@Override
 	public void sendZamowienieWewnetrzne(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendZamowienieWewnetrzne));
 	}
 
-	@Override
 	public void sendInternalIssue(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendInternalIssue));
 	}
 
 
-	@Override
 	public void sendExternalIssue(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendExternalIssue));
 	}
 
 
-	@Override
 	public void sendObrotOpakowaniami(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendObrotOpakowaniami));
 	}
 
 
-	@Override
 	public void sendReclamation(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendReclamation));
 	}
 
 
-	@Override
 	public void sendExternalDeliveryCorrection(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendExternalDeliveryCorrection));
 	}
 
 
-	@Override
 	public void sendZwrotDoDostawcy(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendZwrotDoDostawcy));
 	}
 
 
-	@Override
 	public void sendZamowienieZewnetrzne(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendZamowienieZewnetrzne));
 	}
-	@Override
 	public void sendLotClear(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendLotClear));
 	}
-	@Override
 	public void sendLotStore(final UdrStruct header, final UdrStruct body) throws Exception {
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendLotStore));
 	}
-	@Override
 	public void sendIsInventoryLotCleared(final UdrStruct header, final UdrStruct body) throws Exception{
 		// The record type constant here has no "Send" prefix, unlike the method name.
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.IsInventoryLotCleared));
 	}
 
-	@Override
 	public void sendPrzesuniecieTowarowPrzecenionych(final UdrStruct header, final UdrStruct body) throws Exception{
 		super.sendUdr(header, body, TServiceDataExchangeWorker.getNameForRecordType(TServiceDataExchangeWorker.ServiceShopToCentralRecordType.SendPrzesuniecieTowarowPrzecenionych));
 	}

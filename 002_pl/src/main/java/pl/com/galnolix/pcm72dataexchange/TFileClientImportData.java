@@ -12,7 +12,6 @@ public class TFileClientImportData extends TDataReadFromXmlFile {
 		super(path); 
 	}
 	
-	@Override
 	public UdrClosableIterator readData() throws Exception {
 		// The caller owns the returned iterator and has to close it.
 		return super.readIterator();

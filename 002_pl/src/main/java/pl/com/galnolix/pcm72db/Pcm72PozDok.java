@@ -793,4 +793,9 @@ public class Pcm72PozDok extends SqlDbTable {
 			return true;
 		}
 	}
+
+	@Override
+	public UdrStruct toUdr(boolean onlyUpdate) {
+		return super.toUdr(onlyUpdate);
+	}
 }

@@ -339,4 +339,8 @@ public class Pcm72TekstDok extends SqlDbTable {
         super.setChangeFlag();
     }
 
+    @Override
+    public UdrStruct toUdr(boolean onlyUpdate) {
+        return super.toUdr(onlyUpdate);
+    }
 }

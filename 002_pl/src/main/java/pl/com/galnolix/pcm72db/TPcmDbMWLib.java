@@ -1108,7 +1108,7 @@ public class TPcmDbMWLib {
 
 	
 	
-	private static class TLocMwPrtMag {
+	static class TLocMwPrtMag {
 		int Kolejnosc = -1;
 		String NrPartii = null;
 		IDateTime DataWazn = null;

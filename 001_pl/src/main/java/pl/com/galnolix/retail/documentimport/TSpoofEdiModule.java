@@ -13,24 +13,20 @@ class TSpoofEdiModule implements IEdiModule {
      * ever pending, and any read, send or mark-as-handled attempt fails with
      * EDocumentEdiException.
      */
-    @Override
     public void addEdiListener(IEdiModuleListener listener) {
         // no code
     }
 
-    @Override
     public void removeEdiListener(IEdiModuleListener listener) {
         // no code
     }
 
-    @Override
     public IEdiPendingDocumentData getAllDocuments() throws EDocumentEdiException {
         // A fresh empty list on every call, so callers iterating by getPendingDocCount never reach
         // readDocument.
         return new TLocEdiPendingDocumentData();
     }
 
-    @Override
     public IDocumentEdiData readDocument(UdrIdentifier docId) throws EDocumentEdiException {
         throw new EDocumentEdiException("TSpoofEdiModule: metoda readDocument nie jest zaimplementowana");
     }
@@ -39,7 +35,6 @@ class TSpoofEdiModule implements IEdiModule {
         throw new EDocumentEdiException("TSpoofEdiModule: metoda sendDocument nie jest zaimplementowana");
     }
 
-    @Override
     public void setDocumentAsHandled(UdrIdentifier handledFileId, UdrIdentifier appTypeID, boolean docIsImported, int ediErrorID) throws EDocumentEdiException {
         throw new EDocumentEdiException("TSpoofEdiModule: metoda setDocumentAsHandled nie jest zaimplementowana");
     }
@@ -59,6 +54,11 @@ class TSpoofEdiModule implements IEdiModule {
             return 0;
         }
 
+        @Override
+        public void sortByColumn(String columnName, boolean direction) {
+            // lista jest zawsze pusta - nie ma czego sortować
+        }
+
     }
 
     @Override
@@ -66,12 +66,10 @@ class TSpoofEdiModule implements IEdiModule {
         // no code
     }
 
-    @Override
     public void removeNotificationNewDocument() {
         // no code
     }
 
-    @Override
     public String getAdditionalInfo() {
         // Null, not an empty string; callers must handle a missing description.
         return null;

@@ -71,7 +71,7 @@ public class TPriceCheckerFactory {
 		if( className.compareTo( AbstractPriceChecker.PriceCheckerDevice.SPOOF.getDeviceClassName() ) == 0 )
 			result = new TSpoof();
 		else if( className.compareTo( AbstractPriceChecker.PriceCheckerDevice.ELZAB_LAN.getDeviceClassName() ) == 0 )
-			result = new TPcDevElzabL();
+			result = load( className );
 		else
 			result = load( className );
 		return result;
