@@ -18,7 +18,7 @@ public class TestPcm72DbAPI {
         // url holds the jTDS driver class name and plik_pcm72 the JDBC connection URL; createPcmDb
         // receives them in that order.
         String url="net.sourceforge.jtds.jdbc.Driver";
-        String plik_pcm72 = "jdbc:jtds:sqlserver://172.16.162.129:1433/Przyklad_Zdalna";
+        String plik_pcm72 = System.getProperty("pcm72.url", "jdbc:jtds:sqlserver://172.16.162.129:1433/Przyklad_Zdalna");
         String baza_pcm72 = "Przyklad_Zdalna";
         String licencja_pcm72 = "LICENSE_PLACEHOLDER";
         
@@ -58,7 +58,7 @@ public class TestPcm72DbAPI {
         try {
 	        // createPcmDb is evaluated inside this try, so its failures reach the same Exception
 	        // handler as failures of saving.
-	        int dokID = TPcm72DbAPI.zapiszParagon(TPcm72DbAPI.createPcmDb(libPcm72PathL, url, plik_pcm72, baza_pcm72, licencja_pcm72, journal), dane, journal, true, false, false, false);
+	        int dokID = TPcm72DbAPI.zapiszParagon(TPcm72DbAPI.createPcmDb(libPcm72PathL, url, plik_pcm72, baza_pcm72, licencja_pcm72, journal), dane, journal, true, false);
 	        System.out.println("DokId: "+ dokID);
         } catch (Exception e) {
 	        e.printStackTrace();
