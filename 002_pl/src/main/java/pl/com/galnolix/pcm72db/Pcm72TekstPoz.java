@@ -480,7 +480,7 @@ public class Pcm72TekstPoz extends SqlDbTable
 				sdb.release();
 		}
 	}
-
+	
 	@Override
 	public UdrStruct toUdr(boolean onlyUpdate) {
 		return super.toUdr(onlyUpdate);
