@@ -481,4 +481,8 @@ public class Pcm72TekstPoz extends SqlDbTable
 		}
 	}
 	
+	@Override
+	public UdrStruct toUdr(boolean onlyUpdate) {
+		return super.toUdr(onlyUpdate);
+	}
 }
