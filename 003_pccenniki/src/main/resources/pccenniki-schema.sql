@@ -65,7 +65,8 @@ CREATE TABLE CennikImportFormatNarzDostDomyslny (CENNIKIMPORTFORMATNARZDOSTDOMYS
 CREATE TABLE cennikImportPoz (CENNIKIMPORTPOZID BIGSERIAL NOT NULL, AKTYWNY SMALLINT, BLOKCENSP SMALLINT, BLOKCENYZAK SMALLINT, BLOKDOST SMALLINT, BLOKZMIAN SMALLINT, CKU VARCHAR(255), DOKIEDYPRZYJECIE TIMESTAMP, NARZCENADET NUMERIC, NARZCENADOD NUMERIC, NARZCENAHURT NUMERIC, NARZCENANOC NUMERIC, NARZCENAOTWARTA SMALLINT, NARZCENAZAK NUMERIC, NIPDOSTAWCY VARCHAR(255), NR BIGINT, SKLEPID BIGINT, STATUS SMALLINT, STATUSOPIS VARCHAR(255), STATUSZAM SMALLINT, TOWID BIGINT, WERYFIKACJA SMALLINT, WERYFIKACJAOPIS VARCHAR(255), cennikImportId BIGINT, PRIMARY KEY (CENNIKIMPORTPOZID));
 CREATE TABLE CENNIKIMPORTPOZERRDETAIL (CENNIKIMPORTID BIGINT NOT NULL, SKLEPID BIGINT NOT NULL, CENNIKIMPORTPOZID BIGINT NOT NULL, PRIMARY KEY (CENNIKIMPORTID, SKLEPID, CENNIKIMPORTPOZID));
 CREATE TABLE SKLEPFLAGI (TOWID BIGINT NOT NULL, SKLEPID BIGINT NOT NULL, AKTYWNY SMALLINT, BLOKCENSP SMALLINT, BLOKCENYZAK SMALLINT, BLOKDOSTAWCOW SMALLINT, BLOKZMIAN SMALLINT, NARZCENADET NUMERIC, NARZCENADOD NUMERIC, NARZCENAHURT NUMERIC, NARZCENANOC NUMERIC, NARZCENAOTWARTA SMALLINT, NARZCENAZAK NUMERIC, ZMIANA TIMESTAMP, ZMIANAISTOTNA TIMESTAMP, ZMIANATYLKOCEN TIMESTAMP, PRIMARY KEY (TOWID, SKLEPID));
-CREATE TABLE RapZmCen (CENADET NUMERIC, CENADOD NUMERIC, CENAHURT NUMERIC, CENANOC NUMERIC, CENAZAK NUMERIC, OPIS VARCHAR(255), STAWKA INTEGER, TYPCENNIKA SMALLINT, TOWID BIGINT NOT NULL, DATA TIMESTAMP NOT NULL, UZID BIGINT NOT NULL, SKLEPID BIGINT NOT NULL, cennikId BIGINT, PRIMARY KEY (TOWID, DATA, UZID, SKLEPID));
+-- kolumny w kolejności, w której wstawiają je zapytania raportu zmian cen (INSERT bez listy kolumn)
+CREATE TABLE RapZmCen (SKLEPID BIGINT NOT NULL, TOWID BIGINT NOT NULL, UZID BIGINT NOT NULL, DATA TIMESTAMP NOT NULL, cennikId BIGINT, OPIS VARCHAR(255), CENAZAK NUMERIC, CENADET NUMERIC, CENAHURT NUMERIC, CENANOC NUMERIC, CENADOD NUMERIC, TYPCENNIKA SMALLINT, STAWKA INTEGER, PRIMARY KEY (TOWID, DATA, UZID, SKLEPID));
 
 -- tabele bazy PCM czytane przez zapytania SQL aplikacji
 CREATE TABLE KONFIG (PARGRUPA VARCHAR(255) NOT NULL, PARNAZWA VARCHAR(255) NOT NULL, PARWARTOSC VARCHAR(255), PRIMARY KEY (PARGRUPA, PARNAZWA));
@@ -110,3 +111,29 @@ CREATE FUNCTION dbo.isnull(wartosc NUMERIC, zastepcza NUMERIC) RETURNS NUMERIC L
 -- numer ostatniej aktualizacji bazy PC Cenniki (ParNazwa - typ aplikacji): schemat jest w postaci
 -- po ostatniej aktualizacji, więc usługa aktualizacji nie ma nic do wykonania
 INSERT INTO KONFIG (PARGRUPA, PARNAZWA, PARWARTOSC) VALUES ('_Upgrade', '1', '20293');
+
+-- dane, bez których widoki się nie otwierają: waluta krajowa (nowy cennik czasowy dostaje PLN),
+-- cennik podstawowy (1, status 1 - główny: "Obowiązujący"; numery cenników do zatwierdzenia
+-- zaczynają się od 2) i parametry aplikacji edytowane w "Parametry aplikacji" (RapParam) z
+-- wartościami domyślnymi (0 - wyłączone)
+INSERT INTO WALUTA (WALID, KOD, NAZWA) VALUES (1, 'PLN', 'złoty polski');
+SELECT setval('waluta_walid_seq', 1);
+INSERT INTO CENNIKPODST (CENNIKPODSTID, OPIS, STATUS, UTWORZONY) VALUES (1, 'Cennik podstawowy', 1, LOCALTIMESTAMP);
+SELECT setval('cennikpodst_cennikpodstid_seq', 1);
+SELECT setval('cennikarch_cennikpodstid_seq', 1);
+INSERT INTO RAPPARAM (RAPGRUPASKROT, SKROT, NAZWA, WARTOSC) VALUES
+('_OgolneAll', '_sklepyKlas', 'Klasyfikacja sklepów', NULL),
+('_OgolneCennik', '_NarzDostAkcjaDostawca', 'Domyślna akcja na narzuconych dostawcach', '0'),
+('_OgolneCennik', '_AutoprzydzialNowy', 'Automatyczny przydział nowych towarów z kartoteki', '0'),
+('_OgolneCennik', '_Autoprzydzial', 'Automatyczny przydział nowych towarów z importu', '0'),
+('_OgolneCennik', '_AutoprzydzialPrzywrocony', 'Automatyczny przydział towarów przywróconych do kartoteki', '0'),
+('_OgolneCennik', '_Autousuwanie', 'Automatyczne usuwanie przydziału towarów odłączonych od sklepów', '0'),
+('_OgolneCennik', '_BlokZakImport', 'Blokada ceny zakupu w imporcie', '0'),
+('_OgolneCennik', '_BlokSpImport', 'Blokada cen sprzedaży w imporcie', '0'),
+('_OgolneCennik', '_BlokadaIPrzydzialCennikCzasowy', 'Blokada i przydział w cenniku czasowym', '0'),
+('_OgolneCennik', '_DoEdycjiSilowo', 'Przejmowanie pozycji do edycji siłowo', '0'),
+('_OgolneCennik', '_BlokCenSpNowy', 'Blokada cen sprzedaży nowych towarów', '0'),
+('_OgolneCennik', '_BlokCenZakNowy', 'Blokada ceny zakupu nowych towarów', '0'),
+('_OgolneCennik', '_MinOkresOpoznienia', 'Minimalny okres opóźnienia eksportu do sklepu [min]', '0'),
+('_OgolneCennik', '_AsortNowyDomyslnyPS', 'Domyślny rodzaj ceny nowego asortymentu', '-1'),
+('_OgolneCennik', '_WylaczanieTowaruZeStanem', 'Wyłączanie z przydziału towaru ze stanem', '0');

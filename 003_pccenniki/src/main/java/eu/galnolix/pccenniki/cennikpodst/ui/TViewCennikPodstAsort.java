@@ -1142,7 +1142,7 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
                                                // suppliers copied in; the copy relies on the clear
                                                // having run.
                                                se.executeNativeQuery(
-                        	            		   TSimpleUtil.readSQLFromFile(TNarzDostUpdater.class, "cp_narzdost_wyczysc_asort.sql"), parameters);
+                        	            		   TCennikPodstAsortSql.prepare(TSimpleUtil.readSQLFromFile(TNarzDostUpdater.class, "cp_narzdost_wyczysc_asort.sql"), getCennik().isArchiwum()), parameters);
                         	            	   se.executeNativeQuery(
                         	                           updateSQL, parameters);
                                                se.executeNativeQuery(

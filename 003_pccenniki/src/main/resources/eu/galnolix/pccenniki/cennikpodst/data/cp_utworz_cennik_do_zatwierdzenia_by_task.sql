@@ -1,0 +1,14 @@
+-- cennik do zatwierdzenia (CennikArch o id z parametru 1, właściciel - parametr 2) z pozycji cennika
+-- podstawowego (1), które trzyma zadanie systemowe (parametr 3): wszystkie jego pozycje towarów
+-- (zadanie przejmuje tylko pozycje, które zmienia), pozycje asortymentów oraz narzuceni dostawcy
+insert into CennikArchTow (FCeny, FIstotne, Aktywny, BlokCenSp, BlokCenyZak, BlokDostawcow, BlokZmian, DoKiedyPrzyjecie, NarzCenaDet, NarzCenaDod, NarzCenaHurt, NarzCenaNoc, NarzCenaOtwarta, NarzCenaZak, PoprzAktywny, PoprzBlokCenSp, PoprzBlokCenyZak, PoprzBlokDostawcow, PoprzBlokZmian, PoprzDoKiedyPrzyjecie, PoprzFCeny, PoprzFIstotne, PoprzNarzCenaDet, PoprzNarzCenaDod, PoprzNarzCenaHurt, PoprzNarzCenaNoc, PoprzNarzCenaOtwarta, PoprzNarzCenaZak, PoprzStatusZam, PoprzZmiana, PoprzZmianaIstotna, PoprzZmianaTylkoCen, PrzejData, Status, StatusZam, Stawka, Zmiana, ZmianaIstotna, ZmianaTylkoCen, TowId, SklepId, CennikPodstId, UzId)
+select FCeny, FIstotne, Aktywny, BlokCenSp, BlokCenyZak, BlokDostawcow, BlokZmian, DoKiedyPrzyjecie, NarzCenaDet, NarzCenaDod, NarzCenaHurt, NarzCenaNoc, NarzCenaOtwarta, NarzCenaZak, PoprzAktywny, PoprzBlokCenSp, PoprzBlokCenyZak, PoprzBlokDostawcow, PoprzBlokZmian, PoprzDoKiedyPrzyjecie, PoprzFCeny, PoprzFIstotne, PoprzNarzCenaDet, PoprzNarzCenaDod, PoprzNarzCenaHurt, PoprzNarzCenaNoc, PoprzNarzCenaOtwarta, PoprzNarzCenaZak, PoprzStatusZam, PoprzZmiana, PoprzZmianaIstotna, PoprzZmianaTylkoCen, PrzejData, Status, StatusZam, Stawka, Zmiana, ZmianaIstotna, ZmianaTylkoCen, TowId, SklepId, ?1, ?2 from CennikPodstTow where UzId = ?3 and CennikPodstId = 1;
+insert into CennikArchAsort (Aktywny, AsId, BlokCenSp, BlokCenyZak, BlokDostawcow, BlokZmian, DoKiedyPrzyjecie, NarzCenaOtwarta, PoprzAktywny, PoprzBlokCenSp, PoprzBlokCenyZak, PoprzBlokDostawcow, PoprzBlokZmian, PoprzDoKiedyPrzyjecie, PoprzNarzCenaOtwarta, PoprzStatusZam, PrzejData, Status, StatusZam, SklepId, CennikPodstId, UzId)
+select Aktywny, AsId, BlokCenSp, BlokCenyZak, BlokDostawcow, BlokZmian, DoKiedyPrzyjecie, NarzCenaOtwarta, PoprzAktywny, PoprzBlokCenSp, PoprzBlokCenyZak, PoprzBlokDostawcow, PoprzBlokZmian, PoprzDoKiedyPrzyjecie, PoprzNarzCenaOtwarta, PoprzStatusZam, PrzejData, Status, StatusZam, SklepId, ?1, ?2 from CennikPodstAsort where UzId = ?3 and CennikPodstId = 1;
+insert into CennikArchNarzDost (Akcja, TowId, SklepId, KontrId, CennikPodstId, UzId)
+select nd.Akcja, nd.TowId, nd.SklepId, nd.KontrId, ?1, ?2 from CennikPodstTowNarzDost nd
+where nd.CennikPodstId = 1 and nd.UzId = ?3
+and exists (select 1 from CennikArchTow a where a.CennikPodstId = ?1 and a.TowId = nd.TowId and a.SklepId = nd.SklepId);
+insert into CennikArchAsortNarzDost (Akcja, AsId, SklepId, KontrId, CennikPodstId, UzId)
+select nd.Akcja, nd.AsId, nd.SklepId, nd.KontrId, ?1, ?2 from CennikPodstAsortNarzDost nd
+where nd.CennikPodstId = 1 and nd.UzId = ?3;
