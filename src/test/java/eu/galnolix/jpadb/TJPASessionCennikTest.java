@@ -1,11 +1,14 @@
 package eu.galnolix.jpadb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import eu.galnolix.jpadb.model.TEntity.TBoolean;
+import eu.galnolix.pccenniki.cennikczas.data.THarmWpis;
 import eu.galnolix.pcmdb.model.TCennik;
 import eu.galnolix.pcmdb.model.TCennikTowar;
 import eu.galnolix.pcmdb.model.TCennikTowarPK;
+import eu.galnolix.pcmdb.model.TPolityka;
 import eu.galnolix.pcmdb.model.TTowar;
 import eu.galnolix.pcmdb.model.TUzytkownik;
 
@@ -107,5 +110,26 @@ class TJPASessionCennikTest {
 		} finally {
 			se.close();
 		}
+	}
+
+	/** Wpisy harmonogramu cen sprzedaży i zakupu jednego cennika łączy nowa polityka (jak w THzc.save). */
+	@Test
+	void politykaWspolnaDlaWpisowHarmonogramu() {
+		TJPASession se = db.createJPASession();
+		THarmWpis sprzedaz = new THarmWpis();
+		try {
+			se.startTransaction();
+			TPolityka p = new TPolityka();
+			se.insertEntity(p);
+			sprzedaz.setNazwa("CC/2");
+			sprzedaz.setPolityka(p);
+			se.insertEntity(sprzedaz);
+			se.commit();
+		} finally {
+			se.close();
+		}
+		assertNotNull(sprzedaz.getPolityka().getPolId());
+		assertEquals(sprzedaz.getPolityka().getPolId(),
+				db.getEntity(THarmWpis.class, sprzedaz.getHarmId()).getPolityka().getPolId());
 	}
 }

@@ -1,7 +1,7 @@
 package eu.galnolix.excelimport;
 
 /**
- * Komórka wczytana z arkusza: indeksy wiersza i kolumny, typ komórki (stałe Cell.CELL_TYPE_*) i
+ * Komórka wczytana z arkusza: numer wiersza (od 1) i indeks kolumny (od 0), typ komórki (stałe Cell.CELL_TYPE_*) i
  * wartość (Double dla liczb i dat, String, Boolean albo tekst formuły).
  */
 public class TCell {

@@ -12,7 +12,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 /**
  * Czyta plik Excel (xls albo xlsx) i przekazuje jego arkusze, wiersze i niepuste komórki do
- * odbiorcy (IImportHandler).
+ * odbiorcy (IImportHandler). Wiersze są numerowane od 1, jak w arkuszu i w polach formatu importu.
  */
 public class TUniversalImporter {
 
@@ -44,14 +44,14 @@ public class TUniversalImporter {
 				found = true;
 				handler.handleNewSheet(name);
 				for (Row row : sheet) {
-					handler.handleNewRow(row.getRowNum());
+					handler.handleNewRow(row.getRowNum() + 1);
 					for (Cell cell : row) {
 						TCell c = toCell(cell);
 						if (c != null) {
 							handler.handleNewCell(c);
 						}
 					}
-					handler.handleEndOfRow(row.getRowNum());
+					handler.handleEndOfRow(row.getRowNum() + 1);
 				}
 				handler.handleEndOfSheet(name);
 			}
@@ -82,6 +82,6 @@ public class TUniversalImporter {
 		default:
 			return null;
 		}
-		return new TCell(cell.getRowIndex(), cell.getColumnIndex(), type, value);
+		return new TCell(cell.getRowIndex() + 1, cell.getColumnIndex(), type, value);
 	}
 }

@@ -27,11 +27,11 @@ public class TAktualizacjaDanychTowZeSklepowCenyStany extends TSystemJobThread {
 			+ ", CenaNoc = " + SQL_TOWAR_W_SKLEPIE.replace("?1", "st.CenaNoc")
 			+ " WHERE EXISTS (SELECT 1 FROM SklepTowar st WHERE st.SklepId = CennikPodstPozExt.SklepId AND st.TowId = CennikPodstPozExt.TowId)";
 
-	/** Marża i narzut [%] ceny detalicznej netto (stawka VAT pozycji) względem ceny zakupu. */
+	/** Marża i narzut [%] ceny detalicznej netto (ceny sklepu w SklepTowar są netto, jak w Towar) względem ceny zakupu. */
 	static final String SQL_UPDATE_MARZA_NARZUT
 			= "UPDATE CennikPodstPozExt SET "
-			+ "Marza = CASE WHEN dbo.cNetto(CenaDet, Stawka) > 0 AND CenaZak IS NOT NULL THEN ROUND((dbo.cNetto(CenaDet, Stawka) - CenaZak) * 100 / dbo.cNetto(CenaDet, Stawka), 2) ELSE NULL END, "
-			+ "Narzut = CASE WHEN CenaZak > 0 AND CenaDet IS NOT NULL THEN ROUND((dbo.cNetto(CenaDet, Stawka) - CenaZak) * 100 / CenaZak, 2) ELSE NULL END";
+			+ "Marza = CASE WHEN CenaDet > 0 AND CenaZak IS NOT NULL THEN ROUND((CenaDet - CenaZak) * 100 / CenaDet, 2) ELSE NULL END, "
+			+ "Narzut = CASE WHEN CenaZak > 0 AND CenaDet IS NOT NULL THEN ROUND((CenaDet - CenaZak) * 100 / CenaZak, 2) ELSE NULL END";
 
 	public TAktualizacjaDanychTowZeSklepowCenyStany(final TJPADatabase db, final TTask task) {
 		super(db, task);
