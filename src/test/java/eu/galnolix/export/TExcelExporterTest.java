@@ -102,13 +102,13 @@ class TExcelExporterTest {
 		assertFalse(importer.isNoCorespondingSheetNameFound());
 		assertEquals(List.of("Towary"), sheets);
 		// tytuł, (pusty wiersz odstępu nie istnieje w arkuszu), nagłówki (bez zwiniętej kolumny), dwa wiersze danych
-		assertEquals("Lista towarów", read.get(0).get(0).getCellValue());
-		assertEquals(List.of("Nazwa", "Cena", "Kod"), values(read.get(2)));
-		assertEquals(List.of("Mleko 2%", 3.49, "590001"), values(read.get(3)));
-		assertEquals(List.of("Chleb", 4.2, "590002"), values(read.get(4)));
-		assertEquals(Cell.CELL_TYPE_NUMERIC, read.get(4).get(1).getCellType());
-		assertEquals(1, read.get(4).get(1).getCellIndex());
-		assertEquals(4, read.get(4).get(1).getRowIndex());
+		assertEquals("Lista towarów", read.get(1).get(0).getCellValue());
+		assertEquals(List.of("Nazwa", "Cena", "Kod"), values(read.get(3)));
+		assertEquals(List.of("Mleko 2%", 3.49, "590001"), values(read.get(4)));
+		assertEquals(List.of("Chleb", 4.2, "590002"), values(read.get(5)));
+		assertEquals(Cell.CELL_TYPE_NUMERIC, read.get(5).get(1).getCellType());
+		assertEquals(1, read.get(5).get(1).getCellIndex());
+		assertEquals(5, read.get(5).get(1).getRowIndex());
 		assertEquals(4, read.size());
 	}
 

@@ -27,7 +27,7 @@ class TAktualizacjaDanychTowZeSklepowCenyStanyTest {
 
 	@BeforeEach
 	void createSchema() throws Exception {
-		db = new TJPADatabase("test");
+		db = new TJPADatabase("cenyStany");
 		String script;
 		try (InputStream in = getClass().getResourceAsStream("/pccenniki-schema.sql")) {
 			script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
