@@ -2598,11 +2598,9 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
 	 * button.
 	 */
 	public static final IVirtualKey Btn_TurnOnWorkModeSelfService = new TVirtualKey("Btn_TurnOnWorkModeSelfService", //$NON-NLS-1$
-			new IKeyDefinition[]{ }, "Włącz tryb samoobsługowy", "Włącz tryb samoobsługowy" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new IKeyDefinition[]{ }, "Włącz tryb samoobsługowy", "Włącz tryb samoobsługowy" ); //$NON-NLS-1$ //$NON-NLS-2$
 	public static final IVirtualKey Btn_TurnOffWorkModeSelfService = new TVirtualKey("Btn_TurnOffWorkModeSelfService", //$NON-NLS-1$
-			new IKeyDefinition[]{ }, "Wyłącz tryb samoobsługowy", "Wyłącz tryb samoobsługowy" );
-  //$NON-NLS-1$//$NON-NLS-2$
+			new IKeyDefinition[]{ }, "Wyłącz tryb samoobsługowy", "Wyłącz tryb samoobsługowy" );  //$NON-NLS-1$//$NON-NLS-2$
 	
 	public static final IVirtualKey BtnDoc_Supplier = new TVirtualKey("BtnDoc_Supplier", //$NON-NLS-1$
 			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_D, false, true, false) }, "Dostawca", //$NON-NLS-1$
@@ -2652,8 +2650,7 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
 			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F6, false, false, false) }, "Wybierz wzorzec", //$NON-NLS-1$
 			"Wybierz wzorzec" );
 	public static final IVirtualKey BtnDoc_Print = new TVirtualKey("BtnDoc_Print", //$NON-NLS-1$
-			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F4, false, false, false) }, "Drukuj", "Drukuj" );
- //$NON-NLS-1$//$NON-NLS-2$
+			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F4, false, false, false) }, "Drukuj", "Drukuj" ); //$NON-NLS-1$//$NON-NLS-2$
 	public static final IVirtualKey BtnDoc_PrintLabel = new TVirtualKey("BtnDoc_PrintLabel", //$NON-NLS-1$
 			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F5, false, false, false) }, "Wydruk etykiet", //$NON-NLS-1$
 			"Wydruk etykiet" );
@@ -2674,18 +2671,15 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
 	 * The id is "BtnDoc_ReadWeight", which differs from the field name BtnDoc_Weight.
 	 */
 	public static final IVirtualKey BtnDoc_Weight = new TVirtualKey("BtnDoc_ReadWeight", //$NON-NLS-1$
-			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_W, false, true, false) }, "Waga", "Waga" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_W, false, true, false) }, "Waga", "Waga" ); //$NON-NLS-1$ //$NON-NLS-2$
 	public static final IVirtualKey BtnDoc_Sort = new TVirtualKey("BtnDoc_Sort", //$NON-NLS-1$
-			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F10, false, false, false) }, "Sortuj", "Sortuj" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F10, false, false, false) }, "Sortuj", "Sortuj" ); //$NON-NLS-1$ //$NON-NLS-2$
 	public static final IVirtualKey BtnDoc_FindContext = new TVirtualKey("BtnDoc_FindContext", //$NON-NLS-1$
 			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F9, false, false, false) }, "Wyszukiwanie kontekstowe", //$NON-NLS-1$
 			"Wyszukiwanie kontekstowe" );
  
 	public static final IVirtualKey BtnDoc_Automat = new TVirtualKey("BtnDoc_Automat", //$NON-NLS-1$
-			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F6, false, false, false) }, "Automat", "Automat" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F6, false, false, false) }, "Automat", "Automat" ); //$NON-NLS-1$ //$NON-NLS-2$
 	public static final IVirtualKey BtnDoc_EdiExport = new TVirtualKey("BtnDoc_EdiExport", //$NON-NLS-1$
 			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_E, false, true, false) }, "Edi eksport", //$NON-NLS-1$
 			"Edi eksport" );
@@ -2715,32 +2709,27 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
 	 */
 	public static final IVirtualKey BtnDoc_AdditionalTexts = new TVirtualKey("Btn_AdditionalTexts", //$NON-NLS-1$
 			new IKeyDefinition[]{createKeyDefinition(KeyEvent.VK_T, false, true, false)}, //$NON-NLS-1$
-			"Btn_AdditionalTexts", "Dodatkowe teksty" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			"Btn_AdditionalTexts", "Dodatkowe teksty" ); //$NON-NLS-1$ //$NON-NLS-2$
 	/**
 	 * There is no key binding here, and the id "Btn_Select_Item" differs from the field name.
 	 */
 	public static final IVirtualKey BtnDoc_Select_Item_From_Panel = new TVirtualKey("Btn_Select_Item", //$NON-NLS-1$
-			new IKeyDefinition[]{}, "Btn_Select_Item", "Wybierz z panelu" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new IKeyDefinition[]{}, "Btn_Select_Item", "Wybierz z panelu" ); //$NON-NLS-1$ //$NON-NLS-2$
 	/**
 	 * This TKeyDefinition constructor takes only the key code, with no boolean flags. Both the
 	 * description and the caption are empty strings.
 	 */
 	public static final IVirtualKey Barcode_Ok = new TVirtualKey("Barcode_Ok", //$NON-NLS-1$
-			new TKeyDefinition[]{new TKeyDefinition(KeyEvent.VK_ENTER)}, "", "");
- //$NON-NLS-1$ //$NON-NLS-2$
+			new TKeyDefinition[]{new TKeyDefinition(KeyEvent.VK_ENTER)}, "", ""); //$NON-NLS-1$ //$NON-NLS-2$
 	
 	/**
 	 * The ids "Std_CursorLeft" and "Std_CursorRight" differ from these field names. The bindings
 	 * use (false, true, false) with the arrow keys.
 	 */
 	public static final IVirtualKey Std_CursorLeftWithCtrl = new TVirtualKey("Std_CursorLeft", //$NON-NLS-1$
-			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_LEFT, false, true, false) }, "", ""  );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_LEFT, false, true, false) }, "", ""  ); //$NON-NLS-1$ //$NON-NLS-2$
 	public static final IVirtualKey Std_CursorRightWithCtrl = new TVirtualKey("Std_CursorRight", //$NON-NLS-1$
-			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_RIGHT, false, true, false) }, "", ""  );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_RIGHT, false, true, false) }, "", ""  ); //$NON-NLS-1$ //$NON-NLS-2$
 	
 	/**
 	 * These entries are created through createVirtualKey instead of the TVirtualKey constructor.
@@ -2748,25 +2737,20 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
 	 * initialized.
 	 */
 	public static final IVirtualKey Btn_Crtl_Down = createVirtualKey("Btn_Crtl_Down", //$NON-NLS-1$
-			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_DOWN, false, true, false) }, "crtl+down", "" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_DOWN, false, true, false) }, "crtl+down", "" ); //$NON-NLS-1$ //$NON-NLS-2$
 	public static final IVirtualKey Btn_Crtl_Up = createVirtualKey("Btn_Crtl_Up", //$NON-NLS-1$
-			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_UP, false, true, false) }, "crtl+up", "" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_UP, false, true, false) }, "crtl+up", "" ); //$NON-NLS-1$ //$NON-NLS-2$
 	/**
 	 * The description "crtl+down" is passed here although the key definition uses VK_LEFT. In the
 	 * next entry, "crtl+up" goes with VK_RIGHT.
 	 */
 	public static final IVirtualKey Btn_Crtl_Left = createVirtualKey("Btn_Crtl_Left", //$NON-NLS-1$
-			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_LEFT, false, true, false) }, "crtl+down", "" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_LEFT, false, true, false) }, "crtl+down", "" ); //$NON-NLS-1$ //$NON-NLS-2$
 	public static final IVirtualKey Btn_Crtl_Right = createVirtualKey("Btn_Crtl_Right", //$NON-NLS-1$
-			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_RIGHT, false, true, false) }, "crtl+up", "" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_RIGHT, false, true, false) }, "crtl+up", "" ); //$NON-NLS-1$ //$NON-NLS-2$
 	
 	public static final IVirtualKey Btn_Crtl_Escape = createVirtualKey("Btn_Crtl_Escape", //$NON-NLS-1$
-			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_ESCAPE, false, true, false) }, "crtl+escape", "" );
- //$NON-NLS-1$ //$NON-NLS-2$
+			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_ESCAPE, false, true, false) }, "crtl+escape", "" ); //$NON-NLS-1$ //$NON-NLS-2$
 	
 	/**
 	 * This is the first use of (true, false, false), on VK_M. Btn_TransactionHistory below uses
@@ -2774,21 +2758,18 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
 	 */
 	public static final IVirtualKey Btn_PrintItemsInfo = createVirtualKey("Btn_PrintItemsInfo", //$NON-NLS-1$
 			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_M, true, false, false) }, "Wydrukuj informacje o towarach z paragonu",  //$NON-NLS-1$
-			"DRUK. INFO" );
- //$NON-NLS-1$
+			"DRUK. INFO" ); //$NON-NLS-1$
 	
 	public static final IVirtualKey Btn_TransactionHistory = new TVirtualKey("Btn_TransactionHistory", //$NON-NLS-1$
 			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_T, true, false, false) }, "Wyświetlenie listy ostatnio wykonanych transakcji",  //$NON-NLS-1$
-			"POKAŻ OST. TRANS." );
- //$NON-NLS-1$
+			"POKAŻ OST. TRANS." ); //$NON-NLS-1$
 	
 	/**
 	 * VK_T with (false, true, false) is also the binding passed for BtnDoc_AdditionalTexts above.
 	 */
 	public static final IVirtualKey Btn_DispenserTransactions = new TVirtualKey("Btn_DispenserTransactions", //$NON-NLS-1$
 			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_T, false, true, false) }, "Wyświetlenie historii transacji paliwowych",  //$NON-NLS-1$
-			"POKAŻ TRANS. PAL." );
- //$NON-NLS-1$
+			"POKAŻ TRANS. PAL." ); //$NON-NLS-1$
 	
 	/**
 	 * The (true, true, false) set is shared with Btn_LoyaltyTransactionsList on VK_P. It is told
@@ -2796,43 +2777,36 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
 	 */
 	public static final IVirtualKey Btn_SellPosition = new TVirtualKey("Btn_SellPosition", //$NON-NLS-1$
 			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_S, true, true, false) }, "Sprzedaż",  //$NON-NLS-1$
-			"SPRZED." );
- //$NON-NLS-1$
+			"SPRZED." ); //$NON-NLS-1$
 	
 	public static final IVirtualKey Btn_ReturnPackage = new TVirtualKey("Btn_ReturnPackage", //$NON-NLS-1$
 			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_R, true, true, false) }, "Zwrot opakowania",  //$NON-NLS-1$
-			"ZW. OP." );
- //$NON-NLS-1$
+			"ZW. OP." ); //$NON-NLS-1$
 	
 	public static final IVirtualKey Btn_info = new TVirtualKey("Btn_info", //$NON-NLS-1$
 			new IKeyDefinition[]{ createKeyDefinition(KeyEvent.VK_F, true, true, false) }, "Sprawdzanie towaru",  //$NON-NLS-1$
-			"INFO." );
- //$NON-NLS-1$
+			"INFO." ); //$NON-NLS-1$
 	
 	/**
 	 * The mode switches below have no key binding in this table.
 	 */
 	public static final IVirtualKey Btn_DisableDiscountRules = new TVirtualKey("Btn_DisableDiscountRules", //$NON-NLS-1$
 			new IKeyDefinition[]{}, "Blokada reguł rabatowych",  //$NON-NLS-1$
-			"BLOKADA REG." );
- //$NON-NLS-1$
+			"BLOKADA REG." ); //$NON-NLS-1$
 	
 	public static final IVirtualKey Btn_FiscalPresentMode = new TVirtualKey("Btn_FiscalPresentMode", //$NON-NLS-1$
 			new IKeyDefinition[]{}, "Fiskalne wydanie prezentu",   //$NON-NLS-1$
-			"WYD. PREZENT F." );
- //$NON-NLS-1$
+			"WYD. PREZENT F." ); //$NON-NLS-1$
 	
 	/**
 	 * The caption given here is the same text as for Btn_FiscalPresentMode.
 	 */
 	public static final IVirtualKey Btn_PresentMode = new TVirtualKey("Btn_PresentMode", //$NON-NLS-1$
 			new IKeyDefinition[]{}, "Wydanie prezentu",  //$NON-NLS-1$
-			"WYD. PREZENT F." );
- //$NON-NLS-1$
+			"WYD. PREZENT F." ); //$NON-NLS-1$
 	public static final IVirtualKey Btn_PackageMode = new TVirtualKey("Btn_PackageMode", //$NON-NLS-1$
 			new IKeyDefinition[]{}, "Przyjęcie opakowań",   //$NON-NLS-1$
-			"PRZYJ OPAK." );
- //$NON-NLS-1$
+			"PRZYJ OPAK." ); //$NON-NLS-1$
 	
 	/**
 	 * An empty TKeyDefinition array is used here, where the entries above use an empty
@@ -2840,32 +2814,27 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
 	 */
 	public static final IVirtualKey Btn_PrintCustomerData = new TVirtualKey("Btn_PrintCustomerData", //$NON-NLS-1$
 			new TKeyDefinition[]{}, "Wydruk danych klienta", //$NON-NLS-1$
-			"WYD. D. KLIENTA" );
- //$NON-NLS-1$
+			"WYD. D. KLIENTA" ); //$NON-NLS-1$
 	
 	/**
 	 * The field is named F8, but its id is "Btn_ChangeInputMode" and it carries empty description
 	 * and caption strings. BtnDoc_Unfreeze is also given VK_F8 with the same flags.
 	 */
 	public static final IVirtualKey F8 = new TVirtualKey("Btn_ChangeInputMode", //$NON-NLS-1$
-			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F8, false, false, false) }, "", "" );
-//$NON-NLS-2$ //$NON-NLS-1$
+			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_F8, false, false, false) }, "", "" );//$NON-NLS-2$ //$NON-NLS-1$
 	
 	/**
 	 * VK_D with (true, false, false) differs from BtnDoc_Supplier, which is VK_D with (false,
 	 * true, false), and from Petrol_UnlockAllDispensers, which is VK_D with (false, false, true).
 	 */
 	public static final IVirtualKey Btn_DocListAdditionalButton = new TVirtualKey("Btn_DocListAdditionalButton", //$NON-NLS-1$
-			new TKeyDefinition[]{new TKeyDefinition(KeyEvent.VK_D, true, false, false)}, "", "");
-  //$NON-NLS-1$ //$NON-NLS-2$
+			new TKeyDefinition[]{new TKeyDefinition(KeyEvent.VK_D, true, false, false)}, "", "");  //$NON-NLS-1$ //$NON-NLS-2$
 	
 	public static final IVirtualKey Btn_ShowLots = new TVirtualKey("Btn_ShowLots", //$NON-NLS-1$
-			new TKeyDefinition[]{}, "Pokaż partie", "POKAZ PARTIE");
-  //$NON-NLS-1$ //$NON-NLS-2$
+			new TKeyDefinition[]{}, "Pokaż partie", "POKAZ PARTIE");  //$NON-NLS-1$ //$NON-NLS-2$
 	
 	public static final IVirtualKey Btn_DocumentList = new TVirtualKey("Btn_DocumentList", //$NON-NLS-1$
-			new TKeyDefinition[]{}, "Lista zbiorcza dokumentów", "LISTA ZBIORCZA");
-  //$NON-NLS-1$ //$NON-NLS-2$
+			new TKeyDefinition[]{}, "Lista zbiorcza dokumentów", "LISTA ZBIORCZA");  //$NON-NLS-1$ //$NON-NLS-2$
 	
 	/**
 	 * There is no key binding, so this entry is reachable only through direct use of the virtual
