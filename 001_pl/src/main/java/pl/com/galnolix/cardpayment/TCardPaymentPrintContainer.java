@@ -15,7 +15,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 
 import pl.com.galnolix.progress.ProgressListener;
 import pl.com.galnolix.retail.shopinfo.IShopInfo;
-import pl.com.galnolix.retail.shopinfo.TShopInfoFactory;
+import pl.com.galnolix.udr.UdrStruct;
 import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 import pl.com.galnolix.utilities.xml.IXMLElement;
 import pl.com.galnolix.utilities.xml.TXMLElement;
@@ -279,7 +279,7 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 	    // this line.
 	    el = el.getSubelement("ShopInfo");
 
-	    IShopInfo shop = TShopInfoFactory.createShopInfo();
+	    TShopInfo shop = new TShopInfo();
 
 	    shop.setName(el.getSubelementValueNoThrow("Name"));
 	    shop.setNip(el.getSubelementValueNoThrow("Nip"));
@@ -428,6 +428,263 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 	}
 
 	return iprt;
+    }
+
+    /**
+     * Minimal shop info used only to hold the values read back from XML. asUdr and duplicate
+     * return null.
+     */
+    private class TShopInfo implements IShopInfo {
+
+	private String bankAccount = "";
+	private String bankName = "";
+	private String city = "";
+	private String name = "";
+	private String nip = "";
+	private String phoneNumber = "";
+	private String street = "";
+	private String zipCode = "";
+	private int number = 0;
+	private String house = "";
+	private String apartment = "";
+	private String email = "";
+	private String fax = "";
+	private String shortName = "";
+	private String poczta = "";
+	private String wojewodztwo = "";
+	private String powiat = "";
+	private String gmina = "";
+	private String bdo = "";
+	private int rola = 0;
+
+	@Override
+	public UdrStruct asUdr() {
+	    return null;
+	}
+
+	@Override
+	public IShopInfo duplicate() {
+	    return null;
+	}
+
+	@Override
+	public String getBankAccount() {
+	    return bankAccount;
+	}
+
+	@Override
+	public String getBankName() {
+	    return bankName;
+	}
+
+	@Override
+	public String getCity() {
+	    return city;
+	}
+
+	@Override
+	public String getName() {
+	    return name;
+	}
+
+	@Override
+	public String getNip() {
+	    return nip;
+	}
+
+	@Override
+	public String getPhoneNumber() {
+	    return phoneNumber;
+	}
+
+	@Override
+	public String getStreet() {
+	    return street;
+	}
+
+	@Override
+	public String getZIPCode() {
+	    return zipCode;
+	}
+
+	@Override
+	public void setBankAccount(String bankAcc) {
+	    this.bankAccount = bankAcc;
+	}
+
+	@Override
+	public void setBankName(String bankName) {
+	    this.bankName = bankName;
+	}
+
+	@Override
+	public void setCity(String city) {
+	    this.city = city;
+	}
+
+	@Override
+	public void setName(String bname) {
+	    this.name = bname;
+	}
+
+	@Override
+	public void setNip(String nip) {
+	    this.nip = nip;
+	}
+
+	@Override
+	public void setPhoneNumber(String phonenum) {
+	    this.phoneNumber = phonenum;
+	}
+
+	@Override
+	public void setStreet(String street) {
+	    this.street = street;
+	}
+
+	@Override
+	public void setZIPCode(String zipcode) {
+	    this.zipCode = zipcode;
+	}
+
+	@Override
+	public int getShopNumber() {
+	    return number;
+	}
+
+	@Override
+	public void setShopNumber(int shopnum) {
+	    this.number = shopnum;
+	}
+
+	@Override
+	public String getHouse() {
+	    return house;
+	}
+
+	@Override
+	public void setHouse(String house) {
+	    this.house = house;
+	}
+
+	@Override
+	public String getApartment() {
+	    return apartment;
+	}
+
+	@Override
+	public void setApartment(String apartment) {
+	    this.apartment = apartment;
+	}
+
+	@Override
+	public String getUlicaDomLokal() {
+	    String str = street.length() > 0 ? street : city;
+	    if (house.length() > 0) {
+		str = str + " " + house;
+	    }
+	    if (apartment.length() > 0) {
+		str = str + "/" + apartment;
+	    }
+	    return str;
+	}
+
+	@Override
+	public String getMiastoPoczta() {
+	    String str = "";
+	    if (street.length() > 0 && poczta.length() > 0 && !city.equalsIgnoreCase(poczta)) {
+		str = city;
+	    }
+	    if (zipCode.length() > 0) {
+		str = str.length() > 0 ? str + ", " + zipCode : zipCode;
+	    }
+	    return str + " " + (poczta.length() > 0 ? poczta : city);
+	}
+
+	@Override
+	public int getRola() {
+	    return rola;
+	}
+
+	@Override
+	public void setRola(Integer rola) {
+	    this.rola = rola;
+	}
+
+	@Override
+	public String getEmail() {
+	    return email;
+	}
+
+	@Override
+	public void setEmail(String email) {
+	    this.email = email;
+	}
+
+	@Override
+	public String getFax() {
+	    return fax;
+	}
+
+	@Override
+	public void setFax(String fax) {
+	    this.fax = fax;
+	}
+
+	@Override
+	public String getShortName() {
+	    return shortName;
+	}
+
+	@Override
+	public void setShortName(String shortName) {
+	    this.shortName = shortName;
+	}
+
+	@Override
+	public String getPoczta() {
+	    return poczta;
+	}
+
+	@Override
+	public void setPoczta(String poczta) {
+	    this.poczta = poczta;
+	}
+
+	@Override
+	public String getWojewodztwo() {
+	    return wojewodztwo;
+	}
+
+	@Override
+	public void setWojewodztwo(String wojewodztwo) {
+	    this.wojewodztwo = wojewodztwo;
+	}
+
+	@Override
+	public String getPowiat() {
+	    return powiat;
+	}
+
+	@Override
+	public void setPowiat(String powiat) {
+	    this.powiat = powiat;
+	}
+
+	@Override
+	public String getGmina() {
+	    return gmina;
+	}
+
+	@Override
+	public void setGmina(String gmina) {
+	    this.gmina = gmina;
+	}
+
+	@Override
+	public String getBDO() {
+	    return bdo;
+	}
     }
 
     /**
