@@ -45,6 +45,7 @@ public class EventJournalFactory {
 
     /**
      * Dziennik poprzedzający zdarzenia prefiksem typu i przekazujący je do dziennika nadrzędnego
+     * (parent null: na konsolę)
      */
     public static IEventJournal createTypeDependentEventJournal(String prefix, IEventJournal parent) {
         return new TEventJournalTypeDependent(prefix, parent);

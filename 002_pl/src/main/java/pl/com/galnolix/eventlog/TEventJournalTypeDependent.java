@@ -4,6 +4,7 @@ import java.util.logging.Level;
 
 /**
  * Dziennik zdarzeń danego typu: poprzedza treść prefiksem typu i przekazuje do dziennika nadrzędnego
+ * (bez dziennika nadrzędnego - na konsolę)
  *
  */
 class TEventJournalTypeDependent extends AEventJournal {
@@ -14,7 +15,7 @@ class TEventJournalTypeDependent extends AEventJournal {
 
     TEventJournalTypeDependent(String prefix, IEventJournal parent) {
         this.prefix = (prefix == null || prefix.isEmpty()) ? "" : "[" + prefix + "] ";
-        this.parent = parent;
+        this.parent = parent != null ? parent : new TEventJournalConsole();
     }
 
     @Override
