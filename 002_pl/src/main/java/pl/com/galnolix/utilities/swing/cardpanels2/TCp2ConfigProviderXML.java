@@ -202,11 +202,8 @@ autoType, autoGuidelines, buttonsCol.toArray(new TCp2Button[buttonsCol.size()]),
 		xmlPanel.addSubElement("imageFile", cp2Panel.getImageFile());
 		xmlPanel.addSubElement("imageAutoSize", Boolean.toString(cp2Panel.getImageAutoSize()));
 		xmlPanel.addSubElement("autoType", cp2Panel.getAutoType().toString());
-		// getWidth returns a double, so the text is written as, for example, "500.0". On reading,
-		// parseInt receives that text; whether it keeps the value or falls back to 500 depends on
-		// parseInt.
-		xmlPanel.addSubElement("workspacePxX", String.valueOf(cp2Panel.getPanelVisibleSize().getWidth()));
-		xmlPanel.addSubElement("workspacePxY", String.valueOf(cp2Panel.getPanelVisibleSize().getHeight()));
+		xmlPanel.addSubElement("workspacePxX", String.valueOf(cp2Panel.getPanelVisibleSize().width));
+		xmlPanel.addSubElement("workspacePxY", String.valueOf(cp2Panel.getPanelVisibleSize().height));
 		xmlPanel.addSubElement("manualWorkspaceSize", Boolean.toString(cp2Panel.getManualWorkspaceSize()));
 		xmlPanel.addSubElement("gridSizeAuto", Boolean.toString(cp2Panel.isGridSizeAuto()));
 
