@@ -61,6 +61,7 @@ public class App {
         appenv = new App();
         try {
             appenv.initializeConfig(workingDir); //config
+            appenv.initializeMutex();            //jedna instancja
             appenv.initializeLog();				 //dziennik
             appenv.initializeServer();			 //serwer
             appenv.initializeDb();				 //baza danych
@@ -90,8 +91,8 @@ public class App {
     }
 
     /**
-     * Loads the config only so the mutex step runs; the log is not initialized here, so
-     * eventJournal stays null and logError does nothing.
+     * Loads the config only; the mutex port stays with the running instance. The log is not
+     * initialized here, so eventJournal stays null and logError does nothing.
      */
     public static void stopRemoteServer(String workingDir) {
         //aby móc stopować zdalnie serwer muszą się zgadzać parametry dostępu do niego
@@ -174,11 +175,20 @@ public class App {
         int mutexPort = getConfig().getMutexPort();
         // A port of zero or less turns off the single-instance check.
         if (mutexPort > 0) {
+            mutex = TSimpleMutex.create(mutexPort);
+        }
+    }
+
+    //zajmij port MUTEX (tylko przy starcie; stop z drugiego procesu go nie zajmuje)
+    private void initializeMutex() {
+        if (mutex != null) {
             try {
-                mutex = TSimpleMutex.create(mutexPort);
+                mutex.create();
             } catch (Throwable e) { //mutex rzuca błąd, gdy nie może zająć portu
-                // The failure is only reported; startup goes on without the mutex.
+                // A second instance is refused: the failure is reported and the program ends.
+                e.printStackTrace();
                 showErrorMessage("B\u0142\u0105d", "Wybrany port IP jest ju\u017c zaj\u0119ty. Sprawd\u017a czy aplikacja nie jest ju\u017c w\u0142\u0105czona!");
+                System.exit(1);
             }
         }
     }
