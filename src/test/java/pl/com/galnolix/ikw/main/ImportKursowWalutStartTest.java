@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ImportKursowWalutStartTest {
 
     private static Process uruchom(Path dir, String tryb) throws Exception {
-        return new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp",
+        return new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-Djava.awt.headless=true", "-cp",
                 System.getProperty("java.class.path"), ImportKursowWalutAsServiceEntry.class.getName(), tryb)
                 .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve(tryb + ".txt").toFile()).start();
     }
