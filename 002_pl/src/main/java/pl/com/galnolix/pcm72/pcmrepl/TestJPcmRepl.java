@@ -15,6 +15,7 @@ import pl.com.galnolix.pcm72db.Pcm72Wzorzec;
 import pl.com.galnolix.pcm72db.Pcm72TowarReplikowanePola;
 import pl.com.galnolix.udr.UdrClosableIterator;
 import pl.com.galnolix.udr.UdrStruct;
+import pl.com.galnolix.udr.UdrTable;
 import pl.com.galnolix.utilities.datetime.ITimeMeasure;
 import pl.com.galnolix.utilities.datetime.TDateTimeFactory;
 
@@ -312,7 +313,9 @@ public class TestJPcmRepl {
 
     // The contractor read starts from the shop's last recorded replication time for contractor
     // import, so only later changes are requested.
-    centralDb.odczytajKontrahentow(sklepDb.odczytajCzasOstZmianyDlaReplikacji(TPcmDb.REPLIKOWANE_DANE.KontrahentImport), 0, SklepId, false, false);
+    UdrTable kontrahenci = centralDb.odczytajKontrahentow(sklepDb.odczytajCzasOstZmianyDlaReplikacji(TPcmDb.REPLIKOWANE_DANE.KontrahentImport), 0, SklepId, false, false).getFieldTableValue("Kontrahenci");
+    for (int i = 0; i < kontrahenci.getCount(); i++, il++)
+      sklepDb.zapiszKontrahenta((UdrStruct) kontrahenci.getValue(i), kontrReplPol, parCentrala, false);
     tmMerge.stop();
     System.out.println("Zapisano kontrahentów: " + il + ", w czasie: " + tmMerge.getElapsedMilisec() + " ms");
 
@@ -395,6 +398,9 @@ public class TestJPcmRepl {
 
     il = 0;
     tmMerge.start();
+    UdrTable towary = centralDb.odczytajTowaryPelneDane(TDateTimeFactory.createDateTime(1900, 1, 1), 0, SklepId).getFieldTableValue("Towary");
+    for (int i = 0; i < towary.getCount(); i++, il++)
+      sklepDb.zapiszTowarPelneDane((UdrStruct) towary.getValue(i), parTowReplPola, parCentrala, sklep, false);
     tmMerge.stop();
     System.out.println("Zapisano towarów: " + il + ", w czasie: " + tmMerge.getElapsedMilisec() + " ms");
 
@@ -488,8 +494,8 @@ public class TestJPcmRepl {
 
     try {
 
-      // The shop id is fixed, so every run replicates the same shop.
-      final int SklepId = 2;
+      // The shop number is fixed, so every run replicates the same shop.
+      final int NrSklepu = 2;
 
       //*****NAWIĄZYWANIE POŁĄCZENIA DO BAZY***
       centralDb.connect();
@@ -502,9 +508,10 @@ public class TestJPcmRepl {
 
       //**** REPLIKCJA Z CENTRALI DO SKLEPU *******
       sklepDb.startSesji();
+      centralDb.init(NrSklepu, sklepDb.czytajDaneSklepu().getFieldStringValue("NrSeryjny"), TPcmReplAppClient.getApplicationVersion(), "", sklepDb.czyJestObslugaKontLoj(), sklepDb.czyJestObslugaFormPlatnPos7());
       // The shop record is read inside the session opened just above, and its id drives every
       // import that follows.
-      Pcm72Sklep sklep = centralDb.odczytajSklep(SklepId);
+      Pcm72Sklep sklep = centralDb.odczytajSklep(NrSklepu);
 
       importDanychDoSklepu(sklep, sklepDb,centralDb);
       importKorektTowarowZCentrali(sklep.getSklepId(), sklepDb,centralDb);
