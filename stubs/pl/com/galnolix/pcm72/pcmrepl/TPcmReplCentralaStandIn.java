@@ -94,6 +94,7 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 	private final Map<Integer, UdrStruct> locCzasySklepow = new HashMap<Integer, UdrStruct>();
 	/** Najwieksze identyfikatory sklepu w tym, co przyslal: nr sklepu -> {TowId, KontrId, DokId}. */
 	private final Map<Integer, int[]> locMaxIdSklepow = new HashMap<Integer, int[]>();
+	private IResourcesServerController locSerwer = null;
 	private int locNrSklepu = 0;
 	private String locNrSeryjny = "";
 
@@ -114,6 +115,7 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 		IResourcesServerController serwer = TResourcesServerFactory.createResourcesServerController(params);
 		TPcmReplCentralaStandIn centrala = new TPcmReplCentralaStandIn(aLog, aFolder);
 		serwer.addResourceServerSide(centrala);
+		centrala.locSerwer = serwer;
 		return centrala;
 	}
 
@@ -125,6 +127,11 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 		File folder = args.length > 1 ? new File(args[1]) : null;
 		uruchom(Integer.parseInt(args[0]), folder, EventJournalFactory.createEventJournalConsole());
 		System.out.println("Centrala replikacji na porcie " + args[0]);
+	}
+
+	/** Zamyka serwer zasobow. */
+	public void zatrzymaj() {
+		locSerwer.close();
 	}
 
 	/** Parametry rozkazow Send* w kolejnosci odbioru: [0] nazwa rozkazu w polu Function, [1] parametry. */

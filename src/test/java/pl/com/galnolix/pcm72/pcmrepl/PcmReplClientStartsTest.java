@@ -1,5 +1,6 @@
 package pl.com.galnolix.pcm72.pcmrepl;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,20 +14,37 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.pcm72db.TPcm72Connection;
+import pl.com.galnolix.udr.UdrFactory;
+import pl.com.galnolix.udr.UdrStruct;
 
 /**
  * Starty klienta replikacji (PcmReplClientMainEntry start/stop, dbrecovery) i klienta chmury
- * (PcmReplCloudClientMainEntry) na lokalnej bazie MariaDB; serwera centrali nie ma, wiec sesja
- * konczy sie na probie polaczenia z nim. Programy koncza prace przez System.exit, dlatego
- * dzialaja w osobnych procesach.
+ * (PcmReplCloudClientMainEntry) na lokalnej bazie MariaDB, z centrala w zastepstwie
+ * (TPcmReplCentralaStandIn) w tym procesie. Programy koncza prace przez System.exit, dlatego
+ * dzialaja w osobnych procesach. Na koncu TestJPcmRepl: centrala -> sklep przez TKK1Db i TPcmDb.
  */
 class PcmReplClientStartsTest {
 
     private static final String ROOT_URL = "jdbc:mariadb://127.0.0.1:3306/";
+
+    private static TPcmReplCentralaStandIn centrala;
+
+    @BeforeAll
+    static void uruchomCentrale() throws Exception {
+        centrala = TPcmReplCentralaStandIn.uruchom(59980, null, EventJournalFactory.createEventJournalConsole());
+    }
+
+    @AfterAll
+    static void zatrzymajCentrale() {
+        centrala.zatrzymaj();
+    }
 
     /** Zaklada baze i uzytkownika o hasle wyliczanym przez program z numeru seryjnego. */
     private static void zalozBaze(String baza, String serial, String schemat, String... wiersze) throws Exception {
@@ -77,20 +95,37 @@ class PcmReplClientStartsTest {
             + "pcmrepl_sklep\nUserName:pcmrepl_sklep\nSerialNo:sklep1\nEndSection\n"
             + "Section:PcmReplServer\nServerIP:127.0.0.1\nServerPortNumber:59980\nEndSection\n";
 
-    private static void zalozBazeSklepu() throws Exception {
-        zalozBaze("pcmrepl_sklep", "sklep1", "schema.sql",
-                "INSERT INTO Konfig VALUES ('Firma', 'NrSklepu', '1'), ('_Serial', 'SerialNo', 'sklep1')");
+    private static void zalozBazeSklepu(String... wiersze) throws Exception {
+        String[] wszystkie = new String[wiersze.length + 1];
+        wszystkie[0] = "INSERT INTO Konfig VALUES ('Firma', 'NrSklepu', '1'), ('_Serial', 'SerialNo', 'sklep1')";
+        System.arraycopy(wiersze, 0, wszystkie, 1, wiersze.length);
+        zalozBaze("pcmrepl_sklep", "sklep1", "schema.sql", wszystkie);
+    }
+
+    /** Parametry rozkazu, ktory centrala odebrala jako ostatni o tej nazwie. */
+    private static UdrStruct odebrane(String funkcja) throws Exception {
+        UdrStruct wynik = null;
+        for (UdrStruct[] rozkaz : centrala.odebrane())
+            if (rozkaz[0].getFieldStringValue("Function").equalsIgnoreCase(funkcja)) wynik = rozkaz[1];
+        return wynik;
     }
 
     @Test
-    void startLaczySieZBazaIKonczyPraceNaStop(@TempDir Path dir) throws Exception {
-        zalozBazeSklepu();
+    void startWysylaDoCentraliDokumentIParagonSklepu(@TempDir Path dir) throws Exception {
+        zalozBazeSklepu("INSERT INTO Magazyn VALUES (1, 'Sklep', 1)",
+                "INSERT INTO Kasa (KasaId, MagId, Nazwa, Zmiana) VALUES (1, 1, 'Kasa 1', NOW())",
+                "INSERT INTO Towar (TowId, Nazwa, CenaDet, Zmiana, ZmianaIstotna) VALUES (1, 'Chleb', 3.5, NOW(), NOW())",
+                "INSERT INTO Dok (DokId, TypDok, NrDok, Data, Razem, Zmiana) VALUES (1, 1, 'FZ 7/2026', NOW(), 35, NOW())",
+                "INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscPlus, Wartosc) VALUES (1, 1, 1, 10, 35)",
+                "INSERT INTO Paragon (ParId, KasaId, DataCzas, Kasjer, Brutto, Zmiana) VALUES (17, 1, NOW(), 'Anna', 3.5, NOW())",
+                "INSERT INTO PozPar (ParId, Kolejnosc, TowId, Ilosc, WartoscBrutto) VALUES (17, 1, 1, 1, 3.5)");
         Path conf = konfiguracja(dir, "jpcmrepl.conf", BAZA_SKLEPU);
         // bez sciezki w argumentach program czyta jpcmrepl.conf z katalogu roboczego
         Process p = uruchom(dir, "pl.com.galnolix.pcm72.pcmrepl.PcmReplClientMainEntry", "start");
         try {
-            assertTrue(czekajNa(dir, "[startSession] NrSklepu=1, NrSeryjny=sklep1"), dziennik(dir));
-            assertTrue(dziennik(dir).contains("Połączenie z bazą OK"));
+            assertTrue(czekajNa(dir, "Sesja importu - stop"), dziennik(dir));
+            assertEquals("FZ 7/2026", odebrane("SendDokumentZeSklepu").getFieldStringValue("NrDok"));
+            assertEquals(17, UdrFactory.getKeyIdAsInt(odebrane("SendParagonZeSklepu").getFieldObjectValue("ParId")));
             TPcmReplAppClient.stopServer(conf.toString());
             assertTrue(p.waitFor(30, TimeUnit.SECONDS));
             assertTrue(dziennik(dir).contains("Koniec pracy"));
@@ -108,6 +143,7 @@ class PcmReplClientStartsTest {
             assertTrue(p.waitFor(60, TimeUnit.SECONDS));
             String log = dziennik(dir);
             assertTrue(log.contains("przywracanie bazy sklepu"), log);
+            assertTrue(log.contains("Sesja importu - stop"), log);
             assertTrue(log.contains("Koniec pracy"));
         } finally {
             p.destroyForcibly();
@@ -158,5 +194,41 @@ class PcmReplClientStartsTest {
         } finally {
             p.destroyForcibly();
         }
+    }
+
+    /** Wiersz bazy jako tekst (kolumny rozdzielone ';'). */
+    private static String wiersz(String baza, String sql) throws Exception {
+        try (Connection c = DriverManager.getConnection(ROOT_URL + baza, "root", ""); Statement st = c.createStatement();
+             java.sql.ResultSet rs = st.executeQuery(sql)) {
+            StringBuilder wynik = new StringBuilder();
+            while (rs.next())
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) wynik.append(rs.getString(i)).append(';');
+            return wynik.toString();
+        }
+    }
+
+    @Test
+    void testJPcmReplKopiujeTowarKontrahentaIZmianeCenyZCentraliDoSklepu(@TempDir Path dir) throws Exception {
+        zalozBaze("pcmrepl_centrala", "sklep1", "central-schema.sql",
+                "INSERT INTO Uzytkownik (UzId, Nazwisko, Zmiana) VALUES (1, 'Administrator', NOW())",
+                "INSERT INTO Kontrahent (KontrId, Nazwa, Aktywny, Zmiana) VALUES (10, 'Sklep 2', 1, NOW()), (20, 'Hurtownia Nabial', 1, NOW())",
+                "INSERT INTO Sklep (SklepId, MagId, NrSklepu, NrSeryjny, Rola, PelnyImport) VALUES (10, 1, 2, 'sklep1', 0, 0)",
+                "INSERT INTO Asort (AsId, Nazwa) VALUES (1, 'Nabial')", "INSERT INTO JM (JMId, Nazwa) VALUES (1, 'szt')",
+                "INSERT INTO Towar (TowId, AsId, JMId, Nazwa, Kod, CKU, CenaDet, Zmiana, ZmianaIstotna)"
+                        + " VALUES (30, 1, 1, 'Mleko 1L', '5900000000031', 'C30', 2.99, NOW(), NOW())",
+                // cena sprzedazy narzucona sklepowi przez centrale
+                "INSERT INTO SklepFlagi (SklepId, TowId, BlokDostawcow, BlokCenyZak, BlokCenSp, BlokZmian, NarzCenaDet, Zmiana, ZmianaIstotna, Aktywny)"
+                        + " VALUES (10, 30, 0, 0, 1, 0, 2.99, NOW(), NOW(), 1)");
+        zalozBazeSklepu("INSERT INTO Konfig VALUES ('SCSImportParams', 'Kontrahent_OstZmiana', '01.01.1900 00:00:00:000')");
+        Path conf = konfiguracja(dir, "test.conf", "Section:DatabaseCentral\nDrivers:org.mariadb.jdbc.Driver\nConnectString:" + ROOT_URL
+                + "pcmrepl_centrala\nUserName:pcmrepl_centrala\nSerialNo:sklep1\nEndSection\n" + BAZA_SKLEPU.replace("PcmDatabase", "DatabaseShop"));
+        TestJPcmRepl.main(new String[] { conf.toString() });
+        assertEquals("Hurtownia Nabial;20;", wiersz("pcmrepl_sklep", "SELECT Nazwa, CentrKontrId FROM Kontrahent WHERE CentrKontrId = 20"));
+        assertEquals("Mleko 1L;30;2.9900;", wiersz("pcmrepl_sklep", "SELECT Nazwa, CentrTowId, CenaDet FROM Towar"));
+        try (Connection c = DriverManager.getConnection(ROOT_URL + "pcmrepl_centrala", "root", ""); Statement st = c.createStatement()) {
+            st.execute("UPDATE SklepFlagi SET NarzCenaDet = 3.49, Zmiana = NOW() WHERE TowId = 30");
+        }
+        TestJPcmRepl.main(new String[] { conf.toString() });
+        assertEquals("Mleko 1L;30;3.4900;", wiersz("pcmrepl_sklep", "SELECT Nazwa, CentrTowId, CenaDet FROM Towar"));
     }
 }
