@@ -10,14 +10,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Level;
 
 import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.eventlog.IEventJournal;
+import pl.com.galnolix.pcm72.pcmrepl.TPcmReplCommWorker.SCSPcmReplCommandType;
 import pl.com.galnolix.remoteresources.server.AResourceServerSide;
 import pl.com.galnolix.remoteresources.server.ERemoteTaskException;
 import pl.com.galnolix.remoteresources.server.ETokenException;
@@ -48,14 +47,21 @@ import pl.com.galnolix.udr.UdrTable;
 public class TPcmReplCentralaStandIn extends AResourceServerSide {
 
 	/** Rozkazy, na ktore klient czeka iteratora (TPcmReplClientService, RunDbxReadIterator). */
-	private static final Set<String> ODPOWIEDZ_ITERATOREM = new HashSet<String>(Arrays.asList(
-			"ReadArtykuly", "ReadAsortymenty", "readCentralaCentralKolejnyHarmWpis", "readCentralaCentralKontrakty",
-			"ReadFormatyKodowWazonych", "ReadFormyPlatnPcm", "ReadJednMiary", "ReadKategorie", "ReadKolejnyHarmWpis",
-			"ReadKontrakty", "ReadKorektyKontrahentow", "readKorektyOsobaKontrahentow", "ReadKorektyTowarow",
-			"ReadKursWaluty", "ReadNoweRegulyRabatowe", "ReadParagonyZreplikowane", "ReadParametry", "ReadPlikiEdi",
-			"ReadPlikiObce", "ReadPozDok", "ReadRegulyPunktowe", "ReadRegulyRabatowe", "ReadReklamacjeCentralne",
-			"ReadRozliczeniaCentralne", "ReadSkladnikiZestawow", "ReadSklepPozDok", "ReadStawkiVat",
-			"ReadSzablonyMenu", "ReadTekstyDokumentow", "ReadTekstyReklamacji", "ReadWaluty", "ReadWzorceReceptur"));
+	private static final SCSPcmReplCommandType[] ODPOWIEDZ_ITERATOREM = { SCSPcmReplCommandType.readArtykuly,
+			SCSPcmReplCommandType.readAsortymenty, SCSPcmReplCommandType.readCentralaCentralKolejnyHarmWpis,
+			SCSPcmReplCommandType.readCentralaCentralKontrakty, SCSPcmReplCommandType.readFormatyKodowWazonych,
+			SCSPcmReplCommandType.readFormyPlatnPcm, SCSPcmReplCommandType.readJednMiary, SCSPcmReplCommandType.readKategorie,
+			SCSPcmReplCommandType.readKolejnyHarmWpis, SCSPcmReplCommandType.readKontrakty,
+			SCSPcmReplCommandType.readKorektyKontrahentow, SCSPcmReplCommandType.readKorektyOsobaKontrahentow,
+			SCSPcmReplCommandType.readKorektyTowarow, SCSPcmReplCommandType.readKursWaluty,
+			SCSPcmReplCommandType.readNoweRegulyRabatowe, SCSPcmReplCommandType.readParagonyZreplikowane,
+			SCSPcmReplCommandType.readParametry, SCSPcmReplCommandType.readPlikiEdi, SCSPcmReplCommandType.readPlikiObce,
+			SCSPcmReplCommandType.readPozDok, SCSPcmReplCommandType.readRegulyPunktowe, SCSPcmReplCommandType.readRegulyRabatowe,
+			SCSPcmReplCommandType.readReklamacjeCentralne, SCSPcmReplCommandType.readRozliczeniaCentralne,
+			SCSPcmReplCommandType.readSkladnikiZestawow, SCSPcmReplCommandType.readSklepPozDok,
+			SCSPcmReplCommandType.readStawkiVat, SCSPcmReplCommandType.readSzablonyMenu,
+			SCSPcmReplCommandType.readTekstyDokumentow, SCSPcmReplCommandType.readTekstyReklamacji,
+			SCSPcmReplCommandType.readWaluty, SCSPcmReplCommandType.readWzorceReceptur };
 
 	/**
 	 * Pola odpowiedzi struktura, ktore klient czyta dla danego rozkazu: T=tabela (pusta), I=liczba (ta sama
@@ -152,7 +158,7 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 			UdrStruct rozkaz = task.getUdrStructTask();
 			funkcja = rozkaz.getFieldStringValue("Function");
 			UdrStruct params = rozkaz.hasField("Params") ? rozkaz.getFieldStructValue("Params") : new TBasicUdrStruct();
-			if (ODPOWIEDZ_ITERATOREM.contains(funkcja))
+			if (Arrays.asList(ODPOWIEDZ_ITERATOREM).contains(TPcmReplCommWorker.getCommandByName(funkcja)))
 				iterator = UdrFactory.udrStructArrayList2ClosableIterator(new ArrayList<UdrStruct>());
 			else
 				wynik.addStructValue("Return", wykonaj(funkcja, params));
