@@ -1,10 +1,10 @@
 // Stand-in for org.vaadin.peter.contextmenu.ContextMenu (ContextMenu add-on for Vaadin 7, not
 // served by Maven Central), built on plain Vaadin 7 components: a menu of items opened as a small
 // window at a point of the page. A click on an enabled item closes the menu and tells the item's
-// listeners.
+// listeners; the window's close button (or Esc) and opening the menu again close it too. It does
+// not close on blur: the browser blurs the window before the item click arrives.
 package org.vaadin.peter.contextmenu;
 
-import com.vaadin.event.FieldEvents;
 import com.vaadin.shared.ui.label.ContentMode;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Label;
@@ -65,14 +65,6 @@ public class ContextMenu implements Serializable {
         popup.setPositionY(y);
         UI.getCurrent().addWindow(popup);
         popup.focus();
-        popup.addBlurListener(new FieldEvents.BlurListener() {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void blur(FieldEvents.BlurEvent event) {
-                hide();
-            }
-        });
     }
 
     public void hide() {

@@ -1,6 +1,8 @@
 package eu.galnolix.servlet;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
@@ -40,8 +42,19 @@ public class TManifestInfo {
 		return get("Implementation-Vendor", "");
 	}
 
-	/** Data zbudowania aplikacji w postaci YYYYMMDD. */
+	/** Data zbudowania aplikacji w postaci YYYYMMDD (bez Build-Date w manifeście: data skompilowania klas aplikacji). */
 	public static String getAppDateYYYYMMDD() {
-		return get("Build-Date", "");
+		String d = get("Build-Date", "");
+		if (d.isEmpty()) {
+			try {
+				long t = TManifestInfo.class.getResource("TManifestInfo.class").openConnection().getLastModified();
+				if (t > 0) {
+					d = new SimpleDateFormat("yyyyMMdd").format(new Date(t));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return d;
 	}
 }

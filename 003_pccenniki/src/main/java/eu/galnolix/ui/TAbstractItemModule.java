@@ -323,6 +323,8 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 				f.setPropertyDataSource(p);
 			}
 			f.setBuffered(true);
+			f.setRequired(isFieldRequired(tabCaption, item, propId));
+			f.setRequiredError(String.format("Pole '%s' jest wymagane", f.getCaption()));
 			Collection<Validator> validators = getFieldValidators(tabCaption, item, propId);
 			if (validators != null) {
 				for (Validator v : validators) {
@@ -376,6 +378,11 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 
 	public Property.ValueChangeListener getFieldValueChangeListener(String tabCaption, Item item, Object propId) {
 		return null;
+	}
+
+	/** Czy pole musi mieć wartość przy zapisie; domyślnie nie. */
+	public boolean isFieldRequired(String tabCaption, Item item, Object propId) {
+		return false;
 	}
 
 	/** Sprawdza i zapisuje pola w encji, a encję w bazie (nowa encja jest dodawana). */

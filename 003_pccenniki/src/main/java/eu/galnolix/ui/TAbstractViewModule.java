@@ -1558,20 +1558,22 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		return p;
 	}
 
-	public TColumnParams setColumnParams(String propertyId, boolean sortable) {
-		return setColumnParams(propertyId).setSortable(sortable);
+	/** Kolumna ukryta (collapsed) albo widoczna. */
+	public TColumnParams setColumnParams(String propertyId, boolean collapsed) {
+		return setColumnParams(propertyId).setCollapsed(collapsed);
 	}
 
-	public TColumnParams setColumnParams(String propertyId, boolean sortable, boolean filterable) {
-		return setColumnParams(propertyId).setSortable(sortable).setFilterable(filterable);
+	/** Kolumna ukryta (collapsed) albo widoczna, komórki edytowalne albo nie. */
+	public TColumnParams setColumnParams(String propertyId, boolean collapsed, boolean editable) {
+		return setColumnParams(propertyId).setCollapsed(collapsed).setEditable(editable);
 	}
 
-	public TColumnParams setColumnParams(String propertyId, boolean sortable, boolean filterable, Table.Align align) {
-		return setColumnParams(propertyId, sortable, filterable).setAlignment(align);
+	public TColumnParams setColumnParams(String propertyId, boolean collapsed, boolean editable, Table.Align align) {
+		return setColumnParams(propertyId, collapsed, editable).setAlignment(align);
 	}
 
-	public TColumnParams setColumnParams(Object propertyId, boolean sortable, boolean filterable) {
-		return setColumnParams(String.valueOf(propertyId), sortable, filterable);
+	public TColumnParams setColumnParams(Object propertyId, boolean collapsed, boolean editable) {
+		return setColumnParams(String.valueOf(propertyId), collapsed, editable);
 	}
 
 	public TColumnParams getColumnParams(String propertyId) {
@@ -2586,6 +2588,15 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 
 	/** Formatka encji o kluczu (klasa formatki widoku albo z aplikacji). */
 	public void editItem(Object id) {
+		showItemModule(id);
+	}
+
+	/** Formatka o kluczu wyliczonym przez widok z klucza swojej pozycji (np. towar pozycji cennika). */
+	public void editItem(Long id) {
+		showItemModule(id);
+	}
+
+	private void showItemModule(Object id) {
 		if (id == null) {
 			return;
 		}
@@ -2601,10 +2612,6 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		}
 		m.setParentModule(this);
 		getApp().showInSubWindow(m);
-	}
-
-	public void editItem(Long id) {
-		editItem((Object) id);
 	}
 
 	/** Usuwa wybrane encje po potwierdzeniu. */

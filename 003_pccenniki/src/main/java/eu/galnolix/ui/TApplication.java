@@ -58,6 +58,9 @@ public abstract class TApplication extends UI {
 	/** Ważność tokenu logowania z parametrów adresu (ms). */
 	private static final long TOKEN_VALIDITY = 5 * 60 * 1000L;
 
+	/** Nazwa firmy (instalacji) z konfiguracji bazy PCM. */
+	private static final String NSQL_NAZWA_FIRMY = "SELECT ParWartosc FROM Konfig WHERE ParGrupa = 'Firma' AND ParNazwa = 'Nazwa1'";
+
 	/** Użytkownik i firma zalogowane w aplikacji. */
 	public static class TUserInfo implements java.io.Serializable {
 
@@ -278,9 +281,20 @@ public abstract class TApplication extends UI {
 
 	private void loginUser(TUzytkownik user, String connectionName) throws Exception {
 		checkPrivileges(user);
-		userInfo = new TUserInfo(user.getUzId(), user.getNazwisko(), null, connectionName);
+		userInfo = new TUserInfo(user.getUzId(), user.getNazwisko(), readCompanyName(), connectionName);
 		VaadinSession.getCurrent().setAttribute(S_LOGIN_INFO, userInfo);
 		showMainPage();
+	}
+
+	/** Nazwa firmy z konfiguracji bazy (Konfig: Firma/Nazwa1); pusta, gdy jej brak. */
+	private String readCompanyName() {
+		TJPASession se = db.createJPASession();
+		try {
+			Object v = se.getNativeQuerySingleResult(NSQL_NAZWA_FIRMY);
+			return v == null ? "" : v.toString().trim();
+		} finally {
+			se.close();
+		}
 	}
 
 	/** Sprawdza uprawnienia użytkownika; domyślnie każdy zalogowany użytkownik ma dostęp. */

@@ -31,7 +31,10 @@ public class TItemTask extends TAbstractItemModule {
 
 	@Override
 	protected void createForms() {
-		addFieldGroupToTab("Dane ogólne", item, Arrays.asList("nazwa", "harmonogram", "ostatnieUruchomienie", "aktywny"), "", true);
+		addFieldGroupToTab("Dane ogólne", item, Arrays.asList("nazwa", "harmonogram", "ostatnieUruchomienie", "aktywny"), "", false);
+		// harmonogram i aktywność ustawia użytkownik, nazwę i ostatnie uruchomienie - aplikacja
+		getField("Dane ogólne", "nazwa").setReadOnly(true);
+		getField("Dane ogólne", "ostatnieUruchomienie").setReadOnly(true);
 	}
 
 	@Override

@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * Widok nagłówek-szczegóły: lista wyboru (selector) u góry, listy szczegółów u dołu (zakładki,
  * gdy jest ich kilka) ograniczone do pozycji wybranych w nagłówku (właściwość szczegółu wskazuje
- * klucz pozycji nagłówka).
+ * klucz pozycji nagłówka). Lista wyboru i szczegóły zachowują swój moduł nadrzędny (np. formatkę
+ * cennika); ten widok jest nim tylko dla listy bez modułu nadrzędnego.
  */
 public class THeaderDetailView extends TAbstractModule {
 
@@ -55,7 +56,9 @@ public class THeaderDetailView extends TAbstractModule {
 	public void addDetail(TAbstractViewModule detail, Object detailPropertyId, String caption) {
 		details.put(detail, detailPropertyId);
 		detailCaptions.put(detail, caption);
-		detail.setParentModule(this);
+		if (detail.getParentModule() == null) {
+			detail.setParentModule(this);
+		}
 	}
 
 	public TAbstractViewModule getSelector() {
@@ -76,7 +79,9 @@ public class THeaderDetailView extends TAbstractModule {
 
 	@Override
 	protected void doCreateUI() {
-		selector.setParentModule(this);
+		if (selector.getParentModule() == null) {
+			selector.setParentModule(this);
+		}
 		selector.createUI();
 		for (TAbstractViewModule d : details.keySet()) {
 			d.createUI();
