@@ -45,7 +45,8 @@ public class TJPAContainer<T extends TEntity> extends AbstractContainer implemen
 
 	protected boolean enabled = true;
 
-	protected WorkMode workMode = WorkMode.READ_ONLY;
+	/** Zmiana encji w komórce widoku jest od razu zapisywana w bazie; widok tylko do odczytu ustawia READ_ONLY. */
+	protected WorkMode workMode = WorkMode.WRITE_THROUGH_DB_EDIT;
 
 	protected Map<Object, TEntity> entityCache = new HashMap<Object, TEntity>();
 

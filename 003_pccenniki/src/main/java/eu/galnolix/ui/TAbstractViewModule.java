@@ -37,8 +37,11 @@ import eu.galnolix.jpadb.TJPQLSorter;
 import eu.galnolix.jpadb.model.TEntity;
 import eu.galnolix.pcmdb.model.TAuxTextFilter;
 import eu.galnolix.pcmdb.model.TAuxTextFilterPhrase;
+import eu.galnolix.ui.converters.TINumberConverter;
 
 import org.vaadin.peter.contextmenu.ContextMenu;
+
+import pl.com.galnolix.utilities.numbers.INumber;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -1790,6 +1793,9 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		}
 		TextField f = new TextField();
 		f.setNullRepresentation("");
+		if (clazz != null && INumber.class.isAssignableFrom(clazz)) {
+			f.setConverter(new TINumberConverter());
+		}
 		return f;
 	}
 

@@ -9,12 +9,16 @@ import com.vaadin.ui.PopupDateField;
 import com.vaadin.ui.TextField;
 
 import eu.galnolix.jpadb.model.TEntity;
+import eu.galnolix.pcmwin.TVatRate;
 import eu.galnolix.ui.converters.TBigDecimalConverter;
+import eu.galnolix.ui.converters.TINumberConverter;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+
+import pl.com.galnolix.utilities.numbers.INumber;
 
 /** Tworzenie pól formularzy: daty, listy wyboru, liczby, pola wyboru i pola właściwości encji. */
 public class TFieldFactory {
@@ -71,7 +75,13 @@ public class TFieldFactory {
 		if (type != null && Date.class.isAssignableFrom(type)) {
 			return createDateField(caption, Resolution.DAY);
 		}
-		if (type != null && TEntity.class.isAssignableFrom(type)) {
+		if (type != null && INumber.class.isAssignableFrom(type)) {
+			TextField f = new TextField(caption);
+			f.setNullRepresentation("");
+			f.setConverter(new TINumberConverter());
+			return f;
+		}
+		if (type != null && (TEntity.class.isAssignableFrom(type) || type == TVatRate.class)) {
 			TextField f = new TextField(caption);
 			f.setNullRepresentation("");
 			f.setConverter((Converter) new TEntityToStringConverter(type));
@@ -85,7 +95,7 @@ public class TFieldFactory {
 		return f;
 	}
 
-	/** Encja pokazywana opisem (tylko odczyt). */
+	/** Encja pokazywana opisem, stawka VAT - tekstem (tylko odczyt). */
 	private static class TEntityToStringConverter implements Converter<String, Object> {
 
 		private static final long serialVersionUID = 1L;
@@ -102,7 +112,7 @@ public class TFieldFactory {
 
 		@Override
 		public String convertToPresentation(Object value, Class<? extends String> targetType, java.util.Locale locale) throws ConversionException {
-			return value == null ? null : ((TEntity) value).getDescription();
+			return value == null ? null : value instanceof TEntity ? ((TEntity) value).getDescription() : value.toString();
 		}
 
 		@Override

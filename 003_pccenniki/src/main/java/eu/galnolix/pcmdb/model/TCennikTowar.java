@@ -269,6 +269,47 @@ public class TCennikTowar extends TEntity {
 		return brutto(minCenaDod);
 	}
 
+	private BigDecimal netto(INumber brutto) {
+		return brutto == null ? null : getStawkaVat().computeNettoFrom(brutto).asBigDecimal();
+	}
+
+	// ceny wpisywane w komórkach widoku pozycji cennika (brutto zapisywane jako netto)
+	public void setCenaEwNetto(BigDecimal v) {
+		cenaEw = v;
+	}
+
+	public void setCenaDetBrutto(INumber v) {
+		cenaDet = netto(v);
+	}
+
+	public void setCenaHurtBrutto(INumber v) {
+		cenaHurt = netto(v);
+	}
+
+	public void setCenaNocBrutto(INumber v) {
+		cenaNoc = netto(v);
+	}
+
+	public void setCenaDodBrutto(INumber v) {
+		cenaDod = netto(v);
+	}
+
+	public void setMinCenaDetBrutto(INumber v) {
+		minCenaDet = netto(v);
+	}
+
+	public void setMinCenaHurtBrutto(INumber v) {
+		minCenaHurt = netto(v);
+	}
+
+	public void setMinCenaNocBrutto(INumber v) {
+		minCenaNoc = netto(v);
+	}
+
+	public void setMinCenaDodBrutto(INumber v) {
+		minCenaDod = netto(v);
+	}
+
 	/** Znacznik zmiany cen pozycji (1 - zmieniona). */
 	public Short getZmianaCen() {
 		return zmianaCen;

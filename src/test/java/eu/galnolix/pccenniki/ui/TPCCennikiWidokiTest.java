@@ -1,0 +1,194 @@
+package eu.galnolix.pccenniki.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vaadin.event.FieldEvents;
+import com.vaadin.server.DefaultDeploymentConfiguration;
+import com.vaadin.server.VaadinServlet;
+import com.vaadin.server.VaadinServletService;
+import com.vaadin.server.VaadinSession;
+import com.vaadin.shared.MouseEventDetails;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.HasComponents;
+import com.vaadin.ui.Table;
+import com.vaadin.ui.TextField;
+import com.vaadin.ui.UI;
+import com.vaadin.ui.Window;
+
+import eu.galnolix.jpadb.TJPADatabase;
+import eu.galnolix.pccenniki.cennikczas.ui.TItemCennik;
+import eu.galnolix.pccenniki.cennikczas.ui.TViewCennikTowary;
+import eu.galnolix.pccenniki.cennikpodst.ui.TItemCennikGlowny;
+import eu.galnolix.pccenniki.pcm.ui.TItemTowar;
+import eu.galnolix.pccenniki.pcm.ui.TViewTowary;
+import eu.galnolix.pcmdb.model.TCennikTowar;
+import eu.galnolix.servlet.TServletGlobals;
+import eu.galnolix.ui.TAbstractViewModule;
+import eu.galnolix.ui.TApplication;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Widoki aplikacji cenników po zalogowaniu (sesja Vaadin i użytkownik tworzone przez test, jak po
+ * logowaniu), w lokalnej bazie PostgreSQL: edycja cen pozycji cennika, cennik obowiązujący, menu
+ * kontekstowe kolumny.
+ */
+class TPCCennikiWidokiTest {
+
+	private TJPADatabase db;
+
+	private TPCCenniki app;
+
+	@BeforeEach
+	void createSchemaAndSession() throws Exception {
+		db = TServletGlobals.getConnectionsManager().getDatabase(TJPADatabase.DEFAULT_PERSISTENCE_UNIT);
+		String script;
+		try (InputStream in = getClass().getResourceAsStream("/pccenniki-schema.sql")) {
+			script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		sql("DROP SCHEMA IF EXISTS dbo CASCADE");
+		for (String s : script.split(";\\s*(\\r?\\n|$)")) {
+			if (!s.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty()) {
+				sql(s);
+			}
+		}
+		db.getEntityManagerFactory().getCache().evictAll();
+		sql("INSERT INTO dbo.Uzytkownik (UzId,Identyfikator,Haslo,Nazwisko,Aktywny) VALUES (7,'jan','','Kowalski',1)");
+		sql("INSERT INTO dbo.Asort (AsId,Nazwa) VALUES (1,'Napoje')");
+		sql("INSERT INTO dbo.Towar (TowId,Nazwa,Kod,AsId,Stawka,CenaDet) VALUES (1,'Woda','W1',1,2300,1.00)");
+
+		VaadinServletService service = new VaadinServletService(new VaadinServlet(), new DefaultDeploymentConfiguration(getClass(), new Properties()));
+		VaadinSession session = new VaadinSession(service) {
+			private static final long serialVersionUID = 1L;
+			private final Lock lock = new ReentrantLock();
+
+			@Override
+			public Lock getLockInstance() {
+				return lock;
+			}
+		};
+		session.getLockInstance().lock();
+		VaadinSession.setCurrent(session);
+		app = new TPCCenniki() {
+			private static final long serialVersionUID = 1L;
+			{
+				db = TPCCennikiWidokiTest.this.db;
+				userInfo = new TApplication.TUserInfo(7L, "Kowalski", "", TJPADatabase.DEFAULT_PERSISTENCE_UNIT);
+			}
+		};
+		app.setSession(session);
+		UI.setCurrent(app);
+	}
+
+	@AfterEach
+	void close() {
+		UI.setCurrent(null);
+		VaadinSession.setCurrent(null);
+	}
+
+	private void sql(String s) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test?currentSchema=dbo,public", "postgres", "");
+				Statement st = c.createStatement()) {
+			st.execute(s);
+		}
+	}
+
+	@Test
+	void pozycjaMenuKolumnyDzialaPoUtracieFokusu() {
+		TViewTowary towary = new TViewTowary();
+		towary.createUI();
+		towary.refreshUI();
+		Table table = find(towary, Table.class).get(0);
+		for (Object l : table.getListeners(Table.HeaderClickEvent.class)) {
+			((Table.HeaderClickListener) l).headerClick(new Table.HeaderClickEvent(table, "nazwa", new MouseEventDetails()));
+		}
+		Window menu = app.getWindows().iterator().next();
+		String filtruj = null;
+		for (Button b : find(menu, Button.class)) {
+			if ("Filtruj kolumnę".equals(b.getCaption())) {
+				filtruj = b.getConnectorId();
+			}
+		}
+		// przeglądarka zgłasza utratę fokusu okna menu przed kliknięciem jego pozycji, a kliknięcie
+		// dociera tylko do komponentu, który jest jeszcze w UI
+		for (Object l : menu.getListeners(FieldEvents.BlurEvent.class)) {
+			((FieldEvents.BlurListener) l).blur(new FieldEvents.BlurEvent(menu));
+		}
+		((Button) app.getConnectorTracker().getConnector(filtruj)).click();
+		assertEquals(1, app.getWindows().size());
+		assertTrue(app.getWindows().iterator().next() != menu);
+	}
+
+	@Test
+	void cenaWpisanaWPozycjiCennikaZapisana() throws Exception {
+		sql("INSERT INTO dbo.CennikUprAsort (UzId,AsId,Typ) VALUES (7,1,2)");
+		sql("INSERT INTO dbo.Cennik (CennikId,Numer,Nazwa,Status,Typ,TypHzc,UzId) VALUES (1,'CC/1','Promocja',1,2,1,7)");
+		sql("INSERT INTO dbo.CennikTowar (CennikId,TowId,Aktywny,CenaDet,Stawka) VALUES (1,1,1,1.00,2300)");
+
+		TItemCennik cennik = new TItemCennik(1L);
+		app.showInSubWindow(cennik);
+		TViewCennikTowary towary = find(cennik, TViewCennikTowary.class).get(0);
+		towary.refreshUI();
+		Table table = towary.getTable();
+		Object itemId = table.getItemIds().iterator().next();
+		Object cena = table.getColumnGenerator("cenaDetBrutto").generateCell(table, itemId, "cenaDetBrutto");
+		((TextField) cena).setValue("12.30");
+
+		assertEquals(0, new BigDecimal("10.00").compareTo(db.getEntity(TCennikTowar.class, itemId).getCenaDet()));
+
+		// odnośnik pozycji otwiera formatkę jej towaru
+		towary.editItem(itemId);
+		Window okno = new ArrayList<Window>(app.getWindows()).get(app.getWindows().size() - 1);
+		assertEquals("Woda", ((TItemTowar) okno.getContent()).getEntityItem().getItemProperty("nazwa").getValue());
+	}
+
+	@Test
+	void obowiazujacyOtwieraCennikGlownyZPozycjamiTowaru() throws Exception {
+		sql("INSERT INTO dbo.Kontrahent (KontrId,Nazwa,Aktywny) VALUES (10,'Sklep 1',1)");
+		sql("INSERT INTO dbo.Sklep (SklepId,NrSklepu) VALUES (10,1)");
+		sql("INSERT INTO dbo.CennikUprAsort (UzId,AsId,Typ) VALUES (7,1,2)");
+		sql("INSERT INTO dbo.CennikUprSklep (UzId,SklepId,Typ) VALUES (7,10,2)");
+		sql("INSERT INTO dbo.CennikPodst (CennikPodstId,Opis,Status) VALUES (1,'Główny',1)");
+		sql("INSERT INTO dbo.CennikPodstTow (CennikPodstId,TowId,SklepId,Aktywny,NarzCenaDet,Stawka) VALUES (1,1,10,1,2.50,2300)");
+
+		TItemCennikGlowny glowny = new TItemCennikGlowny();
+		glowny.createUI();
+		glowny.refreshUI();
+		glowny.getCurrentView().getSelector().setSelectedIds(Arrays.asList((Object) 1L));
+
+		assertEquals(1L, glowny.getCennikId());
+		TAbstractViewModule pozycje = glowny.getCurrentView().getCurrentDetail();
+		assertEquals(glowny, pozycje.getParentModule());
+		assertEquals(1, pozycje.getAllItemSize());
+	}
+
+	private static <T> List<T> find(Component c, Class<T> type) {
+		List<T> l = new ArrayList<T>();
+		if (type.isInstance(c)) {
+			l.add(type.cast(c));
+		}
+		if (c instanceof HasComponents) {
+			for (Component child : (HasComponents) c) {
+				l.addAll(find(child, type));
+			}
+		}
+		return l;
+	}
+}
