@@ -1,8 +1,10 @@
 package eu.galnolix.pccenniki.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.vaadin.data.Validator;
 import com.vaadin.event.FieldEvents;
 import com.vaadin.server.DefaultDeploymentConfiguration;
 import com.vaadin.server.VaadinServlet;
@@ -23,6 +25,7 @@ import eu.galnolix.pccenniki.cennikczas.ui.TViewCennikTowary;
 import eu.galnolix.pccenniki.cennikpodst.ui.TItemCennikGlowny;
 import eu.galnolix.pccenniki.pcm.ui.TItemTowar;
 import eu.galnolix.pccenniki.pcm.ui.TViewTowary;
+import eu.galnolix.pcmdb.model.TCennik;
 import eu.galnolix.pcmdb.model.TCennikTowar;
 import eu.galnolix.servlet.TServletGlobals;
 import eu.galnolix.ui.TAbstractViewModule;
@@ -157,6 +160,19 @@ class TPCCennikiWidokiTest {
 		towary.editItem(itemId);
 		Window okno = new ArrayList<Window>(app.getWindows()).get(app.getWindows().size() - 1);
 		assertEquals("Woda", ((TItemTowar) okno.getContent()).getEntityItem().getItemProperty("nazwa").getValue());
+	}
+
+	@Test
+	void cennikBezNazwyNieZapisany() throws Exception {
+		sql("INSERT INTO dbo.Waluta (WalId,Kod,Nazwa) VALUES (1,'PLN','złoty')");
+		sql("INSERT INTO dbo.NumDok (TypNumeru,Format,Licznik) VALUES (124,'CC/\\4N',0)");
+
+		TItemCennik cennik = (TItemCennik) app.createItemForEntity(TCennik.class, null);
+		app.showInSubWindow(cennik);
+
+		Exception e = assertThrows(Validator.EmptyValueException.class, cennik::commit);
+		assertEquals("Pole 'Nazwa' jest wymagane", e.getMessage());
+		assertEquals(0, db.getEntityList(TCennik.class, null, null).size());
 	}
 
 	@Test
