@@ -164,7 +164,6 @@ class TPCCennikiWidokiTest {
 
 	@Test
 	void cennikBezNazwyNieZapisany() throws Exception {
-		sql("INSERT INTO dbo.Waluta (WalId,Kod,Nazwa) VALUES (1,'PLN','złoty')");
 		sql("INSERT INTO dbo.NumDok (TypNumeru,Format,Licznik) VALUES (124,'CC/\\4N',0)");
 
 		TItemCennik cennik = (TItemCennik) app.createItemForEntity(TCennik.class, null);
@@ -181,7 +180,6 @@ class TPCCennikiWidokiTest {
 		sql("INSERT INTO dbo.Sklep (SklepId,NrSklepu) VALUES (10,1)");
 		sql("INSERT INTO dbo.CennikUprAsort (UzId,AsId,Typ) VALUES (7,1,2)");
 		sql("INSERT INTO dbo.CennikUprSklep (UzId,SklepId,Typ) VALUES (7,10,2)");
-		sql("INSERT INTO dbo.CennikPodst (CennikPodstId,Opis,Status) VALUES (1,'Główny',1)");
 		sql("INSERT INTO dbo.CennikPodstTow (CennikPodstId,TowId,SklepId,Aktywny,NarzCenaDet,Stawka) VALUES (1,1,10,1,2.50,2300)");
 
 		TItemCennikGlowny glowny = new TItemCennikGlowny();
