@@ -25,7 +25,7 @@ import pl.com.galnolix.udr.UdrFactory;
 import pl.com.galnolix.udr.UdrStruct;
 
 /**
- * Starty klienta replikacji (PcmReplClientMainEntry start/stop, dbrecovery) i klienta chmury
+ * Starty klienta replikacji (PcmReplClientMainEntry start/stop na PostgreSQL, dbrecovery) i klienta chmury
  * (PcmReplCloudClientMainEntry) na lokalnej bazie MariaDB, z centrala w zastepstwie
  * (TPcmReplCentralaStandIn) w tym procesie. Programy koncza prace przez System.exit, dlatego
  * dzialaja w osobnych procesach. Na koncu TestJPcmRepl: centrala -> sklep przez TKK1Db i TPcmDb.
@@ -54,11 +54,26 @@ class PcmReplClientStartsTest {
             st.execute("CREATE OR REPLACE USER '" + baza + "'@'127.0.0.1' IDENTIFIED BY '" + TPcm72Connection.createDbPass(serial) + "'");
             st.execute("GRANT ALL ON " + baza + ".* TO '" + baza + "'@'127.0.0.1'");
             st.execute("USE " + baza);
+            wykonaj(st, schemat, wiersze);
+        }
+    }
+
+    /** Wykonuje polecenia schematu z zasobow (gdy podany), potem wiersze. */
+    private static void wykonaj(Statement st, String schemat, String... wiersze) throws Exception {
+        if (schemat != null)
             try (InputStream in = PcmReplClientStartsTest.class.getResourceAsStream(schemat)) {
                 for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";\\s*\\n"))
                     if (!sql.isBlank()) st.execute(sql);
             }
-            for (String sql : wiersze) st.execute(sql);
+        for (String sql : wiersze) st.execute(sql);
+    }
+
+    private static final String PG_URL = "jdbc:postgresql://127.0.0.1:5432/";
+
+    /** Polecenia w bazie PostgreSQL (uzytkownik postgres, uwierzytelnianie trust). */
+    private static void postgres(String baza, String schemat, String... polecenia) throws Exception {
+        try (Connection c = DriverManager.getConnection(PG_URL + baza, "postgres", ""); Statement st = c.createStatement()) {
+            wykonaj(st, schemat, polecenia);
         }
     }
 
@@ -110,27 +125,34 @@ class PcmReplClientStartsTest {
         return wynik;
     }
 
+    /** Cala sesja na PostgreSQL: w MariaDB eksport dokumentow staje na podanym zapytaniu readDok (aliasy DK/Dk). */
     @Test
     void startWysylaDoCentraliDokumentIParagonSklepu(@TempDir Path dir) throws Exception {
-        zalozBazeSklepu("INSERT INTO Magazyn VALUES (1, 'Sklep', 1)",
+        postgres("postgres", null, "DROP DATABASE IF EXISTS pcmrepl_start WITH (FORCE)", "CREATE DATABASE pcmrepl_start");
+        postgres("pcmrepl_start", "schema-postgresql.sql", "INSERT INTO Konfig VALUES ('Firma', 'NrSklepu', '1'), ('_Serial', 'SerialNo', 'sklep1')",
+                "INSERT INTO Magazyn VALUES (1, 'Sklep', 1)",
                 "INSERT INTO Kasa (KasaId, MagId, Nazwa, Zmiana) VALUES (1, 1, 'Kasa 1', NOW())",
-                "INSERT INTO Towar (TowId, Nazwa, CenaDet, Zmiana, ZmianaIstotna) VALUES (1, 'Chleb', 3.5, NOW(), NOW())",
+                "INSERT INTO Towar (Nazwa, CenaDet, Zmiana, ZmianaIstotna) VALUES ('Chleb', 3.5, NOW(), NOW())",
+                "INSERT INTO Kontrahent (Nazwa, Zmiana) VALUES ('Hurtownia Zboze', NOW())",
                 "INSERT INTO Dok (DokId, TypDok, NrDok, Data, Razem, Zmiana) VALUES (1, 1, 'FZ 7/2026', NOW(), 35, NOW())",
-                "INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscPlus, Wartosc) VALUES (1, 1, 1, 10, 35)",
+                "INSERT INTO DokKontr VALUES (1, 1)", "INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscPlus, Wartosc) VALUES (1, 1, 1, 10, 35)",
                 "INSERT INTO Paragon (ParId, KasaId, DataCzas, Kasjer, Brutto, Zmiana) VALUES (17, 1, NOW(), 'Anna', 3.5, NOW())",
                 "INSERT INTO PozPar (ParId, Kolejnosc, TowId, Ilosc, WartoscBrutto) VALUES (17, 1, 1, 1, 3.5)");
-        Path conf = konfiguracja(dir, "jpcmrepl.conf", BAZA_SKLEPU);
+        Path conf = konfiguracja(dir, "jpcmrepl.conf", "Section:PcmDatabase\nDrivers:org.postgresql.Driver\nConnectString:" + PG_URL
+                + "pcmrepl_start\nUserName:postgres\nSerialNo:sklep1\nEndSection\n" + BAZA_SKLEPU.substring(BAZA_SKLEPU.indexOf("Section:PcmReplServer")));
         // bez sciezki w argumentach program czyta jpcmrepl.conf z katalogu roboczego
         Process p = uruchom(dir, "pl.com.galnolix.pcm72.pcmrepl.PcmReplClientMainEntry", "start");
         try {
             assertTrue(czekajNa(dir, "Sesja importu - stop"), dziennik(dir));
             assertEquals("FZ 7/2026", odebrane("SendDokumentZeSklepu").getFieldStringValue("NrDok"));
+            assertEquals(1, UdrFactory.getKeyIdAsInt(odebrane("SendDokumentZeSklepu").getFieldObjectValue("KontrId")));
             assertEquals(17, UdrFactory.getKeyIdAsInt(odebrane("SendParagonZeSklepu").getFieldObjectValue("ParId")));
             TPcmReplAppClient.stopServer(conf.toString());
             assertTrue(p.waitFor(30, TimeUnit.SECONDS));
             assertTrue(dziennik(dir).contains("Koniec pracy"));
         } finally {
             p.destroyForcibly();
+            postgres("postgres", null, "DROP DATABASE IF EXISTS pcmrepl_start WITH (FORCE)");
         }
     }
 
