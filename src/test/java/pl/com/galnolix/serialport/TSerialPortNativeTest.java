@@ -57,6 +57,7 @@ class TSerialPortNativeTest {
 			receiver.close();
 		} finally {
 			socat.destroy();
+			socat.waitFor(); // socat removes its links before the folder is cleaned up
 		}
 	}
 }
