@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Wartości z apostrofem w zapytaniu z parametrami wstawianymi w treść i w zapytaniu z parametrami wiązanymi. */
+/** Wartości z apostrofem w zapytaniu z parametrami wiązanymi. */
 class TJPASessionParametryTest {
 
 	private static final String URL = "jdbc:postgresql://127.0.0.1:5432/test";
@@ -32,9 +32,8 @@ class TJPASessionParametryTest {
 				Collections.singletonMap(TJPADatabase.P_URL, URL + "?currentSchema=parametry"));
 		TJPASession se = db.createJPASession();
 		try {
-			se.executeNativeQuery("INSERT INTO Konfig VALUES ('Klient', '?1', '?2')", "O'Neil", "Sklep 'Pod Dębem'");
+			se.executeNativeQueryBound(new String[] { "INSERT INTO Konfig VALUES ('Klient', ?1, ?2)" }, "O'Neil", "Sklep 'Pod Dębem'");
 			se.executeNativeQuery("INSERT INTO Konfig VALUES ('Klient', '?1', ?2)", "Nowak", 3);
-			assertEquals("Sklep 'Pod Dębem'", se.getNativeQuerySingleResult("SELECT ParWartosc FROM Konfig WHERE ParNazwa = '?1'", "O'Neil"));
 			List<Object> rows = se.getNativeQueryResultListBound("SELECT ParWartosc FROM Konfig WHERE ParGrupa = ?2 AND ParNazwa IN (?1) ORDER BY ParNazwa",
 					Arrays.asList("Nowak", "O'Neil"), "Klient");
 			assertEquals(Arrays.asList("3", "Sklep 'Pod Dębem'"), rows);

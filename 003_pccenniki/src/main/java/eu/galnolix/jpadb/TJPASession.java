@@ -144,27 +144,17 @@ public class TJPASession {
 		return value.toString();
 	}
 
-	/**
-	 * Zapytanie SQL z parametrami ?1..?n zastąpionymi ich wartościami; w wartości wstawianej między
-	 * apostrofy zapytania apostrof jest podwajany.
-	 */
+	/** Zapytanie SQL z parametrami ?1..?n zastąpionymi ich wartościami. */
 	public static String getQueryParameterized(String sql, Object... params) {
 		if (params == null || params.length == 0) {
 			return sql;
 		}
 		Matcher m = POSITIONAL.matcher(sql);
 		StringBuffer sb = new StringBuffer();
-		int from = 0;
-		boolean inQuotes = false;
 		while (m.find()) {
-			for (int i = from; i < m.start(); i++) {
-				inQuotes ^= sql.charAt(i) == '\'';
-			}
-			from = m.start();
 			int idx = Integer.parseInt(m.group(1));
 			if (idx >= 1 && idx <= params.length) {
-				String text = toSqlText(params[idx - 1]);
-				m.appendReplacement(sb, Matcher.quoteReplacement(inQuotes ? text.replace("'", "''") : text));
+				m.appendReplacement(sb, Matcher.quoteReplacement(toSqlText(params[idx - 1])));
 			} else {
 				m.appendReplacement(sb, Matcher.quoteReplacement(m.group()));
 			}

@@ -128,8 +128,12 @@ public class TCennikFastImportByParamParser implements IImportHandler {
         if (query.toString().contains("CennikImportPoz")) {
             queryPart = queryPart.replace("?4", "?4,?5,?6");
         }
-        query.append(TJPASession.getQueryParameterized(queryPart, cennikImportId, marketId, wareId, cellValue, ++rowIndex, TCennikImportPoz.RekordStatus.POPRAWNY.getValue()));
+        query.append(TJPASession.getQueryParameterized(queryPart, cennikImportId, marketId, toSqlStringLiteralContent(wareId), cellValue, ++rowIndex, TCennikImportPoz.RekordStatus.POPRAWNY.getValue()));
         query.append((queriesCounter < 800) ? "," : "");
+    }
+
+    private static String toSqlStringLiteralContent(String value) {
+        return value == null ? null : value.replace("'", "''");
     }
 
     private void flushAndClearIfNecessary(TStringBuilder query, String firstInsertPart) {
