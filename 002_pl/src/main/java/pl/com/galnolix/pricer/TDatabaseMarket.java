@@ -356,7 +356,7 @@ public class TDatabaseMarket implements IDatabase {
         String serialNo = config.readParamAsStringWithDefault( "Database",
                 "SerialNo", "" );
 
-        // A non-empty serial number is turned into the password by createPCMPassword; an empty one
+        // A non-empty serial number is turned into the password by createDbPass; an empty one
         // is passed to the driver as is.
         if ( serialNo.length() != 0 ) {
             serialNo =
