@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,7 +26,8 @@ class TCeltoDemoTest {
 		String inc = System.getProperty("java.home") + "/include";
 		Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-O2", "-I" + inc, "-I" + inc + "/linux", "-o",
 				"target/native/libCeltoLib.so", "stubs/native/celtolib.c").inheritIO().start();
-		assertEquals(0, gcc.waitFor());
+		assertTrue(gcc.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, gcc.exitValue());
 	}
 
 	private static String runDemo(String... lineArgs) throws Exception {
@@ -46,11 +48,15 @@ class TCeltoDemoTest {
 				Thread.sleep(100);
 			ProcessBuilder demo = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 					"-Dsun.stdout.encoding=UTF-8", "-Djava.library.path=target/native", "-cp",
-					System.getProperty("java.class.path"), TCeltoDemo.class.getName()).redirectErrorStream(true);
+					System.getProperty("java.class.path"), TCeltoDemo.class.getName()).redirectErrorStream(true)
+					.redirectOutput(new File("target/celto-demo.log"));
 			demo.environment().put("CELTO_LINE", "127.0.0.1:" + port);
 			Process p = demo.start();
-			String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			assertEquals(0, p.waitFor());
+			boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+			p.destroyForcibly();
+			String out = Files.readString(Path.of("target/celto-demo.log"), StandardCharsets.UTF_8);
+			assertTrue(ended, out);
+			assertEquals(0, p.exitValue());
 			assertTrue(out.contains("JNEFTRelease()"), out);
 			return out;
 		} finally {

@@ -1,12 +1,14 @@
 package pl.com.galnolix.dbpos;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,8 +17,15 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -63,33 +72,86 @@ class DbposStartTest {
 
 		TDbposApp.initialize(new DbParamStart(new String[] {conf.toString()}), false, true);
 		TDbposMainFrame frame = TDbposApp.getApp().getMainWindow();
-		List<JTextField> fields = new ArrayList<>();
-		SwingUtilities.invokeAndWait(() -> {
-			collect(frame.getContentPane(), fields);
-			((TComboBoxEnum<EEngine>) find(frame.getContentPane(), TComboBoxEnum.class)).setSelectedEnum(EEngine.POSTGRESQL);
-			fields.get(0).setText("127.0.0.1:5432"); // adres:port, dalej haslo i login administratora
-			fields.get(1).setText("postgres");
-		});
-		assertEquals("postgres", frame.getUserName());
+		try {
+			onEdt(() -> {
+				List<JTextField> fields = new ArrayList<>();
+				collect(frame.getContentPane(), fields);
+				((TComboBoxEnum<EEngine>) find(frame.getContentPane(), TComboBoxEnum.class)).setSelectedEnum(EEngine.POSTGRESQL);
+				fields.get(0).setText("127.0.0.1:5432"); // adres:port, dalej haslo i login administratora
+				fields.get(1).setText("postgres");
+				return null;
+			});
+			assertEquals("postgres", frame.getUserName());
 
-		TDbposSQL server = new TDbposSQL(frame);
-		assertNull(server.ConnectToDb());
-		assertTrue(server.getListDb().contains(DB), server.getListDb().toString());
+			// przycisk Polacz na watku zdarzen, jak klik: okno postepu, potem okno wyboru bazy (albo komunikat bledu)
+			SwingUtilities.invokeLater(() -> button(frame, "TDbposMainFrame.Polacz").doClick());
+			Window shown = null;
+			for (int i = 0; i < 300 && shown == null; i++) {
+				Thread.sleep(200);
+				shown = onEdt(() -> Arrays.stream(frame.getOwnedWindows()).filter(Window::isShowing).findFirst().orElse(null));
+			}
+			Window list = shown;
+			assertNotNull(list, "no window after Polacz");
+			JOptionPane error = find(list, JOptionPane.class);
+			assertNull(error, () -> String.valueOf(error.getMessage()));
+			List<String> names = onEdt(() -> {
+				JComboBox<?> combo = find(list, JComboBox.class);
+				List<String> items = new ArrayList<>();
+				for (int i = 0; i < combo.getItemCount(); i++)
+					items.add(String.valueOf(combo.getItemAt(i)));
+				return items;
+			});
+			assertTrue(names.contains(DB), names.toString());
+			// Zapisz konczy program (System.exit w TDbposMainFrame.save()), dlatego Anuluj, a wybor bazy i kroki save() ponizej
+			onEdt(() -> {
+				button(list, "DbListDb.Anuluj").doClick();
+				return null;
+			});
 
-		frame.setDbName(DB);
-		TDbposSQL chosen = new TDbposSQL(frame);
-		assertNull(chosen.GetParamFromDb());
-		assertEquals("AB12CD", chosen.serialNo);
-		// jak TDbposMainFrame.save() (ktore potem konczy program)
-		TDbposApp.getApp().getParamController().writeParamConnect(frame.getDrivers(), frame.getConnectString(),
-				frame.getDbName(), chosen.serialNo);
-		SwingUtilities.invokeAndWait(frame::dispose);
+			// zdarzenie zamkniecia okna wyboru (save() przy pustej nazwie) jest w kolejce przed tym wyborem
+			TDbposSQL chosen = onEdt(() -> {
+				frame.setDbName(DB);
+				return new TDbposSQL(frame);
+			});
+			assertNull(onEdt(chosen::GetParamFromDb));
+			assertEquals("AB12CD", chosen.serialNo);
+			onEdt(() -> {
+				TDbposApp.getApp().getParamController().writeParamConnect(frame.getDrivers(), frame.getConnectString(),
+						frame.getDbName(), chosen.serialNo);
+				return null;
+			});
+		} finally {
+			frame.setDbName(""); // zamkniecie okna wyboru nie zapisuje (save() przy pustej nazwie nic nie robi)
+			SwingUtilities.invokeLater(() -> {
+				for (Window w : frame.getOwnedWindows())
+					w.dispose();
+				frame.dispose();
+			});
+		}
 
 		IConfigParamController written = AppConfigFactory.createConfigParamController(conf.toString());
 		assertEquals("org.postgresql.Driver", written.readParamAsString("ExchangeEngine", "Drivers"));
 		assertEquals("jdbc:postgresql://127.0.0.1:5432/" + DB, written.readParamAsString("ExchangeEngine", "ConnectString"));
 		assertEquals(DB, written.readParamAsString("ExchangeEngine", "UserName"));
 		assertEquals("AB12CD", written.readParamAsString("ExchangeEngine", "SerialNo"));
+	}
+
+	/** Na watku zdarzen, z limitem czasu. */
+	private static <T> T onEdt(Callable<T> task) throws Exception {
+		FutureTask<T> future = new FutureTask<>(task);
+		SwingUtilities.invokeLater(future);
+		return future.get(30, TimeUnit.SECONDS);
+	}
+
+	private static JButton button(Container root, String key) {
+		String text = Messages.getInstance().getString(key);
+		for (Component c : root.getComponents()) {
+			JButton found = c instanceof JButton && text.equals(((JButton) c).getText()) ? (JButton) c
+					: c instanceof Container ? button((Container) c, key) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private static void collect(Container root, List<JTextField> fields) {

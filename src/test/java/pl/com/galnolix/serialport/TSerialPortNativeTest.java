@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,7 +28,8 @@ class TSerialPortNativeTest {
 		String inc = System.getProperty("java.home") + "/include";
 		Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-O2", "-I" + inc, "-I" + inc + "/linux", "-o",
 				new File(out, "nativeserialport_64.so").getPath(), "stubs/native/nativeserialport.c").inheritIO().start();
-		assertEquals(0, gcc.waitFor());
+		assertTrue(gcc.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, gcc.exitValue());
 		return out;
 	}
 
@@ -57,7 +59,7 @@ class TSerialPortNativeTest {
 			receiver.close();
 		} finally {
 			socat.destroy();
-			socat.waitFor(); // socat removes its links before the folder is cleaned up
+			socat.waitFor(10, TimeUnit.SECONDS); // socat removes its links before the folder is cleaned up
 		}
 	}
 }

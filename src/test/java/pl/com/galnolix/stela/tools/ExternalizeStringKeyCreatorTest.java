@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
@@ -45,7 +47,7 @@ class ExternalizeStringKeyCreatorTest {
 				frame = f;
 		Frame window = frame;
 		List<String[]> rows = new ArrayList<>();
-		SwingUtilities.invokeAndWait(() -> {
+		FutureTask<Void> select = new FutureTask<>(() -> {
 			JFileChooser chooser = find(window, JFileChooser.class);
 			chooser.setSelectedFile(source);
 			chooser.approveSelection();
@@ -53,7 +55,9 @@ class ExternalizeStringKeyCreatorTest {
 			for (int r = 0; r < model.getRowCount(); r++)
 				rows.add(new String[] {(String) model.getValueAt(r, 0), (String) model.getValueAt(r, 1)});
 			window.dispose();
-		});
+		}, null);
+		SwingUtilities.invokeLater(select);
+		select.get(30, TimeUnit.SECONDS);
 
 		assertEquals(3, rows.size());
 		assertEquals("Zapisać zmiany?", rows.get(0)[0]);
