@@ -236,6 +236,7 @@ class PcmReplClientStartsTest {
                 "INSERT INTO Kontrahent (KontrId, Nazwa, Aktywny, Zmiana) VALUES (10, 'Sklep 2', 1, NOW()), (20, 'Hurtownia Nabial', 1, NOW())",
                 "INSERT INTO Sklep (SklepId, MagId, NrSklepu, NrSeryjny, Rola, PelnyImport) VALUES (10, 1, 2, 'sklep1', 0, 0)",
                 "INSERT INTO Asort (AsId, Nazwa) VALUES (1, 'Nabial')", "INSERT INTO JM (JMId, Nazwa) VALUES (1, 'szt')",
+                "INSERT INTO Waluta (WalId, Kod, Nazwa, Kurs, Znaczenie, Aktywny) VALUES (5, 'PLN', 'zloty', 1, 1, 1), (6, 'EUR', 'euro', 4.3, 0, 1)",
                 "INSERT INTO Towar (TowId, AsId, JMId, Nazwa, Kod, CKU, CenaDet, Zmiana, ZmianaIstotna)"
                         + " VALUES (30, 1, 1, 'Mleko 1L', '5900000000031', 'C30', 2.99, NOW(), NOW())",
                 // cena sprzedazy narzucona sklepowi przez centrale
@@ -247,6 +248,7 @@ class PcmReplClientStartsTest {
         TestJPcmRepl.main(new String[] { conf.toString() });
         assertEquals("Hurtownia Nabial;20;", wiersz("pcmrepl_sklep", "SELECT Nazwa, CentrKontrId FROM Kontrahent WHERE CentrKontrId = 20"));
         assertEquals("Mleko 1L;30;2.9900;", wiersz("pcmrepl_sklep", "SELECT Nazwa, CentrTowId, CenaDet FROM Towar"));
+        assertEquals("1;PLN;5;2;EUR;6;", wiersz("pcmrepl_sklep", "SELECT WalId, Kod, CentrWalId FROM Waluta ORDER BY WalId"));
         try (Connection c = DriverManager.getConnection(ROOT_URL + "pcmrepl_centrala", "root", ""); Statement st = c.createStatement()) {
             st.execute("UPDATE SklepFlagi SET NarzCenaDet = 3.49, Zmiana = NOW() WHERE TowId = 30");
         }
