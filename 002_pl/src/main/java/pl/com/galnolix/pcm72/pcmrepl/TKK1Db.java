@@ -10165,9 +10165,9 @@ locMapSklepId = sklepDok.getSklepId();
 		}
 	}
 	
-	public Pcm72Sklep odczytajSklep(int nrSklepu) throws Exception {
+	public Pcm72Sklep odczytajSklep(int sklepId) throws Exception {
 		ISqlDbResource conn = locDb.getSingleResource();
-		return Pcm72Sklep.wczytaj(conn, nrSklepu, false);
+		return Pcm72Sklep.wczytaj(conn, sklepId, false);
 	}
 	
 	/**

@@ -494,8 +494,8 @@ public class TestJPcmRepl {
 
     try {
 
-      // The shop number is fixed, so every run replicates the same shop.
-      final int NrSklepu = 2;
+      // The shop id is fixed, so every run replicates the same shop.
+      final int SklepId = 2;
 
       //*****NAWIĄZYWANIE POŁĄCZENIA DO BAZY***
       centralDb.connect();
@@ -508,10 +508,10 @@ public class TestJPcmRepl {
 
       //**** REPLIKCJA Z CENTRALI DO SKLEPU *******
       sklepDb.startSesji();
-      centralDb.init(NrSklepu, sklepDb.czytajDaneSklepu().getFieldStringValue("NrSeryjny"), TPcmReplAppClient.getApplicationVersion(), "", sklepDb.czyJestObslugaKontLoj(), sklepDb.czyJestObslugaFormPlatnPos7());
+      centralDb.init(SklepId, sklepDb.czytajDaneSklepu().getFieldStringValue("NrSeryjny"), TPcmReplAppClient.getApplicationVersion(), "", sklepDb.czyJestObslugaKontLoj(), sklepDb.czyJestObslugaFormPlatnPos7());
       // The shop record is read inside the session opened just above, and its id drives every
       // import that follows.
-      Pcm72Sklep sklep = centralDb.odczytajSklep(NrSklepu);
+      Pcm72Sklep sklep = centralDb.odczytajSklep(SklepId);
 
       importDanychDoSklepu(sklep, sklepDb,centralDb);
       importKorektTowarowZCentrali(sklep.getSklepId(), sklepDb,centralDb);
