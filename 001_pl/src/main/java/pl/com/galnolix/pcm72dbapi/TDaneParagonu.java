@@ -4,6 +4,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import pl.com.galnolix.pcm72db.TPcmDbParagon;
+import pl.com.galnolix.retail.product.IProduct;
+import pl.com.galnolix.retail.product.TRetailProductFactory;
 import pl.com.galnolix.udr.TBaseUdrTable;
 import pl.com.galnolix.udr.TBasicUdrStruct;
 import pl.com.galnolix.udr.UdrStruct;
@@ -245,6 +247,8 @@ public final class TDaneParagonu {
     daneParagonu.addIntegerValue("PosId", locPosId);
     daneParagonu.addStringValue("OperatorExtId", locUzId.toString());
     daneParagonu.addIntegerValue("FiscalNumber", 0);
+    // paragon nie byl drukowany na drukarce fiskalnej (brak numeru fiskalnego)
+    daneParagonu.addIntegerValue("PrinterStatus", 0);
     daneParagonu.addDateValue("DateTime", locDate.getTime());
     daneParagonu.addBigDecimalValue("ValueDiscount", BigDecimal.ZERO);
     daneParagonu.addBigDecimalValue("TotalDiscount", BigDecimal.ZERO);
@@ -255,6 +259,9 @@ public final class TDaneParagonu {
     daneParagonu.addBigDecimalValue("DepositReturned", BigDecimal.ZERO);
     // With discounts and deposits fixed at zero, the amount to pay equals total gross.
     daneParagonu.addBigDecimalValue("TotalToPay", locTotalBrutto.asBigDecimal());
+    // bez rachunkow (BillInfo puste) i bez sprzedazy doladowan
+    daneParagonu.addBigDecimalValue("TotalBill", BigDecimal.ZERO);
+    daneParagonu.addBigDecimalValue("TotalPrePaid", BigDecimal.ZERO);
     daneParagonu.addIntegerValue("DiscountRoundupMethod", 0);
 
     // One empty table object is attached under three field names, so all three refer to the same
@@ -302,6 +309,14 @@ public final class TDaneParagonu {
       docItem.addBigDecimalValue("Quantity", liniaPar.locIlosc.asBigDecimal());
       docItem.addBooleanValue("IsStorno", false);
       docItem.addBooleanValue("IsReturn", false);
+      // pozycja to sprzedaz towaru, numerowana kolejno od 1, bez rozliczen partii
+      docItem.addIntegerValue("ProductType", TRetailProductFactory.convertType(IProduct.ProductType.ARTICLE));
+      docItem.addIntegerValue("ReceiptItemId", index + 1);
+      docItem.addStringValue("ExternalId", Integer.toString(index + 1));
+      docItem.addBooleanValue("IsLotClear", false);
+      docItem.addBooleanValue("IsLotStoreClear", false);
+      docItem.addBigDecimalValue("SellPrice",
+          liniaPar.locWartBrutto.divideStd(liniaPar.locIlosc, 4).asBigDecimal());
 
       docItemsTable.addElement(docItem);
     }
