@@ -30,15 +30,16 @@ import pl.com.galnolix.udr.UdrDebug;
 import pl.com.galnolix.udr.UdrException;
 import pl.com.galnolix.udr.UdrFactory;
 import pl.com.galnolix.udr.UdrStruct;
-import pl.com.galnolix.udr.UdrTable;
 
 /**
  * Stand-in for the central replication server (the head office's server, which is not in the tree
  * and can't be had). It serves the resource PcmReplResource of type RemoteDataSource on the tree's
  * own remoteresources server and answers the commands of TPcmReplClientService: StartSession and
  * StopSession, ReadKonfiguracjaReplikacji (CzasCentrali from its clock, Sklep/DanePodstawowe of the
- * shop that started the session, with the replication times that shop sent last, and the largest
- * product, contractor and document ids of what that shop sent), each Read* with
+ * shop that started the session, with the replication times that shop sent last; MaxSklepTowId and
+ * MaxSklepKontrId 0, as it never sends central ids back and so holds no product or contractor links;
+ * MaxSklepDokId the largest DokId that shop sent), readLastSklepDokId with that DokId for the shop of
+ * the serial number asked, each other Read* with
  * an empty result in the form the client reads (an empty iterator, or CzyOstatnia true and empty
  * tables), and each Send* with success; what it was sent is kept in memory (odebrane) and, when a
  * folder is given, appended to the file odebrane.txt there.
@@ -73,7 +74,7 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 			"readCentralneWyciagiBankowe:T=Wyciagi", "ReadFormyPlatnPos7:T=FormyPlatn", "readGrupaAkcyzowa:T=Grupy",
 			"ReadHarmCeny:T=HarmCeny", "ReadIloscRozPrtMag:T=IloscTab", "readKontaBankowe:T=KontoBankowe,I=OstKBId",
 			"readKontoLoj:T=KontoLoj", "ReadKontrahentow:T=Kontrahenci", "readKraje:T=Kraje",
-			"readLastSklepDokId:I=LastDokId", "readLastSklepKontoId:I=LastKontoId,D=Zmiana",
+			"readLastSklepKontoId:I=LastKontoId,D=Zmiana",
 			"readLastSklepKontrId:I=LastKontrId", "readLastSklepParId:I=LastParId,D=Zmiana", "readLastSklepTowId:I=LastTowId",
 			"readNrRej:T=KontrNrRej", "readOplata:T=Oplata,I=OstOplataId", "readPanele:T=Panel",
 			"readProfilePartii:T=ProfilePartii", "readRodzajeStrat:T=RodzajeStrat", "readRole:T=Role",
@@ -98,8 +99,10 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 	private final File locPlik;
 	private final List<UdrStruct[]> locOdebrane = new ArrayList<UdrStruct[]>();
 	private final Map<Integer, UdrStruct> locCzasySklepow = new HashMap<Integer, UdrStruct>();
-	/** Najwieksze identyfikatory sklepu w tym, co przyslal: nr sklepu -> {TowId, KontrId, DokId}. */
-	private final Map<Integer, int[]> locMaxIdSklepow = new HashMap<Integer, int[]>();
+	/** Najwiekszy DokId dokumentow, ktore sklep przyslal: nr sklepu -> DokId. */
+	private final Map<Integer, Integer> locMaxDokIdSklepow = new HashMap<Integer, Integer>();
+	/** Numery sklepow, ktore otwieraly sesje: nr seryjny -> nr sklepu. */
+	private final Map<String, Integer> locNrySklepow = new HashMap<String, Integer>();
 	private IResourcesServerController locSerwer = null;
 	private int locNrSklepu = 0;
 	private String locNrSeryjny = "";
@@ -188,6 +191,7 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 		if (aFunkcja.equalsIgnoreCase("StartSession")) {
 			locNrSklepu = aParams.getFieldIntegerValue("NrSklepu");
 			locNrSeryjny = aParams.getFieldStringValue("NrSeryjny");
+			locNrySklepow.put(locNrSeryjny, locNrSklepu);
 		} else if (aFunkcja.equalsIgnoreCase("ReadKonfiguracjaReplikacji")) {
 			ret.addDateValue("CzasCentrali", new Date());
 			TBasicUdrStruct dane = new TBasicUdrStruct();
@@ -200,14 +204,17 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 			// czasy ostatniej sesji sklepu (SendCzasyReplikacji); przed pierwsza sesja puste
 			dane.addDateValue("PotwEksport", czasy == null ? null : czasy.getFieldDateValue("OstImport"));
 			dane.addDateValue("WymImport", czasy == null || !czasy.hasField("OstPotwEksport") ? null : czasy.getFieldDateValue("OstPotwEksport"));
-			// klient porownuje je ze swoimi; mniejsze w bazie sklepu uruchamiaja jej odtwarzanie z centrali
-			int[] maxId = maxIdSklepu();
-			ret.addIntegerValue("MaxSklepTowId", maxId[0]);
-			ret.addIntegerValue("MaxSklepKontrId", maxId[1]);
-			ret.addIntegerValue("MaxSklepDokId", maxId[2]);
+			// klient porownuje je ze swoimi; mniejsze w bazie sklepu uruchamiaja jej odtwarzanie z centrali.
+			// Powiazan towarow i kontrahentow (SklepTowar, SklepKontrahent) centrala nie ma: nie odsyla id centrali.
+			ret.addIntegerValue("MaxSklepTowId", 0);
+			ret.addIntegerValue("MaxSklepKontrId", 0);
+			ret.addIntegerValue("MaxSklepDokId", maxDokIdSklepu(locNrSklepu));
 			TBasicUdrStruct sklep = new TBasicUdrStruct();
 			sklep.addStructValue("DanePodstawowe", dane);
 			ret.addStructValue("Sklep", sklep);
+		} else if (aFunkcja.equalsIgnoreCase("readLastSklepDokId")) {
+			Integer nrSklepu = locNrySklepow.get(aParams.getFieldStringValue("NrSeryjny"));
+			ret.addIntegerValue("LastDokId", nrSklepu == null ? 0 : maxDokIdSklepu(nrSklepu));
 		} else if (aFunkcja.regionMatches(true, 0, "Read", 0, 4)) {
 			ret.addBooleanValue("CzyOstatnia", true);
 			String[] pola = TABELE_ODPOWIEDZI.get(aFunkcja.toLowerCase());
@@ -229,19 +236,14 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 		return ret;
 	}
 
-	private int[] maxIdSklepu() {
-		if (!locMaxIdSklepow.containsKey(locNrSklepu))
-			locMaxIdSklepow.put(locNrSklepu, new int[3]);
-		return locMaxIdSklepow.get(locNrSklepu);
+	private int maxDokIdSklepu(int aNrSklepu) {
+		Integer maxDokId = locMaxDokIdSklepow.get(aNrSklepu);
+		return maxDokId == null ? 0 : maxDokId;
 	}
 
 	private void zapamietaj(String aFunkcja, UdrStruct aParams) throws IOException, UdrException {
-		if (aFunkcja.equalsIgnoreCase("SendTowarZeSklepuPelneDane"))
-			zapamietajMaxId(aParams.getFieldTableValue("Towary"), "TowId", 0);
-		else if (aFunkcja.equalsIgnoreCase("SendKontrahentaZeSklepu"))
-			zapamietajMaxId(aParams.getFieldTableValue("Kontrahenci"), "KontrId", 1);
-		else if (aFunkcja.equalsIgnoreCase("SendDokumentZeSklepu"))
-			maxIdSklepu()[2] = Math.max(maxIdSklepu()[2], UdrFactory.getKeyIdAsInt(aParams.getFieldObjectValue("DokId")));
+		if (aFunkcja.equalsIgnoreCase("SendDokumentZeSklepu"))
+			locMaxDokIdSklepow.put(locNrSklepu, Math.max(maxDokIdSklepu(locNrSklepu), UdrFactory.getKeyIdAsInt(aParams.getFieldObjectValue("DokId"))));
 		TBasicUdrStruct nazwa = new TBasicUdrStruct();
 		nazwa.addStringValue("Function", aFunkcja);
 		locOdebrane.add(new UdrStruct[] { nazwa, aParams });
@@ -250,10 +252,5 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 				w.write("== " + aFunkcja + " (sklep " + locNrSklepu + ")\n" + UdrDebug.dumpUdrStructToString(aParams, "  "));
 			}
 		}
-	}
-
-	private void zapamietajMaxId(UdrTable aWiersze, String aPole, int aIndeks) throws UdrException {
-		for (int i = 0; i < aWiersze.getCount(); i++)
-			maxIdSklepu()[aIndeks] = Math.max(maxIdSklepu()[aIndeks], UdrFactory.getKeyIdAsInt(((UdrStruct) aWiersze.getValue(i)).getFieldObjectValue(aPole)));
 	}
 }

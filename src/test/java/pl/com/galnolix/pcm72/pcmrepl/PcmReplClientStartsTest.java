@@ -125,7 +125,10 @@ class PcmReplClientStartsTest {
         return wynik;
     }
 
-    /** Cala sesja na PostgreSQL: w MariaDB eksport dokumentow staje na podanym zapytaniu readDok (aliasy DK/Dk). */
+    /**
+     * Dwie sesje na PostgreSQL (w MariaDB eksport dokumentow staje na podanym zapytaniu readDok, aliasy DK/Dk): paragon i zmiana
+     * ceny towaru z przerwy miedzy nimi ida do centrali w drugiej.
+     */
     @Test
     void startWysylaDoCentraliDokumentIParagonSklepu(@TempDir Path dir) throws Exception {
         postgres("postgres", null, "DROP DATABASE IF EXISTS pcmrepl_start WITH (FORCE)", "CREATE DATABASE pcmrepl_start");
@@ -147,6 +150,15 @@ class PcmReplClientStartsTest {
             assertEquals("FZ 7/2026", odebrane("SendDokumentZeSklepu").getFieldStringValue("NrDok"));
             assertEquals(1, UdrFactory.getKeyIdAsInt(odebrane("SendDokumentZeSklepu").getFieldObjectValue("KontrId")));
             assertEquals(17, UdrFactory.getKeyIdAsInt(odebrane("SendParagonZeSklepu").getFieldObjectValue("ParId")));
+            postgres("pcmrepl_start", null, "UPDATE Towar SET CenaDet = 3.9, Zmiana = NOW(), ZmianaIstotna = NOW() WHERE TowId = 1",
+                    "INSERT INTO Paragon (ParId, KasaId, DataCzas, Kasjer, Brutto, Zmiana) VALUES (18, 1, NOW(), 'Anna', 7.8, NOW())",
+                    "INSERT INTO PozPar (ParId, Kolejnosc, TowId, Ilosc, WartoscBrutto) VALUES (18, 1, 1, 2, 7.8)");
+            // nastepna sesja po OdstepPolaczen (60 s, gdy centrala nie podaje swojego)
+            for (int i = 0; i < 450 && dziennik(dir).split("Sesja importu - stop").length < 3; i++) Thread.sleep(200);
+            assertEquals(3, dziennik(dir).split("Sesja importu - stop").length, dziennik(dir));
+            assertEquals(18, UdrFactory.getKeyIdAsInt(odebrane("SendParagonZeSklepu").getFieldObjectValue("ParId")));
+            assertEquals("3.9000", ((UdrStruct) odebrane("SendTowarZeSklepuPelneDane").getFieldTableValue("Towary").getValue(0))
+                    .getFieldObjectValue("CenaDet").toString());
             TPcmReplAppClient.stopServer(conf.toString());
             assertTrue(p.waitFor(30, TimeUnit.SECONDS));
             assertTrue(dziennik(dir).contains("Koniec pracy"));
