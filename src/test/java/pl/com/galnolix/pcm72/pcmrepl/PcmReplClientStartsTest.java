@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pl.com.galnolix.eventlog.EventJournalFactory;
 import pl.com.galnolix.pcm72db.TPcm72Connection;
+import pl.com.galnolix.udr.UdrDebug;
 import pl.com.galnolix.udr.UdrFactory;
 import pl.com.galnolix.udr.UdrStruct;
 
@@ -48,7 +49,11 @@ class PcmReplClientStartsTest {
 
     /** Zaklada baze i uzytkownika o hasle wyliczanym przez program z numeru seryjnego. */
     private static void zalozBaze(String baza, String serial, String schemat, String... wiersze) throws Exception {
-        try (Connection c = DriverManager.getConnection(ROOT_URL, "root", ""); Statement st = c.createStatement()) {
+        zalozBazeNa(ROOT_URL, baza, serial, schemat, wiersze);
+    }
+
+    private static void zalozBazeNa(String url, String baza, String serial, String schemat, String... wiersze) throws Exception {
+        try (Connection c = DriverManager.getConnection(url, "root", ""); Statement st = c.createStatement()) {
             st.execute("DROP DATABASE IF EXISTS " + baza);
             st.execute("CREATE DATABASE " + baza);
             st.execute("CREATE OR REPLACE USER '" + baza + "'@'127.0.0.1' IDENTIFIED BY '" + TPcm72Connection.createDbPass(serial) + "'");
@@ -172,49 +177,103 @@ class PcmReplClientStartsTest {
         }
     }
 
-    /** Baza administracyjna chmury z jedna baza sklepu (MySQL na tym komputerze) i jej subskrypcja. */
+    private static final String SKLEPY_URL = "jdbc:mariadb://127.0.0.1:59982/";
+
+    /**
+     * Serwer MariaDB baz sklepow chmury (MySQL) w katalogu testu, z lower_case_table_names=1 jak MySQL w Windows: podane
+     * zapytanie TPcmDb.readDok pisze jeden alias jako DK i Dk, przy 0 eksport dokumentow staje.
+     */
+    private static Process serwerBazSklepow(Path dir) throws Exception {
+        String dane = "--datadir=" + dir.resolve("mysql"), uzytkownik = "--user=" + System.getProperty("user.name");
+        assertTrue(new ProcessBuilder("mariadb-install-db", "--no-defaults", dane, uzytkownik, "--auth-root-authentication-method=normal")
+                .redirectErrorStream(true).redirectOutput(dir.resolve("install.txt").toFile()).start().waitFor(60, TimeUnit.SECONDS));
+        Process p = new ProcessBuilder("/usr/sbin/mariadbd", "--no-defaults", dane, uzytkownik, "--port=59982", "--bind-address=127.0.0.1",
+                "--socket=" + dir.resolve("mysql.sock"), "--lower-case-table-names=1", "--skip-name-resolve")
+                .redirectErrorStream(true).redirectOutput(dir.resolve("mariadbd.txt").toFile()).start();
+        for (int i = 0; i < 150; i++)
+            try (Connection c = DriverManager.getConnection(SKLEPY_URL, "root", "")) {
+                return p;
+            } catch (java.sql.SQLException e) {
+                Thread.sleep(200);
+            }
+        return p;
+    }
+
+    private static void zatrzymaj(Process serwer) throws Exception {
+        serwer.destroy();
+        assertTrue(serwer.waitFor(30, TimeUnit.SECONDS));
+    }
+
+    /** Rozkazy (nazwa i parametry), ktore centrala odebrala od pozycji od, jako tekst. */
+    private static String odebraneOd(int od) {
+        StringBuilder wynik = new StringBuilder();
+        for (UdrStruct[] rozkaz : centrala.odebrane().subList(od, centrala.odebrane().size()))
+            wynik.append(UdrDebug.dumpUdrStructToString(rozkaz[0], "")).append(UdrDebug.dumpUdrStructToString(rozkaz[1], "  "));
+        return wynik.toString();
+    }
+
+    /**
+     * Baza administracyjna chmury z dwiema bazami sklepow (MySQL: serwer serwerBazSklepow), kazda z magazynem, towarem i
+     * dokumentem; opcje 70 ma tylko subskrypcja sklepu 2, sklep 3 ma aktywna subskrypcje bez niej.
+     */
     private static Path przygotujChmure(Path dir, String koniecSubskrypcji) throws Exception {
         zalozBaze("pcmrepl_chmura", "chmura1", "cloudadmin-schema.sql",
-                "INSERT INTO Rdbms VALUES (1, 'lokalny', '127.0.0.1:3306', 1)",
-                "INSERT INTO BazyDanych (DbId, NrSeryjny, RdbmsId) VALUES (10, 'pcmrepl_csklep', 1)",
+                "INSERT INTO Rdbms VALUES (1, 'lokalny', '127.0.0.1:59982', 1)",
+                "INSERT INTO BazyDanych (DbId, NrSeryjny, RdbmsId) VALUES (10, 'pcmrepl_csklep2', 1), (11, 'pcmrepl_csklep3', 1)",
                 "INSERT INTO Subskrypcje (SubsId, DbId, DataPocz, DataKonc, Status) VALUES (100, 10, NOW() - INTERVAL 30 DAY, "
-                        + koniecSubskrypcji + ", 1)",
-                "INSERT INTO SubsOpcjeDod VALUES (1000, 100, 70, 1, 0)");
-        zalozBaze("pcmrepl_csklep", "pcmrepl_csklep", "schema.sql",
-                "INSERT INTO Konfig VALUES ('Firma', 'NrSklepu', '2'), ('_Serial', 'SerialNo', 'pcmrepl_csklep'),"
-                        + " ('PcmReplServer', 'ServerIP', '127.0.0.1'), ('PcmReplServer', 'ServerPortNumber', '59980'),"
-                        + " ('PcmReplServer', 'ServerTimeout', '30')");
+                        + koniecSubskrypcji + ", 1), (101, 11, NOW() - INTERVAL 30 DAY, NOW() + INTERVAL 30 DAY, 1)",
+                "INSERT INTO SubsOpcjeDod VALUES (1000, 100, 70, 1, 0), (1001, 101, 71, 1, 0)");
+        for (int nr = 2; nr <= 3; nr++)
+            zalozBazeNa(SKLEPY_URL, "pcmrepl_csklep" + nr, "pcmrepl_csklep" + nr, "schema.sql",
+                    "INSERT INTO Konfig VALUES ('Firma', 'NrSklepu', '" + nr + "'), ('_Serial', 'SerialNo', 'pcmrepl_csklep" + nr + "'),"
+                            + " ('PcmReplServer', 'ServerIP', '127.0.0.1'), ('PcmReplServer', 'ServerPortNumber', '59980'),"
+                            + " ('PcmReplServer', 'ServerTimeout', '30')",
+                    "INSERT INTO Magazyn VALUES (1, 'Magazyn sklepu " + nr + "', 1)",
+                    "INSERT INTO Towar (Nazwa, CenaDet, Zmiana, ZmianaIstotna) VALUES ('Ser sklepu " + nr + "', 24.9, NOW(), NOW())",
+                    "INSERT INTO Dok (DokId, TypDok, NrDok, Data, Razem, Zmiana) VALUES (5, 1, 'PZ 5/sklepu " + nr + "', NOW(), 249, NOW())",
+                    "INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscPlus, Wartosc) VALUES (5, 1, 1, 10, 249)");
         return konfiguracja(dir, "cjpcmrepl.conf", "Section:CloudAdminDb\nDrivers:org.mariadb.jdbc.Driver\nConnectString:" + ROOT_URL
                 + "pcmrepl_chmura\nUserName:pcmrepl_chmura\nSerialNo:chmura1\nNrKlastra:1\nEndSection\n");
     }
 
     @Test
     void klientChmuryReplikujeBazeZAktywnaSubskrypcja(@TempDir Path dir) throws Exception {
-        Path conf = przygotujChmure(dir, "NOW() + INTERVAL 30 DAY");
-        Process p = uruchom(dir, "pl.com.galnolix.pcm72.pcmrepl.PcmReplCloudClientMainEntry", "start", conf.toString());
+        Process serwer = serwerBazSklepow(dir), p = null;
         try {
-            assertTrue(czekajNa(dir, "[startSession] NrSklepu=2, NrSeryjny=pcmrepl_csklep"), dziennik(dir));
+            Path conf = przygotujChmure(dir, "NOW() + INTERVAL 30 DAY");
+            int od = centrala.odebrane().size();
+            p = uruchom(dir, "pl.com.galnolix.pcm72.pcmrepl.PcmReplCloudClientMainEntry", "start", conf.toString());
+            assertTrue(czekajNa(dir, "Sesja importu - stop"), dziennik(dir));
             assertTrue(dziennik(dir).contains("Replikacja uruchomiona dla konta o DbId = 10"));
+            String odebrane = odebraneOd(od);
+            for (String dane : new String[] { "SendMagazynZeSklepu", "Magazyn sklepu 2", "Ser sklepu 2", "PZ 5/sklepu 2", "SendKoniecDokZeSklepu" })
+                assertTrue(odebrane.contains(dane), dane + "\n" + dziennik(dir));
+            assertFalse(odebrane.contains("sklepu 3"), odebrane);
             TPcmReplAppCloudClient.stopServer(conf.toString());
             assertTrue(p.waitFor(60, TimeUnit.SECONDS));
             assertTrue(dziennik(dir).contains("Zatrzymanie replikacji dla konta o DbId = 10"));
         } finally {
-            p.destroyForcibly();
+            if (p != null) p.destroyForcibly();
+            zatrzymaj(serwer);
         }
     }
 
     @Test
     void klientChmuryPomijaBazePoKoncuSubskrypcji(@TempDir Path dir) throws Exception {
-        Path conf = przygotujChmure(dir, "NOW() - INTERVAL 1 DAY");
-        Process p = uruchom(dir, "pl.com.galnolix.pcm72.pcmrepl.PcmReplCloudClientMainEntry", "start", conf.toString());
+        Process serwer = serwerBazSklepow(dir), p = null;
         try {
+            Path conf = przygotujChmure(dir, "NOW() - INTERVAL 1 DAY");
+            int od = centrala.odebrane().size();
+            p = uruchom(dir, "pl.com.galnolix.pcm72.pcmrepl.PcmReplCloudClientMainEntry", "start", conf.toString());
             assertTrue(czekajNa(dir, "Nr klastra: 1"), dziennik(dir));
             Thread.sleep(3000);
             assertFalse(dziennik(dir).contains("Proba uruchomienia replikacji"), dziennik(dir));
+            assertEquals("", odebraneOd(od));
             TPcmReplAppCloudClient.stopServer(conf.toString());
             assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         } finally {
-            p.destroyForcibly();
+            if (p != null) p.destroyForcibly();
+            zatrzymaj(serwer);
         }
     }
 
