@@ -27,7 +27,7 @@ import pl.com.galnolix.udr.UdrStruct;
 
 /**
  * Starty klienta replikacji (PcmReplClientMainEntry start/stop na PostgreSQL, dbrecovery) i klienta chmury
- * (PcmReplCloudClientMainEntry) na lokalnej bazie MariaDB, z centrala w zastepstwie
+ * (PcmReplCloudClientMainEntry: baza administracyjna na lokalnej MariaDB, bazy sklepow na jej wlasnym serwerze), z centrala w zastepstwie
  * (TPcmReplCentralaStandIn) w tym procesie. Programy koncza prace przez System.exit, dlatego
  * dzialaja w osobnych procesach. Na koncu TestJPcmRepl: centrala -> sklep przez TKK1Db i TPcmDb.
  */
