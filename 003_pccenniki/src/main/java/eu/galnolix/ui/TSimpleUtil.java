@@ -24,6 +24,7 @@ import eu.galnolix.export.IExportableView;
 import eu.galnolix.export.TAbstractExport;
 import eu.galnolix.export.TExcelExporter;
 import eu.galnolix.jpadb.IJPQLFilter;
+import eu.galnolix.jpadb.model.TEntity;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -246,11 +247,12 @@ public class TSimpleUtil {
 		}
 	}
 
-	/** Elementy listy to same wartości (opis: IItem.getCaption albo toString). */
+	/** Elementy listy to same wartości, stałe IEnumType pod swoim getValue (opis: IItem.getCaption albo toString). */
 	public static void fillComboFrom(Object[] values, AbstractSelect select) {
 		for (Object v : values) {
-			select.addItem(v);
-			select.setItemCaption(v, v instanceof IItem ? ((IItem) v).getCaption() : String.valueOf(v));
+			Object id = v instanceof TEntity.IEnumType ? ((TEntity.IEnumType) v).getValue() : v;
+			select.addItem(id);
+			select.setItemCaption(id, v instanceof IItem ? ((IItem) v).getCaption() : String.valueOf(v));
 		}
 	}
 
