@@ -38,8 +38,7 @@ import pl.com.galnolix.udr.UdrStruct;
  * StopSession, ReadKonfiguracjaReplikacji (CzasCentrali from its clock, Sklep/DanePodstawowe of the
  * shop that started the session, with the replication times that shop sent last; MaxSklepTowId and
  * MaxSklepKontrId 0, as it never sends central ids back and so holds no product or contractor links;
- * MaxSklepDokId the largest DokId that shop sent), readLastSklepDokId with that DokId for the shop of
- * the serial number asked, each other Read* with
+ * MaxSklepDokId the largest DokId that shop sent), each other Read* with
  * an empty result in the form the client reads (an empty iterator, or CzyOstatnia true and empty
  * tables), and each Send* with success; what it was sent is kept in memory (odebrane) and, when a
  * folder is given, appended to the file odebrane.txt there.
@@ -101,8 +100,6 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 	private final Map<Integer, UdrStruct> locCzasySklepow = new HashMap<Integer, UdrStruct>();
 	/** Najwiekszy DokId dokumentow, ktore sklep przyslal: nr sklepu -> DokId. */
 	private final Map<Integer, Integer> locMaxDokIdSklepow = new HashMap<Integer, Integer>();
-	/** Numery sklepow, ktore otwieraly sesje: nr seryjny -> nr sklepu. */
-	private final Map<String, Integer> locNrySklepow = new HashMap<String, Integer>();
 	private IResourcesServerController locSerwer = null;
 	private int locNrSklepu = 0;
 	private String locNrSeryjny = "";
@@ -191,7 +188,6 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 		if (aFunkcja.equalsIgnoreCase("StartSession")) {
 			locNrSklepu = aParams.getFieldIntegerValue("NrSklepu");
 			locNrSeryjny = aParams.getFieldStringValue("NrSeryjny");
-			locNrySklepow.put(locNrSeryjny, locNrSklepu);
 		} else if (aFunkcja.equalsIgnoreCase("ReadKonfiguracjaReplikacji")) {
 			ret.addDateValue("CzasCentrali", new Date());
 			TBasicUdrStruct dane = new TBasicUdrStruct();
@@ -212,9 +208,6 @@ public class TPcmReplCentralaStandIn extends AResourceServerSide {
 			TBasicUdrStruct sklep = new TBasicUdrStruct();
 			sklep.addStructValue("DanePodstawowe", dane);
 			ret.addStructValue("Sklep", sklep);
-		} else if (aFunkcja.equalsIgnoreCase("readLastSklepDokId")) {
-			Integer nrSklepu = locNrySklepow.get(aParams.getFieldStringValue("NrSeryjny"));
-			ret.addIntegerValue("LastDokId", nrSklepu == null ? 0 : maxDokIdSklepu(nrSklepu));
 		} else if (aFunkcja.regionMatches(true, 0, "Read", 0, 4)) {
 			ret.addBooleanValue("CzyOstatnia", true);
 			String[] pola = TABELE_ODPOWIEDZI.get(aFunkcja.toLowerCase());

@@ -131,8 +131,8 @@ class PcmReplClientStartsTest {
     }
 
     /**
-     * Dwie sesje na PostgreSQL (w MariaDB eksport dokumentow staje na podanym zapytaniu readDok, aliasy DK/Dk): paragon i zmiana
-     * ceny towaru z przerwy miedzy nimi ida do centrali w drugiej.
+     * Dwie sesje na PostgreSQL (w MariaDB eksport dokumentow staje na podanym zapytaniu readDok, aliasy DK/Dk): dokument, paragon
+     * i zmiana ceny towaru z przerwy miedzy nimi ida do centrali w drugiej, dokument pierwszej sesji nie idzie drugi raz.
      */
     @Test
     void startWysylaDoCentraliDokumentIParagonSklepu(@TempDir Path dir) throws Exception {
@@ -155,12 +155,17 @@ class PcmReplClientStartsTest {
             assertEquals("FZ 7/2026", odebrane("SendDokumentZeSklepu").getFieldStringValue("NrDok"));
             assertEquals(1, UdrFactory.getKeyIdAsInt(odebrane("SendDokumentZeSklepu").getFieldObjectValue("KontrId")));
             assertEquals(17, UdrFactory.getKeyIdAsInt(odebrane("SendParagonZeSklepu").getFieldObjectValue("ParId")));
+            int od = centrala.odebrane().size();
             postgres("pcmrepl_start", null, "UPDATE Towar SET CenaDet = 3.9, Zmiana = NOW(), ZmianaIstotna = NOW() WHERE TowId = 1",
                     "INSERT INTO Paragon (ParId, KasaId, DataCzas, Kasjer, Brutto, Zmiana) VALUES (18, 1, NOW(), 'Anna', 7.8, NOW())",
-                    "INSERT INTO PozPar (ParId, Kolejnosc, TowId, Ilosc, WartoscBrutto) VALUES (18, 1, 1, 2, 7.8)");
+                    "INSERT INTO PozPar (ParId, Kolejnosc, TowId, Ilosc, WartoscBrutto) VALUES (18, 1, 1, 2, 7.8)",
+                    "INSERT INTO Dok (DokId, TypDok, NrDok, Data, Razem, Zmiana) VALUES (2, 1, 'FZ 8/2026', NOW(), 7, NOW())",
+                    "INSERT INTO DokKontr VALUES (2, 1)", "INSERT INTO PozDok (DokId, Kolejnosc, TowId, IloscPlus, Wartosc) VALUES (2, 1, 1, 2, 7)");
             // nastepna sesja po OdstepPolaczen (60 s, gdy centrala nie podaje swojego)
             for (int i = 0; i < 450 && dziennik(dir).split("Sesja importu - stop").length < 3; i++) Thread.sleep(200);
             assertEquals(3, dziennik(dir).split("Sesja importu - stop").length, dziennik(dir));
+            assertEquals("FZ 8/2026", odebrane("SendDokumentZeSklepu").getFieldStringValue("NrDok"));
+            assertFalse(odebraneOd(od).contains("FZ 7/2026"), odebraneOd(od));
             assertEquals(18, UdrFactory.getKeyIdAsInt(odebrane("SendParagonZeSklepu").getFieldObjectValue("ParId")));
             assertEquals("3.9000", ((UdrStruct) odebrane("SendTowarZeSklepuPelneDane").getFieldTableValue("Towary").getValue(0))
                     .getFieldObjectValue("CenaDet").toString());
