@@ -1,6 +1,7 @@
 package eu.galnolix.pccenniki.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,17 +13,24 @@ import com.vaadin.server.VaadinServletService;
 import com.vaadin.server.VaadinSession;
 import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.ui.Button;
+import com.vaadin.ui.ComboBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
+import com.vaadin.ui.Label;
+import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.UI;
+import com.vaadin.ui.Upload;
 import com.vaadin.ui.Window;
 
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.pccenniki.cennikczas.ui.TItemCennik;
 import eu.galnolix.pccenniki.cennikczas.ui.TViewCennikTowary;
 import eu.galnolix.pccenniki.cennikpodst.ui.TItemCennikGlowny;
+import eu.galnolix.pccenniki.dataexport.data.TCennikPodstExportMode;
+import eu.galnolix.pccenniki.dataimport.data.TCennikFastImportFormat;
+import eu.galnolix.pccenniki.dataimport.ui.TCennikFastImportFileReceiver;
 import eu.galnolix.pccenniki.pcm.ui.TItemTowar;
 import eu.galnolix.pccenniki.pcm.ui.TViewTowary;
 import eu.galnolix.pcmdb.model.TCennik;
@@ -30,8 +38,10 @@ import eu.galnolix.pcmdb.model.TCennikTowar;
 import eu.galnolix.servlet.TServletGlobals;
 import eu.galnolix.ui.TAbstractViewModule;
 import eu.galnolix.ui.TApplication;
+import eu.galnolix.ui.TShowLookupLink;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -191,6 +201,49 @@ class TPCCennikiWidokiTest {
 		TAbstractViewModule pozycje = glowny.getCurrentView().getCurrentDetail();
 		assertEquals(glowny, pozycje.getParentModule());
 		assertEquals(1, pozycje.getAllItemSize());
+	}
+
+	@Test
+	void importIEksportObowiazujacegoCzytajaWybranyTryb() throws Exception {
+		TItemCennikGlowny glowny = new TItemCennikGlowny();
+		glowny.createUI();
+
+		Window importOkno = wybierzZMenu(glowny, "Import z wyeksportowanego pliku XLSX");
+		ComboBox trybImportu = find(importOkno, ComboBox.class).get(0);
+		trybImportu.setValue(TCennikPodstExportMode.SPLITTED_BY_PARAMS.getValue());
+		Field format = TCennikFastImportFileReceiver.class.getDeclaredField("format");
+		format.setAccessible(true);
+		Object odbiorca = find(importOkno, Upload.class).get(0).getReceiver();
+		assertEquals("C", ((TCennikFastImportFormat) format.get(odbiorca)).getColId());
+
+		Window eksportOkno = wybierzZMenu(glowny, "Export do OO/Excel");
+		TShowLookupLink parametry = null;
+		for (TShowLookupLink l : find(eksportOkno, TShowLookupLink.class)) {
+			parametry = "Wybór parametrów".equals(l.getDescription()) ? l : parametry;
+		}
+		assertFalse(parametry.isEnabled());
+		find(eksportOkno, ComboBox.class).get(0).setValue(TCennikPodstExportMode.SPLITTED_BY_PARAMS.getValue());
+		assertTrue(parametry.isEnabled());
+	}
+
+	/** Wybiera pozycję menu akcji modułu i zwraca otwarte nią okno (błąd akcji, który aplikacja pokazuje w oknie "Błąd", kończy test). */
+	private Window wybierzZMenu(Component modul, String pozycja) {
+		for (MenuBar menu : find(modul, MenuBar.class)) {
+			for (MenuBar.MenuItem grupa : menu.getItems()) {
+				for (MenuBar.MenuItem i : grupa.getChildren() == null ? new ArrayList<MenuBar.MenuItem>() : grupa.getChildren()) {
+					if (pozycja.equals(i.getText())) {
+						i.getCommand().menuSelected(i);
+					}
+				}
+			}
+		}
+		Window okno = new ArrayList<Window>(app.getWindows()).get(app.getWindows().size() - 1);
+		String tresc = "";
+		for (Label l : find(okno, Label.class)) {
+			tresc += l.getValue() + " ";
+		}
+		assertFalse("Błąd".equals(okno.getCaption()), tresc);
+		return okno;
 	}
 
 	private static <T> List<T> find(Component c, Class<T> type) {
