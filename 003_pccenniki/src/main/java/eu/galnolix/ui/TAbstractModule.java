@@ -412,6 +412,8 @@ public abstract class TAbstractModule extends VerticalLayout implements IModule 
 	// -----------------------------------
 	@Override
 	public void attach() {
+		// moduł, który zbudował swoją zawartość sam (doCreateUI w konstruktorze), nie jest budowany drugi raz
+		uiCreated |= getComponentCount() > 0;
 		createUI();
 		super.attach();
 	}

@@ -2574,9 +2574,9 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			editItem(getSelectedId());
 		} else if (Integer.valueOf(TA_USUN).equals(id)) {
 			deleteItem();
-		} else if (operationMode.isLookup() && Integer.valueOf(TA_POWROT).equals(id)) {
+		} else if ((operationMode.isLookup() || !lookupHandlers.isEmpty()) && Integer.valueOf(TA_POWROT).equals(id)) {
 			handleCancel(null);
-		} else if (operationMode.isLookup() && Integer.valueOf(TA_AKCEPTUJ).equals(id)) {
+		} else if ((operationMode.isLookup() || !lookupHandlers.isEmpty()) && Integer.valueOf(TA_AKCEPTUJ).equals(id)) {
 			accept();
 		} else if (Integer.valueOf(TA_ZAZNACZ_WSZYSTKIE).equals(id)) {
 			setSelectedIds(getVisibleIds());

@@ -268,12 +268,15 @@ public class TSimpleUtil {
 		return c;
 	}
 
+	/** Elementy listy to wartości, encje pod swoim kluczem (opis: toString). */
 	public static AbstractSelect createAndFillSelect(Class<? extends AbstractSelect> clazz, String caption, Collection<?> values) {
 		try {
 			AbstractSelect s = clazz.newInstance();
 			s.setCaption(caption);
 			for (Object v : values) {
-				s.addItem(v);
+				Object id = v instanceof TEntity ? ((TEntity) v).getId() : v;
+				s.addItem(id);
+				s.setItemCaption(id, String.valueOf(v));
 			}
 			setCommonProperties(s);
 			return s;

@@ -292,9 +292,8 @@ public class TViewPCMGroupVatChange extends TViewGroupVatChange {
     @Override
     public void handleAccept(Button.ClickEvent event) {
         
-        // Asks for confirmation only when the date is already past and auto change is on; the
-        // equals(1) check against the Short value is the test used.
-        if ( ((Date) changeDateField.getValue()).before( new Date()) && autoChangeCombo.getValue().equals(1)) {
+        // Asks for confirmation only when the date is already past and auto change is on.
+        if ( ((Date) changeDateField.getValue()).before( new Date()) && autoChangeCombo.getValue().equals(TYesNo.YES.getValue())) {
             
             // Wyskakuje komunikat jesli wybrana data zmiany jest wczesniejsza niż obecna a jest zaznaczona auto-zmiana na YES
             
