@@ -16,9 +16,9 @@ public class HTTPDownloadFileListener implements IDownloadFileListener {
     Exception lastErrorException = null;
 
 	private void visualize() {
-            // With a zero total this is NaN and the cast gives 0; the modulo turns a full download
-            // into 0, e.g. 500 of 500 bytes shows 0 percent, while 250 of 500 shows 50.
-            int value = (int)(100.0*(double)lastDownloaded/lastTotal)%100;
+            // With a zero total this is NaN and the cast gives 0; a full download shows 100,
+            // e.g. 500 of 500 bytes shows 100 percent, while 250 of 500 shows 50.
+            int value = (int)(100.0*(double)lastDownloaded/lastTotal);
             fMain.jProgressBar.setValue(value);
             fMain.jProgressBar.setString("Status: "+lastStatus+" ("+lastStatusStr+") "+" progress: "+lastDownloaded+" / "+lastTotal);
             // Button labels here repeat the ones FProgressFrame sets, so a status change made by
