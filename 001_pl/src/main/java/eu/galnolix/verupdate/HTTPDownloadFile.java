@@ -70,7 +70,7 @@ public class HTTPDownloadFile implements IDownloadFileProcess, Runnable {
 	public HTTPDownloadFile(String url, String targetDirPath) throws HTTPDownloadFileException {
 		// utworzenie obiektu url
 		final String locHttpPrefix = "http://";
-		if (!url.startsWith(locHttpPrefix)) {
+		if (!url.startsWith(locHttpPrefix) && !url.startsWith("https://")) {
 			url = locHttpPrefix + url;
 		}
 		try {
@@ -443,7 +443,7 @@ public class HTTPDownloadFile implements IDownloadFileProcess, Runnable {
 
 			// Czy pobieranie zakonczone
 			if (getStatus() == STATUS_DOWNLOADING) {
-				targetFileStream.setLength(contentLength);
+				targetFileStream.setLength(getSize());
 				setStatus(STATUS_COMPLETE);
 			}
 		} catch (Exception ex) {
@@ -470,6 +470,7 @@ public class HTTPDownloadFile implements IDownloadFileProcess, Runnable {
 			// 2) błędu pobierania
 			if (getStatus() == STATUS_ERROR || getStatus() == STATUS_CANCELLED) {
 				getTargetPath().delete();
+				setDownloaded(0);
 			}
 		}
 	}
