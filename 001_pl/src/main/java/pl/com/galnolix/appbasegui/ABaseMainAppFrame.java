@@ -1302,7 +1302,7 @@ public abstract class ABaseMainAppFrame extends TBaseFrame implements IUiToolkit
 	void removeTabbedPane(JTabbedPane pane) {
 		getContentPane().remove(pane);
 		// przywroc panel tla
-		if (tmpUiEnv != null)
+		if (tmpUiEnv != null && tmpUiEnv.getBackgroundPanel() != null)
 			setContentPane(tmpUiEnv.getBackgroundPanel());
 		this.validate();
 		this.repaint();
