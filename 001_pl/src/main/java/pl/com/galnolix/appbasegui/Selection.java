@@ -2,6 +2,8 @@ package pl.com.galnolix.appbasegui;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Set of row keys plus a type; the type tells how to read the keys relative to all rows.
@@ -78,15 +80,35 @@ public class Selection implements Comparable<Selection> {
 	}
 
 	/**
-	 * Orders by type first, then key count; with equal counts, the result is 0 only when this list
-	 * contains every key of the other.
+	 * Orders by type first, then key count; with equal counts, the keys are compared in sorted
+	 * order, so the result is 0 only when both hold the same keys.
 	 */
 	public int compareTo(final Selection other) {
 		int res = type.compareTo(other.type);
 		if (res == 0)
 			res = new Integer(list.size()).compareTo(other.list.size());
 		if (res == 0)
-			res = list.containsAll(other.list) ? 0 : 1;
+			res = compareKeys(list, other.list);
 		return res;
+	}
+
+	private static int compareKeys(final ArrayList<String> a, final ArrayList<String> b) {
+		final ArrayList<String> x = new ArrayList<String>(a);
+		final ArrayList<String> y = new ArrayList<String>(b);
+		final Comparator<String> order = new Comparator<String>() {
+			public int compare(String s, String t) {
+				if (s == null || t == null)
+					return (s == null ? 0 : 1) - (t == null ? 0 : 1);
+				return s.compareTo(t);
+			}
+		};
+		Collections.sort(x, order);
+		Collections.sort(y, order);
+		for (int i = 0; i < x.size(); i++) {
+			final int r = order.compare(x.get(i), y.get(i));
+			if (r != 0)
+				return r;
+		}
+		return 0;
 	}
 }
