@@ -170,7 +170,7 @@ public class TCommonIconResource extends TBaseIconResource {
 		ALPHA_U = TCommonIconResource.createVirtualIcon(resource_path, "u", size);
 		ALPHA_I = TCommonIconResource.createVirtualIcon(resource_path, "i", size);
 		ALPHA_O = TCommonIconResource.createVirtualIcon(resource_path, "o", size);
-		ALPHA_P = TCommonIconResource.createVirtualIcon(resource_path, "/p", size);
+		ALPHA_P = TCommonIconResource.createVirtualIcon(resource_path, "p", size);
 
 		ALPHA_CAPS= TCommonIconResource.createVirtualIcon(resource_path, "caps", size);
 		
