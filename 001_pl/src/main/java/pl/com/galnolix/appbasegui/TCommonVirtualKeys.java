@@ -1881,7 +1881,7 @@ public class TCommonVirtualKeys {
      */
     public static final IVirtualKey
     Btn_PrintReport =
-            new TVirtualKey("Btn_FastJumpToTab4", new TKeyDefinition[]{
+            new TVirtualKey("Btn_PrintReport", new TKeyDefinition[]{
                 new TKeyDefinition(KeyEvent.VK_F4, false, false, false)
             },
             "Przejście na zakładkę nr:4", "PRZEJŚCIE NA ZAKŁADKĘ NR:4");
@@ -2503,13 +2503,13 @@ public class TCommonVirtualKeys {
      * Ctrl+Left and Ctrl+Right variants of the cursor keys.
      */
     public static final IVirtualKey
-    Std_CursorLeftWithCtrl = new TVirtualKey("Std_CursorLeft", new TKeyDefinition[]{
+    Std_CursorLeftWithCtrl = new TVirtualKey("Std_CursorLeftWithCtrl", new TKeyDefinition[]{
                 new TKeyDefinition(KeyEvent.VK_LEFT, false, true, false)
             },
             "", "");
     //end of Std_CursorLeftWithCtrl
     public static final IVirtualKey
-    Std_CursorRightWithCtrl = new TVirtualKey("Std_CursorRight", new TKeyDefinition[]{
+    Std_CursorRightWithCtrl = new TVirtualKey("Std_CursorRightWithCtrl", new TKeyDefinition[]{
                 new TKeyDefinition(KeyEvent.VK_RIGHT, false, true, false)
             },
             "", "");
