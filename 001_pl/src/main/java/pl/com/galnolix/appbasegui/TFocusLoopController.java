@@ -220,6 +220,9 @@ class TFocusLoopController implements IFocusLoopController {
         }
         // When locCurrentElement is -1 the first step goes to index 0. The loop stops after a full
         // lap; if nothing can take focus, the starting element gets focus anyway.
+        if (locCurrentElement < 0 || locCurrentElement >= locLoop.size()) {
+            locCurrentElement = locLoop.size() - 1;
+        }
         int first = locCurrentElement;
         do {
             locCurrentElement++;
@@ -238,8 +241,11 @@ class TFocusLoopController implements IFocusLoopController {
         if (locLoop.size() == 0) {
             return;
         }
-        // Stops after a full lap. From -1 the first step wraps to the last element, and that lap
-        // never meets -1 again, so the loop ends only on an element that can take focus.
+        // Stops after a full lap. An index out of range is treated as 0, so the first step wraps
+        // to the last element and the lap ends at index 0 at the latest.
+        if (locCurrentElement < 0 || locCurrentElement >= locLoop.size()) {
+            locCurrentElement = 0;
+        }
         int original = locCurrentElement;
         do {
             locCurrentElement--;
