@@ -326,7 +326,7 @@ public class TTabbedVEPane {
 			// it to reach the editor.
 			editorTab.add(visualeditor);
 
-			winIndex = 0;
+			winIndex = locPane.indexOfComponent(visualeditor.getPanel());
 		}
 		
 		// Selecting fires the change listener, and the two calls after it repeat the keyboard
