@@ -672,9 +672,9 @@ public class TVEDocumentList implements IVisualEditor {
 					if(i == 0 ){
 						tbl.getColumnModel().getColumn( i ).setPreferredWidth( 20 );
 					} else{
-						tbl.getColumnModel().getColumn( i ).setCellRenderer( new TCellRenderer( locel.getColumnJustify( i-1 ) ) );
+						tbl.getColumnModel().getColumn( i ).setCellRenderer( new TCellRenderer( locel.getColumnJustify( i ) ) );
 						tbl.getColumnModel().getColumn( i ).setResizable( true );
-						tbl.getColumnModel().getColumn( i ).setPreferredWidth( locel.getColumnWidth( i-1 ) );
+						tbl.getColumnModel().getColumn( i ).setPreferredWidth( locel.getColumnWidth( i ) );
 					}
 				}else {
 					tbl.getColumnModel().getColumn( i ).setCellRenderer( new TCellRenderer( locel.getColumnJustify( i ) ) );
