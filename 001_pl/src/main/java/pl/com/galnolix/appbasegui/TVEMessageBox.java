@@ -484,13 +484,14 @@ public class TVEMessageBox   implements IVisualEditor
            //Dokumentacja wyjątku
            StackTraceElement[] stackTrace = ex.getStackTrace();
            // Only the top stack frame of each exception is used. An exception with an empty stack
-           // trace would throw ArrayIndexOutOfBoundsException here and abort create().
+           // trace is shown without the location part.
            traceMsg = traceMsg +
                       indent+"\""+ex.getMessage()+"\""+
+                      (stackTrace.length == 0 ? "" :
                       "  [" +
                       stackTrace[0].getFileName() + ":" +
                       stackTrace[0].getLineNumber()+" / "+
-                      stackTrace[0].getMethodName()+"(...)]"+
+                      stackTrace[0].getMethodName()+"(...)]")+
                       "\r\n";
            // Only a fiscal printer exception whose error description exists and whose localized
            // text is not empty fills the details area. If several causes qualify, the last one
