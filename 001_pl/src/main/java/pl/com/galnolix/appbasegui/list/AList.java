@@ -503,7 +503,7 @@ public abstract class AList extends AbstractTableModel implements IList
 			return new JBasicColumn(new ArrayList<>(),new ArrayList<>(),"Wybierz",false);
 		}
 
-		String colName = this.getBuffer().getColumnName(column - this.columnOffset);
+		String colName = this.getColumnName(column);
 		return new JBasicColumn(new ArrayList<>(),new ArrayList<>(),colName,false);
 	}
 
@@ -832,7 +832,7 @@ public abstract class AList extends AbstractTableModel implements IList
 		else
 			this.cardinal = value; // false;
 		this.setColumnOffset();
-		fireTableDataChanged();
+		fireTableStructureChanged();
 	}
 
 	/**
@@ -881,7 +881,7 @@ public abstract class AList extends AbstractTableModel implements IList
 		else
 			this.checks = value;
 		this.setColumnOffset();
-		fireTableDataChanged();
+		fireTableStructureChanged();
 	}
 
 	/**
@@ -918,8 +918,10 @@ public abstract class AList extends AbstractTableModel implements IList
 		int diff = 0;
 		for (int i = 0; i < columnList.getList().size(); i++) {
 			TVEColumnsEditor.Column column = (TVEColumnsEditor.Column) columnList.getList().get(i);
-			if (column == null) continue;
-			if (column.getName() == null) continue;
+			if (column == null || column.getName() == null) {
+				diff++;
+				continue;
+			}
 			int bufferColumnNr = this.getBufferColumnNrByName(column.getName());
 			if (bufferColumnNr != -1) {
 				this.ListToBufferColumns.put(i - diff, bufferColumnNr);
@@ -999,6 +1001,16 @@ public abstract class AList extends AbstractTableModel implements IList
 			return;
 
 		Collections.sort(this.ViewTab, this.getComparator(_column, _ascending));
+
+		if (oneFromMany) {
+			lastCheckedItem = -1;
+			for (int j = 0; j < ViewTab.size(); j++) {
+				if (ViewTab.get(j).isChecked()) {
+					lastCheckedItem = j;
+					break;
+				}
+			}
+		}
 
 		locAscending = _ascending;
 		locSortColumn = _column;
