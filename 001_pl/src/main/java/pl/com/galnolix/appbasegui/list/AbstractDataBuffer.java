@@ -157,6 +157,8 @@ public abstract class AbstractDataBuffer<D extends IBufferData> extends ABuffer 
                         // does not start a new load.
                         clearData(false);
                         docs.add(dmax);
+                        keyToIndex.put(dmax.getId().toString(), 0);
+                        listIndexToChangeNotifyE.add(0);
                         while (data.next()) {
                             System.out.println(docs.size());
                             if (i % SLEEPCOUNT == 0) {
@@ -184,6 +186,7 @@ public abstract class AbstractDataBuffer<D extends IBufferData> extends ABuffer 
                                     // dropped.
                                     int newIndex = putObjectToFullBuffer(d);
                                     if (newIndex > -1) {
+                                        keyToIndex.remove(docs.get(newIndex).getId().toString());
                                         docs.set(newIndex, d);
                                         // A slot can be replaced several times, but listeners
                                         // should get each changed index only once.
@@ -223,6 +226,7 @@ public abstract class AbstractDataBuffer<D extends IBufferData> extends ABuffer 
                                 } else {
                                     int newIndex = putObjectToFullBuffer(d);
                                     if (newIndex > -1) {
+                                        keyToIndex.remove(docs.get(newIndex).getId().toString());
                                         docs.set(newIndex, d);
                                         if (!listIndexToChangeNotifyE.contains(newIndex)) {
                                             listIndexToChangeNotifyE.add(newIndex);
@@ -232,6 +236,12 @@ public abstract class AbstractDataBuffer<D extends IBufferData> extends ABuffer 
                                 }
                             }
                         }
+                    }
+                    // The index is rebuilt from the list, so every slot carries the identifier of
+                    // the record it now holds.
+                    locTabIndex.clear();
+                    for (int k = 0; k < docs.size(); k++) {
+                        locTabIndex.add(new TabIndex(docs.get(k).getId().duplicateUdr(), k));
                     }
                     // sortujemy tablicę indeksów
                     Collections.sort(locTabIndex);
@@ -415,8 +425,8 @@ public abstract class AbstractDataBuffer<D extends IBufferData> extends ABuffer 
         }
 
         /**
-         * Adds records from the cursor or overwrites them in place. Loading stops when the buffer
-         * reaches SIZE.
+         * Adds records from the cursor or overwrites them in place. New records are no longer
+         * added once the buffer reaches SIZE.
          */
         @Override
         public void run() {
@@ -442,12 +452,15 @@ public abstract class AbstractDataBuffer<D extends IBufferData> extends ABuffer 
                     // maxTime keeps the newest update time seen. It is updated before the full
                     // check, so the record that stops the loop still counts.
                     maxTime = (maxTime == null) ? udate : (maxTime.compareTo(udate) == -1) ? udate : maxTime;
-                    // The record read at this point is not stored. Reading stops when the buffer
-                    // is full.
-                    if (isBufferFull()) {
-                        break;
-                    }
                     int pos = (firstLoad) ? -1 : getRowById(doc.getId());
+                    // A new record read at this point is not stored when the buffer is full. On
+                    // the first load reading stops; later, updates of buffered records still apply.
+                    if (pos < 0 && isBufferFull()) {
+                        if (firstLoad) {
+                            break;
+                        }
+                        continue;
+                    }
                     if (pos > -1) {
                         docs.set(pos, doc);
                         listIndexToChangeNotifyE.add(pos);
