@@ -54,7 +54,7 @@ public class JProperty implements IList.ICentralPropertyEnumEditableDef{
 
 	@Override
 	public String getValueAsVisibleName() {	
-		return enumValueList.getValueAt( locValue );
+		return enumValueVisibleNamesList.getValueAt( locValue );
 	}
 
 	@Override
