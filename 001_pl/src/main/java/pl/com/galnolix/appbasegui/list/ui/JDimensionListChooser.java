@@ -249,9 +249,9 @@ public abstract class JDimensionListChooser extends JPanel {
 		int maxrow = list.getBuffer().getRowCount();
 		List<UdrIdentifier> selRows = list.getCheckedItemsList();
 		try {
-			// When every row is checked, "ALL" is written instead of the ids, so rows added later
-			// are also checked on the next load.
-			if (selRows.size() == maxrow) {
+			// In multi-choice mode, when every row is checked, "ALL" is written instead of the ids,
+			// so rows added later are also checked on the next load.
+			if (!jedenzwielu && selRows.size() == maxrow) {
 				controln.writeParamAsStrings(aSection, paramStart + "Keys", new String[] { "ALL" }); //zapis wszystkich sklepów per all
 			}
 			else {
