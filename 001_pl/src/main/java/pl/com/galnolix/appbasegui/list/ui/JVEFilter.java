@@ -119,7 +119,7 @@ public class JVEFilter
 	private ITableColumnFilter.ColumnFilterConditionType		type			= ITableColumnFilter.ColumnFilterConditionType.CONTAINS;
 	/**
 	 * OK and Cancel are built in the constructor with the initial, keypad-less context; create()
-	 * replaces locContext later but these buttons keep the first one.
+	 * replaces locContext later and rebuilds these buttons with the new one.
 	 */
 	private TIconedKeyButton						locStdOk		= null;
 	private TIconedKeyButton						locStdCancel	= null;
@@ -232,6 +232,8 @@ public class JVEFilter
 		// New context wraps the keypad; it must be created after virtKeyPad is set or it would
 		// hold null.
 		locContext = new TKbdContext(virtKeyPad);
+		locStdOk = this.locUiToolkit.createIconedKeyButton(locContext, this.locProdCfg.getOkBtn());
+		locStdCancel = this.locUiToolkit.createIconedKeyButton(locContext, this.locProdCfg.getEscBtn());
 		/*
 		 * PRZYCISKI
 		 */
