@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -294,7 +295,7 @@ class TFileConfigParamController extends AbstractConfigParamController {
 		RandomAccessFile file = null;
 		File fileObject = new File(fileName);
 		boolean eof = false;
-		// Lines are gathered in a fixed 1024-byte buffer, so a line longer than that overflows it.
+		// Lines are gathered in a 1024-byte buffer that grows when a longer line is read.
 		byte[] locBuf = new byte[1024];
 		int locCnt = 0;
 		int locLen = 0;
@@ -323,6 +324,7 @@ class TFileConfigParamController extends AbstractConfigParamController {
 							b = file.readByte();
 							if(b != 0x0a && b != 0x0d)
 							{
+								if(locLen == locBuf.length) locBuf = Arrays.copyOf(locBuf, locBuf.length * 2);
 								locBuf[locLen] = b;
 								locLen++;
 								locCnt++;
@@ -481,7 +483,7 @@ class TFileConfigParamController extends AbstractConfigParamController {
 					{
 						// Parameters are written indented by a tab; loading trims it off again.
 						file.write('\t');
-						file.write(line.getBytes("US-ASCII"));
+						file.write(par.IsPath ? par.prepareByteLine() : line.getBytes("US-ASCII"));
 					}
 					file.write(localLineSeparator.getBytes());
 				}
