@@ -69,9 +69,10 @@ class TExpressionAnalysis {
 			tmpWyr = tmpWyr.substring(1);
 			wPom.typ = TEquationListItem.ArithmeticItem.QUOTIENT;
 		} else if (tmpWyr.startsWith("+")) {
-			// After nothing, an operator, a separator or a function opening, '+' starts a signed
-			// constant, e.g. "2*-3" gives a constant "-3".
+			// After nothing, an operator, a separator, an opening bracket or a function opening,
+			// '+' starts a signed constant, e.g. "2*-3" gives a constant "-3".
 			if (Ostatni.typ == TEquationListItem.ArithmeticItem.SYM_NULL
+					|| Ostatni.typ == TEquationListItem.ArithmeticItem.BRACKET_LEFT
 					|| Ostatni.typ == TEquationListItem.ArithmeticItem.PRODUCT
 					|| Ostatni.typ == TEquationListItem.ArithmeticItem.QUOTIENT
 					|| Ostatni.typ == TEquationListItem.ArithmeticItem.PLUS
@@ -87,6 +88,7 @@ class TExpressionAnalysis {
 			}
 		} else if (tmpWyr.startsWith("-")) {
 			if (Ostatni.typ == TEquationListItem.ArithmeticItem.SYM_NULL
+					|| Ostatni.typ == TEquationListItem.ArithmeticItem.BRACKET_LEFT
 					|| Ostatni.typ == TEquationListItem.ArithmeticItem.PRODUCT
 					|| Ostatni.typ == TEquationListItem.ArithmeticItem.QUOTIENT
 					|| Ostatni.typ == TEquationListItem.ArithmeticItem.PLUS
@@ -130,6 +132,8 @@ class TExpressionAnalysis {
 		} else {
 			// Any other character starts a function name read up to '('; the bracket is consumed,
 			// so the call's arguments end at the matching ')'.
+			if (tmpWyr.indexOf("(") < 0)
+				throw new EInvalidArgumentException("Invalid function call: " + tmpWyr);
 			wPom.typ = TEquationListItem.ArithmeticItem.FUNCTION;
 			wPom.nazwa = WczytajNazweFunkcji();
 		}
