@@ -88,7 +88,8 @@ class TBarcodeReader implements IBarcodeReader {
 		paused = pause;
 		// Each port thread sends its pause or unpause sequence at its next loop turn.
 		for (TComThread c : locComThreads)
-			c.thPaused = pause;
+			if (c != null)
+				c.thPaused = pause;
 	}
 
 	public synchronized void registerBarcodeListener(BarcodeListener barcodeListener) {
@@ -115,7 +116,7 @@ class TBarcodeReader implements IBarcodeReader {
 		if(paused)
 			return;
 		
-		for (BarcodeListener barcodeListener : locListeners) {
+		for (BarcodeListener barcodeListener : new ArrayList<BarcodeListener>(locListeners)) {
 			logToConsole("#### NOTIFY BARCODE: " + barcode);
 			try {
 				// A false result queues the code for retry to this listener only; an exception
@@ -214,7 +215,8 @@ class TBarcodeReader implements IBarcodeReader {
 		// Only error sounds are played; the port thread sends the beep at its next loop turn.
 		if(soundType == SoundType.st_Error) {
 			for (TComThread comThread : locComThreads) {
-				comThread.thPlaySoundError = true;
+				if (comThread != null)
+					comThread.thPlaySoundError = true;
 			}
 		}
 	}
