@@ -142,7 +142,7 @@ class TBarcodeReaderSSI implements IBarcodeReader {
        * @param barcode
        */
       private synchronized void callListeners(String barcode) {
-            for (BarcodeListener listener: listeners){
+            for (BarcodeListener listener: new ArrayList<BarcodeListener>(listeners)){
                   listener.notifyBarcode(barcode);
             }
       }
@@ -245,7 +245,7 @@ class TBarcodeReaderSSI implements IBarcodeReader {
 
                   try {
                         do {
-                              while (isAnyBarcodeWaiting()) {
+                              while (isAnyBarcodeWaiting() && !(paused && isStopped())) {
                                     // callListeners holds the reader's monitor, so a listener that
                                     // calls back into this reader runs on this thread and must not
                                     // block on it.
