@@ -33,15 +33,14 @@ class TBarcode1D implements IBarcode1D {
      */
     private int CurPosIn;
     /**
-     * Static byte cursor for fillbit, shared across every instance; two barcodes encoded at once
-     * on different threads would interleave writes into each other's symbol arrays.
+     * Byte cursor for fillbit, kept per instance so each barcode writes only its own symbol array.
      */
-    private static int bytec;
+    private int bytec;
     /**
-     * Static module counter, reset to 0 at the start of codify; every pattern writer increments it
+     * Per-instance module counter, reset to 0 at the start of codify; every pattern writer increments it
      * once per module emitted, so after codify it equals the module count.
      */
-    private static int bitc;
+    private int bitc;
 
     /**
      * Tworzy kodowanie kodu paskowego
@@ -190,15 +189,18 @@ class TBarcode1D implements IBarcode1D {
             }
 
             if (in_text[i] == '$') {
-                out_text[ii++] = 36; /* Specjalne */
+                out_text[ii++] = 47;
+                out_text[ii++] = 68; /* "/D" Specjalne */
             }
 
             if (in_text[i] == '%') {
-                out_text[ii++] = 37;
+                out_text[ii++] = 47;
+                out_text[ii++] = 69; /* "/E" */
             }
 
             if (in_text[i] == '+') {
-                out_text[ii++] = 43;
+                out_text[ii++] = 47;
+                out_text[ii++] = 75; /* "/K" */
             }
 
             if (in_text[i] == '-') {
@@ -211,6 +213,7 @@ class TBarcode1D implements IBarcode1D {
 
             if (in_text[i] == '/') {
                 out_text[ii++] = 47;
+                out_text[ii++] = 79; /* "/O" */
             }
 
             if (in_text[i] == ' ') {
@@ -411,7 +414,7 @@ class TBarcode1D implements IBarcode1D {
 
     /**
      * Code 128 set A value: space is 0, '!'..'_' map to 1..63, control codes 0..31 map to 64..95,
-     * and anything else falls back to 0.
+     * and anything else is rejected with an exception.
      */
     private byte transfer128A(byte letter) {
         if (letter == 32) {
@@ -423,12 +426,12 @@ class TBarcode1D implements IBarcode1D {
         if (letter >= 0 && letter <= 31) {
             return (byte)(letter + 64);
         }
-        return 0;
+        throw new IllegalArgumentException("Znak spoza zestawu Code 128 A: " + byte2int(letter));
     }
 
     /**
      * Code 128 set B value: space is 0, '!'..'~' map to 1..94; other bytes, including control
-     * codes, become 0.
+     * codes, are rejected with an exception.
      */
     private byte transfer128B(byte letter) {
         if (letter == 32) {
@@ -437,7 +440,7 @@ class TBarcode1D implements IBarcode1D {
         if (letter >= 33 && letter <= 126) {
             return (byte)(letter - 33 + 1);
         }
-        return 0;
+        throw new IllegalArgumentException("Znak spoza zestawu Code 128 B: " + byte2int(letter));
     }
 
     /**
@@ -485,7 +488,7 @@ class TBarcode1D implements IBarcode1D {
             } /* Zmiana Set A -> C */
             // CurPosIn must be below d here: the outer loop and the do-while both only run while
             // input remains.
-            if (Character.isLowerCase((char)in_text[CurPosIn])) {
+            if (in_text[CurPosIn] > 95) {
                 out_text[bi++] = 100;
                 Set128 = 'B';
                 return (bi);
@@ -751,9 +754,8 @@ class TBarcode1D implements IBarcode1D {
                 break;
             case ID_CODE_93:
                 for (i = 0; i < strlen(text); i++) {
-                    // As written, only letters reach the punctuation test, so non-letter,
-                    // non-digit characters pass and letters other than those listed are rejected.
-                    if (!Character.isDigit(text[i])) /* sprawdza czy liczba */ if (Character.isLetter(text[i])) /* czy litera */ if (text[i] != (byte) '-' && text[i] != (byte) '.' && text[i] != (byte)' ' && text[i] != (byte) '$' && text[i] != (byte) '/' && text[i] != (byte) '+' && text[i] != (byte) '%' && text[i] != (byte) '~' 
+                    // Allows digits, upper-case letters and the listed punctuation only.
+                    if (!Character.isDigit(text[i]) /* sprawdza czy liczba */ && !(text[i] >= (byte) 'A' && text[i] <= (byte) 'Z') /* czy litera */ && text[i] != (byte) '-' && text[i] != (byte) '.' && text[i] != (byte)' ' && text[i] != (byte) '$' && text[i] != (byte) '/' && text[i] != (byte) '+' && text[i] != (byte) '%' && text[i] != (byte) '~' 
                             && text[i] != (byte) '@' && text[i] !=(byte)'^' && text[i]!=(byte)'#') {
                         return -1;
                     }
@@ -988,9 +990,8 @@ class TBarcode1D implements IBarcode1D {
                 for (i = 1; i < strlen(text); i += 2) {
                     b += (text[i]-48);
                 } /* even */
-                // Gives 10, not 0, when the weighted sum is a multiple of 10, so the appended
-                // character is then ':' (48+10).
-                chd = 10 - (a * 3 + b) % 10;
+                // Reduced mod 10, so a weighted sum that is a multiple of 10 gives '0'.
+                chd = (10 - (a * 3 + b) % 10) % 10;
                 strrev(text);
                 sl = strlen(text);
                 text[sl] = (byte)(chd+48);
@@ -1055,8 +1056,8 @@ class TBarcode1D implements IBarcode1D {
                     // gives "48".
                     sprintf(par1,"%d",parseInt(par1)*2); /* pomnożona przez 2 */
                     for (i=0; i<strlen(par1); i++) {a+=(par1[i]-48);}
-                    // Gives 10, not 0, on a zero remainder, so the appended character is then ':'.
-                    chd=10-(a+b)%10; /* chd - cyfra kontrolna */
+                    // Reduced mod 10, so a zero remainder gives '0'.
+                    chd=(10-(a+b)%10)%10; /* chd - cyfra kontrolna */
                     strrev(text);
                     sl=strlen(text); text[sl]=(byte)(chd+48);text[sl+1]='\0';
                 } break;
@@ -1084,7 +1085,7 @@ class TBarcode1D implements IBarcode1D {
     }
 
     /**
-     * Sets module n in kod; n == 0 restarts the shared byte cursor. Bits are only ever ORed in, so
+     * Sets module n in kod; n == 0 restarts the byte cursor. Bits are only ever ORed in, so
      * kod must start zeroed. Modules must arrive in order n = 0, 1, 2, … because bytec only
      * advances after bit 0 of each byte.
      */
@@ -1857,9 +1858,8 @@ class TBarcode1D implements IBarcode1D {
                     ADDguard(symbol.symbol);
                     for (i = 0; i < 5; i++) {
                         code_upcadd(ADD5_pattern[d][i] == 1 ? B_pattern : A_pattern, i, par2, symbol.symbol);
-                        // Delimiters are only written when d is below 4, and then also after the
-                        // last digit.
-                        if (d < 4) {
+                        // Delimiters are written between digits, not after the last one.
+                        if (i < 4) {
                             ADDdelin(symbol.symbol);
                         }
                     }
@@ -1924,7 +1924,7 @@ class TBarcode1D implements IBarcode1D {
                     ADDguard(symbol.symbol);
                     for (i = 0; i < 5; i++) {
                         code_upcadd(ADD5_pattern[d][i] == 1 ? B_pattern : A_pattern, i, par2, symbol.symbol);
-                        if (d<4) {ADDdelin(symbol.symbol);}
+                        if (i<4) {ADDdelin(symbol.symbol);}
                     }
                 }
                 symbol.fspec[4].stop=bitc-1;
@@ -2382,7 +2382,7 @@ class TBarcode1D implements IBarcode1D {
                         ADDguard(symbol.symbol);
                         for (i = 0; i < 5; i++) {
                             code_upcadd(ADD5_pattern[d][i] == 1 ? B_pattern : A_pattern, i, par2, symbol.symbol);
-                            if (d<4) {ADDdelin(symbol.symbol);}
+                            if (i<4) {ADDdelin(symbol.symbol);}
                         }
                     }
                     symbol.fspec[2].stop=bitc-1;
@@ -2443,7 +2443,7 @@ class TBarcode1D implements IBarcode1D {
                         ADDguard(symbol.symbol);
                         for (i = 0; i < 5; i++) {
                             code_upcadd(ADD5_pattern[d][i]==1 ? B_pattern : A_pattern, i, par2, symbol.symbol);
-                            if (d<4) ADDdelin(symbol.symbol);
+                            if (i<4) ADDdelin(symbol.symbol);
                         }
                     }
                     symbol.fspec[3].stop = bitc-1;
