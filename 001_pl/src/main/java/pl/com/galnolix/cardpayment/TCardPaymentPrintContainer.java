@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.xml.sax.InputSource;
@@ -145,13 +146,18 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
     }
 
     /**
-     * Names have millisecond resolution, e.g. "rt_20240131_142530_123.xml" for 14:25:30.123. Two
-     * documents saved in the same millisecond get the same name and the later one replaces the
-     * earlier. The date-first pattern also makes alphabetical order match creation order.
+     * Names have millisecond resolution, e.g. "rt_20240131_142530_123.xml" for 14:25:30.123. If a
+     * file of that name already exists, the time is advanced by one millisecond until the name is
+     * free. The date-first pattern also makes alphabetical order match creation order.
      */
     private String createNewFileName() {
 	GregorianCalendar gc = new GregorianCalendar();
-	return String.format("%srt_%2$tY%2$tm%2$td_%2$tH%2$tM%2$tS_%2$tL.xml", containerDir, gc);
+	String fname = String.format("%srt_%2$tY%2$tm%2$td_%2$tH%2$tM%2$tS_%2$tL.xml", containerDir, gc);
+	while (new File(fname).exists()) {
+	    gc.add(Calendar.MILLISECOND, 1);
+	    fname = String.format("%srt_%2$tY%2$tm%2$td_%2$tH%2$tM%2$tS_%2$tL.xml", containerDir, gc);
+	}
+	return fname;
     }
 
     /**
@@ -397,10 +403,11 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 
 		    // przeniesienie do archiwum
 		    if (undoAllDelete) {
-			// A failed rename is not detected, and the delete that follows still removes the
-			// original, so a file that could not be moved is lost without being archived.
-			filea.renameTo(fileb);
-			filea.delete();
+			// The original is deleted only after a successful rename, so a file that could not
+			// be moved stays in the container.
+			if (filea.renameTo(fileb)) {
+			    filea.delete();
+			}
 		    }
 
 		    iprt++;
@@ -416,8 +423,9 @@ class TCardPaymentPrintContainer implements ICardPaymentPrintContainer {
 		for (String flist2 : flist) {
 		    File filea = new File(containerDir + flist2);
 		    File fileb = new File(archiveDir + flist2);
-		    filea.renameTo(fileb);
-		    filea.delete();
+		    if (filea.renameTo(fileb)) {
+			filea.delete();
+		    }
 		}
 	    }
 
