@@ -170,6 +170,7 @@ public class TCSTicketDbWrapper {
     // a jego opis umieszcza w message
     private int checkAndUpdateStanUprawnienia(int kodKarty, String nazwaKasy, int wartosc, int posId, StringBuilder message) throws SQLException {
         CallableStatement stmt = conn.prepareCall("{call DBA.CheckAndUpdateStanUprawnieniaPlatnEx (?, ?, ?, ?, ?, ?)}");
+        try {
         stmt.setInt(1, kodKarty);
         stmt.setString(2, nazwaKasy);
         stmt.setInt(3, wartosc);
@@ -231,13 +232,17 @@ public class TCSTicketDbWrapper {
         // result.
         message.append(" (kod: " + result + ")");
         return result;
+        } finally {
+            stmt.close();
+        }
     }
 
     // wstaw pozycje paragonu procedurą InsertParagonZewn, przycinając pola do długości z bazy
     private void insertReceiptItems(int kasaParagonFK, ICashierEventsReceiptItem[] items) throws SQLException {
         for (ICashierEventsReceiptItem item : items) {
-            // A new statement is prepared for each item and is never closed here.
+            // A new statement is prepared for each item and closed after it runs.
             CallableStatement stmt = conn.prepareCall("{call DBA.InsertParagonZewn (?, ?, ?, ?, ?, ?, ?)}");
+            try {
             stmt.setInt(1, kasaParagonFK);
             stmt.setString(2, normalizeStrField(item.getBarcode(), DBFLDLEN_KodKreskowy));
             stmt.setString(3, normalizeStrField(item.getName(), DBFLDLEN_NazwaTowaru));
@@ -246,6 +251,9 @@ public class TCSTicketDbWrapper {
             stmt.setInt(6, convertINumberToGr(item.getDiscountValue()));
             stmt.setString(7, normalizeStrField(convertINumberToVatStr(item.getVatRate()), DBFLDLEN_StawkaVAT));
             stmt.execute();
+            } finally {
+                stmt.close();
+            }
         }
     }
 
