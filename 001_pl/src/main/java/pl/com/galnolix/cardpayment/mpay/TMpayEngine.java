@@ -298,8 +298,9 @@ class TMpayEngine {
 	private class THostnameVerifier implements HostnameVerifier{
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
+			  final boolean ok = javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 			  session.invalidate();
-			  return true;
+			  return ok;
 		}
 	}
 
