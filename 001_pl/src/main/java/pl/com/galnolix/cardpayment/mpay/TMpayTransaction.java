@@ -51,9 +51,9 @@ class TMpayTransaction implements ICardPaymentTransaction {
 				if(resParams.errno!=0 && resParams.errno!=1)
 					break;
 			}
-			// Also covers the case where the last call in the loop was DEL, since resParams then
-			// holds the DEL result rather than a successful NEW.
-			if(resParams==null || resParams.errno!=0)
+			// Relies on the flag, since the last call in the loop may have been DEL and resParams
+			// then holds the DEL result rather than a successful NEW.
+			if(!isTerminalCreated)
 				throw new ECardPaymentException("Nie można utworzyć terminala mPay");
 
 			String msg = String.format("Proproś klienta, aby zadzwonił na numer:\n*145*%s#", resParams.terminal_id);
