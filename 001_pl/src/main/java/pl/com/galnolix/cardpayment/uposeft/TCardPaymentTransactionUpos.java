@@ -206,7 +206,9 @@ class TCardPaymentTransactionUpos implements ICardPaymentTransaction, IUposEftCa
             // callback running before this one; until then it holds the PIN default and the PIN
             // branch is taken.
             if (cardHolderVerification
-                    == TUposEftEnums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature) {
+                    == TUposEftEnums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature
+                    || cardHolderVerification
+                    == TUposEftEnums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature_Identity) {
                 // pokwitowanie z podpisem. tu jest juz wydrukowane (na przyspieszenie),
                 // czekamy na potwierdzenie z operatora.
                 yesNo = visualEditor.getYesNo("Czy zgadza się podpis, płeć właściciela i numer karty?");
