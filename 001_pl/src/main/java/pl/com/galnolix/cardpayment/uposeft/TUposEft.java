@@ -89,7 +89,7 @@ class TUposEft implements IEftServer {
         if (output.getRealized()) {
             message = String.format("   OK (nr karty: %s %s, nr tran.: %d, kod aut.: %s)",
                     output.getCardName(),
-                    output.getPrimaryAccountNumber(),
+                    output.getPrimaryAccountNumber_Receipt(),
                     output.getTransactionNumber(),
                     output.getApprovalCode());
         } else {
@@ -97,7 +97,7 @@ class TUposEft implements IEftServer {
             // of them.
             message = String.format("   Odmowa! (\"%s\", \"%s\", %s[\"%s\"], %s, %s)",
                     output.getMessage_Receipt(),
-                    output.getPrimaryAccountNumber(),
+                    output.getPrimaryAccountNumber_Receipt(),
                     output.getResultCode().toString(),
                     output.getResultCodeAsMessage(),
                     output.getNonRealizedReason().toString(),
