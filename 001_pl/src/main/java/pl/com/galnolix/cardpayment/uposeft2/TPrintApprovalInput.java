@@ -269,10 +269,11 @@ class TPrintApprovalInput {
     }
 
     private INumber getConversionRate() {
-        // The rate is always divided by 100, and conversionExponent is passed as the second
-        // argument in place of the fixed 2 used elsewhere. setConversionExponent must therefore be
-        // called before printing, or the exponent stays 0.
-        return TNumbersFactory.createNumber(conversionRate).divideStd(TNumbersFactory.HUNDRED, conversionExponent);
+        // The rate is divided by 10 to the power of conversionExponent, which is also passed as the
+        // second argument in place of the fixed 2 used elsewhere. setConversionExponent must
+        // therefore be called before printing, or the exponent stays 0.
+        return TNumbersFactory.createNumber(conversionRate).divideStd(
+                TNumbersFactory.createNumber((int) Math.pow(10, conversionExponent)), conversionExponent);
     }
 
     void setConversionExponent(int conversionExponent) {
