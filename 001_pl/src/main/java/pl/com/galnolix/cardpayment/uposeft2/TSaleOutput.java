@@ -616,7 +616,7 @@ class TSaleOutput {
             // If the terminal's expiration text does not fit "yyMM", the printout gets a fixed
             // placeholder of 2000-01-01. This way the receipt is still built instead of the whole
             // conversion failing.
-            POD.setDateExpiration(DateExpirationFormat.parse(this.dateExpiration));
+            POD.setDateExpiration(DateExpirationFormat.parse(this.dateExpiration == null ? "" : this.dateExpiration));
         } catch (ParseException ex) {
             try {
                 // A fixed, valid calendar date is passed here, so the EInvalidDateTimeException
