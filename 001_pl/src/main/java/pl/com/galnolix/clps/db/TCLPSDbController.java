@@ -633,14 +633,14 @@ class TCLPSDbController implements ICLPSDbController
 			locCommitTransaction(rc);
 		} catch (EDbCLPSControllerException e) 
 		{
-			// On failure the partial writes are committed, not rolled back, so the group can be
-			// left with only some rules.
-			locCommitTransaction(rc);
+			// On failure the partial writes are rolled back, so the group keeps its previous
+			// rules.
+			locRollbackTransaction(rc);
 			throw e;
 		} 
 		catch (UdrException e) 
 		{
-			locCommitTransaction(rc);
+			locRollbackTransaction(rc);
 			throw new EDbCLPSControllerException("",e);
 		} finally
 		{
@@ -1022,12 +1022,12 @@ class TCLPSDbController implements ICLPSDbController
 			locCommitTransaction(rc);
 		} catch (EDbCLPSControllerException e) 
 		{
-			locCommitTransaction(rc);
+			locRollbackTransaction(rc);
 			throw e;
 		} 
 		catch (UdrException e) 
 		{
-			locCommitTransaction(rc);
+			locRollbackTransaction(rc);
 			throw new EDbCLPSControllerException("",e);
 		} finally
 		{
@@ -1250,7 +1250,7 @@ class TCLPSDbController implements ICLPSDbController
 		Integer I34= new Integer(1);
 		String S35= new String (""); // Rezerwa1
 		String S36= new String (""); // Rezerwa2
-		Integer KartaAktywna= new Integer(0);
+		Integer KartaAktywna= new Integer(1);
 		
 		String locCardCode="";
 		BigDecimal a=new BigDecimal(0);
