@@ -17,8 +17,8 @@ public abstract class AbstractDeviceController<D extends IConfigurableDeviceBase
     protected IEventJournal eventJournal = null;
     protected HashMap<Integer, D> hDevices = new HashMap<>();       // uruchomione urządzenia wg id
     /**
-     * Read as a count of running instances per class, but nothing in this class ever writes it, so
-     * every lookup returns null and the count is treated as zero.
+     * Count of devices created per class while the saved entries are loaded; a missing entry is
+     * treated as zero.
      */
     private HashMap<String, Integer> workDeviceCount = new HashMap<>();
 
@@ -111,8 +111,7 @@ public abstract class AbstractDeviceController<D extends IConfigurableDeviceBase
                 aicInt = aic.intValue();
             }
 
-            // Because the running count is always zero, this only rejects classes whose maximum is
-            // zero or less.
+            // Rejects the entry once the class has reached its maximum number of instances.
             if( aicInt < itMax)
             {
                 try
@@ -123,6 +122,7 @@ public abstract class AbstractDeviceController<D extends IConfigurableDeviceBase
                     // A second saved entry with the same id replaces the earlier device in the
                     // map, and only the later one is started.
                     hDevices.put( device.getId(), device);
+                    workDeviceCount.put( className, aicInt + 1);
                 }
 				catch( ClassNotFoundException cnfe)
 				{
