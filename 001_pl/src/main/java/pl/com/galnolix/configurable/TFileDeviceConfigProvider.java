@@ -20,9 +20,8 @@ public class TFileDeviceConfigProvider implements IDeviceConfigProvider
     private static String COUNTER = "Counter";
 	
 	/**
-	 * Maps each class name to the ids currently stored for it. Every call to getDevices appends to
-	 * this map again, so calling it twice duplicates ids, and later writes of the device map then
-	 * repeat them.
+	 * Maps each class name to the ids currently stored for it. Every call to getDevices rebuilds
+	 * this map from the stored list.
 	 */
 	private HashMap<String, ArrayList<Integer>> buffer = new HashMap<>();
     private ISIngleSectionConfigParams fileConfig = null;
@@ -42,6 +41,8 @@ public class TFileDeviceConfigProvider implements IDeviceConfigProvider
 	public IDeviceDescription[] getDevices(DeviceType type)
 	{
 		String[] devicessArr = fileConfig.readParamAsStringsWithDefault( DEVICES, new String[]{} );
+
+		buffer.clear();
 
         ArrayList<IDeviceDescription> retVal = new ArrayList<IDeviceDescription>();
 
