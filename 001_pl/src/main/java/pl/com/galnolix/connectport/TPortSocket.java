@@ -33,6 +33,7 @@ class TPortSocket implements IConnectPort {
 
 	TPortSocket() throws IOException {
 		socketChannel = SocketChannel.open();
+		socketChannel.socket().setSoTimeout(timeout);
 
 	}
 
@@ -55,11 +56,10 @@ class TPortSocket implements IConnectPort {
 	public byte get() throws EConnectPortException {
 		iniatializeStreams();
 		try {
-			// A -1 end-of-stream result is cast to byte and returned as a valid-looking byte with
-			// bytesReceived set to 1.
-			byte result = (byte) istream.read();
-			bytesReceived = 1;
-			return result;
+			// End of stream (-1) is reported as 0 bytes received.
+			int read = istream.read();
+			bytesReceived = read < 0 ? 0 : 1;
+			return (byte) read;
 		} catch (IOException e) {
 			throw new EConnectPortException(e);
 		}
