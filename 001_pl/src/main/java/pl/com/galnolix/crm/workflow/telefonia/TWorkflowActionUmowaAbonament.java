@@ -131,6 +131,7 @@ public class TWorkflowActionUmowaAbonament extends TBaseWorkflowAction
             locOoSrvIp,
             locOoSrvPort,
             true);
+         try {
 
          // Taken once, so all contracts of one run carry the same issue date, e.g. "05.03.2024".
          String dataTxt = TDateTimeFactory.createDateTime().toStringFormatted("dd.MM.yyyy");
@@ -228,9 +229,10 @@ public class TWorkflowActionUmowaAbonament extends TBaseWorkflowAction
             ooDoc.close();
          }
 
-         // Reached only when every template succeeded; after an error the connection is not closed
-         // here.
-         ooConnector.disconnect();
+         } finally {
+            // Runs after success and after an error alike, so the connection is always closed.
+            ooConnector.disconnect();
+         }
 
          listener.release();
       } catch (Throwable th) {
