@@ -1,5 +1,7 @@
 package pl.com.galnolix.customerdisplay.devices;
 
+import java.nio.charset.StandardCharsets;
+
 import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
 import pl.com.galnolix.customerdisplay.ECustomerDisplayException;
 import pl.com.galnolix.customerdisplay.ICustomerDisplay;
@@ -131,7 +133,7 @@ public class TCustomerDisplayIBMSurePOSAPA implements ICustomerDisplay {
 		try{
             // Row and column are sent 1-based as ASCII digits, since 48 is '0'. For posY 0 and
             // posX 4 the bytes are 49 and 53, the digits '1' and '5'. 59 is ';' and 72 is 'H'.
-            byte[] pkt = new byte[]{0x1B, (byte)0x5B, (byte)(this.posY+1+48), (byte)(59), (byte)(this.posX+1+48), (byte)(72)};
+            byte[] pkt = ("\u001B[" + (this.posY+1) + ";" + (this.posX+1) + "H").getBytes(StandardCharsets.US_ASCII);
             locSerialPort.write(pkt, false);
         }catch(ESerialPortException e){
             e.printStackTrace();
