@@ -8,6 +8,8 @@ import pl.com.galnolix.serialport.ISerialPort;
 import pl.com.galnolix.stela.tools.TTools;
 import pl.com.galnolix.stela.tools.TTools.PlCharSet;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Escape-sequence driver that tracks the cursor in posX/posY.
  */
@@ -118,7 +120,7 @@ public class TCustomerDisplayTECLiust51 implements ICustomerDisplay {
 		try{
 			// Sent as 1-based ASCII digits. For posY 3 and posX 0 the bytes are 52 and 49, the
 			// digits '4' and '1'. 59 is ';' and 72 is 'H'.
-			byte[] pkt = new byte[]{0x1B, (byte)0x5B, (byte)(this.posY+1+48), (byte)(59), (byte)(this.posX+1+48), (byte)(72)};
+			byte[] pkt = ("\u001B[" + (this.posY+1) + ";" + (this.posX+1) + "H").getBytes(StandardCharsets.US_ASCII);
 			locSerialPort.write(pkt, false);
 		}catch(ESerialPortException e){
 			e.printStackTrace();
