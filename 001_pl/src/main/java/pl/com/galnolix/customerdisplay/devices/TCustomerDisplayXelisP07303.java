@@ -80,10 +80,11 @@ class TCustomerDisplayXelisP07303 implements ICustomerDisplay {
 
 	@Override
 	public void clear() {
-		// Only the device is cleared; posX and posY keep their values, so print still truncates
-		// from the old column.
+		// The device is cleared and posX and posY return to the top-left position.
 		try {
 			locSerialPort.put((byte) 0x0C, true);
+			posX = 0;
+			posY = 0;
 		} catch (ESerialPortException e) {
 			e.printStackTrace();
 		}
