@@ -429,13 +429,13 @@ public class TDocumentNumberFormatter {
 
 	public static boolean containsPosNumber(String fmtsl) {
 		// This check is case sensitive, unlike containsShopNumber, so "\K" does not count.
-		if (fmtsl.indexOf("\\k") > -1)
+		if (findPattern(new StringBuffer(fmtsl), "k", false)[0] > -1)
 			return true;
 		return false;
 	}
 
 	public static boolean containsShopNumber(String fmtsl) {
-		if (fmtsl.toUpperCase().indexOf("\\S") > -1)
+		if (findPattern(new StringBuffer(fmtsl), "S", true)[0] > -1)
 			return true;
 		return false;
 	}
