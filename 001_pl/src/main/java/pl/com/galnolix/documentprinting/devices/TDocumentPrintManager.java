@@ -161,8 +161,9 @@ class TDocumentPrintManager implements IDocumentPrintManager {
                 // missing resource, is only logged as a warning.
                 if( formatResourceStream.available() != 0 ) {
                     byte[] cb = new byte[ formatResourceStream.available() ];
-                    formatResourceStream.read( cb );
-                    formatFileStream.write( cb );
+                    int n;
+                    while( ( n = formatResourceStream.read( cb ) ) != -1 )
+                        formatFileStream.write( cb, 0, n );
                 }
                 eventLog.logEvent( Level.INFO, "Utworzono plik z szablonem wydruku: " + aFormatName + ".xml" );
                 // These two reports also ship an A4 variant, which is copied as <name>_A4.xml next
@@ -172,8 +173,9 @@ class TDocumentPrintManager implements IDocumentPrintManager {
                 	formatFileStream = new FileOutputStream( getFormatFileName( aFormatName + "_A4" ) );
                 	if( formatResourceStream.available() != 0 ) {
                 		byte[] cb = new byte[ formatResourceStream.available() ];
-                		formatResourceStream.read( cb );
-                		formatFileStream.write( cb );
+                		int n;
+                		while( ( n = formatResourceStream.read( cb ) ) != -1 )
+                		    formatFileStream.write( cb, 0, n );
                 	}
                 	eventLog.logEvent( Level.INFO, "Utworzono plik z szablonem wydruku: " + aFormatName + "_A4.xml" );
                 }
@@ -201,8 +203,9 @@ class TDocumentPrintManager implements IDocumentPrintManager {
                 FileOutputStream formatFileStream = new FileOutputStream( getFormatFileName( aFileName ) );
                 if( formatResourceStream.available() != 0 ) {
                     byte[] cb = new byte[ formatResourceStream.available() ];
-                    formatResourceStream.read( cb );
-                    formatFileStream.write( cb );
+                    int n;
+                    while( ( n = formatResourceStream.read( cb ) ) != -1 )
+                        formatFileStream.write( cb, 0, n );
                 }
                 eventLog.logEvent( Level.INFO, "Utworzono plik z szablonem wydruku: " + aFileName + ".xml" );
             } catch( Throwable t1 ){
