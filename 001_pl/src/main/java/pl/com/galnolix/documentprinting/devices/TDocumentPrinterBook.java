@@ -122,7 +122,8 @@ final class TDocumentPrinterBook {
 			onPutPageFooter(page, data);
 			page = createPageAndSubpages(page.pageSizePP, data, page.pageNo + 1, page.copyName, asTemplate, pagesCountX);
 			onPutPageHeader(page, data);
-			onPutTableHeader(page, data);
+			if (section != currTableHeader)
+				onPutTableHeader(page, data);
 			// On the new page the section is added only if it fits after the headers; a section
 			// taller than a page is dropped.
 			if (page.isPlaceForNextSection(thisSectionHeight)) {
