@@ -514,11 +514,11 @@ final class TDocumentPrinterBookPage {
 
 	private void drawImage(Graphics g,
 			IDocumentFormatFieldImageDynamic fieldImageDynamic, Image image) {
-		// The image dimension is built as (height, width), so anchoring by the right or bottom
-		// uses the swapped sizes.
+		// The image dimension is built as (width, height), so anchoring by the right or bottom
+		// uses the image sizes.
 		Point position = calculateByAnchor(
 				book.fp_pp(fieldImageDynamic.getPosition()),
-				new Dimension(image.getHeight(null), image.getWidth(null)),
+				new Dimension(image.getWidth(null), image.getHeight(null)),
 				fieldImageDynamic.getAnchor());
 		g.drawImage(image,position.x,position.y,null);
 	}
