@@ -266,9 +266,9 @@ final class TDocumentPrinterElzabTalos implements IDocumentPrinter {
 			serialPort.setTimeout(500);		//pół sekundy
 			serialPort.write(status_msg, true);
 			final int response=serialPort.get();
-			// A reply other than 0 at 38400 is treated like no reply and moves on to the other
-			// speeds.
-			if (serialPort.bytesReceived()==0 || response!=0) {
+			// Any reply at 38400, whatever its value, counts as reachable; only no reply moves on
+			// to the other speeds.
+			if (serialPort.bytesReceived()==0) {
 				//teraz załóżmy, że jest w trybie 9600
 				serialPort.close();
 				serialPort.open(cfg_SerialPortName, ESpeed.BR__9600, EDataBits.DATABITS_8, EStopBits.STOPBITS_2, EParity.PARITY_EVEN);
@@ -305,7 +305,7 @@ final class TDocumentPrinterElzabTalos implements IDocumentPrinter {
 	}
 
 	/**
-	 * Mirror of the 38400 probe, but any reply counts here, whatever its value, so a busy printer
+	 * Mirror of the 38400 probe; any reply counts here, whatever its value, so a busy printer
 	 * is still taken as reachable.
 	 */
 	private void initConnection19200() throws EDocumentPrintingException {
@@ -317,7 +317,7 @@ final class TDocumentPrinterElzabTalos implements IDocumentPrinter {
 			serialPort.setTimeout(500);		//pół sekundy
 			serialPort.write(status_msg, true);
 			serialPort.get();
-			// Unlike the 38400 path, the status value is ignored and only whether a byte arrived
+			// As in the 38400 path, the status value is ignored and only whether a byte arrived
 			// is checked.
 			if (serialPort.bytesReceived()==0) {
 				//teraz załóżmy, że jest w trybie 9600
