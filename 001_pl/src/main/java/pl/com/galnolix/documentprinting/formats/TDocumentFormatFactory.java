@@ -603,7 +603,7 @@ public final class TDocumentFormatFactory {
                     // file system relative to the working directory.
                     if (this.fileName.startsWith("/"))
                         //image may be created relative to the class:
-                        imageIcon = new ImageIcon(TFieldImage.class.getResource(this.fileName));
+                        imageIcon = TFieldImage.class.getResource(this.fileName) == null ? null : new ImageIcon(TFieldImage.class.getResource(this.fileName));
                     else {
                         //image is read from external file:                        
                         BufferedImage bufferedImage = ImageIO.read(
@@ -611,7 +611,8 @@ public final class TDocumentFormatFactory {
                         // ImageIO.read returns null for a format it cannot decode, so a file that
                         // exists but is not a readable image does not reach the IOException
                         // handler.
-                        imageIcon = new ImageIcon(bufferedImage);
+                        if (bufferedImage != null)
+                            imageIcon = new ImageIcon(bufferedImage);
                         }
                     }
                 catch (IOException ex) {
@@ -619,8 +620,8 @@ public final class TDocumentFormatFactory {
                     // silently falls back to the placeholder image below.
                     imageIcon = null;
                     }
-                // Only the IOException path leaves the icon null; a missing classpath resource or
-                // an undecodable file fails inside the try instead of falling back.
+                // An IOException, a missing classpath resource or an undecodable file leaves the
+                // icon null, so the placeholder is used.
                 if (imageIcon != null)
                     this.imageIcon = imageIcon;
                 else
