@@ -486,8 +486,8 @@ public class TPrintTemplatesFactory
 
         int lHeight = 5;
 
-        // This mesh gives each header level exactly one text row and ignores the computed
-        // multi-row counts.
+        // Each header level gets one text row, plus the extra rows _2, _3, ... that the computed
+        // multi-row counts need.
         for (int i = 0; i < lMaxHeaderLevel + 1; i++)
         {
             lPrintMesh.addParallel(getParallelUpperBorderSectionHeader(i), lHeight);
@@ -495,6 +495,7 @@ public class TPrintTemplatesFactory
 
             lPrintMesh.addParallel(getParallelUpperFieldSectionHeader(i), lHeight);
             lHeight += lFontSize + 10;
+            lHeight = addToMeshMultiRowField(lPrintMesh, lHeight, getHowManyRowsForHeader(pTableFormat, pColumnType, i), lFontSize, getParallelUpperFieldSectionHeader(i));
             lPrintMesh.addParallel(getParallelLowerBorderSectionHeader(i), lHeight);
         }
         lPrintMesh.addParallel(END_SECTION_HEADER, lHeight + 15);
@@ -663,7 +664,7 @@ public class TPrintTemplatesFactory
         }
 
         // Text is measured with a new JLabel's font metrics, so this needs AWT font support.
-        FontMetrics lFontMetric = new JLabel().getFontMetrics(pTableFormat.getHeaderFont(pLevel, pColumnType));
+        FontMetrics lFontMetric = new JLabel().getFontMetrics(pTableFormat.getHeaderFont(pColumn, pColumnType));
         int lSringPixelWidth = lFontMetric.stringWidth(pFieldValue);
 
         if (lColumnWidth < lSringPixelWidth * 4.0)
