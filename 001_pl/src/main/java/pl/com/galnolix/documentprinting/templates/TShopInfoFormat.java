@@ -186,13 +186,13 @@ public class TShopInfoFormat {
     
     /**
      * The height must match the layout built above. Side-by-side ends at 30 + 180 = 210. The
-     * stacked value of 390 falls short of the 420 bottom of the buyer box, and it is returned even
+     * stacked value of 420 matches the bottom of the buyer box, and it is returned even
      * when there is no contractor.
      */
     public static int getShopAndContractorTablesSize(boolean tabsSideBySide) {
         if (tabsSideBySide) {
             return 210;
         }
-        return 390;
+        return 420;
     }
 }
