@@ -1307,6 +1307,9 @@ abstract class AFiscalPrinter implements IFiscalPrinter {
             } catch (java.lang.NumberFormatException ex) {
                 // nieprawidłowy kod - pominięcie przy dalszym wyszukiwaniu
                 searchfrom = kode + 2;
+            } catch (IndexOutOfBoundsException ex) {
+                // niepełny kod na końcu linii - pominięcie przy dalszym wyszukiwaniu
+                searchfrom = kode + 2;
             } // try
         } // while
     } // parseDollarX
