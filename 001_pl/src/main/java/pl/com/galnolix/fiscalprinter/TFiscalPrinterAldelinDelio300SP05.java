@@ -175,9 +175,9 @@ class TFiscalPrinterAldelinDelio300SP05 extends TFiscalPrinterAldelinDelio300SP0
                     nrPayment++;
                     strLiniiPlatnosci += "0;";
                     strNazwyPlatnosci += "gotówka\r";
-                    // The value recorded for the cash entry is the check amount, not the cash
-                    // amount. The cash amount itself is carried separately in cashValue.
-                    strQttyPlatnosci += paymentTotalX1.getCheck().toStringFormatted("0.00") + "/";
+                    // The value recorded for the cash entry is zero. The cash amount itself is
+                    // carried separately in cashValue, which sendPayments sends on its own.
+                    strQttyPlatnosci += "0.00/";
                 }
                 if (!paymentTotalX1.getCard().isZero()) {
                     for (IFPExtPaymentDescription desc : paymentTotalX1.getCardDescription()) {
