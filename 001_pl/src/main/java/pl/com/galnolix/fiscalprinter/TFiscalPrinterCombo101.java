@@ -1607,7 +1607,7 @@ class TFiscalPrinterCombo101 extends AFiscalPrinter implements IFiscalPrinter {
          sendAndReceive(new TPacketOut("showsubtotal"));
       }
       for (IFPItemDiscount discount : aDiscounts) {
-         if (discount.getValue().isZero()) return;
+         if (discount.getValue().isZero()) continue;
          TParamOut pVt = new TParamOut("vt", vatIndex(discount.getVatRate()));
          TParamOut pRd = new TParamOut("rd", !discount.getValue().isNegative());
          TParamOut pRw = new TParamOut("rw", TTools.num2Int(discount.getValue().abs(), 2));
