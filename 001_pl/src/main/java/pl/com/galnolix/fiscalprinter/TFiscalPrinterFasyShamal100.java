@@ -435,10 +435,10 @@ class TFiscalPrinterFasyShamal100 extends AFiscalPrinter implements IFiscalPrint
         }
 
         boolean zw = false;
-        // Inside the totalizer report a slot value of 100 is treated as tax-exempt with 0% VAT,
-        // while the same value is skipped as undefined just above. Net value is the gross total
+        // Inside the totalizer report a slot value of 101 is treated as tax-exempt with 0% VAT,
+        // the same value getVatNo looks up for a tax-free rate. Net value is the gross total
         // divided by 1 + rate/100, for example 123.00 at 23% gives 100.00.
-        if (status.ptu[i].compareTo(TNumbersFactory.HUNDRED) == 0) {
+        if (status.ptu[i].compareTo(VAT_ZW) == 0) {
           vat = TNumbersFactory.ZERO;
           zw = true;
         } else {
