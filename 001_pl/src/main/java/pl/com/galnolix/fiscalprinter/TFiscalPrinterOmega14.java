@@ -494,6 +494,8 @@ class TFiscalPrinterOmega14 extends AFiscalPrinter implements IFiscalPrinter {
             debugIt("DF:", "", CommunicationConstants.toString(b), 0);
         } catch (ESerialPortException ex) {
             // timeout po odczycie jest dopuszczalny
+        } catch (EFiscalPrinterException ex) {
+            // brak odpowiedzi po anulacji jest dopuszczalny
         }
 
     }
