@@ -143,8 +143,14 @@ public class TFiscalPrinterUposFPT260FV extends AFiscalPrinter implements IFisca
 		if( initialized )
 			return;
 		initialized = true;			
-		openConnection();
-		readVatRates();
+		try {
+			openConnection();
+			readVatRates();
+		}
+		catch( EFiscalPrinterException e ) {
+			initialized = false;
+			throw e;
+		}
 	}
 
 	@Override
@@ -1113,7 +1119,7 @@ public class TFiscalPrinterUposFPT260FV extends AFiscalPrinter implements IFisca
 	}
 	
 	protected void printInstructions(String text) throws EFiscalPrinterException {
-		int lineMax = 26;
+		int lineMax = 23;
 		// znacznik $l wydzielany do osobnej linii
 		String result = convertPl( text ).replace( "$l", "\n$l\n" );
 		String[] data = TTools.wrapWordsToStrings( result, lineMax );
