@@ -586,6 +586,8 @@ class TRemoteFiscalPrinter implements IFiscalPrinter {
           String OperatorEKOD, String UniqueSaleId, boolean aFlag, IFPAirlineTicketInfo aAirlineTicketInfo) throws EFiscalPrinterException {
     Object LLock = null;
     
+    boolean LReleaseLock = false;
+    
     try {
       TBasicUdrStruct LFPRequest = TRemoteFPWorker.createUdr(TRemoteFPWorker.FPCommandType.beginFiscalReceipt);
       
@@ -603,9 +605,11 @@ class TRemoteFiscalPrinter implements IFiscalPrinter {
       
       
       
-      // The connection is locked before the begin request is sent. In this class it is released
-      // only by cancelReceipt and endFiscalReceipt, so those calls must follow a begin to free it.
+      // The connection is locked before the begin request is sent. A failed begin releases it
+      // here. After a successful begin it is released only by cancelReceipt and endFiscalReceipt,
+      // so those calls must follow it to free it.
       this.locFpConnection.lock();
+      LReleaseLock = true;
       
       UdrStruct LFPResponse = this.locFpConnection.sendAndReceive(LFPRequest);
       
@@ -620,10 +624,14 @@ class TRemoteFiscalPrinter implements IFiscalPrinter {
       else {
         // The handle is registered only after an OK response, so a failed begin leaves no map
         // entry.
-        return createLocalTransId(
+        IFPTransactionId LTransId = createLocalTransId(
                 LFPResponse
                         .getFieldStructValue("Return")
                         .getFieldIntegerValue("TransactionId"));
+        
+        LReleaseLock = false;
+        
+        return LTransId;
       }
       
     }
@@ -644,6 +652,11 @@ class TRemoteFiscalPrinter implements IFiscalPrinter {
               "TRemoteFiscalPrinter::beginFiscalReceipt(): " + 
               e.getMessage(),
               e);
+    }
+    finally {
+      if (LReleaseLock) {
+        this.locFpConnection.release();
+      }
     }
   }
 
