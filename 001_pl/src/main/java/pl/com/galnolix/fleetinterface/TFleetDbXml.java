@@ -487,7 +487,11 @@ public class TFleetDbXml implements IFleetDb {
 					parser.setContentHandler(xmlHandler);
 					parser.setErrorHandler(xmlHandler);
 					FileInputStream fis = new FileInputStream(file);
-					parser.parse(new InputSource(fis));
+					try {
+						parser.parse(new InputSource(fis));
+					} finally {
+						fis.close();
+					}
 					IXMLElement riEl = xmlHandler.getRootElement().getSubelement("receiptInfo");
 					IFleetReceiptInfo receiptInfo = TRFleetReceiptInfo.createFromXML(riEl);
 					this.receiptInfo = receiptInfo;
@@ -508,7 +512,11 @@ public class TFleetDbXml implements IFleetDb {
 					parser.setContentHandler(xmlHandler);
 					parser.setErrorHandler(xmlHandler);
 					FileInputStream fis = new FileInputStream(file);
-					parser.parse(new InputSource(fis));
+					try {
+						parser.parse(new InputSource(fis));
+					} finally {
+						fis.close();
+					}
 					IXMLElement idEl = xmlHandler.getRootElement().getSubelement("transactionId");
 					String id = idEl.getValue();
 					transactionRemoveId = id;
