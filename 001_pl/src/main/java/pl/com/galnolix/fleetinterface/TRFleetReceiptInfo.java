@@ -154,8 +154,8 @@ public class TRFleetReceiptInfo implements IFleetReceiptInfo {
             String eCardTrack1 = elementReceiptInfo.getSubelementValueNoThrow( "cardTrack1" );
             String eCardTrack2 = elementReceiptInfo.getSubelementValueNoThrow( "cardTrack2" );
             String eCardTrack3 = elementReceiptInfo.getSubelementValueNoThrow( "cardTrack3" );
-            String eCustomerID = elementReceiptInfo.getSubelementValueNoThrow( "customerID" );
-            String eCustomerCKU = elementReceiptInfo.getSubelementValueNoThrow( "customerCKU" );
+            String eCustomerID = getSubelementValueEither( elementReceiptInfo, "customerID", "customerId" );
+            String eCustomerCKU = getSubelementValueEither( elementReceiptInfo, "customerCKU", "customerCku" );
             String eCarRegNo = elementReceiptInfo.getSubelementValueNoThrow( "carRegNo" );
             String eCarDriverName = elementReceiptInfo.getSubelementValueNoThrow( "carDriverName" );
             // Integer.valueOf throws NumberFormatException on empty or non-integer text, for
@@ -222,6 +222,16 @@ public class TRFleetReceiptInfo implements IFleetReceiptInfo {
             // stays attached as the cause.
             throw new EFleetInterfaceException( "Nieprawidłowe pole", error );
         }
+    }
+
+    private static String getSubelementValueEither( IXMLElement element, String name, String altName ) {
+        String value = element.getSubelementValueNoThrow( name );
+        if ( value == null || value.isEmpty() ) {
+            String altValue = element.getSubelementValueNoThrow( altName );
+            if ( altValue != null && !altValue.isEmpty() )
+                return altValue;
+        }
+        return value;
     }
 
     /**
