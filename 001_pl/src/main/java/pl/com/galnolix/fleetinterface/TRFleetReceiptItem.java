@@ -196,10 +196,15 @@ public class TRFleetReceiptItem implements IFleetReceiptItem {
                            elementFleetReceiptItem.getSubelementValueNoThrow( "price3Brt" ) );
             INumber iPrice4Brt = TNumbersFactory.createNumber(
                            elementFleetReceiptItem.getSubelementValueNoThrow( "price4Brt" ) );
-            // The line discount is read from "lineDiscountBrt". The field name, the XML name and
-            // the constructor position must stay in step with toXML and createInstance.
-            INumber iLineDiscountBrt = TNumbersFactory.createNumber(
-                  elementFleetReceiptItem.getSubelementValueNoThrow( "lineDiscountBrt" ) );
+            // The line discount is read from "lineValueDiscountBrt", the name toXML writes, or
+            // else from "lineDiscountBrt". The constructor position must stay in step with
+            // createInstance.
+            String eLineDiscountBrt = elementFleetReceiptItem
+                                       .getSubelementValueNoThrow( "lineValueDiscountBrt" );
+            if ( eLineDiscountBrt.isEmpty() )
+                eLineDiscountBrt = elementFleetReceiptItem
+                                       .getSubelementValueNoThrow( "lineDiscountBrt" );
+            INumber iLineDiscountBrt = TNumbersFactory.createNumber( eLineDiscountBrt );
             INumber iLinePriceBrt = TNumbersFactory.createNumber(
                       elementFleetReceiptItem.getSubelementValueNoThrow( "linePriceBrt" ) );
             INumber iLineQuantity = TNumbersFactory.createNumber(
