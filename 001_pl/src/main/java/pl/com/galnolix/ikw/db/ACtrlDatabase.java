@@ -172,6 +172,7 @@ class ACtrlDatabase{
 			catch (SQLException e) {
 
 				e.printStackTrace();
+				throw new IllegalStateException("Commit failed", e);
 				}
 			}
 		}
