@@ -64,6 +64,7 @@ class CtrlPcm extends ACtrlDatabase implements IPcmController {
 				
 			if (iter != null) { 
 				
+				try {
 				waluty = new ArrayList<Waluta>();
 			
 				while( iter.next() ) {
@@ -94,6 +95,10 @@ class CtrlPcm extends ACtrlDatabase implements IPcmController {
 					waluta.setAktywny(aktywny);
 					
 					waluty.add(waluta);
+					}
+					}
+				finally {
+					iter.close();
 					}
 				}
 			}
@@ -209,10 +214,15 @@ class CtrlPcm extends ACtrlDatabase implements IPcmController {
 
 			if( iter != null ) {
 				
+				try {
 				// With several matching rows only the date of the first one returned is used.
 				if (iter.next()) { 
 					
 					result = TDateTimeFactory.createDateTime(iter.getCurrentValue().getFieldDateValue("Data"));
+					}
+					}
+				finally {
+					iter.close();
 					}
 				}
 			}
