@@ -120,11 +120,14 @@ public class TImporter implements IImporter {
 		// Runs the task once on the executor, then starts scheduling again, which blocks the
 		// caller.
 		if(ses.isTerminated()) {
+			this.ses = Executors.newScheduledThreadPool(1);
 			ses.execute(task);
+			ses.shutdown();
 		}
 		else {
 			
 			stopImportScheduler();
+			this.ses = Executors.newScheduledThreadPool(1);
 			ses.execute(task);
 			startImportScheduler();
 		}
