@@ -208,9 +208,13 @@ public class  TDocDisplayItem implements IDocDisplay.IDocDisplayItem {
     	if (!this.name.equals(item.getName())) {
     		return false;
     	}
-        // When this item has no comments, the other item's comments are ignored, so the check is
-        // one-sided.
-        if (selectedGastroComments != null && item != null) {
+        // When this item has no comments array, the other item must have none or an empty one.
+        if (selectedGastroComments == null) {
+        	if (item != null && item.getSelectedGastroComments() != null
+        			&& item.getSelectedGastroComments().length > 0) {
+        		return false;
+        	}
+        } else if (item != null) {
         	if (item.getSelectedGastroComments() == null
         			|| selectedGastroComments.length != item.getSelectedGastroComments().length) {
         		return false;
