@@ -511,8 +511,8 @@ public class DbFactory {
             if (!fd.isAutoIncrement()){ // dodaj
                 sqlInsert = sqlInsert + fd.getName();
                 sqlInsert = sqlInsert + ",";
-                // Primary keys are insert columns but are never assigned in the UPDATE. Note that
-                // this update carries no WHERE clause of its own.
+                // Primary keys are insert columns but are never assigned in the UPDATE. They
+                // select the row in the WHERE clause appended below.
                 if (!fd.isPrimaryKey()) { // nie dodawaj
                     sqlUpdate = sqlUpdate + fd.getName() + "=:" + fd.getName() ;
                     sqlUpdate = sqlUpdate + ",";
@@ -536,7 +536,7 @@ public class DbFactory {
             }
         }
         sqlInsert = sqlInsert + "getDate(),getDate())";
-        sqlUpdate = sqlUpdate + ",LastUpdate=getDate()";
+        sqlUpdate = sqlUpdate + ",LastUpdate=getDate() WHERE " + getPKIdsWithParams(fieldDefs);
 
         outStrings[0] = sqlInsert;
         outStrings[1] = sqlUpdate;
