@@ -279,8 +279,8 @@ public class JDbLibDocProduct {
 							TSqlDbNamedFactory.createOneIntIdParamList(tableIdName + "", pid, udrIdFactory), "",
 							false);
 
-			// Commit failures are only printed inside locCommitTransaction, so this method reports
-			// success even if the commit failed.
+			// Commit failures are rolled back and thrown unchecked by locCommitTransaction, so this
+			// method does not report success if the commit failed.
 			locCommitTransaction(globals);
 		} catch (EDbNoneTransactionException e) {
 			locRollbackTransaction(globals);
@@ -700,15 +700,20 @@ public class JDbLibDocProduct {
 	}
 
 	/**
-	 * Errors are printed and swallowed, so callers cannot tell that a commit failed.
+	 * Errors are printed, the transaction is rolled back and an unchecked exception is thrown, so
+	 * callers cannot report success after a failed commit.
 	 */
 	protected static void locCommitTransaction(ISqlDbResource globals) {
 		try {
 			globals.commitTransaction();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			locRollbackTransaction(globals);
+			throw new IllegalStateException(e.getMessage(), e);
 		} catch (SqlDbOutOfResourcesException e) {
 			e.printStackTrace();
+			locRollbackTransaction(globals);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 
