@@ -1130,6 +1130,7 @@ public class JDbLibDocument {
 	public static UdrStruct documentWrite(UdrStruct struct, ISqlDbResource fbresource, String errorMessage, boolean isBegginingEntity, IUdrIdFactory factory, boolean free)throws EDbControllerException, EDbNoneTransactionException {
 		UdrStruct structToReturn;
 		try {
+		try {
 			locStartTransaction(fbresource);
 			try{
 				// -1 is only a placeholder. Both the insert branch and the overwrite branch assign
@@ -1335,9 +1336,11 @@ public class JDbLibDocument {
 			structToReturn = JDbLibDocument.documentReadById(structToReturn.getFieldIdentifierValue("Id"), fbresource, factory,false);
 		} catch (  UdrException e) {
 		}
-		if(free)
-			fbresource.release(); 
 		return structToReturn;
+		} finally {
+			if(free)
+				fbresource.release();
+		}
 	}
 
 	/**
