@@ -234,14 +234,23 @@ class KK20DbDsFifo
 			throw new ESqlDbException ("Nie można utworzyć dokumentu FIFO. Struktura bazy danych jest nieodpowiednia (<25)");
 		}
 
-		KK20DbDataSource.ICentralPrinter printer = KK20DbDataSource.getRemotePrinter (
-			UdrGetter.getFieldAsInt (struct, "PosType"),
-			UdrGetter.getFieldAsInt (struct, "PosNumber"),
-			UdrGetter.getFieldAsInt (struct, "ShopNo"),
-			posDb.getResource (),
-			kk20db,
-			kk20db.getDbVersion ()
-		);
+		ISqlDbResource printerResource = kk20db.getResource ();
+		KK20DbDataSource.ICentralPrinter printer;
+		try
+		{
+			printer = KK20DbDataSource.getRemotePrinter (
+				UdrGetter.getFieldAsInt (struct, "PosType"),
+				UdrGetter.getFieldAsInt (struct, "PosNumber"),
+				UdrGetter.getFieldAsInt (struct, "ShopNo"),
+				printerResource,
+				kk20db,
+				kk20db.getDbVersion ()
+			);
+		}
+		finally
+		{
+			printerResource.release ();
+		}
 		IDateTime timestamp = UdrGetter.getFieldAsDateTime (struct, "OperationDate");
 		IUdrIdFactory converter = KK20DbDsUtils.IDF;
 		UdrIdentifier fifoId = null;
