@@ -523,6 +523,7 @@ public class KK20DbDsUtils {
 
             conn.commitTransaction(con);
         } catch (SqlDbNoneTransactionException _e) {
+            throw new ESqlDbException("Błąd przy zapisie wydania zewnętrznego", _e);
         } catch (UdrException _e) {
             conn.rollbackTransaction(con);
             throw new ESqlDbException("Błąd przy zapisie wydania zewnętrznego", _e);
@@ -855,6 +856,7 @@ public class KK20DbDsUtils {
                                 con);
             conn.commitTransaction(con);
         } catch (SqlDbNoneTransactionException _e) {
+            throw new ESqlDbException("Błąd przy zapisie zwrotu do paragonu", _e);
         } catch (UdrException _e) {
             conn.rollbackTransaction(con);
             throw new ESqlDbException("Błąd przy zapisie zwrotu do paragonu", _e);
@@ -1283,13 +1285,17 @@ public class KK20DbDsUtils {
                                  params.add(TSqlDbNamedFactory.createParam("exid", externalId));
 
             UdrClosableIterator cr = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, params, null, false);
-            int result = 0;
-            // Rows come back in descending id order, so the first row with a non-zero id is the
-            // newest match; the loop stops as soon as one is found.
-            while (cr.next() && (result == 0)) { // Uznaje że jak odnajdzie 1 to wychodzi
-                result = UdrFactory.getKeyIdAsInt(cr.getCurrentValue().getFieldObjectValue("FiscalReportId"));
+            try {
+                int result = 0;
+                // Rows come back in descending id order, so the first row with a non-zero id is the
+                // newest match; the loop stops as soon as one is found.
+                while (cr.next() && (result == 0)) { // Uznaje że jak odnajdzie 1 to wychodzi
+                    result = UdrFactory.getKeyIdAsInt(cr.getCurrentValue().getFieldObjectValue("FiscalReportId"));
+                }
+                return result;
+            } finally {
+                cr.close();
             }
-            return result;
         } catch (ESqlDbException _e) {
             throw _e;
         } catch (UdrException _e) {
