@@ -659,7 +659,7 @@ public class TDbCustomeLibCategory {
 					if (categoryValueId.isNull()) {
 							paramList.add(TSqlDbFactory.createParam( 1, rec.getFieldStringValue("Name")));
 							paramList.add(TSqlDbFactory.createParam( 2, udrIdFactory.getIntFromId( category.getFieldIdentifierValue("CategoryId") ) ));
-							paramList.add(TSqlDbFactory.createParam( 3, udrIdFactory.getIntFromId(categoryId) ));
+							paramList.add(TSqlDbFactory.createNullParam( 3, ISqlDbStatementBaseParam.ParamType.INTEGER));
 							paramList.add(TSqlDbFactory.createParam( 4, rec.getFieldIntegerValue("NodeType")));
 							paramList.add(TSqlDbFactory.createParam( 5, rec.getFieldIntegerValue("Position")));
 							int categoryValueRepositoryId = TSqlDbFactory.write(dbResource, insertCategoryValueQueryWithParentCategory(),paramList, instance, false);
@@ -667,9 +667,10 @@ public class TDbCustomeLibCategory {
 					} else // else update
 					{
 							paramList.add(TSqlDbFactory.createParam( 1, rec.getFieldStringValue("Name")));
-							paramList.add(TSqlDbFactory.createParam( 2, udrIdFactory.getIntFromId( category.getFieldIdentifierValue("CategoryId") ) ));
-							paramList.add(TSqlDbFactory.createParam( 3, udrIdFactory.getIntFromId(categoryId) ));
-							paramList.add(TSqlDbFactory.createParam( 4, udrIdFactory.getIntFromId(categoryValueId) ));
+							paramList.add(TSqlDbFactory.createParam( 2, rec.getFieldIntegerValue("NodeType")));
+							paramList.add(TSqlDbFactory.createParam( 3, rec.getFieldIntegerValue("Position")));
+							paramList.add(TSqlDbFactory.createParam( 4, udrIdFactory.getIntFromId( category.getFieldIdentifierValue("CategoryId") ) ));
+							paramList.add(TSqlDbFactory.createParam( 5, udrIdFactory.getIntTabFromId(categoryValueId)[0] ));
 							TSqlDbFactory.write(dbResource, updateCategoryValueQuery(),paramList, "", false);
 					}
 
@@ -691,8 +692,8 @@ public class TDbCustomeLibCategory {
 					paramList.add(TSqlDbFactory.createParam( 3, rec.getFieldIntegerValue("NodeType")));
 					paramList.add(TSqlDbFactory.createParam( 4, rec.getFieldIntegerValue("Position")));
 					if (!rec.getFieldIdentifierValue("CategoryValueId").isNull()) {
-							paramList.add(TSqlDbFactory.createParam( 3, udrIdFactory.getIntTabFromId( rec.getFieldIdentifierValue("CategoryValueId") )[0]));
-							paramList.add(TSqlDbFactory.createParam( 5, rec.getFieldIntegerValue("NodeType")));
+							paramList = new ArrayList<ISqlDbStatementParam>();
+							paramList.add(TSqlDbFactory.createParam( 1, rec.getFieldStringValue("Name")));
 							boolean isCategoryValuInt = true;
 							try {
 									List<ISqlDbStatementParam> paramListInt = new ArrayList<ISqlDbStatementParam>();
@@ -708,8 +709,17 @@ public class TDbCustomeLibCategory {
 								}
 
 							if (isCategoryValuInt) {
+									paramList.add(TSqlDbFactory.createParam( 2, rec.getFieldIntegerValue("NodeType")));
+									paramList.add(TSqlDbFactory.createParam( 3, rec.getFieldIntegerValue("Position")));
+									paramList.add(TSqlDbFactory.createParam( 4, udrIdFactory.getIntFromId( category.getFieldIdentifierValue("CategoryId") ) ));
+									paramList.add(TSqlDbFactory.createParam( 5, udrIdFactory.getIntTabFromId( rec.getFieldIdentifierValue("CategoryValueId") )[0]));
 									TSqlDbFactory.write(dbResource, updateCategoryValueQuery(),paramList, instance, false);
 							} else {
+									paramList.add(TSqlDbFactory.createParam( 2, udrIdFactory.getIntFromId( category.getFieldIdentifierValue("CategoryId") ) ));
+									paramList.add(TSqlDbFactory.createNullParam( 3, ISqlDbStatementBaseParam.ParamType.INTEGER));
+									paramList.add(TSqlDbFactory.createParam( 4, udrIdFactory.getIntTabFromId( rec.getFieldIdentifierValue("CategoryValueId") )[0]));
+									paramList.add(TSqlDbFactory.createParam( 5, rec.getFieldIntegerValue("NodeType")));
+									paramList.add(TSqlDbFactory.createParam( 6, rec.getFieldIntegerValue("Position")));
 									TSqlDbFactory.write(dbResource, insertCategoryValueWithIdQuery(),	paramList, instance, false);
 							}
 					} else {
