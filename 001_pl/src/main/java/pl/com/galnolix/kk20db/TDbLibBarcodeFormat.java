@@ -629,9 +629,9 @@ public class TDbLibBarcodeFormat {
 	        	try {
 					ArrayList <ISqlDbStatementParam> extBarcodeFormatInsertParamList = addParams(barcodeFormat);
 		
-		        	// Passes true as the close flag regardless of closeOnExit, so this branch
-		        	// always closes the resource.
-		        	TSqlDbFactory.write(dbResource, insertExtQuery(), extBarcodeFormatInsertParamList, procedureName, true);
+		        	// Passes closeOnExit as the close flag, like the other branches, so the
+		        	// caller decides whether the resource is closed.
+		        	TSqlDbFactory.write(dbResource, insertExtQuery(), extBarcodeFormatInsertParamList, procedureName, closeOnExit);
 				} catch(UdrException udre) {
 					throw new EDataExchangeException("DataExchange - Dodanie nowego formatu kodu wa\u017conego " + udre.getMessage(), udre);
 				}
