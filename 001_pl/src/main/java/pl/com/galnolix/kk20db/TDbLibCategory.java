@@ -752,12 +752,16 @@ public class TDbLibCategory {
 									vParams2.add(TSqlDbFactory.createParam( 1, 
 																			vCategoryValue.getFieldStringValue("Name")));
 								
-									vParams2.add(TSqlDbFactory.createParam(2, 
-													        		      pUdrIdFactory.getIntFromId(pCategory.getFieldIdentifierValue("CategoryId"))));																		   
+									vParams2.add(TSqlDbFactory.createParam( 2, 
+																			vCategoryValue.getFieldIntegerValue("NodeType")));
 									vParams2.add(TSqlDbFactory.createParam( 3, 
-													                        pUdrIdFactory.getIntFromId(vCategoryId)));							
-									vParams2.add(TSqlDbFactory.createParam( 4,  
-																		    pUdrIdFactory.getIntFromId(vNode.getFieldIdentifierValue("CategoryValueId"))));																
+																			vCategoryValue.getFieldIntegerValue("NodeValue")));
+									vParams2.add(TSqlDbFactory.createParam( 4, 
+																			vCategoryValue.getFieldIntegerValue("Position")));
+									vParams2.add(TSqlDbFactory.createParam( 5, 
+													        		      pUdrIdFactory.getIntFromId(pCategory.getFieldIdentifierValue("CategoryId"))));
+									vParams2.add(TSqlDbFactory.createParam( 6,  
+																		    pUdrIdFactory.getIntTabFromId(vNode.getFieldIdentifierValue("CategoryValueId"))[0]));
 				
 									TSqlDbFactory.write(pDBResource,											 
 														updateCategoryValueQuery(),							 					
@@ -1043,10 +1047,8 @@ public class TDbLibCategory {
 												
 												}
 												
-												 // Children are stored in NORMAL mode, and this call
-												 // passes pReleaseResource on, so
-												 // storeCategoryValueTable may release the resource
-												 // before the outer commit.
+												 // Children are stored in NORMAL mode; the resource
+												 // stays open until the outer commit.
 												 storeCategoryValueTable(vNeedId,
 																		 vCategoryValue.getFieldTableValue("ChildTab"), 
 																		 pCategory,
@@ -1055,7 +1057,7 @@ public class TDbLibCategory {
 																         TDbLib.WriteMode.NORMAL, 
 																         identityInsert, 
 																         pUdrIdFactory,
-																		 pReleaseResource,
+																		 false,
 																		 vFietledCategoryValueNotInImportedStruct);		
 												 	
 											}									
