@@ -40,7 +40,8 @@ public class TDbLibConfigTable {
     private static String selectParam(String configTableName) {
         return "SELECT * FROM " + configTableName
                 + " WHERE ParamGroup = :ParamGroup "
-                + " AND ParamName=:ParamName ";
+                + " AND ParamName=:ParamName "
+                + " ORDER BY Ordinal";
     }
 
     private static String selectParamGroupQuery(String configTable) {
@@ -191,8 +192,8 @@ public class TDbLibConfigTable {
             params.add(TSqlDbNamedFactory.createParam("ParamGroup", paramGroup));
             params.add(TSqlDbNamedFactory.createParam("ParamName", paramName));
 
-            // selectParam has no ORDER BY, so chunk order for a multi-row parameter depends on the
-            // order the database returns rows.
+            // selectParam orders rows by Ordinal, so chunks of a multi-row parameter are joined in
+            // the order they were written.
             UdrClosableIterator readIterator = TSqlDbNamedFactory.readIteratorWithVertConv(dbResource,
                     selectParam(configTableName), params, new TGroupParamsVerticalConverter(),
                     freeResources);
@@ -298,8 +299,8 @@ public class TDbLibConfigTable {
                         params, "", false);
                 ordinal++;
             }
-            // Commit errors are only printed by locCommitTransaction, so this method returns
-            // normally even when the commit fails.
+            // Commit errors are rethrown by locCommitTransaction as an unchecked exception, so
+            // this method does not return normally when the commit fails.
             locCommitTransaction(resource);
         } catch (ESqlDbException ex) {
             locRollbackTransaction(resource);
@@ -676,16 +677,16 @@ public class TDbLibConfigTable {
     }
 
     /**
-     * Commit and rollback failures are only printed and never propagated, so callers cannot detect
-     * them.
+     * Commit failures are rethrown as IllegalStateException; rollback failures are only printed
+     * and never propagated.
      */
     private static void locCommitTransaction(ISqlDbResource resource) {
         try {
             resource.commitTransaction();
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex.getMessage(), ex);
         } catch (SqlDbOutOfResourcesException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 
