@@ -54,7 +54,7 @@ public class TDbLibConfigTableId {
      */
     private static String getselectAllConfigsFromId(String tableName, String idField) {
         String sql = "SELECT * FROM "+tableName+" "
-                + "WHERE "+idField+"=:+"+idField;
+                + "WHERE "+idField+"=:"+idField;
         return sql;
     }
 
@@ -73,7 +73,7 @@ public class TDbLibConfigTableId {
     private static String selectParamGroupQuery(String tableName, String idField) {
         String sql
                 = "SELECT * FROM " + tableName + " "
-                + "WHERE ParamGroup= :ParamGroup AND "+idField+"=:+"+idField+" ORDER BY ParamGroup,ParamName,Ordinal";
+                + "WHERE ParamGroup= :ParamGroup AND "+idField+"=:"+idField+" ORDER BY ParamGroup,ParamName,Ordinal";
         return sql;
     }
 
@@ -97,7 +97,7 @@ public class TDbLibConfigTableId {
         String sql
                 = "DELETE FROM " + tableName + " "
                 + "WHERE ParamGroup= :ParamGroup "
-                + "AND ParamName like :ParamName AND "+idField+"=:+"+idField;
+                + "AND ParamName like :ParamName AND "+idField+"=:"+idField;
         return sql;
     }
 
@@ -110,12 +110,12 @@ public class TDbLibConfigTableId {
             UdrIdentifier groupId, IUdrIdFactory udrIdFactory) throws ESqlDbException, UdrException {
         ArrayList params = new ArrayList<>();
         params.add(TSqlDbNamedFactory.createParam("ParamGroup", paramGroup));
-        params.add(TSqlDbNamedFactory.createParam("idName", udrIdFactory.getIntFromId(groupId)));
+        params.add(TSqlDbNamedFactory.createParam(idField, udrIdFactory.getIntFromId(groupId)));
 
         return TSqlDbNamedFactory.readIteratorWithVertConv(
                 resource,
                 selectParamGroupQuery(tableName, idField),
-                TSqlDbNamedFactory.createOneStringParamList("ParamGroup", paramGroup),
+                params,
                 new TGroupParamsVerticalConverter(),
                 true
         );
@@ -245,8 +245,8 @@ public class TDbLibConfigTableId {
             }
 
             if (isTransaction) {
-                // A commit failure is only printed by locCommitTransaction, so this method returns
-                // normally even if the commit did not happen.
+                // A commit failure is raised by locCommitTransaction as an unchecked exception, so
+                // this method does not return normally if the commit did not happen.
                 locCommitTransaction(resource);
             }
         } catch (ESqlDbException e) {
@@ -470,7 +470,7 @@ public class TDbLibConfigTableId {
             return TSqlDbNamedFactory.readIteratorWithRowConv(
                     resource,
                     getselectAllConfigsFromId(tableName, idField),
-                    TSqlDbNamedFactory.createEmptyParamList(),
+                    params,
                     new TConfigListUdrRowConverter(udrIdFactory, idField),
                     bWThread
             );
@@ -498,7 +498,7 @@ public class TDbLibConfigTableId {
                 UdrClosableIterator iterator = configReadListSinceLastUpdate(
                         controllerResource,
                         TDbLibLastUpdate.lastUpdateReadByName(resource, tableName, false),
-                        bWThreadSource,
+                        false,
                         tableName, idField, udrIdFactory
                 );
                 while (iterator.next()) {
@@ -555,7 +555,7 @@ public class TDbLibConfigTableId {
     static void deleteConfigsFromLocalDatabases(ISqlDbResource controllerResource, ISqlDbResource resource, boolean bWThreadSource, boolean bWThread, String tableName, String idField, IUdrIdFactory udrIdFactory) throws EDbControllerException {
         try {
             ArrayList structs = new ArrayList<>();
-            UdrClosableIterator iterator = configReadAll(controllerResource, bWThreadSource, udrIdFactory, tableName, idField);
+            UdrClosableIterator iterator = configReadAll(controllerResource, false, udrIdFactory, tableName, idField);
             while (iterator.next()) {
                 structs.add(iterator.getCurrentValue());
             }
@@ -604,9 +604,9 @@ public class TDbLibConfigTableId {
         try {
             resource.commitTransaction();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         } catch (SqlDbOutOfResourcesException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
