@@ -391,12 +391,8 @@ public class TDbLibContract {
 		    throw new EDbControllerException(e.getMessage(), e);
 		} finally
 		{
-			// The iterator is closed here only when freeConnection is set. Otherwise it stays open
-			// after the first row has been taken.
-			if (freeConnection)
-			{
-				if (iterator != null) iterator.close();
-			}
+			// The iterator is closed here whether or not freeConnection is set.
+			if (iterator != null) iterator.close();
 		}
 	}
 
@@ -1135,8 +1131,8 @@ public class TDbLibContract {
                     throw new ESqlDbException("Błąd w funkcji ContractWrite", e);
                 }
 
-                // Commit errors are printed and swallowed by locCommitTransaction, so this method
-                // continues as if the commit succeeded.
+                // Commit errors are rethrown by locCommitTransaction and handled by the rollback
+                // path below.
                 locCommitTransaction(resource);
 			}
 			catch(EDbNoneTransactionException ex)
@@ -1223,13 +1219,13 @@ public class TDbLibContract {
     }
 
     /**
-     * Failures are printed, not rethrown. The caller cannot tell that a commit failed.
+     * Failures are rethrown as EDbNoneTransactionException, so the caller can roll back.
      */
-    private static void locCommitTransaction(ISqlDbResource resource)
+    private static void locCommitTransaction(ISqlDbResource resource) throws EDbNoneTransactionException
     {
         try { resource.commitTransaction(); }
-        catch(SQLException e) { e.printStackTrace(); }
-        catch(SqlDbOutOfResourcesException e) { e.printStackTrace(); }
+        catch(SQLException e) { throw new EDbNoneTransactionException(e.getMessage(), e); }
+        catch(SqlDbOutOfResourcesException e) { throw new EDbNoneTransactionException(e.getMessage(), e); }
     }
 
     private static void locRollbackTransaction(ISqlDbResource resource)
