@@ -651,9 +651,8 @@ public class TDbLibCurrency {
 
 				try {
 					params = addParams(currencyInfo);
-					// This insert passes release=true to the write call, unlike the branch below,
-					// which leaves the release to the finally block.
-					int id = TSqlDbFactory.write(sqlDbResource, insertNowDateQuery(), params, uniqueDescription, true);
+					// Like the branch below, this insert leaves the release to the finally block.
+					int id = TSqlDbFactory.write(sqlDbResource, insertNowDateQuery(), params, uniqueDescription, false);
 
 					TBasicUdrStruct struct = new TBasicUdrStruct();
 					struct.addIdentifierValue("CurrencyId", JCentralDbControllerFactory.getUdrIdFactory().createFromInt(id));
