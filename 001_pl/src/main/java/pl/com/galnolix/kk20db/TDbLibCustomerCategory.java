@@ -548,7 +548,7 @@ public class TDbLibCustomerCategory {
 							// Children are written recursively, with this value as their parent.
 							// They also remove their ids from valuesToClear.
 							storeCategoryValueTable(categoryValuesId, categoryValues.getFieldTableValue("ChildTab"),
-									categoryStruct, dbResource, dbControllerDescription, writeMode, identityInsert, udrIdFactory, releaseResource,valuesToClear);
+									categoryStruct, dbResource, dbControllerDescription, writeMode, identityInsert, udrIdFactory, false,valuesToClear);
 						}
 
 						//Usuwanie nieaktualnych wartosci
@@ -592,15 +592,16 @@ public class TDbLibCustomerCategory {
 							UdrStruct node = (UdrStruct) categoryValues.getFieldStructValue("node");
 							ArrayList<ISqlDbStatementParam> sqlDbParams = new ArrayList<ISqlDbStatementParam>();
 
-							// In this mode each top-level value's parent parameter is taken from
-							// the category id read at the start, not from another value.
+							// In this mode top-level values are written with a null
+							// ParentCategoryValueId.
 							UdrIdentifier categoryValuesId = node.getFieldIdentifierValue("CategoryValueId");
 							if (categoryValuesId.isNull()) {
 								sqlDbParams.add(TSqlDbFactory
 										.createParam(1, categoryValues.getFieldStringValue("Name")));
 								sqlDbParams.add(TSqlDbFactory.createParam(2, udrIdFactory.getIntFromId(categoryStruct
 										.getFieldIdentifierValue("CategoryId"))));
-								sqlDbParams.add(TSqlDbFactory.createParam(3, udrIdFactory.getIntFromId(categoryId)));
+								sqlDbParams.add(TSqlDbFactory.createNullParam(3,
+										ISqlDbStatementBaseParam.ParamType.INTEGER));
 								sqlDbParams.add(TSqlDbFactory.createParam(4, categoryValues.getFieldIntegerValue("NodeType")));
 
 								categoryValuesId = udrIdFactory.createFromInt(TSqlDbFactory.write(dbResource,
@@ -609,10 +610,10 @@ public class TDbLibCustomerCategory {
 							} else {
 								sqlDbParams.add(TSqlDbFactory
 										.createParam(1, categoryValues.getFieldStringValue("Name")));
-								sqlDbParams.add(TSqlDbFactory.createParam(2, udrIdFactory.getIntFromId(categoryStruct
+								sqlDbParams.add(TSqlDbFactory.createParam(2, categoryValues.getFieldIntegerValue("NodeType")));
+								sqlDbParams.add(TSqlDbFactory.createParam(3, udrIdFactory.getIntFromId(categoryStruct
 										.getFieldIdentifierValue("CategoryId"))));
-								sqlDbParams.add(TSqlDbFactory.createParam(3, udrIdFactory.getIntFromId(categoryId)));
-								sqlDbParams.add(TSqlDbFactory.createParam(4, udrIdFactory.getIntFromId(categoryValuesId)));
+								sqlDbParams.add(TSqlDbFactory.createParam(4, udrIdFactory.getIntTabFromId(categoryValuesId)[0]));
 
 								TSqlDbFactory.write(dbResource, updateCategoryValueQuery(), sqlDbParams, "", false);
 							}
@@ -634,16 +635,14 @@ public class TDbLibCustomerCategory {
 							UdrStruct node = (UdrStruct) categoryValuesTable.getValue(i);
 							ArrayList<ISqlDbStatementParam> sqlDbParams = new ArrayList<ISqlDbStatementParam>();
 
-							// Params are bound by position index. Note that positions 3 and 5 are
-							// both used for NodeType here, alongside the value id.
+							// Params are bound by position index. After Name, each statement below
+							// adds the rest in its own placeholder order.
 							sqlDbParams.add(TSqlDbFactory.createParam(1, node.getFieldStringValue("Name")));
-							sqlDbParams.add(TSqlDbFactory.createParam(2, udrIdFactory.getIntFromId(categoryStruct
-									.getFieldIdentifierValue("CategoryId"))));
-							sqlDbParams.add(TSqlDbFactory.createParam(3, node.getFieldIntegerValue("NodeType")));
+							int categoryIntId = udrIdFactory.getIntFromId(categoryStruct
+									.getFieldIdentifierValue("CategoryId"));
 							if (!node.getFieldIdentifierValue("CategoryValueId").isNull()) {
-								sqlDbParams.add(TSqlDbFactory.createParam(3, udrIdFactory.getIntTabFromId(node
-										.getFieldIdentifierValue("CategoryValueId"))[0]));
-								sqlDbParams.add(TSqlDbFactory.createParam(5, node.getFieldIntegerValue("NodeType")));
+								int valueIntId = udrIdFactory.getIntTabFromId(node
+										.getFieldIdentifierValue("CategoryValueId"))[0];
 
 								// The value counts as existing unless the existence read throws.
 								// An existing value is updated; otherwise it is inserted with its
@@ -660,13 +659,27 @@ public class TDbLibCustomerCategory {
 								}
 
 								if (exists) {
+									sqlDbParams.add(TSqlDbFactory.createParam(2, node.getFieldIntegerValue("NodeType")));
+									sqlDbParams.add(TSqlDbFactory.createParam(3, categoryIntId));
+									sqlDbParams.add(TSqlDbFactory.createParam(4, valueIntId));
 									TSqlDbFactory.write(dbResource, updateCategoryValueQuery(), sqlDbParams,
 											dbControllerDescription, false);
 								} else {
+									sqlDbParams.add(TSqlDbFactory.createParam(2, categoryIntId));
+									if (node.hasField("ParentCategoryValueId"))
+										sqlDbParams.add(TSqlDbFactory.createParam(3, udrIdFactory.getIntTabFromId(node
+												.getFieldIdentifierValue("ParentCategoryValueId"))[0]));
+									else
+										sqlDbParams.add(TSqlDbFactory.createNullParam(3,
+												ISqlDbStatementBaseParam.ParamType.INTEGER));
+									sqlDbParams.add(TSqlDbFactory.createParam(4, valueIntId));
+									sqlDbParams.add(TSqlDbFactory.createParam(5, node.getFieldIntegerValue("NodeType")));
 									TSqlDbFactory.write(dbResource, insertCategoryValueWithIdQuery(), sqlDbParams,
 											dbControllerDescription, false);
 								}
 							} else {
+								sqlDbParams.add(TSqlDbFactory.createParam(2, categoryIntId));
+								sqlDbParams.add(TSqlDbFactory.createParam(3, node.getFieldIntegerValue("NodeType")));
 								TSqlDbFactory.write(dbResource, insertCategoryValueQuery(), sqlDbParams,
 										dbControllerDescription, false);
 							}
@@ -784,7 +797,7 @@ protected static void storeCategoryValueTable(UdrIdentifier categoryValueId, Udr
 				}
 		} finally {
 			// Each recursion level releases the resource when releaseResource is true.
-			// categoryWrite passes its own flag through.
+			// categoryWrite passes false, because it releases the resource itself.
 			if (releaseResource)
 				dbResource.release();
 		}
@@ -993,7 +1006,7 @@ protected static void storeCategoryValueTable(UdrIdentifier categoryValueId, Udr
 	
 	private static String deleteExtCategoryAllQuery() {
 	    return 	"UPDATE "
-	    		  + " FROM CustomerCategory  SET IsActive=0  ";
+	    		  + " CustomerCategory  SET IsActive=0  ";
 	}
 	
 	private static String deleteCategoryValueByCategoryValueExtIdQuery() {
