@@ -249,11 +249,11 @@ public class TDbLibDiscount {
                         UdrIdentifier idFound = discountLevelIdReadByLevelNumber(dbResource, discountLevel.getFieldIntegerValue("LevelNumber"), false, idFactory);
                         if (!idFound.isNull()) {
                             UdrStruct record = discountLevelReadById(dbResource, idFound, false, idFactory);
-                            // The field name here is lower-case isDeleted, while the row converter
-                            // produces IsDeleted; the flag is only honoured when the record
+                            // The field name here is IsDeleted, matching what the row converter
+                            // produces; the flag is only honoured when the record
                             // actually carries this exact name.
-                            if (record.hasField("isDeleted")) {
-                                if (record.getFieldBooleanValue("isDeleted").booleanValue() == true) {
+                            if (record.hasField("IsDeleted")) {
+                                if (record.getFieldBooleanValue("IsDeleted").booleanValue() == true) {
                                     isDeleted = true;
                                 }
                             }
