@@ -184,8 +184,8 @@ public class TDbLibFiscalReport {
                 params.add(TSqlDbFactory.createParam(5, fiscalValue.getFieldBigDecimalValue("VatValue")));
                 TSqlDbFactory.write(resource, insertFiscalReportVat(), params, "", false);
             }
-            // Commit errors are only printed, so the method can return normally even if the commit
-            // failed.
+            // Commit errors are rethrown unchecked, so a failed commit is rolled back and reported
+            // below.
             locCommitTransaction(resource);
         } catch (Exception e) {
             locRollbackTransaction(resource);
@@ -446,9 +446,9 @@ public class TDbLibFiscalReport {
         try {
             fDbResource.commitTransaction();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         } catch (SqlDbOutOfResourcesException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
 
     }
