@@ -51,8 +51,8 @@ public class TDbLibLastUpdate {
     }
 
     /**
-     * Commit and rollback failures are printed and swallowed, so callers never see an exception
-     * from these two helpers.
+     * A commit failure is printed, the transaction is rolled back and an unchecked exception is
+     * thrown. Rollback failures are printed and swallowed.
      */
     private static void locCommitTransaction(ISqlDbResource aDbRes) {
         try {
@@ -60,9 +60,13 @@ public class TDbLibLastUpdate {
         }
         catch (SQLException ex) {
             ex.printStackTrace();
+            locRollbackTransaction(aDbRes);
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
         catch (SqlDbOutOfResourcesException ex) {
             ex.printStackTrace();
+            locRollbackTransaction(aDbRes);
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 
@@ -84,8 +88,8 @@ public class TDbLibLastUpdate {
     }
 
     private static String getSelectMaxLastUpdateName() {
-        // The table name is bound as a statement parameter rather than spliced into the SQL text.
-        String ret = "SELECT MAX(LastUpdate) as UpdateTime FROM ? ";
+        // The table name is appended by the caller, since it cannot be a statement parameter.
+        String ret = "SELECT MAX(LastUpdate) as UpdateTime FROM ";
         return ret;
     }
 
@@ -192,11 +196,10 @@ public class TDbLibLastUpdate {
                 ret[0] = JCentralDbControllerFactory.getUdrIdFactory().createNullIdentifier();
                 ret[1] = JCentralDbControllerFactory.getUdrIdFactory().createNullIdentifier();
             } else {
-                // The value is split on '|', but combain joins with ';'. A value like "12;34"
-                // therefore yields a single element, new Integer gets "12;34" and throws
-                // NumberFormatException, and split[1] would be out of range anyway.
+                // The value is split on ';', the separator combain joins with, so "12;34"
+                // yields the two elements "12" and "34".
                 String str = (String)buf;
-                String[] split = str.split("\\|");
+                String[] split = str.split(";");
                 ret[0] = JCentralDbControllerFactory.getUdrIdFactory().createFromInt(new Integer(split[0]));
                 ret[1] = JCentralDbControllerFactory.getUdrIdFactory().createFromInt(new Integer(split[1]));
             }
@@ -352,8 +355,8 @@ public class TDbLibLastUpdate {
             UdrStruct dbStruct =
                     TSqlDbFactory.readStructWithRowConv(
                             aDbRes,
-                            getSelectMaxLastUpdateName(),
-                            TSqlDbFactory.createOneStringParamList(customerTableName),
+                            getSelectMaxLastUpdateName() + customerTableName,
+                            TSqlDbFactory.createEmptyParamList(),
                             new TLocLastUpdateRowConverter(), "",
                             aTransactionFlag);
 
@@ -711,11 +714,16 @@ public class TDbLibLastUpdate {
     }
 
     /**
-     * Turning off adds an OFF row. Any ON row already present stays, since the delete only matches
-     * the OFF value.
+     * Turning off removes any ON row and adds an OFF row.
      */
     static void regenerateTurnOff(ISqlDbResource aDbRes, boolean aTransactionFlag) throws EDbControllerException {
-        lastUpdateNotesWrite(aDbRes, regenerate, off, aTransactionFlag);
+        try {
+            lastUpdateNotesDelete(aDbRes, regenerate, on, false);
+            lastUpdateNotesWrite(aDbRes, regenerate, off, false);
+        }
+        finally {
+            if(aTransactionFlag) aDbRes.release();
+        }
     }
 
     static void regenerateLock(ISqlDbResource aDbRes, boolean aTransactionFlag) throws EDbControllerException {
