@@ -361,6 +361,21 @@ public class TDbLibOperator {
 
   }
 
+  /**
+   * Commits and, when the commit fails with a SQL error, rolls back and reports the failure to the
+   * caller.
+   */
+  private static void locCommitTransactionOrFail(ISqlDbResource aDb) throws EDbControllerException {
+    try {
+      aDb.commitTransaction();
+    } catch (SQLException Ex) {
+      locRollbackTransaction(aDb);
+      throw new EDbControllerException(Ex.getMessage(), Ex);
+    } catch (SqlDbOutOfResourcesException Ex) {
+      Ex.printStackTrace();
+    }
+  }
+
   private static void locRollbackTransaction(ISqlDbResource aDb) {
     try {
       aDb.rollbackTransaction();
@@ -396,7 +411,7 @@ public class TDbLibOperator {
       // commit or rollback.
       UdrStruct Result = locReadById(aDb, aId, false);
 
-      locCommitTransaction(aDb);
+      locCommitTransactionOrFail(aDb);
 
       return Result;
     } catch (EDbNoneTransactionException Ex) {
@@ -527,7 +542,7 @@ public class TDbLibOperator {
       // IsActive=1.
       UdrStruct Result = locReadById(aDb, aId, false);
 
-      locCommitTransaction(aDb);
+      locCommitTransactionOrFail(aDb);
 
       return Result;
     } catch (EDbNoneTransactionException Ex) {
@@ -862,7 +877,7 @@ public class TDbLibOperator {
                 && lastUp.getFieldDateValue("LastUpdate").after(
                     aStruct.getFieldDateValue("LastUpdate"))) {
               // w bazie jest nowsza wersja - konczymy bez zapisu
-              locCommitTransaction(aDb);
+              locCommitTransactionOrFail(aDb);
               return aStruct;
             }
 
@@ -908,7 +923,7 @@ public class TDbLibOperator {
           }
         }
       }
-      locCommitTransaction(aDb);
+      locCommitTransactionOrFail(aDb);
 
       return aStruct;
 
