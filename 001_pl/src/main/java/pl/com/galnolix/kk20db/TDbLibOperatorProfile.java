@@ -337,7 +337,8 @@ public class TDbLibOperatorProfile {
                     // unless IDENTITY_INSERT is switched on in the same batch.
                     if (identity) {
                         insertToOperatorProfileWithKeysAndDate = " SET IDENTITY_INSERT OperatorProfile ON; "
-                                + insertWithIdAndDateQuery(false);
+                                + insertWithIdAndDateQuery(false)
+                                + "; SET IDENTITY_INSERT OperatorProfile OFF; ";
                     } else {
                         insertToOperatorProfileWithKeysAndDate = insertWithIdAndDateQuery(false);
                     }
@@ -401,7 +402,8 @@ public class TDbLibOperatorProfile {
                         String insertToOperatorProfileWithKeysAndDate;
                         if (identity) {
                             insertToOperatorProfileWithKeysAndDate = " SET IDENTITY_INSERT OperatorProfile ON; "
-                                    + insertWithIdAndDateQuery(writeLastDate);
+                                    + insertWithIdAndDateQuery(writeLastDate)
+                                    + "; SET IDENTITY_INSERT OperatorProfile OFF; ";
 
                         } else {
                             insertToOperatorProfileWithKeysAndDate = insertWithIdAndDateQuery(writeLastDate);
@@ -421,7 +423,7 @@ public class TDbLibOperatorProfile {
                                 updateWithDateQuery(writeLastDate),
                                 paramList,
                                 "",
-                                releaseDbResourceAfterUse);
+                                false);
                     }
                 }
                 // NORMAL mode with a known id is a plain update; LastUpdate is stamped by the
@@ -438,8 +440,8 @@ public class TDbLibOperatorProfile {
                 }
             }
 
-            // Commit failures are only printed by locCommitTransaction, so this method can return
-            // normally even when the commit did not succeed.
+            // Commit failures are raised by locCommitTransaction as an unchecked exception, so this
+            // method does not return normally when the commit did not succeed.
             locCommitTransaction(dbResource);
 
             //zwracamy ID z bazy
@@ -658,15 +660,17 @@ public class TDbLibOperatorProfile {
     }
 
     /**
-     * Commit errors are printed and swallowed; callers cannot detect a failed commit.
+     * Commit errors are printed and rethrown as an unchecked exception so callers see a failed commit.
      */
     private static void locCommitTransaction(ISqlDbResource dbResource) {
         try {
             dbResource.commitTransaction();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw new IllegalStateException(ex.getMessage(), ex);
         } catch (SqlDbOutOfResourcesException ex) {
             ex.printStackTrace();
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 
