@@ -578,8 +578,8 @@ public class TDbLibPaymentForm
 
 	/**
 	 * Runs inside its own transaction. An active row with the same ExternalId is updated;
-	 * otherwise a new row is inserted. Commit or rollback failures are only printed and are not
-	 * rethrown.
+	 * otherwise a new row is inserted. A commit failure is rethrown; rollback failures are only
+	 * printed and are not rethrown.
 	 */
 	static void dataExchangePaymentFormWrite(UdrStruct paymentForm, ISqlDbResource sqlDbResourceArg, String nazwaArg,
 			boolean closeArg) throws EDataExchangeException
@@ -627,7 +627,16 @@ public class TDbLibPaymentForm
 				TSqlDbFactory.write(sqlDbResourceArg, updateExtIdQuery(), dbStatementParamList, "", false);
 			}
 
-			locCommitTransaction(sqlDbResourceArg);
+			try
+			{
+				sqlDbResourceArg.commitTransaction();
+			} catch (SQLException e)
+			{
+				throw new ESqlDbException("Nie mozna zatwierdzic transakcji " + e.getMessage(), e);
+			} catch (SqlDbOutOfResourcesException e)
+			{
+				throw new ESqlDbException("Nie mozna zatwierdzic transakcji " + e.getMessage(), e);
+			}
 
 		} catch (EDbNoneTransactionException e)
 		{
