@@ -429,7 +429,7 @@ public class TDbLibPosPrinter {
                   // IDENTITY_INSERT lets the explicit PosId from the struct be stored in an
                   // identity column. It is prepended to the same statement so both run on one
                   // call.
-                  if (aSetIdentity == true) locSql =  " SET IDENTITY_INSERT pos ON; " + getInsertPosPrinter(true);
+                  if (aSetIdentity == true) locSql =  " SET IDENTITY_INSERT pos ON; " + getInsertPosPrinter(true) + "; SET IDENTITY_INSERT pos OFF; ";
                   else locSql = getInsertPosPrinter(true);
 
                   TSqlDbFactory.write(aDbResource, locSql,
@@ -438,7 +438,13 @@ public class TDbLibPosPrinter {
             }
          }
 
-         locCommitTransaction(aDbResource);
+         try {
+            aDbResource.commitTransaction();
+         } catch (SQLException e) {
+            throw new EDbControllerException(e.getMessage(), e);
+         } catch (SqlDbOutOfResourcesException e) {
+            throw new EDbControllerException(e.getMessage(), e);
+         }
          return aPos;
       } catch(EDbNoneTransactionException e) {
          locRollbackTransaction(aDbResource);
@@ -544,7 +550,7 @@ public class TDbLibPosPrinter {
           else{
              String locSql = getInsertPosPrinterWithNumber();
              ArrayList<ISqlDbStatementParam> locParams = new ArrayList<ISqlDbStatementParam>();
-             locParams.add(TSqlDbFactory.createParam(1, new Integer(aStationNumer)));
+             locParams.add(TSqlDbFactory.createParam(1, new Integer(JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(locStationId))));
              locParams.add(TSqlDbFactory.createParam(2, aStationName));
              try {
                  UdrIdentifier posGroup = getPosGroup(aDbResource,aPosGroup);
@@ -556,8 +562,8 @@ public class TDbLibPosPrinter {
              } catch (EDbControllerException e) {
                  throw new EDbControllerException("Blad przy zapisie drukarki do bazy",e);
              }
-             // Parameter 4 sets IsActive=1. Parameter 5 sets Number, and it is the same value as
-             // parameter 1, which is used as the PosId.
+             // Parameter 4 sets IsActive=1. Parameter 5 sets Number. Parameter 1 is the PosId of
+             // the station row.
              locParams.add(TSqlDbFactory.createParam(4,1));
              locParams.add(TSqlDbFactory.createParam(5,new Integer(aStationNumer)));
              try {
