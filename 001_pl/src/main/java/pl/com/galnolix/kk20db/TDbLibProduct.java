@@ -1727,7 +1727,7 @@ public class TDbLibProduct {
 	{
 		ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
 		// Without a change time the query reads categories of all products and binds no
-		// parameters; with one, it limits to products changed strictly after that time.
+		// parameters; with one, it limits to products changed at or after that time.
 		if(localSystemLastVolumeChangeTime != null)
 		{ params = getSelectSinceLastUpdateParam(localSystemLastVolumeChangeTime);
 		}
@@ -1735,7 +1735,7 @@ public class TDbLibProduct {
 		"from ProductCategoryValue PCV join CategoryValue CV on (PCV.CategoryValueId = CV.CategoryValueId) ";
 		if(localSystemLastVolumeChangeTime != null)
 		{sqlText = sqlText + " where ProductId in " +
-		"(select ProductId from Product P where P.LastUpdate > :LASTUPDATE) " ;
+		"(select ProductId from Product P where P.LastUpdate >= :LASTUPDATE) " ;
 		}
 		// Rows are ordered by ProductId, so the converter can walk categories alongside the
 		// product rows in matching order.
@@ -1752,7 +1752,7 @@ public class TDbLibProduct {
 			// The categories iterator is opened on the same resource as the product query and
 			// handed to the converter, which consumes both together.
 			UdrClosableIterator productCategories = productReadCategories(centralIdFactory, resource, localSystemLastVolumeChangeTime);
-			// Unlike productReadCategories, the product query uses >= on LASTUPDATE, so products
+			// Like productReadCategories, the product query uses >= on LASTUPDATE, so products
 			// changed exactly at the given time are returned here.
 			produt =  TSqlDbNamedFactory.readIteratorWithVertConv(resource, getSelectForReadingProductSinceLastUpdate(onlyActualVAT),
 					getSelectSinceLastUpdateParam(localSystemLastVolumeChangeTime), new TProductVerticalConverter(centralIdFactory, resource, productCategories), true);
@@ -1777,7 +1777,7 @@ public class TDbLibProduct {
 		String sqlCommand=selectQueryForBuffer();
 		// onlyActualVAT is not used in building this query.
 		sqlCommand+=" WHERE Product.LASTUPDATE>=:LASTUPDATE";
-		sqlCommand+=" ORDER BY Product.LastUpdate,Product.productId";
+		sqlCommand+=" ORDER BY Product.productId";
 		return sqlCommand;
 	}
 	private static String getSelectForReadingArticleSinceLastUpdate(boolean onlyActualVAT)
@@ -2643,7 +2643,7 @@ public class TDbLibProduct {
                     if (productExists == false) {
                         // The three id lists are indexed in step with aProducts, so each must hold
                         // at least aProducts.size() entries, and entry i must belong to product i.
-                        params = addParams(product, true, aSqlResource, aUnitNameIds.get(i), aVatRateIds.get(i), aGroupIds.get(i), aUdrIdFactory);
+                        params = addParams(product, true, aSqlResource, aVatRateIds.get(i), aUnitNameIds.get(i), aGroupIds.get(i), aUdrIdFactory);
                         params.add(TSqlDbNamedFactory.createParam("ProductId", productIntId));
                         String extension = "";
                         if(aSqlResource.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER) {
@@ -2662,7 +2662,7 @@ public class TDbLibProduct {
                         // The result is discarded, so this call matters only for its side effects
                         // or for the exceptions it raises before the update runs.
                         productReadById(aUdrIdFactory, productId, aSqlResource, aUdrIdFactory, false);
-                        params = addParams(product, true, aSqlResource, aUnitNameIds.get(i), aVatRateIds.get(i), aGroupIds.get(i), aUdrIdFactory);
+                        params = addParams(product, true, aSqlResource, aVatRateIds.get(i), aUnitNameIds.get(i), aGroupIds.get(i), aUdrIdFactory);
                         params.add(TSqlDbNamedFactory.createParam("ProductId", productIntId));
                         // ProductId is added a second time, taken from the stored identifier. Both
                         // entries carry the same integer because the identifier was looked up by
@@ -3047,8 +3047,12 @@ public class TDbLibProduct {
 				params.add(TSqlDbNamedFactory.createParam("Code", act.getFieldStringValue("Code")));
 				UdrIdentifier Id = null;
 				String productExt = act.getFieldStringValue("ProductExtId");
-				if (allProductsMap.containsKey(productExt))
-					Id = allProductsMap.get(productExt).getId();
+				UdrStruct extProduct = productReadByExtId(productExt, connection, false);
+				Integer productKey = null;
+				if (extProduct != null)
+					productKey = JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(extProduct.getFieldIdentifierValue("ProductId"));
+				if (productKey != null && allProductsMap.containsKey(productKey))
+					Id = allProductsMap.get(productKey).getId();
 				// A product missing from the map is treated as an SQL error, so it goes through
 				// the rollback path below.
 				if (Id == null)
@@ -3057,10 +3061,12 @@ public class TDbLibProduct {
 					                + productExt);
 				params.add(TSqlDbNamedFactory.createParam("ProductId",
 				        JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(Id)));
-				if (act.hasField("IsDefault"))
+				if (act.hasField("IsDefault")) {
 					params.add(TSqlDbNamedFactory.createParam("IsDefault",
-					        (act.getFieldBooleanValue("IsDefault")) ? 0 : 1));
-				else {
+					        (act.getFieldBooleanValue("IsDefault")) ? 1 : 0));
+					updateParams.add(TSqlDbNamedFactory.createParam("IsDefault",
+					        (act.getFieldBooleanValue("IsDefault")) ? 1 : 0));
+				} else {
 					// With no IsDefault in the input, both the insert and the update write 0.
 					params.add(TSqlDbNamedFactory.createParam("IsDefault", 0));
 					updateParams.add(TSqlDbNamedFactory.createParam("IsDefault", 0));
@@ -3070,15 +3076,15 @@ public class TDbLibProduct {
 				updateParams.add(TSqlDbNamedFactory.createParam("Code", act.getFieldStringValue("Code")));
 				String code = act.getFieldStringValue("Code");
 
-				// If the product already has this barcode, only Multiplier (and IsDefault when the
-				// input lacks it) is updated through updateParams, which carry no ProductId.
+				// If the product already has this barcode, only Multiplier and IsDefault are
+				// updated through updateParams, which carry no ProductId.
 				// Otherwise the row is inserted and the code is added to the in-memory product, so
 				// a later call in the same run updates it instead of inserting a duplicate.
-				if (allProductsMap.get(productExt).hasBarcode(code))
+				if (allProductsMap.get(productKey).hasBarcode(code))
 					TSqlDbNamedFactory.write(connection, updateBarcodeQuery(), updateParams, "", false);
 				else {
 					TSqlDbNamedFactory.write(connection, insertBarcodeQuery(false), params, "", false);
-					allProductsMap.get(productExt).addBarcode(code);
+					allProductsMap.get(productKey).addBarcode(code);
 				}
 				// Bumps the product's LastUpdate so the barcode change is picked up by
 				// readUpdatedProductsForPos, which selects on p.LastUpdate >= :lastUpdate.
@@ -3377,7 +3383,7 @@ public class TDbLibProduct {
 		        + ") AND (p.LastUpdate >= :lastUpdate OR tp.LastUpdate >= :tariffProductLastUpdate OR PS.LastUpdate >= :productStateLastUpdate)";
 		// tylko towary z kodem kreskowym
 		query = query + " AND b.Code IS NOT NULL";
-		query = query + " ORDER BY P.ProductType DESC";
+		query = query + " ORDER BY P.ProductType DESC, P.ProductId";
 		ArrayList params = new ArrayList<>();
 		try {
 			// brak daty - wszystkie zmiany od 1980 roku
