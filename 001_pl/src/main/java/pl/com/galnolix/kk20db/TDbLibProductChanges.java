@@ -183,7 +183,7 @@ public class TDbLibProductChanges {
 
 	private static String getUpdateIsLastPosition()
 	{
-		return "UPDATE ChangesPosition SET IsLast=0 WHERE PositionChangeType=:PositionChangeType AND AddInfo=:AddInfo AND ChangeId IN (SELECT ChangeId FROM Changes WHERE Id=:Id AND ChangeType=:ChangeType) ";
+		return "UPDATE ChangesPosition SET IsLast=0 WHERE PositionChangeType=:PositionChangeType AND COALESCE(AddInfo,'')=COALESCE(:AddInfo,'') AND ChangeId IN (SELECT ChangeId FROM Changes WHERE Id=:Id AND ChangeType=:ChangeType) ";
 	}
 	/**
 	 * The ChangeType is fixed to PRODUCT here, including for tariff changes, which also write
@@ -623,6 +623,10 @@ public class TDbLibProductChanges {
 		if(lastBarcodes==null)
 			lastBarcodes=new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
 		
+		// A null new table is treated as empty, so the addition pass adds nothing.
+		if(newBarcodes==null)
+			newBarcodes=new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+		
 		for(int i=0;i<lastBarcodes.getCount();i++)
 		{
 			UdrStruct lastStruct=(UdrStruct)lastBarcodes.getValue(i);
@@ -665,10 +669,6 @@ public class TDbLibProductChanges {
 					changes.add(new ProductChange(ProductChangeType.BARCODE_REMOVE,"","",lastStruct.getFieldStringValue("NormalizedCode"),i));
 			}
 		}
-		
-		// From here on, a null new table is treated as empty, so the addition pass adds nothing.
-		if(newBarcodes==null)
-			newBarcodes=new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
 		
 		for(int i=0;i<newBarcodes.getCount();i++)
 		{
