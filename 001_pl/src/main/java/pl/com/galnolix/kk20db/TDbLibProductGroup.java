@@ -580,18 +580,20 @@ public class TDbLibProductGroup {
                 }
             }
 
-            // ParentId replaces this group's parent links with a single link. getIntFromId is
-            // applied to it without a null check.
+            // ParentId replaces this group's parent links with a single link. A null ParentId
+            // only removes the existing parent links.
             if (struct.hasField("ParentId")) {
 
                 UdrIdentifier child_group_id = struct.getFieldIdentifierValue("ParentId");
                 TSqlDbFactory.write(sqlResource, TDbLibProductGroup.deleteProductGroupByChildTreeQuery(), TSqlDbFactory.createOneIntIdParamList(product_groupIdentifier, JCentralDbControllerFactory.getUdrIdFactory()), "", false);
+                if (child_group_id != null) {
                 ArrayList<ISqlDbStatementParam> tree_params = new ArrayList<ISqlDbStatementParam>();
 
                 tree_params.add(TSqlDbFactory.createParam(1, JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(child_group_id)));
                 tree_params.add(TSqlDbFactory.createParam(2, JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(product_groupIdentifier)));
 
                 TSqlDbFactory.write(sqlResource, TDbLibProductGroup.insertProductGroupTree(), tree_params, "", false);
+                }
             }
 
             /* zatwierdzamy transakcje */
@@ -763,12 +765,14 @@ public class TDbLibProductGroup {
 
                 UdrIdentifier productGroupId = struct.getFieldIdentifierValue("ParentId");
                 TSqlDbFactory.write(sqlResource, TDbLibProductGroup.deleteProductGroupByChildTreeQuery(), TSqlDbFactory.createOneIntIdParamList(productGroupIdentifier, JCentralDbControllerFactory.getUdrIdFactory()), "", false);
+                if (productGroupId != null) {
                 ArrayList<ISqlDbStatementParam> tree_params = new ArrayList<ISqlDbStatementParam>();
 
                 tree_params.add(TSqlDbFactory.createParam(1, JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(productGroupId)));
                 tree_params.add(TSqlDbFactory.createParam(2, JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(productGroupIdentifier)));
 
                 TSqlDbFactory.write(sqlResource, TDbLibProductGroup.insertProductGroupTree(), tree_params, "", false);
+                }
             }
 
             /* zatwierdzamy transakcje */
@@ -838,7 +842,7 @@ public class TDbLibProductGroup {
                     query.append("SELECT ProductId FROM TariffProducts WHERE TariffId = :tariffId))");
                 }
 
-                query.append(" ORDER BY ProductGroup.LASTUPDATE");
+                query.append(" ORDER BY ProductGroup.LASTUPDATE, ProductGroup.GroupId");
 
                 ArrayList<ISqlDbStatementParam> params = new ArrayList<ISqlDbStatementParam>();
                 params.add(TSqlDbNamedFactory.createParam("lastUpdate", SinceLastUpdate));
@@ -870,7 +874,7 @@ public class TDbLibProductGroup {
             query.append(" AND ProductGroup.IsActive=1");
         }
 
-        query.append(" ORDER BY ProductGroup.LASTUPDATE");
+        query.append(" ORDER BY ProductGroup.LASTUPDATE, ProductGroup.GroupId");
 
         return query.toString();
     }
@@ -956,7 +960,7 @@ public class TDbLibProductGroup {
 
     private static String getIsExtProductGroup() {
         StringBuilder query = new StringBuilder();
-        query.append("Select 1 from ProductGroup WHERE ExternalId=?");
+        query.append("Select 1 from ProductGroup WHERE ExternalId=? and IsActive=1");
         return query.toString();
     }
 
@@ -1040,9 +1044,8 @@ public class TDbLibProductGroup {
                     }
 
 
-                    // The existence check does not filter on IsActive, but the update does. For an
-                    // ext id held only by an inactive row, no insert runs and the update matches
-                    // no row.
+                    // The existence check and the update both filter on IsActive. For an ext id
+                    // held only by an inactive row, a new row is inserted.
                     if (!isNewProductGroup) {
                         try {
                             queryString = insertWithExtIdQuery(customerFields);
@@ -1221,22 +1224,22 @@ public class TDbLibProductGroup {
     }
 
     /**
-     * Commit failures are only printed, not rethrown, so the caller returns as though the write
-     * succeeded.
+     * Commit failures are rethrown as unchecked exceptions, so the caller does not return as
+     * though the write succeeded.
      */
     private static void locCommitTransaction(ISqlDbResource sqlResource) {
         try {
 
             sqlResource.commitTransaction();
         } catch (SQLException exception) {
-            exception.printStackTrace();
+            throw new IllegalStateException(exception.getMessage(), exception);
         } catch (SqlDbOutOfResourcesException exception) {
-            exception.printStackTrace();
+            throw new IllegalStateException(exception.getMessage(), exception);
         }
     }
 
     /**
-     * Rollback failures are also only printed. The original exception is the one the caller
+     * Rollback failures are only printed. The original exception is the one the caller
      * rethrows.
      */
     private static void locRollbackTransaction(ISqlDbResource sqlResource) {
