@@ -157,9 +157,15 @@ public class TDbLibProductState {
             // StateDate is matched by equality, so only states recorded for exactly that date
             // qualify.
             sqlPart2 += " AND StateDate=:StateDate";
+            if(shopId != null) {
+                sqlPart2 += " AND ShopId=:ShopId";
+            }
 
             ArrayList sqlParams = new ArrayList();
             sqlParams.add(TSqlDbNamedFactory.createParam("StateDate",stateDate));
+            if(shopId != null) {
+                sqlParams.add(TSqlDbNamedFactory.createParam("ShopId",shopId));
+            }
 
             return TSqlDbNamedFactory.readIteratorWithRowConv(con, (sqlPart1+sqlPart2), sqlParams, DbFactory.createSingleFieldNullRowConverter("ProductId", UdrStruct.FieldType.INTEGER), release);
 
