@@ -1743,16 +1743,20 @@ public class TDbLibShop {
 	}
 
 	/**
-	 * Commit and rollback failures are only printed, never thrown, so a failed commit is not
-	 * visible to the caller.
+	 * Rollback failures are only printed, never thrown. A failed commit is rolled back and thrown
+	 * to the caller as an unchecked exception.
 	 */
 	private static void locCommitTransaction(ISqlDbResource con) {
 		try {
 			con.commitTransaction();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			locRollbackTransaction(con);
+			throw new IllegalStateException("Błąd zatwierdzenia transakcji: " + e.getMessage(), e);
 		} catch (SqlDbOutOfResourcesException e) {
 			e.printStackTrace();
+			locRollbackTransaction(con);
+			throw new IllegalStateException("Błąd zatwierdzenia transakcji: " + e.getMessage(), e);
 		}
 	}
 
