@@ -179,7 +179,7 @@ public class TDbLibShopGroup {
                 + "CreateVatRateChangeDocument,VatRateChangeDate)"
                 + " VALUES(:IsActive,:Name,:ExternalId,:IsCentralStore,:Creation";
         if (isLastUpdate) {
-            query += ",:WithLastUpdate";
+            query += ",:LastUpdate";
         } else {
             query += ",getDate()";
         }
@@ -250,7 +250,7 @@ public class TDbLibShopGroup {
     private static String updateWithDateQuery(boolean isLastUpdate) {
         if (isLastUpdate) {
             return updateQuery()
-                    + ",Creation=:Creation,LastUpdate=:Creation WHERE GroupId=:GroupId";
+                    + ",Creation=:Creation,LastUpdate=:LastUpdate WHERE GroupId=:GroupId";
         } else {
             return updateQuery()
                     + ",Creation=:Creation,LastUpdate=getDate() WHERE GroupId=:GroupId";
@@ -819,9 +819,8 @@ public class TDbLibShopGroup {
 
                     parameters.add(TSqlDbNamedFactory.createParam("Creation", shopGroup.getFieldDateValue("Creation")));
                     boolean regeneratedatabase = false;
-                    // REGENERATEDATABASE also binds a LastUpdate parameter. However, the insert
-                    // reads :WithLastUpdate and the update reuses :Creation for LastUpdate, so
-                    // whether this one is consumed depends on TSqlDbNamedFactory.
+                    // REGENERATEDATABASE also binds a LastUpdate parameter, which both the insert
+                    // and the update read for the LastUpdate column.
                     if(mode==TDbLib.WriteMode.REGENERATEDATABASE){
                         parameters.add(TSqlDbNamedFactory.createParam("LastUpdate", shopGroup.getFieldDateValue("LastUpdate")));
                         parameters.add(TSqlDbNamedFactory.createParam("GroupId", JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(shopGroup.getFieldIdentifierValue("ShopGroupId"))));
@@ -842,7 +841,7 @@ public class TDbLibShopGroup {
                         shopGroup = UdrFactory.combineUdrStruct(shopGroup, newId);
                     }
                     else
-                        TSqlDbNamedFactory.write(fDbController, updateWithDateQuery(regeneratedatabase), parameters, "", releaseDbController);
+                        TSqlDbNamedFactory.write(fDbController, updateWithDateQuery(regeneratedatabase), parameters, "", false);
                 }
 
                 if(mode==TDbLib.WriteMode.NORMAL){
@@ -970,13 +969,13 @@ public class TDbLibShopGroup {
     }
 
     /**
-     * The update matches only active rows by ExternalId. A group that exists but is inactive is
-     * seen as a record by the existence check, yet this update then leaves it unchanged.
+     * The update matches rows by ExternalId whether active or not, so a group that exists but is
+     * inactive is seen as a record by the existence check and is reactivated by this update.
      */
     private static String updateByExtIdQuery(boolean extFields) {
         String update = "UPDATE ShopGroup SET IsActive=:IsActive,Name=:Name,LastUpdate=getdate()";
         if (extFields) update += ",CustomerAge=:CustomerAge,QuantityRequired=:WuantityRequied,WeightRequired=:WeightRequied";
-        update += " WHERE ExternalId=:ExternalId and IsActive=1";
+        update += " WHERE ExternalId=:ExternalId";
         return update;
     }
 
@@ -1124,16 +1123,16 @@ public class TDbLibShopGroup {
     }
 
     /**
-     * Commit failures are only printed and never rethrown, so a caller returns success even when
-     * the commit failed. Rollback behaves the same way.
+     * Commit failures are rethrown as an unchecked exception, so a caller does not return success
+     * when the commit failed. Rollback failures are only printed.
      */
     private static void locCommitTransaction(ISqlDbResource fSqlDbResource) {
         try {
             fSqlDbResource.commitTransaction();
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex.getMessage(), ex);
         } catch (SqlDbOutOfResourcesException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 
