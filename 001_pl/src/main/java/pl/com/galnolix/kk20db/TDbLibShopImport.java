@@ -76,13 +76,16 @@ public class TDbLibShopImport {
    * ImportDateRowConverter.
    */
   public static UdrClosableIterator readAllImportsForShop(UdrIdentifier shopId, IUdrIdFactory idFactory, ISqlDbResource connection, boolean disposeConnection) throws ESqlDbException, UdrException {
+    boolean handedOver = false;
     try {
       ArrayList params = new ArrayList();
       params.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(shopId)));
-      return TSqlDbNamedFactory.readIteratorWithRowConv(connection, getReadImportsForShop(),
+      UdrClosableIterator result = TSqlDbNamedFactory.readIteratorWithRowConv(connection, getReadImportsForShop(),
           params, new ImportDateRowConverter(idFactory), disposeConnection);
+      handedOver = true;
+      return result;
     }finally{
-      if (disposeConnection){
+      if (disposeConnection && !handedOver){
         connection.release();
       }
     }
@@ -120,16 +123,19 @@ public class TDbLibShopImport {
    * or after dateOfLastExportFromShop.
    */
   public static UdrClosableIterator readImportsFromShopBetweenDatesAndExportFromShopBiggerThan(UdrIdentifier shopId, IDateTime startDateTime, IDateTime endDateTime, IDateTime dateOfLastExportFromShop, IUdrIdFactory idFactory, ISqlDbResource connection, boolean disposeConnection) throws ESqlDbException, UdrException {
+    boolean handedOver = false;
     try {
       ArrayList params = new ArrayList();
       params.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(shopId)));
       params.add(TSqlDbNamedFactory.createParam("StartDate", startDateTime));
       params.add(TSqlDbNamedFactory.createParam("EndDate", endDateTime));
       params.add(TSqlDbNamedFactory.createParam("ExportDate", dateOfLastExportFromShop));
-      return TSqlDbNamedFactory.readIteratorWithRowConv(connection, getReadImportsForShopBetweenDateTimeAndWithExportGraterThan(),
+      UdrClosableIterator result = TSqlDbNamedFactory.readIteratorWithRowConv(connection, getReadImportsForShopBetweenDateTimeAndWithExportGraterThan(),
           params, new ImportDateRowConverter(idFactory), disposeConnection);
+      handedOver = true;
+      return result;
     }finally{
-      if (disposeConnection){
+      if (disposeConnection && !handedOver){
         connection.release();
       }
     }
@@ -143,7 +149,7 @@ public class TDbLibShopImport {
       IDateTime dateOfLastExportFromShop, String shopDataVersion, String description, int numberOfShopImportsInDay,
       int numberOfShopImportInGivenDay, IUdrIdFactory idFactory, String idGeneratorName, ISqlDbResource connection, boolean disposeConnection) throws UdrException, ESqlDbException {
     return writeImport(CENTRAL_IMPORT_FROM_SHOP, shopId, dateOfShopDataInfo, dateOfShopImport, dateOfLastExportFromShop,
-        shopDataVersion, description, numberOfShopImportInGivenDay, numberOfShopImportInGivenDay, idFactory, idGeneratorName,
+        shopDataVersion, description, numberOfShopImportsInDay, numberOfShopImportInGivenDay, idFactory, idGeneratorName,
         connection, disposeConnection);
     
   } 
@@ -156,7 +162,7 @@ public class TDbLibShopImport {
       IDateTime dateOfLastExportFromShop, String shopDataVersion, String description, int numberOfShopImportsInDay,
       int numberOfShopImportInGivenDay, IUdrIdFactory idFactory, String idGeneratorName, ISqlDbResource connection, boolean disposeConnection) throws UdrException, ESqlDbException {
     return writeImport(CENTRAL_IMPORT_FROM_SHOP_FAILED, shopId, dateOfShopDataInfo, dateOfShopImport, dateOfLastExportFromShop,
-        shopDataVersion, description, numberOfShopImportInGivenDay, numberOfShopImportInGivenDay, idFactory, idGeneratorName,
+        shopDataVersion, description, numberOfShopImportsInDay, numberOfShopImportInGivenDay, idFactory, idGeneratorName,
         connection, disposeConnection);
   } 
 
