@@ -91,8 +91,14 @@ public class TDbLibShopInfo {
           throw new EDbControllerException(e.getMessage(), e);
         }
       }
-      // Reached only if every write succeeded. A commit failure is printed, not thrown.
-      commitTransaction(connection);      
+      // Reached only if every write succeeded. A commit failure is thrown as EDbControllerException.
+      try {
+        connection.commitTransaction();
+      } catch (SQLException e) {
+        throw new EDbControllerException(e.getMessage(), e);
+      } catch (SqlDbOutOfResourcesException e) {
+        throw new EDbControllerException(e.getMessage(), e);
+      }
     } finally {
       if (disposeConnection)
         connection.release();
