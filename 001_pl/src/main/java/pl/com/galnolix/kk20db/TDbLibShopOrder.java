@@ -170,8 +170,8 @@ public class TDbLibShopOrder {
 	}
 	
 	/**
-	 * The finally block runs after the iterator is built, so with closeResource true the resource
-	 * is released before the caller reads any row.
+	 * With closeResource true the resource is released here only if building the iterator fails;
+	 * otherwise it is left to the returned iterator, which is given closeResource.
 	 */
 	public static UdrClosableIterator readAllOrdersForShop(UdrIdentifier shopId, IUdrIdFactory idFactory, ISqlDbResource sqlDbResource, boolean closeResource)
 			throws ESqlDbException, UdrException {
@@ -181,10 +181,11 @@ public class TDbLibShopOrder {
 			params.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(shopId)));
 			return TSqlDbNamedFactory.readIteratorWithRowConv(sqlDbResource, getReadOrdersForShop(), params, new OrderDataRowConverter(idFactory), closeResource);			
 		}
-		finally {
+		catch (ESqlDbException | UdrException | RuntimeException e) {
 			if (closeResource) {
 				sqlDbResource.release();
 			}
+			throw e;
 		}
 	}
 	
@@ -197,10 +198,11 @@ public class TDbLibShopOrder {
 			params.add(TSqlDbNamedFactory.createParam("SentStatus", ORDER_SENT_STATUS_NOT_SENT));
 			return TSqlDbNamedFactory.readIteratorWithRowConv(sqlDbResource, getReadOrdersForShopWithSentParam(), params, new OrderDataRowConverter(idFactory), closeResource);			
 		}
-		finally {
+		catch (ESqlDbException | UdrException | RuntimeException e) {
 			if (closeResource) {
 				sqlDbResource.release();
 			}
+			throw e;
 		}
 	}
 	
