@@ -294,7 +294,7 @@ public class TDbLibTariff {
 	
 	private static String insertTariffWithIdQuery() {
 		return 	"INSERT INTO Tariff(TariffId,Name,ShopGroupId,IsActive,TariffType,TariffStart,TariffEnd,Priority,Description,Creation,LastUpdate) " +
-	            "VALUES(:Name,:ShopGroupId,:IsActive,:TariffType,:TariffStart,:TariffEnd,:Priority,:Description";
+	            "VALUES(:TariffId,:Name,:ShopGroupId,:IsActive,:TariffType,:TariffStart,:TariffEnd,:Priority,:Description";
 		}
 
 	private static String insertTariffWithIdWithDateQuery(boolean regenerate) {
@@ -334,7 +334,7 @@ public class TDbLibTariff {
 	private static String getIsTariff() {
 		// Used by tariffWrite as an existence probe. A read that throws ESqlDbException is taken
 		// to mean "no row", and the write then becomes an insert.
-		return 	"Select LastUpdate FROM Shop WHERE TariffId=:TariffId";
+		return 	"Select LastUpdate FROM Tariff WHERE TariffId=:TariffId";
 	}
 
 	private static String deleteTariffQuery() {
@@ -739,16 +739,15 @@ public class TDbLibTariff {
 	}
 	
 	/**
-	 * Reads TariffId rows but maps them through a "ShopId" converter, so consumers see whatever
-	 * that converter yields for the column names given.
+	 * Reads TariffId rows and maps them through a TariffId converter.
 	 */
 	public static UdrClosableIterator readTariffIdSinceLastUpdateIterator(ISqlDbResource dbRes, IDateTime last) throws EDbControllerException{
 		try {
 			return TSqlDbNamedFactory.readIteratorWithRowConv(dbRes, readIdQuerySinceLastUpdate(),
 					getSelectSinceLastUpdateParam(last),
 					TSqlDbNamedFactory.createOneIntUdrRowConverter(
-							"ShopId",
-							"ShopId"), 
+							TARIFF_ID,
+							TARIFF_ID), 
 					true);
 		} catch (ESqlDbException e) {
 			throw new EDbControllerException(e.getMessage(), e);
@@ -969,11 +968,11 @@ public class TDbLibTariff {
 						// In SYNCHRONIZATION mode the row is inserted with its id as sent, with no
 						// existence check first.
 						if(writeMode == TDbLib.WriteMode.SYNCHRONIZATION){
-							params.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(value.getFieldIdentifierValue("ShopId"))));
+							params.add(TSqlDbNamedFactory.createParam(TARIFF_ID, idFactory.getIntFromId(value.getFieldIdentifierValue(TARIFF_ID))));
 							params.add(TSqlDbNamedFactory.createParam("Creation", value.getFieldDateValue("Creation")));
 							String str = null;
 							if(voidSenderIdentifiers){
-								str = " SET IDENTITY_INSERT shop ON; " + insertTariffWithIdWithDateQuery(false);
+								str = " SET IDENTITY_INSERT Tariff ON; " + insertTariffWithIdWithDateQuery(false);
 							}else{
 								str = insertTariffWithIdWithDateQuery(false);
 							}
@@ -1022,7 +1021,7 @@ public class TDbLibTariff {
 								}
 								String str = "";
 								if(voidSenderIdentifiers){
-									str = " SET IDENTITY_INSERT shop ON; ";
+									str = " SET IDENTITY_INSERT Tariff ON; ";
 								}
 								id = TSqlDbNamedFactory.write(dbRes, 
 					                str + insertTariffWithIdWithDateQuery(regenerate),
@@ -1036,7 +1035,7 @@ public class TDbLibTariff {
 								params.add(TSqlDbNamedFactory.createParam("Creation", value.getFieldDateValue("Creation")));
 								if(regenerate){
 									params.add(TSqlDbNamedFactory.createParam("LastUpdate", value.getFieldDateValue("LastUpdate")));
-									params.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(value.getFieldIdentifierValue("ShopId"))));
+									params.add(TSqlDbNamedFactory.createParam(TARIFF_ID, idFactory.getIntFromId(value.getFieldIdentifierValue(TARIFF_ID))));
 								}else{
 									params.add(TSqlDbNamedFactory.createParam(TARIFF_ID, idFactory.getIntFromId(value.getFieldIdentifierValue(TARIFF_ID))));
 								}
@@ -1267,6 +1266,9 @@ public class TDbLibTariff {
 		} catch (EDbNoneTransactionException e) {
 			locRollbackTransaction(dbRes);
 			throw new EDbControllerException("Błąd w funkcji writeProductShopGroupToMainTariff", e);
+		} catch (EDbControllerException e) {
+			locRollbackTransaction(dbRes);
+			throw e;
 		}finally{
 			if(autoRelease) dbRes.release();
 		}
