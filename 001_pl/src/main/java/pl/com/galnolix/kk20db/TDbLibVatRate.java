@@ -188,7 +188,7 @@ public class TDbLibVatRate
       	}
   	  	finally
   	  	{
-  	  		aResource.release();
+  	  		if (aRelease) aResource.release();
   	  	}
     }
     
@@ -1023,9 +1023,21 @@ public class TDbLibVatRate
 			       throw new ESqlDbException("Błąd w funkcji TDbLibVatRate.vatRate " + e1.getMessage(), e1);
 			    }		
 			    
-			    // Commit failures are only printed, so the method can return normally even when
-			    // the commit did not succeed.
-			    locCommitTransaction(aDbResource);
+			    // A failed commit is rolled back and reported to the caller.
+			    try
+			    {
+			    	aDbResource.commitTransaction();
+			    }
+			    catch (SQLException e)
+			    {
+			    	locRollbackTransaction(aDbResource);
+			    	throw new EDataExchangeException("Błąd w funkcji TDbLibVatRate.vatRate " + e.getMessage(), e);
+			    }
+			    catch (SqlDbOutOfResourcesException e)
+			    {
+			    	locRollbackTransaction(aDbResource);
+			    	throw new EDataExchangeException("Błąd w funkcji TDbLibVatRate.vatRate " + e.getMessage(), e);
+			    }
 	       }
 		   catch (EDbNoneTransactionException e)
 		   {
