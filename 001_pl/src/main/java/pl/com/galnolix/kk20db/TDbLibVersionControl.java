@@ -184,6 +184,7 @@ class TDbLibVersionControl {
                                 logger.logEvent(Level.WARNING, "Update bazy do wersji 1 zakończony niepowodzeniem", e);
                             }
                             e.printStackTrace();
+                            break;
                         }
                     // A database whose stored version is ONE starts here. Steps 2 to 4 follow by
                     // fall-through.
@@ -902,7 +903,7 @@ class TDbLibVersionControl {
      * is missing. In check mode a missing table gives false. Otherwise the table is created with
      * an engine-specific key: identity on Sybase, serial on PostgreSQL, AUTO_INCREMENT on MySQL,
      * and a plain numeric(9) key on MS SQL Server. Receipt.StoreId and its foreign key are added
-     * after the table. resource is released in the finally on every path.
+     * after the table. resource is left to the caller.
      */
     private static boolean addStoreTable(ISqlDbResource resource, ISqlDbResource resource2, boolean chceckOnly)
             throws ESqlDbException {
@@ -995,8 +996,6 @@ class TDbLibVersionControl {
             TSqlDbFactory.write(resource, reference, TSqlDbFactory.createEmptyParamList(), "", false);
 
             return true;
-        } finally {
-            resource.release();
         }
         return true;
     }
@@ -1085,15 +1084,13 @@ class TDbLibVersionControl {
             TSqlDbFactory.write(resource, s, TSqlDbFactory.createEmptyParamList(), "", false);
 
             return true;
-        } finally {
-            resource.release();
         }
         return true;
     }
     
     /**
      * Same probe-and-create pattern for ReceiptVat, with a foreign key on (ReceiptId, PosId) to
-     * Receipt. Unlike the Store and Stock helpers, this one does not release resource itself.
+     * Receipt. Like the Store and Stock helpers, this one does not release resource itself.
      */
     private static boolean addReceiptVat(ISqlDbResource resource, ISqlDbResource resource2, boolean chceckOnly)
             throws ESqlDbException {
