@@ -41,14 +41,14 @@ class TSqlKKDb implements ISqlKKDb {
 
 	@Override
 	public void commitTransaction(ISqlDbResource resource) {
-		// Commit failures are printed and swallowed, so callers get no signal that the commit did
+		// Commit failures are rethrown as unchecked exceptions, so callers learn that the commit did
 		// not happen.
 		try {
 			resource.commitTransaction();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Nie można zatwierdzić transakcji", e);
 		} catch (SqlDbOutOfResourcesException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Nie można zatwierdzić transakcji", e);
 		}
 	}
 
