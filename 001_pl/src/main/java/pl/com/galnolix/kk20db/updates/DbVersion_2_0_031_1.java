@@ -517,17 +517,17 @@ import pl.com.galnolix.sqldb.TSqlDbNamedFactory;
                 // The statement has no parameters, hence the empty list.
                 TSqlDbNamedFactory.write(locDbRes, sql, new ArrayList(), "", false);
             } catch (ESqlDbException ex) {
-                // A failure is logged as SEVERE and not rethrown. The method then goes on to the
-                // Customer column, and the missing column shows up later as a failed compatibility
-                // check rather than as an exception from this call.
+                // A failure is logged as SEVERE and rethrown, so the Customer column is not
+                // attempted and the caller sees the error from this call.
                 ex.printStackTrace();
                 locLog.logEvent(
                         Level.SEVERE,
                         "Aktualizacja bazy danych: błąd podczas dodawania kolumny " + ex.getMessage());
+                throw new DbUpdateException("Aktualizacja bazy danych: błąd podczas dodawania kolumny " + ex.getMessage());
             }
         }
           // Same pattern as above for Customer.Shop. It is skipped when the column exists, and a
-          // failure is logged but not rethrown.
+          // failure is logged and rethrown.
           if (!isColumnExists("Customer", "Shop")) {
             String sql = "";
             if (locDbRes.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER) {
@@ -540,12 +540,12 @@ import pl.com.galnolix.sqldb.TSqlDbNamedFactory;
             try {
                 TSqlDbNamedFactory.write(locDbRes, sql, new ArrayList(), "", false);
             } catch (ESqlDbException ex) {
-                // As with the Shop column, an error is logged and swallowed. Nothing more runs
-                // after this block, so the method returns normally either way.
+                // As with the Shop column, an error is logged and rethrown to the caller.
                 ex.printStackTrace();
                 locLog.logEvent(
                         Level.SEVERE,
                         "Aktualizacja bazy danych: błąd podczas dodawania kolumny " + ex.getMessage());
+                throw new DbUpdateException("Aktualizacja bazy danych: błąd podczas dodawania kolumny " + ex.getMessage());
             }
         }
     }
