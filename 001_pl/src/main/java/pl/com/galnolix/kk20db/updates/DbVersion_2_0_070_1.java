@@ -453,7 +453,7 @@ class DbVersion_2_0_070_1 extends ADbVersion {
 		if(!isForeignKeyExists("Changes","FK_CHANGES_REFERENCE_SHOP")) return false;
 		if(!isForeignKeyExists("Changes","FK_CHANGES_REFERENCE_SHOPGROUP")) return false;
 		if(!isForeignKeyExists("ChangesPosition","FK_CHANGES_POSITION_REFERENCE_CHANGES")) return false;
-		if(!isIndexExists("Changes","IDX_CHANGES_CREATION")) return false;
+		if(!isIndexExists("Changes","IDX_CHANGES_TYPE_CREATION_ID")) return false;
 		if(!isIndexExists("ChangesPosition","IDX_CHANGES_POSITION_TYPE")) return false;
 		if(!isTableExists("ProfileConfig")) return false;
 		if(!isColumnExists("ProfileConfig","ProfileId")) return false;
@@ -696,8 +696,8 @@ class DbVersion_2_0_070_1 extends ADbVersion {
 			}
 		}
 		// The composite index has ChangeType as its leading column, so it serves lookups that
-		// filter by ChangeType and then by Creation. The compatibility check above looks for a
-		// differently named index on Changes.
+		// filter by ChangeType and then by Creation. The compatibility check requires this same
+		// name.
 		if(!isIndexExists("Changes","IDX_CHANGES_TYPE_CREATION_ID")){
 			try{
 				addIndex("Changes",new String[]{"ChangeType","Creation","Id"},"IDX_CHANGES_TYPE_CREATION_ID");
