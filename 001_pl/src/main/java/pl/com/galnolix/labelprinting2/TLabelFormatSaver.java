@@ -30,8 +30,7 @@ public class TLabelFormatSaver {
      * Otherwise every later field would be read from the wrong offset.
      */
     public ILabelFormat readFromKKS(String pathfilename) throws ELabelPrintingException {
-        try {
-            InputStream isFileHeader = new FileInputStream(new File(pathfilename));
+        try (InputStream isFileHeader = new FileInputStream(new File(pathfilename))) {
 
             byte[] btFileHeader = new byte[91];
 
