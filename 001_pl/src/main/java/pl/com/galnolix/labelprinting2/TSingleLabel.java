@@ -557,7 +557,7 @@ public class TSingleLabel {
                     // Characters are added one at a time. When a character pushes the line past
                     // the gauge, it is removed and i-- re-reads it as the first character of the
                     // next row.
-                    if (font.getStringBounds(line.toString(), frc).getWidth() > gaugeWidth) {
+                    if (line.length() > 1 && font.getStringBounds(line.toString(), frc).getWidth() > gaugeWidth) {
                         line.deleteCharAt(line.length() - 1);
                         i--;
                         lines.add(new TextLayout(line.toString(), font, frc));
