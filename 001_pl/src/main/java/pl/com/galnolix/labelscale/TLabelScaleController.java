@@ -3,6 +3,7 @@ package pl.com.galnolix.labelscale;
 import java.io.File;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.logging.Level;
 
 import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
 import pl.com.galnolix.configurable.AbstractDeviceController;
@@ -100,11 +101,17 @@ class TLabelScaleController extends AbstractDeviceController<ILabelScale>
 	    try {
 		start();
 	    } catch (ELabelScaleException ex) {
-		// Registration of a progress listener is not checked before this call; start() runs during
-		// initialize, so no listener may be set yet.
-		ui.msgNotifyError(
-			"Błąd przy próbie uruchomienia komunikacji z wagami metkującymi",
-			ex);
+		// start() runs during initialize, so no progress listener may be set yet.
+		ILabelScaleProgressListener listener = getProgressListener();
+		if (listener != null) {
+		    listener.msgNotifyError(
+			    "Błąd przy próbie uruchomienia komunikacji z wagami metkującymi",
+			    ex);
+		} else {
+		    log.logEvent(Level.SEVERE,
+			    "Błąd przy próbie uruchomienia komunikacji z wagami metkującymi",
+			    ex);
+		}
 	    }
 	}
     }
@@ -130,10 +137,9 @@ class TLabelScaleController extends AbstractDeviceController<ILabelScale>
 
     @Override
     public void stop(boolean wait) {
-	if (this.getCurrentState() != EState.st_Idle) {
+	if (setStoppingIfBusy()) {
 	    // The worker sees its abort flag and ends by setting the state back to st_Idle itself;
 	    // waiting relies on that.
-	    setCurrentState(EState.st_StoppingContinous);
 	    try {
 		if (runnable != null) {
 		    runnable.abort();
@@ -147,6 +153,14 @@ class TLabelScaleController extends AbstractDeviceController<ILabelScale>
 		} while (this.getCurrentState() != EState.st_Idle);
 	    }
 	}
+    }
+
+    private synchronized boolean setStoppingIfBusy() {
+	if (currentState == EState.st_Idle) {
+	    return false;
+	}
+	setCurrentState(EState.st_StoppingContinous);
+	return true;
     }
 
     private void startExport(int[] devicesId, EExportType exportType,
@@ -301,6 +315,9 @@ class TLabelScaleController extends AbstractDeviceController<ILabelScale>
 	    try {
 		do {
 		    for (int id : devicesId) {
+			if (isAborted()) {
+			    return;
+			}
 			ILabelScale device = hDevices.get(id);
 			if (device != null) {
 			    try {
