@@ -197,7 +197,7 @@ class TMedBus {
 		for( int b : tab ) {
 			sum += b;
 		}
-		int result = sum % 256;
+		int result = sum & 0xFF;
 		// A sum already divisible by 256 gives 0, not 256, so the result stays within one byte.
 		if( result != 0 ) {
 			result = 256 - result;
