@@ -111,6 +111,14 @@ class TMsrReaderElo implements IMsrReader {
 			} catch (Exception e) {
 			    eventJournal.logEvent(Level.SEVERE,
 				    "Błąd typu Exception: " + e.getMessage());
+			    if (e instanceof EUsbException) {
+				// Urządzenie niedostępne - zamknij i nawiąż połączenie ponownie
+				try {
+				    usbHidPort.close();
+				} catch (Throwable ce) {
+				}
+				throw e;
+			    }
 			    sleepMs(500);
 			} catch (Throwable t) {
 			    eventJournal.logEvent(Level.SEVERE,
