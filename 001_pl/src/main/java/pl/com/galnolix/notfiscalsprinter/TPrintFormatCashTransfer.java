@@ -13,9 +13,9 @@ import pl.com.galnolix.retail.currency.ICurrency;
 
 /**
  * Builds one fixed print layout, on a page 1950 units wide, for a cash transfer document. The
- * layout is made of sections, and each section holds positioned fields. Both constructors write
- * into the same static instance. Whichever getInstance overload runs first decides the layout, and
- * every later call returns that layout whatever argument it is given.
+ * layout is made of sections, and each section holds positioned fields. Each constructor's layout
+ * is kept in its own static instance. The first call for a variant decides that variant's layout,
+ * and later calls for it return that layout whatever argument they are given.
  */
 public class TPrintFormatCashTransfer implements IDocumentFormat {
 
@@ -24,6 +24,10 @@ public class TPrintFormatCashTransfer implements IDocumentFormat {
    * time, each may build its own object, and the last one assigned wins.
    */
   private static TPrintFormatCashTransfer instance = null;
+  /**
+   * The currency-table variant, created lazily in the same way as instance.
+   */
+  private static TPrintFormatCashTransfer instanceCurrencyTable = null;
   /**
    * Sections in the order they are handed to the renderer. The array is built once in the
    * constructor and returned as-is by getSections.
@@ -716,14 +720,14 @@ public class TPrintFormatCashTransfer implements IDocumentFormat {
   }
 
   /**
-   * Returns the same shared field as the other overload. If a layout has already been built by
-   * either overload, direction has no effect.
+   * Returns the shared currency-table layout, kept apart from the other overload's. If this layout
+   * has already been built, direction has no effect.
    */
   public static TPrintFormatCashTransfer getInstance(int direction) {
-    if (instance == null) {
-      instance = new TPrintFormatCashTransfer(direction);
+    if (instanceCurrencyTable == null) {
+      instanceCurrencyTable = new TPrintFormatCashTransfer(direction);
     }
-    return instance;
+    return instanceCurrencyTable;
   }
 
   /**
