@@ -113,9 +113,10 @@ final class TPrintFormatDokLojalPts implements IDocumentFormat {
         fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_Description", new Point(0, 0), atLeftTop, fp11, 1920, Left));
 
         sections.add(TDocumentFormatFactory.createSection("ds_AdditionalDescription", fieldsAsTab(fields), 52, Basic));
+        fields.clear();
 
         // ---- ds_General  ----
-        // the field list is not cleared here, so this header also carries uf_Description
+        // this header carries only the document number
         fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_DocNumber", new Point(1950, 0), atRightTop, fi9, 450, Right));
 
         // Repeated on every page except the first, showing the document number right-aligned at
