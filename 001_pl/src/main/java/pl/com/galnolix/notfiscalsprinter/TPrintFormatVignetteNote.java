@@ -107,15 +107,16 @@ final class TPrintFormatVignetteNote implements IDocumentFormat {
     // First section height 370 covers the last row at y=290 plus room for 12-point text.
     sections.add(TDocumentFormatFactory.createSection("ds_General", fieldsAsTab(fields), 370,
         IDocumentFormatSection.ESectionType.Basic));
+    fields.clear();
 
     // Nowy nagłówek na nowych stronach
     fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_DocNumber", new Point(1950, 0),
         IDocumentFormatFieldBase.EDocFieldAnchorType.atRightTop, f9ITALIC, 450,
         IDocumentFormatFieldText.EDocFormatTextJustify.Right));
 
-    // The field list is not cleared before this, so the repeated header holds every first-page
-    // field plus the right-aligned document number at y=0, in a section only 70 high. Adding a
-    // field to the first section above also adds it here.
+    // The field list is cleared before this, so the repeated header holds only the right-aligned
+    // document number at y=0, in a section 70 high. Fields added to the first section above do
+    // not appear here.
     sections.add(TDocumentFormatFactory.createSection("ds_General", fieldsAsTab(fields), 70,
         IDocumentFormatSection.ESectionType.NotFirstPageHeader));
 
