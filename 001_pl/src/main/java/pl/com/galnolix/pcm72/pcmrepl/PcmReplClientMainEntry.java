@@ -25,16 +25,16 @@ public class PcmReplClientMainEntry {
 				TPcmReplAppClient.getApp().waitUntilRunning();
 			}catch(Throwable t){
 				t.printStackTrace();
-				// Any startup failure exits with status 0, so callers cannot tell failure from
+				// Any startup failure exits with status 1, so callers can tell failure from
 				// success by exit code.
-				System.exit(0);
+				System.exit(1);
 			}
 		}else if (args[0].trim().equalsIgnoreCase("stop")) {
 			try {
 				TPcmReplAppClient.stopServer(fileConf());
 			} catch (EAppConfigException e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		}else{
 			// Any first argument other than start or stop is taken as a config file path; main
