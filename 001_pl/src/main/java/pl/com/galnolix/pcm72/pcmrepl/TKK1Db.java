@@ -1688,7 +1688,7 @@ public class TKK1Db
 			
 			String[] keys = new String[] {"TowId"};
 			
-			TMultisetRowConverter multisetConv = new TMultisetRowConverter();
+			TMultisetRowConverter multisetConv = new TTowMultisetConverter();
 			multisetConv.setKeyFields(keys);			
 			
 			multisetConv.addExtIterator("KodDod", TSqlDbNamedFactory.readIteratorWithRowConv(locDb.getSingleResource(), sql1, params, null, true));
