@@ -208,7 +208,7 @@ public class TPcmReplAppClient {
 			if (counter<1) counter=defnum;
 			if (counter>4*16) counter=defnum;
 		}
-		int[] ret = {counter, size};
+		int[] ret = {size, counter};
 		return ret;
 	}
 
