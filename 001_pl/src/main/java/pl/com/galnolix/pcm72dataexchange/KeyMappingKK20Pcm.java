@@ -447,9 +447,11 @@ public class KeyMappingKK20Pcm implements KeyMapping {
 	ISqlDbResource j = null;
 	try {
 	    j = db.getResource();
-	    operatorKKToPcm = new ConcurrentHashMap<>();
-	    operatorPcmToKK = new ConcurrentHashMap<>();
-	    readmap(WYMIANA_DANYCH_UZYTKOWNIK, operatorKKToPcm, operatorPcmToKK, j, true);
+	    final Map<String, Integer> kkToPcm = new ConcurrentHashMap<>();
+	    final Map<Integer, String> pcmToKK = new ConcurrentHashMap<>();
+	    readmap(WYMIANA_DANYCH_UZYTKOWNIK, kkToPcm, pcmToKK, j, true);
+	    operatorKKToPcm = kkToPcm;
+	    operatorPcmToKK = pcmToKK;
 	} catch (Throwable t) {
 	    throw new ESqlDbException(t.getMessage(), t);
 	} finally {
@@ -463,9 +465,11 @@ public class KeyMappingKK20Pcm implements KeyMapping {
 	ISqlDbResource j = null;
 	try {
 	    j = db.getResource();
-	    paymentKKToPcm = new ConcurrentHashMap<>();
-	    paymentPcmToKK = new ConcurrentHashMap<>();
-	    readmap(WYMIANA_DANYCH_FP, paymentKKToPcm, paymentPcmToKK, j, false);
+	    final Map<String, Integer> kkToPcm = new ConcurrentHashMap<>();
+	    final Map<Integer, String> pcmToKK = new ConcurrentHashMap<>();
+	    readmap(WYMIANA_DANYCH_FP, kkToPcm, pcmToKK, j, false);
+	    paymentKKToPcm = kkToPcm;
+	    paymentPcmToKK = pcmToKK;
 	} catch (Exception e) {
 	    throw new ESqlDbException(e.getMessage(), e);
 	} finally {
