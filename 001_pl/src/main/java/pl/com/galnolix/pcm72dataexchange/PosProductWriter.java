@@ -188,7 +188,7 @@ public class PosProductWriter {
         final IVatRate vatRate= TRetailVatRateFactory.createVatRate();
         int asId=-1;
         // A non-numeric AsortymentId makes the Integer constructor throw NumberFormatException.
-        if( data.hasField("AsortymentId") )
+        if( isStringField(data, "AsortymentId") )
             asId=new Integer(data.getFieldStringValue("AsortymentId"));
         // The group name is tried only when no explicit id was given.
         if( asId==-1 && data.hasField("ProductGroup")  )
