@@ -37,9 +37,10 @@ public class TDeServiceDocInfo implements IDeServiceDocInfo {
 	}
 // ----------------------------------------------------------------------
 	public TDeServiceDocInfo(int localId, UdrIdentifier remoteId, int posNumber, IDateTime datetime) {
-		// This form never carries a dokid; posNumber is not stored here and stays 0.
+		// This form never carries a dokid.
 		this.dokid = 0;
 		this.localId = localId;
+		this.posNumber = posNumber;
 		this.remoteId = remoteId;
 		this.datetime = datetime;
 	}
