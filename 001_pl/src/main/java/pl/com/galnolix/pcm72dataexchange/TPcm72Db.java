@@ -86,8 +86,8 @@ public class TPcm72Db {
 	}
 
 	/**
-	 * Running out of pool resources is only printed, so the caller goes on as if a transaction had
-	 * started.
+	 * Running out of pool resources is rethrown as ESqlDbException, so the caller does not go on
+	 * without a transaction.
 	 */
 	public void startTransaction(ISqlDbResource resource) throws ESqlDbException {
 
@@ -96,13 +96,13 @@ public class TPcm72Db {
 		} catch (SqlDbNoneTransactionException ex) {
 			throw new ESqlDbException(ex.getMessage(), ex);
 		} catch (SqlDbOutOfResourcesException e) {
-			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(), e);
 		}
 	}
 
 	/**
-	 * On either failure, the resource is handed back to the pool. On the out-of-resources path,
-	 * nothing is thrown, so the caller must not use the resource again.
+	 * On either failure, the resource is handed back to the pool and ESqlDbException is thrown,
+	 * so the caller must not use the resource again.
 	 */
 	public void startTransactionOrRelease(ISqlDbResource resource) throws ESqlDbException {
 
@@ -113,7 +113,7 @@ public class TPcm72Db {
 			throw new ESqlDbException(ex.getMessage(), ex);
 		} catch (SqlDbOutOfResourcesException e) {
 			resource.release();
-			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(), e);
 		}
 	}
 
