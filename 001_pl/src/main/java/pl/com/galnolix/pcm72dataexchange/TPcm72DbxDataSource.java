@@ -738,9 +738,9 @@ public class TPcm72DbxDataSource {
     public boolean isAllDocsOneCommentList() throws ESqlDbException {
         ISqlDbResource lcr = null;
         try {
-            // The resource is obtained inline and never stored in lcr, so the finally block does
-            // not release it.
-            return TPcmDbLibKonfig.isAllDocsOneCommentList(locDb.getResource(), false);
+            // The resource is stored in lcr so the finally block releases it.
+            lcr = locDb.getResource();
+            return TPcmDbLibKonfig.isAllDocsOneCommentList(lcr, false);
         } finally {
             if (lcr != null) {
                 lcr.release();
@@ -3504,9 +3504,9 @@ public class TPcm72DbxDataSource {
             
             }else{
                 // Any other customer is not saved and the input document is returned unchanged.
-                // The transaction is neither committed nor rolled back here, and the resource is
-                // only released.
+                // The empty transaction is rolled back here before the resource is released.
                 result = document;
+                locDb.rollbackTransaction(psp);
             }
         
             if (error == false){
@@ -3727,8 +3727,8 @@ public class TPcm72DbxDataSource {
                     false,
                     locDb.isObslugaTekstPozDok());
             
-            // The DocId field comes back as a string and must parse as an integer, otherwise a
-            // NumberFormatException escapes without rollback.
+            // The DocId field comes back as a string and must parse as an integer, otherwise the
+            // NumberFormatException rolls back the transaction.
             int docId = Integer.parseInt(docIdStr.getFieldStringValue("DocId"));
             
             //ustawienie flagi zapisu na FALSE
@@ -3744,6 +3744,12 @@ public class TPcm72DbxDataSource {
         } catch (UdrException ex) {
             locDb.rollbackTransaction(psp);
             throw new ESqlDbException(ex.getMessage(), ex);
+        } catch (ESqlDbException ex) {
+            locDb.rollbackTransaction(psp);
+            throw ex;
+        } catch (Throwable t) {
+            locDb.rollbackTransaction(psp);
+            throw new ESqlDbException(t.getMessage(), t);
         } finally {
             psp.release();
             psp = null;
@@ -5934,15 +5940,16 @@ public class TPcm72DbxDataSource {
         return "correcteddeliveryquantity";
       }};
     // The outgoing document is written first, and its DocId links the incoming document to it. A
-    // failure writing the incoming part is only printed, not rethrown, so the outgoing document
-    // stays written and its result is still returned.
+    // failure writing the incoming part is printed and rethrown to the caller.
     UdrStruct result=sendDelivery(delivery,infoOut,false);
     try{
       sendMP(delivery,result.getFieldStringValue("DocId"),infoIn,false);
     }catch( ESqlDbException e){
       e.printStackTrace();
+      throw e;
     }catch( UdrException e){
       e.printStackTrace();
+      throw new ESqlDbException(e.getMessage(), e);
     }
     return result;
   }
@@ -6132,6 +6139,8 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 	boolean found=false;
 	boolean roolback=false;
 	int dokid=0;
+	ISqlDbResource res=null;
+	UdrClosableIterator iter=null;
 	try{ 	
 		LinkTypeDbToDb ltype = LinkTypeDbToDb.valueOf(data.getPcm72Data().getFieldStringValue("LinkType"));
 		int externalId= Integer.parseInt(data.getPcm72Data().getFieldStringValue("PosNumber"));
@@ -6168,9 +6177,9 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 						this.priceMag = priceMag;
 					}
 				}
-				ISqlDbResource res=locDb.getResource();
+				res=locDb.getResource();
 				HashMap<Integer, Para> map = new HashMap<>();
-			    UdrClosableIterator iter = TPcmPozDok.readPozDok(dokid, res, false);
+			    iter = TPcmPozDok.readPozDok(dokid, res, false);
 			    UdrStruct r;
 				BigDecimal mnoznik;
 			    while(iter.next()){
@@ -6184,9 +6193,9 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 						mnoznik = r.getFieldBigDecimalValue("IloscPlus").subtract(r.getFieldBigDecimalValue("IloscMinus"));
 					}else mnoznik = BigDecimal.ZERO;
 					BigDecimal cena=r.getFieldBigDecimalValue("CenaMag");
-					// Only the integer part of the multiplier is tested, so a line whose net
-					// quantity is a fraction between -1 and 1 does not change the stock.
-					if(mnoznik.intValue() != 0){
+					// Any non-zero multiplier, including a fraction between -1 and 1, changes
+					// the stock.
+					if(mnoznik.signum() != 0){
 						int towid= r.getFieldIntegerValue("TowId");
 						Para p = map.get(towid);
 						INumber q = (p != null) ? p.getQuantity() : null;
@@ -6196,6 +6205,8 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 						map.put(towid, new Para(q.add(TNumbersFactory.createNumber(mnoznik)), TNumbersFactory.createNumber(cena)));
 					}
 			    }
+			    iter.close();
+			    iter = null;
 			    // The document is marked inactive before the transaction, and it is written inside
 			    // the same transaction as the stock changes, so a second rollback finds it
 			    // inactive and does not reduce the stock again.
@@ -6215,7 +6226,25 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 			}
 		}
 	}catch (Throwable t) {	
+		if(res != null) {
+			try {
+				locDb.rollbackTransaction(res);
+			} catch (Throwable t2) {
+				t2.printStackTrace();
+			}
+		}
 		t.printStackTrace();
+	} finally {
+		if(iter != null) {
+			try {
+				iter.close();
+			} catch (Throwable t3) {
+				t3.printStackTrace();
+			}
+		}
+		if(res != null) {
+			res.release();
+		}
 	}
 	TBasicUdrStruct data2=new TBasicUdrStruct();
 	data2.addBooleanValue("Found", found);
@@ -6474,7 +6503,7 @@ public TBasicUdrStruct rollbackDocument(TDePosPcm72Object data) {
 	 ISqlDbResource resource=null;
 	 try{
 		resource=locDb.getResource();
-		int id2=TPcmTekstDok.getDokidFromParam(toMarker(LinkTypeDbToDb.FiscalReport), data.getFieldIntegerValue("PosId"), UdrGetter.getFieldAsDateTime(data, "reportTime"), data.getFieldIntegerValue("FRSystemNumber"), resource, true); 
+		int id2=TPcmTekstDok.getDokidFromParam(toMarker(LinkTypeDbToDb.FiscalReport), data.getFieldIntegerValue("PosId"), UdrGetter.getFieldAsDateTime(data, "reportTime"), data.getFieldIntegerValue("FRSystemNumber"), resource, false); 
 	    if(id2 > 0){
 	    	TBasicUdrStruct u=new TBasicUdrStruct();
 			u.addBooleanValue("TransferAsOtherPaymentForm", UdrGetter.getFieldAsBoolean(data, "TransferAsOtherPaymentForm"));
