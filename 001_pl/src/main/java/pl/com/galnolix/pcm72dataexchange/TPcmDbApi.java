@@ -387,6 +387,8 @@ public class TPcmDbApi {
                     }
                 }
 
+                iter.close();
+
                 // Called once after all adds and subtracts, so the map reflects the final totals.
                 result.initializeClearMap();
         } catch (UdrException ex) { 
