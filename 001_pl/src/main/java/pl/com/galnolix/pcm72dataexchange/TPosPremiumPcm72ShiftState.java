@@ -231,6 +231,7 @@ public class TPosPremiumPcm72ShiftState {
 
 					updateKasParWaluty(idkasy, data, resource);
 				}
+				dokKaspar = copyUdrClosableIteratorToUdrTable(TPcmDokWaluta.readDokWalutaAll(dokumentKasaId, resource, false));
 			}
 		}
 	}
