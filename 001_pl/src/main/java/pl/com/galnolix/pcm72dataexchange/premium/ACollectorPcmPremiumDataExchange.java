@@ -112,6 +112,15 @@ abstract class ACollectorPcmPremiumDataExchange implements ICollectorPcmPremiumD
 				importItem.rollback();
 			}
 			throw new ESqlDbException(e.getMessage(), e);
+		} catch ( RuntimeException e ) {
+			db.rollbackTransaction( res );
+			for ( IPcmSalesImport importItem : salesImport.values() ) {
+				importItem.rollback();
+			}
+			for ( IPcmFiscalImport importItem : fiscalImport.values() ) {
+				importItem.rollback();
+			}
+			throw e;
 		} finally {
 			// The caches are always cleared, so documents never survive into the next export,
 			// whether it succeeded or failed.
