@@ -50,7 +50,7 @@ public class TDbLibServicePremiumDataExchange {
             throw ex;
         } catch (Throwable ex) {
             rollbackTransaction(resource);
-            new ESqlDbException("Kasowanie dokumentów z tablicy paragon", ex);
+            throw new ESqlDbException("Kasowanie dokumentów z tablicy paragon", ex);
         } finally {
             // The resource is released only when the caller asks for it, and that happens on
             // success and on failure alike.
@@ -144,7 +144,7 @@ public class TDbLibServicePremiumDataExchange {
             throw ex;
         } catch (Throwable ex) {
             rollbackTransaction(resource);
-            new ESqlDbException("Kasowanie dokumentów z tablicy paragon", ex);
+            throw new ESqlDbException("Kasowanie dokumentów z tablicy paragon", ex);
         } finally {
             if (releaseResource) {
                 resource.release();
@@ -153,15 +153,17 @@ public class TDbLibServicePremiumDataExchange {
     }
 
     /**
-     * Commit failures are only printed. The caller goes on as if the commit worked.
+     * Commit failures are printed and passed on to the caller as an unchecked exception.
      */
     private static void commitTransaction(ISqlDbResource resource) {
         try {
             resource.commitTransaction();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw new IllegalStateException(ex);
         } catch (SqlDbOutOfResourcesException ex) {
             ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
     }
 
