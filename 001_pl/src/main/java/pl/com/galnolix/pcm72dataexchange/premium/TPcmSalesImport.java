@@ -866,10 +866,12 @@ class TPcmSalesImport implements IPcmSalesImport {
    	   */
    	  public void commit(){
    		  docList.clear();
+   		  refundList.clear();
    	  }
    	  
    	  public void rollback(){
    		  docList.clear();
+   		  refundList.clear();
    	  }
    }
    
