@@ -637,16 +637,22 @@ public class DataExchangeConfigOperation
 				String nazwa = null;
 				String wartosc = null;
 				
-				// Only the first row returned by the group read is considered, so the append
-				// target depends on that read's row order.
-				UdrStruct recParam = null;		// wpis dopisywany jest do pierwszego parametru grupy
-				if( rcParam.next() )
-					recParam = rcParam.getCurrentValue();
-				
-				if( recParam != null )
+				// The row with the highest parameter number is chosen, so the append target does
+				// not depend on that read's row order.
+				int maxNr = 0;
+				while( rcParam.next() )		// wpis dopisywany jest do parametru grupy o najwyzszym numerze
 				{
-					nazwa = recParam.getFieldStringValue( "Nazwa" );
-					wartosc = recParam.getFieldStringValue( "Wartosc" );
+					UdrStruct recParam = rcParam.getCurrentValue();
+					String nazwaRec = recParam.getFieldStringValue( "Nazwa" );
+					if( nazwaRec == null )
+						continue;
+					int nr = TNumbersFactory.createNumber( nazwaRec ).asInt();
+					if( nazwa == null || nr > maxNr )
+					{
+						nazwa = nazwaRec;
+						wartosc = recParam.getFieldStringValue( "Wartosc" );
+						maxNr = nr;
+					}
 				}		
 						
 				// An empty group starts with parameter "1".
