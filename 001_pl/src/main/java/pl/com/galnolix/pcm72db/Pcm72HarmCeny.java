@@ -134,6 +134,8 @@ public class Pcm72HarmCeny extends SqlDbTable implements Cloneable {
         putDecimal(Pcm72HarmCeny.CENAHURT, struktura);
         putDecimal(Pcm72HarmCeny.CENADOD, struktura);
         putDecimal(Pcm72HarmCeny.CENANOC, struktura);
+        putDecimal(Pcm72HarmCeny.CENA5, struktura);
+        putDecimal(Pcm72HarmCeny.CENA6, struktura);
         putDecimal(Pcm72HarmCeny.PROGPROMOCJI, struktura);
         putInteger(Pcm72HarmCeny.CENAOTWARTA, struktura);
         putString(Pcm72HarmCeny.INNE, struktura);
