@@ -136,7 +136,7 @@ public class Pcm72KasTow extends SqlDbTable implements Cloneable {
 	
 	
 	/**
-	 * The existence check matches on TowId and KodWyslany, but the update keys on idFlds (KasaId,
+	 * The existence check and the update both key on idFlds (KasaId,
 	 * KodWyslany). Inner calls pass false so the resource is released only once, in finally. The
 	 * change flag is cleared only when the write did not throw.
 	 */
@@ -147,7 +147,7 @@ public class Pcm72KasTow extends SqlDbTable implements Cloneable {
 			if (checkFirstIfKeyExists) {
 				ArrayList params = prepareParams(true);
 				// Sprawdzam, czy juz istnieje
-				String sql = "select TowId from " + tblName + " where TowId = :dTowId and KodWyslany = :dKodWyslany";
+				String sql = "select TowId from " + tblName + " where KasaId = :dKasaId and KodWyslany = :dKodWyslany";
 			  boolean recordExists = false;
 			  // A null TowId skips the query, and the row is inserted.
 			  if (getTowId() != null && TSqlDbNamedFactory.readStructOrNullWithRowConv(dbres, sql, params, null, false) != null) {
