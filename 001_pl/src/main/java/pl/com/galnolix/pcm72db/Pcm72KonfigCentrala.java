@@ -33,8 +33,8 @@ public class Pcm72KonfigCentrala {
 	 }
  
     /**
-     * Holds every parameter as an Integer. It is replaced as a whole by wczytaj and is never
-     * changed in place.
+     * Holds every parameter as an Integer. It is replaced as a whole by wczytaj, which then adds
+     * the RegulyRabatowe and ModulDodPunktyLojal values to the new map.
      */
     private UdrStruct locUdr = new TBasicUdrStruct(); 
 	
@@ -331,6 +331,9 @@ public class Pcm72KonfigCentrala {
             //czytaj parametry grupy Centrala
             parametry = Pcm72Konfig.wczytajParametry(dbRes, "Centrala", doShowMissing);
             wczytaj(parametry, log, errMsgHead);
+            TBasicUdrStruct noweUdr = (TBasicUdrStruct) locUdr;
+            noweUdr.addIntegerValue("RegulyRabatowe", new Integer(pom));
+            noweUdr.addIntegerValue("ModulDodPunktyLojal", new Integer(hasModulDodPunktyLojal ? 1 : 0));
         } finally {
             if (parametry != null)
                 parametry.close();
