@@ -172,6 +172,7 @@ public class Pcm72KursWaluty extends SqlDbTable implements Cloneable {
     public static UdrClosableIterator readByDate(ISqlDbResource connection, IDateTime date, boolean release) {
         String sql = null;
         ArrayList list = null;
+        boolean iteratorMade = false;
         try {
             if (date != null) {
                 sql = "select * from KursWaluty where Data >= :Data";
@@ -181,10 +182,11 @@ public class Pcm72KursWaluty extends SqlDbTable implements Cloneable {
                 sql = "select * from KursWaluty";
                 list = TSqlDbNamedFactory.createEmptyParamList();
             }
-            // Whether the returned iterator is still valid after release here depends on
-            // readIteratorWithRowConv; the finally block releases the connection even after the
-            // iterator has been made.
-            return TSqlDbNamedFactory.readIteratorWithRowConv(connection, sql, list, null, release);
+            // Once the iterator has been made, readIteratorWithRowConv handles the release; the
+            // finally block releases the connection only when the iterator was not made.
+            UdrClosableIterator iterator = TSqlDbNamedFactory.readIteratorWithRowConv(connection, sql, list, null, release);
+            iteratorMade = true;
+            return iterator;
         } catch (Throwable e) {
             // PRZY BLEDZIE ZWRACA PUSTY ITERATOR
             return new UdrClosableIterator() {
@@ -206,7 +208,7 @@ public class Pcm72KursWaluty extends SqlDbTable implements Cloneable {
                 }
             };
         } finally {
-            if (release) {
+            if (release && !iteratorMade) {
                 connection.release();
             }
         }
