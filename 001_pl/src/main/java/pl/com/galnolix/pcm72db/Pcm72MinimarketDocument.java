@@ -741,12 +741,11 @@ public class Pcm72MinimarketDocument {
                     dokNettoDet.round(2).asBigDecimal(),
                     cenaDet.round(2).multiply(stawka).round(2).multiply(iloscRozn).round(2).asBigDecimal());
         } else {
-            // A rate of zero or below still gets a split entry; its tax columns are computed with
-            // that rate, not set to zero.
+            // A rate of zero or below still gets a split entry; its tax columns are set to zero.
             rozbicieDok.addNewElement(dokID, pozDokUdr.getFieldIntegerValue("Stawka"), dokNetto.asBigDecimal(),
-                    dokNetto.multiply(stawka).round(2).asBigDecimal(),
+                    TNumbersFactory.ZERO.asBigDecimal(),
                     dokNettoDet.round(2).asBigDecimal(),
-                    cenaDet.multiply(stawka).round(2).multiply(iloscRozn).round(2).asBigDecimal());
+                    TNumbersFactory.ZERO.asBigDecimal());
         }
         TPcmPozDok.writePozDok(pozDokUdr, dbr, "", false, logger);
 
@@ -764,8 +763,8 @@ public class Pcm72MinimarketDocument {
         if (isActive && updateStanMag) {
             int towId = pozDokUdr.getFieldIntegerValue("TowId");
             if (met != MetodaWprowadzania.metJakRemanent) {
-                TPcmTowar.ustawStanMagazynowy(towId, magID, iloscRozn,
-                        TNumbersFactory.createNumber(pozDokUdr.getFieldBigDecimalValue("CenaPoRab")), dbr);
+                TPcmTowar.zmienStanMagazynowy(towId, magID, iloscRozn,
+                        TNumbersFactory.createNumber(pozDokUdr.getFieldBigDecimalValue("CenaPoRab")), 1, dbr);
             }
         }
 
