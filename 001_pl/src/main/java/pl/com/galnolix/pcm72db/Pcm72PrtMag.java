@@ -333,11 +333,10 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
             params.add(TSqlDbNamedFactory.createParam("dMagId", magId));
             params.add(TSqlDbNamedFactory.createParam("dOdCzasu", odCzasu));
             // Wiersze mapowane są odrazu na obiekty UdrStruct
-            return TSqlDbNamedFactory.readIteratorWithRowConv(res, sql, params, null, false);
+            // The iterator is still reading after this method returns, so the reader releases
+            // the resource itself.
+            return TSqlDbNamedFactory.readIteratorWithRowConv(res, sql, params, null, releaseResource);
         } finally {
-            if (releaseResource) {
-                res.release();
-            }
         }
     }
 
