@@ -247,8 +247,7 @@ public class Pcm72Regula extends SqlDbTable implements Cloneable {
             paramList.add(TSqlDbNamedFactory.createParam("data", czas));
             udrIt = TSqlDbNamedFactory.readIteratorWithRowConv(dbResource, query, paramList, new RegulaConverter(dbResource), pool);
         } catch (ESqlDbException ex) {
-            dbResource.release();
-            udrIt = UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[]{});
+            throw new IllegalStateException("Regula read failed", ex);
         }
         return udrIt;
 
@@ -321,10 +320,9 @@ public class Pcm72Regula extends SqlDbTable implements Cloneable {
             ret[0] = TNumbersFactory.createNumber(row[columnMap.get("RegulaId").getColumnNumber()].toString()).asInt(); //regulaId
             if ((columnMap.get("Nazwa") != null) && (row[columnMap.get("Nazwa").getColumnNumber()] != null))
                 ret[1] = (java.lang.String) row[columnMap.get("Nazwa").getColumnNumber()]; //nazwa
-            // Typ is passed through as the raw driver object, unlike the other integer columns,
-            // which are converted to int.
+            // Typ is converted to int, like the other integer columns.
             if ((columnMap.get("Typ") != null) && (row[columnMap.get("Typ").getColumnNumber()] != null))
-                ret[2] = row[columnMap.get("Typ").getColumnNumber()]; //typ
+                ret[2] = TNumbersFactory.createNumber(row[columnMap.get("Typ").getColumnNumber()].toString()).asInt(); //typ
             if ((columnMap.get("TypKarty") != null) && (row[columnMap.get("TypKarty").getColumnNumber()] != null))
                 ret[3] = TNumbersFactory.createNumber(row[columnMap.get("TypKarty").getColumnNumber()].toString()).asInt(); //typkarty;
             // Date columns are cast to java.sql.Date, so a driver that returns another type for
@@ -369,7 +367,7 @@ public class Pcm72Regula extends SqlDbTable implements Cloneable {
                 }
                 regTowIt.close();
             } catch (ESqlDbException ex) {
-                ex.printStackTrace();
+                throw new UdrException("RegulaTowar read failed", ex);
             }
 
             ret[19] = regulaTowarTab;
