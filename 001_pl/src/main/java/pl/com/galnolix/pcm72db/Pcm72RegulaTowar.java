@@ -87,14 +87,14 @@ public class Pcm72RegulaTowar extends SqlDbTable implements Cloneable {
     
     //Structure (fields) definition
     private void updateStructure(UdrStruct us) {
-        // The structure holds RegulaId, TowId, Ilosc, Cena and Parametr only; Znaczenie is read by
-        // the converter but has no slot here.
+        // The structure holds RegulaId, TowId, Ilosc, Cena, Parametr and Znaczenie.
         this.elements = new HashMap<>();
         putInteger("RegulaId", us);
         putInteger("TowId", us);
         putDecimal("Ilosc", us);
         putDecimal("Cena", us);
         putInteger("Parametr", us);
+        putInteger("Znaczenie", us);
         super.setChangeFlag();
     }
 
