@@ -1108,11 +1108,11 @@ public abstract class ABaseMainAppFrame extends TBaseFrame implements IUiToolkit
 
     /**
      * Restores the environment's background panel as the content pane. With no environment
-     * installed the pane is only removed.
+     * installed, or no background panel in it, the pane is only removed.
      */
     void removeTabbedPane(final JTabbedPane aPane) {
         this.getContentPane().remove(aPane);
-        if (tmpUiEnv != null)
+        if (tmpUiEnv != null && tmpUiEnv.getBackgroundPanel() != null)
             setContentPane(tmpUiEnv.getBackgroundPanel());
         validate();
         repaint();
