@@ -2,6 +2,8 @@ package pl.com.galnolix.appbasegui;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
@@ -123,8 +125,8 @@ public class Selection implements Comparable<Selection>{
     }
 
     /**
-     * Compares type first, then list size; equal size and content gives 0, and any difference
-     * gives 1, never -1, so it only tests equality and gives no order.
+     * Compares type first, then list size, then the keys in sorted order; equal content gives 0,
+     * and a difference in params gives 1, never -1.
      */
     @Override
     public int compareTo(Selection aO) {
@@ -133,9 +135,12 @@ public class Selection implements Comparable<Selection>{
             retValue=(new Integer(list.size())).compareTo(aO.list.size());
         }
         if(0==retValue){
-            // Sizes are equal here, so containsAll means the same members unless the lists contain
-            // duplicates.
-            retValue=list.containsAll(aO.list)?0:1;
+            // Sizes are equal here; the keys are compared in sorted order, so both directions agree.
+            ArrayList<String> a=new ArrayList<String>(list), b=new ArrayList<String>(aO.list);
+            Comparator<String> order=Comparator.nullsFirst(Comparator.<String>naturalOrder());
+            Collections.sort(a, order);
+            Collections.sort(b, order);
+            for(int i=0;0==retValue && i<a.size();i++) retValue=order.compare(a.get(i), b.get(i));
         }        
         if(0==retValue){
             // Only the other selection's params are checked against this one; extra params held
