@@ -2383,7 +2383,7 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
     */
    public static final IVirtualKey Btn_PrintReport = new TVirtualKey
            (
-                 "Btn_FastJumpToTab4",
+                 "Btn_PrintReport",
                  new TKeyDefinition[]{
                     new TKeyDefinition(KeyEvent.VK_F4,false,false,false)
                  },
@@ -2723,12 +2723,11 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
 			new TKeyDefinition[]{new TKeyDefinition(KeyEvent.VK_ENTER)}, "", ""); //$NON-NLS-1$ //$NON-NLS-2$
 	
 	/**
-	 * The ids "Std_CursorLeft" and "Std_CursorRight" differ from these field names. The bindings
-	 * use (false, true, false) with the arrow keys.
+	 * The bindings use (false, true, false) with the arrow keys.
 	 */
-	public static final IVirtualKey Std_CursorLeftWithCtrl = new TVirtualKey("Std_CursorLeft", //$NON-NLS-1$
+	public static final IVirtualKey Std_CursorLeftWithCtrl = new TVirtualKey("Std_CursorLeftWithCtrl", //$NON-NLS-1$
 			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_LEFT, false, true, false) }, "", ""  ); //$NON-NLS-1$ //$NON-NLS-2$
-	public static final IVirtualKey Std_CursorRightWithCtrl = new TVirtualKey("Std_CursorRight", //$NON-NLS-1$
+	public static final IVirtualKey Std_CursorRightWithCtrl = new TVirtualKey("Std_CursorRightWithCtrl", //$NON-NLS-1$
 			new TKeyDefinition[]{ new TKeyDefinition(KeyEvent.VK_RIGHT, false, true, false) }, "", ""  ); //$NON-NLS-1$ //$NON-NLS-2$
 	
 	/**
