@@ -614,8 +614,10 @@ implements IVisualEditor
 
                 // Frames without a source file or with a negative line number get only the method
                 // name. The JVM reports such frames, for example native methods, with those
-                // values.
-                if (stackTrace[0].getFileName() != null && stackTrace[0].getLineNumber() >= 0) {
+                // values. An empty stack trace gives the message alone.
+                if (stackTrace.length == 0) {
+                    newLine = indent + "\"" + ex.getMessage() + "\"\r\n";
+                } else if (stackTrace[0].getFileName() != null && stackTrace[0].getLineNumber() >= 0) {
                     newLine = indent + "\"" + ex.getMessage() + "\"  [" + stackTrace[0].getFileName() + ":" + stackTrace[0].getLineNumber() + " / " + stackTrace[0].getMethodName() + "(...)]\r\n";
                 } else {
                     newLine = indent + "\"" + ex.getMessage() + "\"  [" + stackTrace[0].getMethodName() + "(...)]\r\n";
