@@ -8,6 +8,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -283,8 +284,8 @@ class TFileConfigParamController extends AbstractConfigParamController{
                   break;
                 }
               } else {
-                // Lines longer than the 4096-byte buffer throw ArrayIndexOutOfBoundsException,
-                // which none of the catches here handle.
+                // The 4096-byte buffer grows when a longer line is read.
+                if ( lineLength == lineBuffer.length ) lineBuffer = Arrays.copyOf(lineBuffer, lineBuffer.length * 2);
                 lineBuffer[lineLength++] = readed;
               }
               cIdx++;
@@ -408,7 +409,7 @@ class TFileConfigParamController extends AbstractConfigParamController{
             // Param lines are tab-indented; comment and blank lines are written as read. A section
             // ends with an "EndSection: Name" line and an empty line.
             tmpRFile.write( 9 ); // write Tab
-            tmpRFile.write( MyLine.getBytes("US-ASCII") );          
+            tmpRFile.write( param.IsPath ? param.prepareByteLine() : MyLine.getBytes("US-ASCII") );          
           }
           tmpRFile.write( newLineString.getBytes() );          
         }
