@@ -322,7 +322,7 @@ public class TDocumentNumberFormatter {
     public static boolean containsPosNumber(String ac_format)
     {
         // Only a lower-case \k counts, matching the case-sensitive POS search.
-        if (ac_format.indexOf("\\k") > -1)
+        if (findPattern(new StringBuffer(ac_format), "k", false)[0] > -1)
             return true;
         return false;
     }
@@ -334,8 +334,8 @@ public class TDocumentNumberFormatter {
      */
     public static boolean containsShopNumber(String ac_format)
     {
-        // Upper-casing makes both \s and \S count.
-        if (ac_format.toUpperCase().indexOf("\\S") > -1)
+        // Both \s and \S count, also with a width such as \2S.
+        if (findPattern(new StringBuffer(ac_format), "S", true)[0] > -1)
             return true;
         return false;
     }
