@@ -23,4 +23,12 @@ class TBcdEncodeFactoryTest {
         }
         assertEquals(expected, stripes.toString());
     }
+
+    @Test
+    void industrial2of5CheckDigitIsZeroWhenWeightedSumIsMultipleOfTen() throws Exception {
+        // 3*(7+5+3+1) + (6+4+2) = 60, so the check digit is 0.
+        IBarcode1D bcd = TBcdEncodeFactory.createBarcode(TBarcodeDef.Barcode1DType.ID_INDUST, "1234567");
+
+        assertEquals("12345670", bcd.getBcdText());
+    }
 }

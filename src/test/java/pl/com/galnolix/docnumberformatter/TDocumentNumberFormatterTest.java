@@ -29,4 +29,10 @@ class TDocumentNumberFormatterTest {
     assertTrue(TDocumentNumberFormatter.containsPosNumber("A\\k"));
     assertFalse(TDocumentNumberFormatter.containsPosNumber("A\\K"));
   }
+
+  @Test
+  void zeroPaddedPosAndShopTokensAreFound() {
+    assertTrue(TDocumentNumberFormatter.containsPosNumber("FV/\\N/\\3k"));
+    assertTrue(TDocumentNumberFormatter.containsShopNumber("FV/\\N/\\2S"));
+  }
 }
