@@ -651,8 +651,8 @@ public class TDbLibShop {
 				throw new ESqlDbException("Błąd w funkcji shopWrite", e);
 			}
 
-			// Commit failures are only printed by locCommitTransaction, so reaching this point
-			// does not prove the data was committed.
+			// A commit failure is rolled back and thrown by locCommitTransaction, so reaching this
+			// point means the data was committed.
 			locCommitTransaction(pInternalResource);
 
 		} catch (EDbNoneTransactionException e) {
@@ -1257,16 +1257,19 @@ public class TDbLibShop {
 	}
 
 	/**
-	 * Failures are only printed, not propagated, so the caller carries on as if the commit
-	 * succeeded.
+	 * A failed commit is rolled back and thrown to the caller as an unchecked exception.
 	 */
 	private static void locCommitTransaction(final ISqlDbResource pInternalResource) {
 		try {
 			pInternalResource.commitTransaction();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			locRollbackTransaction(pInternalResource);
+			throw new IllegalStateException("Błąd zatwierdzenia transakcji: " + e.getMessage(), e);
 		} catch (SqlDbOutOfResourcesException e) {
 			e.printStackTrace();
+			locRollbackTransaction(pInternalResource);
+			throw new IllegalStateException("Błąd zatwierdzenia transakcji: " + e.getMessage(), e);
 		}		
 	}
 
