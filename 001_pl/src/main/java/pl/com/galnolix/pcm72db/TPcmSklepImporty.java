@@ -66,16 +66,19 @@ public class TPcmSklepImporty {
 
 	/**
 	 * Returns an iterator over every SklepImporty row of one shop, converted by
-	 * ImportDateRowConverter. When autoRelese is true, the resource is released in the finally
-	 * block as this method returns.
+	 * ImportDateRowConverter. When autoRelese is true, the resource is released by the returned
+	 * iterator, or here if building it fails.
 	 */
 	public static UdrClosableIterator readAllImportsForShop(UdrIdentifier shopId, ISqlDbResource resource, boolean autoRelese, IUdrIdFactory idFactory) throws ESqlDbException, UdrException {
+		boolean handedOver = false;
 		try {
 			final List<ISqlDbStatementBaseParam> params = new ArrayList<ISqlDbStatementBaseParam>();
 			params.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(shopId)));
-			return TSqlDbNamedFactory.readIteratorWithRowConv(resource, getReadImportsForShop(), params, new ImportDateRowConverter(idFactory), autoRelese);
+			UdrClosableIterator result = TSqlDbNamedFactory.readIteratorWithRowConv(resource, getReadImportsForShop(), params, new ImportDateRowConverter(idFactory), autoRelese);
+			handedOver = true;
+			return result;
 		} finally {
-			if(autoRelese) {
+			if(autoRelese && !handedOver) {
 				resource.release();
 			}
 		}
@@ -114,15 +117,18 @@ public class TPcmSklepImporty {
 	 * is at or after exportDateTime.
 	 */
 	public static UdrClosableIterator readImportsFromShopBetweenDatesAndExportFromShopBiggerThan(UdrIdentifier shopId, IDateTime startDate, IDateTime endDate, IDateTime exportDateTime, ISqlDbResource resource, boolean autoRelese, IUdrIdFactory idFactory) throws ESqlDbException, UdrException {
+		boolean handedOver = false;
 		try {
 			final List<ISqlDbStatementBaseParam> params = new ArrayList<ISqlDbStatementBaseParam>();
 			params.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(shopId)));
 			params.add(TSqlDbNamedFactory.createParam("StartDate", startDate));
 			params.add(TSqlDbNamedFactory.createParam("EndDate", endDate));
 			params.add(TSqlDbNamedFactory.createParam("ExportDate", exportDateTime));
-			return TSqlDbNamedFactory.readIteratorWithRowConv(resource, getReadImportsForShopBetweenDateTimeAndWithExportGraterThan(), params, new ImportDateRowConverter(idFactory), autoRelese);
+			UdrClosableIterator result = TSqlDbNamedFactory.readIteratorWithRowConv(resource, getReadImportsForShopBetweenDateTimeAndWithExportGraterThan(), params, new ImportDateRowConverter(idFactory), autoRelese);
+			handedOver = true;
+			return result;
 		} finally {
-			if(autoRelese) {
+			if(autoRelese && !handedOver) {
 				resource.release();
 			}
 		}
