@@ -730,8 +730,8 @@ public class TDbLibCategory {
 																			vCategoryValue.getFieldStringValue("Name")));									
 									vParams2.add(TSqlDbFactory.createParam( 2, 
 													                   	    pUdrIdFactory.getIntFromId(pCategory.getFieldIdentifierValue("CategoryId"))));						
-									vParams2.add(TSqlDbFactory.createParam( 3, 
-													                        pUdrIdFactory.getIntFromId(vCategoryId)));							
+									vParams2.add(TSqlDbFactory.createNullParam( 3, 
+													                        ISqlDbStatementBaseParam.ParamType.INTEGER));							
 									vParams2.add(TSqlDbFactory.createParam( 4, 
 																			vCategoryValue.getFieldIntegerValue("NodeType")));								
 									vParams2.add(TSqlDbFactory.createParam( 5,  
@@ -805,10 +805,6 @@ public class TDbLibCategory {
 											
 							if (!vCategoryValue.getFieldIdentifierValue("CategoryValueId").isNull())					
 							{				
-								vParams2.add(TSqlDbFactory.createParam( 3, 
-														                pUdrIdFactory.getIntTabFromId(vCategoryValue.getFieldIdentifierValue("CategoryValueId"))[0]));							
-								vParams2.add(TSqlDbFactory.createParam( 5,  
-																		vCategoryValue.getFieldIntegerValue("NodeType")));														
 								
 								
 								boolean existsCategoryValueId = true;
@@ -830,6 +826,13 @@ public class TDbLibCategory {
 								// gdy istnieje
 								if (existsCategoryValueId)
 								{	
+									vParams2 = new ArrayList<ISqlDbStatementParam>();
+									vParams2.add(TSqlDbFactory.createParam( 1, vCategoryValue.getFieldStringValue("Name")));
+									vParams2.add(TSqlDbFactory.createParam( 2, vCategoryValue.getFieldIntegerValue("NodeType")));
+									vParams2.add(TSqlDbFactory.createParam( 3, vCategoryValue.getFieldIntegerValue("NodeValue")));
+									vParams2.add(TSqlDbFactory.createParam( 4, vCategoryValue.getFieldIntegerValue("Position")));
+									vParams2.add(TSqlDbFactory.createParam( 5, pUdrIdFactory.getIntFromId(pCategory.getFieldIdentifierValue("CategoryId"))));
+									vParams2.add(TSqlDbFactory.createParam( 6, pUdrIdFactory.getIntTabFromId(vCategoryValue.getFieldIdentifierValue("CategoryValueId"))[0]));
 									TSqlDbFactory.write(pDBResource,												
 											        	updateCategoryValueQuery(),							 					
 														vParams2,
@@ -837,6 +840,14 @@ public class TDbLibCategory {
 														false);
 								}else//gdy nieistnieje
 								{
+									vParams2 = new ArrayList<ISqlDbStatementParam>();
+									vParams2.add(TSqlDbFactory.createParam( 1, vCategoryValue.getFieldStringValue("Name")));
+									vParams2.add(TSqlDbFactory.createParam( 2, pUdrIdFactory.getIntFromId(pCategory.getFieldIdentifierValue("CategoryId"))));
+									vParams2.add(TSqlDbFactory.createNullParam( 3, ISqlDbStatementBaseParam.ParamType.INTEGER));
+									vParams2.add(TSqlDbFactory.createParam( 4, pUdrIdFactory.getIntTabFromId(vCategoryValue.getFieldIdentifierValue("CategoryValueId"))[0]));
+									vParams2.add(TSqlDbFactory.createParam( 5, vCategoryValue.getFieldIntegerValue("NodeType")));
+									vParams2.add(TSqlDbFactory.createParam( 6, vCategoryValue.getFieldIntegerValue("NodeValue")));
+									vParams2.add(TSqlDbFactory.createParam( 7, vCategoryValue.getFieldIntegerValue("Position")));
 									TSqlDbFactory.write( pDBResource,										     
 											                                 insertCategoryValueWithIdQuery(),							 					
 							                 								 vParams2,
