@@ -43,7 +43,7 @@ public class TDbLibConfigTableId {
     }
 
     private static String getselectAllConfigsFromId(String sSystemTabela, String sTabelaIdName) {
-        String l_szQry = "SELECT * FROM " + sSystemTabela + " WHERE " + sTabelaIdName + "=:+" + sTabelaIdName;
+        String l_szQry = "SELECT * FROM " + sSystemTabela + " WHERE " + sTabelaIdName + "=:" + sTabelaIdName;
         return l_szQry;
     }
 
@@ -55,7 +55,7 @@ public class TDbLibConfigTableId {
     }
 
     private static String selectParamGroupQuery(String sSystemTabela, String sTabelaIdName) {
-        String l_szQry = "SELECT * FROM " + sSystemTabela + " WHERE ParamGroup= :ParamGroup AND " + sTabelaIdName + "=:+" + sTabelaIdName + " ORDER BY ParamGroup,ParamName,Ordinal";
+        String l_szQry = "SELECT * FROM " + sSystemTabela + " WHERE ParamGroup= :ParamGroup AND " + sTabelaIdName + "=:" + sTabelaIdName + " ORDER BY ParamGroup,ParamName,Ordinal";
         return l_szQry;
     }
 
@@ -74,7 +74,7 @@ public class TDbLibConfigTableId {
     private static String deleteParamByMaskQuery(String sSystemTabela, String sTabelaIdName) {
         // ParamName is matched with LIKE, so '%' and '_' inside the caller's name also act as
         // wildcards.
-        String l_szQry = "DELETE FROM " + sSystemTabela + " WHERE ParamGroup= :ParamGroup AND ParamName like :ParamName AND " + sTabelaIdName + "=:+" + sTabelaIdName;
+        String l_szQry = "DELETE FROM " + sSystemTabela + " WHERE ParamGroup= :ParamGroup AND ParamName like :ParamName AND " + sTabelaIdName + "=:" + sTabelaIdName;
         return l_szQry;
     }
 
@@ -91,9 +91,8 @@ public class TDbLibConfigTableId {
 
         ArrayList sqlDbParamList_ = new ArrayList<>();
         sqlDbParamList_.add(TSqlDbNamedFactory.createParam("ParamGroup", paramGroup));
-        sqlDbParamList_.add(TSqlDbNamedFactory.createParam("idName", iUdrIdFactory.getIntFromId(idName)));
-        // Only ParamGroup is bound for this query; the list built above is not the one passed.
-        return TSqlDbNamedFactory.readIteratorWithVertConv(rsc, selectParamGroupQuery(sSystemTabela, sTabelaIdName), TSqlDbNamedFactory.createOneStringParamList("ParamGroup", paramGroup), new TGroupParamsVerticalConverter(), true);
+        sqlDbParamList_.add(TSqlDbNamedFactory.createParam(sTabelaIdName, iUdrIdFactory.getIntFromId(idName)));
+        return TSqlDbNamedFactory.readIteratorWithVertConv(rsc, selectParamGroupQuery(sSystemTabela, sTabelaIdName), sqlDbParamList_, new TGroupParamsVerticalConverter(), true);
     }
 
     /**
@@ -251,8 +250,7 @@ public class TDbLibConfigTableId {
                 ordinal++;
             }
 
-            // Commit failures are only printed by locCommitTransaction and do not reach the
-            // caller.
+            // Commit failures are rethrown by locCommitTransaction as an unchecked exception.
             if (startTrans) {
                 locCommitTransaction(rsc);
             }
@@ -510,9 +508,7 @@ public class TDbLibConfigTableId {
         try {
             ArrayList sqlDbParamList_ = new ArrayList<>();
             sqlDbParamList_.add(TSqlDbNamedFactory.createParam(sTabelaIdName, iUdrIdFactory.getIntFromId(udrIdentifier)));
-            // The id parameter built above is not passed; the query receives an empty parameter
-            // list.
-            return TSqlDbNamedFactory.readIteratorWithRowConv(rsc, getselectAllConfigsFromId(sSystemTabela, sTabelaIdName), TSqlDbNamedFactory.createEmptyParamList(), new TConfigListUdrRowConverter(iUdrIdFactory, sTabelaIdName), release);
+            return TSqlDbNamedFactory.readIteratorWithRowConv(rsc, getselectAllConfigsFromId(sSystemTabela, sTabelaIdName), sqlDbParamList_, new TConfigListUdrRowConverter(iUdrIdFactory, sTabelaIdName), release);
         } catch (ESqlDbException e) {
             throw new EDbControllerExceptionKK20(e.getMessage(), e);
         } catch (UdrException e) {
@@ -541,17 +537,17 @@ public class TDbLibConfigTableId {
     }
 
     /**
-     * Commit failures are only printed, so the caller cannot tell a failed commit from a
-     * successful one.
+     * Commit failures are rethrown as IllegalStateException, so the caller cannot take a failed
+     * commit for a successful one.
      */
     private static void locCommitTransaction(ISqlDbResource rsc) {
         try {
             rsc.commitTransaction();
         } catch (SQLException e) {
 
-            e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         } catch (SqlDbOutOfResourcesException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
