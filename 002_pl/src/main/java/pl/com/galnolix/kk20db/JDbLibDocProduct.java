@@ -467,8 +467,8 @@ public class JDbLibDocProduct {
 				} catch (UdrException e1) {
 					throw new ESqlDbException("Błąd w funkcji "+tableName+"write",e1);
 				}
-				// locCommitTransaction only prints commit errors, so a failed commit is not
-				// reported to the caller.
+				// locCommitTransaction rolls back and throws on a failed commit, so it is reported
+				// to the caller.
 				locCommitTransaction(res);
 			}catch (EDbNoneTransactionException e1) {
 	            locRollbackTransaction(res);
@@ -566,8 +566,12 @@ public class JDbLibDocProduct {
 			res.commitTransaction();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			locRollbackTransaction(res);
+			throw new IllegalStateException(e.getMessage(), e);
 		} catch (SqlDbOutOfResourcesException e) {
 			e.printStackTrace();
+			locRollbackTransaction(res);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 
