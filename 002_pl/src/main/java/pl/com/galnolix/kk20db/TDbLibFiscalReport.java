@@ -223,8 +223,8 @@ public class TDbLibFiscalReport {
                 TSqlDbFactory.write(aResource, insertFiscalReportVat(), vParams, "", false);
             }
 
-            // locCommitTransaction only prints errors, so a failed commit does not raise an
-            // exception, and the method returns as if the save succeeded.
+            // Commit errors are rethrown unchecked, so a failed commit is rolled back and reported
+            // below.
             locCommitTransaction(aResource);
         } catch (final Exception e) {
             locRollbackTransaction(aResource);
@@ -494,9 +494,9 @@ public class TDbLibFiscalReport {
         try {
             aResourece.commitTransaction();
         } catch (final SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         } catch (final SqlDbOutOfResourcesException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
