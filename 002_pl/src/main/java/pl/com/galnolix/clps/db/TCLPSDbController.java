@@ -1655,7 +1655,7 @@ class TCLPSDbController implements ICLPSDbController{
         BigDecimal locMaxKredyt = new BigDecimal(0);
         Integer locMaxPoTermPlat = 0;
 
-        Integer locKartaAktywna = 0;
+        Integer locKartaAktywna = 1;
         Integer locPoziomRabatu = 0;
         Integer locZakPracChron = 0;
         // Aktywny to 1
