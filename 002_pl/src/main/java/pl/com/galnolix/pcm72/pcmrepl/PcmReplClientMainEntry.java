@@ -31,9 +31,9 @@ public class PcmReplClientMainEntry {
 			}
 			catch (Throwable e) {
 				e.printStackTrace();
-				// Exits with status 0 even after a failure, so the calling script cannot tell
+				// Exits with status 1 after a failure, so the calling script can tell
 				// success from error by the exit code.
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		else 
@@ -42,7 +42,7 @@ public class PcmReplClientMainEntry {
 				TPcmReplAppClient.stopServer(fileConf(args));
 			} catch (EAppConfigException e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		else
 		if (args[0].trim().equalsIgnoreCase("dbrecovery")) 
