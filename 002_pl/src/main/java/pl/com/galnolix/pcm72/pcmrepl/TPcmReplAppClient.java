@@ -265,10 +265,10 @@ public class TPcmReplAppClient {
 				logLevel = Level.parse(loggingLevel);
 			} catch (IllegalArgumentException e) {
 			}
-			// The second argument to logSize is the size in MB converted to bytes; with the
+			// The second element of logSize is the size in MB converted to bytes; with the
 			// defaults that is 64 * 1024 * 1024 = 67108864.
 			locLog = EventJournalFactory.createEventJournal("pl.com.galnolix.pcpos.log", getEventLogFileName(),
-					logSize[0] * 1024 * 1024, logSize[1], logLevel);
+					logSize[1] * 1024 * 1024, logSize[0], logLevel);
 			locLog.logEvent(Level.INFO, "Rozpocz\u0119cie pracy, wersja: " + appversion.toStringFormatted());
 			locLog.logEvent(Level.INFO, "Wersja JVM: " + System.getProperty("java.vendor") + " "
 					+ System.getProperty("java.version"));
