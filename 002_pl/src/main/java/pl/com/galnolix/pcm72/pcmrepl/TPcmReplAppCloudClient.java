@@ -321,7 +321,7 @@ public class TPcmReplAppCloudClient {
       }
 
       // stworzenie dziennika pracy
-      locLog=EventJournalFactory.createEventJournal("pl.com.galnolix.pcpos.log", getEventLogFileName(), memLogSize[0]*1024*1024, memLogSize[1], level);
+      locLog=EventJournalFactory.createEventJournal("pl.com.galnolix.pcpos.log", getEventLogFileName(), memLogSize[1]*1024*1024, memLogSize[0], level);
       
       locLog.logEvent(Level.INFO, "Rozpocz\u0119cie pracy, wersja: " + getApplicationVersion().toStringFormatted());
 
