@@ -127,7 +127,7 @@ public class TPcmReplNapr1App {
             }
 
             locLog = EventJournalFactory.createEventJournal("pl.com.galnolix.pcpos.log",
-                    getEventLogFileName(), logSize[0] * 1024 * 1024, logSize[1], level);
+                    getEventLogFileName(), logSize[1] * 1024 * 1024, logSize[0], level);
             locLog.logEvent(Level.INFO, "Rozpoczęcie pracy, wersja: " + appversion.toStringFormatted());
             locLog.logEvent(Level.INFO, "Wersja JVM: " + java.lang.System.getProperty("java.vendor")
                     + " " + java.lang.System.getProperty("java.version"));
