@@ -83,11 +83,11 @@ public class TestJPcmRepl {
         logLevel = Level.parse(sLogLevel);
       }
       catch (IllegalArgumentException e) { }
-      // The first returned element is multiplied by 1024*1024, so with defaults it becomes
-      // 2*1024*1024 = 2097152 bytes, and the second element, 64, is passed alongside it.
+      // The second returned element, the size, is multiplied by 1024*1024, so with defaults it
+      // becomes 64*1024*1024 = 67108864 bytes, and the first element, 2, is passed as the count.
       locLog = EventJournalFactory.createEventJournal("pl.com.galnolix.pcpos.log",
                                                       config.readParamAsString("LocalResources", "EventLogFile"),
-                                                      logSize[0]*1024*1024, logSize[1],
+                                                      logSize[1]*1024*1024, logSize[0],
                                                       logLevel);
     }
     catch (EEventLogException ex) {
