@@ -211,9 +211,8 @@ public class Pcm72KasTow extends SqlDbTable implements Cloneable {
     try {
       if (checkExists) {
         ArrayList params = prepareParams(true);
-        // Existence is checked by TowId and KodWyslany, while the update matches on KasaId and
-        // KodWyslany, so the two can select different rows.
-        String sql = "select TowId from " + tblName + " where TowId = :dTowId and KodWyslany = :dKodWyslany";
+        // Existence is checked by KasaId and KodWyslany, the same keys the update matches on.
+        String sql = "select TowId from " + tblName + " where KasaId = :dKasaId and KodWyslany = :dKodWyslany";
         boolean exists = false;
         // A null TowId skips the lookup and always leads to an insert.
         if (this.getTowId() != null) {
