@@ -320,6 +320,7 @@ public class Pcm72KursWaluty extends SqlDbTable implements Cloneable {
         // Stays null only if an Error escapes the catch; every Throwable there is replaced by an
         // empty iterator.
         UdrClosableIterator iterator = null;
+        boolean iteratorMade = false;
         try {
             String sql;
             ArrayList params;
@@ -335,9 +336,10 @@ public class Pcm72KursWaluty extends SqlDbTable implements Cloneable {
                 sql = "select * from KursWaluty";
                 params = TSqlDbNamedFactory.createEmptyParamList();
             }
-            // closeResource is also handed to the factory, and the finally below releases again
-            // when it is true.
+            // closeResource is also handed to the factory, which releases the resource when the
+            // returned iterator is closed, so the finally below does not release it then.
             iterator = TSqlDbNamedFactory.readIteratorWithRowConv(databaseConnectionResource, sql, params, null, closeResource);
+            iteratorMade = true;
         }
         catch (Throwable e) {
             // Any failure, including a missing table or bad connection, yields an iterator with no
@@ -366,7 +368,7 @@ public class Pcm72KursWaluty extends SqlDbTable implements Cloneable {
             };
         }
         finally {
-            if (closeResource)
+            if (closeResource && !iteratorMade)
                 databaseConnectionResource.release();
         }
 
