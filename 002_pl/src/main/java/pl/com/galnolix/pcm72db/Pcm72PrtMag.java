@@ -1005,11 +1005,12 @@ public class Pcm72PrtMag extends SqlDbTable implements Cloneable {
 			ArrayList<ISqlDbStatementNamedParam> fState = TSqlDbNamedFactory.createEmptyParamList();
 			fState.add(TSqlDbNamedFactory.createParam("dMagId", pMagId));
 			fState.add(TSqlDbNamedFactory.createParam("dOdCzasu", pOdCzasu));
-			UdrClosableIterator tlocSrcIterator = TSqlDbNamedFactory.readIteratorWithRowConv(pSqlDbResource, qFetchAllRecordsSql, fState, null, false);
+			UdrClosableIterator tlocSrcIterator = TSqlDbNamedFactory.readIteratorWithRowConv(pSqlDbResource, qFetchAllRecordsSql, fState, null, pWantRelease);
+			pWantRelease = false;
 			return new TListaPartiiIter(tlocSrcIterator);
 		} finally {
-			// Releasing the resource here happens before the caller has read the returned
-			// iterator.
+			// The returned iterator releases the resource itself when closed; here it is released
+			// only when no such iterator was made.
 			if(pWantRelease)
 				pSqlDbResource.release();
 		}
