@@ -839,17 +839,15 @@ public class Pcm72Regula extends SqlDbTable implements Cloneable {
             return TSqlDbNamedFactory.readIteratorWithRowConv(srcResource, sql, parList, new RegulaConverter(srcResource, aVersja), finalizeResource);
             
         } catch (ESqlDbException | NumberFormatException e) {
-            srcResource.release();
+            throw new IllegalStateException("Regula read failed", e);
         }
-
-        return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
     }
 
     /**
      * Appends one named parameter per value and returns the bracketed placeholder list. For prefix
      * "dRegulaId" and values {"5", " 7"} it returns "(:dRegulaId0,:dRegulaId1)" and binds 5 and 7.
      * A value that is not an integer after trimming throws NumberFormatException, and the callers
-     * turn that into an empty iterator.
+     * turn that into an IllegalStateException.
      */
     private static String intParamList(String aPrefix, String[] aValues, ArrayList parList) {
         StringBuilder sb = new StringBuilder("(");
@@ -1020,7 +1018,7 @@ public class Pcm72Regula extends SqlDbTable implements Cloneable {
         				}
         			}
         		} catch (ESqlDbException e) {
-        			e.printStackTrace();	
+        			throw new UdrException("RegulaTowar read failed", e);
         		} finally {
         			if (towIt != null) {
         				towIt.close();
@@ -1442,10 +1440,8 @@ public class Pcm72Regula extends SqlDbTable implements Cloneable {
             return TSqlDbNamedFactory.readIteratorWithRowConv(srcResource, sql, parList, new RegulaConverter(srcResource, aVersja), finalizeResource);
             
         } catch (ESqlDbException | NumberFormatException e) {
-            srcResource.release();
+            throw new IllegalStateException("Regula read failed", e);
         }
-
-        return UdrFactory.udrStructTab2ClosableIterator(new UdrStruct[0]);
     }
 
 
