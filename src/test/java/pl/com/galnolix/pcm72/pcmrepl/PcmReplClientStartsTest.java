@@ -178,6 +178,15 @@ class PcmReplClientStartsTest {
         }
     }
 
+    /** Stop bez dzialajacego klienta na porcie z konfiguracji konczy proces kodem bledu. */
+    @Test
+    void stopBezKlientaKonczySieKodemBledu(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("jpcmrepl.conf"), "Section:LocalResources\nLocalPortNumber:59984\nEndSection\n");
+        Process p = uruchom(dir, "pl.com.galnolix.pcm72.pcmrepl.PcmReplClientMainEntry", "stop");
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(1, p.exitValue(), Files.readString(dir.resolve("out.txt")));
+    }
+
     @Test
     void dbrecoveryOdtwarzaBazeIZatrzymujeSie(@TempDir Path dir) throws Exception {
         zalozBazeSklepu();
