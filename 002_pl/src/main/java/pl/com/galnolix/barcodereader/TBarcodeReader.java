@@ -95,9 +95,10 @@ class TBarcodeReader implements IBarcodeReader {
 	synchronized public void pauseScanner(boolean doPause) {
 		logToConsole("#### PAUSE " + doPause);
 		paused = doPause;
-		// Fails before connect(), since the thread table holds only nulls until then.
+		// Slots stay null before connect() and after disconnect(); those are skipped.
 		for (TComThread th : locComThreads) {
-			th.thPaused = doPause;
+			if (th != null)
+				th.thPaused = doPause;
 		}
 	}
 
@@ -128,7 +129,7 @@ class TBarcodeReader implements IBarcodeReader {
 		TFactoryMonitoring.sharedMonitoring.putEvent(TMonConstants.TMonModuleTypes.BarcodeReader,
 				TBarcodeReaderFactory.TMonOperationTypes.NotifyBarcode, barcode);
 		if (!paused) {
-			for (BarcodeListener l : locListeners) {
+			for (BarcodeListener l : new ArrayList<BarcodeListener>(locListeners)) {
 				logToConsole("#### NOTIFY BARCODE: " + barcode);
 				try {
 					if(!l.notifyBarcode(barcode)) {
@@ -414,7 +415,8 @@ class TBarcodeReader implements IBarcodeReader {
 		// Only the error sound is supported; other types are ignored.
 		if (soundType == ISoundSource.SoundType.st_Error) {
 			for (TComThread th : locComThreads) {
-				th.thPlaySoundError = true;
+				if (th != null)
+					th.thPlaySoundError = true;
 			}
 		}
 	}
