@@ -130,7 +130,7 @@ class TBarcodeReaderSSI implements IBarcodeReader {
   }
 
   synchronized private void callListeners(String barcode) {
-    Iterator<BarcodeListener> iter = listeners.iterator();
+    Iterator<BarcodeListener> iter = new ArrayList<BarcodeListener>(listeners).iterator();
     while (iter.hasNext()) {
       BarcodeListener listener = iter.next();
       TFactoryMonitoring.sharedMonitoring.putEvent(TMonConstants.TMonModuleTypes.BarcodeReader,
@@ -212,10 +212,10 @@ class TBarcodeReaderSSI implements IBarcodeReader {
     public void run() {
       try {
         // Queued codes are delivered before the stop flag is read, so stopping drains the queue
-        // first. While paused it polls every 50 ms instead of delivering.
+        // first, unless paused. While paused it polls every 50 ms instead of delivering.
         while (true) {
           // zatrzymanie sprawdzane dopiero, gdy nie ma oczekujących kodów
-          if (isAnyBarcodeWaiting()) {
+          if (isAnyBarcodeWaiting() && !(paused && isStopped())) {
             if (!paused) {
               callListeners(getBarcode());
             } else {
