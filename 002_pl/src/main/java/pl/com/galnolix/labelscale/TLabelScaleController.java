@@ -3,6 +3,7 @@ package pl.com.galnolix.labelscale;
 import java.io.File;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.logging.Level;
 
 import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
 import pl.com.galnolix.configurable.AbstractDeviceController;
@@ -96,9 +97,12 @@ class TLabelScaleController extends AbstractDeviceController<ILabelScale> implem
 			try {
 				start();
 			} catch (ELabelScaleException ex) {
-				// Relies on a progress listener having been registered before initialize when
-				// background working is on.
-				ui.msgNotifyError(Messages.getInstance().getString("TLabelScaleController.Blad_przy_probie_uruchomienia_komunikacji_z_wagami_metkujacymi"), ex);
+				// start() runs during initialize, so no progress listener may be set yet.
+				ILabelScaleProgressListener listener = getProgressListener();
+				if (listener != null)
+					listener.msgNotifyError(Messages.getInstance().getString("TLabelScaleController.Blad_przy_probie_uruchomienia_komunikacji_z_wagami_metkujacymi"), ex);
+				else
+					log.logEvent(Level.SEVERE, Messages.getInstance().getString("TLabelScaleController.Blad_przy_probie_uruchomienia_komunikacji_z_wagami_metkujacymi"), ex);
 			}
 		}
 	}
@@ -143,10 +147,9 @@ class TLabelScaleController extends AbstractDeviceController<ILabelScale> implem
 	public void stop(boolean waitForStop) {
 
 		// Nothing runs in the idle state, so there is nothing to stop.
-		if (getCurrentState() == EState.st_Idle)
+		if (!setStoppingIfBusy())
 			return;
 
-		setCurrentState(EState.st_StoppingContinous);
 		try {
 			// runnable is cleared by the worker's finally block, so it may become null between the
 			// check and the call.
@@ -164,6 +167,13 @@ class TLabelScaleController extends AbstractDeviceController<ILabelScale> implem
 				TTools.sleep(50);
 			} while (getCurrentState() != EState.st_Idle);
 		}
+	}
+
+	private synchronized boolean setStoppingIfBusy() {
+		if (currentState == EState.st_Idle)
+			return false;
+		setCurrentState(EState.st_StoppingContinous);
+		return true;
 	}
 
 	private void startExport(int[] devicesToWork, EExportType exportType, boolean singleAction, final int secToWait) throws ELabelScaleException {
@@ -337,6 +347,8 @@ class TLabelScaleController extends AbstractDeviceController<ILabelScale> implem
 			try {
 				do {
 					for (int id : devicesId) {
+						if (isAborted())
+							return;
 						ILabelScale device = hDevices.get(id);
 						// Ids removed from hDevices since validation are skipped.
 						if (device != null) {
@@ -385,8 +397,8 @@ class TLabelScaleController extends AbstractDeviceController<ILabelScale> implem
 							}
 						}
 					}
-					// Stop requests are checked only between passes, after every device has been
-					// tried.
+					// Stop requests are checked between passes; an abort is also checked before each
+					// device.
 					if (isStopped() || isAborted() || singleAction) {
 						return;
 					}
