@@ -152,7 +152,7 @@ class TMedBus
   {
     int sum = 0;
     for(int b : tab) sum+=b;
-    int wynik = sum%256;
+    int wynik = sum & 0xFF;
     if (wynik !=0) wynik = 256-wynik;
     return wynik;
   }
