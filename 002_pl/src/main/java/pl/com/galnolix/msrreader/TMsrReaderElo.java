@@ -154,6 +154,14 @@ class TMsrReaderElo implements IMsrReader {
                         } catch (Exception e) {
                             eventJournal.logEvent(Level.SEVERE,
                                     "B\u0142\u0105d typu Exception: " + e.getMessage());
+                            if (e instanceof EUsbException) {
+                                // Urządzenie niedostępne - zamknij i nawiąż połączenie ponownie
+                                try {
+                                    usbHidPort.close();
+                                } catch (Throwable ce) {
+                                }
+                                throw e;
+                            }
                             sleepMs(500);
                         } catch (Throwable e) {
                             eventJournal.logEvent(Level.SEVERE,
