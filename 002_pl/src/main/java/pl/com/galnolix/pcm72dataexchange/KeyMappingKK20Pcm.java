@@ -564,9 +564,11 @@ public class KeyMappingKK20Pcm implements KeyMapping {
 		try {
 			res = db.getResource();
 			
-			operatorKKToPcm = new ConcurrentHashMap<String, Integer>();
-			operatorPcmToKK = new ConcurrentHashMap<Integer, String>();
-			readmap(WYMIANA_DANYCH_UZYTKOWNIK, operatorKKToPcm, operatorPcmToKK, res, true);
+			final Map<String, Integer> kkToPcm = new ConcurrentHashMap<String, Integer>();
+			final Map<Integer, String> pcmToKK = new ConcurrentHashMap<Integer, String>();
+			readmap(WYMIANA_DANYCH_UZYTKOWNIK, kkToPcm, pcmToKK, res, true);
+			operatorKKToPcm = kkToPcm;
+			operatorPcmToKK = pcmToKK;
 			
 		} catch (Throwable e) {
 			throw new ESqlDbException(e.getMessage(), e);
@@ -582,9 +584,11 @@ public class KeyMappingKK20Pcm implements KeyMapping {
 		try {
 			res = db.getResource();
 
-			paymentKKToPcm = new ConcurrentHashMap<String, Integer>();
-			paymentPcmToKK = new ConcurrentHashMap<Integer, String>();
-			readmap(WYMIANA_DANYCH_FP, paymentKKToPcm, paymentPcmToKK, res, false);
+			final Map<String, Integer> kkToPcm = new ConcurrentHashMap<String, Integer>();
+			final Map<Integer, String> pcmToKK = new ConcurrentHashMap<Integer, String>();
+			readmap(WYMIANA_DANYCH_FP, kkToPcm, pcmToKK, res, false);
+			paymentKKToPcm = kkToPcm;
+			paymentPcmToKK = pcmToKK;
 						
 		} catch (Exception e) {
 			throw new ESqlDbException(e.getMessage(), e);
