@@ -212,7 +212,7 @@ public class PosProductWriter {
 		int pcmManufacturerId = -1;
 		
 		// wybierz asortyment z AsortymentId. Jesli nie ma, wybierz z bazy wedle nazwy. Jesli nie ma, uzupelnij baze danych i wybierz.
-		if (receivedProductData.hasField("AsortymentId")) {
+		if (isStringField(receivedProductData, "AsortymentId")) {
 			// A non-numeric AsortymentId throws NumberFormatException here instead of falling back
 			// to lookup by name.
 			pcmAsId = new Integer(receivedProductData.getFieldStringValue("AsortymentId"));
