@@ -85,7 +85,7 @@ public class TPcm72Db {
 		} catch (SqlDbNoneTransactionException e) {
 			throw new ESqlDbException(e.getMessage(),e);
 		} catch (SqlDbOutOfResourcesException e) {
-			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(),e);
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class TPcm72Db {
 		} catch (SqlDbNoneTransactionException e) {
 			throw new ESqlDbException(e.getMessage(),e);
 		} catch (SqlDbOutOfResourcesException e) {
-			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(),e);
 		}
 	}
 		
@@ -107,7 +107,7 @@ public class TPcm72Db {
 			throw new ESqlDbException(e.getMessage(),e);
 		} catch (SqlDbOutOfResourcesException e) {
 			db.release();
-			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(),e);
 		}
 	}
 	
