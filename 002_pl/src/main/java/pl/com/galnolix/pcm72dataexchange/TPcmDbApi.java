@@ -532,6 +532,7 @@ public class TPcmDbApi {
                         ,dok.getDokid(), dok.getTypDok()));
             }
         }        
+        udrIter.close();
         // Runs once, after all additions and subtractions.
         clear.initializeClearMap();
         return clear;
