@@ -372,6 +372,8 @@ public class TPosPremiumPcm72ShiftState {
                     // zamienić na status Pcm
                     updateKasParWaluty(toKasaId, newRec, sqlDbResource);
                 }
+                danePcm72 = copyUdrClosableIteratorToUdrTable(TPcmDokWaluta.
+                        readDokWalutaAll(dokId, sqlDbResource, false));
             }
         }
     }
