@@ -201,11 +201,9 @@ public class TDbLibServicePremiumDataExchange {
         try {
             resource.startTransaction();
         } catch (SqlDbNoneTransactionException ex) {
-            // Only a missing-transaction error is passed on to the caller. Running out of
-            // resources is printed, and the work then continues without a started transaction.
             throw new ESqlDbException(ex.getMessage(), ex);
         } catch (SqlDbOutOfResourcesException ex) {
-            ex.printStackTrace();
+            throw new ESqlDbException(ex.getMessage(), ex);
         }
     }
 }
