@@ -707,14 +707,14 @@ abstract class AFiscalPrinter implements IFiscalPrinter {
 	// zamienia sekwencje $xHH na bajt o kodzie szesnastkowym HH
 	while ((pos = line.indexOf("$x")) != -1) {
 	    try {
-		// substring throws StringIndexOutOfBoundsException, which this catch does not handle, if
-		// "$x" has fewer than two characters after it.
+		// substring throws StringIndexOutOfBoundsException, which the catch also ends on, if "$x"
+		// has fewer than two characters after it.
 		final String bajt = line.substring(pos + 2, pos + 4); // XX hex cyfry
 		final byte val = (byte) (Integer.valueOf(bajt, 16).intValue() & 0xFF);
 		// The byte becomes a String through the platform default charset, and replace changes
 		// every occurrence of that same escape at once.
 		line = line.replace("$x" + bajt, new String(new byte[]{val}));
-	    } catch (NumberFormatException e) {
+	    } catch (NumberFormatException | IndexOutOfBoundsException e) {
 		// nieprawidłowa sekwencja - dalsze przetwarzanie by się zapętliło
 		break;
 	    }
