@@ -47,8 +47,8 @@ class TAdapterTools {
         int searchFrom = 0;
         // Each "$x" followed by two hex digits is replaced by one byte with that value. The
         // replace call swaps every copy of the same code at once. A bad or cut-off code makes the
-        // search move past it; substring on a code cut off at the end of the line throws
-        // IndexOutOfBoundsException, which this catch does not handle.
+        // search move past it, also when substring throws IndexOutOfBoundsException on a code cut
+        // off at the end of the line.
         while ((index = result.indexOf("$x", searchFrom)) != -1) {
             //
             // wyciągam wartość 2-cyfrowej liczby kodu szesnastkowego
@@ -58,7 +58,7 @@ class TAdapterTools {
                 // The byte is decoded with the platform's default charset, so values of 0x80 and
                 // above depend on that setting.
                 result = result.replace("$x" + valueHex, new String(new byte[]{value.byteValue()}));
-            } catch (NumberFormatException ex) {
+            } catch (NumberFormatException | IndexOutOfBoundsException ex) {
                 // niepoprawny kod szesnastkowy - pomijam
                 searchFrom = index + 2;
             }
