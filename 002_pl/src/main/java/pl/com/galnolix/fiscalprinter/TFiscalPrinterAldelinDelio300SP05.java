@@ -180,9 +180,9 @@ IFiscalPrinter {
 					paymentsAmount++;
 					customerStringItems3 +=
 					    Messages.getInstance().getString("TFiscalPrinterAldelinDelio300SP05.gotowka");
-					// The cash branch records the check amount as its value, while its text is
-					// taken from a message resource.
-					paymentValues += pay.getCheck().toStringFormatted("0.00") + "/";
+					// The cash branch records zero as its value, while its text is taken from a
+					// message resource; the cash amount itself goes separately in changeSum.
+					paymentValues += "0.00/";
 				}
 				if (!pay.getCard().isZero()) { // KARTY PLATNICZE
 					for (IFPExtPaymentDescription cardDescr : pay.getCardDescription()) {
