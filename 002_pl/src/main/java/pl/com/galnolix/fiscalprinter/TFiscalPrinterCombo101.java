@@ -2462,7 +2462,7 @@ class TFiscalPrinterCombo101 extends AFiscalPrinter implements IFiscalPrinter {
 
         for (IFPItemDiscount itemDiscount : itemDiscounts) {
             if (itemDiscount.getValue().isZero()) {
-                return;
+                continue;
             }
             if (cfgPrintLineDiscountMode.equals("SEPARATE")) {
                 TParamOut packageID = new TParamOut("vt", vatIndex(itemDiscount.getVatRate()));
