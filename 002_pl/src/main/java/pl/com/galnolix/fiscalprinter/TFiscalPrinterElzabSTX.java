@@ -458,7 +458,7 @@ class TFiscalPrinterElzabSTX extends AFiscalPrinter implements IFiscalPrinter {
         if (cfgPrintLineDiscountMode.equals("SEPARATE")) {
             for (IFPItemDiscount discount : additionalDiscount) {
                 if (discount.getValue().isZero()) {
-                    return;
+                    continue;
                 }
 
                 List<TElzabSTXField> fieldsDiscount = new ArrayList<TElzabSTXField>();
@@ -481,7 +481,7 @@ class TFiscalPrinterElzabSTX extends AFiscalPrinter implements IFiscalPrinter {
 
             for (IFPItemDiscount discount : additionalDiscount) {
                 if (discount.getValue().isZero()) {
-                    return;
+                    continue;
                 }
 
                 char vatLetter = vatLetter(discount.getVatRate());
