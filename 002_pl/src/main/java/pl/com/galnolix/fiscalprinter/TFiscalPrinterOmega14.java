@@ -1059,13 +1059,13 @@ class TFiscalPrinterOmega14 extends AFiscalPrinter implements IFiscalPrinter {
         // not answer.
         resetReceipt();
         sendAndCheck(0x23, "", false, false, false, false);
-        // The answer byte is read and logged only; a missing or failed answer is not raised as a
-        // port error.
+        // The answer byte is read and logged only; a missing or failed answer is not raised.
         try {
             byte answear = port.get();
             throwIfNoResponse();
             debugIt("DF:", "", CommunicationConstants.toString(answear), 0);
         } catch (ESerialPortException ex) {
+        } catch (EFiscalPrinterException ex) {
         }// try&catch
 
     }// cancelRec
