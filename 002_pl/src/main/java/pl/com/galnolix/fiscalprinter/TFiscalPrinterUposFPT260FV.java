@@ -139,8 +139,14 @@ public class TFiscalPrinterUposFPT260FV extends AFiscalPrinter implements IFisca
 			return;
 		initialized = true;
 
-		openConnection();
-		readVatRates();
+		try {
+			openConnection();
+			readVatRates();
+		}
+		catch( EFiscalPrinterException e ) {
+			initialized = false;
+			throw e;
+		}
 		try {
 			correctPrinterClock(false); // Korygowanie czasu jest włączone zawsze.
 		}
@@ -1107,7 +1113,7 @@ public class TFiscalPrinterUposFPT260FV extends AFiscalPrinter implements IFisca
 	}
 
 	protected void printInstructions(String instrRaw) throws EFiscalPrinterException {
-		int maxRowWidth = 26;
+		int maxRowWidth = 23;
 		String[] instrNice = TTools.strSplit(convertPl(instrRaw).replace("$n", "\n").replace("$l", "\n$l\n"), "\n");
 
 		String instrResult = ""; // tylko linie bez kodów kreskowych
