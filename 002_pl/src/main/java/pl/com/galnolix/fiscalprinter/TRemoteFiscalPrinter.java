@@ -74,6 +74,7 @@ class TRemoteFiscalPrinter implements IFiscalPrinter
             final boolean printOnDisplay, final IFPAirlineTicketInfo airlineTicketInfo, final String shopNo ) throws EFiscalPrinterException
 	{
                 UdrStruct respUdr = null;
+                boolean releaseLock = false;
                 try
                 {
                         // The operator and other text fields are copied with new String. A null
@@ -90,10 +91,11 @@ class TRemoteFiscalPrinter implements IFiscalPrinter
                         req.addStructValue( "Params", udrParams );
                         
                         // The connection lock is taken here, before the request is sent, and is
-                        // held across the whole receipt. Only cancelReceipt and endFiscalReceipt
-                        // call release, so every item and storno call on this receipt runs while
-                        // the lock is held.
+                        // held across the whole receipt. A failed begin releases it here; otherwise
+                        // only cancelReceipt and endFiscalReceipt call release, so every item and
+                        // storno call on this receipt runs while the lock is held.
                         locFpConnection.lock();
+                        releaseLock = true;
                         respUdr = locFpConnection.sendAndReceive( req );
                         if ( TRemoteFPWorker.isResultOK( respUdr ) )
                         {
@@ -101,7 +103,9 @@ class TRemoteFiscalPrinter implements IFiscalPrinter
                                 // The remote integer id is kept only inside this object. Callers
                                 // get an opaque handle, which later calls turn back into the
                                 // remote id through locTransIdMap.
-                                return createLocalTransId( retUdr.getFieldIntegerValue( "TransactionId" ) );
+                                IFPTransactionId transId = createLocalTransId( retUdr.getFieldIntegerValue( "TransactionId" ) );
+                                releaseLock = false;
+                                return transId;
                         }
                         else
                         {
@@ -123,6 +127,11 @@ class TRemoteFiscalPrinter implements IFiscalPrinter
                 catch ( UdrException ex )
                 {
                         throw new EFiscalPrinterException( "TRemoteFiscalPrinter::beginFiscalReceipt(): " + ex.getMessage(), ex );
+                }
+                finally
+                {
+                        if ( releaseLock )
+                                locFpConnection.release();
                 }
 	}
 	
