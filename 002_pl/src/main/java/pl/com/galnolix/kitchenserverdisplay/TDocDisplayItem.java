@@ -458,10 +458,15 @@ class TDocDisplayItem implements pl.com.galnolix.kitchenserverdisplay.IDocDispla
                 return false;
             }
             
-            // When this item has no comment array, the comments are not compared at all.
-            if (selectedGastroComments != null && item != null) {
+            // When this item has no comment array, the other item must have none or an empty one.
+            if (selectedGastroComments == null) {
+                if (item.getSelectedGastroComments() != null && item.getSelectedGastroComments().length > 0) {
+                    return false;
+                }
+            } else if (item != null) {
 
-                if (selectedGastroComments.length != item.getSelectedGastroComments().length) {
+                if (item.getSelectedGastroComments() == null
+                        || selectedGastroComments.length != item.getSelectedGastroComments().length) {
                     return false;
                 }
 
