@@ -165,6 +165,7 @@ final class TPrintFormatRW implements IDocumentFormat {
         fontDuzy, width,IDocumentFormatFieldText.EDocFormatTextJustify.Left));
     sections.add(TDocumentFormatFactory.createSection("ds_AdditionalDescription", fieldsAsTab(fields),
                     52, IDocumentFormatSection.ESectionType.Basic));
+    fields.clear();
     //****************************************************************
     //Nagłówek dla stron powyżej pierwszej
     fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_DocNumber",
