@@ -33,7 +33,7 @@ class TCardPaymentTransactionUpos implements ICardPaymentTransaction, IUposEftCa
 	private ICardPaymentEditor editor = null;
 	/**
 	 * Defaults to PIN until eftCallbackPrintApproval records the actual method; eftCallbackClose
-	 * asks for signature confirmation only when this is exactly CHV_Signature.
+	 * asks for signature confirmation when this is CHV_Signature or CHV_Signature_Identity.
 	 */
 	private TUposEftEnums.EEFTClientAPI_CardHolderVerification  cardHolderVerification = TUposEftEnums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_PIN;
 	private TInfoOutput infoOutput = null;
@@ -217,7 +217,8 @@ class TCardPaymentTransactionUpos implements ICardPaymentTransaction, IUposEftCa
 		boolean result;
 		
 		try {
-			if (cardHolderVerification == TUposEftEnums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature) {
+			if (cardHolderVerification == TUposEftEnums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature
+					|| cardHolderVerification == TUposEftEnums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature_Identity) {
 				result = visualEditor.getYesNo("Czy zgadza się podpis, płeć właściciela i numer karty?",  null, ICardPaymentVisualEditorListener.ACTION_DESTINATION.CASHIER);
 
 				isFirstTicketPrinted = true;
