@@ -198,9 +198,10 @@ class TCardPaymentTransactionUpos2 implements ICardPaymentTransaction, IUposEft2
     public boolean eftCallbackClose() {
         boolean result = true;
         try {
-            // The operator's signature confirmation is asked only for plain Signature
-            // verification, not Signature_Identity. A "No" answer returns false to the server.
-            if (cardHolderVerification == TUposEft2Enums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature) {
+            // The operator's signature confirmation is asked for Signature and Signature_Identity
+            // verification. A "No" answer returns false to the server.
+            if (cardHolderVerification == TUposEft2Enums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature
+                    || cardHolderVerification == TUposEft2Enums.EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature_Identity) {
                 result = veListener.getExtInfo(ICardPaymentVisualEditorListener.EVEDialogType.YesNo,
                         "Sprawdź podpis",
                         "Czy zgadza się PODPIS, PŁEĆ właściciela i NUMER karty?",
