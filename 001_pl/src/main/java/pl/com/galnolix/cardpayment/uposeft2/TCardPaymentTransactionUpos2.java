@@ -282,9 +282,10 @@ class TCardPaymentTransactionUpos2 implements ICardPaymentTransaction, IUposEft2
         boolean result = true;
         try
         {
-            // Only plain Signature asks the operator to confirm; Signature_Identity and all PIN
-            // variants take the else branch. A "No" answer returns false to the server.
-            if( this.cardHolderVerification == EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature )
+            // Signature and Signature_Identity ask the operator to confirm; all PIN variants take
+            // the else branch. A "No" answer returns false to the server.
+            if( this.cardHolderVerification == EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature
+                    || this.cardHolderVerification == EEFTClientAPI_CardHolderVerification.eEFTClientAPI_CHV_Signature_Identity )
             {
                 result = veListener.getExtInfo(ICardPaymentVisualEditorListener.EVEDialogType.YesNo,
                         "Sprawdź podpis", 
