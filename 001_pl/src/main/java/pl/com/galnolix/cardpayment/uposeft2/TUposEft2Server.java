@@ -64,13 +64,13 @@ class TUposEft2Server {
         if (so.getRealized()) {
             jmsg = String.format("   OK (nr karty: %s %s, nr tran.: %d, kod aut.: %s)",
                     so.getCardName(),
-                    so.getPrimaryAccountNumber(),
+                    so.getPrimaryAccountNumber_Receipt(),
                     so.getTransactionNumber(),
                     so.getApprovalCode());
         } else {
             jmsg = String.format("   Odmowa! (\"%s\", \"%s\", %s[\"%s\"], %s, %s)",
                     so.getMessage_Receipt(),
-                    so.getPrimaryAccountNumber(),
+                    so.getPrimaryAccountNumber_Receipt(),
                     so.getResultCode().toString(),
                     so.getResultCodeAsMessage(),
                     so.getNonRealizedReason().toString(),
