@@ -637,9 +637,9 @@ class TSaleOutput {
         }
         POD.setDCC_ConversionCommision(TNumbersFactory.createNumber(this.conversionCommision).divideStd(TNumbersFactory.HUNDRED, 2));
         POD.setDCC_ConversionMarkUp(TNumbersFactory.createNumber(this.conversionMarkUp).divideStd(TNumbersFactory.HUNDRED, 2).toStringFormatted("0.00"));
-        // The rate is divided by 100 and rounded to conversionExponent decimal places, not to a
-        // fixed 2. Changing the exponent therefore changes the printed precision of the rate.
-        POD.setDCC_ConversionRate(TNumbersFactory.createNumber(this.conversionRate).divideStd(TNumbersFactory.HUNDRED, this.conversionExponent));
+        // The rate is divided by 10 to the power of conversionExponent and rounded to that many
+        // decimal places, not to a fixed 2.
+        POD.setDCC_ConversionRate(TNumbersFactory.createNumber(this.conversionRate).divideStd(TNumbersFactory.createNumber((int) Math.pow(10, this.conversionExponent)), this.conversionExponent));
         POD.setDCC_CurrencyAmount(TNumbersFactory.createNumber(this.currencyAmount).divideStd(TNumbersFactory.HUNDRED, 2));
         POD.setDCC_CurrencyShortcut(this.currencyShortCut);
         POD.setEMV_AAC(this.aAC);
