@@ -119,6 +119,7 @@ public class TWorkflowActionUmowaGwarancji extends TBaseWorkflowAction implement
 			progressListener.setOperationMainDescription("Uruchamianie OpenOffice");
 			IOoConnector ooCon = TOoUtilitiesFactory.createOoConnector(locLog);
 			ooCon.connect(locOoAppPath, locOoSrvIp, locOoSrvPort, true);
+			try {
 
 			// One date for all documents, so every contract in a run carries the same "Data"
 			// value.
@@ -187,12 +188,14 @@ public class TWorkflowActionUmowaGwarancji extends TBaseWorkflowAction implement
 					progressListener.setOperationMainDescription("Drukowanie umowy");
 					ooDoc.print(locPrinterName);
 				}
-				// If an exception occurs before this line, neither the document nor the connection
-				// is closed.
+				// If an exception occurs before this line, the document is not closed; the
+				// connection is closed below either way.
 				ooDoc.close();
 			}
 
-			ooCon.disconnect();
+			} finally {
+				ooCon.disconnect();
+			}
 			// Releasing the listener is what unblocks a caller waiting on it, so this must happen
 			// on both the success and the error path.
 			progressListener.release();
