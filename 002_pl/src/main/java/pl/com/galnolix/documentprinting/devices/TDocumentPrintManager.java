@@ -282,8 +282,9 @@ class TDocumentPrintManager implements IDocumentPrintManager {
                 FileOutputStream f1 = new FileOutputStream(getFormatFileName(aName));
                 if (f0.available() != 0) {
                     byte[] buffer = new byte[f0.available()];
-                    f0.read(buffer);
-                    f1.write(buffer);
+                    int n;
+                    while ((n = f0.read(buffer)) != -1)
+                        f1.write(buffer, 0, n);
                 }
                 eventLog.logEvent(Level.INFO, "Utworzono plik z szablonem wydruku: " + aName + ".xml");
             } catch (Throwable ex) {
@@ -310,8 +311,9 @@ class TDocumentPrintManager implements IDocumentPrintManager {
                 FileOutputStream f1 = new FileOutputStream(getFormatFileName(aName));
                 if (f0.available() != 0) {
                     byte[] buffer = new byte[f0.available()];
-                    f0.read(buffer);
-                    f1.write(buffer);
+                    int n;
+                    while ((n = f0.read(buffer)) != -1)
+                        f1.write(buffer, 0, n);
                 }
                 eventLog.logEvent(Level.INFO, "Utworzono plik z szablonem wydruku: " + aName + ".xml");
             } catch (Throwable ex) {
@@ -342,8 +344,9 @@ class TDocumentPrintManager implements IDocumentPrintManager {
                 FileOutputStream f1 = new FileOutputStream(getFormatFileName(aName));
                 if (f0.available() != 0) {
                     byte[] buffer = new byte[f0.available()];
-                    f0.read(buffer);
-                    f1.write(buffer);
+                    int n;
+                    while ((n = f0.read(buffer)) != -1)
+                        f1.write(buffer, 0, n);
                 }
                 eventLog.logEvent(Level.INFO, "Utworzono plik z szablonem wydruku: " + aName + ".xml");
             } catch (Throwable ex) {
@@ -374,8 +377,9 @@ class TDocumentPrintManager implements IDocumentPrintManager {
                 FileOutputStream f1 = new FileOutputStream(getFormatFileName(aName));
                 if (f0.available() != 0) {
                     byte[] buffer = new byte[f0.available()];
-                    f0.read(buffer);
-                    f1.write(buffer);
+                    int n;
+                    while ((n = f0.read(buffer)) != -1)
+                        f1.write(buffer, 0, n);
                 }
                 eventLog.logEvent(Level.INFO, "Utworzono plik z szablonem wydruku: " + aName + ".xml");
             } catch (Throwable ex) {
