@@ -528,13 +528,13 @@ public class TShopInfoFormat {
 
 	/**
 	 * Vertical space the contractor tables take: 210 reaches the bottom of one box row (30 + 180),
-	 * 390 is the height for the full stacked form. Keep in step with the box offsets above.
+	 * 420 the bottom of the full stacked form (240 + 180). Keep in step with the box offsets above.
 	 */
 	public static int getShopAndContractorTablesSize(boolean aSimpleForm) {
 		if (aSimpleForm)
 			return 210;
 		else
-		    return 390;
+		    return 420;
 	}
 
 }
