@@ -187,7 +187,7 @@ public class TMPlatformApp {
             }
 
             locLog = EventJournalFactory.createEventJournal(
-                    "pl.com.galnolix.mplatform", nameForService, 1024 * 1024 * logSize[0], logSize[1], eventLogLevel);
+                    "pl.com.galnolix.mplatform", nameForService, 1024 * 1024 * logSize[1], logSize[0], eventLogLevel);
             locLog.logEvent(Level.INFO, "Rozpoczęcie pracy, wersja: " + appversion.toStringFormatted());
             locLog.logEvent(Level.INFO, "Wersja JVM: " + System.getProperty("java.vendor") + " " + System.getProperty("java.version"));
             locLog.logEvent(Level.INFO, "System operacyjny: " + System.getProperty("os.name") + " " + System.getProperty("os.arch"));
@@ -211,7 +211,7 @@ public class TMPlatformApp {
             // A separate log for the service client, with its own level and file name but the same
             // size limits.
             locServiceLog = EventJournalFactory.createEventJournal(
-                    "pl.com.galnolix.mplatformservice", nameForService, 1024 * 1024 * logSize[0], logSize[1], eventLogLevelService);
+                    "pl.com.galnolix.mplatformservice", nameForService, 1024 * 1024 * logSize[1], logSize[0], eventLogLevelService);
             locServiceLog.logEvent(Level.INFO, "Rozpoczęcie pracy, wersja: " + appversion.toStringFormatted());
             locServiceLog.logEvent(Level.INFO, "Wersja JVM: " + System.getProperty("java.vendor") + " " + System.getProperty("java.version"));
             locServiceLog.logEvent(Level.INFO, "System operacyjny: " + System.getProperty("os.name") + " " + System.getProperty("os.arch"));
