@@ -81,6 +81,8 @@ class TCustomerDisplayE2002VPD implements ICustomerDisplay {
 	public void clear() {
 		try {
 			locSerialPort.write(new byte[] { 0x0C }, true);
+			posX = 0;
+			posY = 0;
 		} catch (ESerialPortException e) {
 			e.printStackTrace();
 		}
