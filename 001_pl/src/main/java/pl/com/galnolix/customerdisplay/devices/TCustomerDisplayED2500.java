@@ -89,6 +89,8 @@ class TCustomerDisplayED2500 implements ICustomerDisplay {
 	public void clear() {
 		try {
 			sendAndCheck(new byte[] { 0x0C });
+			posX = 0;
+			posY = 0;
 		} catch (ECustomerDisplayException e) {
 			e.printStackTrace();
 		}
