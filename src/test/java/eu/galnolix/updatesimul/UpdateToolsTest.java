@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,6 +16,9 @@ import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -92,6 +96,39 @@ class UpdateToolsTest {
 			assertArrayEquals(new int[] {7, 5, 61, 142},
 					DynaVerCheck.getPcPosVersion("file", new File(app, "pcpos7.jar").getPath()));
 			assertEquals(VersionSyncStatus.STATUS_VERSIONSEQUAL, versionSync.compare().getStatus());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void finishedDownloadShowsFullProgressBar() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb in .ci/run)");
+		byte[] served = new byte[500];
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/pcpos7.jar", exchange -> {
+			exchange.sendResponseHeaders(200, served.length);
+			exchange.getResponseBody().write(served);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pcpos7.jar";
+			FProgressFrame[] frame = new FProgressFrame[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					frame[0] = new FProgressFrame(url, dir.toString());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				frame[0].jButtonStartStop.doClick();
+			});
+			for (int i = 0; i < 100 && frame[0].httpDownloadFile.getStatus() != HTTPDownloadFile.STATUS_COMPLETE; i++)
+				Thread.sleep(50);
+			int[] value = new int[1];
+			SwingUtilities.invokeAndWait(() -> value[0] = frame[0].jProgressBar.getValue());
+			assertEquals(100, value[0]);
+			SwingUtilities.invokeAndWait(frame[0]::dispose);
 		} finally {
 			server.stop(0);
 		}
