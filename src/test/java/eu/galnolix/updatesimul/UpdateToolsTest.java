@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -129,6 +130,34 @@ class UpdateToolsTest {
 			SwingUtilities.invokeAndWait(() -> value[0] = frame[0].jProgressBar.getValue());
 			assertEquals(100, value[0]);
 			SwingUtilities.invokeAndWait(frame[0]::dispose);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void resumedDownloadKeepsWholeFile() throws Exception {
+		byte[] served = new byte[1000];
+		for (int i = 0; i < served.length; i++)
+			served[i] = (byte) i;
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/pcpos7.jar", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			exchange.sendResponseHeaders(from == 0 ? 200 : 206, served.length - from);
+			exchange.getResponseBody().write(served, from, served.length - from);
+			exchange.close();
+		});
+		server.start();
+		try {
+			Files.write(dir.resolve("pcpos7.jar"), Arrays.copyOf(served, 400));
+			HTTPDownloadFile download = new HTTPDownloadFile(
+					"http://127.0.0.1:" + server.getAddress().getPort() + "/pcpos7.jar", dir.toString());
+			download.setSize(served.length);
+			download.setDownloaded(400);
+			download.download();
+			assertEquals(HTTPDownloadFile.STATUS_COMPLETE, download.getStatus());
+			assertArrayEquals(served, Files.readAllBytes(dir.resolve("pcpos7.jar")));
 		} finally {
 			server.stop(0);
 		}
