@@ -627,16 +627,7 @@ public class TDbLibPaymentForm
 				TSqlDbFactory.write(sqlDbResourceArg, updateExtIdQuery(), dbStatementParamList, "", false);
 			}
 
-			try
-			{
-				sqlDbResourceArg.commitTransaction();
-			} catch (SQLException e)
-			{
-				throw new ESqlDbException("Nie mozna zatwierdzic transakcji " + e.getMessage(), e);
-			} catch (SqlDbOutOfResourcesException e)
-			{
-				throw new ESqlDbException("Nie mozna zatwierdzic transakcji " + e.getMessage(), e);
-			}
+			locCommitTransaction(sqlDbResourceArg);
 
 		} catch (EDbNoneTransactionException e)
 		{
@@ -728,17 +719,17 @@ public class TDbLibPaymentForm
 		}
 	}
 
-	private static void locCommitTransaction(ISqlDbResource sqlDbResourceArg)
+	private static void locCommitTransaction(ISqlDbResource sqlDbResourceArg) throws ESqlDbException
 	{
 		try
 		{
 			sqlDbResourceArg.commitTransaction();
 		} catch (SQLException e)
 		{
-			e.printStackTrace();
+			throw new ESqlDbException("Nie mozna zatwierdzic transakcji " + e.getMessage(), e);
 		} catch (SqlDbOutOfResourcesException e)
 		{
-			e.printStackTrace();
+			throw new ESqlDbException("Nie mozna zatwierdzic transakcji " + e.getMessage(), e);
 		}
 	}
 

@@ -45,13 +45,13 @@ public class TDbLibPosPrinter {
       }
    }
 
-   private static void locCommitTransaction(ISqlDbResource resource) {
+   private static void locCommitTransaction(ISqlDbResource resource) throws EDbControllerException {
       try {
          resource.commitTransaction();
       } catch (SQLException e) {
-         e.printStackTrace();
+         throw new EDbControllerException(e.getMessage(), e);
       } catch (SqlDbOutOfResourcesException e) {
-         e.printStackTrace();
+         throw new EDbControllerException(e.getMessage(), e);
       }
    }
 
@@ -438,13 +438,7 @@ public class TDbLibPosPrinter {
             }
          }
 
-         try {
-            aDbResource.commitTransaction();
-         } catch (SQLException e) {
-            throw new EDbControllerException(e.getMessage(), e);
-         } catch (SqlDbOutOfResourcesException e) {
-            throw new EDbControllerException(e.getMessage(), e);
-         }
+         locCommitTransaction(aDbResource);
          return aPos;
       } catch(EDbNoneTransactionException e) {
          locRollbackTransaction(aDbResource);

@@ -35,13 +35,13 @@ public class TDbLibShopInfo {
   }
   
   
-  private static void commitTransaction(ISqlDbResource connection) {
+  private static void commitTransaction(ISqlDbResource connection) throws EDbControllerException {
     try {
       connection.commitTransaction();
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new EDbControllerException(e.getMessage(), e);
     } catch (SqlDbOutOfResourcesException e) {
-      e.printStackTrace();
+      throw new EDbControllerException(e.getMessage(), e);
     }
   }
 
@@ -92,13 +92,7 @@ public class TDbLibShopInfo {
         }
       }
       // Reached only if every write succeeded. A commit failure is thrown as EDbControllerException.
-      try {
-        connection.commitTransaction();
-      } catch (SQLException e) {
-        throw new EDbControllerException(e.getMessage(), e);
-      } catch (SqlDbOutOfResourcesException e) {
-        throw new EDbControllerException(e.getMessage(), e);
-      }
+      commitTransaction(connection);      
     } finally {
       if (disposeConnection)
         connection.release();

@@ -1024,20 +1024,7 @@ public class TDbLibVatRate
 			    }		
 			    
 			    // A failed commit is rolled back and reported to the caller.
-			    try
-			    {
-			    	aDbResource.commitTransaction();
-			    }
-			    catch (SQLException e)
-			    {
-			    	locRollbackTransaction(aDbResource);
-			    	throw new EDataExchangeException("Błąd w funkcji TDbLibVatRate.vatRate " + e.getMessage(), e);
-			    }
-			    catch (SqlDbOutOfResourcesException e)
-			    {
-			    	locRollbackTransaction(aDbResource);
-			    	throw new EDataExchangeException("Błąd w funkcji TDbLibVatRate.vatRate " + e.getMessage(), e);
-			    }
+			    locCommitTransaction(aDbResource);
 	       }
 		   catch (EDbNoneTransactionException e)
 		   {
@@ -1141,7 +1128,7 @@ public class TDbLibVatRate
 	/**
 	 * Swallows commit errors after printing them; callers get no exception.
 	 */
-	private static void locCommitTransaction(ISqlDbResource aDbResource)
+	private static void locCommitTransaction(ISqlDbResource aDbResource) throws EDataExchangeException
 	{
 		try
 		{
@@ -1149,11 +1136,13 @@ public class TDbLibVatRate
 		}
 		catch (SQLException e) 
 		{
-			e.printStackTrace();
+			locRollbackTransaction(aDbResource);
+			throw new EDataExchangeException("Błąd w funkcji TDbLibVatRate.vatRate " + e.getMessage(), e);
 		}
 		catch (SqlDbOutOfResourcesException e) 
 		{
-			e.printStackTrace();
+			locRollbackTransaction(aDbResource);
+			throw new EDataExchangeException("Błąd w funkcji TDbLibVatRate.vatRate " + e.getMessage(), e);
 		}
 	}
 
