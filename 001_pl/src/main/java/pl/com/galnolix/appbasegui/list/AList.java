@@ -447,15 +447,8 @@ public abstract class AList extends AbstractTableModel implements IList
 
 			// In single-choice mode, the first checked row after sorting becomes the row whose
 			// check is cleared when another row is chosen. If no row is checked, the value is -1.
-			if (oneFromMany) {
-				lastCheckedItem = -1;
-				for (int j = 0; j < b.size(); j++) {
-					if (b.get(j).isChecked()) {
-						lastCheckedItem = j;
-						break;
-					}
-				}
-			}
+			if (oneFromMany)
+				findLastCheckedItem(b);
 
 			// przypisz tablice z danymi
 			synchronized (ViewTab) {
@@ -1002,19 +995,22 @@ public abstract class AList extends AbstractTableModel implements IList
 
 		Collections.sort(this.ViewTab, this.getComparator(_column, _ascending));
 
-		if (oneFromMany) {
-			lastCheckedItem = -1;
-			for (int j = 0; j < ViewTab.size(); j++) {
-				if (ViewTab.get(j).isChecked()) {
-					lastCheckedItem = j;
-					break;
-				}
-			}
-		}
+		if (oneFromMany)
+			findLastCheckedItem(ViewTab);
 
 		locAscending = _ascending;
 		locSortColumn = _column;
 		this.fireTableDataChanged();
+	}
+
+	private void findLastCheckedItem(List<IIndexRec> rows) {
+		lastCheckedItem = -1;
+		for (int j = 0; j < rows.size(); j++) {
+			if (rows.get(j).isChecked()) {
+				lastCheckedItem = j;
+				break;
+			}
+		}
 	}
 
 	/**
