@@ -88,7 +88,8 @@ public class Pcm72SklepParBon extends SqlDbTable implements Cloneable {
     private void updateStructure(UdrStruct container) {
         elements = new HashMap();
         putInteger("SklepId", container);
-        putInteger("SklepDokId", container);
+        putInteger("SklepParId", container);
+        putInteger("Kolejnosc", container);
         putInteger("Typ", container);
         putString("Numer", container);
         putDecimal("Kwota", container);
