@@ -25,7 +25,7 @@ public class Pcm72SklepRozliczeniePartii extends SqlDbTable implements Cloneable
     /**
      * Zapytanie sql do wstawiania do tabeli rozliczeń partii.
      */
-    private String sqlInsert = "insert into SklepRozliczeniePartii " +
+    private String sqlInsert = "insert into SklepRozlPartii " +
             "(SklepId, RozSklepDokId, RozKolejnosc, PrtSklepDokId, PrtKolejnosc, Rozliczenie) " +
             " values (:dSklepId, :dRozSklepDokId, :dRozKolejnosc, :dPrtSklepDokId, :dPrtKolejnosc, " +
             ":dRozliczenie)";
