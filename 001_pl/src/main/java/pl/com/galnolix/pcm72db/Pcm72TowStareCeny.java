@@ -188,7 +188,7 @@ public class Pcm72TowStareCeny {
 			boolean pReleaseResource) throws Exception {
 		try{
 			Pcm72Towar lTowar = new Pcm72Towar(pFlagaTransakcji);
-			lTowar.read(pTowId, pResource, false);
+			lTowar.read(pTowId, pResource, pReleaseResource);
 			locCenaDet = lTowar.getCenaDet();
 			locCenaHurt = lTowar.getCenaHurt();
 			locCenaDod = lTowar.getCenaDod();
