@@ -757,7 +757,7 @@ public class Pcm72Towar extends SqlDbTable implements Cloneable {
 
   /**
    * Unlike checkByCentrId, this method rethrows database errors. It returns a TowId only when the
-   * row's CKU is non-blank. A null CKU would throw NullPointerException at trim().
+   * row's CKU is non-blank, so a null CKU also yields null.
    */
   public static Integer checkByCentrIdCKU(ISqlDbResource resAdm, Integer centrTowId, boolean disconnect) 
   throws Exception 
@@ -769,7 +769,7 @@ public class Pcm72Towar extends SqlDbTable implements Cloneable {
 	      ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 	      params.add(TSqlDbNamedFactory.createParam("dCentrTowId", centrTowId));
 	      UdrStruct row = TSqlDbNamedFactory.readStructOrNullWithRowConv(resAdm, sql, params, new TTowUdrRowConverter(), false);
-	      if (row != null && row.getFieldStringValue("CKU").trim().length() > 0)
+	      if (row != null && row.getFieldObjectValue("CKU") != null && row.getFieldStringValue("CKU").trim().length() > 0)
 	        towId = row.getFieldIntegerValue("TowId");
 	    } catch (ESqlDbException e) {
 	      throw e;
@@ -786,9 +786,9 @@ public class Pcm72Towar extends SqlDbTable implements Cloneable {
     Integer towId = null;
     try {
 
-      // This selects only TowId while using TTowUdrRowConverter, which also looks up CKU and
-      // CentrTowId in the result.
-      String sql = "select TowId from SklepTowar where SklepId = :dSklepId and SklepTowId = :dSklepTowId";
+      // TTowUdrRowConverter also looks up CKU and CentrTowId in the result, so they are joined
+      // from Towar.
+      String sql = "select st.TowId, t.CKU, t.CentrTowId from SklepTowar st left join Towar t on (t.TowId = st.TowId) where st.SklepId = :dSklepId and st.SklepTowId = :dSklepTowId";
       ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
       params.add(TSqlDbNamedFactory.createParam("dSklepId", aSklepId));
       params.add(TSqlDbNamedFactory.createParam("dSklepTowId", aSklepTowId));
@@ -1294,9 +1294,8 @@ public class Pcm72Towar extends SqlDbTable implements Cloneable {
     String result = "";
     if(aSposob==SposobTworzeniaKoduWlasnego.Ean8||aSposob==SposobTworzeniaKoduWlasnego.Ean13)
     {
-      // strPadRight with '0' pads on the right, so a short number such as 7 over 5 digits becomes
-      // "70000". The number is not left-zero-padded. This differs from how wczytajKodyWykorzystane
-      // reads numbers back from stored codes.
+      // strPadRight with '0' inserts the padding at the front, so a short number such as 7 over 5
+      // digits becomes "00007".
       result = locPrefix+TTools.strPadRight(Integer.toString(ostNrWlasny), locIleDigits, '0');
       // A placeholder '0' fills the check-digit position so the full-length string can be handed
       // to calculateEAN8Sum or calculateEAN13Sum.
