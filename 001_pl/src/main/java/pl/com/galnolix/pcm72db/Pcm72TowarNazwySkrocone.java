@@ -219,6 +219,8 @@ public class Pcm72TowarNazwySkrocone {
     // space in the input is rejected.
     if( SpacjeZamienicNaZnak == ' ' )
       dozwoloneZnaki += " ";
+    else if( SpacjeZamienicNaZnak != (char)0 )
+      dozwoloneZnaki += SpacjeZamienicNaZnak;
     if( TTools.containsAnyOtherChar(skrtTowaru,dozwoloneZnaki.toCharArray()) ){
       errMessage += "zawiera niedozwolone znaki";
       return false;
@@ -371,6 +373,7 @@ public class Pcm72TowarNazwySkrocone {
       int towId,
       boolean releaseResource) throws Exception {
     
+    try{
     // Fixed and configured separators turn into spaces, and then every character outside letters,
     // digits, ZnakiSpecjalne and space is dropped. For example "Mleko\t'UHT'" becomes "Mleko UHT
     // ".
@@ -497,11 +500,16 @@ public class Pcm72TowarNazwySkrocone {
       if( !czySkrotUnikalnyWRamachTowaru(skrtTowaru, kodGlowny, kodyDodatkowe, true) )
         continue;
       if( czyNieUzywanyDlaAktywnychTowarow &&
-          znajdzTowarUzywajacySkrotu(idbr, skrtTowaru, (numerKolejny >= 0), towId, releaseResource) >= 0)
+          znajdzTowarUzywajacySkrotu(idbr, skrtTowaru, (numerKolejny >= 0), towId, false) >= 0)
         continue;
       break;
     }while(++i > 0);
     
     return skrtTowaru;
+    }
+    finally{
+      if( releaseResource )
+        idbr.release();
+    }
   }
 }
