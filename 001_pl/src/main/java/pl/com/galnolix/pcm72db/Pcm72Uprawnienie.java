@@ -21,8 +21,8 @@ import pl.com.galnolix.udr.UdrStruct;
 public class Pcm72Uprawnienie extends SqlDbTable implements Cloneable {
    
     /**
-     * Both fields are passed as identity fields, so the insert in store leaves them out and the
-     * update uses them as its key.
+     * Both fields are passed as identity fields; the insert in store leaves them out only when
+     * they are null, and the update uses them as its key.
      */
     private String [] idFlds = { "UzId", "Rodzaj" };
     private String tblName = "Uprawnienie";
@@ -116,9 +116,8 @@ public class Pcm72Uprawnienie extends SqlDbTable implements Cloneable {
                 ArrayList params = prepareParams( true );
                 // sprawdz dostepnosc id  
                 boolean idExists = false;
-                // The existence check matches on UzId alone, so any row of the user counts as
-                // present even when its Rodzaj differs.
-                String sql = "select UzId from "  + tblName + " where UzId = :dUzId";
+                // The existence check matches on both UzId and Rodzaj.
+                String sql = "select UzId from "  + tblName + " where UzId = :dUzId and Rodzaj = :dRodzaj";
                 // jesli ma uaktualnic rekord wysle zapytanie bez listy pol
                 if ( getUzId() != null )
                     idExists = TSqlDbNamedFactory.readStructOrNullWithRowConv( dres, sql, params, null, false ) != null;
