@@ -134,9 +134,13 @@ public class Pcm72ZestawGastro {
 			try {
 				UdrClosableIterator iter = pcm72ZestawGastroTowar.readZestawGastroTowarById(
 						TNumbersFactory.createNumber(row[cols.get("ZestawGastroId").getColumnNumber()].toString()).asInt(),
-						kolejny, dbRes, true);
-				while (iter.next()) {
-					table.addElement(iter.getCurrentValue());
+						kolejny, dbRes, false);
+				try {
+					while (iter.next()) {
+						table.addElement(iter.getCurrentValue());
+					}
+				} finally {
+					iter.close();
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -197,8 +201,9 @@ public class Pcm72ZestawGastro {
 
 	/**
 	 * Inserts one ZestawGastro row, then one product row per element of Produkty. A transaction is
-	 * started only when isTrans is set. Transaction-start and Udr errors trigger a rollback and
-	 * are printed, not rethrown. ESqlDbException from the writes propagates to the caller.
+	 * started only when isTrans is set. Transaction-start errors trigger a rollback and are
+	 * printed, not rethrown. Udr errors trigger a rollback and are rethrown as ESqlDbException.
+	 * ESqlDbException from the writes propagates to the caller.
 	 */
 	public static void writeZestawGastro(UdrStruct obj, ISqlDbResource rs, boolean isTrans, boolean closeDbResource) throws ESqlDbException {
 		try {
@@ -243,7 +248,7 @@ public class Pcm72ZestawGastro {
 			e.printStackTrace();
 		} catch (UdrException e) {
 			locRollbackTransaction(rs);
-			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage());
 		} finally {
 
 			if (closeDbResource)
