@@ -318,7 +318,7 @@ class PozycjeFakturyKorygujacej {
         if (linie.size() == 0)
             throw new UdrException(
                     String.format("Pozycje faktury korygującej. Brak powiązania po ilości. Towar towid = %d, kolejność = %d.", pozycjaPokazywana.getTowId(), pozycjaPokazywana.getKolejnosc()));
-        if (linie.size() == 1)
+        if (linie.size() == 1 && !uwzgledniony(linie.get(0).korekta.getKolejnosc()))
             return linie.get(0).korekta;
         // When several lines match, the first unconsumed one is picked. A pair can be added more
         // than once when several returns give the same sum.
