@@ -74,6 +74,7 @@ public class TPcmAsort {
      * @return 
      */
     public static UdrClosableIterator readChangedAsortByZmianaTable(IDateTime od_daty, ISqlDbResource sqlDbRes, boolean releaseSqlDbRes) throws ESqlDbException {
+        boolean oddanoIterator = false;
         try {
             // Only dates strictly after 2000-01-01 go through the change table; that date or any
             // earlier one reads every row instead. If creating the reference date throws
@@ -115,6 +116,7 @@ public class TPcmAsort {
                 // iterator, so they must check for null before using the result.
                 if (zmienioneId.size() > 0) {
                     UdrRowConverter rowConv = new TAsortUdrRowConverter();
+                    oddanoIterator = true;
                     return TSqlDbFactory.readIteratorWithRowConv(sqlDbRes, sqlQuery, TSqlDbFactory.createEmptyParamList(), rowConv, releaseSqlDbRes);
                 } else {
                     return null;
@@ -123,15 +125,16 @@ public class TPcmAsort {
                 // data nie pozniejsza niz 2000-01-01, wiec odczytujemy wszystkie asortymenty bez porownywania zmian
                 String sqlQuery = "SELECT asid,nazwa FROM Asort ORDER BY asid";
                 UdrRowConverter rowConv = new TAsortUdrRowConverter();
+                oddanoIterator = true;
                 return TSqlDbFactory.readIteratorWithRowConv(sqlDbRes, sqlQuery, TSqlDbFactory.createEmptyParamList(), rowConv, releaseSqlDbRes);
             }
         } catch (EInvalidDateTimeException ex) {
             ex.printStackTrace();
             return null;
         } finally {
-            // When releaseSqlDbRes is true, the resource is released here. The same flag has also
-            // been passed to readIteratorWithRowConv, so the resource is handed to both paths.
-            if (releaseSqlDbRes) {
+            // When releaseSqlDbRes is true and no iterator was handed out, the resource is released
+            // here; otherwise readIteratorWithRowConv releases it through the same flag.
+            if (releaseSqlDbRes && !oddanoIterator) {
                 sqlDbRes.release();
             }
         }
@@ -279,11 +282,13 @@ public class TPcmAsort {
             sqlParamList.add(TSqlDbNamedFactory.createParam("AsId", AsId));
             TSqlDbNamedFactory.write(sqlDbRes, sqlSelect, sqlParamList, "", false);
 
-            // Zasob rows that match either by Id or by Sciezka are removed. Sciezka holds the
+            // Zasob TREE_PARENT rows of table 1052 that match either by Id or by Sciezka are removed. Sciezka holds the
             // parent id as text, as written by writeOrUpdateAsort, so the deleted assortment's
             // children links go too.
-            sqlSelect = "DELETE FROM Zasob WHERE Id = :idDziecka OR Sciezka = :sciezka";
+            sqlSelect = "DELETE FROM Zasob WHERE Tabela = :tabela AND Typ = :typ AND (Id = :idDziecka OR Sciezka = :sciezka)";
             sqlParamList = TSqlDbNamedFactory.createEmptyParamList();
+            sqlParamList.add(TSqlDbNamedFactory.createParam("tabela", 1052));
+            sqlParamList.add(TSqlDbNamedFactory.createParam("typ", "TREE_PARENT"));
             // AsId must not be null, because intValue() and toString() are called on it here.
             sqlParamList.add(TSqlDbNamedFactory.createParam("idDziecka", AsId.intValue()));
             sqlParamList.add(TSqlDbNamedFactory.createParam("sciezka", AsId.toString()));
