@@ -237,7 +237,7 @@ public class TPcmDbLibKonfig
 					sql2.append("ORDER BY ParNazwa\n");
 				}
 				
-				// The iterator is read to the end but not closed in this method.
+				// The iterator is read to the end and then closed in this method.
 				UdrClosableIterator itor = TSqlDbNamedFactory.readIteratorWithRowConv(locker, sql2.toString(), params, null, false);
 				
 				// Szczegoly komentarza.
@@ -254,6 +254,7 @@ public class TPcmDbLibKonfig
 						
 						t.addElement(parWartoscItem);
 					}
+					itor.close();
 				}
 
 				// (Kolekcja (tabela) tekstow komentarza)
