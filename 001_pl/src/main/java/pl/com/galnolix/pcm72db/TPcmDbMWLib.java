@@ -692,15 +692,17 @@ public class TPcmDbMWLib {
     }
 
     /**
-     * Commit failures are only printed, so the caller still receives its result.
+     * Commit failures are printed and rethrown, so the caller does not return a result.
      */
-    private static void locCommitTransaction(ISqlDbResource dbRes) {
+    private static void locCommitTransaction(ISqlDbResource dbRes) throws ESqlDbException {
         try {
             dbRes.commitTransaction();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new ESqlDbException(e.getMessage(), e);
         } catch (SqlDbOutOfResourcesException e) {
             e.printStackTrace();
+            throw new ESqlDbException(e.getMessage(), e);
         }
     }
 
