@@ -175,7 +175,7 @@ public class TPcmDbParagon {
       // reused, so the counter does not move.
       String nrDok = getNrDokUpdateCounter(receiptStruct, resource, docType, magId, dateTime1, kasaNumer, dokId);
 
-      if (receiptStruct.getFieldBigDecimalValue("valueDiscount") != BigDecimal.ZERO) {
+      if (!isZeroValue(receiptStruct.getFieldBigDecimalValue("valueDiscount"))) {
         dokStruct.addBigDecimalValue("rabatproc", TNumbersFactory.ZERO.asBigDecimal());
       } else
         if (receiptStruct.getFieldBigDecimalValue("TotalDiscount") != BigDecimal.ZERO) {
@@ -648,9 +648,13 @@ public class TPcmDbParagon {
   
             if (poz != null) {
                 
-              // If the product at this Kolejnosc has changed, the whole new quantity is settled
-              // and the old position stays in the map, so it is removed later together with its
-              // settlements.
+              // If the product at this Kolejnosc has changed, the whole new quantity is settled.
+              // The old settlements are removed first and the old position is overwritten by
+              // storeStd, so it is taken out of the map.
+              if (pozycjaParagonu.getTowId() != poz.getTowId()) {
+                Pcm72RozPrtMag.usunWszystkieRozliczeniaDlaPozDok(resource, poz.getDokId(), poz.getKolejnosc(), false);
+                mapaPoz.remove(Integer.toString(pozycjaParagonu.getKolejnosc()));
+              }
               if (pozycjaParagonu.getTowId() == poz.getTowId()) {
                 
                   // rozliczana jest tylko różnica ilości względem zapisanej pozycji
@@ -1433,7 +1437,7 @@ public class TPcmDbParagon {
 
       BigDecimal rabat = new BigDecimal("0");
 
-      if (invoiceStruct.getFieldBigDecimalValue("valueDiscount") == BigDecimal.ZERO) {
+      if (isZeroValue(invoiceStruct.getFieldBigDecimalValue("valueDiscount"))) {
         
         if (invoiceStruct.getFieldBigDecimalValue("TotalDiscount") != BigDecimal.ZERO) {
           
@@ -1735,6 +1739,11 @@ public class TPcmDbParagon {
       }
       throw e;
     } catch(ESqlDbException e) {
+      if (parameters.isOpenTransaction()) {
+        locRollbackTransaction(resource);
+      }
+      throw e;
+    } catch(RuntimeException e) {
       if (parameters.isOpenTransaction()) {
         locRollbackTransaction(resource);
       }
@@ -2244,6 +2253,11 @@ public class TPcmDbParagon {
         locRollbackTransaction(resource);
       }
       throw e;
+    } catch(RuntimeException e) {
+      if (parameters.isOpenTransaction()) {
+        locRollbackTransaction(resource);
+      }
+      throw e;
     }
   }
   
@@ -2442,6 +2456,10 @@ public class TPcmDbParagon {
       return str;
     
     return "";
+  }
+  
+  private static boolean isZeroValue(BigDecimal value) {
+    return value != null && value.signum() == 0;
   }
   
   /**
