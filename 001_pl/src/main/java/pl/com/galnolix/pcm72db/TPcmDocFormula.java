@@ -230,9 +230,9 @@ public class TPcmDocFormula {
 				return computeVatFromNetto( vatRate, priceDet).multiply(quantity).round(2);
  		}
 		public INumber podatekCalculatedBruttoFromPos(){
-			// The tax is taken from the gross value, not from a price, and is then multiplied by
-			// quantity.
-			return computeVatFromNetto( vatRate, getCalculatedBruttoFromPos()).multiply(quantity).round(2);
+			// The tax is taken from the line netto value, not from a price, so it is not
+			// multiplied by quantity.
+			return computeVatFromNetto( vatRate, calculatedNettoFromPos).round(2);
 		}
 
 		public INumber nettoMag(){return priceMag.multiply(quantity ).round(2);}
@@ -531,8 +531,7 @@ public class TPcmDocFormula {
 		vr = TRetailVatRateFactory.createVatRate();
 		try {
 			vr.setNumericValue( vat.divideStd(TNumbersFactory.HUNDRED, 2));
-			INumber netto = vr.computeBruttoFrom(brutto);
-			return vr.computeVatFromBrutto(netto);
+			return vr.computeVatFromBrutto(brutto);
 		} catch (ArithmeticException e) {
 			e.printStackTrace();
 			return TNumbersFactory.ZERO;
