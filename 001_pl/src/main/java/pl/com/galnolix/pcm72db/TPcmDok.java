@@ -583,6 +583,9 @@ public class TPcmDok {
      */
     public static UdrStruct readIfAllProductInPos(ISqlDbResource db, int kasaId, int dokId, boolean closeDb) throws ESqlDbException {
         if (!TPcmTowar.isDrukfiskPrzydzialAsortymentow(db, false)) {
+            if (closeDb) {
+                db.release();
+            }
             TBasicUdrStruct basicUdrStruct = new TBasicUdrStruct();
             basicUdrStruct.addBooleanValue("AllProductInPos", true);
             return basicUdrStruct;
@@ -1881,12 +1884,8 @@ public class TPcmDok {
         }
 
         sql = sql + " ORDER BY dokid";
-        try {
-            return TSqlDbNamedFactory.readIteratorWithRowConv(db, sql, sqlParams,
-                    TSqlDbNamedFactory.createOneIntUdrRowConverter("dokid", "dokid"), false);
-        } finally {
-            if (closeDb) db.release();
-        }
+        return TSqlDbNamedFactory.readIteratorWithRowConv(db, sql, sqlParams,
+                TSqlDbNamedFactory.createOneIntUdrRowConverter("dokid", "dokid"), closeDb);
 
     }
 }
