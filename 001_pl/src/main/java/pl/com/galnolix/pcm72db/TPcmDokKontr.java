@@ -91,14 +91,23 @@ public class TPcmDokKontr {
         if( struct.hasField("kontrid") )
             kontrId = struct.getFieldIntegerValue("kontrid");
 
-        // With both ids known this path always inserts and never updates, so calling it for a
-        // document that already has a row adds a second one rather than changing the first.
+        // With both ids known this path updates the existing row for the document, or inserts one
+        // when there is none yet.
         if(dokId!=null && kontrId!=null)
         {
+            boolean exists;
+            try {
+                exists = readDokKontrRecordByDokId(dokId, resource, false) != null;
+            } catch (ESqlDbException e) {
+                if (release) {
+                    resource.release();
+                }
+                throw e;
+            }
             ArrayList params = TSqlDbFactory.createEmptyParamList();
             params.add(TSqlDbFactory.createParam(1, kontrId));
             params.add(TSqlDbFactory.createParam(2, dokId));
-            return TSqlDbFactory.write(resource, "Insert Into DokKontr(KontrId,DokId)  Values(?,?)", params,userName, release);
+            return TSqlDbFactory.write(resource, exists ? saveOrUpdateDokKontr(dokId) : "Insert Into DokKontr(KontrId,DokId)  Values(?,?)", params,userName, release);
         }
         // Reached when either id is null: a null dokId gives an insert with KontrId alone, and a
         // null kontrId with a known dokId gives an update that sets KontrId to null.
