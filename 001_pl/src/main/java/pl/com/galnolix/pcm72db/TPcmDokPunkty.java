@@ -49,17 +49,20 @@ public class TPcmDokPunkty {
 		// Builds the statements and the row converter on the first call; later calls reuse them.
 		init();
 		
+		boolean ok = false;
 		try {
 			
 			ArrayList paramList = TSqlDbNamedFactory.createEmptyParamList();
 			paramList.add(TSqlDbNamedFactory.createParam("DokId", idDok));
 						
 			// The parameter name DokId must match the :DokId placeholder built in init.
-			return TSqlDbNamedFactory.readIteratorWithRowConv(rs, sqlSelectById, paramList, rc, false);
+			UdrClosableIterator it = TSqlDbNamedFactory.readIteratorWithRowConv(rs, sqlSelectById, paramList, rc, autoClose);
+			ok = true;
+			return it;
 			
 		} finally {
-			// When autoClose is true, rs is released on return and also when the query throws.
-			if (autoClose)
+			// When autoClose is true, rs is released by the iterator after reading, or here when the query throws.
+			if (autoClose && !ok)
 				rs.release();
 		}		
 	}
