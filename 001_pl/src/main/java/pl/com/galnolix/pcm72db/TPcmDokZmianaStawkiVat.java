@@ -75,8 +75,7 @@ public class TPcmDokZmianaStawkiVat {
 
       dbResoure.startTransaction();
 
-      // Totals are computed once; positions added after sumDocument are not included unless
-      // sumDocument is called again.
+      // Totals are computed once and computed again when positions were added after sumDocument.
       if (!isSummedUp) {
         sumDocument();
       }
@@ -123,6 +122,12 @@ public class TPcmDokZmianaStawkiVat {
     } catch (VatRateInvalidParameterException e) {
       dbResoure.rollbackTransaction();
       throw e;
+    } catch (SQLException e) {
+      dbResoure.rollbackTransaction();
+      throw e;
+    } catch (RuntimeException e) {
+      dbResoure.rollbackTransaction();
+      throw e;
     } finally {
       // Releases the resource on every path, including after commit.
       dbResoure.release();
@@ -161,6 +166,7 @@ public class TPcmDokZmianaStawkiVat {
     // Position numbers start at 1 and follow insertion order.
     dok.setNrPozycji(pozycjeDokumentu.size() + 1);
     pozycjeDokumentu.add(dok);
+    isSummedUp = false;
 
   }
 
