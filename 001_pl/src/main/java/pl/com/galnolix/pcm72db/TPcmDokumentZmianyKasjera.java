@@ -57,7 +57,7 @@ public class TPcmDokumentZmianyKasjera {
 		    if( listaDokId.size()>0 ) {
 	    		// The last row in ascending order is the nearest preceding document.
 	    		int docId = listaDokId.get( listaDokId.size()-1 );
-	    		doc = Pcm72Dok.selectDok( docId, resource, releaseResource );
+	    		doc = Pcm72Dok.selectDok( docId, resource, false );
 		    } else {
 		    	doc = null;
 		    }
@@ -120,7 +120,7 @@ public class TPcmDokumentZmianyKasjera {
 				    if (listaDokId != null && listaDokId.size() > 0) {
 					    //Pobiera pierwszy dokument zamknięcia
 					    int docId = listaDokId.get( 0 );
-					    doc = Pcm72Dok.selectDok( docId, resource, releaseResource );
+					    doc = Pcm72Dok.selectDok( docId, resource, false );
 				    } else {
 				    	doc = null;
 				    }
