@@ -107,7 +107,7 @@ public class TPcmDostawca {
 			
 			params.add(TSqlDbNamedFactory.createParam("KontrId", KontrId));
 			
-			TSqlDbNamedFactory.write(resource, sql, params, "", releaseResource );
+			TSqlDbNamedFactory.write(resource, sql, params, "", false );
 		} finally {
 			if( releaseResource ) {
 				resource.release();
@@ -123,7 +123,7 @@ public class TPcmDostawca {
 			
 			params.add(TSqlDbNamedFactory.createParam("TowId", TowId));
 			
-			TSqlDbNamedFactory.write(resource, sql, params, "", releaseResource );
+			TSqlDbNamedFactory.write(resource, sql, params, "", false );
 		} finally {
 			if( releaseResource ) {
 				resource.release();
