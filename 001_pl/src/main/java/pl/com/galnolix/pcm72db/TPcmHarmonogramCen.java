@@ -81,6 +81,7 @@ public class TPcmHarmonogramCen {
 			// Picks the plan id list in one of two ways. When either head-office module flag is
 			// "1", it keeps only the plans whose shop list contains shopId. Otherwise it uses the
 			// plain HarmWpis filter.
+			UdrClosableIterator it = null;
 			try {
 				TBasicUdrStruct params = new TBasicUdrStruct();
 				params.addDateValue("zmiana", date.getTime() );
@@ -124,17 +125,17 @@ public class TPcmHarmonogramCen {
 				sqlQuery += " WHERE H.HarmId IN ( " + selectId + " ) ORDER BY H.HarmId";
 			
 				//wykonaj kwerendę
-				UdrClosableIterator it = TSqlDbNamedFactory.readIteratorWithVertConv(
-					rsc, sqlQuery, param, new THarmonogramCenUdrVerticalConverter(), false );
+				it = TSqlDbNamedFactory.readIteratorWithVertConv(
+					rsc, sqlQuery, param, new THarmonogramCenUdrVerticalConverter(), rls );
 				
 				return it;
 			} catch (UdrException e) {
 				throw new ESqlDbException( e.getMessage(), e );
 			}
 			finally {
-				// This finally runs when the method returns, so the resource is released at that
-				// point whenever rls is true.
-				if ( rls ) 
+				// With rls true, a returned iterator releases the resource when it is closed.
+				// Otherwise the resource is released here.
+				if ( rls && it == null ) 
 					rsc.release();
 			}
 	}
@@ -145,6 +146,7 @@ public class TPcmHarmonogramCen {
 	 */
 	public static UdrClosableIterator readHarmongramCenWDniu( IDateTime date, 
 		ISqlDbResource rsc, boolean rls ) throws ESqlDbException, EInvalidDateTimeException {
+		UdrClosableIterator it = null;
 		try {
 			ArrayList<ISqlDbStatementNamedParam> param = getZmianaForDay(date);
 			
@@ -152,13 +154,13 @@ public class TPcmHarmonogramCen {
 			String sql = mainSelect();
 			sql += " WHERE H.HarmId IN ( " + select + " ) ORDER BY H.HarmId";
 			
-			UdrClosableIterator it = TSqlDbNamedFactory.readIteratorWithVertConv(
-				rsc, sql, param, new THarmonogramCenUdrVerticalConverter(), false );
+			it = TSqlDbNamedFactory.readIteratorWithVertConv(
+				rsc, sql, param, new THarmonogramCenUdrVerticalConverter(), rls );
 			
 			return it;
 		} 
 		finally {
-			if ( rls ) 
+			if ( rls && it == null ) 
 				rsc.release();
 		}
 	}
