@@ -114,6 +114,9 @@ public class TPcmIstw {
                 istwUdr = null;
             }
         } catch (UdrException ude) {
+            if (istwIterator != null) {
+                istwIterator.close();
+            }
             throw new ESqlDbException("Odczyt stanu towaru na magazynie", ude);
         }
 
@@ -123,20 +126,22 @@ public class TPcmIstw {
     public static UdrClosableIterator readProductIsTwByMagid(int towid, int magId,
             ISqlDbResource dbres, boolean release) throws ESqlDbException {
 
+        boolean opened = false;
         try {
 
             ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
             params.add(TSqlDbNamedFactory.createParam("towid", towid));
             params.add(TSqlDbNamedFactory.createParam("magid", magId));
 
-            // The read passes false for release; the resource is released in the finally block
-            // instead, so it is released even when the query throws.
-            return TSqlDbNamedFactory.readIteratorWithRowConv(dbres, "SELECT * FROM IsTw WHERE towid = :towid AND magid = :magid", params, new TIsTwUdrRowConverter(), false);
+            // The read passes release on, so the resource is released together with the iterator;
+            // the finally block releases it only when the query throws.
+            UdrClosableIterator istwIterator = TSqlDbNamedFactory.readIteratorWithRowConv(dbres, "SELECT * FROM IsTw WHERE towid = :towid AND magid = :magid", params, new TIsTwUdrRowConverter(), release);
+            opened = true;
+            return istwIterator;
         } finally {
 
-            // When release is true the resource is released before the caller walks the returned
-            // iterator.
-            if (release) {
+            // When release is true and the iterator was not opened, the resource is released here.
+            if (release && !opened) {
                 dbres.release();
             }
         }
@@ -145,21 +150,25 @@ public class TPcmIstw {
     public static INumber readProductStock(int towid, int magId,
             ISqlDbResource dbres, boolean release) throws ESqlDbException {
 
+        UdrClosableIterator istwIterator = null;
         try {
 
             UdrStruct istwUdr;
-            // The release flag goes through to readProductIsTwByMagid, which releases the resource
-            // after opening the iterator.
-            UdrClosableIterator istwIterator = readProductIsTwByMagid(towid, magId, dbres, release);
+            // The release flag goes through to readProductIsTwByMagid, which hands it on to the
+            // iterator.
+            istwIterator = readProductIsTwByMagid(towid, magId, dbres, release);
             if (istwIterator.next()) {
 
                 istwUdr = istwIterator.getCurrentValue();
                 INumber stockin = UdrGetter.getFieldAsNumber(istwUdr, "StanMag");
-                istwIterator.close();
                 return stockin;
             }
         } catch (UdrException ude) {
             throw new ESqlDbException("Odczyt stanu towaru na magazynie", ude);
+        } finally {
+            if (istwIterator != null) {
+                istwIterator.close();
+            }
         }
 
         // A product with no IsTw row in this warehouse reads as zero stock rather than null.
@@ -169,13 +178,14 @@ public class TPcmIstw {
     /*wpisanie nowego towaru z magind i towid do bazy IsTw*/
     public static void writeIsTwForNewTowar(Integer Towid, ISqlDbResource dbres, boolean release) throws UdrException, ESqlDbException {
 
+        UdrClosableIterator itMag = null;
         try {
 
             ArrayList param = TSqlDbNamedFactory.createEmptyParamList();
 
             // Every warehouse gets a zeroed stock row for the new product; the resource stays open
             // until the finally block.
-            UdrClosableIterator itMag = TPcmMagazyn.readAllMagazyn(dbres, false);
+            itMag = TPcmMagazyn.readAllMagazyn(dbres, false);
 
             while (itMag.next()) {
 
@@ -201,8 +211,14 @@ public class TPcmIstw {
             }
         } finally {
 
-            if (release) {
-                dbres.release();
+            try {
+                if (itMag != null) {
+                    itMag.close();
+                }
+            } finally {
+                if (release) {
+                    dbres.release();
+                }
             }
         }
     }
@@ -210,13 +226,14 @@ public class TPcmIstw {
     /*wpisanie do bazy IsTw nowego magazynu którego mag Id jest przyjmowane*/
     public static void writeIsTwForMag(Integer MagId, ISqlDbResource dbres, boolean release) throws UdrException, ESqlDbException {
 
+        UdrClosableIterator itTowar = null;
         try {
 
             ArrayList param = TSqlDbNamedFactory.createEmptyParamList();
 
             // Mirror of writeIsTwForNewTowar: one zeroed row for every product in the new
             // warehouse.
-            UdrClosableIterator itTowar = TPcmTowar.readAllTowarId(dbres, false);
+            itTowar = TPcmTowar.readAllTowarId(dbres, false);
 
             while (itTowar.next()) {
 
@@ -236,8 +253,14 @@ public class TPcmIstw {
             }
         } finally {
 
-            if (release) {
-                dbres.release();
+            try {
+                if (itTowar != null) {
+                    itTowar.close();
+                }
+            } finally {
+                if (release) {
+                    dbres.release();
+                }
             }
         }
     }
