@@ -277,10 +277,11 @@ public class TPcmKasPar {
     public static UdrClosableIterator readParamsByKasaId(
             final int kasaId, final IDateTime currentDateTime, final ISqlDbResource resource, final boolean shareProcess) throws ESqlDbException {
         try {
-            // The lookup is not filtered by KasaId, so the first matching row of any till is used.
-            String sqlQuery = "Select ParWartosc from KasPar where ParNazwa = :parNazwa";
+            // The lookup is filtered by KasaId, so only this till's timestamp is used.
+            String sqlQuery = "Select ParWartosc from KasPar where ParNazwa = :parNazwa and KasaId = :kasaId";
             ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
             params.add(TSqlDbNamedFactory.createParam("parNazwa", "PosMMDataZmiany"));
+            params.add(TSqlDbNamedFactory.createParam("kasaId", kasaId));
             UdrStruct readStruct = TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, sqlQuery, params, null, false);
 
             boolean update = false;
