@@ -41,14 +41,18 @@ public class TPcmKodWazony {
        String query = "SELECT * From kodwazony WHERE prefix = :prefix";
        ArrayList par =  TSqlDbNamedFactory.createEmptyParamList();
        par.add(TSqlDbNamedFactory.createParam("prefix", prefix));
-       // Only the first matching row is returned. The iterator is neither drained nor closed here,
+       // Only the first matching row is returned. The iterator is not drained before it is closed,
        // so a second row with the same prefix would be ignored.
        UdrClosableIterator rowCur = TSqlDbNamedFactory.readIteratorWithRowConv(resource, query, par, new TKodWazonyUdrRowConverter(),release);     
 
-      if(rowCur.next()){
-         return rowCur.getCurrentValue();
+      try {
+         if(rowCur.next()){
+            return rowCur.getCurrentValue();
+         }
+         return null;
+      } finally {
+         rowCur.close();
       }
-      return null;
    }
    
    /**
