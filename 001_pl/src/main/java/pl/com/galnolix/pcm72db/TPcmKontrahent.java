@@ -291,7 +291,7 @@ public class TPcmKontrahent {
         params.add(TSqlDbFactory.createParam(1, kontrId));
         
         UdrStruct locKontrStruct = TSqlDbFactory.readStructOrNullWithRowConv(dbRes, sql, params, null, release);
-        return locKontrStruct.getFieldStringValue("kodkarty");
+        return locKontrStruct == null ? null : locKontrStruct.getFieldStringValue("kodkarty");
     }
 
     /**
