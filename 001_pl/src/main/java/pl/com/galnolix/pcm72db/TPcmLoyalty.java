@@ -1,8 +1,10 @@
 package pl.com.galnolix.pcm72db;
 
 import java.util.ArrayList;
+import java.util.TreeMap;
 
 import pl.com.galnolix.sqldb.ESqlDbException;
+import pl.com.galnolix.sqldb.ISqlDatabase;
 import pl.com.galnolix.sqldb.ISqlDbResource;
 import pl.com.galnolix.sqldb.TSqlDbNamedFactory;
 import pl.com.galnolix.udr.TBaseUdrTable;
@@ -354,7 +356,7 @@ public class TPcmLoyalty {
 
 			int previousRuleId = -1;
 			ArrayList parts = new ArrayList();
-			String processingPart = "";
+			TreeMap<Integer, String> processingPart = new TreeMap<Integer, String>();
 
 			while (iterator.next()) {
 				UdrStruct rowStruct = iterator.getCurrentValue();
@@ -362,20 +364,21 @@ public class TPcmLoyalty {
 				int id = getRuleId(paramName);
 				// Jak zaczyna sie nowa czesc reguly
 				if (id == previousRuleId || previousRuleId == -1) {
-					processingPart = processingPart
-							+ rowStruct.getFieldStringValue("ParWartosc");
+					processingPart.put(getRulePart(paramName),
+							rowStruct.getFieldStringValue("ParWartosc"));
 				} else {
-					parts.add(processingPart);
-					processingPart = rowStruct
-							.getFieldStringValue("ParWartosc");
+					parts.add(joinRuleParts(processingPart));
+					processingPart = new TreeMap<Integer, String>();
+					processingPart.put(getRulePart(paramName),
+							rowStruct.getFieldStringValue("ParWartosc"));
 				}
 				previousRuleId = id;
 			}
 
 			// A rule string is added only if it is non-empty, so with no rows the result is an
 			// empty array.
-			if (processingPart.length() > 0)
-				parts.add(processingPart);
+			if (joinRuleParts(processingPart).length() > 0)
+				parts.add(joinRuleParts(processingPart));
 
 			ArrayList rules = new ArrayList();
 
@@ -421,6 +424,17 @@ public class TPcmLoyalty {
 		} else
 			throw new Exception();
 
+	}
+
+	private static int getRulePart(String paramName) {
+		return Integer.parseInt(paramName.split("[_]")[2]);
+	}
+
+	private static String joinRuleParts(TreeMap<Integer, String> ruleParts) {
+		String joined = "";
+		for (String part : ruleParts.values())
+			joined = joined + part;
+		return joined;
 	}
 
 	/**
@@ -537,6 +551,9 @@ public class TPcmLoyalty {
 					result.addBigDecimalValue("PointsOffset", TNumbersFactory.createNumber(temp.getValue()).asBigDecimal());
 				} else
 					throw new Exception("Brak pola ConstNumPts");
+			} else if (xmlNode.getNode("IsMinPtsDefined", temp) && temp.getValue().equalsIgnoreCase("1")
+					&& xmlNode.getNode("MinPts", temp)) {
+				result.addBigDecimalValue("PointsOffset", TNumbersFactory.createNumber(temp.getValue()).asBigDecimal());
 			}
 
 			TBaseUdrTable udrTable = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
@@ -881,10 +898,12 @@ public class TPcmLoyalty {
 			// and written under a fresh counter in the other group.
 			if (parameter != null)
 			{
+				// A literal "_" after the counter, so Rule_1 does not match Rule_10.
+				String us = Connection.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER ? "[_]%" : "\\_%";
 				if (parameter.isActive)
-					TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwaLike(LPS_RULES_CONFIGURATION,("Rule_" + parameter.counter + "%"), Connection, false);
+					TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwaLike(LPS_RULES_CONFIGURATION,("Rule_" + parameter.counter + us), Connection, false);
 				if (!parameter.isActive)
-					TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwaLike(LPS_RULES_CONFIGURATION_DEL,("Rule_" + parameter.counter + "%"), Connection, false);
+					TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwaLike(LPS_RULES_CONFIGURATION_DEL,("Rule_" + parameter.counter + us), Connection, false);
 			}
 			// This condition reduces to: reuse parameter.counter only when parameter is non-null
 			// and its activity equals IsActive. Otherwise a new counter is taken from the group
@@ -1235,8 +1254,8 @@ public class TPcmLoyalty {
 	
 	
 	/**
-	 * Accepts "dd.mm.yyyy", or otherwise the first eight characters taken as yyyyMMdd. Dates are
-	 * written back in "ddMMyyyy" format, which this fallback reads in the wrong field order.
+	 * Accepts "dd.mm.yyyy", or otherwise the first eight characters taken as ddMMyyyy, the
+	 * format in which dates are written back.
 	 */
 	private static IDateTime String2Data(String Data)
 			throws EInvalidDateTimeException {
@@ -1256,9 +1275,9 @@ public class TPcmLoyalty {
 			return TDateTimeFactory.createDateTime(YYYY, MM, DD);
 		}
 
-		String YYYYs = Data.substring(0, 4);
-		String MMs = Data.substring(4, 6);
-		String DDs = Data.substring(6, 8);
+		String YYYYs = Data.substring(4, 8);
+		String MMs = Data.substring(2, 4);
+		String DDs = Data.substring(0, 2);
 
 		YYYY = Integer.parseInt(YYYYs);
 		MM = Integer.parseInt(MMs);
