@@ -225,16 +225,17 @@ public class TPcmNotatki {
     }
   }
   public static UdrClosableIterator getNotatkaIteratorForKolejnosc(int kolejnosc, ISqlDbResource TDataSources, boolean zamknij) throws ESqlDbException, UdrException{
+    UdrClosableIterator notatkaReaded = null;
     try {                                     
       String cmd = "SELECT n.TowId AS TowId, n.Tekst AS Tekst FROM Notatki n WHERE n.Kolejnosc = :kolejnosc";
       List<ISqlDbStatementBaseParam> params = TSqlDbNamedFactory.createEmptyParamList();
       params.add(TSqlDbNamedFactory.createParam("kolejnosc", kolejnosc));
-      // The iterator is returned to the caller, but with zamknij set the resource is released in
-      // finally before the caller reads from it.
-      UdrClosableIterator notatkaReaded = TSqlDbNamedFactory.readIteratorWithRowConv(TDataSources, cmd, params, null, false);
+      // The iterator is returned to the caller. With zamknij set, the iterator releases the
+      // resource when it is closed; finally releases it only if the iterator was not created.
+      notatkaReaded = TSqlDbNamedFactory.readIteratorWithRowConv(TDataSources, cmd, params, null, zamknij);
       return notatkaReaded;
     } finally {    
-      if(zamknij) TDataSources.release();  
+      if(zamknij && notatkaReaded == null) TDataSources.release();  
     }
   }
 }
