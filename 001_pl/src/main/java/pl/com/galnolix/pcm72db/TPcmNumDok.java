@@ -96,6 +96,7 @@ public class TPcmNumDok {
 			int nri = 0;
 			int nr_mag = 0;
 			int magstart = 0;
+			boolean takeNumber = tran;
 			
 			if (dbst != null) {
 				if (dbst.hasField("format")) {
@@ -110,12 +111,12 @@ public class TPcmNumDok {
 				insert = true;
 			}
 			// An empty or missing NumDok format falls back to the NumMag format with \L turned
-			// into \N; insert is cleared so no NumDok row is written.
+			// into \N; a NumDok row is written only when none exists yet.
 			if (format == null || format.length() == 0) {  // nr glowny ponizej nr dla magazynu
 				UdrStruct formatData = TPcmNumMag.readFormatAndCounter(rec, typDok2TypFormatu(tnumInt), magid, false, false, false);
 				format = convertMagCounterToNormalCounter(formatData.getFieldStringValue("format"));
 				nr_mag = formatData.getFieldIntegerValue("countermag");
-				insert = false;
+				insert = (dbst == null) && format.length() > 0;
 			}
             // Ustawić format domyślny
 			if (format == null || format.length() == 0) {
@@ -163,7 +164,7 @@ public class TPcmNumDok {
 				// same row.
 				updateParams.add(TSqlDbFactory.createParam(2, (Integer)params.get(0).getValue()));
 				TSqlDbFactory.write(rec, "Update NumDok SET licznik = ? WHERE typnumeru = ?", updateParams, "", false);
-			} else if (magstart == 1) {
+			} else if (magstart == 1 && takeNumber) {
 				nr_mag++;
 				TPcmNumMag.updateOrInsertCounter(rec,nr_mag, typDok2TypFormatu(tnumInt), magid, false);
 				nri= nr_mag;
@@ -185,8 +186,12 @@ public class TPcmNumDok {
 		} catch (UdrException e1) { 
 			try {if(commited) rec.rollbackTransaction();}catch (SQLException | SqlDbOutOfResourcesException e2) {}
 			throw e1;
-		} catch (SQLException e1) { 	throw new ESqlDbException(e1.getMessage(), e1); 
-		} catch (SqlDbOutOfResourcesException e1) { throw new ESqlDbException(e1.getMessage(), e1); 
+		} catch (SQLException e1) { 
+			try {if(commited) rec.rollbackTransaction();}catch (SQLException | SqlDbOutOfResourcesException e2) {}
+			throw new ESqlDbException(e1.getMessage(), e1); 
+		} catch (SqlDbOutOfResourcesException e1) { 
+			try {if(commited) rec.rollbackTransaction();}catch (SQLException | SqlDbOutOfResourcesException e2) {}
+			throw new ESqlDbException(e1.getMessage(), e1); 
 		} catch (SqlDbNoneTransactionException e1) {throw new ESqlDbException(e1.getMessage(), e1);}
 	}
 			
@@ -416,7 +421,7 @@ private static String convertMagCounterToNormalCounter(String magCounter) {
 			default:tnum = 0;break;
 			}
 		// tran=false, so reading these formats never advances NumDok counters. It may still insert
-		// a default row or advance \L warehouse counters.
+		// a default row.
 		String format = readFormatAndCounter(rec, tnum, magid, false,false).getFieldStringValue("format");
 		TBasicUdrStruct dbst = new TBasicUdrStruct();
 		dbst.addIntegerValue("DocumentType", i);
