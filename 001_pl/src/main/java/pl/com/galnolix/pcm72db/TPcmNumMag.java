@@ -113,7 +113,7 @@ public class TPcmNumMag {
 			params.add(TSqlDbNamedFactory.createParam("Magid",magid));
 			params.add(TSqlDbNamedFactory.createParam("Format",new String("")));
 			
-			TSqlDbNamedFactory.write(rec, insertString, params, "", toReleaseRec);				
+			TSqlDbNamedFactory.write(rec, insertString, params, "", false);				
 			}
 		}finally{
 			if(toReleaseRec){
