@@ -444,9 +444,9 @@ public class TPcmParagon {
   public static Pcm72ParagonRead getCloseOfOpenDocument(Pcm72ParagonRead parOtw, ISqlDbResource res,boolean releaseRes) throws ESqlDbException, UdrException {
     try{
       // Finds the first type 5 document written strictly after the given document's time, taking
-      // the earliest one because the query sorts ascending. The KasaId parameter is bound but the
-      // SQL never references :KasaId, so documents from every till are considered.
-      UdrClosableIterator udrCIter=TSqlDbNamedFactory.readIteratorWithRowConv(res, "SELECT P.ParId From Paragon P WHERE TypPar=5 AND P.DataCzas>:Data ORDER BY P.DataCzas", getParams(parOtw.getParagon().getKasaId(), parOtw.getParagon().getDataCzas()), DbFactory.createUdrRowConverterWithSingleIdField("ParId"), false);  
+      // the earliest one because the query sorts ascending. Only documents from the same till
+      // (:KasaId) are considered.
+      UdrClosableIterator udrCIter=TSqlDbNamedFactory.readIteratorWithRowConv(res, "SELECT P.ParId From Paragon P WHERE TypPar=5 AND P.KasaId=:KasaId AND P.DataCzas>:Data ORDER BY P.DataCzas", getParams(parOtw.getParagon().getKasaId(), parOtw.getParagon().getDataCzas()), DbFactory.createUdrRowConverterWithSingleIdField("ParId"), false);  
       // This helper consumes the iterator, which was opened with releaseRes false so that the
       // finally block here decides whether the resource is released.
       List<?> parList=DbFactory.getIdListByName(udrCIter, "ParId");
@@ -465,9 +465,9 @@ public class TPcmParagon {
   public static Pcm72ParagonRead getOpenOfCloseDocument(Pcm72ParagonRead parZam, ISqlDbResource res,boolean releaseRes) throws ESqlDbException, UdrException {
     try{
       // Finds type 4 documents written strictly before the given document's time. The query sorts
-      // ascending, so the nearest earlier one is the last row. As with the forward search, KasaId
-      // is bound but not used by the SQL.
-      UdrClosableIterator udrCIter=TSqlDbNamedFactory.readIteratorWithRowConv(res, "SELECT P.ParId From Paragon P WHERE TypPar=4 AND P.DataCzas<:Data ORDER BY P.DataCzas", getParams(parZam.getParagon().getKasaId(), parZam.getParagon().getDataCzas()), DbFactory.createUdrRowConverterWithSingleIdField("ParId"), false);
+      // ascending, so the nearest earlier one is the last row. As with the forward search, only
+      // documents from the same till (:KasaId) are considered.
+      UdrClosableIterator udrCIter=TSqlDbNamedFactory.readIteratorWithRowConv(res, "SELECT P.ParId From Paragon P WHERE TypPar=4 AND P.KasaId=:KasaId AND P.DataCzas<:Data ORDER BY P.DataCzas", getParams(parZam.getParagon().getKasaId(), parZam.getParagon().getDataCzas()), DbFactory.createUdrRowConverterWithSingleIdField("ParId"), false);
       List<?> parList=DbFactory.getIdListByName(udrCIter, "ParId");
       if(parList.size()>0){
         // Takes the last element, which is the latest earlier document. For ids [7, 12, 19], that
