@@ -29,10 +29,10 @@ public class TPcmPaymentForm {
     private static String insertPaymentForm = "INSERT INTO Konfig(ParGrupa,ParNazwa,ParWartosc)"
             + "VALUES('PosPaymentForm',:paymentformid,:pfinfo)";
     /**
-     * ParNazwa is compared as text here, so MAX is lexical: with ids "9" and "10" it returns "9",
-     * and the next id computed from it would be 10, which already exists.
+     * ParNazwa is cast to an integer here, so MAX is numeric: with ids "9" and "10" it returns 10,
+     * and the next id computed from it is 11.
      */
-    private static String selectMaxPaymentForm = "SELECT MAX(ParNazwa) as paymentformid FROM Konfig "
+    private static String selectMaxPaymentForm = "SELECT MAX(CAST(ParNazwa AS INTEGER)) as paymentformid FROM Konfig "
             + "Where ParGrupa='PosPaymentForm'";
 
     /**
