@@ -45,7 +45,7 @@ public class TPcmPozDok {
     private static String selectWithCkuByDokid() {
         // This is an inner join with Towar, so positions whose TowId has no row in Towar are not
         // returned.
-        return "SELECT PD.*,T.Cku FROM PozDok PD,Towar T " + " WHERE PD.DokId=:DokId AND PD.TowId=T.TowId ";
+        return "SELECT PD.*,T.Cku FROM PozDok PD,Towar T " + " WHERE PD.DokId=? AND PD.TowId=T.TowId ";
     }
 
     private static String deletePozDokByDokId() {
