@@ -118,16 +118,16 @@ public class TPcmRabatKwotowy {
             UdrStruct pozStruct = (UdrStruct) poz.getValue(i);
             Integer isReturn = isReturn(pozStruct, source);
             boolean POMIJ = czyPomijacPrzyRabacie(pozStruct, source);
-            // Storno is not checked here, so non-return lines that are not skipped still get a
-            // discounted price even when they are cancelled.
-            if (isReturn == 0) {
+            Integer storno = storno(pozStruct, source);
+            // Cancelled (storno) lines, returns and skipped lines get no discounted price.
+            if (isReturn == 0 && storno == 0) {
                 if (!POMIJ) {
                     TDiscountRoundup rabat = TDiscountRoundup.calculateDiscountedBrutto(systDiscount, TNumbersFactory.createNumber(pozStruct.getFieldBigDecimalValue("TotalBrutto")), TDiscountRoundup.DiscountRoundupMethod.DISCOUNT_IN_VALUE_1);
                     INumber DocItemsNetto = rabat.getValueAfterDiscount();
                     INumber QuantitySys = TNumbersFactory.createNumber(pozStruct.getFieldBigDecimalValue("Quantity"));
                     // The new unit price comes from the discounted line value divided by quantity,
-                    // to 4 decimals. A zero Quantity here is not guarded.
-                    INumber NoweCena = DocItemsNetto.divideStd(QuantitySys, 4);
+                    // to 4 decimals. A zero Quantity gives a zero price.
+                    INumber NoweCena = QuantitySys.isZero() ? TNumbersFactory.ZERO : DocItemsNetto.divideStd(QuantitySys, 4);
                     SumaNowychPoz = SumaNowychPoz.add(DocItemsNetto);
                     UdrIdentifier VatRateId = vatIdentifier(pozStruct, source);
                     boolean ZeroVat = vatTaxFree(pozStruct, source);
