@@ -1,6 +1,7 @@
 package pl.com.galnolix.pcm72db;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -254,7 +255,7 @@ public class TPcmReceptury {
     public static UdrTable findFormulaDocForReceipt(int maindokid,ISqlDbResource dbRes,boolean releaseConnection) 
                                                     throws ESqlDbException, UdrException {
         ArrayList<ISqlDbStatementNamedParam> param      = TSqlDbNamedFactory.createEmptyParamList();
-        UdrClosableIterator            rs; 
+        UdrClosableIterator            rs = null; 
         
         
         param.add(TSqlDbNamedFactory.createParam("type",25));
@@ -262,7 +263,7 @@ public class TPcmReceptury {
         param.add(TSqlDbNamedFactory.createParam("order",1));
         param.add(TSqlDbNamedFactory.createParam("plus",0));
         
-        // The iterator rs is never closed here. Only the connection is released, and only when
+        // The iterator rs is closed in the finally block. The connection is released only when
         // releaseConnection is true.
         try {
             TBaseUdrTable   table = new TBaseUdrTable(FieldType.INTEGER);
@@ -274,6 +275,9 @@ public class TPcmReceptury {
             }
             return table;
         } finally {
+            if (rs != null) {
+                rs.close();
+            }
 			
 			if(releaseConnection) {
 				dbRes.release();
@@ -893,17 +897,19 @@ public class TPcmReceptury {
 		Object[] convertedRow	  = new Object[2];
 		
 		INumber	 multIloscIdParent	=TNumbersFactory.ONE;
+		INumber	 iloscIdParent	=null;
 		
 		for (int i = 0; i < rowList.size(); i++) {                    
-				// The kolejnosc 1 row gives the output product. Its net quantity q becomes the
-				// factor 1/q, with 2 decimals, when q > 0. When q <= 0, the factor stays as the
-				// raw q.
+				// The kolejnosc 1 row gives the output product. When its net quantity q > 0, each
+				// ingredient quantity is divided by q. When q <= 0, the factor stays as the raw q.
 				if ((TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("kolejnosc").getColumnNumber()].toString())).asInt()==1){					
 					multIloscIdParent=TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("iloscPlus").getColumnNumber()].toString())
 							.subtract(TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("iloscMinus").getColumnNumber()].toString()));
+					iloscIdParent=null;
 					if (multIloscIdParent.compareTo(TNumbersFactory.ZERO)>0){
 						try {
-							multIloscIdParent=TNumbersFactory.ONE.divideStd(multIloscIdParent,2);
+							iloscIdParent=multIloscIdParent;
+							multIloscIdParent=TNumbersFactory.ONE;
 						} catch (ArithmeticException e) {
 							// The exception is created but not thrown, so a division failure
 							// leaves the factor at its earlier value.
@@ -926,6 +932,9 @@ public class TPcmReceptury {
 			if ((TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("kolejnosc").getColumnNumber()].toString())).asInt()>1){
 				INumber quantity=TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("iloscPlus").getColumnNumber()].toString())
 						.subtract(TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("iloscMinus").getColumnNumber()].toString()));
+				if (iloscIdParent!=null){
+					quantity=TNumbersFactory.createNumber(quantity.asBigDecimal().divide(iloscIdParent.asBigDecimal(), MathContext.DECIMAL128));
+				}
 
 				int towid=UdrFactory.getKeyIdAsInt(rowList.get(i)[columnMap.get("towid").getColumnNumber()]);
 
