@@ -227,7 +227,10 @@ public class TPcmRegRabatoweSysLojalnosc {
     TBaseUdrTable dataTable = new TBaseUdrTable( UdrStruct.FieldType.STRUCT );
 
     //Jesli typ karty nie jest obsugliwany od razu koniec
-    if( !czyTypKartyObslugiwany( typKarty ) ) return null;
+    if( !czyTypKartyObslugiwany( typKarty ) ) {
+      if( releaseResource ) resource.release();
+      return null;
+    }
 
     try {
 
