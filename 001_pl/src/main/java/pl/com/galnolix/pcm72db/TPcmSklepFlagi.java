@@ -135,12 +135,12 @@ public class TPcmSklepFlagi {
          // is treated as the row key, so a count of 0 means insert and anything else means update
          // of all matching rows.
          if (status.getFieldIntegerValue("Count") == 0) {
-            // On the insert path the method returns whatever write returns, not SklepId. Only the
-            // update path below returns SklepId, so callers get different values depending on
-            // whether the row existed.
-            return TSqlDbNamedFactory.write(iDbResource,
+            // On the insert path the write result is dropped and SklepId is returned, the same as
+            // on the update path below.
+            TSqlDbNamedFactory.write(iDbResource,
                     "INSERT INTO SklepFlagi(SklepId,TowId,BlokDostawcow,BlokCenyZak,BlokCenSp,BlokZmian,NarzCenaZak,NarzCenaDet,NarzCenaHurt,NarzCenaNoc,NarzCenaDod,NarzCenaOtwarta,Zmiana) VALUES(:SklepId,:TowId,:BlokDostawcow,:BlokCenyZak,:BlokCenSp,:BlokZmian,:NarzCenaZak,:NarzCenaDet,:NarzCenaHurt,:NarzCenaNoc,:NarzCenaDod,:NarzCenaOtwarta,:Zmiana)",
                     Paramslist, "", iCache);
+            return SklepId;
          }
          // Reached only when the count is nonzero, because the insert branch returns. The same
          // Paramslist serves both statements, so every named parameter used by either SQL text
