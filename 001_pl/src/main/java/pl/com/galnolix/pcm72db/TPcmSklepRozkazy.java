@@ -131,12 +131,14 @@ public class TPcmSklepRozkazy {
 	}
 
 	public static UdrClosableIterator readAllOrdersForShop(UdrIdentifier shopId, ISqlDbResource resource, boolean autoRelese, IUdrIdFactory idFactory) throws ESqlDbException, UdrException {
+		UdrClosableIterator it = null;
 		try {
 			final List<ISqlDbStatementBaseParam> params = new ArrayList<ISqlDbStatementBaseParam>();
 			params.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(shopId)));
-			return TSqlDbNamedFactory.readIteratorWithRowConv(resource, getReadOrdersForShop(), params, new OrderDataRowConverter(idFactory), autoRelese);
+			it = TSqlDbNamedFactory.readIteratorWithRowConv(resource, getReadOrdersForShop(), params, new OrderDataRowConverter(idFactory), autoRelese);
+			return it;
 		} finally {
-			if(autoRelese) {
+			if(autoRelese && it == null) {
 				resource.release();
 			}
 		}
@@ -147,13 +149,15 @@ public class TPcmSklepRozkazy {
 	 * out of this query.
 	 */
 	public static UdrClosableIterator readNotSentOrdersForShop(UdrIdentifier shopId, ISqlDbResource resource, boolean autoRelese, IUdrIdFactory idFactory) throws ESqlDbException, UdrException {
+		UdrClosableIterator it = null;
 		try {
 			final List<ISqlDbStatementBaseParam> params = new ArrayList<ISqlDbStatementBaseParam>();
 			params.add(TSqlDbNamedFactory.createParam("ShopId", idFactory.getIntFromId(shopId)));
 			params.add(TSqlDbNamedFactory.createParam("SentStatus", ORDER_SENT_STATUS_NOT_SENT));
-			return TSqlDbNamedFactory.readIteratorWithRowConv(resource, getReadOrdersForShopWithSentParam(), params, new OrderDataRowConverter(idFactory), autoRelese);
+			it = TSqlDbNamedFactory.readIteratorWithRowConv(resource, getReadOrdersForShopWithSentParam(), params, new OrderDataRowConverter(idFactory), autoRelese);
+			return it;
 		} finally {
-			if(autoRelese) {
+			if(autoRelese && it == null) {
 				resource.release();
 			}
 		}
