@@ -70,20 +70,27 @@ public class TPcmTekstDok {
 	}
 	
 	/**
-	 * The iterator is opened with release off, so the resource is never released here regardless
-	 * of releaseResource.
+	 * The iterator is opened with release off; the resource is released at the end when
+	 * releaseResource is true.
 	 */
 	public static UdrTable readAllTextDok(int dokId,
 			ISqlDbResource resource, boolean releaseResource) throws ESqlDbException, UdrException {
 		ArrayList params = TSqlDbFactory.createEmptyParamList();
 		params.add(TSqlDbFactory.createParam(1, dokId));
 		TBaseUdrTable res = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
-		UdrClosableIterator it = TSqlDbFactory.readIteratorWithRowConv(resource,
-				selectAllTekstDok(), params, new TTextDokRecordUdrRowConverter(), false);
-		// Every row for the document is collected; an empty table is returned when there are none.
-		while (it.next())
-			res.addElement(it.getCurrentValue());
-		it.close();
+		UdrClosableIterator it = null;
+		try {
+			it = TSqlDbFactory.readIteratorWithRowConv(resource,
+					selectAllTekstDok(), params, new TTextDokRecordUdrRowConverter(), false);
+			// Every row for the document is collected; an empty table is returned when there are none.
+			while (it.next())
+				res.addElement(it.getCurrentValue());
+		} finally {
+			if (it != null)
+				it.close();
+			if (releaseResource)
+				resource.release();
+		}
 		return res;
 	}
 
@@ -203,6 +210,7 @@ public class TPcmTekstDok {
 		String sql = "Select dokid from TekstDok WHERE tekst = ? and znaczenie=" + ID_LINK + " ";
 		ArrayList params = TSqlDbFactory.createEmptyParamList();
 		params.add(TSqlDbFactory.createParam(1, time.getTime().getTime() + ";" + systemNumber));
+		try {
 		UdrStruct result = TSqlDbFactory.readStructOrNullWithRowConv(resource, sql, params, 
 				new UdrRowConverter() {
 				@Override
@@ -219,16 +227,20 @@ public class TPcmTekstDok {
 						TNumbersFactory.createNumber(row[columnMap.get("dokid").getColumnNumber()].toString()).asInt()
 					};
 				}
-		}, releaseResource);	 
+		}, false);	 
 		String nrDok = "";
 
 		if (result != null) {
-			// The same releaseResource flag is passed to both reads, so with true the second read
-			// runs after the first has already released the resource.
-			UdrStruct dokRecord = TPcmDok.readDokRecordByDokId(result.getFieldIntegerValue("dokid"), resource, releaseResource);
+			// Both reads keep the resource; it is released once at the end when releaseResource is
+			// true.
+			UdrStruct dokRecord = TPcmDok.readDokRecordByDokId(result.getFieldIntegerValue("dokid"), resource, false);
 			nrDok= dokRecord.getFieldStringValue("nrdok");	
 		}
 		return nrDok;
+		} finally {
+			if (releaseResource)
+				resource.release();
+		}
 	}
 	
 	/**
@@ -274,6 +286,7 @@ public class TPcmTekstDok {
 		ArrayList params = TSqlDbFactory.createEmptyParamList();
 		params.add(TSqlDbFactory.createParam(1, mac + ";" + NrZStan + ";" + systemNumber + ";" + time.getTime().getTime()));
 		params.add(TSqlDbFactory.createParam(2, ID_LINK));
+		try {
 		UdrStruct result = TSqlDbFactory.readStructOrNullWithRowConv(resource, sql, params, 
 				new UdrRowConverter() {
 				@Override
@@ -290,14 +303,18 @@ public class TPcmTekstDok {
 						TNumbersFactory.createNumber(row[columnMap.get("dokid").getColumnNumber()].toString()).asInt()
 					};
 				}
-		}, releaseResource);	 
+		}, false);	 
 		String nrDok = "";
 
 		if (result != null) {
-			UdrStruct dokRecord = TPcmDok.readDokRecordByDokId(result.getFieldIntegerValue("dokid"), resource, releaseResource);
+			UdrStruct dokRecord = TPcmDok.readDokRecordByDokId(result.getFieldIntegerValue("dokid"), resource, false);
 			nrDok= dokRecord.getFieldStringValue("nrdok");	
 		}
 		return nrDok;
+		} finally {
+			if (releaseResource)
+				resource.release();
+		}
 	}	
 
 	public static int getDokidFromParam(String mac, int NrZStan, IDateTime time, int systemNumber, 
@@ -422,13 +439,14 @@ public class TPcmTekstDok {
 			IDateTime today = TDateTimeFactory.createDateTime(currentDate.getYear(), 
 					currentDate.getMonth(), currentDate.getDay());
 			
-			String sql = "Select Tekst from TekstDok WHERE DokId = (" +
+			String sql = "Select Tekst from TekstDok WHERE Znaczenie = :znaczenie0 and DokId = (" +
 					"Select MAX(D.dokid) From Dok D " +
 					"JOIN TekstDok TD ON (TD.DokId = D.DokId and TD.Znaczenie = :znaczenie) " +
 					"JOIN Dokkasa DK ON (D.DokId = DK.DokId and DK.KasaId = :kasaid) " +
 					"WHERE (D.TypDok = :typdok0 OR D.TypDok = :typdok1 OR D.TypDok = :typdok2) and D.Data = :data)"; 
 			
 			ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
+			params.add(TSqlDbNamedFactory.createParam("znaczenie0", 82));
 			params.add(TSqlDbNamedFactory.createParam("znaczenie", 82));
 			params.add(TSqlDbNamedFactory.createParam("typdok0", 0));
 			params.add(TSqlDbNamedFactory.createParam("typdok1", 21));
