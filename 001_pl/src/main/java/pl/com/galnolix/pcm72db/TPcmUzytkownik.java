@@ -278,12 +278,12 @@ public class TPcmUzytkownik {
 
             // UPRAWNIENIA
             for (uprawnienieRowsCount = 0; uprawnienieRowsCount < listRowDataBuffer.size(); uprawnienieRowsCount++) {
-                // Only the last permission row decides 1 or 2 here; the count checks below then
-                // override it: one row gives 0, three rows give 3, so two rows give 1 when the
-                // last row is 58 and 2 otherwise.
+                // A 58 row sets 1 and any other kind sets 2 unless 1 is already set; the count
+                // checks below then override it: one row gives 0, three rows give 3, so two rows
+                // give 1 when either row is 58 and 2 otherwise.
                 if (Integer.parseInt(listRowDataBuffer.get(uprawnienieRowsCount)[commonColumnMap.get("Rodzaj").getColumnNumber()].toString()) == 58) {
                     row[9] = 1;
-                } else {
+                } else if (row[9] == null) {
                     row[9] = 2;
                 }
             }
@@ -414,8 +414,8 @@ public class TPcmUzytkownik {
 
             for (int i = 0; i < listRowDataBuffer.size(); i++) {
                 // A non-numeric kind parses to 0 and falls through the switch; a null kind, as the
-                // left outer join gives for a user without permissions, fails on toString().
-                int rodzaj = TTools.parseInt(listRowDataBuffer.get(i)[commonColumnMap.get("Rodzaj").getColumnNumber()].toString(), 0);
+                // left outer join gives for a user without permissions, is read as non-numeric text.
+                int rodzaj = TTools.parseInt(String.valueOf(listRowDataBuffer.get(i)[commonColumnMap.get("Rodzaj").getColumnNumber()]), 0);
                 switch (rodzaj) {
                     case 57:
                         kasjer = true;
@@ -467,10 +467,11 @@ public class TPcmUzytkownik {
                     TSqlDbFactory.createEmptyParamList(),
                     DbFactory.createUdrRowConverterByFieldDefinitionWithoutCreationLastUpdate(fields, null),
                     autoRlseDbres);
-        } finally {
+        } catch (ESqlDbException ex) {
             if (autoRlseDbres) {
                 dbres.release();
             }
+            throw ex;
         }
     }
 
@@ -533,12 +534,13 @@ public class TPcmUzytkownik {
                 Object[] row = new Object[1];
 
                 for (rowsCount = 0; rowsCount < listRowDataBuffer.size(); rowsCount++) {
-                    // Same rule as the vertical converter for readOperatorWithRights: the last row
-                    // sets 1 for 58 and 2 for any other kind, then one row becomes 0 and three
-                    // rows become 3; for example rows 57 and 58 in that order give 1.
+                    // Same rule as the vertical converter for readOperatorWithRights: a 58 row
+                    // sets 1 and any other kind sets 2 unless 1 is already set, then one row
+                    // becomes 0 and three rows become 3; for example rows 57 and 58 in either
+                    // order give 1.
                     if (Integer.parseInt(listRowDataBuffer.get(rowsCount)[commonColumnMap.get("Rodzaj").getColumnNumber()].toString()) == 58) {
                         row[0] = 1;
-                    } else {
+                    } else if (row[0] == null) {
                         row[0] = 2;
                     }
                 }
@@ -1039,7 +1041,8 @@ public class TPcmUzytkownik {
             // The loop stops after the first value other than -1; -1 is returned when nothing was
             // read.
             while (it.next() && uzId == -1) {
-                uzId = it.getCurrentValue().getFieldIntegerValue("uzid");
+                Integer value = it.getCurrentValue().getFieldIntegerValue("uzid");
+                uzId = (value != null ? value.intValue() : -1);
             }
 
             // The iterator is not closed if next or reading a value throws.
