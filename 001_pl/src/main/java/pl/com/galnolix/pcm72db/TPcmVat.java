@@ -68,9 +68,6 @@ public class TPcmVat
     			// since Vat has no other key in these queries.
     			if(i.getCurrentValue().getFieldIntegerValue("Stawka").intValue() == stawka.intValue()){
     				found = true;
-     				if(freeResource){
-    					r.release();
-    				}
     				break;
     			}
     		}
@@ -103,7 +100,7 @@ public class TPcmVat
         	params.add(TSqlDbNamedFactory.createParam("newVat", stawkaNew));
         	params.add(TSqlDbNamedFactory.createParam("oldVat", stawkaOld));
         	String whereCond = "";
-        	TSqlDbNamedFactory.write(r, sql, params, whereCond, freeResource);
+        	TSqlDbNamedFactory.write(r, sql, params, whereCond, false);
 		} catch (Exception ex) {
 			throw new ESqlDbException("B\u0142\u0105d podczas podmiany stawki VAT towar\u00f3w: "+ex.getMessage(), ex);
 		} finally {
