@@ -80,7 +80,7 @@ public class TPcmWaluta {
 		String sql ="Select Walid FROM Waluta WHERE kod='PLN' and Aktywny=1";
 		ArrayList params = TSqlDbFactory.createEmptyParamList();
 		UdrStruct us = TSqlDbFactory.readStructOrNullWithRowConv(r, sql,params,null, freeResource);
-		ret +=us.getFieldIntegerValue("walid");
+		if (us!=null) ret +=us.getFieldIntegerValue("walid");
 		return (ret);
 	}
 
@@ -90,7 +90,7 @@ public class TPcmWaluta {
 		params.add(TSqlDbFactory.createParam(1,id));
 		UdrStruct us = TSqlDbFactory.readStructOrNullWithRowConv(r, sql,params,null, freeResource);
 		String ret = "";
-		ret +=us.getFieldStringValue("nazwa");
+		if (us!=null) ret +=us.getFieldStringValue("nazwa");
 		return (ret);
 	}
 
@@ -218,7 +218,7 @@ public class TPcmWaluta {
 			String sql ="Select walid FROM Waluta WHERE Kod=:Kod";
 			ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 			params.add(TSqlDbNamedFactory.createParam("Kod",kod));
-			UdrStruct us = TSqlDbNamedFactory.readStructOrNullWithRowConv(r, sql, params,TSqlDbNamedFactory.createOneIntUdrRowConverter("walid"), freeResource);
+			UdrStruct us = TSqlDbNamedFactory.readStructOrNullWithRowConv(r, sql, params,TSqlDbNamedFactory.createOneIntUdrRowConverter("walid"), false);
 			if(us==null)return null;
 			return us.getFieldIntegerValue("walid");			
 		} finally {
