@@ -175,9 +175,8 @@ public class TPcmWzorzec {
             String query = "DELETE FROM PozWz WHERE WzId=:wzId";
             ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
             params.add(TSqlDbNamedFactory.createParam("wzId", aWzId));
-            // aCloseResource goes to the delete, so when it is true the resource may be released
-            // before the inserts below use it.
-            TSqlDbNamedFactory.write(aDbResource, query, params, "", aCloseResource);
+            // The resource is kept open for the inserts below and released after they finish.
+            TSqlDbNamedFactory.write(aDbResource, query, params, "", false);
 
             query = "INSERT INTO PozWz(WzId, Kolejnosc, TowId, IloscPlus, IloscMinus) VALUES(:wzId, :kolejnosc, :towId, :iloscPlus, :iloscMinus)";
             for (int i = 0; i < aTowaryTable.size(); i++) {
@@ -200,6 +199,9 @@ public class TPcmWzorzec {
             }
             throw new ESqlDbException(ex.getMessage(), ex);
         }
+        if (aCloseResource && aDbResource != null) {
+            aDbResource.release();
+        }
     }
     
     /**
@@ -211,9 +213,8 @@ public class TPcmWzorzec {
             String query = "DELETE FROM PozWz WHERE WzId=:wzId";
             ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
             params.add(TSqlDbNamedFactory.createParam("wzId", aWzId));
-            // With aCloseResource true the first write may release the resource that the header
-            // delete then uses.
-            TSqlDbNamedFactory.write(aDbResource, query, params, "", aCloseResource);
+            // The resource stays open here; only the header delete below may release it.
+            TSqlDbNamedFactory.write(aDbResource, query, params, "", false);
 
             // delete header
             query = "DELETE FROM Wzorzec WHERE WzId=:wzId";
