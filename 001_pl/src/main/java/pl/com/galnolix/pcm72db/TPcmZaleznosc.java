@@ -73,6 +73,7 @@ public class TPcmZaleznosc  {
              // Passes false so the resource stays open for reading; it is released in finally only
              // on request.
              UdrClosableIterator itr = TSqlDbFactory.readIteratorWithRowConv(aDbResource, readByDokid(), paramList,conv, false);
+             try {
              Integer id = null;
              // The loop stops at the first non-null id; the MAX query gives at most one row
              // anyway.
@@ -81,6 +82,9 @@ public class TPcmZaleznosc  {
                 id = PoprzedniDokument.getFieldIntegerValue("id");
              }
               return id;
+             } finally {
+                itr.close();
+             }
          } catch(UdrException ex) {
             throw new ESqlDbException(ex.getMessage(), ex);
          } finally {
