@@ -234,8 +234,8 @@ public class TPcmZmiana {
 		*/
 		public static IDateTime odczytMinZmiana(Integer tabela, IDateTime czasOd, ISqlDbResource sqlDbConn, boolean closeConn) throws ESqlDbException, UdrException {
 			try{	
-				// Rows are ascending and the loop keeps overwriting result, so the value returned
-				// is the latest non-null Czas, not the minimum. It returns null when nothing
+				// Rows are ascending and the loop keeps only the first non-null Czas, so the value
+				// returned is the minimum. It returns null when nothing
 				// matches.
 				String sql = "SELECT Czas From Zmiana WHERE Tabela = :tabela AND Czas>= :czas order by czas"; 
 				UdrRowConverter rowConv= DbFactory.createSingleFieldNullRowConverter("Czas", 	UdrStruct.FieldType.DATE);				
@@ -248,7 +248,7 @@ public class TPcmZmiana {
 				while (iterator.next()) {
 					UdrStruct myStruct = iterator.getCurrentValue();
 					Date data = myStruct.getFieldDateValue("Czas");
-					if (data!=null) result = TDateTimeFactory.createDateTime(data);
+					if (data!=null && result==null) result = TDateTimeFactory.createDateTime(data);
 				}
 				// The iterator is closed only on the normal path. If next or reading a field
 				// throws, it stays open.
