@@ -356,9 +356,8 @@ public final class TDaneParagonu {
       TLiniaPlatnInfo liniaWaluty = locLiniePlatnInfo.get(0);
 
       billInfo.addStringValue("CurrencyExtId", Integer.toString(liniaWaluty.locWalId));
-      // CurrencyRate is filled with the amount of the first payment line in this currency, not
-      // with an exchange rate.
-      billInfo.addBigDecimalValue("CurrencyRate", liniaWaluty.locKwota.asBigDecimal());
+      // CurrencyRate is 1, as the currency is the default one and values equal values in currency.
+      billInfo.addBigDecimalValue("CurrencyRate", BigDecimal.ONE);
       billInfo.addBooleanValue("IsDefault", true);
       billInfo.addStringValue("CurrencyCode", liniaWaluty.locCurrencyCode);
 
