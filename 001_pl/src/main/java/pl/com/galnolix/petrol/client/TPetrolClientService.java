@@ -112,6 +112,7 @@ class TPetrolClientService implements IPetrolClientService {
                                                         }
                                                         chandedListStatus = new ArrayList<TDispenserStatusAdapter>();
                                                         chandedSalesQueue = new ArrayList<TDispenserSalesQueue>();
+                                                        synchronized (this) {
                                                         for (TDispenserSalesQueue v : result.received) {
                                                                 TDispenserStatusAdapter nextStatus = v.getLatest();
                                                                 Integer pumpNumber = v.getDispenserNumber();
@@ -153,6 +154,7 @@ class TPetrolClientService implements IPetrolClientService {
                                                                 // so the next pass compares against this poll and
                                                                 // not against the last reported state.
                                                                 map.put(pumpNumber, v);
+                                                        }
                                                         }
 
                                                         chandedListStatusArray = chandedListStatus.toArray(new TDispenserStatusAdapter[chandedListStatus.size()]);
@@ -227,7 +229,7 @@ class TPetrolClientService implements IPetrolClientService {
                  * it is dropped from its set, so each set only holds sale ids the server still
                  * reports.
                  */
-                private void localRemoveDifferencesInSaleFreeAndBook(TDispenserSalesQueue[] received) {
+                private synchronized void localRemoveDifferencesInSaleFreeAndBook(TDispenserSalesQueue[] received) {
 
                         // Iterates over a copy because entries are removed from the set inside the
                         // loop.
@@ -270,7 +272,7 @@ class TPetrolClientService implements IPetrolClientService {
                  * bookPump so the poll does not overwrite it until the server reports RESERVED.
                  * Nothing happens if the pump has not been seen in a poll yet.
                  */
-                void bookDispenser(int pumpNumber, boolean book) {
+                synchronized void bookDispenser(int pumpNumber, boolean book) {
 
                         try {
                                 TDispenserStatusAdapter dispenserStatusAdapter = map.get(pumpNumber) != null ? map.get(pumpNumber).getLatest() : null;
@@ -295,7 +297,7 @@ class TPetrolClientService implements IPetrolClientService {
                  * no queue holds the sale, nothing is recorded, so the booking is not kept across
                  * polls.
                  */
-                void bookSale(String sale, boolean book) {
+                synchronized void bookSale(String sale, boolean book) {
                         try {
                                 for (TDispenserSalesQueue dispenser : map.values()) {
                                         if (dispenser.contains(sale)) {
@@ -334,7 +336,7 @@ class TPetrolClientService implements IPetrolClientService {
                  * reports a status other than LOCK. Any pending booking for the pump is dropped.
                  * Nothing happens if the pump is unknown.
                  */
-                void freeDispenser(int pumpNumber) {
+                synchronized void freeDispenser(int pumpNumber) {
 
                         try {
                                 TDispenserStatusAdapter dispenserStatusAdapter = map.get(pumpNumber) != null ? map.get(pumpNumber).getLatest() : null;
@@ -354,7 +356,7 @@ class TPetrolClientService implements IPetrolClientService {
                  * The sale is hidden locally at once; freeSale keeps it hidden in later polls
                  * until the server stops listing it.
                  */
-                void freeSale(String sale) {
+                synchronized void freeSale(String sale) {
                         try {
                                 for (TDispenserSalesQueue dispenser : map.values()) {
                                         if (dispenser.contains(sale)) {
