@@ -218,9 +218,8 @@ public class TDispenserSale implements IDispenserSalesQueue.IDispenserSale,
             return (s1Parts.length > s2Parts.length) ? 1 : -1;
         }
 
-        // The other sale's start is taken in whole seconds while ours is in milliseconds, and the
-        // result is negated for descending order.
-        compare = timeFuelStart.compareTo(TNumbersFactory.createNumber(other.getFuelStartInSec())) * -1; // jezeli nie nasze,
+        // Both starts are taken in whole seconds, and the result is negated for descending order.
+        compare = TNumbersFactory.createNumber(getFuelStartInSec()).compareTo(TNumbersFactory.createNumber(other.getFuelStartInSec())) * -1; // jezeli nie nasze,
         // to sortuj malejaco
 
         return compare;
