@@ -42,7 +42,7 @@ class EPinpadOmnikey3821Exception extends Exception {
     private static String setMessageByErrorNo(String vErrorNo) {
         String ret;
         long errorNo = TTools.parseLong(vErrorNo, 0xFFFFL);
-        if ((errorNo > 0) && (errorNo <= 0xFFFF)) {
+        if ((errorNo <= 0) || (errorNo > 0xFFFF)) {
             errorNo = 0xFFFFL;
         }
         // Keeps only the low 16 bits so the switch compares against the 16-bit codes below.
