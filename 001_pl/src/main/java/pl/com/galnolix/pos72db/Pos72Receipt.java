@@ -150,8 +150,8 @@ public class Pos72Receipt extends Entity {
   
   /**
    * The select runs with release false, so the connection stays open for the dbxUpdate below.
-   * releaseConnection applies only to that update. If no active Type 20 row matches this ReceiptId
-   * and PosId, nothing is written and nothing is released here.
+   * releaseConnection applies to that update. If no active Type 20 row matches this ReceiptId
+   * and PosId, nothing is written and releaseConnection is applied here directly.
    */
   public void deactivate(ISqlDbResource sqlDb, boolean releaseConnection) throws ESqlDbException, UdrException {
 	  try {
@@ -193,11 +193,14 @@ public class Pos72Receipt extends Entity {
 			fields.add("TotalPrepaid");
 			fields.add("TotalToPay");
 			fields.add("Type");
+			fields.add("ExtType");
 			fields.add("ValueDiscount");
 			// Only IsActive is changed before the update; the other fields keep the values just
 			// loaded by next().
 			this.setIsActive(new Integer(0));
 			this.dbxUpdate(true,sqlDb, releaseConnection, fields.toArray(new String[0]));
+		} else if(releaseConnection) {
+			sqlDb.release();
 		}
 	} catch (UdrException e) {
 		throw e;
