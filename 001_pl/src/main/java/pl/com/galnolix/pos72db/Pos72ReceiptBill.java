@@ -93,6 +93,10 @@ public class Pos72ReceiptBill extends Entity
 	public void read(ISqlDbResource resource, boolean throwExc) throws ESqlDbException, UdrException
 	{
 		// Only opens the cursor; no field is filled until next() is called.
+		if (rs != null)
+		{
+			rs.close();
+		}
 		rs = dbxSelect(resource, throwExc);
 	}
 
@@ -264,6 +268,11 @@ public class Pos72ReceiptBill extends Entity
                                 String  sBarcode = udrstr.getFieldStringValue("Barcode");
                                 if (sBarcode != null)
                                     setBarcode(sBarcode);
+			}
+			else if (rs != null)
+			{
+				rs.close();
+				rs = null;
 			}
 		} catch (UdrException ex)
 		{
