@@ -64,6 +64,12 @@ public class Pos72ReceiptCoupon extends Entity
 	public void read(ISqlDbResource resource, boolean throwExc) throws ESqlDbException, UdrException
 	{
 		// Only opens the cursor; rows are read one at a time by next().
+		if (rs != null)
+		{
+			UdrClosableIterator old = rs;
+			rs = null;
+			old.close();
+		}
 		rs = dbxSelect(resource, throwExc);
 	}
 
@@ -150,6 +156,12 @@ public class Pos72ReceiptCoupon extends Entity
                                 String  sCouponNumber = udrstr.getFieldStringValue("CouponNumber");
                                 if (sCouponNumber != null)
                                     setCouponNumber(sCouponNumber);
+			}
+			else if (rs != null)
+			{
+				UdrClosableIterator old = rs;
+				rs = null;
+				old.close();
 			}
 		} catch (UdrException ex)
 		{
