@@ -79,6 +79,8 @@ public class Pos72ReceiptDescription extends Entity
 		List<DescriptionPart> descriptionParts = new ArrayList<DescriptionPart>();
 		if (rs != null)
 		{
+			try
+			{
 			if (rs.next())
 			{
 				UdrStruct udrstr = rs.getCurrentValue();
@@ -99,6 +101,10 @@ public class Pos72ReceiptDescription extends Entity
 				descriptionParts.add(dp);
 			}
 			setDescription(connectDescriptionParts(descriptionParts));
+			} finally
+			{
+				rs.close();
+			}
 		}
 	}
 
