@@ -964,7 +964,7 @@ public class TDbLibCashierClearing {
           } else {
             ArrayList<ISqlDbStatementBaseParam> params1 = new ArrayList<ISqlDbStatementBaseParam>();
             params1.add(TSqlDbFactory.createParam(1, row2.getFieldBigDecimalValue("TotalCashier" + add2)));
-            params1.add(TSqlDbFactory.createParam(2, row2.getFieldBigDecimalValue("Total" + add2)));
+            params1.add(TSqlDbFactory.createParam(2, row2.getFieldBigDecimalValue("Total" + add)));
             params1.add(TSqlDbFactory.createParam(3, row2.getFieldBigDecimalValue("paymentin"))); //PayIN
             params1.add(TSqlDbFactory.createParam(4, row2.getFieldBigDecimalValue("paymentout"))); //PayOUT
             params1.add(TSqlDbFactory.createParam(5, getIdFactory().getIntFromId(row2.getFieldIdentifierValue("PaymentFormId"))));
@@ -977,7 +977,7 @@ public class TDbLibCashierClearing {
       // Runs inside the same transaction, so a failure here rolls back the clearing as well.
       writeCashierClearingToReceiptRateLog(resource,false,table,map,getIdFactory().getIntFromId(clearing.getFieldIdentifierValue("PosId")),ccid,idFactory);
       if (transaction) {
-        locCommitTransaction(resource);
+        locCommitTransactionOrThrow(resource);
       }
 
 
@@ -1148,7 +1148,7 @@ public class TDbLibCashierClearing {
           TSqlDbFactory.write(resource, insertCashierPartClearingPayment, params1, "", false);
         }
       }
-      locCommitTransaction(resource);
+      locCommitTransactionOrThrow(resource);
       return factory.createFromInt(ccid);
 
     } catch (UdrException ex) {
@@ -1245,6 +1245,18 @@ public class TDbLibCashierClearing {
       ex.printStackTrace();
     } catch (SqlDbOutOfResourcesException ex) {
       ex.printStackTrace();
+    }
+  }
+  /**
+   * Commits and reports a failed commit to the caller as ESqlDbException.
+   */
+  private static void locCommitTransactionOrThrow(ISqlDbResource res) throws ESqlDbException {
+    try {
+      res.commitTransaction();
+    } catch (SQLException ex) {
+      throw new ESqlDbException(ex.getMessage(), ex);
+    } catch (SqlDbOutOfResourcesException ex) {
+      throw new ESqlDbException(ex.getMessage(), ex);
     }
   }
   /**
@@ -1537,7 +1549,9 @@ public class TDbLibCashierClearing {
       objects2Return[2] = objects[columnMap.get("ClearingType").getColumnNumber()];
       objects2Return[3] = objects[columnMap.get("ShiftStart").getColumnNumber()];
       objects2Return[4] = idFactory.createFromInt(UdrFactory.getKeyIdAsInt(objects[columnMap.get("PaymentFormId").getColumnNumber()]));
-      objects2Return[5] = objects[columnMap.get("PaymentFormId").getColumnNumber()];
+      objects2Return[5] = columnMap.containsKey("PaymentFormName")
+          ? objects[columnMap.get("PaymentFormName").getColumnNumber()]
+          : objects[columnMap.get("PaymentFormId").getColumnNumber()];
       objects2Return[6] = idFactory.createFromInt(UdrFactory.getKeyIdAsInt(objects[columnMap.get("CurrencyId").getColumnNumber()]));
       objects2Return[7] = objects[columnMap.get("Total").getColumnNumber()];
       objects2Return[8] = objects[columnMap.get("TotalCashier").getColumnNumber()];
@@ -1762,8 +1776,8 @@ public class TDbLibCashierClearing {
   }
 
   /**
-   * Flat row read by column names from a SELECT * over CashierClearing. The array has nine slots
-   * while the map declares ten, and it is filled from index 0 onward.
+   * Flat row read by column names from a SELECT * over CashierClearing. The array has ten slots,
+   * matching the map, and it is filled from index 0 onward.
    */
   private static class TCashierPartClearingUdrRowConverter implements UdrRowConverter {
     IUdrIdFactory idFactory = TUdrIdFactory.createIdFactory();
@@ -1788,7 +1802,7 @@ public class TDbLibCashierClearing {
 
     public Object[] convertRow(UdrRowConverter.UdrColumnMap columnMap, Object[] objects) throws UdrException {
 
-      Object[] objects2Return = new Object[9];
+      Object[] objects2Return = new Object[10];
       objects2Return[0] = idFactory.createFromInt(UdrFactory.getKeyIdAsInt(objects[columnMap.get("ccid").getColumnNumber()]));
       objects2Return[1] = idFactory.createFromInt(UdrFactory.
           getKeyIdAsInt(objects[columnMap.get("cashierid").getColumnNumber()]));
@@ -1796,11 +1810,12 @@ public class TDbLibCashierClearing {
           getKeyIdAsInt(objects[columnMap.get("shiftid").getColumnNumber()]));
       objects2Return[3] = idFactory.createFromInt(UdrFactory.
           getKeyIdAsInt(objects[columnMap.get("Operatorid").getColumnNumber()]));
-      objects2Return[4] = objects[columnMap.get("Type").getColumnNumber()];
-      objects2Return[5] = objects[columnMap.get("ShiftStart").getColumnNumber()];
-      objects2Return[6] = objects[columnMap.get("totalcashin").getColumnNumber()];
-      objects2Return[7] = objects[columnMap.get("totalcashout").getColumnNumber()];
-      objects2Return[8] = objects[columnMap.get("totaldiscount").getColumnNumber()];
+      objects2Return[4] = objects[columnMap.get("OperationTime").getColumnNumber()];
+      objects2Return[5] = objects[columnMap.get("Type").getColumnNumber()];
+      objects2Return[6] = objects[columnMap.get("ShiftStart").getColumnNumber()];
+      objects2Return[7] = objects[columnMap.get("totalcashin").getColumnNumber()];
+      objects2Return[8] = objects[columnMap.get("totalcashout").getColumnNumber()];
+      objects2Return[9] = objects[columnMap.get("totaldiscount").getColumnNumber()];
       return objects2Return;
     }
   }
