@@ -75,9 +75,9 @@ public class TDbLibCategory {
     }
 
     private static String readCategoryByExtIdQuery() {
-        // Several categories may share an ExternalId. The rows are ordered by value id only, so
-        // they are grouped by CategoryId only where equal ids happen to be adjacent.
-        return selectQuery() + "  WHERE Category.ExternalId=? order by CategoryValue.CategoryValueId ";
+        // Several categories may share an ExternalId. The rows are grouped by CategoryId, newest
+        // category first, so the most recently added category is the one read.
+        return selectQuery() + "  WHERE Category.ExternalId=? order by Category.CategoryId desc, CategoryValue.CategoryValueId ";
     }
 
     // select dla verticala
@@ -469,8 +469,9 @@ public class TDbLibCategory {
                             // w bazie jest nowsza wersja kategorii - nic nie zapisuje
                             if ((writeMode == TDbLib.WriteMode.REGENERATEDATABASE)
                                     && catValFromDb.getFieldDateValue("LastUpdate").after(category.getFieldDateValue("LastUpdate"))) {
-                                // Returns from inside the transaction block without reaching the
-                                // commit at the end of the method.
+                                // Returns from inside the transaction block, so the transaction
+                                // is committed here.
+                                locCommitTransaction(resource);
                                 return category;
                             }
                         } catch (ESqlDbException ex) {
@@ -1127,10 +1128,9 @@ public class TDbLibCategory {
 
                         }
 
-                        // Deletion runs only when the database holds more values than arrived. A
-                        // swap of values with equal counts leaves stale values behind. The count
-                        // is taken before the upserts above.
-                        if (currrentCategoryTab.getCount() > otehertab.getCount()) {
+                        // Stored values whose external ids did not arrive are deleted. The stored
+                        // list is taken before the upserts above.
+                        if (currrentCategoryTab.getCount() > 0) {
                             //Coś na serwerze jest więcej niż z portalu przyszło to muszę kod usunąć
                             dataExchageDeleteOldCategoryValues(currrentCategoryTab, otehertab, resource);
 
