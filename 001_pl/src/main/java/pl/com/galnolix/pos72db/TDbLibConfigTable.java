@@ -927,7 +927,7 @@ public class TDbLibConfigTable {
     }
 
     /**
-     * Commit errors are only printed, not rethrown; callers carry on as if the commit succeeded.
+     * Commit errors roll the transaction back and are rethrown as an unchecked exception.
      */
     private static void locCommitTransaction(ISqlDbResource sqlRes) {
         try {
@@ -935,9 +935,11 @@ public class TDbLibConfigTable {
             sqlRes.commitTransaction(); 
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            locRollbackTransaction(sqlRes);
+            throw new RuntimeException("Blad przy zatwierdzaniu transakcji", e);
         } catch (SqlDbOutOfResourcesException e) {
-            e.printStackTrace();
+            locRollbackTransaction(sqlRes);
+            throw new RuntimeException("Blad przy zatwierdzaniu transakcji", e);
          }
     }
 
