@@ -534,7 +534,7 @@ public class TDbLibContract {
 		namedParams.add(TSqlDbNamedFactory.createParam("stopDate", stopTime));
 		
 		return TSqlDbNamedFactory.readIteratorWithVertConv(database,
-								selectContractByDateQuery(clientVersion >= 27),
+								selectContractByDateQuery(clientVersion >= 27) + " ORDER BY Contract.ContractId",
 								namedParams, 
 								new TContractVerticalConverter(udrIdFactory, clientVersion >= 27), release);
 	}	
@@ -549,7 +549,7 @@ public class TDbLibContract {
 		final ArrayList namedParams = new ArrayList();
 
 		return TSqlDbNamedFactory.readIteratorWithVertConv(database,
-								selectContractMainQuery(clientVersion >= 27),
+								selectContractMainQuery(clientVersion >= 27) + " ORDER BY Contract.ContractId",
 								namedParams, 
 								new TContractVerticalConverter(udrIdFactory, clientVersion >= 27), release);
 	}
@@ -575,7 +575,7 @@ public class TDbLibContract {
 		namedParams.add(TSqlDbNamedFactory.createParam("dzien2", dateTime));
 		
 		return TSqlDbNamedFactory.readIteratorWithVertConv(database,
-								selectContractByDateAndCustomerQuery(clientVersion >= 27),
+								selectContractByDateAndCustomerQuery(clientVersion >= 27) + " ORDER BY Contract.ContractId",
 								namedParams, 
 								new TContractVerticalConverter(udrIdFactory, clientVersion >= 27), release);
 	}
@@ -598,7 +598,7 @@ public class TDbLibContract {
 		namedParams.add(TSqlDbNamedFactory.createParam("dzien2", dateTime));
 		
 		return TSqlDbNamedFactory.readIteratorWithRowConv(database, 
-				selectContractByDateAndCustomerQuery(clientVersion >= 27),
+				selectContractByDateAndCustomerQuery(clientVersion >= 27) + " AND ContractProducts.ProductId IS NOT NULL ",
 								namedParams, 
 								new TProductContractRowConverter(udrIdFactory, clientVersion >= 27), release);
 	}
