@@ -158,18 +158,19 @@ public class TDbLibCustomerDescription {
 	}
 
 	/**
-	 * Commit failures are only printed, so write returns normally even if the commit fails.
+	 * Commit failures are raised as SqlDbNoneTransactionException so write's catch rolls back and
+	 * rethrows them.
 	 */
-	private static void locCommitTransaction( ISqlDbResource resource) {
+	private static void locCommitTransaction( ISqlDbResource resource) throws SqlDbNoneTransactionException {
 		
 		try {
 			resource.commitTransaction();
 			
 		} catch (SQLException ex) {
-			ex.printStackTrace();
+			throw new SqlDbNoneTransactionException(ex.getMessage(), ex);
 			
 		} catch (SqlDbOutOfResourcesException ex) {
-			ex.printStackTrace();
+			throw new SqlDbNoneTransactionException(ex.getMessage(), ex);
 		}
 	}
 
