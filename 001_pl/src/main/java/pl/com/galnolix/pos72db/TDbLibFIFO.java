@@ -173,10 +173,10 @@ public class TDbLibFIFO {
     	Integer iOldFifoReceiptItemId = null;
     	int iFifoReceiptItemId; 
 
-    	// The lookup runs before the write and is given the same release flag, so with release
-    	// true the resource is released once here and once more in the finally block below.
-    	iOldFifoReceiptItemId = getReceiptItemIdByReceiptIdAndExternalId(posIdentifier, docIdentifier, sExternalId, resource, release);
 		try {
+	    	// The lookup runs before the write without releasing the resource; with release
+	    	// true the resource is released once in the finally block below.
+	    	iOldFifoReceiptItemId = getReceiptItemIdByReceiptIdAndExternalId(posIdentifier, docIdentifier, sExternalId, resource, false);
 
 			ArrayList p = new ArrayList();
 			p.add(TSqlDbNamedFactory.createParam("PosId", posIdentifier));
