@@ -463,10 +463,18 @@ public class TDbLibLastUpdate {
     }
 
     /**
-     * OFF is written as another row and the ON row is not deleted. isRegenerateOn still reports
-     * true after this call if ON was written before.
+     * The ON row is deleted and OFF is written as another row, so isRegenerateOn reports false
+     * after this call.
      */
     public static void regenerateTurnOff(ISqlDbResource aValue, boolean aRelease) throws ESqlDbException {
+        try {
+            lastUpdateNotesDelete(aValue, regenerate, on, false);
+        } catch (ESqlDbException ex) {
+            if (aRelease) {
+                aValue.release();
+            }
+            throw ex;
+        }
         lastUpdateNotesWrite(aValue, regenerate, off, aRelease);
     }
 
@@ -497,7 +505,7 @@ public class TDbLibLastUpdate {
     
     
      /**
-      * Maps UpdateValue to two identifier fields. Both use column 0 in the new map.
+      * Maps UpdateValue to two identifier fields. OperatorId uses column 0 and ShiftId column 1 in the new map.
       */
      private static class TLocLastUpdateOperatorShiftRowConverter implements UdrRowConverter {
 
@@ -507,7 +515,7 @@ public class TDbLibLastUpdate {
             UdrColumnMap f_Result = UdrFactory.createColumnMap();
 
             f_Result.put("OperatorId", new TUdrColumnMapItem(0, UdrStruct.FieldType.IDENTIFIER));
-            f_Result.put("ShiftId", new TUdrColumnMapItem(0, UdrStruct.FieldType.IDENTIFIER));
+            f_Result.put("ShiftId", new TUdrColumnMapItem(1, UdrStruct.FieldType.IDENTIFIER));
 
             return f_Result;
         }
@@ -523,9 +531,9 @@ public class TDbLibLastUpdate {
                 f_Result[0] = TDbLibLastUpdate.getIdFactory().createNullIdentifier();
                 f_Result[1] = TDbLibLastUpdate.getIdFactory().createNullIdentifier();
             } else {
-                // Splits on the pipe character. The text must hold at least two integer parts, or
+                // Splits on the semicolon. The text must hold at least two integer parts, or
                 // indexing or parsing throws.
-                String s[] = ((String) f_Temp).split("\\|");
+                String s[] = ((String) f_Temp).split(";");
                 f_Result[0] = TDbLibLastUpdate.getIdFactory().createFromInt(new Integer(s[0]));
                 f_Result[1] = TDbLibLastUpdate.getIdFactory().createFromInt(new Integer(s[1]));
             }
