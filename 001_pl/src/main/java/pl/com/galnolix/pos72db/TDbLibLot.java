@@ -298,6 +298,9 @@ public class TDbLibLot {
 			throws Exception {
 
 		if (aLotId.isNull()) {
+			if (aReleaseConnection) {
+				connection.release();
+			}
 			return;
 		}
 
