@@ -111,11 +111,12 @@ public class TDbLibOperatorBase
                         if (writeMode == TDbLib.WriteMode.REGENERATEDATABASE) {
                             // REGENERATEDATABASE keeps the newer database row: if its LastUpdate
                             // is later than the incoming one, nothing is written and the method
-                            // returns early; the transaction is then neither committed nor rolled
-                            // back here, and the resource is released only by finally when
-                            // closeTrans is set.
-                            if (locRet.getFieldDateValue("LastUpdate").after(updateOp.getFieldDateValue("LastUpdate")))
+                            // returns early; the transaction is then rolled back here, and the
+                            // resource is released only by finally when closeTrans is set.
+                            if (locRet.getFieldDateValue("LastUpdate").after(updateOp.getFieldDateValue("LastUpdate"))) {
+                                locRollbackTransaction(dbRes);
                                 return updateOp;
+                            }
                         }
                     }
                     catch(ESqlDbException ex)
@@ -169,7 +170,13 @@ public class TDbLibOperatorBase
                 operatorConfigWrite(dbRes, locIdFactory.getIntFromId(idOp), "Extension", "GUID", guid);
             }
 
-            locCommitTransaction(dbRes);
+            try {
+                dbRes.commitTransaction();
+            } catch(SQLException ex) {
+                throw new ESqlDbException(ex.getMessage(), ex);
+            } catch(SqlDbOutOfResourcesException ex) {
+                throw new SqlDbNoneTransactionException(ex.getMessage(), ex);
+            }
         }
         catch(SqlDbNoneTransactionException ex)
         {
@@ -259,8 +266,7 @@ public class TDbLibOperatorBase
     }
 
     /**
-     * Commit errors are only printed, so operatorWrite returns normally even when the commit did
-     * not succeed.
+     * Commit errors are only printed.
      */
     public static void locCommitTransaction(ISqlDbResource dbRes)
     {
