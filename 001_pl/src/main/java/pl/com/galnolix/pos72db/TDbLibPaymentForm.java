@@ -543,9 +543,9 @@ public class TDbLibPaymentForm {
 	
 	private static String deleteAllWithExtIdQuery(){
 		
-		// There is no WHERE clause, so every payment form is marked inactive. LastUpdate is not
-		// changed.
-		return "UPDATE PaymentForm SET  IsActive=0  ";
+		// There is no WHERE clause, so every payment form is marked inactive with a new
+		// LastUpdate.
+		return "UPDATE PaymentForm SET  IsActive=0, LastUpdate = GETDATE() ";
 	}
 
 	/**
@@ -592,6 +592,7 @@ public class TDbLibPaymentForm {
 					lSqlParams.add(TSqlDbFactory.createParam(1, lExternalId));
 					lSqlParams.add(TSqlDbFactory.createParam(2, lIdFactory.getIntFromId(lPaymetId)));
 					TSqlDbFactory.write(aDbResource, lQuery, lSqlParams, "", false);
+					lPaymentFormOld = Pos72PaymentForm.wczytajWgExternalId(aDbResource, lExternalId, false);
 
 				}
 			}
@@ -609,8 +610,7 @@ public class TDbLibPaymentForm {
 			else
 				TSqlDbFactory.write(aDbResource, updateExtIdQuery(aBazaVersion), lSqlParams,  "", false);
 
-			// Errors during commit are only printed, not thrown, so the caller does not learn that
-			// the commit failed.
+			// Errors during commit are thrown, so they are rolled back and reported below.
 			locCommitTransaction(aDbResource);
 		} catch (SqlDbNoneTransactionException e) {
 			locRollbackTransaction(aDbResource);
@@ -710,9 +710,9 @@ public class TDbLibPaymentForm {
 		try {
 			aDbResource.commitTransaction();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SqlDbOutOfResourcesException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
