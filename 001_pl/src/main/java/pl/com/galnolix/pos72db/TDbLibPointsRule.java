@@ -637,14 +637,25 @@ public class TDbLibPointsRule {
 						false, 
 						false);
 
-				// For a new rule, ExcludedAsort is written straight from the transformed struct,
-				// without the external-id lookup used in the update branch above.
-				writePointsRuleParam(
-						id,	// identyfikator reguły
-						pointsRuleStruct, // jest juz przemapowany
-						dbRes,
-						false
-				);
+				// For a new rule, ExcludedAsort goes through the same external-id lookup used in
+				// the update branch above.
+				if (pointsRuleStruct.hasField("ExcludedAsort")){
+					UdrTable asortTab =  pointsRuleStruct.getFieldTableValue("ExcludedAsort");
+					ArrayList<UdrIdentifier> extInd = new ArrayList<UdrIdentifier>();
+					for(int i=0; i<asortTab.getCount(); i++){
+						UdrStruct iAsort = (UdrStruct)asortTab.getValue(i);
+						extInd.add(iAsort.getFieldIdentifierValue("Param1"));
+					}
+					TBasicUdrStruct tProdGroup = new TBasicUdrStruct();
+					tProdGroup.addTableValue("ExcludedAsort",
+							TDbLibProductGroup.productGroupReadByListOfExternalIds(extInd, idfactory, dbRes, false));
+					writePointsRuleParam(
+							id,	// identyfikator reguły
+							tProdGroup,
+							dbRes,
+							false
+					);
+				}
 				
 			} //end if
 
@@ -835,8 +846,10 @@ public class TDbLibPointsRule {
                     sql,
                     TSqlDbNamedFactory.createEmptyParamList(),
 					new TPointsRuleUdrVerticalConverter(dbRes), 
-					false
+					fCloseResources
 			 );
+			// the returned iterator now owns the resource and releases it on close
+			fCloseResources = false;
 						
 			return returnIt;
 			    
