@@ -943,10 +943,10 @@ public class TDbLibPosPrinter {
 				rvParamList.add(TSqlDbNamedFactory.createParam("Number", aDataExchangePosStruct.getFieldIntegerValue("Number")));
 				rvParamList.add(TSqlDbNamedFactory.createParam("ExternalId", aDataExchangePosStruct.getFieldStringValue("externalId")));
 				
-				int tNewId = TSqlDbNamedFactory.write(aDbRes, getInsertPos(false, aVersionDatabase.getNumberVersion() > 2), rvParamList, aExMessage, false);
+				int tNewId = TSqlDbNamedFactory.write(aDbRes, getInsertPos(false, aVersionDatabase.getNumberVersion() >= 2), rvParamList, aExMessage, false);
 								
 				rvStruct.addIdentifierValue("PrinterId", getIdFactory().createFromInt(tNewId));
-				rvStruct.addIdentifierValue("PosGroupId", getIdFactory().createFromInt(tNewId));
+				rvStruct.addIdentifierValue("PosGroupId", tPosGroupId != null ? getIdFactory().createFromInt(tPosGroupId) : getIdFactory().createNullIdentifier());
 				rvStruct.addIntegerValue("PosPremiumType", aDataExchangePosStruct.getFieldIntegerValue("type"));
 				rvStruct.addStringValue("Name", aDataExchangePosStruct.getFieldStringValue("Name"));
 				rvStruct.addStringValue("ExternalId", aDataExchangePosStruct.getFieldStringValue("ExternalId"));
@@ -970,12 +970,9 @@ public class TDbLibPosPrinter {
 			return TSqlDbFactory.readIteratorWithRowConv(
 					aDbRes, getSelectPosGroup(aOnlyActive), TSqlDbFactory.createEmptyParamList(), 
 					new TLocPosGroupUdrRowConverter(getIdFactory()), 
-					false);
+					aRelase);
 		} catch(ESqlDbException e) {
 			throw new ESqlDbException(e.getMessage(), e);
-		} finally {
-			if(aRelase)
-				aDbRes.release();
 		}
 	}
 	
@@ -1393,7 +1390,7 @@ public class TDbLibPosPrinter {
 			}
 			return rvList;
 		} finally {
-			if(aDbRes != null)
+			if(aDbRes != null && aRelease)
 				aDbRes.release();
 		}
 	}
@@ -1492,7 +1489,7 @@ public class TDbLibPosPrinter {
 			}
 			return rvPosId;
 		} finally {
-			if (aDbRes != null)
+			if (aDbRes != null && aRelease)
 				aDbRes.release();
 		}
 	}
