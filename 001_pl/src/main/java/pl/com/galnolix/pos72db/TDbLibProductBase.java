@@ -214,7 +214,7 @@ public class TDbLibProductBase {
         }
         TBasicUdrStruct res = new TBasicUdrStruct();
         res.addIdentifierValue("ProductId", productId);
-        res.addBooleanValue("IsDeleted", true);
+        res.addBooleanValue("IsDeleted", false);
         return res;
     }
 
@@ -781,12 +781,11 @@ public class TDbLibProductBase {
                 locCommitTransaction(dbRes);
             }
         } catch (SqlDbNoneTransactionException e) {
-            // A transaction failure is rolled back and not rethrown, so the caller still receives
-            // the product as if it had been written.
+            // A transaction failure is rolled back and rethrown to the caller.
             if (checkTransaction) {
                 locRollbackTransaction(dbRes);
             }
-
+            throw e;
         } catch (EDbProductPackagesException e) {
             e.printStackTrace();
             if (checkTransaction) {
