@@ -131,10 +131,17 @@ public class TDbLibProductDescription {
 
             }
 
-            // Commit failures are only printed by locCommitTransaction, so they do not reach the
-            // caller.
-            if (!podTransakcja)
-                locCommitTransaction(resource);
+            // Commit failures are passed on as SqlDbNoneTransactionException, so they reach the
+            // caller after a rollback.
+            if (!podTransakcja) {
+                try {
+                    resource.commitTransaction();
+                } catch (SQLException exc) {
+                    throw new SqlDbNoneTransactionException(exc.getMessage(), exc);
+                } catch (SqlDbOutOfResourcesException exc) {
+                    throw new SqlDbNoneTransactionException(exc.getMessage(), exc);
+                }
+            }
         } catch (SqlDbNoneTransactionException e) {
             if (!podTransakcja)
                 locRollbackTransaction(resource);
