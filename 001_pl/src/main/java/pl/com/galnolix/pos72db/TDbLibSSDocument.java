@@ -295,13 +295,25 @@ public class TDbLibSSDocument {
             receiptItemForSSDocumentWrite(aReceiptStruct, lReceiptId, getIdFactory().getIntFromId(aPosId), aResourceEntry, false, false);
 
             if (aStartTransaction) {
-                locCommitTransaction(aResourceEntry);
+                try {
+                    aResourceEntry.commitTransaction();
+                } catch (SQLException ex) {
+                    throw new ESqlDbException("TDbLibSSDocument.saveSSDocument " + ex.getMessage());
+                } catch (SqlDbOutOfResourcesException ex) {
+                    throw new ESqlDbException("TDbLibSSDocument.saveSSDocument " + ex.getMessage());
+                }
             }
 
             TBasicUdrStruct lBasicStruct = new TBasicUdrStruct();
             lBasicStruct.addIntegerValue("ReceiptId", lReceiptId);
             lRet = lBasicStruct;
         } catch (UdrException ex) {
+            ex.printStackTrace();
+            if (aStartTransaction) {
+                locRollbackTransaction(aResourceEntry);
+            }
+            throw new ESqlDbException("TDbLibSSDocument.saveSSDocument ", ex);
+        } catch (ESqlDbException ex) {
             ex.printStackTrace();
             if (aStartTransaction) {
                 locRollbackTransaction(aResourceEntry);
@@ -641,8 +653,8 @@ public class TDbLibSSDocument {
 
             if (aFuelQuantity15 < 0) {
                 aFuelQuantity15 = 0;
-            } else if (aFuelQuantity15 > 20000) {
-                aFuelQuantity15 = 20000;
+            } else if (aFuelQuantity15 > PCM_PAL_STRANGE_DIGITS * PCM_PAL_STRANGE_DIGITS - 1) {
+                aFuelQuantity15 = PCM_PAL_STRANGE_DIGITS * PCM_PAL_STRANGE_DIGITS - 1;
             }
             lRet += codeIntValue(2, aFuelQuantity15);
 
