@@ -529,18 +529,17 @@ public class TDbLibStock  {
             }
 
         } catch( UdrException e ) {
-            // After the rollback the error is swallowed, so the caller cannot tell whether any
-            // unlock took effect.
+            // After the rollback the error is passed on to the caller.
             if( aExternalTransaction == true ) {
                 locRollbackTransaction( aDBConnection );
             }
-
+            throw new SqlDbNoneTransactionException( e.getMessage(), e );
         }
         catch( ESqlDbException e ) {
             if( aExternalTransaction == true ) {
                 locRollbackTransaction( aDBConnection );
             }
-
+            throw new SqlDbNoneTransactionException( e.getMessage(), e );
         } finally{
             if ( aCloseConnection== true) {
                 aDBConnection.release();
@@ -843,7 +842,9 @@ public class TDbLibStock  {
                 // must stay in this order, because quantityLock reads the row that
                 // quantityRemoveLocked has just written.
                 quantityRemoveLocked( lProductId, aStoreId, lQuantity, aForced, aDBConnection, aUdrIdFactory, animator, aExternalTransaction, aVersionOfDatabase, false,true,false)  ;
-                quantityLock( lProductId, aStoreId, lQuantity, aForced, aDBConnection, aUdrIdFactory, animator, aExternalTransaction, aVersionOfDatabase, false);
+                if( !quantityLock( lProductId, aStoreId, lQuantity, aForced, aDBConnection, aUdrIdFactory, animator, aExternalTransaction, aVersionOfDatabase, false) ) {
+                    throw new ESqlDbException ("Nie można zablokować żądanej ilości produktu","Nie można zablokować żądanej ilość produktu gdyż ilość nie zgadza się.");
+                }
             }
         } catch( UdrException e ) {
             throw new ESqlDbException( e.getMessage() , e );
