@@ -76,8 +76,8 @@ public class TDbLibTask {
                         inParam.getFieldStringValue("paramValue"), resource);
             }
 
-            // Commit failures are only printed, so the new id is still returned.
-            commitTransaction(resource);
+            // The new id is returned only once the commit has succeeded.
+            commitOrThrow(resource);
 
             return idFactory.createFromInt(taskId);
         } catch (UdrException ex) {
@@ -204,7 +204,7 @@ public class TDbLibTask {
                 insertParam(getIdFactory().getIntFromId(posId), getIdFactory().getIntFromId(taskId), Error, errorMessage, resource);
             }
 
-            commitTransaction(resource);
+            commitOrThrow(resource);
         } catch (UdrException ex) {
             ex.printStackTrace();
             rollbackTransaction(resource);
@@ -253,9 +253,12 @@ public class TDbLibTask {
                 sql = new String(temp);
             }
 
-            sql = sql + " WHERE TaskId = :TaskId and PosId = :PosId";
+            sql = sql + " WHERE TaskId = :TaskId";
             params.add(TSqlDbNamedFactory.createParam("TaskId", data.getFieldIntegerValue("TaskId")));
-            params.add(TSqlDbNamedFactory.createParam("PosId", data.getFieldIntegerValue("PosId")));
+            if (data.hasField("PosId")) {
+                sql = sql + " and PosId = :PosId";
+                params.add(TSqlDbNamedFactory.createParam("PosId", data.getFieldIntegerValue("PosId")));
+            }
 
             TSqlDbNamedFactory.write(resource, sql, params, "", false);
 
@@ -413,6 +416,16 @@ public class TDbLibTask {
         }
     }
 
+    private static void commitOrThrow(ISqlDbResource resource) throws ESqlDbException {
+        try {
+            resource.commitTransaction();
+        } catch (SQLException ex) {
+            throw new ESqlDbException(ex.getMessage(), ex);
+        } catch (SqlDbOutOfResourcesException ex) {
+            throw new ESqlDbException(ex.getMessage(), ex);
+        }
+    }
+
 
     /**
      * Errors are printed and swallowed so that the original exception is the one that reaches the
@@ -439,7 +452,7 @@ public class TDbLibTask {
             UdrRowConverter.UdrColumnMap m = UdrFactory.createColumnMap();
             m.put("PosId", TSqlDbFactory.createColumnMapItem(0, UdrStruct.FieldType.IDENTIFIER));
             m.put("TaskId", TSqlDbFactory.createColumnMapItem(1, UdrStruct.FieldType.IDENTIFIER));
-            m.put("TaskType", TSqlDbFactory.createColumnMapItem(2, UdrStruct.FieldType.IDENTIFIER));
+            m.put("TaskType", TSqlDbFactory.createColumnMapItem(2, UdrStruct.FieldType.INTEGER));
             m.put("Status", TSqlDbFactory.createColumnMapItem(3, UdrStruct.FieldType.INTEGER));
             m.put("Completed", TSqlDbFactory.createColumnMapItem(4, UdrStruct.FieldType.BOOLEAN));
             m.put("ExternalId", TSqlDbFactory.createColumnMapItem(5, UdrStruct.FieldType.STRING));
