@@ -530,8 +530,8 @@ public class TDbLibUnitName {
 
         // Unlike deleteQuery this leaves LastUpdate unchanged, so the row is not picked up by
         // unitNameReadListForBufferSinceLastUpdate. The single parameter is compared with
-        // UnitNameId.
-        return "UPDATE UnitName SET IsActive=0 WHERE UnitNameId=?";
+        // ExternalId.
+        return "UPDATE UnitName SET IsActive=0 WHERE ExternalId=?";
     }
 
     private static String deleteAllWithExtIdQuery() {
