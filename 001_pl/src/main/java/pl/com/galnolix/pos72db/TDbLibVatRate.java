@@ -362,6 +362,7 @@ public class TDbLibVatRate {
         // The bound is inclusive, so rows stamped exactly at lastUpdate are returned again;
         // results are ordered by LastUpdate ascending.
         String where = " WHERE VatRate.LASTUPDATE>=?";
+        if (active) where += " AND VatRate.IsActive=1";
         query += where;
         query = query + " ORDER BY VatRate.LASTUPDATE";
         return query;
@@ -511,11 +512,17 @@ public class TDbLibVatRate {
                     }
                 }
 
-                // Commit failures are only printed, so the method returns normally even if the
-                // commit did not happen.
-                locCommitTransaction(resource);
+                // A failed commit is reported as an error after a rollback.
+                try {
+                    resource.commitTransaction();
+                } catch (SQLException e) {
+                    throw new ESqlDbException("Błąd w funkcji TDbLibVatRate.vatRate " + e.getMessage(), e);
+                } catch (SqlDbOutOfResourcesException e) {
+                    throw new ESqlDbException("Błąd w funkcji TDbLibVatRate.vatRate " + e.getMessage(), e);
+                }
             } catch (SqlDbNoneTransactionException e) {
                 locRollbackTransaction(resource);
+                throw new ESqlDbException("Błąd w funkcji TDbLibVatRate.vatRate " + e.getMessage(), e);
             } catch (ESqlDbException e) {
                 locRollbackTransaction(resource);
                 throw new ESqlDbException("Błąd w funkcji TDbLibVatRate.vatRate " + e.getMessage(), e);
