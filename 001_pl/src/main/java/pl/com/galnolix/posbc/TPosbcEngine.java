@@ -2,6 +2,7 @@ package pl.com.galnolix.posbc;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -532,6 +533,7 @@ public final class TPosbcEngine implements IPosbcEngine {
             versionElement.addSubElement("Release", String.valueOf(queryStatusResponse.getRelease()));
             versionElement.addSubElement("MaintenanceLevel", String.valueOf(queryStatusResponse.getMaintenenceLevel()));
             versionElement.addSubElement("Description", String.valueOf(queryStatusResponse.getDescription()));
+            element.addSubElement(versionElement);
             element.addSubElement("CurrentDateAndTime", TDateTimeFactory.createDateTime().toStringFormatted("yyyy-MM-dd HH:mm:ss.SSS"));
             element.addSubElement("LastSuccessfulRequestID", String.valueOf(lastSuccessfulRequestID - 1));
             element.addSubElement("LastResponse", lastResponse);
@@ -1534,13 +1536,15 @@ public final class TPosbcEngine implements IPosbcEngine {
         // naglowek. bedzie
         // <80 57 08 00> msB .. lsB
         byte[] lenTab = new byte[4];
-        is.read(lenTab);
+        DataInputStream dis = new DataInputStream(is);
+        dis.readFully(lenTab);
         int len = (int) bytesToInt(lenTab);
 
         // troche bezpieczenstwa. zbyt duzy pakiet nie zostanie przyjety
         byte[] packet = new byte[len > 999999 ? 0 : len];
 
-        if (is.read(packet) != len) {
+        dis.readFully(packet);
+        if (packet.length != len) {
             log.logEvent(Level.SEVERE, "Przyszło zbyt mało danych w pakiecie");
             return null;
         }
