@@ -37,7 +37,7 @@ class TPosScaleCAT17 implements IPosScale {
 	private ISIngleSectionConfigParams locParams = null;
 	/**
 	 * Synchronized so listener changes and the thread's iteration do not corrupt the list;
-	 * iteration itself is not locked.
+	 * the thread iterates over a copy taken under the list's lock.
 	 */
 	List<IPosScaleMeasurementListener> listeners = Collections.synchronizedList(new ArrayList<IPosScaleMeasurementListener>());
 
@@ -263,12 +263,20 @@ class TPosScaleCAT17 implements IPosScale {
 					} catch (InterruptedException e) {
 						locEventJournal.logEvent(Level.WARNING, "Przerwany wątek");
 					}
-					INumber result = readMeasurment();
+					INumber result = null;
+					synchronized(TPosScaleCAT17.this) {
+						if(!isPaused())
+							result = readMeasurment();
+					}
 
 					if(result != null) {
+						List<IPosScaleMeasurementListener> snapshot;
+						synchronized(listeners) {
+							snapshot = new ArrayList<IPosScaleMeasurementListener>(listeners);
+						}
 						// Each listener receives its own copy of the measurement, so one listener
 						// cannot alter another's value.
-						for(IPosScaleMeasurementListener listener : listeners)
+						for(IPosScaleMeasurementListener listener : snapshot)
 							listener.notifyMeasurement(TNumbersFactory.createNumber(result));
 					}
 				}
