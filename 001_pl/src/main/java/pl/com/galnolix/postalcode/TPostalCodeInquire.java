@@ -39,7 +39,9 @@ class TPostalCodeInquire implements IPostalCodeInquire {
 		if (pDataFormat == null) pDataFormat = "yyyyMMdd";
 		
 		try {
-			coKtoryKlient = Integer.parseInt(pSetting.getFieldStringValue("HowOften").trim());
+			String howOften = pSetting.getFieldStringValue("HowOften");
+			if (howOften != null && !howOften.trim().equals("null") && !howOften.toUpperCase().trim().equals("N") && !howOften.trim().equals(""))
+				coKtoryKlient = Integer.parseInt(howOften.trim());
 			if (pSetting.getFieldStringValue("SumLowPoint") != null && !pSetting.getFieldStringValue("SumLowPoint").trim().equals("null") && !pSetting.getFieldStringValue("SumLowPoint").toUpperCase().trim().equals("N") && !pSetting.getFieldStringValue("SumLowPoint").toUpperCase().trim().equals("")) 
 				dolnyProg = TNumbersFactory.createNumber(pSetting.getFieldStringValue("SumLowPoint")); 
 			else dolnyProg = null;
