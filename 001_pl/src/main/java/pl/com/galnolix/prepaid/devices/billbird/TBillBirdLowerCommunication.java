@@ -192,7 +192,7 @@ class TBillBirdLowerCommunication {
 		//
 		//	Odrzucenie pakietu o identyfikatorze 0xFF
 		//
-		if( 0xFF == responsePacket[4] )
+		if( 0xFF == ( responsePacket[4] & 0xFF ) )
 			return new TCheckResponseResult( false, new byte[0] );
 		//
 		//	Pobieranie rozmiaru danych do odebrania
