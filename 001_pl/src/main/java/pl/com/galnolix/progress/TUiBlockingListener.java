@@ -14,6 +14,7 @@ public final class TUiBlockingListener extends AbstractBlockingListener {
 
   private long locInitialDelay = 0;
   private boolean locIsVisible = false;
+  private volatile boolean locStopCalled = false;
 
   /**
    * Tworzenie z ustawieniem kiedy ma pokazać okno progresu.
@@ -58,9 +59,9 @@ public final class TUiBlockingListener extends AbstractBlockingListener {
     }
 
     if (locInitialDelay > 0 && locOtherThread) {
-      // The delay loop runs on the event dispatch thread and sleeps there, so the UI stays frozen
-      // for up to initialDelay ms.
-      EventQueue.invokeLater(new Runnable() {
+      // The delay loop runs on its own thread, and only the display is passed to the event
+      // dispatch thread.
+      new Thread(new Runnable() {
         @Override
         public void run() {
           long startTime = System.currentTimeMillis();
@@ -82,16 +83,21 @@ public final class TUiBlockingListener extends AbstractBlockingListener {
             }
           } while (true);
 
-          // nic nie pokazuj jeśli stopOperation już zażądało zatrzymania
-          if (isStopRequested() == false) {
-            setProgressVisible(true);
-            if (locUiImpl != null) {
-              locUiImpl.showProgress();
-            }
+          EventQueue.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+              // nic nie pokazuj jeśli stopOperation już zażądało zatrzymania
+              if (isStopRequested() == false && !locStopCalled) {
+                setProgressVisible(true);
+                if (locUiImpl != null) {
+                  locUiImpl.showProgress();
+                }
 
-          }
+              }
+            }
+          });
         }
-      });
+      }).start();
 
     } else {
       // nic nie pokazuj jeśli stopOperation już zażądało zatrzymania
@@ -108,7 +114,8 @@ public final class TUiBlockingListener extends AbstractBlockingListener {
 
   @Override
   public void stopOperation() {
-    // Queued on the event thread after any pending delayed display, so hiding comes after showing.
+    // Queued on the event thread; a delayed display running later sees locStopCalled and shows nothing.
+    locStopCalled = true;
     EventQueue.invokeLater(new Runnable() {
       public void run() {
         if (isProgressVisible()) {
