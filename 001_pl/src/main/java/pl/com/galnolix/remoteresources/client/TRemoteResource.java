@@ -54,6 +54,7 @@ class TRemoteResource implements IRemoteResource {
 	private String locDebugFile = null;
 	private IAppVersion serverAppVersion = TAppVersionFactory.createNullAppVersion();
 	private IAppVersion clientAppVersion = null;
+	private volatile boolean isClosed = false;
 
 	private void doConstructor(
 			String hostAddress, int hostPort, String type, String name,
@@ -418,6 +419,7 @@ class TRemoteResource implements IRemoteResource {
 
 	@Override
 	public void close() {
+		isClosed = true;
 		try {
 			// Wyślij sygnał zamknięcia połączenia z zasobem
 			UdrStruct struct = TResourceTransmTypes.createPacketCloseConnection();
@@ -592,9 +594,17 @@ class TRemoteResource implements IRemoteResource {
 				while (bTry && !isBreakRequested()) {
 					// poczekaj przez pól minuty przed ponowną próbą połączenia z serwerem
 					Thread.sleep(30 * 1000);
+					if (isClosed) {
+						break;
+					}
 					try {
 						connect(locReconnect);
 						bTry = false;
+						if (isClosed && locRemoteClientConnection != null) {
+							locRemoteClientConnection.closeConnection();
+							locRemoteClientConnection = null;
+							break;
+						}
 						// ustaw listener
 						if (locRemoteClientConnection != null) {
 							// The new wrapper uses the current outer listener, and
