@@ -345,17 +345,22 @@ class TRunRemoteClientConnection implements Runnable  {
             
         		if (tmpPacket != null) {// jest struktura do nadania
         			try {
+        				//jak mi odpowiedzi nie trzeba, to nie trzymam go juz nigdzie indziej
+        				if ( ! tmpPacket.locSendOnly){
+        					synchronized (this) {
+        						tmpPacket.locTimeSendData =System.currentTimeMillis();
+        						locDataSendedList.add(tmpPacket); //wysylam pakiet i czekam na odpowiedz
+        					}
+        				}
+
         				channel.send(tmpPacket.locData, tmpPacket.locDesc,tmpPacket.locId,locTimeout);
 
         				if (locIsMsgToConsole) System.out.println("Wyslane [channel.send]: "+tmpPacket.locDesc+ ", Id:" + tmpPacket.locId);
 
-        				//jak mi odpowiedzi nie trzeba, to nie trzymam go juz nigdzie indziej
-        				if ( ! tmpPacket.locSendOnly){
-        					tmpPacket.locTimeSendData =System.currentTimeMillis();
-        					locDataSendedList.add(tmpPacket); //wyslalem pakiet i czekam na odpowiedz
-        				}
-
         			} catch (UdrChannelException e) {
+        				synchronized (this) {
+        					locDataSendedList.remove(tmpPacket);
+        				}
         				// A failed send is reported through the shared error slot and not retried;
         				// the packet is lost.
         				setResponseException(e);  // jak wyslanie sie nie udalo, to komunikat "czekajacy" dostanie tez wyjatek
@@ -406,7 +411,7 @@ class TRunRemoteClientConnection implements Runnable  {
      */
     IUdrPacket receiveStruct(String packetId) throws UdrChannelException{
         // Polls every sleepTime ms. It returns the matching response, throws a stored channel
-        // error, or throws if the connection is marked lost. It has no timeout of its own and
+        // error, or throws if the connection is marked lost or closed. It has no timeout of its own and
         // relies on setTimeOutException to set an error for an overdue request.
         while (true) {
             // sprawdz komunikat
@@ -428,6 +433,10 @@ class TRunRemoteClientConnection implements Runnable  {
 
             if ( getLocConnectionLostSignaled() ) {
                 throw UdrChannelFactory.createUdrChannelException("[TRunRemoteClientConnection:receiveStruct] Brak połączenia z zasobem zdalnym [locConnectionLostSignaled is TRUE]");
+            }
+
+            if ( isFinishRequested() ) {
+                throw UdrChannelFactory.createUdrChannelException("[TRunRemoteClientConnection:receiveStruct] Połączenie z zasobem zdalnym zostało zamknięte");
             }
             
             if (sleepedThread) {
@@ -559,8 +568,7 @@ class TRunRemoteClientConnection implements Runnable  {
      */
     private synchronized void setPacketToSend(String locDesc,  UdrStruct data, boolean sendOnly, String locId){
     	locDataToSendList.add(new TTmpPacket(locDesc,data,sendOnly,locId));    	
-        // Queuing a new packet also clears a pending channel error.
-        locCommException = null;
+        // Queuing a new packet leaves a pending channel error for the caller waiting on it.
     }
     
     /** Pobiera z kolejki dane do wyslania
