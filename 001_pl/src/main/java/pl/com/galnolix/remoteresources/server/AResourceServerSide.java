@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public abstract class AResourceServerSide implements IResourceServerSide
 {
 	/**
-	 * Pending tasks in insertion order; getRemoteTask always reads the head and never removes it.
+	 * Pending tasks in insertion order; getRemoteTask takes the head and removes it.
 	 */
 	private ArrayList<IRemoteTask> lista = new ArrayList<IRemoteTask>();
 
@@ -49,7 +49,7 @@ public abstract class AResourceServerSide implements IResourceServerSide
 	}
 	
 	@Override
-	public IResourceToken lockResource() throws ETokenException
+	public synchronized IResourceToken lockResource() throws ETokenException
 	{
 		if (locTocken != null)
 		{
@@ -89,7 +89,7 @@ public abstract class AResourceServerSide implements IResourceServerSide
 			throw new ERemoteTaskException(ERemoteTaskException.RemoteTaskExceptionType.NOTHING_TO_DO);
 		}
 	
-		return lista.get(0); 
+		return lista.remove(0); 
 	}
 	@Override
 	public void releaseResource(IResourceToken token) throws ETokenException
