@@ -80,7 +80,7 @@ class TRemoteTask implements IRemoteTask
 		if (isSenderWaiting)
 		{
 			// Polls every 100 ms with no timeout; if no answer arrives, the sender blocks forever.
-			// An interrupt is printed and polling continues.
+			// An interrupt is printed, the interrupt status is restored and the wait ends.
 			while(true)
 			{
 				if (isMessegeAnswered())
@@ -91,7 +91,7 @@ class TRemoteTask implements IRemoteTask
 				}
 		
 				try { Thread.sleep(100); } 
-				catch (InterruptedException e) { e.printStackTrace(); }
+				catch (InterruptedException e) { e.printStackTrace(); Thread.currentThread().interrupt(); break; }
 			}
 			// Cleared only after the answer, so isNeedAswer stays true for the whole wait.
 			setNeedAswer(false);
