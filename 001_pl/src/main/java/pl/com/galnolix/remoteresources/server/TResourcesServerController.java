@@ -62,7 +62,7 @@ class TResourcesServerController implements IResourcesServerController
 		catch (InterruptedException e)
 		{ locEventJournal.logEvent(Level.SEVERE, "[TResourcesServerController:close] Błąd podczas zamykania wątku serwera", e); }
 		// The resource list is cleared even if the join was interrupted.
-		getResourcesServerSideList().clear();
+		synchronized (this) { getResourcesServerSideList().clear(); }
 	}
 	
 	/**
@@ -77,10 +77,10 @@ class TResourcesServerController implements IResourcesServerController
 	public void addActionOnClosing(IActionOnClosing action) { actionList.add(action); }
 	
 	@Override
-	public IResourceServerSide findResource(String resourceName, String resourceType) throws EResourceServerSideException
+	public synchronized IResourceServerSide findResource(String resourceName, String resourceType) throws EResourceServerSideException
 	{
-		// The lock covers only each getter call, not the whole loop, so concurrent add or remove
-		// can change the size between iterations.
+		// The lock covers the whole loop, so concurrent add or remove cannot change the list
+		// between iterations.
 		for (int i = 0; i<getResourcesServerSideList().size();i++)
 		{
 			IResourceServerSide res = getResourcesServerSideList().get(i);
@@ -98,13 +98,13 @@ class TResourcesServerController implements IResourcesServerController
 	synchronized private ArrayList<IResourceServerSide> getResourcesServerSideList() { return zasobyList; }
 	
 	@Override
-	public void addResourceServerSide(IResourceServerSide resourceServerSide) 
+	public synchronized void addResourceServerSide(IResourceServerSide resourceServerSide) 
 	{
 		getResourcesServerSideList().add(resourceServerSide);
 	}
 	
 	@Override
-	public void removeResourceServerSide(IResourceServerSide resourceServerSide) throws EResourceServerSideException 
+	public synchronized void removeResourceServerSide(IResourceServerSide resourceServerSide) throws EResourceServerSideException 
 	{
 		// Never throws despite the declared exception.
 		getResourcesServerSideList().remove(resourceServerSide);
