@@ -148,6 +148,12 @@ class TRunRemoteConnection implements IRunRemoteConnection {
             e.printStackTrace();
         } catch (ETokenException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                locSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // The connection is marked closed even when closing a stream threw, so later calls return
         // early.
@@ -316,9 +322,17 @@ class TRunRemoteConnection implements IRunRemoteConnection {
                 locEventJournal.logEvent(Level.INFO, "[TRunRemoteConnection:run] Wystąpił błąd przy wywołaniu funkcji Thread.sleep ", ex);
             }
             // The stop is handed to a separate thread with a 50 ms delay so that the StopServer
-            // reply queued by checkStopServer can be sent first; this loop ends at once and does
-            // not send anything more.
+            // reply queued by checkStopServer can be sent first; this loop first sends whatever is
+            // still queued and then ends.
             if (getStopServer()) {
+                TTmpPacket pendingPacket;
+                while ((pendingPacket = getPacketToSend()) != null) {
+                    try {
+                        channel.send(pendingPacket.locData, pendingPacket.locDesc, pendingPacket.locId, locTimeout);
+                    } catch (UdrChannelException e) {
+                        setResponseException(e);
+                    }
+                }
                 Thread stopServerThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -410,7 +424,7 @@ class TRunRemoteConnection implements IRunRemoteConnection {
                 locResource.initialize("[" + clientAddress + "]");
             }
         } catch (Exception ex) {
-            doSendResultRegister(false, "Nie udało się zarejestrować zasobu. Błąd inicjacji zasobu: " + resourceName + " / " + resourceType, new String(pId) + ", komunikat: " + ex.getMessage());
+            doSendResultRegister(false, "Nie udało się zarejestrować zasobu. Błąd inicjacji zasobu: " + resourceName + " / " + resourceType + ", komunikat: " + ex.getMessage(), new String(pId));
             locResource.close();
             locResource = null;
             locEventJournal.logEvent(Level.SEVERE, "[TRunRemoteConnection:registerResource] Wysłałem odmowę rejestracji zasobu, błąd inicjacji zasobu: " + resourceName + " [" + clientAddress + "], komunikat: " + ex.getMessage());
