@@ -262,7 +262,8 @@ class TRunServer implements Runnable {
                 // spacing is rejected.
                 if( !clientCert.equals(this.locEndCertName) ){
                     this.locController.getLog().logEvent(Level.INFO, "[TRunServer:run] Klient o certyfikacie: "+clientCert+" nie został zaakceptowany");
-                    // The rejected socket is dropped without being closed here.
+                    // The rejected socket is closed and dropped here.
+                    socket.close();
                     socket = null;
                 }
             }
