@@ -133,7 +133,7 @@ public class TAirlineTicketFactory {
         int pos = 0; // przesuniecie w dekodowanym ciagu
         // The passenger name, departure airport and check-in number of the whole ticket are taken
         // from the first leg.
-        parseMandatoryItems(kodBiletu, pos, mi);
+        pos = parseMandatoryItems(kodBiletu, pos, mi);
         // A legs count of 0 or less goes to the else branch and fails when the array is built or
         // filled.
         int legs = Integer.parseInt(mi.NumberOfLegsEncoded);
@@ -142,13 +142,13 @@ public class TAirlineTicketFactory {
         } else {
             leg = new MandatoryItems[legs];
             leg[0] = mi;
-            // pos advances only by the variable-size length, not past the fixed fields themselves,
-            // so the next leg is read starting from that offset alone; e.g. a size field "1A" adds
+            // pos advances past the fixed fields and then by the variable-size length, so the next
+            // leg is read starting after both; e.g. a size field "1A" adds
             // 26.
             pos += Integer.parseInt(mi.FieldSizeOfFollowingVariableSizeField, 16);
             for (int l = 1; l < legs; l++) {
                 MandatoryItems m = new MandatoryItems();
-                parseMandatoryItems(kodBiletu, pos, m);
+                pos = parseMandatoryItems(kodBiletu, pos, m);
                 leg[l] = m;
                 // Each leg's size field is hexadecimal, as for the first leg.
                 pos += Integer.parseInt(m.FieldSizeOfFollowingVariableSizeField, 16);
