@@ -196,21 +196,23 @@ public class TBarcodeFormatTab extends ADataBuffer {
                         continue; // rekord usuniety - przechodzimy do nastepnego
                     }
                     IBarcodeFormat f =  TBarcodeFactory.createBarcodeFormat(item);
-                    i = getById(f);
-                    // A new id is appended at the end, and a known id replaces its entry in place.
-                    // Row indexes of existing entries therefore never shift during a load, and the
-                    // reported indexes stay valid. The list itself is changed here without holding
-                    // the object lock.
-                    if (i == -1)
-                    {
-                        int l = BarcodeFormatTab.size();
-                        BarcodeFormatTab.add(l, new TBarcodeFormatRec(f));
-                        inxTab.add(new TInxRec(l));
-                    }
-                    else
-                    {
-                        BarcodeFormatTab.set(i, new TBarcodeFormatRec(f));
-                        inxTab.add(new TInxRec(i));
+                    synchronized (TBarcodeFormatTab.this) {
+                        i = getById(f);
+                        // A new id is appended at the end, and a known id replaces its entry in place.
+                        // Row indexes of existing entries therefore never shift during a load, and the
+                        // reported indexes stay valid. The list itself is changed here while holding
+                        // the object lock.
+                        if (i == -1)
+                        {
+                            int l = BarcodeFormatTab.size();
+                            BarcodeFormatTab.add(l, new TBarcodeFormatRec(f));
+                            inxTab.add(new TInxRec(l));
+                        }
+                        else
+                        {
+                            BarcodeFormatTab.set(i, new TBarcodeFormatRec(f));
+                            inxTab.add(new TInxRec(i));
+                        }
                     }
                 }
             } catch (EBarcodeException ex) {
