@@ -167,8 +167,8 @@ public class JVEBarcodeFormatList implements IVisualEditor {
 	}
 	
 	/**
-	 * Saves the whole list after confirmation. The window is closed even when acceptChanges
-	 * throws, so a failed save is reported but the editor does not stay open for a retry.
+	 * Saves the whole list after confirmation. When acceptChanges throws, the error is reported
+	 * and the editor stays open for a retry.
 	 */
 	private void accept() {
         
@@ -187,6 +187,7 @@ public class JVEBarcodeFormatList implements IVisualEditor {
 	    	locUiToolkit.showErrorMessage(Messages.getInstance().getString("JVEBarcodeFormatList.Blad"), //$NON-NLS-1$
 	    			e.getMessage(), e);
         	
+            return;
         }
         if (locCont != null)
             locCont.close();
