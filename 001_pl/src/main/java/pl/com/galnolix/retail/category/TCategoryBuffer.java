@@ -118,8 +118,8 @@ class TCategoryBuffer extends ADataBuffer implements ICategoryBuffer {
     }
 
     @Override
-    public ICategoryValue getCategoryValueById(UdrIdentifier id) throws Exception {
-        // A lookup may run while a load is still filling the index.
+    public synchronized ICategoryValue getCategoryValueById(UdrIdentifier id) throws Exception {
+        // A lookup waits while a load is adding a record to the index.
         ICategoryValue catVal = locCatValInx.get(id.getHashCode());
         if (catVal != null) {
             return catVal;
@@ -162,19 +162,19 @@ class TCategoryBuffer extends ADataBuffer implements ICategoryBuffer {
             int sleepcount = 0;
             Boolean result = false;
             ICategory cat = null;
-            // Locks the runnable, not the buffer, so readers of the buffer are not held off by
-            // this loop.
-            synchronized (this) {
-                try {
-                    while (data.next()) {
-                        // Sleeps 1 ms every 100 records so a large load does not starve other
-                        // threads.
-                        if (sleepcount >= SLEEPCOUNT) {
-                            sleepcount = 0;
-                            Thread.sleep(1L);
-                        }
-                        sleepcount++;
-                        UdrStruct record = data.getCurrentValue();
+            try {
+                while (data.next()) {
+                    // Sleeps 1 ms every 100 records so a large load does not starve other
+                    // threads.
+                    if (sleepcount >= SLEEPCOUNT) {
+                        sleepcount = 0;
+                        Thread.sleep(1L);
+                    }
+                    sleepcount++;
+                    UdrStruct record = data.getCurrentValue();
+                    // Each record is applied under the buffer lock, so readers never see a half
+                    // changed list or index; the lock is released between records.
+                    synchronized (locBuf) {
                         // A deleted record only flags a known category; an unknown one is skipped
                         // and never added.
                         if (record.getFieldBooleanValue("IsDeleted")) {
@@ -202,18 +202,18 @@ class TCategoryBuffer extends ADataBuffer implements ICategoryBuffer {
                             addToIndex(cat);
                         }
                     }
-                } catch (CategoryPropertyNotFoundException e) {
-                    locLog.logEvent(Level.INFO, "Nieudana próba utworzenia obiektu TCategory", e);
-                } catch (InterruptedException e) {
-                    locLog.logEvent(Level.INFO, "Błąd podczas aktualizacji bufora kategorii", e);
-                } catch (UdrException e) {
-                    locLog.logEvent(Level.INFO, "Nieoczekiwany brak kategorii podczas przeglądania zbioru wynikowego", e);
-                } catch (Exception e) {
-                    locLog.logEvent(Level.INFO, "Błąd podczas aktualizacji bufora kategorii", e);
-                } finally {
-                    // The result set is closed whatever happens.
-                    data.close();
                 }
+            } catch (CategoryPropertyNotFoundException e) {
+                locLog.logEvent(Level.INFO, "Nieudana próba utworzenia obiektu TCategory", e);
+            } catch (InterruptedException e) {
+                locLog.logEvent(Level.INFO, "Błąd podczas aktualizacji bufora kategorii", e);
+            } catch (UdrException e) {
+                locLog.logEvent(Level.INFO, "Nieoczekiwany brak kategorii podczas przeglądania zbioru wynikowego", e);
+            } catch (Exception e) {
+                locLog.logEvent(Level.INFO, "Błąd podczas aktualizacji bufora kategorii", e);
+            } finally {
+                // The result set is closed whatever happens.
+                data.close();
             }
             for (int i = 0; i < ListenerTab.size(); i++) {
                 // Each listener gets the row numbers in processing order; a row may appear more
