@@ -181,8 +181,8 @@ class TCategoryEditor implements ICategoryEditor {
 
 	public boolean isImageForCategorySupported() {
 
-		// Requires a manager; on an editor built without one, catMgr is null here.
-		return catMgr.isImageForCategorySupported();
+		// Asks the manager; an editor built without one reports no image support.
+		return (catMgr != null) && catMgr.isImageForCategorySupported();
 	}
 
 
