@@ -38,8 +38,8 @@ public class TCategoryTable  implements ICategoryTable {
 	}
 
 	/**
-	 * Runs on its own thread per notifyChange call, so it edits ViewTab while the Swing thread may
-	 * be reading it.
+	 * Runs on its own thread per notifyChange call and edits ViewTab under the table's lock, which
+	 * the Swing-side readers also take.
 	 */
 	private class TCategoryNotifyThread implements Runnable {
 
@@ -54,9 +54,8 @@ public class TCategoryTable  implements ICategoryTable {
 			
 			boolean isFound;
 			
-			// This locks the runnable itself, and each notification makes a new one, so two notify
-			// threads do not exclude each other.
-			synchronized(this) {
+			// This locks the owning table, so notify threads, sorting and reads exclude each other.
+			synchronized(TCategoryTable.this) {
 				for (int i=0; i<updatedNumTab.length; i++) {
 					isFound = false;
 					for (int n=0; n<ViewTab.size(); n++) 
@@ -230,12 +229,12 @@ public class TCategoryTable  implements ICategoryTable {
 
 	
 	@Override
-	public int getCount() {
+	public synchronized int getCount() {
 		return ViewTab.size() ;
 	}
 
 	@Override
-	public UdrIdentifier getIdAt(int index)
+	public synchronized UdrIdentifier getIdAt(int index)
 			throws CategoryInvalidParameterException {
 		// Only the upper bound is checked; a negative index reaches ViewTab.get and throws its own
 		// exception.
@@ -246,7 +245,7 @@ public class TCategoryTable  implements ICategoryTable {
 	}
 
 	@Override
-	public int getIndexById(UdrIdentifier id)
+	public synchronized int getIndexById(UdrIdentifier id)
 			throws CategoryPropertyNotFoundException {
 		// Linear scan through the view, so the returned index is a view position, valid only until
 		// the next sort or filter.
@@ -266,13 +265,13 @@ public class TCategoryTable  implements ICategoryTable {
 	}
 
 	@Override
-	public int getValuesCountAt(int index)
+	public synchronized int getValuesCountAt(int index)
 			throws CategoryInvalidParameterException {
 		return locCatTable.get(ViewTab.get(index).rowNo).getValuesCount(); 
 	}
 
 	@Override
-	public String getNameAt(int index) throws CategoryInvalidParameterException {
+	public synchronized String getNameAt(int index) throws CategoryInvalidParameterException {
 		return new String(locCatTable.get(ViewTab.get(index).rowNo).getName());
 	}
 
@@ -292,7 +291,7 @@ public class TCategoryTable  implements ICategoryTable {
 	}
 
 	@Override
-	public void sortByColumn(final String columnName, final boolean Ascending) {
+	public synchronized void sortByColumn(final String columnName, final boolean Ascending) {
 		this.Ascending = Ascending;
 		this.locSortColumn = columnName;
 		Collections.sort(ViewTab, new TCategoryComparator(Ascending, locSortColumn));
@@ -342,7 +341,7 @@ public class TCategoryTable  implements ICategoryTable {
 	}
 
 	@Override
-	public int searchInColumn(String columnName, String seachText,
+	public synchronized int searchInColumn(String columnName, String seachText,
 			boolean getExactRow) {
 		int Result = -1;
 		try {
@@ -390,7 +389,7 @@ public class TCategoryTable  implements ICategoryTable {
 
 
 	@Override
-	public void excludeIds(IDbIdDataFilter.IDbIdFilterContainer idDataFilter) {
+	public synchronized void excludeIds(IDbIdDataFilter.IDbIdFilterContainer idDataFilter) {
 
 		// Rebuilds the view from the buffer, dropping deleted rows and any whose id is in the
 		// filter.
@@ -406,7 +405,7 @@ public class TCategoryTable  implements ICategoryTable {
 
 
 	@Override
-	public void clearDbIdFilter() {
+	public synchronized void clearDbIdFilter() {
 		
 		ViewTab.clear();
 
