@@ -271,16 +271,18 @@ public class TCurrencyBuffer extends ADataBuffer {
 
                     // Matching is by currency id. A known id replaces its record in place, so its
                     // index stays stable. A new id is appended at the end.
-                    inx = getById(tmpCurr);
-                    if (inx == -1) {
-                        int newInx = CurrencyTab.size();
-                        CurrencyTab.add(newInx, new TCurrencyRec(tmpCurr));
-                        delList.add(new TInxRec(newInx));
-                    } else {
-                        // A new TCurrencyRec takes its delete flag from the incoming currency. A
-                        // flag set earlier by setIsDelete is therefore overwritten.
-                        CurrencyTab.set(inx, new TCurrencyRec(tmpCurr));
-                        delList.add(new TInxRec(inx));
+                    synchronized (TCurrencyBuffer.this) {
+                        inx = getById(tmpCurr);
+                        if (inx == -1) {
+                            int newInx = CurrencyTab.size();
+                            CurrencyTab.add(newInx, new TCurrencyRec(tmpCurr));
+                            delList.add(new TInxRec(newInx));
+                        } else {
+                            // A new TCurrencyRec takes its delete flag from the incoming currency.
+                            // A flag set earlier by setIsDelete is therefore overwritten.
+                            CurrencyTab.set(inx, new TCurrencyRec(tmpCurr));
+                            delList.add(new TInxRec(inx));
+                        }
                     }
 
                 }
