@@ -162,6 +162,8 @@ class TCurrencyEditor implements ICurrencyEditor {
         tmpCurr.setAbbreviation(orgCurr.getAbbreviation());
         tmpCurr.setName(orgCurr.getName());
         tmpCurr.setRate(orgCurr.getRate());
+        tmpCurr.setChangePayoutAllowed(orgCurr.isChangePayoutAllowed());
+        tmpCurr.setExternalId(orgCurr.getExternalId());
 
     }
 
