@@ -35,41 +35,40 @@ class TCurrencyTable implements ICurrencyTable {
 	}
 	
 	@Override
-	public String getAbbreviationAt(int rowindex)
+	public synchronized String getAbbreviationAt(int rowindex)
 			throws CurrencyInvalidParameterException {
-		return locCurrencyTab.get(rowindex).getAbbreviation();
+		return locCurrencyTab.get(ViewTab.get(rowindex).getRowNo()).getAbbreviation();
 	}
 
 	@Override
-	public String getCodeAt(int rowindex) throws CurrencyInvalidParameterException {
-		return locCurrencyTab.get(rowindex).getCode();
+	public synchronized String getCodeAt(int rowindex) throws CurrencyInvalidParameterException {
+		return locCurrencyTab.get(ViewTab.get(rowindex).getRowNo()).getCode();
 	}
 
 	@Override
-	public int getCount() {
-		return locCurrencyTab.getCount();
+	public synchronized int getCount() {
+		return ViewTab.size();
 	}
 
 	@Override
-	public UdrIdentifier getIdAt(int rowindex)	throws CurrencyInvalidParameterException 
+	public synchronized UdrIdentifier getIdAt(int rowindex)	throws CurrencyInvalidParameterException 
 	{
 		// A duplicate is returned so that callers cannot alter the stored identifier.
-		return locCurrencyTab.get(rowindex).getId().duplicateUdr();
+		return locCurrencyTab.get(ViewTab.get(rowindex).getRowNo()).getId().duplicateUdr();
 	}
 	
 	/**
-	 * Scans the whole buffer, deleted rows included, so the index it returns is a buffer row, not
-	 * a ViewTab position.
+	 * Scans the rows of the view, so the index it returns is a ViewTab position.
 	 */
 	@Override
-	public int getIndexById(UdrIdentifier id) throws CategoryPropertyNotFoundException {
+	public synchronized int getIndexById(UdrIdentifier id) throws CategoryPropertyNotFoundException {
 		UdrIdentifier currentId;
 		int Result=0;
 		
 		Result=0;
-		while (Result < locCurrencyTab.getCount())
+		while (Result < ViewTab.size())
 		{
-			currentId=locCurrencyTab.get(Result).getId();
+			currentId=locCurrencyTab.get(ViewTab.get(Result).getRowNo()).getId();
 			try {
 				if (id.compareUdr(currentId)==0) 
 					return Result;
@@ -82,26 +81,26 @@ class TCurrencyTable implements ICurrencyTable {
 	}
 
 	@Override
-	public String getNameAt(int rowindex) throws CurrencyInvalidParameterException {
-		return locCurrencyTab.get(rowindex).getName();
+	public synchronized String getNameAt(int rowindex) throws CurrencyInvalidParameterException {
+		return locCurrencyTab.get(ViewTab.get(rowindex).getRowNo()).getName();
 	}
 
 	@Override
-	public INumber getRateAt(int rowindex) throws CurrencyInvalidParameterException 
+	public synchronized INumber getRateAt(int rowindex) throws CurrencyInvalidParameterException 
 	{
-		return locCurrencyTab.get(rowindex).getRate();
+		return locCurrencyTab.get(ViewTab.get(rowindex).getRowNo()).getRate();
 	}
 
 	@Override
-	public boolean isChangeAllowedAt(int rowindex)
+	public synchronized boolean isChangeAllowedAt(int rowindex)
 			throws CurrencyInvalidParameterException {
-		return locCurrencyTab.get(rowindex).isChangePayoutAllowed();
+		return locCurrencyTab.get(ViewTab.get(rowindex).getRowNo()).isChangePayoutAllowed();
 	}
 
 	@Override
-	public boolean isDefaultCurrencyAt(int rowindex)
+	public synchronized boolean isDefaultCurrencyAt(int rowindex)
 			throws CurrencyInvalidParameterException {
-		return locCurrencyTab.get(rowindex).isDefaultCurrency();
+		return locCurrencyTab.get(ViewTab.get(rowindex).getRowNo()).isDefaultCurrency();
 	}
 
 	@Override
@@ -115,7 +114,7 @@ class TCurrencyTable implements ICurrencyTable {
 	}
 
 	@Override
-	public void clearDbIdFilter() {
+	public synchronized void clearDbIdFilter() {
 		ViewTab.clear();
 		for (int i = 0; i < locCurrencyTab.getCount(); i++) {
 
@@ -128,7 +127,7 @@ class TCurrencyTable implements ICurrencyTable {
 	}
 
 	@Override
-	public void excludeIds(IDbIdDataFilter.IDbIdFilterContainer container) {
+	public synchronized void excludeIds(IDbIdDataFilter.IDbIdFilterContainer container) {
 		ViewTab.clear();
 		for (int i = 0; i < locCurrencyTab.getCount(); i++) {
 			if (locCurrencyTab.getIsDelete(i)==false) {
@@ -160,9 +159,9 @@ class TCurrencyTable implements ICurrencyTable {
 		
 		@Override
 		public void run() {
-			// This locks only this Runnable instance, so two updates running at the same time are
-			// not serialized against each other or against ViewTab readers.
-			synchronized (this) {
+			// This locks the table, so two updates running at the same time are serialized
+			// against each other and against ViewTab readers.
+			synchronized (TCurrencyTable.this) {
 				int i =0;
 				boolean found = false;
 				
@@ -244,9 +243,11 @@ class TCurrencyTable implements ICurrencyTable {
 
 	@Override
 	public void sortByColumn(String colunmCaption, boolean Ascending) {
-		this.Ascending = Ascending;
-		locCurrColumn = colunmCaption;
-		Collections.sort(ViewTab, new TCurrencyComparator(this.Ascending, locCurrColumn));
+		synchronized (this) {
+			this.Ascending = Ascending;
+			locCurrColumn = colunmCaption;
+			Collections.sort(ViewTab, new TCurrencyComparator(this.Ascending, locCurrColumn));
+		}
 		if (locListener!=null) {
 			if (this.Ascending==true) {
 				locListener.setSort(locCurrColumn, ITableDataChangeListener.ColumnSortType.ASC);
