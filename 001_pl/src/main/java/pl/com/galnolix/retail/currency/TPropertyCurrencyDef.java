@@ -23,10 +23,11 @@ class TPropertyCurrencyDef implements ICurrencyProperty {
 	public int getValueAsListIndex() {
 		// Returns -1 when the owner has no match among the listed currencies.
 		int Result = -1;
+		if (locOwner.getCurrency() == null)
+			return Result;
 		for (int i=0; i<locCle.getCount(); i++) {
 			try {
-				// If the owner's currency is null, getId throws NullPointerException, which is not
-				// caught here.
+				// The owner's currency is not null here; a null value was handled before the loop.
 				if (locCle.getIdAt(i).compareUdr(locOwner.getCurrency().getId())==0) {
 					Result = i;
 					break;
