@@ -90,15 +90,15 @@ public class TVECurrency implements IVisualEditor {
 
     private void accept() {
 
-        // Code and name are checked against the business editor, which the document listeners keep
-        // in step with the fields as the user types.
+        // The code is checked against the business editor, which the document listeners keep in
+        // step with the fields as the user types; the name is checked in its field, whose text is saved.
         if (currEditor.getCode().trim().length() == 0) {
             locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVECurrency.Blad"), 
                 Messages.getInstance().getString("TVECurrency.Wprowadz_kod_waluty"));
             return;
         }
 
-        if (currEditor.getName().trim().length() == 0) {
+        if (edTxt.getText().trim().length() == 0) {
             locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVECurrency.Blad"), 
                 Messages.getInstance().getString("TVECurrency.Wprowadz_nazwe_waluty"));
             return;
