@@ -178,6 +178,7 @@ public class TVECurrencyList implements IVisualEditor {
       locUiToolkit.showErrorMessage(
               Messages.getInstance().getString("TVECurrencyList.Blad"), //$NON-NLS-1$
               e.getMessage(), e);
+      return;
     }
     if (locCont != null) {
       locCont.close();
