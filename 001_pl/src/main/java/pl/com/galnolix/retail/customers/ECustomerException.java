@@ -29,8 +29,7 @@ public class ECustomerException extends Exception {
   }
 
   /**
-   * Type stays NONE, yet getMessage returns "" for NONE before the fallback, so this message is
-   * not returned by getMessage.
+   * Type stays NONE, so getMessage returns this message.
    */
   public ECustomerException(final String msg) {
     super(msg);
@@ -53,7 +52,7 @@ public class ECustomerException extends Exception {
   public String getMessage() {
     switch( this.locType ) {
       case NONE:
-        return "";
+        return super.getMessage() == null ? "" : super.getMessage();
       case CARD_NOT_FOUND:
         return Messages.getInstance().getString( "ECustomerException.Brak_karty_o_tym_identyfikatorze" );
       case DISCOUNTLEVEL_NOT_DEFINED:
