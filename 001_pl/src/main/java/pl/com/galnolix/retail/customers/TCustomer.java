@@ -128,7 +128,7 @@ public class TCustomer implements ICustomer{
                     locDefaultPaymentTerm=0;
             }
             else
-                locDefaultPaymentTerm=1;
+                locDefaultPaymentTerm=0;
 
             // Cards is read without a hasField check, unlike the optional fields below. Every card
             // struct is wrapped using the same format data source ds.
@@ -389,7 +389,7 @@ public class TCustomer implements ICustomer{
     public void addCard(ICustomerCard newCard) throws ECustomerException {
         if ( newCard.getId().isNull() )
             listakart.add((TCustomerCard)newCard);
-        else
+        else {
             for ( int i=0; i < listakart.size(); ++i ) {
                 try {
                     if ( listakart.get(i).getId().compareUdr(newCard.getId()) != 0 )
@@ -400,7 +400,9 @@ public class TCustomer implements ICustomer{
                 } catch (UdrException e) {
                     throw new ECustomerException(ECustomerException.CustomerExceptionType.NONE, e);
                 }
-            };
+            }
+            listakart.add((TCustomerCard)newCard);
+        }
     }
 
     @Override
