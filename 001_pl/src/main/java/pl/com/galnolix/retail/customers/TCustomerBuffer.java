@@ -483,17 +483,24 @@ class TCustomerBuffer extends ADataBuffer
 		for (int i=karty.size()-1;i>=0;i--){
 			if (karty.get(i).row==indeks) {
 				karty.remove(i);
-			}
+			} else if (karty.get(i).row>indeks) karty.get(i).row--;
 		}
+		if (IdTabIndex!=null)
+			for (int i=IdTabIndex.size()-1;i>=0;i--){
+				if (IdTabIndex.get(i).poz==indeks) IdTabIndex.remove(i);
+				else if (IdTabIndex.get(i).poz>indeks) IdTabIndex.get(i).poz--;
+			}
 	}	
 	
 	/**
 	 * Metoda czysci zawartosc buforu danych
 	 */
 	public synchronized void clear(){
-		// Only records and cards are cleared. The plate map and IdTabIndex are kept.
+		// Records, cards, the plate map and IdTabIndex are cleared, so the next load is a full one.
 		CustomerTab.clear();
 		karty.clear();
+		locPlateMap.clear();
+		IdTabIndex=null;
 	}
 
 	/**
@@ -774,6 +781,7 @@ class TCustomerBuffer extends ADataBuffer
   		    	IdTabIndex=new ArrayList<TIdTabIndexRec>();
   		    };
 
+			rwlProd.writeLock().lock();
 			try{
 				km.start();
 				while (data.next()){  
@@ -781,8 +789,11 @@ class TCustomerBuffer extends ADataBuffer
    			    	// for 1 ms. For example, 2500 records report progress at 1000 and 2000.
    			    	if (burst>=SLEEPCOUNT){
    			    		burst=0;
+   			    		rwlProd.writeLock().unlock();
+   			    		try{
    			    		if (locProgress!=null) locProgress.setOperationProgress(ProgressListener.ProgressValueType.COUNT, RecCount);
    			    		Thread.sleep(1);
+   			    		}finally{rwlProd.writeLock().lock();}
    			    	}
    				 	burst++; RecCount++;  
 	   			    udr=data.getCurrentValue();	   			    
@@ -905,6 +916,7 @@ class TCustomerBuffer extends ADataBuffer
    	    		ex.printStackTrace();
 			}finally{
 				// The iterator is closed whether the load succeeds or fails.
+				rwlProd.writeLock().unlock();
 				data.close();
    	    	}
 
