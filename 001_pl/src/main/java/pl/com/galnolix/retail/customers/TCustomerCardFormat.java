@@ -132,9 +132,9 @@ class TCustomerCardFormat implements ICustomerCardFormat {
 
     public ICustomerCardFormat duplicate(boolean clone) {
         TCustomerCardFormat dest = new TCustomerCardFormat();
-        // The mask view is shared, but it reads the outer object's fields, so the copy's getters
-        // still return this format's values.
-        dest.maska = maska;
+        // The copy gets its own mask view, which reads the copy's fields, so the copy's getters
+        // return the copied values.
+        dest.maska = dest.new TCardFormatMask();
         dest.mask = mask;
         dest.prefix = prefix;
         dest.data = data;
