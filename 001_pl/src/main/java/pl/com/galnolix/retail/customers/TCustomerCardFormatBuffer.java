@@ -71,8 +71,8 @@ class TCustomerCardFormatBuffer extends ADataBuffer implements ICustomerCardForm
 	}
 
 	/**
-	 * Not synchronized; it is called from the loader thread, which also changes the list without
-	 * the buffer lock. An id type mismatch is logged and treated as not found (-1).
+	 * Not synchronized itself; the loader thread calls it while holding the buffer lock. An id
+	 * type mismatch is logged and treated as not found (-1).
 	 */
 	private int getById(ICustomerCardFormat customerCF) {
 		try {
@@ -93,7 +93,7 @@ class TCustomerCardFormatBuffer extends ADataBuffer implements ICustomerCardForm
 	 * matches or when the ids cannot be compared.
 	 */
 	@Override
-	public int getById(UdrIdentifier id) {
+	public synchronized int getById(UdrIdentifier id) {
 		try {
 			for(int i = 0; i < CustomerCFTab.size(); i++) {
 				if (CustomerCFTab.get(i).custCF.getId().compareUdr(id) == 0)
@@ -177,23 +177,29 @@ class TCustomerCardFormatBuffer extends ADataBuffer implements ICustomerCardForm
 						continue;
 					}
 					
-					ICustomerCardFormat rec = TCustomersFactory.createCustomerCardFormat(rset);
+					ICustomerCardFormat rec;
+					try {
+						rec = TCustomersFactory.createCustomerCardFormat(rset);
+					} catch (CustomerInvalidParameterException e) {
+						locLog.logEvent(Level.INFO, "", e);
+						continue;
+					}
 					
 					// Updates a record with the same id in place and keeps its row index; an
 					// unknown id is appended at the end.
-					iret = getById(rec);
-					if (iret == -1) {
-						int i = CustomerCFTab.size();
-						
-						CustomerCFTab.add(i, new TCustCardFormatRec(rec));
-						indexRecs.add(TDataBufferFactory.createIndexRec(i));
-					} else {
-						CustomerCFTab.set(iret, new TCustCardFormatRec(rec));
-						indexRecs.add(TDataBufferFactory.createIndexRec(iret));
+					synchronized (TCustomerCardFormatBuffer.this) {
+						iret = getById(rec);
+						if (iret == -1) {
+							int i = CustomerCFTab.size();
+							
+							CustomerCFTab.add(i, new TCustCardFormatRec(rec));
+							indexRecs.add(TDataBufferFactory.createIndexRec(i));
+						} else {
+							CustomerCFTab.set(iret, new TCustCardFormatRec(rec));
+							indexRecs.add(TDataBufferFactory.createIndexRec(iret));
+						}
 					}
 				}
-			} catch (CustomerInvalidParameterException e) {
-				e.printStackTrace();
 			} catch (InterruptedException e) {
 				locLog.logEvent(Level.INFO, "", e);
 			} catch (UdrException e) {
