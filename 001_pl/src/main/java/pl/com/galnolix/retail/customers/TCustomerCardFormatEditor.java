@@ -13,12 +13,14 @@ class TCustomerCardFormatEditor implements ICustomerCardFormatEditor {
 	private ICustomerCardFormat custCF = null;
 	private boolean Modified = false;
 	private IPropertyEnumDef typeDef = null;
+	private ICustomerCardFormat.ICardFormatMask savedMask = null;
 	/**
 	 * Konstruktor edytora
 	 * @param custCF - edytowany format karty
 	 */
 	TCustomerCardFormatEditor(ICustomerCardFormat custCF) {
 		this.custCF = custCF;
+		this.savedMask = custCF.duplicate(false).getFormatMask();
 	}
 
 	@Override
@@ -89,16 +91,21 @@ class TCustomerCardFormatEditor implements ICustomerCardFormatEditor {
 	}
 
 	/**
-	 * Only the modified flag is set or cleared; the format itself has already been changed by
-	 * setFormatMask.
+	 * The format itself is changed by setFormatMask; cancelling restores the last accepted mask,
+	 * accepting records the current mask as accepted.
 	 */
 	@Override
 	public void cancelChanges() {
+		try {
+			custCF.setFormatMask(savedMask);
+		} catch (CustomerInvalidParameterException e) {
+		}
 		Modified = false;
 	}
 
 	@Override
 	public void acceptChanges() throws ECustomerEditingException {
+		savedMask = custCF.duplicate(false).getFormatMask();
 		Modified = true;
 	}
 
