@@ -102,12 +102,12 @@ class TCustomerCardFormatListEditor implements ICustomerCardFormatListEditor {
 		}
 
 		/**
-		 * Only clears the shared modified flag of the list editor; the changes to the format are
-		 * not undone.
+		 * Delegates to the wrapped format editor; the shared modified flag of the list editor is
+		 * left as it is.
 		 */
 		@Override
 		public void cancelChanges() {
-			locIsModified = false;
+			formatEditor.cancelChanges();
 		}
 
 		@Override
@@ -303,6 +303,13 @@ class TCustomerCardFormatListEditor implements ICustomerCardFormatListEditor {
 
 	@Override
 	public void cancelChanges() {
+		try {
+			for (int i = 0; i < delTab.size(); i++)
+				locFormatTable.add(delTab.get(i));
+			locFormatTable.sort();
+		} catch (Exception e) {
+		}
+		delTab.clear();
 		locIsModified = false;
 	}
 
