@@ -82,7 +82,7 @@ class TCustomerTableView implements ICustomerTableView {
      * @param i_isCentralStore
      */
     @Override
-	public void filtrByCustomerType(boolean i_isRetailCustomer, boolean i_isCustomer, boolean i_isManufacturer, boolean i_isSupplier, boolean i_isShop, boolean i_isCentralStore) {
+	public synchronized void filtrByCustomerType(boolean i_isRetailCustomer, boolean i_isCustomer, boolean i_isManufacturer, boolean i_isSupplier, boolean i_isShop, boolean i_isCentralStore) {
     	isRetailCustomer = i_isRetailCustomer;
         isCustomer = i_isCustomer;
         isManufacturer = i_isManufacturer;
@@ -180,13 +180,16 @@ class TCustomerTableView implements ICustomerTableView {
 
     /**
      * This copies every card entry of the given row from the row-sorted viewcardtabm into
-     * ViewCardTab. The binary search may land on any entry of the row, so only the entries from
-     * that position onward are collected.
+     * ViewCardTab. The binary search may land on any entry of the row, so the position is first
+     * moved back to the row's first entry.
      */
     private void updateViewKodTab(int row, ArrayList<TIndexRec2> viewcardtabm) {
         int i = Collections.binarySearch(viewcardtabm, TDataBufferFactory.createIndexRec2(row, 0), new TViewCardTabComparator());
 
         if (i >= 0) {
+            while (i > 0 && viewcardtabm.get(i - 1).getRowNo() == row) {
+                i--;
+            }
             for (int j = i; j < viewcardtabm.size(); j++) {
                 if (row == viewcardtabm.get(j).getRowNo()) {
                     ViewCardTab.add(TDataBufferFactory.createIndexRec2(viewcardtabm.get(j).getRowNo(), viewcardtabm.get(j).getRowSubNo()));
@@ -205,7 +208,7 @@ class TCustomerTableView implements ICustomerTableView {
      * @param value, wartosc
      */
     @Override
-    public void Filtr(boolean renew, String col, ITableColumnFilter.ColumnFilterConditionType cond, String value) {
+    public synchronized void Filtr(boolean renew, String col, ITableColumnFilter.ColumnFilterConditionType cond, String value) {
         ArrayList<TIndexRec2> viewtabm = new ArrayList<TIndexRec2>();
         ArrayList<TIndexRec2> viewcardtabm = new ArrayList<TIndexRec2>();
 
@@ -234,7 +237,7 @@ class TCustomerTableView implements ICustomerTableView {
                     //pomin identyfikatory wykluczone filtrami
                     for (int j = 0; j < locDbIdFilterTab.size(); j++) {
                         // Customers whose id is in any excluded-id container are left out of
-                        // ViewTab only. Their card entries are still added to ViewCardTab below.
+                        // ViewTab, and their card entries are left out of ViewCardTab below.
                         if (locDbIdFilterTab.get(j).containsId(locCustomerTab.getId(i))) {
                             id_filtr = true;
                             break;
@@ -252,9 +255,9 @@ class TCustomerTableView implements ICustomerTableView {
 
                     // A customer with no cards still gets one card entry with subindex 0, so it
                     // stays visible when the grid is sorted by CustomerCode.
-                    if (max_card == 0) {
+                    if (max_card == 0 && !id_filtr) {
                         ViewCardTab.add(TDataBufferFactory.createIndexRec2(i, 0));
-                    } else {
+                    } else if (!id_filtr) {
                         for (int j = 0; j < max_card; j++) {
                             ViewCardTab.add(TDataBufferFactory.createIndexRec2(i, j));
                         }
@@ -308,7 +311,7 @@ class TCustomerTableView implements ICustomerTableView {
                         case NOTEQ:
 
                             for (int i = 0; i < viewtabm.size(); i++) {
-                                if (!GetColumnStringByCol(col_tab, viewtabm.get(i).getRowNo()).equals(value_tab)) {
+                                if (!GetColumnStringByCol(col_tab, viewtabm.get(i).getRowNo()).equalsIgnoreCase(value_tab)) {
                                     ViewTab.add(TDataBufferFactory.createIndexRec2(viewtabm.get(i).getRowNo(), 0));
                                     updateViewKodTab(viewtabm.get(i).getRowNo(), viewcardtabm);
                                 }
@@ -500,7 +503,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public void dispose() {
+    public synchronized void dispose() {
         // This drops the excluded ids and stops buffer notifications. The grid listener reference
         // is left as it is.
         locDbIdFilterTab.clear();
@@ -508,7 +511,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public int getCount() {
+    public synchronized int getCount() {
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             return ViewCardTabFilteredByType.size();
         } else {
@@ -517,7 +520,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public String getCustomerBankAccount(int index) throws CustomerInvalidParameterException {
+    public synchronized String getCustomerBankAccount(int index) throws CustomerInvalidParameterException {
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             if (index < ViewCardTabFilteredByType.size()) {
                 return locCustomerTab.getCustomerBankAccount(ViewCardTabFilteredByType.get(index).getRowNo());
@@ -534,7 +537,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public String getCustomerBankName(int index) throws CustomerInvalidParameterException {
+    public synchronized String getCustomerBankName(int index) throws CustomerInvalidParameterException {
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             if (index < ViewCardTabFilteredByType.size()) {
                 return locCustomerTab.getCustomerBankName(ViewCardTabFilteredByType.get(index).getRowNo());
@@ -552,7 +555,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public String getCustomerCity(int index) throws CustomerInvalidParameterException {
+    public synchronized String getCustomerCity(int index) throws CustomerInvalidParameterException {
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             if (index < ViewCardTabFilteredByType.size()) {
                 return locCustomerTab.getCustomerCity(ViewCardTabFilteredByType.get(index).getRowNo());
@@ -569,7 +572,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public UdrIdentifier getCustomerId(int index) throws CustomerInvalidParameterException {
+    public synchronized UdrIdentifier getCustomerId(int index) throws CustomerInvalidParameterException {
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             //zwroc klienta w zaleznosci od sortowania
             if (index < ViewCardTabFilteredByType.size()) {
@@ -590,7 +593,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public String getCustomerNIP(int index) throws CustomerInvalidParameterException {
+    public synchronized String getCustomerNIP(int index) throws CustomerInvalidParameterException {
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             if (index < ViewCardTabFilteredByType.size()) {
                 return locCustomerTab.getCustomerNIP(ViewCardTabFilteredByType.get(index).getRowNo());
@@ -607,7 +610,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public String getCustomerName(int index) throws CustomerInvalidParameterException {
+    public synchronized String getCustomerName(int index) throws CustomerInvalidParameterException {
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             if (index < ViewCardTabFilteredByType.size()) {
                 return locCustomerTab.getCustomerName(ViewCardTabFilteredByType.get(index).getRowNo());
@@ -624,7 +627,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public String getCustomerPhone(int index) throws CustomerInvalidParameterException {
+    public synchronized String getCustomerPhone(int index) throws CustomerInvalidParameterException {
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             if (index < ViewCardTabFilteredByType.size()) {
                 return locCustomerTab.getCustomerPhone(ViewCardTabFilteredByType.get(index).getRowNo());
@@ -641,7 +644,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public String getCustomerCode(int index) throws CustomerInvalidParameterException {
+    public synchronized String getCustomerCode(int index) throws CustomerInvalidParameterException {
         // In card mode the code of that exact card entry is returned. In customer mode the first
         // card, subindex 0, is returned. A card lookup failure yields an empty string instead of
         // an exception.
@@ -669,7 +672,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public String getCustomerStreet(int index) throws CustomerInvalidParameterException {
+    public synchronized String getCustomerStreet(int index) throws CustomerInvalidParameterException {
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             if (index < ViewCardTabFilteredByType.size()) {
                 return locCustomerTab.getCustomerStreet(ViewCardTabFilteredByType.get(index).getRowNo());
@@ -686,7 +689,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public String getCustomerZipCode(int index) throws CustomerInvalidParameterException {
+    public synchronized String getCustomerZipCode(int index) throws CustomerInvalidParameterException {
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             if (index < ViewCardTabFilteredByType.size()) {
                 return locCustomerTab.getCustomerZipCode(ViewCardTabFilteredByType.get(index).getRowNo());
@@ -703,7 +706,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public int getIndexById(UdrIdentifier id) throws CustomerInvalidParameterException {
+    public synchronized int getIndexById(UdrIdentifier id) throws CustomerInvalidParameterException {
         for (int i = 0; i < getCount(); i++) {
             try {
                 if (getCustomerId(i).compareUdr(id) == 0) {
@@ -738,7 +741,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public void clearDbIdFilter() {
+    public synchronized void clearDbIdFilter() {
         locDbIdFilterTab.clear();
         // After the excluded-id list changes, a full renew pass reapplies the remaining exclusions
         // and every stored column filter.
@@ -746,7 +749,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public void excludeIds(IDbIdDataFilter.IDbIdFilterContainer container) {
+    public synchronized void excludeIds(IDbIdDataFilter.IDbIdFilterContainer container) {
         // Containers are only ever added here. They are removed only by clearDbIdFilter and
         // dispose.
         locDbIdFilterTab.add(container);
@@ -769,7 +772,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public void clearAllColumnFilters() {
+    public synchronized void clearAllColumnFilters() {
         // When there are no stored filters, the method returns early, so neither a rebuild nor a
         // listener call happens.
         if (ColumnFiltrTab.getCount() == 0) {
@@ -785,7 +788,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public void clearFiltersForColumn(String columnName) {
+    public synchronized void clearFiltersForColumn(String columnName) {
         // When the column had no stored filter, nothing is rebuilt and the listener is not told.
         if (!ColumnFiltrTab.removeColumn(columnName)) {
             return;
@@ -814,7 +817,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public int searchInColumn(String colName, String value, boolean exactMatch) {
+    public synchronized int searchInColumn(String colName, String value, boolean exactMatch) {
         //sprawdzenie, czy po kolumnie jest sortowanie
         if (!colName.equalsIgnoreCase(locSortColumn)) {
             sortByColumn(colName, true);
@@ -852,7 +855,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public void setColumnFilter(String colName, ITableColumnFilter.ColumnFilterConditionType t, String value) {
+    public synchronized void setColumnFilter(String colName, ITableColumnFilter.ColumnFilterConditionType t, String value) {
         if (!ColumnFiltrTab.add(colName, t, value)) {
             return;
         }
@@ -865,14 +868,16 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
     @Override
-    public void sortByColumn(String columnName, boolean ascending) {
+    public synchronized void sortByColumn(String columnName, boolean ascending) {
         locAscending = ascending;
         locSortColumn = columnName;
 
         //jest wyrownanie do nowej kolumny
         if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
+            Collections.sort(ViewCardTab, new TCustomerComparator(locAscending, columnName));
             Collections.sort(ViewCardTabFilteredByType, new TCustomerComparator(locAscending, columnName));
         } else {
+            Collections.sort(ViewTab, new TCustomerComparator(locAscending, columnName));
             Collections.sort(ViewTabFilteredByType, new TCustomerComparator(locAscending, columnName));
         }
 
@@ -1090,10 +1095,9 @@ class TCustomerTableView implements ICustomerTableView {
 
         @Override
         public void run() {
-            // The lock is this runnable instance, and each notification creates a new instance, so
-            // the block only serialises work inside one run. Two runs started by separate
-            // notifications do not exclude each other.
-            synchronized (this) {
+            // The lock is the enclosing view, which its public methods also hold, so runs started
+            // by separate notifications do not overlap each other or the grid's reads.
+            synchronized (TCustomerTableView.this) {
                 //sprawdz, czy zmienila sie tabela ViewTab i dodaj/usun
                 for (int i = 0; i < updatedNumTab.length; i++) {
                     //czy w tabeli jest juz numer, ktory zmienila sie notyfikacja?
@@ -1177,7 +1181,7 @@ class TCustomerTableView implements ICustomerTableView {
     }
 
 	@Override
-	public String getCustomerAbbrevName(int index) throws CustomerInvalidParameterException {
+	public synchronized String getCustomerAbbrevName(int index) throws CustomerInvalidParameterException {
 		if (locSortColumn.equalsIgnoreCase(CUSTOMERCARD_COL)) {
             if (index < ViewCardTabFilteredByType.size()) {
                 return locCustomerTab.getCustomerAbbrevName(ViewCardTabFilteredByType.get(index).getRowNo());
