@@ -129,7 +129,10 @@ class TDiscountLevelTableView implements IDiscountLevelTableView {
 			EventQueue.invokeLater(new Runnable() {
 
 				public void run() {
-					listener.updateData();
+					ITableModelChangeListener current = listener;
+					if (current != null) {
+						current.updateData();
+					}
 				}
 
 			});
