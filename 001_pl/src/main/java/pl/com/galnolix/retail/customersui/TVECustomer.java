@@ -2242,6 +2242,7 @@ public class TVECustomer implements IVisualEditor {
             } catch (ECustomerEditingException ex) {
                 locUiToolkit.showErrorMessage(Messages.getInstance().getString( "TVECustomer.Blad_podczas_zapisu_kodu_karty_klienta" ),
                         ex.getMessage());
+                return;
             }
             // teraz zlikwiduj okno wizualne
             if (locCont != null) {
