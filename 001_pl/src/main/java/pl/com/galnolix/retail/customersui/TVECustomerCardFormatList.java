@@ -135,8 +135,8 @@ class TVECustomerCardFormatList implements IVisualEditor {
     }
 
     /**
-     * Saves the whole list after a confirmation. The window closes even if acceptChanges fails,
-     * once the error has been shown.
+     * Saves the whole list after a confirmation. If acceptChanges fails, the error is shown and
+     * the window stays open.
      */
     private void accept() {
         String msg = Messages.getInstance().getString("TVECustomerCardFormatList.Czy_na_pewno_zapisac_liste_formatow_kart");
@@ -151,6 +151,7 @@ class TVECustomerCardFormatList implements IVisualEditor {
             formatEditor.acceptChanges();
         } catch (ECustomerEditingException ex) {
             this.locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVECustomerCardFormatList.Blad"), ex.getMessage(), ex);
+            return;
         }
         if (this.locCont != null) {
             locCont.close();
