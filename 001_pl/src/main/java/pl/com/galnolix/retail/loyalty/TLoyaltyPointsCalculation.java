@@ -253,8 +253,11 @@ public class TLoyaltyPointsCalculation {
                     // Wybieramy tylko obroty dotyczące TYLKO TEGO KONKRETNEGO produktu
                     for (int j = 0; j < transactionInfo.getItemsCount(); j++) {
 
-                        // Quantities of storno and refund lines are summed as absolute values. The
-                        // sign is applied only to the final points.
+                        // Storno lines are skipped; quantities of refund lines are summed as
+                        // absolute values. The sign is applied only to the final points.
+                        if (transactionInfo.isItemStorno(j)) {
+                            continue;
+                        }
                         if (transactionInfo.getItemProductCode(j).compareUdr(productDefs[i].getProductId()) == 0) {
                             // Po kodzie produktu
                             iQuantity = iQuantity.add(transactionInfo.getItemQuantity(j).abs());
