@@ -185,9 +185,8 @@ public class TFleetCustomerICCRecord
 			case TAG_G7_mandatoryCarCounterValue & 0xFF: fc.D8_mandatoryCarCounterValue = tag.getValueAsBCDI()  != 0; break;
 			}
 			} catch (EInvalidDateTimeException e) {
-				// A bad date is only printed; parsing goes on with the next tag, and C1_validThru
-				// keeps its previous value.
-				e.printStackTrace();
+				// A bad date stops parsing, so the record is never used with the default expiry.
+				throw new ETagException("Invalid card expiry date", e);
 			}
 		return fc;
 	}
