@@ -962,10 +962,11 @@ public class TFleetLoyaltyCustomerSession implements ILoyaltyCustomerSession {
                 ));
             }
             // Service codes that are not numeric parse as -1 before being passed to isSaleAllowed.
-            // This method uses pinpadVerifyInfo directly, so it relies on the session having been
-            // opened from pinpad data.
-            int ss1 = TTools.parseInt(pinpadVerifyInfo.getRestrictionLevel1(), -1);
-            int ss2 = TTools.parseInt(pinpadVerifyInfo.getRestrictionLevel2(), -1);
+            // A session opened without pinpad data has empty service codes, which also parse as -1.
+            String sc1 = pinpadVerifyInfo == null ? "" : pinpadVerifyInfo.getRestrictionLevel1();
+            String sc2 = pinpadVerifyInfo == null ? "" : pinpadVerifyInfo.getRestrictionLevel2();
+            int ss1 = TTools.parseInt(sc1, -1);
+            int ss2 = TTools.parseInt(sc2, -1);
             if (!utaProducts.isSaleAllowed(utaCode, ss1, ss2)) {
                 throw new ELoyaltyException(String.format(
                         "Ten klient nie jest upoważniony do zakupu towaru "
@@ -978,8 +979,8 @@ public class TFleetLoyaltyCustomerSession implements ILoyaltyCustomerSession {
                         transactionInfo.getItemProductName(i),
                         utaCode,
                         utaProducts.getCodeDescription(utaCode),
-                        pinpadVerifyInfo.getRestrictionLevel1(),
-                        pinpadVerifyInfo.getRestrictionLevel2()
+                        sc1,
+                        sc2
                 ));
             }
         }
