@@ -55,6 +55,7 @@ class TFleetOfflineThread {
 		private volatile boolean pauseFlag = false; // należy to flagę ustawić 
 		private volatile boolean isPaused = false; // ta flaga jest ustawiana w wątku po wykryciu że ma pauzować
 		private volatile boolean isStopped = false;
+		private volatile boolean isFinished = false;
 		private final boolean singleRun;
 		
 		TRunnable(boolean singleRun) {
@@ -70,7 +71,7 @@ class TFleetOfflineThread {
 			if (b) {
 				// This spins forever if the worker never reaches a pause check, for example while
 				// it is blocked inside a server call.
-				while (this.isPaused != this.pauseFlag)
+				while (this.isPaused != this.pauseFlag && !this.isFinished)
 					TTools.sleep(100);
 			}
 		}
@@ -117,6 +118,7 @@ class TFleetOfflineThread {
 				waitForDelay(cfgDelayMs);
 			}
 
+			this.isFinished = true;
 			service.log.logEvent(Level.FINE, "Koniec pracy wątku offline w trybie " + singleRun);
 		}
 		
