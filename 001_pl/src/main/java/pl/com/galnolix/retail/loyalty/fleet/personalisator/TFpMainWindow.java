@@ -492,9 +492,10 @@ public class TFpMainWindow extends javax.swing.JPanel implements IFpCardChangeLi
 		}
 		getJTextField0CardCode().setText(cardCode);
 		showPin();
-		// Clearing the shared record rather than replacing it keeps the table model, which reads
-		// from the customer field, in step with what is shown.
-		customer.clear();
+		// Replacing the record rather than clearing it leaves a selected list entry's record intact;
+		// the table model reads from the customer field, so it stays in step with what is shown.
+		customer = new TFleetCustomerICCRecord();
+		selectedCardData = null;
 		getJTable0().invalidate();
 		getJTable0().repaint();
 		updateProgress();
@@ -579,11 +580,13 @@ public class TFpMainWindow extends javax.swing.JPanel implements IFpCardChangeLi
 	private void jButton3SaveToCardActionActionPerformed(ActionEvent event) {
 		final String oldPin = worker.getTransportPin(); 
 		final String newPin = worker.getCurrentPin();
+		// Taken before writing: the card change that the write causes resets selectedCardData.
+		final TFpCustomerListPanel.TSelectedCardData cardData = selectedCardData;
 		try {
 			worker.writeCustomerData(oldPin, newPin, customer);
-			if( selectedCardData != null ) {
-				worker.fleetServerAcceptCardData(selectedCardData.cardListID, worker.readCardCode());
-				TFpCustomerListPanel.createSingletonInstance(worker, this).deleteEntry(selectedCardData.tableModelID, selectedCardData.cardListID);
+			if( cardData != null ) {
+				worker.fleetServerAcceptCardData(cardData.cardListID, worker.readCardCode());
+				TFpCustomerListPanel.createSingletonInstance(worker, this).deleteEntry(cardData.tableModelID, cardData.cardListID);
 				// Reset so a second save of the same card does not accept or delete the list entry
 				// again.
 				selectedCardData = null;
