@@ -96,7 +96,7 @@ public class TFpTextPanel extends JPanel {
 		dlg.add(this);
 		dlg.setModal(true);
 		dlg.setTitle(title);
-		dlg.setSize(getSize());
+		dlg.setSize(320, 112);
 		passwordField.setText(text);
 		// With hidden set, each character is echoed as '#'; an echo char of zero shows the text in
 		// plain form.
