@@ -105,12 +105,11 @@ public class EOperatorLoginException extends Exception {
             this.locOpenShiftOperator = value;
             break;
          case ShiftAlreadyOpenInAnotherLocation:
-            // This case sets the closed-in-another-location flag and the logged-in flag, not the
-            // opened-in-another-location flag, so isShiftAlreadyOpenedInAnotherLocation stays
-            // false and the value is returned by getCloseShiftLocation.
-            this.locShiftAlreadyClosedInAnotherLocation = true;
+            // This case sets the opened-in-another-location flag and the logged-in flag, and the
+            // value is returned by getOpenShiftLocation.
+            this.locShiftAlreadyOpenedInAnotherLocation = true;
             locOperatorLogIn = true;
-            this.locCloseShiftLocation = value;
+            this.locOpenShiftLocation = value;
             break;
          case ShiftClosedCannotReopen:
             // Closed and cleared shifts set the same flag, so both give the same message.
