@@ -165,16 +165,18 @@ class TOperatorBuffer extends ADataBuffer implements IOperatorBuffer {
                     }
 
                     IOperator oper = TOperatorsFactory.createOperator(rec);
-                    i = getIndexById(oper.getId());
-                    // An operator that is not buffered is appended at the end, so the indexes of
-                    // existing rows stay the same.
-                    if (i == -1) {
-                        i = OperatorTab.size();
-                        OperatorTab.add(i, new TOperatorRec(oper));
-                        locChangeList.add(TDataBufferFactory.createIndexRec(i));
-                    } else {
-                        OperatorTab.set(i, new TOperatorRec(oper));
-                        locChangeList.add(TDataBufferFactory.createIndexRec(i));
+                    synchronized (TOperatorBuffer.this) {
+                        i = getIndexById(oper.getId());
+                        // An operator that is not buffered is appended at the end, so the indexes of
+                        // existing rows stay the same.
+                        if (i == -1) {
+                            i = OperatorTab.size();
+                            OperatorTab.add(i, new TOperatorRec(oper));
+                            locChangeList.add(TDataBufferFactory.createIndexRec(i));
+                        } else {
+                            OperatorTab.set(i, new TOperatorRec(oper));
+                            locChangeList.add(TDataBufferFactory.createIndexRec(i));
+                        }
                     }
                 }
             } catch (InterruptedException ex) {
