@@ -130,9 +130,8 @@ class TOperatorTableView implements IOperatorTableView {
 	//-----------------------------------------
 	@Override
 	public void notifyChange(long[] updatedNumbers) {		
-		// The rebuild runs on a new thread per notification and touches ViewTab without locking,
-		// so it can overlap reads from the event thread.
-		new Thread(new TOperatorNotifyThread(updatedNumbers),"Operator update").start();
+		// The rebuild is queued on the event thread, so it does not overlap reads of ViewTab there.
+		EventQueue.invokeLater(new TOperatorNotifyThread(updatedNumbers));
 	}
 	
 	@Override
