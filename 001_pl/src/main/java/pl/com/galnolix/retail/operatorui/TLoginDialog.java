@@ -398,8 +398,10 @@ class TLoginDialog implements IVisualEditor, BarcodeListener, IMsrListener {
                 if (locFlagModeCard) {
                     // The barcode listener is active only in card mode; password mode removes it,
                     // so scans are ignored while a name and password are typed.
-                    locBcdReader.removeAllBarcodeListeners();
-                    locBcdReader.registerBarcodeListener(TLoginDialog.this);
+                    if (locBcdReader != null) {
+                        locBcdReader.removeAllBarcodeListeners();
+                        locBcdReader.registerBarcodeListener(TLoginDialog.this);
+                    }
                     lblName.setText("");  //$NON-NLS-1$
                     lblPass.setText(Messages.getInstance().getString("TLoginDialog.Kod_karty")); //$NON-NLS-1$
                     changeModeBtn.setText(Messages.getInstance().getString("TLoginDialog.Na_haslo")); //$NON-NLS-1$
@@ -412,7 +414,8 @@ class TLoginDialog implements IVisualEditor, BarcodeListener, IMsrListener {
                     setFocus(edPass);
                     edPass.requestFocusInWindow();
                 } else {
-                    locBcdReader.removeAllBarcodeListeners();
+                    if (locBcdReader != null)
+                        locBcdReader.removeAllBarcodeListeners();
                     lblName.setText(Messages.getInstance().getString("TLoginDialog.Identyfikator")); //$NON-NLS-1$
                     lblPass.setText(Messages.getInstance().getString("TLoginDialog.Haslo")); //$NON-NLS-1$
                     changeModeBtn.setText(Messages.getInstance().getString("TLoginDialog.Na_karte")); //$NON-NLS-1$
@@ -664,7 +667,7 @@ class TLoginDialog implements IVisualEditor, BarcodeListener, IMsrListener {
             @Override
             public boolean executeAction(Component arg0, int arg1, KeyEvent arg2) {
                 FocusManager.getCurrentManager().focusNextComponent();
-                setFocus(FocusManager.getCurrentManager().getFocusOwner());
+                retargetToFocusOwner();
                 return false;
             }
         });
@@ -672,13 +675,26 @@ class TLoginDialog implements IVisualEditor, BarcodeListener, IMsrListener {
             @Override
             public boolean executeAction(Component arg0, int arg1, KeyEvent arg2) {
                 FocusManager.getCurrentManager().focusPreviousComponent();
-                setFocus(FocusManager.getCurrentManager().getFocusOwner());
+                retargetToFocusOwner();
                 return false;
             }
         });
         
         // The countdown first starts when this dialog's keyboard context becomes active.
         restartTimer();
+    }
+    
+    /**
+     * Ustawia komponent z focusem po przetworzeniu zdarzeń zmiany focusu
+     */
+    private void retargetToFocusOwner() {
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                Component owner = FocusManager.getCurrentManager().getFocusOwner();
+                if (owner != null)
+                    setFocus(owner);
+            }
+        });
     }
     
     @Override
@@ -793,8 +809,10 @@ class TLoginDialog implements IVisualEditor, BarcodeListener, IMsrListener {
                 // A card swipe in password mode forces card mode with the same screen changes as
                 // changeMode, then logs in straight away with the track 2 data.
                 if (!locFlagModeCard) {
-                    locBcdReader.removeAllBarcodeListeners();
-                    locBcdReader.registerBarcodeListener(TLoginDialog.this);
+                    if (locBcdReader != null) {
+                        locBcdReader.removeAllBarcodeListeners();
+                        locBcdReader.registerBarcodeListener(TLoginDialog.this);
+                    }
                     lblName.setText("");  //$NON-NLS-1$
                     lblPass.setText(Messages.getInstance().getString("TLoginDialog.Kod_karty")); //$NON-NLS-1$
                     changeModeBtn.setText(Messages.getInstance().getString("TLoginDialog.Na_haslo")); //$NON-NLS-1$
