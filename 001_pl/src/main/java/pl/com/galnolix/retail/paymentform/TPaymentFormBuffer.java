@@ -71,11 +71,13 @@ public class TPaymentFormBuffer extends ADataBuffer
 						/// ze jakis istnieje. Jesli nie wprowadzimy go rownierz to
 						/// pozniejsze odswiezenie spowoduje dodanie go do listy,
 						/// a poniewaz nie bedzie usuniety, bedzie blad!
+						synchronized(TPaymentFormBuffer.this){
 						int indx = getById(DbId);
 									
 						/// Jezeli jest go w buforze.
 						if(indx>=0)
 							setIsDelete(indx, true);
+						}
 										
 					}else{
 						/// Utworz obiekt z lini
@@ -84,6 +86,7 @@ public class TPaymentFormBuffer extends ADataBuffer
 						/// Jesli mamy juz wprowadzona taka forme platnosci to modyfikujemy. Jezeli
 						/// nie to dodajemy
 						int ilustr;
+						synchronized(TPaymentFormBuffer.this){
 						// A form with a known id replaces the old record; a new one is appended at
 						// the end.
 						if((ilustr = getById(payf))==-1){
@@ -99,6 +102,7 @@ public class TPaymentFormBuffer extends ADataBuffer
 							);
 										
 							recs.add(TDataBufferFactory.createIndexRec(ilustr));
+						}
 						}
 
 					}
