@@ -177,7 +177,7 @@ public class TDbLibLastUpdate {
                     new TUdrColumnMapItem(0,
                             UdrStruct.FieldType.IDENTIFIER));
             ret.put("ShiftId",
-                    new TUdrColumnMapItem(0,
+                    new TUdrColumnMapItem(1,
                             UdrStruct.FieldType.IDENTIFIER));
             return ret;
         }
