@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.logging.Level;
 
 import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
+import pl.com.galnolix.cardpayment.TTagCryptedBytes;
 import pl.com.galnolix.documentprinting.devices.TDocumentPrinterFactory;
 import pl.com.galnolix.documentprinting.formats.TDocumentFormatFactory;
 import pl.com.galnolix.documentprinting.interfaces.EDocumentPrintingException;
@@ -226,8 +227,8 @@ class TFpWorker {
             byte[] dataBlock = cardDriver.readDataBlock();
             
             // The result is discarded; the call only serves to throw when the PIN does not decrypt
-            // the block.
-            TFleetCustomerICCRecord.createFromCryptedBytes(dataBlock, currentPIN);    // sprawdza, czy blok danych daje się odczytać tym PINem
+            // the block, so a card with a bad expiry date can still be cleared.
+            TTagCryptedBytes.createFromCryptedBytes(dataBlock, currentPIN);    // sprawdza, czy blok danych daje się odczytać tym PINem
             cardDriver.clearDataBlock();
             
             byte[] xPinArr = TTools.hexString2Bytes(cfgTransportPIN);
