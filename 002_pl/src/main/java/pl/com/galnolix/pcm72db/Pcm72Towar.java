@@ -1028,7 +1028,7 @@ public class Pcm72Towar extends SqlDbTable implements Cloneable
 			{
 				// Only a non-blank CKU counts as a match. Errors are rethrown to the caller
 				// instead of being swallowed.
-				if (struct.getFieldStringValue("CKU").trim().length() > 0)
+				if (struct.getFieldObjectValue("CKU") != null && struct.getFieldStringValue("CKU").trim().length() > 0)
 				{			
 			    result = (Integer)struct.getFieldIntegerValue("TowId");
 				}
