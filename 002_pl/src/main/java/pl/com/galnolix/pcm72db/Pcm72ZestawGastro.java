@@ -192,7 +192,7 @@ public class Pcm72ZestawGastro {
 			ex.printStackTrace();
 		}catch (UdrException e) {
 			locRollbackTransaction(resource);
-			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(), e);
 			
 		}finally{
 			if( release )
@@ -249,9 +249,9 @@ public class Pcm72ZestawGastro {
 			
 			
 			try {
-				// Passes release=true, so the shared dbRes is released after every row's product
-				// query.
-				UdrClosableIterator tmpIterator = pcm72ZestawGastroTowar.readZestawGastroTowarById(TNumbersFactory.createNumber(row[map.get("ZestawGastroId").getColumnNumber()].toString()).asInt(), tmpOrdinal, dbRes , true);
+				// Passes release=false, so closing the iterator after the read leaves the shared
+				// dbRes open for the next rows.
+				UdrClosableIterator tmpIterator = pcm72ZestawGastroTowar.readZestawGastroTowarById(TNumbersFactory.createNumber(row[map.get("ZestawGastroId").getColumnNumber()].toString()).asInt(), tmpOrdinal, dbRes , false);
 				
 				while (tmpIterator.next()){
 				
@@ -259,6 +259,7 @@ public class Pcm72ZestawGastro {
 				
 				
 				}
+				tmpIterator.close();
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (ESqlDbException e) {
