@@ -461,7 +461,7 @@ class PozycjeFakturyKorygujacej {
         		System.out.println(String.format("Pozycje faktury korygującej. Brak powiązania po ilości. Towar towid = %d, kolejność = %d.", pozycja.getTowId(), pozycja.getKolejnosc()));
         		return null;
         	}
-        	else if (znalezione.size() == 1) {
+        	else if (znalezione.size() == 1 && !uwzgledniony(znalezione.get(0).pozDok.getKolejnosc())) {
         		return znalezione.get(0);
         	}
         	else {
