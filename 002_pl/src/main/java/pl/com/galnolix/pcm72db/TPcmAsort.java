@@ -87,6 +87,7 @@ public class TPcmAsort {
         // otrzymamy jedynie te rekordy Asort, które zostały dodane lub
         // zmodyfikowane. Jeżeli data podana do filtrowania nie jest właściwa,
         // zostaną zwrócone wszystkie rekordy z tej tabeli.
+        boolean oddanoIterator = false;
         try {
             // Only dates after 2000-01-01 use the change log (table id 7). Any earlier date falls
             // back to reading every row of Asort.
@@ -141,6 +142,7 @@ public class TPcmAsort {
                 // returned. Callers must treat null as "nothing changed", not as an empty
                 // iterator.
                 if (asid.size() > 0) {
+                    oddanoIterator = true;
                     return TSqlDbFactory.readIteratorWithRowConv(dbRes,
                             select, TSqlDbFactory.createEmptyParamList(),
                             new TAsortUdrRowConverter(), cloeseDbRes);
@@ -152,6 +154,7 @@ public class TPcmAsort {
                 // aktualizacji tabel monitoringu zmian, to muszę
                 // czytać wszystkie asortymenty ignorując datę aktualizacji.
                 String select = "SELECT asid,nazwa FROM Asort ORDER BY asid";
+                oddanoIterator = true;
                 return TSqlDbFactory.readIteratorWithRowConv(dbRes,
                         select, TSqlDbFactory.createEmptyParamList(),
                         new TAsortUdrRowConverter(), cloeseDbRes);
@@ -160,7 +163,7 @@ public class TPcmAsort {
             ex.printStackTrace();
             return null;
         } finally {
-            if(cloeseDbRes)
+            if(cloeseDbRes && !oddanoIterator)
                 dbRes.release();
         }
     }
@@ -477,8 +480,10 @@ public class TPcmAsort {
             params.add(TSqlDbNamedFactory.createParam("AsId", asId));
             TSqlDbNamedFactory.write(dbRes, delasort, params, "", false);
 
-            delasort = "DELETE FROM Zasob WHERE Id = :idDziecka OR Sciezka = :sciezka";
+            delasort = "DELETE FROM Zasob WHERE Tabela = :tabela AND Typ = :typ AND (Id = :idDziecka OR Sciezka = :sciezka)";
             params = TSqlDbNamedFactory.createEmptyParamList();
+            params.add(TSqlDbNamedFactory.createParam("tabela", 1052));
+            params.add(TSqlDbNamedFactory.createParam("typ", "TREE_PARENT"));
             // Zasob stores the parent as a string path, so the same id is bound once as an int and
             // once as text.
             params.add(TSqlDbNamedFactory.createParam("idDziecka", asId.intValue()));
