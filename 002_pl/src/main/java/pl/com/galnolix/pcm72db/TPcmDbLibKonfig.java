@@ -266,6 +266,7 @@ public class TPcmDbLibKonfig {
                     while (rsConfigKlon.next()) {
                         table.addElement(rsConfigKlon.getCurrentValue().getFieldStringValue("ParWartosc"));
                     }
+                    rsConfigKlon.close();
                 }
                 commentRec.addTableValue("DescriptionsTab", table);
 
