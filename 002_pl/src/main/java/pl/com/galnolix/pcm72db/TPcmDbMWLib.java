@@ -1060,13 +1060,15 @@ public class TPcmDbMWLib {
 		}
 	}
 
-	private static void locCommitTransaction(ISqlDbResource dbRes) {
+	private static void locCommitTransaction(ISqlDbResource dbRes) throws ESqlDbException {
 		try {
 			dbRes.commitTransaction();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(), e);
 		} catch (SqlDbOutOfResourcesException e) {
 			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(), e);
 		}
 	}
 
