@@ -187,7 +187,7 @@ public class TPcmDbParagon {
       docNoAndSeries = getNrDokUpdateCounter( paragon, resource, typDokumentu, magid, dateAndTime, kasaid, dokid);
 
       // Rabat
-      if ( paragon.getFieldBigDecimalValue("valueDiscount") != BigDecimal.ZERO ) {
+      if ( !isZeroValue(paragon.getFieldBigDecimalValue("valueDiscount")) ) {
       	dok.addBigDecimalValue("rabatproc", TNumbersFactory.ZERO.asBigDecimal() );
       }
       else if ( paragon.getFieldBigDecimalValue("TotalDiscount") != BigDecimal.ZERO ) {
@@ -781,8 +781,13 @@ public class TPcmDbParagon {
             Pcm72PozDok poz = stareDokumenty.get(Integer.toString(pozDok.getKolejnosc()));
             if (poz != null) {
               
-              // If the product at the same sequence differs, the old position stays on the list
-              // for removal and the full new quantity is settled.
+              // If the product at the same sequence differs, the old settlements are removed, the
+              // old position is overwritten and the full new quantity is settled.
+              if (pozDok.getTowId() != poz.getTowId()) {
+                if (rozliczajPartie)
+                  Pcm72RozPrtMag.usunWszystkieRozliczeniaDlaPozDok( resource, poz.getDokId(), poz.getKolejnosc(), false );
+                stareDokumenty.remove(Integer.toString(pozDok.getKolejnosc()));
+              }
               if (pozDok.getTowId() == poz.getTowId()) {
                 // Różnica w ilości między starą pozycją, a nową... 
                 roznicaIlosci = pozDok.getIloscPlus().subtract(poz.getIloscPlus());
@@ -1608,7 +1613,7 @@ public class TPcmDbParagon {
 			// total discount was; the pre-discount gross is TotalBrutto plus TotalDiscount, e.g.
 			// 90 paid with 10 discount gives 10 / 100 = 0.1000, kept to four decimal places. A
 			// zero gross leaves the rate at zero instead of dividing by zero.
-			if (dokListRecord.getFieldBigDecimalValue("valueDiscount") == BigDecimal.ZERO && dokListRecord.getFieldBigDecimalValue("TotalDiscount") != BigDecimal.ZERO) {
+			if (isZeroValue(dokListRecord.getFieldBigDecimalValue("valueDiscount")) && dokListRecord.getFieldBigDecimalValue("TotalDiscount") != BigDecimal.ZERO) {
 				INumber razemBrutto = TNumbersFactory.createNumber(dokListRecord.getFieldBigDecimalValue("TotalBrutto"));
 				INumber rabat = TNumbersFactory.createNumber(dokListRecord.getFieldBigDecimalValue("TotalDiscount"));
 				INumber brutto = razemBrutto.add(rabat);
@@ -2660,6 +2665,13 @@ public class TPcmDbParagon {
 				locRollbackTransaction(sqlDbResource);
 			}
 			throw e;
+		} catch(RuntimeException e){
+			
+			if(pcmAspects.isOpenTransaction()){
+				
+				locRollbackTransaction(sqlDbResource);
+			}
+			throw e;
 		}
 	}
 	
@@ -3068,6 +3080,10 @@ public class TPcmDbParagon {
 			return val;
 		}
 		return "";
+	}
+
+	private static boolean isZeroValue(BigDecimal value) {
+		return value != null && value.signum() == 0;
 	}
 
 
