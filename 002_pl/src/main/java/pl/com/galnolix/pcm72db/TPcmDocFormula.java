@@ -172,7 +172,7 @@ public class TPcmDocFormula {
 		}
 
 		public INumber podatekCalculatedBruttoFromPos() {
-			return TPcmDocFormula.computeVatFromNetto(vatRate, this.getCalculatedBruttoFromPos()).multiply(this.quantity).round(2);
+			return TPcmDocFormula.computeVatFromNetto(vatRate, this.calculatedNettoFromPos).round(2);
 		}
 			
 		public INumber nettoMag() {
@@ -762,8 +762,8 @@ public class TPcmDocFormula {
 	}
 
 	/**
-	 * A zero or negative rate returns the input itself, not zero. Otherwise the input is first
-	 * grossed up as if it were net, then VAT is taken from that gross.
+	 * A zero or negative rate returns the input itself, not zero. Otherwise VAT is taken from the
+	 * gross input.
 	 */
 	public static INumber computeVatFromBrutto(INumber rateValue, INumber brutto) {
 		
@@ -775,7 +775,7 @@ public class TPcmDocFormula {
 		
 		try{
 			rate.setNumericValue(rateValue.divideStd(TNumbersFactory.HUNDRED, 2));
-			return rate.computeVatFromBrutto(rate.computeBruttoFrom(brutto));
+			return rate.computeVatFromBrutto(brutto);
 		}catch(ArithmeticException e){
 			e.printStackTrace();
 		}catch(VatRateInvalidParameterException e2){
