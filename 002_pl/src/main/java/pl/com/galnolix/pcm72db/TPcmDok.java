@@ -652,6 +652,7 @@ public class TPcmDok {
          */
         public static UdrStruct readIfAllProductInPos(ISqlDbResource resource, int kasaId,int dokId, boolean release) throws ESqlDbException {
                 if(!TPcmTowar.isDrukfiskPrzydzialAsortymentow(resource, false)) {
+                    if(release) resource.release();
                     TBasicUdrStruct bStruct = new TBasicUdrStruct();
                     bStruct.addBooleanValue("AllProductInPos", true);
                     return bStruct;
@@ -1843,16 +1844,8 @@ public class TPcmDok {
             p.add(TSqlDbNamedFactory.createParam("dokid", odDokId));
         }
         sql += " ORDER BY dokid";
-        try
-        {
-            return TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, p,
-                    TSqlDbNamedFactory.createOneIntUdrRowConverter("dokid", "dokid"), false);
-        }
-        finally
-        {
-            if(closeConnection)
-                resource.release();
-        }
+        return TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, p,
+                TSqlDbNamedFactory.createOneIntUdrRowConverter("dokid", "dokid"), closeConnection);
     }
 
 	/**
