@@ -154,6 +154,7 @@ public class TPcmHarmonogramCen {
  }
 	
 	public static UdrClosableIterator readHarmongramCenWDniu(IDateTime data, ISqlDbResource sqldbres, boolean releaseResource ) throws ESqlDbException, EInvalidDateTimeException {
+	UdrClosableIterator it = null;
 	try {			
 
 		ArrayList<ISqlDbStatementNamedParam> params = getZmianaForDay(data);
@@ -166,12 +167,12 @@ public class TPcmHarmonogramCen {
 		select += " )";
 		select += " ORDER BY H.HarmId";		
 		
-		// The iterator is returned open, yet with releaseResource true the finally block releases
-		// the resource before the caller reads any rows.
-		return TSqlDbNamedFactory.readIteratorWithVertConv(sqldbres, select, params, new THarmonogramCenUdrVerticalConverter(), false);
+		// With releaseResource true the returned iterator releases the resource when it is closed.
+		it = TSqlDbNamedFactory.readIteratorWithVertConv(sqldbres, select, params, new THarmonogramCenUdrVerticalConverter(), releaseResource);
+		return it;
 	}
 	finally {
-		if( releaseResource ){
+		if( releaseResource && it == null ){
 			sqldbres.release();
 		}		
 	}		
