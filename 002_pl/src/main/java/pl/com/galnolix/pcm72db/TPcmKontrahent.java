@@ -398,9 +398,9 @@ public class TPcmKontrahent { // NOI18N
         String sql = "SELECT kodkarty FROM Kontrahent where kontrid = ? AND Odbiorca=1";
         List<ISqlDbStatementBaseParam> params = TSqlDbFactory.createEmptyParamList();
         params.add(TSqlDbFactory.createParam(1, kontrid));
-        // Throws NullPointerException when there is no matching Odbiorca row, because the struct
-        // is null.
-        return TSqlDbFactory.readStructOrNullWithRowConv(resource, sql, params, null, releaseResource).getFieldStringValue("kodkarty");
+        // Returns null when there is no matching Odbiorca row.
+        UdrStruct locKontrStruct = TSqlDbFactory.readStructOrNullWithRowConv(resource, sql, params, null, releaseResource);
+        return locKontrStruct == null ? null : locKontrStruct.getFieldStringValue("kodkarty");
     }
 
     //-- INSERT
