@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import pl.com.galnolix.sqldb.ESqlDbException;
+import pl.com.galnolix.sqldb.ISqlDatabase;
 import pl.com.galnolix.sqldb.ISqlDbResource;
 import pl.com.galnolix.sqldb.TSqlDbNamedFactory;
 import pl.com.galnolix.udr.TBaseUdrTable;
@@ -453,12 +454,14 @@ public class TPcmLoyalty {
 			if (regulaQ.getNode("IsProgressiveCalculation", node))		
 				isProgressiveCalculationPole = node.getValue().equalsIgnoreCase("1") ? 1 : 0;
 	
-			// PointsOffset is read from ConstNumPts only when IsProgressiveCalculation is "1".
-			// getPropNodeFromStruct writes PointsOffset as MinPts and always writes
-			// IsProgressiveCalculation as 0.
+			// PointsOffset is read from ConstNumPts when IsProgressiveCalculation is "1", otherwise
+			// from MinPts, where getPropNodeFromStruct writes it (with IsProgressiveCalculation 0).
 			if (isProgressiveCalculationPole != 0) {
 				if (!regulaQ.getNode("ConstNumPts", node))
 					throw new Exception("Brak pola ConstNumPts");			
+				prop.addBigDecimalValue("PointsOffset", TNumbersFactory.createNumber(node.getValue()).asBigDecimal());
+			} else if (regulaQ.getNode("IsMinPtsDefined", node) && node.getValue().equalsIgnoreCase("1")
+					&& regulaQ.getNode("MinPts", node)) {
 				prop.addBigDecimalValue("PointsOffset", TNumbersFactory.createNumber(node.getValue()).asBigDecimal());
 			}
 		
@@ -1000,10 +1003,12 @@ public class TPcmLoyalty {
 		// therefore leaves nothing behind in its previous group.
 		if(ca != null)
 		{
+			// A literal "_" after the counter, so Rule_1 does not match Rule_10.
+			String us = dbResource.getEngineType() == ISqlDatabase.SqlEngineType.MS_SQL_SERVER ? "[_]%" : "\\_%";
 			if (ca.isActive)
-				TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwaLike(LPS_RULES_CONFIGURATION, "Rule_"+ca.counter+"%", dbResource, false);
+				TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwaLike(LPS_RULES_CONFIGURATION, "Rule_"+ca.counter+us, dbResource, false);
 			if(!ca.isActive)
-				TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwaLike(LPS_RULES_CONFIGURATION_DEL, "Rule_"+ca.counter+"%", dbResource, false);
+				TPcmDbLibKonfig.deleteAllParamsForGroupAndParNazwaLike(LPS_RULES_CONFIGURATION_DEL, "Rule_"+ca.counter+us, dbResource, false);
 		}
 
 		if(ca != null)
