@@ -259,18 +259,19 @@ public class TPcmNotatki {
 	}
 
 	public static UdrClosableIterator getNotatkaIteratorForKolejnosc(int kolejnosc, ISqlDbResource resource, boolean closeResourceAfterUse) throws ESqlDbException, UdrException {
+		UdrClosableIterator it = null;
 		try {
 			String sql = "SELECT n.TowId AS TowId, n.Tekst AS Tekst FROM Notatki n WHERE n.Kolejnosc = :kolejnosc";
 
 			ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 			params.add(TSqlDbNamedFactory.createParam("kolejnosc", kolejnosc));
 
-			// The iterator is returned still open and the caller must close it; releasing the
-			// resource here with closeResourceAfterUse true happens before the caller reads any
-			// rows.
-			return TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, params, null, false);
+			// The iterator is returned still open and the caller must close it; with
+			// closeResourceAfterUse true closing it releases the resource.
+			it = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, params, null, closeResourceAfterUse);
+			return it;
 		} finally {
-			if (closeResourceAfterUse) {
+			if (closeResourceAfterUse && it == null) {
 				resource.release();
 			}
 		}
