@@ -60,8 +60,8 @@ public class TPcmRabatKwotowy {
             INumber wartoscPozycjiBrutto = 
                     TNumbersFactory.createNumber(Pozycja.getFieldBigDecimalValue("TotalBrutto"));
 
-            // The sum counts only items that are neither storno nor return. The second loop does
-            // not check storno, so a storno item that is not a return still gets a new price.
+            // The sum counts only items that are neither storno nor return. The second loop skips
+            // the same items, so a storno item gets no new price.
             if (storno(Pozycja, srcType) == 0) {
                 if (czyIsReturn == 0) {
                     if (!czyPomijacPrzyRabacie) 
@@ -111,7 +111,7 @@ public class TPcmRabatKwotowy {
             UdrStruct Pozycja = (UdrStruct) Pozycje.getValue(i);
             Integer czyIsReturn = isReturn(Pozycja, srcType);
             boolean czyPomijacPrzyRabacie = czyPomijacPrzyRabacie(Pozycja, srcType);
-            if ((czyIsReturn == 0) && (!czyPomijacPrzyRabacie)) {
+            if ((czyIsReturn == 0) && (storno(Pozycja, srcType) == 0) && (!czyPomijacPrzyRabacie)) {
                 INumber wartoscPozycjiPoRabacie = 
                         TDiscountRoundup.calculateDiscountedBrutto(
                                 ProcentRabatu, 
@@ -119,9 +119,9 @@ public class TPcmRabatKwotowy {
                                 TDiscountRoundup.DiscountRoundupMethod.DISCOUNT_IN_VALUE_1)
                                 .getValueAfterDiscount(); 
                 INumber ilosc = TNumbersFactory.createNumber(Pozycja.getFieldBigDecimalValue("Quantity"));
-                // Unit price to 4 decimals. A zero Quantity reaches divideStd here, while the
-                // later steps skip zero-quantity items.
-                INumber cenaPozycjiPoRabacie = wartoscPozycjiPoRabacie.divideStd(
+                // Unit price to 4 decimals. A zero Quantity gives a zero price, and the later
+                // steps skip zero-quantity items.
+                INumber cenaPozycjiPoRabacie = ilosc.isZero() ? TNumbersFactory.ZERO : wartoscPozycjiPoRabacie.divideStd(
                         ilosc, 4);
                 sumaKoncowaDlaRabatowanych = sumaKoncowaDlaRabatowanych.add(wartoscPozycjiPoRabacie);
 
