@@ -1,6 +1,7 @@
 package pl.com.galnolix.pcm72db;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -790,19 +791,22 @@ public class TPcmReceptury {
          // The factor stays 1 if no sequence-1 row exists, or if the packet quantity is not
          // positive.
          INumber quantityOfParentId = TNumbersFactory.ONE;
+         INumber divisorOfParentId = null;
          for (int i = 0; i < rowList.size(); i++) {
             int sequence = TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("kolejnosc").getColumnNumber()].toString()).asInt();
             if (sequence == 1) {
                INumber plus = TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("iloscPlus").getColumnNumber()].toString());
                INumber minus = TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("iloscMinus").getColumnNumber()].toString());
                quantityOfParentId = plus.subtract(minus);
+               divisorOfParentId = null;
 
                if (quantityOfParentId.compareTo(TNumbersFactory.ZERO) > 0) {
                   try {
-                     // For example a packet quantity of 4 gives a factor of 0.25, so an ingredient
-                     // with minus 2 becomes 2 × 0.25 = 0.5. Only 2 decimals are kept, so quantity
-                     // 3 gives 0.33.
-                     quantityOfParentId = TNumbersFactory.ONE.divideStd(quantityOfParentId, 2);
+                     // Each ingredient quantity is divided by the packet quantity: for example a
+                     // packet quantity of 4 turns an ingredient with minus 2 into 0.5, and a packet
+                     // quantity of 3 turns minus 3 into 1.
+                     divisorOfParentId = quantityOfParentId;
+                     quantityOfParentId = TNumbersFactory.ONE;
                   } catch (ArithmeticException ex) {
                      new UdrException("Błąd dzielenia ilości", ex);
                   }
@@ -821,6 +825,8 @@ public class TPcmReceptury {
                INumber plus = TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("iloscPlus").getColumnNumber()].toString());
                INumber minus = TNumbersFactory.createNumber(rowList.get(i)[columnMap.get("iloscMinus").getColumnNumber()].toString());
                INumber quantity = plus.subtract(minus);
+               if (divisorOfParentId != null)
+                  quantity = TNumbersFactory.createNumber(quantity.asBigDecimal().divide(divisorOfParentId.asBigDecimal(), MathContext.DECIMAL128));
 
                int id = UdrFactory.getKeyIdAsInt(rowList.get(i)[columnMap.get("towid").getColumnNumber()]);
 
