@@ -127,15 +127,18 @@ public class TPcmTekstDok {
 		params.add(TSqlDbFactory.createParam(1, pDodId));
 
 		TBaseUdrTable ret = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
-		// Release is false regardless of pRelease, so the caller keeps the connection. If next()
-		// throws, the iterator is not closed.
+		// Release is false regardless of pRelease, so the caller keeps the connection. The
+		// iterator is closed even if next() throws.
 		UdrClosableIterator iter = TSqlDbFactory.readIteratorWithRowConv(
 				pConn, select, params, new TTextDokRecordUdrRowConverter(), false);
 
-		while(iter.next()) {
-			ret.addElement(iter.getCurrentValue());
+		try {
+			while(iter.next()) {
+				ret.addElement(iter.getCurrentValue());
+			}
+		} finally {
+			iter.close();
 		}
-		iter.close();
 
 		return ret;
 	}
@@ -155,10 +158,13 @@ public class TPcmTekstDok {
 		UdrClosableIterator iter = TSqlDbFactory.readIteratorWithRowConv(
 				pConn, select, params, new TTextDokRecordUdrRowConverter(), false);
 
-		while(iter.next()) {
-			ret.addElement(iter.getCurrentValue());
+		try {
+			while(iter.next()) {
+				ret.addElement(iter.getCurrentValue());
+			}
+		} finally {
+			iter.close();
 		}
-		iter.close();
 
 		return ret;
 	}
@@ -344,6 +350,7 @@ public class TPcmTekstDok {
 		// number. For example time 1700000000000 with system 3 gives "1700000000000;3", and it
 		// must match the stored text exactly.
 		lParams.add(TSqlDbFactory.createParam(1, pCzasZapisu.getTime().getTime()+";"+pNumerSystemu));
+		try {
 		UdrStruct ret = TSqlDbFactory.readStructOrNullWithRowConv(pConn, SQR, lParams, new UdrRowConverter() {
 			@Override
 			public UdrColumnMap convertColumnMap(UdrColumnMap aMap) {
@@ -359,17 +366,20 @@ public class TPcmTekstDok {
 				ret[0] = l_Id;
 				return ret;
 			}
-		}, pRelease);
+		}, false);
 		String ld_NrDok = "";
 		if(ret != null){
 			int dokid = ret.getFieldIntegerValue("dokid");
-			// The same pRelease is passed on here. When it is true, the connection was already
-			// released by the read above, before this second read uses it.
-			UdrStruct dok = TPcmDok.readDokRecordByDokId(dokid, pConn, pRelease);
+			// Both reads keep the connection; it is released once at the end when pRelease is
+			// true.
+			UdrStruct dok = TPcmDok.readDokRecordByDokId(dokid, pConn, false);
 			ld_NrDok = dok.getFieldStringValue("nrdok");
 		}
 
 		return ld_NrDok;
+		} finally {
+			if(pRelease) pConn.release();
+		}
 	}
 
 	/**
@@ -432,6 +442,7 @@ public class TPcmTekstDok {
 		// searched under znaczenie 16.
 		lParams.add(TSqlDbFactory.createParam(1, pNrKasy+";"+pZnaczenie+";"+pZmianaKasy+";"+pNrTransakcji.getTime().getTime()));
 		lParams.add(TSqlDbFactory.createParam(2, 16));
+		try {
 		UdrStruct ret = TSqlDbFactory.readStructOrNullWithRowConv(pConn, SQR, lParams, 
 				new UdrRowConverter() {
 				@Override
@@ -449,18 +460,21 @@ public class TPcmTekstDok {
 					return ret;
 				}
 			},
-		pRelease);
+		false);
 
 		String ld_NrDok = "";
 		if(ret != null){
 			int dokid = ret.getFieldIntegerValue("dokid");
-			// As above, pRelease may have released the connection before this read. A null dok
-			// record would throw NullPointerException here.
-			UdrStruct dok = TPcmDok.readDokRecordByDokId(dokid, pConn, pRelease);
+			// As above, the connection is kept until the end. A null dok record would throw
+			// NullPointerException here.
+			UdrStruct dok = TPcmDok.readDokRecordByDokId(dokid, pConn, false);
 			ld_NrDok = dok.getFieldStringValue("nrdok");
 		}
 
 		return ld_NrDok;
+		} finally {
+			if(pRelease) pConn.release();
+		}
 	}
 
 	public static int getDokidFromParam(String mac, int NrZStan, IDateTime time, int systemNumber, 
@@ -799,12 +813,13 @@ public class TPcmTekstDok {
 			// this register today. Returns "" when there is none.
 			String SQL = "Select Tekst"+
 			" from TekstDok"+
-			" WHERE DokId = (Select MAX(D.dokid)"+
+			" WHERE Znaczenie = :znaczenie0 and DokId = (Select MAX(D.dokid)"+
 			" 	From Dok D"+
 			" 	JOIN TekstDok TD ON (TD.DokId = D.DokId and TD.Znaczenie = :znaczenie)"+
 			" 	JOIN Dokkasa DK ON (D.DokId = DK.DokId and DK.KasaId = :kasaid)"+
 			" 	WHERE (D.TypDok = :typdok0 OR D.TypDok = :typdok1 OR D.TypDok = :typdok2) and D.Data = :data)";
 			ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
+			params.add(TSqlDbNamedFactory.createParam("znaczenie0", 82));
 			params.add(TSqlDbNamedFactory.createParam("znaczenie", 82));
 			params.add(TSqlDbNamedFactory.createParam("typdok0", 0));
 			params.add(TSqlDbNamedFactory.createParam("typdok1", 21));
