@@ -109,7 +109,7 @@ public class TPcmUzytkownik {
     } catch (ESqlDbException ex) {
       ex.printStackTrace();
     }
-    // 0 is a single right and 1 is the last row being 58, as computed in readOperatorRights.
+    // 0 is a single right and 1 is two rights, one of them 58, as computed in readOperatorRights.
     return ( ( uprz == 0 ) || ( uprz == 1 ) );
   }
 
@@ -145,12 +145,12 @@ public class TPcmUzytkownik {
         Object[] locRow = new Object[1];
         int i;
         for (i = 0; i < rxRowList.size(); i++) {
-          // The loop keeps only the value set by the last row, so with two rows the result depends
-          // on row order: 1 if the last row is 58, otherwise 2.
+          // A 58 row sets 1 and any other kind sets 2 unless 1 is already set, so with two rows
+          // the result is 1 if either row is 58, otherwise 2, in any row order.
           int typ = Integer.parseInt(rxRowList.get(i)[rxColMap.get("Rodzaj").getColumnNumber()].toString());
           if (typ == 58) {
             locRow[0] = 1; //nadzorca
-          } else {
+          } else if (locRow[0] == null) {
             locRow[0] = 2;
           }
         }
@@ -618,9 +618,9 @@ public class TPcmUzytkownik {
       boolean czyNadzorca=false;
       boolean czyMenadzer=false;
       for (int i = 0; i < rxRowList.size(); i++) {
-        // A null rodzaj from the outer join would fail on toString here, before the default 0 of
-        // parseInt can apply.
-        int uprz=TTools.parseInt(rxRowList.get(i)[rxColMap.get("Rodzaj").getColumnNumber()].toString(), 0);
+        // A null rodzaj from the outer join is read as non-numeric text, so parseInt gives the
+        // default 0.
+        int uprz=TTools.parseInt(String.valueOf(rxRowList.get(i)[rxColMap.get("Rodzaj").getColumnNumber()]), 0);
         switch ( uprz ){
           case 57:
               czyKierownik=true;
