@@ -129,25 +129,25 @@ public class TPcmWaluta {
 	}
 
 	/**
-	 * Unlike readEUROid, this has no null check, so a missing active PLN row makes it fail.
+	 * Like readEUROid, this returns "" when there is no active PLN row.
 	 */
 	public static String readPLNid( ISqlDbResource aDbResource, boolean aReleaseResourceFlag ) throws ESqlDbException, UdrException {
 		final String locSql = "Select Walid FROM Waluta WHERE kod='PLN' and Aktywny=1";
 		final UdrStruct locEuroId = TSqlDbFactory.readStructOrNullWithRowConv( aDbResource, locSql, TSqlDbFactory.createEmptyParamList(), null,
 				aReleaseResourceFlag );
-		return "" + locEuroId.getFieldIntegerValue( "walid" );
+		return locEuroId != null ? "" + locEuroId.getFieldIntegerValue( "walid" ) : "";
 	}
 
 	/**
-	 * Returns the name of an active currency; a missing or inactive id makes it fail, and a null
-	 * name comes back as "null".
+	 * Returns the name of an active currency, or "" for a missing or inactive id; a null name
+	 * comes back as "null".
 	 */
 	public static String readNazwaByid( int aId, ISqlDbResource aDbResource, boolean aReleaseResourceFlag ) throws ESqlDbException, UdrException {
 		final String locSql = "Select nazwa FROM Waluta WHERE walid=? and Aktywny=1";
 		final ArrayList locParams = TSqlDbFactory.createEmptyParamList();
 		locParams.add( TSqlDbFactory.createParam( 1, aId ) );
 		final UdrStruct locName = TSqlDbFactory.readStructOrNullWithRowConv( aDbResource, locSql, locParams, null, aReleaseResourceFlag );
-		return "" + locName.getFieldStringValue( "nazwa" );
+		return locName != null ? "" + locName.getFieldStringValue( "nazwa" ) : "";
 	}
 
 	/**
