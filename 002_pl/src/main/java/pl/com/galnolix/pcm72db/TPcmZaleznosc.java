@@ -99,10 +99,16 @@ public class TPcmZaleznosc
         try 
         {
             final UdrClosableIterator it = TSqlDbFactory.readIteratorWithRowConv(in_sql_resource, readByDokid(), params, TSqlDbFactory.createOneIntUdrRowConverter("id", "id"), false);
+            try
+            {
             // The aggregate yields at most one row; the null check stops after the first value.
             while (it.next() && return_value == null) 
             {
                 return_value = it.getCurrentValue().getFieldIntegerValue("id");
+            }
+            } finally
+            {
+                it.close();
             }
             // Zero is treated as no link and turned into null.
             if (return_value != null && return_value == 0)
