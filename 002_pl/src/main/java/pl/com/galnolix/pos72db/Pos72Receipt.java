@@ -254,8 +254,8 @@ public class Pos72Receipt extends Entity{
 		boolean trzebaAktualizowac;
 
 		try{
-    // The resource is kept open here because dbxUpdate below still needs it; only the final update
-    // honours the caller's release flag.
+    // The resource is kept open here because dbxUpdate below still needs it; the caller's release
+    // flag is honoured by that update, or directly when no row matches.
     rs = dbxSelect(resource, false
      ,"(ReceiptId = " + this.getReceiptId().toString() + ") AND (PosId = "+ getPosId().toString()  + ") AND (IsActive = 1) AND (Type = 20)"
      ,"");
@@ -299,6 +299,7 @@ public class Pos72Receipt extends Entity{
 	    kolumny.add( "TotalPrepaid" );
 	    kolumny.add( "TotalToPay" );
 	    kolumny.add( "Type" );
+	    kolumny.add( "ExtType" );
 	    kolumny.add( "ValueDiscount" );
 
 	    setIsActive(0);
@@ -307,6 +308,8 @@ public class Pos72Receipt extends Entity{
 	    setLastUpdate(TDateTimeFactory.createDateTime());
 
 	     dbxUpdate( true, resource, release, kolumny.toArray(new String [0]) );
+    } else if (release) {
+	    resource.release();
     }
 
 		}catch (UdrException e){throw e;}
