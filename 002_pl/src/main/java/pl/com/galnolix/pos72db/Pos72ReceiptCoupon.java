@@ -61,6 +61,11 @@ public class Pos72ReceiptCoupon extends Entity {
     }
 
     public void read(ISqlDbResource idb, boolean release) throws ESqlDbException, UdrException {
+        if (rs != null) {
+            UdrClosableIterator old = rs;
+            rs = null;
+            old.close();
+        }
         rs = dbxSelect(idb, release);
     }
 
@@ -152,6 +157,12 @@ public class Pos72ReceiptCoupon extends Entity {
               }
               else
               {
+                  if (rs != null)
+                  {
+                      UdrClosableIterator old = rs;
+                      rs = null;
+                      old.close();
+                  }
                   return false;
               }
           }
