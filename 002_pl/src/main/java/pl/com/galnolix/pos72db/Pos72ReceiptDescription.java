@@ -132,6 +132,7 @@ public class Pos72ReceiptDescription extends Entity {
 				if(descParts.size() > 0) {
 					desc = connectDescriptionParts(descParts);
 				}
+				itr.close();
 			}
 		} catch (Throwable e) {
 			itr.close();
