@@ -1282,16 +1282,16 @@ public class TDbLibCashierClearing {
     }
 
     /**
-     * Commit and rollback errors are only printed and not rethrown, so callers still return
-     * normally.
+     * Commit errors are rethrown as ESqlDbException; rollback errors are only printed and not
+     * rethrown.
      */
-    private static void locCommitTransaction(ISqlDbResource dbr) {
+    private static void locCommitTransaction(ISqlDbResource dbr) throws ESqlDbException {
         try {
             dbr.commitTransaction();
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new ESqlDbException(ex.getMessage(), ex);
         } catch (SqlDbOutOfResourcesException ex) {
-            ex.printStackTrace();
+            throw new ESqlDbException(ex.getMessage(), ex);
         }
     }
 
@@ -1973,7 +1973,9 @@ public class TDbLibCashierClearing {
             out[2] = row[UdrColumnMap.get("ClearingType").getColumnNumber()];
             out[3] = row[UdrColumnMap.get("ShiftStart").getColumnNumber()];
             out[4] = idFactory.createFromInt(UdrFactory.getKeyIdAsInt(row[UdrColumnMap.get("PaymentFormId").getColumnNumber()]));
-            out[5] = row[UdrColumnMap.get("PaymentFormId").getColumnNumber()];
+            out[5] = UdrColumnMap.containsKey("PaymentFormName")
+                    ? row[UdrColumnMap.get("PaymentFormName").getColumnNumber()]
+                    : row[UdrColumnMap.get("PaymentFormId").getColumnNumber()];
             out[6] = idFactory.createFromInt(UdrFactory.getKeyIdAsInt(row[UdrColumnMap.get("CurrencyId").getColumnNumber()]));
             out[7] = row[UdrColumnMap.get("Total").getColumnNumber()];
             out[8] = row[UdrColumnMap.get("TotalCashier").getColumnNumber()];
@@ -2043,16 +2045,17 @@ public class TDbLibCashierClearing {
 
         @Override
         public Object[] convertRow(UdrColumnMap UdrColumnMap, Object[] row) throws UdrException {
-            Object[] out = new Object[9];
+            Object[] out = new Object[10];
             out[0] = idFactory.createFromInt(UdrFactory.getKeyIdAsInt(row[UdrColumnMap.get("ccid").getColumnNumber()]));
             out[1] = idFactory.createFromInt(UdrFactory.getKeyIdAsInt(row[UdrColumnMap.get("cashierid").getColumnNumber()]));
             out[2] = idFactory.createFromInt(UdrFactory.getKeyIdAsInt(row[UdrColumnMap.get("shiftid").getColumnNumber()]));
             out[3] = idFactory.createFromInt(UdrFactory.getKeyIdAsInt(row[UdrColumnMap.get("Operatorid").getColumnNumber()]));
-            out[4] = row[UdrColumnMap.get("Type").getColumnNumber()];
-            out[5] = row[UdrColumnMap.get("ShiftStart").getColumnNumber()];
-            out[6] = row[UdrColumnMap.get("totalcashin").getColumnNumber()];
-            out[7] = row[UdrColumnMap.get("totalcashout").getColumnNumber()];
-            out[8] = row[UdrColumnMap.get("totaldiscount").getColumnNumber()];
+            out[4] = row[UdrColumnMap.get("OperationTime").getColumnNumber()];
+            out[5] = row[UdrColumnMap.get("Type").getColumnNumber()];
+            out[6] = row[UdrColumnMap.get("ShiftStart").getColumnNumber()];
+            out[7] = row[UdrColumnMap.get("totalcashin").getColumnNumber()];
+            out[8] = row[UdrColumnMap.get("totalcashout").getColumnNumber()];
+            out[9] = row[UdrColumnMap.get("totaldiscount").getColumnNumber()];
             return out;
         }
     }
