@@ -1199,15 +1199,15 @@ private static void locStartTransaction(ISqlDbResource resStela) throws SqlDbNon
 }
 
 /**
- * Commit and rollback errors are only printed, so callers continue as if the operation succeeded.
+ * Commit errors are rethrown as ESqlDbException; rollback errors are only printed.
  */
-private static void locCommitTransaction(ISqlDbResource resStela) {
+private static void locCommitTransaction(ISqlDbResource resStela) throws ESqlDbException {
     try {
         resStela.commitTransaction();
     } catch (SQLException ex) {
-        ex.printStackTrace();
+        throw new ESqlDbException("Blad przy zatwierdzaniu transakcji", ex);
     } catch (SqlDbOutOfResourcesException ex) {
-        ex.printStackTrace();
+        throw new ESqlDbException("Blad przy zatwierdzaniu transakcji", ex);
     }
 }
 
