@@ -463,7 +463,7 @@ public class TDbLibContract {
         ArrayList paramList = new ArrayList();
         return TSqlDbNamedFactory.readIteratorWithVertConv(
                 dbRes,
-                selectContractMainQuery(true),
+                selectContractMainQuery(true) + " ORDER BY Contract.ContractId",
                 paramList,
                 new TContractVerticalConverter(idFactory),
                 isDbResRelease
@@ -485,7 +485,7 @@ public class TDbLibContract {
         paramList.add(TSqlDbNamedFactory.createParam("dzien2", dateTime));
         return TSqlDbNamedFactory.readIteratorWithVertConv(
                 dbRes,
-                selectContractByDateAndCustomerQuery(),
+                selectContractByDateAndCustomerQuery() + " ORDER BY Contract.ContractId",
                 paramList,
                 new TContractVerticalConverter(idFactory),
                 isDbResRelease
@@ -504,11 +504,10 @@ public class TDbLibContract {
         paramList.add(TSqlDbNamedFactory.createParam("dzien2", aDateTime));
 
         // Returns one row per joined product row, not per contract. A contract without products
-        // gives null ProductId, which TProductContractRowConverter does not check for before
-        // toString.
+        // gives a null ProductId row, which is left out.
         return TSqlDbNamedFactory.readIteratorWithRowConv(
                 dbRes,
-                selectContractByDateAndCustomerQuery(),
+                selectContractByDateAndCustomerQuery() + " AND ContractProducts.ProductId IS NOT NULL ",
                 paramList,
                 new TProductContractRowConverter(idFactory, true),
                 isDbResRelease
