@@ -489,11 +489,10 @@ public class TDbLibPaymentForm {
 	}
 	
 	/**
-	 * No WHERE clause, so every payment form is deactivated. LastUpdate is not touched, so readers
-	 * filtering by LastUpdate do not pick this up.
+	 * No WHERE clause, so every payment form is deactivated with a new LastUpdate.
 	 */
 	private static String deleteAllWithExtIdQuery(){
-	    return "UPDATE PaymentForm SET  IsActive=0  ";
+	    return "UPDATE PaymentForm SET  IsActive=0, LastUpdate = GETDATE() ";
 	}
 	
 	/**
@@ -523,13 +522,14 @@ public class TDbLibPaymentForm {
 					params.add(TSqlDbFactory.createParam(1, extId));
 					params.add(TSqlDbFactory.createParam(2, idF.getIntFromId(id)));
 					TSqlDbFactory.write(aRes, query, params, "", false);
+					payment=Pos72PaymentForm.wczytajWgExternalId(aRes, extId, false);
 					insert=true;
 				}
 			}
 			
 			ArrayList<ISqlDbStatementParam> params =new ArrayList<ISqlDbStatementParam>();
-			// An existing form keeps its CardPaymentService. An adopted or new form gets an empty
-			// string, because payment is only set by the ExternalId lookup.
+			// An existing or adopted form keeps its CardPaymentService. A new form gets an empty
+			// string.
 			String cardPaymentService="";
 			if(payment!=null){
 				cardPaymentService=payment.getCardPaymentService();
@@ -642,15 +642,15 @@ public class TDbLibPaymentForm {
 	}
 
 	/**
-	 * Commit failures are only printed. The caller sees success even if the commit did not happen.
+	 * Commit failures are thrown, so the caller rolls back and reports them.
 	 */
 	static private void locCommitTransaction( ISqlDbResource aRes){
 		try {
 			aRes.commitTransaction();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SqlDbOutOfResourcesException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
