@@ -672,21 +672,16 @@ public class TDbLibPointsRule {
 	}
 
 	/**
-	 * Releasing in finally here happens before the returned iterator is used, so callers that pass
-	 * true receive an iterator whose resource has already been released.
+	 * closeResControl is passed to the iterator, which releases the resource when it is closed.
 	 */
 	public static UdrClosableIterator readLoyaltyPointsRulesIterator(ISqlDbResource resController,
 			boolean closeResControl) throws ESqlDbException {
 		try {
 			return TSqlDbNamedFactory.readIteratorWithVertConv(resController, mainSelect + " FROM PointsRule PR"
 					+ " LEFT JOIN PointsRuleProduct PRP ON (PR.RuleId=PRP.RuleId) ",
-					TSqlDbNamedFactory.createEmptyParamList(), new TPointsRuleUdrVerticalConverter(resController), false);
+					TSqlDbNamedFactory.createEmptyParamList(), new TPointsRuleUdrVerticalConverter(resController), closeResControl);
 		} catch (ESqlDbException e) {
 			throw e;
-		} finally {
-			if (closeResControl) {
-				resController.release();
-			}
 		}
 	}
 
