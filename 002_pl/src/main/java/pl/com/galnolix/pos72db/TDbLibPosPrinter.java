@@ -1195,21 +1195,16 @@ public class TDbLibPosPrinter {
     }
 
     /**
-     * The iterator is built with closeDbRes false, and the resource is released in finally right
-     * after creation when closeDbRes is set.
+     * closeDbRes is passed to the iterator, which releases the resource when it is closed.
      */
     public static UdrClosableIterator posGroupReadList(boolean isActive, ISqlDbResource dbRes,
             boolean closeDbRes) throws ESqlDbException {
         try {
             return TSqlDbFactory.readIteratorWithRowConv(dbRes, getSelectPosGroup(isActive),
                     TSqlDbFactory.createEmptyParamList(), new TLocPosGroupUdrRowConverter(
-                            getIdFactory()), false);
+                            getIdFactory()), closeDbRes);
         } catch (ESqlDbException e) {
             throw new ESqlDbException(e.getMessage(), e);
-        } finally {
-            if (closeDbRes) {
-                dbRes.release();
-            }
         }
     }
 
@@ -1700,7 +1695,7 @@ public class TDbLibPosPrinter {
     }
 
     /**
-     * This variant always releases a non-null resource at the end, whatever closeDbres says.
+     * Releases a non-null resource at the end when closeDbres is set.
      */
     public static List<Integer> getPosIdListForPosGroupId(ISqlDbResource dbResource,
             boolean closeDbres, Integer posGroupId, boolean onlyActive) throws ESqlDbException,
@@ -1726,7 +1721,7 @@ public class TDbLibPosPrinter {
                 }
             }
         } finally {
-            if (dbResource != null) {
+            if (dbResource != null && closeDbres) {
                 dbResource.release();
             }
         }
@@ -1761,8 +1756,6 @@ public class TDbLibPosPrinter {
                 }
             }
         } finally {
-            // Unlike the overload above, this one releases the resource only when closeDbres is
-            // set.
             if (dbResource != null && closeDbres) {
                 dbResource.release();
             }
@@ -1773,7 +1766,7 @@ public class TDbLibPosPrinter {
     /**
      * Returns the first Pos of the given group and type; when none exists a Pos named "zaplecze"
      * plus the group id is created with number MAX(Number)+1, or 0 when the table gives no row.
-     * The resource is always released at the end.
+     * The resource is released at the end when closeDbRes is set.
      */
     public static Integer getPosIdByPosGroupAndType(ISqlDbResource dbResource,
             boolean closeDbRes, Integer posGroupId, Integer posType, boolean typeInsert,
@@ -1833,7 +1826,7 @@ public class TDbLibPosPrinter {
             }
             return posId;
         } finally {
-            if (dbResource != null) {
+            if (dbResource != null && closeDbRes) {
                 dbResource.release();
             }
         }
