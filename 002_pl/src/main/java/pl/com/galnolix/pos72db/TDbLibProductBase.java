@@ -174,7 +174,7 @@ public class TDbLibProductBase {
         
     /**
      * Sets IsActive back to 1 in a transaction; barcodes removed on delete are not restored. The
-     * result carries IsDeleted true just as productDeleteById does.
+     * result carries IsDeleted false.
      */
     public static UdrStruct productRestoreById(UdrIdentifier productId, ISqlDbResource sdResource) throws ESqlDbException,pl.com.galnolix.sqldb.SqlDbNoneTransactionException  {
         try {
@@ -201,7 +201,7 @@ public class TDbLibProductBase {
         }
         TBasicUdrStruct rResult = new TBasicUdrStruct();
         rResult.addIdentifierValue("ProductId", productId);
-        rResult.addBooleanValue("IsDeleted", true);
+        rResult.addBooleanValue("IsDeleted", false);
 
         return rResult;
     }
@@ -765,6 +765,7 @@ public class TDbLibProductBase {
             if (useTransaction) {
                 locRollbackTransaction(sdResource);
             }
+            throw ex;
         } catch (EDbProductPackagesException ex) {
             // A failure while storing PackageId commits what was already written instead of
             // rolling back, so the product row survives a bad package reference; the exception is
@@ -785,8 +786,6 @@ public class TDbLibProductBase {
                 sdResource.release();
             }
         }
-        // Reached only after the SqlDbNoneTransactionException branch.
-        return newProduct;
     }
 
     /**
