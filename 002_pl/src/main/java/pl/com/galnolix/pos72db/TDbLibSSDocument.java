@@ -263,13 +263,25 @@ public class TDbLibSSDocument {
                     false);
 
             if (aTransaction) {
-                locCommitTransaction(sqlDbResource);
+                try {
+                    sqlDbResource.commitTransaction();
+                } catch (SQLException e) {
+                    throw new ESqlDbException("TDbLibSSDocument.saveSSDocument " + e.getMessage(), e);
+                } catch (SqlDbOutOfResourcesException e) {
+                    throw new ESqlDbException("TDbLibSSDocument.saveSSDocument " + e.getMessage(), e);
+                }
             }
             TBasicUdrStruct readReceiptId = new TBasicUdrStruct();
             readReceiptId.addIntegerValue("ReceiptId", newId);
 
             result = readReceiptId;
         } catch (UdrException e) {
+            e.printStackTrace();
+            if (aTransaction) {
+                locRollbackTransaction(sqlDbResource);
+            }
+            throw new ESqlDbException("TDbLibSSDocument.saveSSDocument ", e);
+        } catch (ESqlDbException e) {
             e.printStackTrace();
             if (aTransaction) {
                 locRollbackTransaction(sqlDbResource);
