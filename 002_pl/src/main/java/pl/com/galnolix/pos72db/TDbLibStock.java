@@ -476,10 +476,12 @@ public class TDbLibStock {
             if (useTransaction) {
                 locRollbackTransaction(dbPrd);
             }
+            throw new SqlDbNoneTransactionException(e.getMessage(), e);
         } catch (ESqlDbException e) {
             if (useTransaction) {
                 locRollbackTransaction(dbPrd);
             }
+            throw new SqlDbNoneTransactionException(e.getMessage(), e);
         } finally {
             if (releaseResource) {
                 dbPrd.release();
@@ -1097,9 +1099,8 @@ public class TDbLibStock {
                         false,
                         true,
                         false);
-                // The boolean returned by quantityLock is not checked. When the lock is refused,
-                // the Blocked reduction from the step above is kept.
-                quantityLock(dProdId,
+                // A refused lock is reported as an error.
+                if (!quantityLock(dProdId,
                         dStoreId,
                         dQuantity,
                         bAllowNegative,
@@ -1107,7 +1108,9 @@ public class TDbLibStock {
                         idFactory,
                         sKey,
                         useTransaction,
-                        false);
+                        false)) {
+                    throw new ESqlDbException("Nie mo\u017cna zablokowa\u0107 \u017c\u0105danej ilo\u015bci produktu");
+                }
 
             }
         } catch (UdrException ex) {
