@@ -71,8 +71,7 @@ public class TDbLibTask {
                 param = (UdrStruct) Params.getValue(i);
                 insertParam(posId, taskId, param.getFieldStringValue("paramName"), param.getFieldStringValue("paramValue"), sqlDbResource);
             }
-            // commitTransaction only prints a failed commit, so this method can still return an id
-            // when the commit did not take effect.
+            // The new id is returned only once the commit has succeeded.
             commitTransaction(sqlDbResource);
             return idFactory.createFromInt(taskId);
         } catch (UdrException ex) {
@@ -313,7 +312,7 @@ public class TDbLibTask {
             // The indexes 0..8 must match the slots of the array filled in convertRowList.
             map.put("PosId", TSqlDbFactory.createColumnMapItem(0, UdrStruct.FieldType.IDENTIFIER));   // Identyfikator POS.
             map.put("TaskId", TSqlDbFactory.createColumnMapItem(1, UdrStruct.FieldType.IDENTIFIER));
-            map.put("TaskType", TSqlDbFactory.createColumnMapItem(2, UdrStruct.FieldType.IDENTIFIER));
+            map.put("TaskType", TSqlDbFactory.createColumnMapItem(2, UdrStruct.FieldType.INTEGER));
             map.put("Status", TSqlDbFactory.createColumnMapItem(3, UdrStruct.FieldType.INTEGER));  //status realizacji zadania.
             map.put("Completed", TSqlDbFactory.createColumnMapItem(4, UdrStruct.FieldType.BOOLEAN));
             map.put("ExternalId", TSqlDbFactory.createColumnMapItem(5, UdrStruct.FieldType.STRING));
@@ -452,15 +451,15 @@ public class TDbLibTask {
     }
 
     /**
-     * Failures are only printed, never thrown, so callers cannot tell that a commit failed.
+     * Failures are thrown, so callers roll back and report them.
      */
-    private static void commitTransaction(ISqlDbResource conn) {
+    private static void commitTransaction(ISqlDbResource conn) throws ESqlDbException {
         try {
             conn.commitTransaction();
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw new ESqlDbException(ex.getMessage(), ex);
         } catch (SqlDbOutOfResourcesException ex) {
-            ex.printStackTrace();
+            throw new ESqlDbException(ex.getMessage(), ex);
         }
     }
 
