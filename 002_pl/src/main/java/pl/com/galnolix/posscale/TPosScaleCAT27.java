@@ -267,7 +267,11 @@ class TPosScaleCAT27 implements IPosScale {
 				}
 				
 				if( result != null ) {
-					for (IPosScaleMeasurementListener listener : listeners) {
+					List<IPosScaleMeasurementListener> snapshot;
+					synchronized (listeners) {
+						snapshot = new ArrayList<IPosScaleMeasurementListener>(listeners);
+					}
+					for (IPosScaleMeasurementListener listener : snapshot) {
 						listener.notifyMeasurement(result);
 					}
 				}
