@@ -381,7 +381,7 @@ class TBillBirdLowerCommunication {
 				|| receivedMessage[3] != 'S')
 			return new TCheckResponseResult(false, new byte[0]);
 
-		if (receivedMessage[4] == 0xFF)
+		if ((receivedMessage[4] & 0xFF) == 0xFF)
 			return new TCheckResponseResult(false, new byte[0]);
 
 		int dataLen = (receivedMessage[7] & 0xFF)
