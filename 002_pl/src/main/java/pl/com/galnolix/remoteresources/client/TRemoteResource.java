@@ -59,6 +59,7 @@ class TRemoteResource implements IRemoteResource
 	private String locDebugFile = null;
 	private IAppVersion serverAppVersion = TAppVersionFactory.createNullAppVersion();
 	private IAppVersion clientAppVersion = null;
+	private volatile boolean isClosed = false;
 
 	/* ======= constructors ============== */
 
@@ -579,6 +580,7 @@ class TRemoteResource implements IRemoteResource
 
 	@Override
 	public void close() {
+		this.isClosed = true;
 		try {
 			final UdrStruct struct = TResourceTransmTypes.createPacketCloseConnection();
 			final String packetTypeName = TResourceTransmTypes.typeToString(TResourceTransmTypes.PacketType.CloseConnection);
@@ -765,8 +767,14 @@ class TRemoteResource implements IRemoteResource
 				// effect after that attempt.
 				while (isError == true && isBreakRequested() == false) {
 					Thread.sleep(30000);
+					if (TRemoteResource.this.isClosed) break;
 					try {
 						TRemoteResource.this.connect(this.locReconnect);
+						if (TRemoteResource.this.isClosed && TRemoteResource.this.locRemoteClientConnection != null) {
+							TRemoteResource.this.locRemoteClientConnection.closeConnection();
+							TRemoteResource.this.locRemoteClientConnection = null;
+							break;
+						}
 						if (TRemoteResource.this.locRemoteClientConnection != null) {
 							// jeśli udało się połączyć - to powiadom listenera o przywróceniu połączenia
 							final IConnectionStateListener listener = new TLocConnectionStateListener(TRemoteResource.this.locListener);
