@@ -570,6 +570,15 @@ class TRunRemoteClientConnection implements Runnable {
                 if (tmpPacket != null) {
                     // Wysyłamy dane ze strumienia do serwera
                     try {
+                        // Fire-and-forget packets are never tracked. Every other packet is timed
+                        // from the moment it is sent, and tracked before the answer can arrive.
+                        if (!tmpPacket.locSendOnly) {
+                            synchronized (this) {
+                                tmpPacket.locTimeSendData = System.currentTimeMillis();
+                                locDataSendedList.add(tmpPacket);
+                            }
+                        }
+
                         // The send timestamp brackets the send, so a send that hangs past
                         // locTimeout plus 60 s shows up in isSendReceiveTimeout.
                         setLastBeforeSend(System.currentTimeMillis());
@@ -579,14 +588,10 @@ class TRunRemoteClientConnection implements Runnable {
                         if (locIsMsgToConsole) {
                             System.out.println("Wyslane [channel.send]: " + tmpPacket.locDesc + ", Id:" + tmpPacket.locId);
                         }
-
-                        // Fire-and-forget packets are never tracked. Every other packet is timed
-                        // from the moment it was actually sent, not from when it was queued.
-                        if (!tmpPacket.locSendOnly) {
-                            tmpPacket.locTimeSendData = System.currentTimeMillis();
-                            locDataSendedList.add(tmpPacket);
-                        }
                     } catch (UdrChannelException er) {
+                        synchronized (this) {
+                            locDataSendedList.remove(tmpPacket);
+                        }
                         // A send failure is passed to the waiting caller instead of ending the
                         // loop.
                         setResponseException(er);
@@ -663,6 +668,11 @@ class TRunRemoteClientConnection implements Runnable {
             if (getLocConnectionLostSignaled()) {
                 throw UdrChannelFactory.createUdrChannelException(
                         "[TRunRemoteClientConnection:receiveStruct] Brak połączenia z zasobem zdalnym [" + "locConnectionLostSignaled is TRUE" + "]");
+            }
+
+            if (isFinishRequested()) {
+                throw UdrChannelFactory.createUdrChannelException(
+                        "[TRunRemoteClientConnection:receiveStruct] Połączenie z zasobem zdalnym zostało zamknięte");
             }
 
             // w naszym wypadu nie czeme przy blokujacym soketem blokujacej metodzie receive zwyklym czekaniu na dane
@@ -829,9 +839,6 @@ class TRunRemoteClientConnection implements Runnable {
 
     synchronized private void setPacketToSend(String packetDesc, UdrStruct packetData, boolean sendOnly, String id) {
         locDataToSendList.add(new TTmpPacket(packetDesc, packetData, sendOnly, id));
-        // Queuing a new packet discards any earlier communication error, so a new request is not
-        // failed by an old exception.
-        locCommException = null;
     }
 
     synchronized private TTmpPacket getPacketToSend() {
