@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 /**
  * Base class for a server-side resource. It holds name, type, client description and a single lock
- * token, and a resource is locked exactly when that token is non-null. No method is synchronized.
+ * token, and a resource is locked exactly when that token is non-null. Locking is synchronized.
  */
 public abstract class AResourceServerSide implements IResourceServerSide{
 
   /**
-   * Tasks are appended at the end and read from index 0. Nothing in this class ever removes them.
+   * Tasks are appended at the end and taken from index 0, which removes them.
    */
   private ArrayList<IRemoteTask> lista = new ArrayList<IRemoteTask>();
 
@@ -61,7 +61,7 @@ public abstract class AResourceServerSide implements IResourceServerSide{
    * komunikatow czytaj uzywaj.
    * @throws ETokenException jezeli zablokowanie nie powiodlo sie
    */
-  public IResourceToken lockResource() throws ETokenException{
+  public synchronized IResourceToken lockResource() throws ETokenException{
 
     // Only one token can exist at a time. A second lock attempt fails with RESOURCE_LOCKED until
     // the current holder releases.
@@ -91,11 +91,11 @@ public abstract class AResourceServerSide implements IResourceServerSide{
    */
   protected IRemoteTask getRemoteTask() throws ERemoteTaskException{
     // An empty list is reported as NOTHING_TO_DO, never as null. Otherwise the oldest task is
-    // returned but stays in the list.
+    // taken out of the list and returned.
     if(lista.size()==0)
       throw new ERemoteTaskException(ERemoteTaskException.
                                     RemoteTaskExceptionType.NOTHING_TO_DO);
-    return lista.get(0);
+    return lista.remove(0);
   }
 
   /*********************************************************************
