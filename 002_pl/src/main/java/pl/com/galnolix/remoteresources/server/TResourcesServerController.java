@@ -75,7 +75,7 @@ class TResourcesServerController implements IResourcesServerController {
       locEventJournal.logEvent(Level.SEVERE,
                                "[TResourcesServerController:close] Błąd podczas zamykania wątku serwera", ex);
     }
-    getResourcesServerSideList().clear();
+    synchronized (this) { getResourcesServerSideList().clear(); }
   }
 
   synchronized void serverEnds(){
@@ -98,7 +98,7 @@ class TResourcesServerController implements IResourcesServerController {
     actionList.add(action);
   }
 
-  public IResourceServerSide findResource(String resourceName, String resourceType)
+  public synchronized IResourceServerSide findResource(String resourceName, String resourceType)
     throws EResourceServerSideException{
 
     for(int loop=0;loop<getResourcesServerSideList().size();loop++){
@@ -117,18 +117,18 @@ class TResourcesServerController implements IResourcesServerController {
   }
 
   /**
-   * The synchronization only covers returning the reference. The calls made on the list afterwards
-   * are not protected.
+   * The synchronization only covers returning the reference. Callers that use the list hold the
+   * same lock.
    */
   private synchronized ArrayList<IResourceServerSide> getResourcesServerSideList(){
     return zasobyList;
   }
 
-  public void addResourceServerSide(IResourceServerSide res) {
+  public synchronized void addResourceServerSide(IResourceServerSide res) {
     getResourcesServerSideList().add(res);
   }
 
-  public void removeResourceServerSide(IResourceServerSide res)
+  public synchronized void removeResourceServerSide(IResourceServerSide res)
     throws EResourceServerSideException{
     getResourcesServerSideList().remove(res);
   }
