@@ -381,8 +381,8 @@ class TRunRemoteConnection implements IRunRemoteConnection {
     /**
      * Runs at most once. The finish flag is set first so the run loop stops. A lock still held is
      * released before the streams close. Output is flushed before input and output are closed, and
-     * the resource is closed last. A failure in any step skips the steps after it, yet the
-     * connection is still marked closed.
+     * the resource is closed last. A failure in any step skips the steps after it, but the socket
+     * is still closed and the connection is marked closed.
      */
     @Override
     public void closeConnection()
@@ -418,6 +418,17 @@ class TRunRemoteConnection implements IRunRemoteConnection {
         catch (ETokenException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                locSocket.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         setClosed();
@@ -669,10 +680,23 @@ class TRunRemoteConnection implements IRunRemoteConnection {
                         "[TRunRemoteConnection:run] Wystapil blad przy wywolaniu funkcji Thread.sleep ", e);
             }
 
-            // The server shutdown runs on its own thread and after 50 ms, so this loop can exit
-            // and the StopServer answer already queued can be sent before the controller closes
+            // The server shutdown runs on its own thread and after 50 ms. This loop first sends
+            // the StopServer answer still queued, then exits before the controller closes
             // everything.
             if (getStopServer()) {
+
+                TTmpPacket pending;
+                while ((pending = getPacketToSend()) != null)
+                {
+                    try
+                    {
+                        channel.send(pending.locData, pending.locDesc, pending.locId, locTimeout);
+                    }
+                    catch (UdrChannelException e)
+                    {
+                        setResponseException(e);
+                    }
+                }
 
                 new Thread( new Runnable() {
                     @Override
@@ -821,8 +845,9 @@ class TRunRemoteConnection implements IRunRemoteConnection {
                 + "Blad inicjacji zasobu: " 
                 + sResName 
                 + " / " 
-                + sResType;
-            doSendResultRegister(false, answ, new String(aId) + ", komunikat: " + e.getMessage());
+                + sResType
+                + ", komunikat: " + e.getMessage();
+            doSendResultRegister(false, answ, new String(aId));
             locResource.close();
             locResource = null;
             answ = "[" + clientAddress + "][TRunRemoteConnection:registerResource] "
