@@ -274,7 +274,8 @@ public class JVEBarcodeFormatList  implements IVisualEditor
 	
     /**
      * Commits all changes and closes the window. Queued events are sent before acceptChanges, so
-     * they are sent even if saving then fails.
+     * they are sent even if saving then fails; they are sent once, also when the save is retried.
+     * When acceptChanges throws, the error is reported and the editor stays open for a retry.
      */
     private	void accept() {
         if(!isEditable){
@@ -291,6 +292,7 @@ public class JVEBarcodeFormatList  implements IVisualEditor
             for (IMonEvent e : monEvents) {
                     locMonitoring.putEvent(e);
             }
+            monEvents.clear();
         }
 
         try{
@@ -299,9 +301,8 @@ public class JVEBarcodeFormatList  implements IVisualEditor
                 locUiToolkit.getLog().logEvent(Level.SEVERE, ex.getLocalizedMessage(), ex);
                 locUiToolkit.showErrorMessage(Messages.getInstance().getString("JVEBarcodeFormatList.Blad"),
                                               ex.getMessage(), ex);
+                return;
         }
-        // The window closes even when acceptChanges threw; the error has already been shown to the
-        // user.
         if (locCont != null) {
             locCont.close();
         }
