@@ -146,7 +146,7 @@ public class TVECurrency implements IVisualEditor {
 			return;
 		}
 
-		if (currEditor.getName().trim().length() == 0) {
+		if (edTxt.getText().trim().length() == 0) {
 			locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVECurrency.Blad"), Messages.getInstance().getString("TVECurrency.Wprowadz_nazwe_waluty") );
 			return;
 		}
