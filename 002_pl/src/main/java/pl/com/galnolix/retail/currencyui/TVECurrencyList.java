@@ -208,19 +208,20 @@ public class TVECurrencyList implements IVisualEditor {
 				if (locMonitoring != null) {
 					// Audit events are sent only here, after the user confirms the save. Add, edit
 					// and delete just queue them, so a cancelled session reports nothing. They go
-					// out before acceptChanges, and if saving then fails the window still closes
-					// below.
+					// out once, before acceptChanges, so a retry after a failed save does not send
+					// them again.
 					for (IMonEvent monEvent : monEvents) {
 						locMonitoring.putEvent(monEvent);
 					}
+					monEvents.clear();
 				}
 				currEditor.acceptChanges();
 			} catch (CurrencyActionException ex) {
 				locUiToolkit.getLog().logEvent(Level.SEVERE, ex.getMessage(), ex);
 				locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVECurrencyList.Blad"), ex.getMessage(), ex);
+				return;
 			}
 
-			// The window is closed even when acceptChanges threw, after the error has been shown.
 			if (locCont != null)
 				locCont.close();
 			// After a successful accept the editor is detached, so this instance cannot be
