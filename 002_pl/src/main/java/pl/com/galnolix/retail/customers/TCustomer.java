@@ -893,8 +893,8 @@ public class TCustomer implements ICustomer {
 	/**
 	 * When the card has a null id, it is matched to an existing card by card code and replaces it;
 	 * otherwise it is appended. Appending requires a TCustomerCard, or the cast throws. When the
-	 * card has a real id, it replaces the card with the same id. If no card has that id, nothing
-	 * happens and no exception is thrown, unlike removeCard.
+	 * card has a real id, it replaces the card with the same id. If no card has that id, it is
+	 * appended.
 	 */
 	public void addCard(ICustomerCard card) throws ECustomerException {
 		
@@ -923,6 +923,7 @@ public class TCustomer implements ICustomer {
 					throw new ECustomerException(ECustomerException.CustomerExceptionType.NONE, e);
 				}            
 			}
+			listakart.add((TCustomerCard) card);
 		}
 	
 	}
