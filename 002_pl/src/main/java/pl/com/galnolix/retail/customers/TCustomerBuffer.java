@@ -895,6 +895,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
                 IdTabIndex = new ArrayList<TIdTabIndexRec>();
             }
 
+            rwlProd.writeLock().lock();
             try {
                 tm.start();
                 while (data.next()) {
@@ -902,10 +903,15 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
                     // gives other threads a chance to run during a long load.
                     if (theSleepCount >= SLEEPCOUNT) {
                         theSleepCount = 0;
-                        if (locProgress != null) {
-                            locProgress.setOperationProgress(ProgressListener.ProgressValueType.COUNT, recordCount);
+                        rwlProd.writeLock().unlock();
+                        try {
+                            if (locProgress != null) {
+                                locProgress.setOperationProgress(ProgressListener.ProgressValueType.COUNT, recordCount);
+                            }
+                            Thread.sleep(1);
+                        } finally {
+                            rwlProd.writeLock().lock();
                         }
-                        Thread.sleep(1);
                     }
                     theSleepCount++;
                     recordCount++;
@@ -1060,6 +1066,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
                 ex.printStackTrace();
             } finally {
                 // The iterator is closed even when loading fails part way through.
+                rwlProd.writeLock().unlock();
                 data.close();
             }
 
