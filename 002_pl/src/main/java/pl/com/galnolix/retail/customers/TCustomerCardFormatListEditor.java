@@ -115,9 +115,9 @@ class TCustomerCardFormatListEditor implements ICustomerCardFormatListEditor {
 		 * @see pl.com.galnolix.retail.customers.ICustomerCardFormatEditor#cancelChanges()
 		 */
 		public void cancelChanges() {
-			// This only clears the shared modified flag; changes already accepted into the table
-			// stay there.
-			locIsModified = false;
+			// Delegates to the wrapped format editor; the shared modified flag of the list is left
+			// as it is.
+			formatEditor.cancelChanges();
 		}
 		/* (non-Javadoc)
 		 * @see pl.com.galnolix.retail.customers.ICustomerCardFormatEditor#getCardCodeTypeDef()
@@ -283,6 +283,13 @@ class TCustomerCardFormatListEditor implements ICustomerCardFormatListEditor {
 
 	@Override
 	public void cancelChanges() {
+		try {
+			for (int i=0; i<delTab.size(); i++)
+				locFormatTable.add(delTab.get(i));
+			locFormatTable.sort();
+		} catch (Exception e) {
+		}
+		delTab.clear();
 		locIsModified = false;
 	}
 
