@@ -97,7 +97,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
 	@Override
-	public void filtrByCustomerType(boolean isRetailCustomer, boolean isCustomer, boolean isManufacturer, boolean isSupplier, boolean isShop, boolean isCentralStore){
+	public synchronized void filtrByCustomerType(boolean isRetailCustomer, boolean isCustomer, boolean isManufacturer, boolean isSupplier, boolean isShop, boolean isCentralStore){
 		this.isRetailCustomer = isRetailCustomer;
 		this.isCustomer = isCustomer;
 		this.isManufacturer = isManufacturer;
@@ -184,14 +184,16 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         /**
-         * Dodaje do ViewCardTab kolejne wpisy kart danego kontrahenta z locCardTab,
-         * zaczynając od pozycji znalezionej wyszukiwaniem binarnym
+         * Dodaje do ViewCardTab wszystkie wpisy kart danego kontrahenta z locCardTab,
+         * cofając się od pozycji znalezionej wyszukiwaniem binarnym do pierwszego wpisu
          * @param index - index kontrahenta
          * @param locCardTab - tablica indeksów posortowana po numerze wiersza
          */
         private void updateViewKodTab(int index, ArrayList<TIndexRec2> locCardTab) {
           int search = Collections.binarySearch(locCardTab, TDataBufferFactory.createIndexRec2(index, 0), new TViewCardTabComparator());
           if(search >= 0) {
+            while(search > 0 && locCardTab.get(search - 1).getRowNo() == index)
+              search--;
             for(int k = search; k < locCardTab.size(); k++) {
               if(index == locCardTab.get(k).getRowNo())
                 this.ViewCardTab.add(TDataBufferFactory.createIndexRec2(locCardTab.get(k).getRowNo(), locCardTab.get(k).getRowSubNo()));
@@ -208,7 +210,7 @@ class TCustomerTableView implements ICustomerTableView {
          * @param value
          */
         @Override
-        public void Filtr(boolean rebuild, String col, ITableColumnFilter.ColumnFilterConditionType FilterCond, String value) {
+        public synchronized void Filtr(boolean rebuild, String col, ITableColumnFilter.ColumnFilterConditionType FilterCond, String value) {
           ArrayList<TIndexRec2> locTab1 = new ArrayList<TIndexRec2>();
           ArrayList<TIndexRec2> locTab2 = new ArrayList<TIndexRec2>();
           int filtr_cnt = 1;
@@ -234,10 +236,10 @@ class TCustomerTableView implements ICustomerTableView {
               if(ok == true) this.ViewTab.add(TDataBufferFactory.createIndexRec2(index, 0));
 
               int CardCount = this.locCustomerTab.getCardCount(index);
-              if(CardCount == 0) {
+              if(CardCount == 0 && ok == true) {
                 this.ViewCardTab.add(TDataBufferFactory.createIndexRec2(index, 0));
               }
-              else {
+              else if(ok == true) {
                 for(int k = 0; k < CardCount; k++) {
                   this.ViewCardTab.add(TDataBufferFactory.createIndexRec2(index, k));
                 }
@@ -279,9 +281,8 @@ class TCustomerTableView implements ICustomerTableView {
                 switch(cond) {
                   case EQ: {
                     for(int i = 0; i < locTab1.size(); i++) {
-                      // EQ ignores case, while NOTEQ below uses case-sensitive equals. GT, GTE, LT
-                      // and LTE compare lexicographically, ignoring case, not numerically: "9" >
-                      // "10".
+                      // EQ and NOTEQ ignore case. GT, GTE, LT and LTE compare lexicographically,
+                      // ignoring case, not numerically: "9" > "10".
                       if(this.GetColumnStringByCol(col_f, locTab1.get(i).getRowNo()).equalsIgnoreCase(value_f)) {
                         this.ViewTab.add(TDataBufferFactory.createIndexRec2(locTab1.get(i).getRowNo(), 0));
                         this.updateViewKodTab(locTab1.get(i).getRowNo(), locTab2);
@@ -290,7 +291,7 @@ class TCustomerTableView implements ICustomerTableView {
                   }break;
                   case NOTEQ: {
                     for(int i = 0; i < locTab1.size(); i++) {
-                      if(this.GetColumnStringByCol(col_f, locTab1.get(i).getRowNo()).equals(value_f) != true) {
+                      if(this.GetColumnStringByCol(col_f, locTab1.get(i).getRowNo()).equalsIgnoreCase(value_f) != true) {
                         this.ViewTab.add(TDataBufferFactory.createIndexRec2(locTab1.get(i).getRowNo(), 0));
                         this.updateViewKodTab(locTab1.get(i).getRowNo(), locTab2);
                       }
@@ -437,13 +438,13 @@ class TCustomerTableView implements ICustomerTableView {
 
 	
         @Override
-        public void dispose() {
+        public synchronized void dispose() {
           this.locDbIdFilterTab.clear();
           this.locCustomerTab.removeChangeListener(this);
         }
 
         @Override
-        public int getCount() {
+        public synchronized int getCount() {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true)
             return this.ViewCardTabFilteredByType.size();
           else
@@ -451,7 +452,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public String getCustomerBankAccount(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerBankAccount(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCustomerBankAccount(this.ViewCardTabFilteredByType.get(index).getRowNo());
@@ -471,7 +472,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public String getCustomerBankName(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerBankName(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCustomerBankName(this.ViewCardTabFilteredByType.get(index).getRowNo());
@@ -491,7 +492,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public String getCustomerCity(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerCity(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCustomerCity(this.ViewCardTabFilteredByType.get(index).getRowNo());
@@ -511,7 +512,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public UdrIdentifier getCustomerId(int index) throws CustomerInvalidParameterException {
+        public synchronized UdrIdentifier getCustomerId(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               // Returns a duplicate of the identifier rather than the buffer's own object.
@@ -532,7 +533,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public int getCustomerCardCount(int index) throws CustomerInvalidParameterException {
+        public synchronized int getCustomerCardCount(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCardCount(this.ViewCardTabFilteredByType.get(index).getRowNo());
@@ -552,7 +553,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public String getCustomerNIP(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerNIP(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCustomerNIP(this.ViewCardTabFilteredByType.get(index).getRowNo());
@@ -572,7 +573,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
         
         @Override
-        public String getCustomerNIPWithoutDash(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerNIPWithoutDash(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCustomerNIPWithoudDash(this.ViewCardTabFilteredByType.get(index).getRowNo());
@@ -592,7 +593,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public String getCustomerName(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerName(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCustomerName(this.ViewCardTabFilteredByType.get(index).getRowNo());
@@ -612,7 +613,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public String getCustomerPhone(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerPhone(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCustomerPhone(this.ViewCardTabFilteredByType.get(index).getRowNo());
@@ -632,7 +633,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public String getCustomerCode(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerCode(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               try {
@@ -660,7 +661,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public UdrIdentifier getCustomerCardId(int index) throws CustomerInvalidParameterException {
+        public synchronized UdrIdentifier getCustomerCardId(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               try {
@@ -688,7 +689,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public String getCustomerStreet(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerStreet(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCustomerStreet(this.ViewCardTabFilteredByType.get(index).getRowNo());
@@ -708,7 +709,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public String getCustomerZipCode(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerZipCode(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCustomerZipCode(this.ViewCardTabFilteredByType.get(index).getRowNo());
@@ -728,7 +729,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public int getIndexById(UdrIdentifier id) throws CustomerInvalidParameterException {
+        public synchronized int getIndexById(UdrIdentifier id) throws CustomerInvalidParameterException {
           for(int idx = 0; idx < this.getCount(); idx++) {
             try {
               if(this.getCustomerId(idx).compareUdr(id) == 0) {
@@ -762,13 +763,13 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public void clearDbIdFilter() {
+        public synchronized void clearDbIdFilter() {
           this.locDbIdFilterTab.clear();
           this.Filtr(true, "Name", null, "");
         }
 
         @Override
-        public void excludeIds(IDbIdDataFilter.IDbIdFilterContainer container) {
+        public synchronized void excludeIds(IDbIdDataFilter.IDbIdFilterContainer container) {
           this.locDbIdFilterTab.add(container);
           this.Filtr(true, "Name", null, "");
         }
@@ -795,9 +796,9 @@ class TCustomerTableView implements ICustomerTableView {
 
           @Override
           public void run() {
-            // The lock is on this Runnable instance, which is new for every notification, so two
-            // notifications do not exclude each other.
-            synchronized(this) {
+            // The lock is the enclosing view, which its public methods also hold, so runs started
+            // by separate notifications do not overlap each other or the grid's reads.
+            synchronized(TCustomerTableView.this) {
               for(int k = 0; k < this.updatedNumTab.length; k++) {
                 boolean update = false;
                 try {
@@ -939,7 +940,7 @@ class TCustomerTableView implements ICustomerTableView {
 
 
         @Override
-        public void clearAllColumnFilters() {
+        public synchronized void clearAllColumnFilters() {
           if(this.ColumnFiltrTab.getCount() == 0)
             return;
 
@@ -957,7 +958,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public void clearFiltersForColumn(String column) {
+        public synchronized void clearFiltersForColumn(String column) {
           boolean result = this.ColumnFiltrTab.removeColumn(column);
           if(result == false)
             return;
@@ -983,7 +984,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public int searchInColumn(String column, String text, boolean exact) {
+        public synchronized int searchInColumn(String column, String text, boolean exact) {
           if(column.equalsIgnoreCase(this.locSortColumn) == false) {
             this.sortByColumn(column, true);
           }
@@ -1079,7 +1080,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public void setColumnFilter(String column, ITableColumnFilter.ColumnFilterConditionType type, String value) {
+        public synchronized void setColumnFilter(String column, ITableColumnFilter.ColumnFilterConditionType type, String value) {
           boolean result = this.ColumnFiltrTab.add(column, type, value);
           if(result == false)
             return;
@@ -1092,14 +1093,16 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public void sortByColumn(String column, boolean asc) {
+        public synchronized void sortByColumn(String column, boolean asc) {
           this.locAscending = asc;
           this.locSortColumn = column;
 
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
+            Collections.sort(this.ViewCardTab, new TCustomerComparator(asc, column));
             Collections.sort(this.ViewCardTabFilteredByType, new TCustomerComparator(asc, column));
           }
           else {
+            Collections.sort(this.ViewTab, new TCustomerComparator(asc, column));
             Collections.sort(this.ViewTabFilteredByType, new TCustomerComparator(asc, column));
           }
 
@@ -1216,7 +1219,7 @@ class TCustomerTableView implements ICustomerTableView {
         }
 
         @Override
-        public String getCustomerAbbrevName(int index) throws CustomerInvalidParameterException {
+        public synchronized String getCustomerAbbrevName(int index) throws CustomerInvalidParameterException {
           if(this.locSortColumn.equalsIgnoreCase(this.CUSTOMERCARD_COL) == true) {
             if(index < this.ViewCardTabFilteredByType.size()) {
               return this.locCustomerTab.getCustomerAbbrevName(this.ViewCardTabFilteredByType.get(index).getRowNo());
