@@ -4368,9 +4368,11 @@ public class TVECustomer implements IVisualEditor {
 			} catch (ECustomerEditingException e) {
 				locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVECustomer.Blad_podczas_zapisu_kodu_karty_klienta"),
 					e.getMessage());
+				return;
 			} catch (EInvalidDateTimeException e) {
 				locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVECustomer.Blad_podczas_zapisu_kodu_karty_klienta"),
 					e.getMessage());
+				return;
 			}
 
 			if (locCont != null) {
