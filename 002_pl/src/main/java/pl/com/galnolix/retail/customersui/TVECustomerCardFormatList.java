@@ -295,7 +295,7 @@ class TVECustomerCardFormatList implements IVisualEditor {
     }
 
     /**
-     * Saves the list after confirmation, then closes the window whether or not saving succeeded.
+     * Saves the list after confirmation; if saving fails, the error is shown and the window stays open.
      */
     private void accept() {
         // Zbuduj komunikat z pytaniem
@@ -319,6 +319,7 @@ class TVECustomerCardFormatList implements IVisualEditor {
                 for(IMonEvent ev : this.monEvents) {
                     this.locMonitoring.putEvent(ev);
                 }
+                this.monEvents.clear();
             }
             
             // Zapisz zmiany
@@ -327,6 +328,7 @@ class TVECustomerCardFormatList implements IVisualEditor {
             this.locUiToolkit.showErrorMessage(
                 Messages.getInstance().getString("TVECustomerCardFormatList.Blad"),
                 ex.getMessage(), ex);
+            return;
         }
 
         // Zamknij okno
