@@ -1051,9 +1051,10 @@ public class TFleetLoyaltyCustomerSession implements ILoyaltyCustomerSession {
                 throw new ELoyaltyException("Kod " + utaCode + " nie jest poprawnym kodem produktu UTA.\n"
                         + "USUŃ TEN TOWAR Z PARAGONU!");
             }
-            // This assumes a chip card. pinpadVerifyInfo is dereferenced without a null check.
-            if (!lov.isSaleAllowed(utaCode, TTools.parseInt(pinpadVerifyInfo.getRestrictionLevel1(), -1),
-                    TTools.parseInt(pinpadVerifyInfo.getRestrictionLevel2(), -1))) {
+            // A session opened without pinpad data has empty service codes, which parse as -1.
+            String sc1 = pinpadVerifyInfo == null ? "" : pinpadVerifyInfo.getRestrictionLevel1();
+            String sc2 = pinpadVerifyInfo == null ? "" : pinpadVerifyInfo.getRestrictionLevel2();
+            if (!lov.isSaleAllowed(utaCode, TTools.parseInt(sc1, -1), TTools.parseInt(sc2, -1))) {
                 String message = String.format(
                         "Ten klient nie jest upoważniony do zakupu towaru \"%s\" na kartę flotową UTA.\n"
                         + "USUŃ TEN TOWAR Z PARAGONU!\n\n"
@@ -1063,7 +1064,7 @@ public class TFleetLoyaltyCustomerSession implements ILoyaltyCustomerSession {
                         + "Service code 2: %s",
                         item.getItemProductName(i),
                         utaCode, lov.getCodeDescription(utaCode),
-                        pinpadVerifyInfo.getRestrictionLevel1(), pinpadVerifyInfo.getRestrictionLevel2());
+                        sc1, sc2);
                 throw new ELoyaltyException(message);
             }
         }
