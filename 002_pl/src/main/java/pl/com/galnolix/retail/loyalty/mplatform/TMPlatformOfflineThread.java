@@ -121,6 +121,7 @@ public class TMPlatformOfflineThread {
 		private volatile boolean pauseFlag= false;
 		private volatile boolean isPaused= false;
 		private volatile boolean isStopped= false;
+		private volatile boolean isFinished= false;
 		private final boolean singleRun;
 
 		TRunnable(boolean aSingleRun) {
@@ -134,7 +135,7 @@ public class TMPlatformOfflineThread {
 		void pauseAndWait(boolean aValue) {
 			pauseFlag= aValue;
 			if (pauseFlag)
-				while (isPaused != pauseFlag)
+				while (isPaused != pauseFlag && !isFinished)
 					TTools.sleep(100);
 		}
 
@@ -159,6 +160,7 @@ public class TMPlatformOfflineThread {
 					break;
 				waitForDelay(cfgTransmissionDelayMs);
 			}
+			isFinished= true;
 		}
 
 		private void firstStartAction() {
