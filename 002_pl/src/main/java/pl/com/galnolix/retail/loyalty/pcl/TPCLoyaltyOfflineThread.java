@@ -207,6 +207,7 @@ public class TPCLoyaltyOfflineThread {
         private volatile boolean pauseFlag = false;
         private volatile boolean isPaused  = false;
         private volatile boolean isStopped = false;
+        private volatile boolean isFinished = false;
         private final boolean singleRun;
 
         TRunnable(boolean singleRun) {
@@ -218,7 +219,7 @@ public class TPCLoyaltyOfflineThread {
             if (pause) {
                 // Busy-waits in 100 ms steps until the worker sees the flag in waitIfPaused. If
                 // the worker is inside a long network call, this waits until that call returns.
-                while (isPaused != pauseFlag) {
+                while (isPaused != pauseFlag && !isFinished) {
                     TTools.sleep(100);
                 }
             }
@@ -258,6 +259,7 @@ public class TPCLoyaltyOfflineThread {
                 waitForDelay(cfgTransmissionDelayMs);
             }//while
 
+            isFinished = true;
             log.logEvent(Level.FINE, "Koniec pracy w\u0105tku offline w trybie " + singleRun);
 
         }//run
