@@ -88,6 +88,7 @@ class TPimOfflineThread {
 	private boolean pauseFlag;
 	private boolean isPaused;
 	private boolean isStopped;
+	private volatile boolean isFinished;
 
 	TRunnable(boolean aSingleRun) {
 	    singleRun = aSingleRun;
@@ -114,6 +115,7 @@ class TPimOfflineThread {
 		}
 		waitForDelay(cfgDelayMs);
 	    }
+	    isFinished = true;
 	    service.logMain.logEvent(Level.FINE, "Koniec pracy wątku offline w trybie " + singleRun);
 	}
 
@@ -247,7 +249,7 @@ class TPimOfflineThread {
 	    if (doPause) {
 		// Returns only once the worker sets isPaused; if the worker never reaches a wait point,
 		// this loop keeps waiting.
-		while (isPaused != pauseFlag) {
+		while (isPaused != pauseFlag && !isFinished) {
 		    TTools.sleep(100);
 		}
 	    }
