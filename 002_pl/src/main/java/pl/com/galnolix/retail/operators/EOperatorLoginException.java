@@ -136,13 +136,12 @@ public class EOperatorLoginException extends Exception
 				locShiftAlreadyOpenedForAnotherOperator=true;
 				locOpenShiftOperator=loginOpenShiftOperator;
 				break;
-			// This cause sets the closed-in-another-location and logged-in flags, not
-			// locShiftAlreadyOpenedInAnotherLocation. The text comes from the closed-shift branch,
-			// and isShiftAlreadyOpenedInAnotherLocation stays false.
+			// This cause sets the opened-in-another-location and logged-in flags; the location is
+			// returned by getOpenShiftLocation.
 			case ShiftAlreadyOpenInAnotherLocation:
-				locShiftAlreadyClosedInAnotherLocation=true;
+				locShiftAlreadyOpenedInAnotherLocation=true;
 				locOperatorLogIn=true;
-				locCloseShiftLocation=loginOpenShiftOperator;
+				locOpenShiftLocation=loginOpenShiftOperator;
 				break;
 			case ShiftClosedCannotReopen:
 				locShiftAlreadyClosed=true;
@@ -183,7 +182,7 @@ public class EOperatorLoginException extends Exception
 
 	/**
 	 * The order of the branches decides priority when several flags are set. For
-	 * ShiftAlreadyOpenInAnotherLocation the closed-location branch wins over the logged-in one.
+	 * ShiftAlreadyOpenInAnotherLocation the open-location branch wins over the logged-in one.
 	 * Messages.getInstance() reloads the bundle on every call.
 	 */
 	@Override
@@ -265,7 +264,7 @@ public class EOperatorLoginException extends Exception
 
 	/**
 	 * For ShiftAlreadyOpenInAnotherLocation this is true, but getOperatorLogInLocation stays
-	 * empty; the location is in getCloseShiftLocation.
+	 * empty; the location is in getOpenShiftLocation.
 	 */
 	public boolean isOperatorAlreadyLogIn()
 	{
