@@ -584,29 +584,7 @@ public class TDbLibPointsRule {
 						false);
 					
 					// jeżeli jest ExcludedAsort
-					if (pointsRuleStruct.hasField("ExcludedAsort")){
-						UdrTable asortTab =  pointsRuleStruct.getFieldTableValue("ExcludedAsort");
-						ArrayList<UdrIdentifier> extInd = new ArrayList<UdrIdentifier>();
-						for(int i=0; i<asortTab.getCount(); i++){
-							UdrStruct iAsort = (UdrStruct)asortTab.getValue(i);
-							extInd.add(iAsort.getFieldIdentifierValue("Param1"));
-						}
-						// Odczytaj identyfikatory kartotel asortymentu na podstawie listy externalid
-						UdrTable productGroup = TDbLibProductGroup.productGroupReadByListOfExternalIds(
-								extInd,
-								idfactory,
-								dbRes,
-								false
-						);
-						
-						TBasicUdrStruct tProdGroup = new TBasicUdrStruct();
-						tProdGroup.addTableValue("ExcludedAsort", productGroup);
-						writePointsRuleParam(
-								id, // identyfikator reguły 
-								tProdGroup,
-								dbRes, 
-								false );
-					} // if has excludedAsort ->
+					writeExcludedAsortByExternalIds(id, pointsRuleStruct, dbRes);
 					
 				} //end if
 				// Every match is counted, whether or not it was rewritten. An unchanged rule still
@@ -639,23 +617,7 @@ public class TDbLibPointsRule {
 
 				// For a new rule, ExcludedAsort goes through the same external-id lookup used in
 				// the update branch above.
-				if (pointsRuleStruct.hasField("ExcludedAsort")){
-					UdrTable asortTab =  pointsRuleStruct.getFieldTableValue("ExcludedAsort");
-					ArrayList<UdrIdentifier> extInd = new ArrayList<UdrIdentifier>();
-					for(int i=0; i<asortTab.getCount(); i++){
-						UdrStruct iAsort = (UdrStruct)asortTab.getValue(i);
-						extInd.add(iAsort.getFieldIdentifierValue("Param1"));
-					}
-					TBasicUdrStruct tProdGroup = new TBasicUdrStruct();
-					tProdGroup.addTableValue("ExcludedAsort",
-							TDbLibProductGroup.productGroupReadByListOfExternalIds(extInd, idfactory, dbRes, false));
-					writePointsRuleParam(
-							id,	// identyfikator reguły
-							tProdGroup,
-							dbRes,
-							false
-					);
-				}
+				writeExcludedAsortByExternalIds(id, pointsRuleStruct, dbRes);
 				
 			} //end if
 
@@ -678,6 +640,37 @@ public class TDbLibPointsRule {
 				dbRes.release();
 		}
 
+	}
+
+	/**
+	 * Writes the rule's ExcludedAsort entries, given by external id, as the ids of the matching
+	 * product groups. Missing ExcludedAsort writes nothing.
+	 */
+	private static void writeExcludedAsortByExternalIds(UdrIdentifier id, UdrStruct pointsRuleStruct,
+			ISqlDbResource dbRes) throws UdrException, ESqlDbException {
+		if (pointsRuleStruct.hasField("ExcludedAsort")){
+			UdrTable asortTab =  pointsRuleStruct.getFieldTableValue("ExcludedAsort");
+			ArrayList<UdrIdentifier> extInd = new ArrayList<UdrIdentifier>();
+			for(int i=0; i<asortTab.getCount(); i++){
+				UdrStruct iAsort = (UdrStruct)asortTab.getValue(i);
+				extInd.add(iAsort.getFieldIdentifierValue("Param1"));
+			}
+			// Odczytaj identyfikatory kartotel asortymentu na podstawie listy externalid
+			UdrTable productGroup = TDbLibProductGroup.productGroupReadByListOfExternalIds(
+					extInd,
+					idfactory,
+					dbRes,
+					false
+			);
+			
+			TBasicUdrStruct tProdGroup = new TBasicUdrStruct();
+			tProdGroup.addTableValue("ExcludedAsort", productGroup);
+			writePointsRuleParam(
+					id, // identyfikator reguły 
+					tProdGroup,
+					dbRes, 
+					false );
+		}
 	}
 
     /**
