@@ -244,11 +244,12 @@ public class TVEPaymentFormList implements IVisualEditor {
 
 			locUiToolkit.getLog().logEvent(Level.SEVERE, e.getMessage(), e);
 			locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVEPaymentFormList.Blad"), e.getMessage(), e); //$NON-NLS-1$
+			return;
 
 		}
 		
-		// The window is closed and the editor released whether or not acceptChanges succeeded; a
-		// failed save is only logged and reported, and the user does not stay in the list.
+		// The window is closed and the editor released only after acceptChanges succeeded; a
+		// failed save is logged and reported, and the user stays in the list.
 		if (locCont!=null) locCont.close();
 		
 		// After accept or cancel this object holds no list editor or container, so any later
