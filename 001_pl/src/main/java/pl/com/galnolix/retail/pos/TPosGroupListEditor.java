@@ -223,14 +223,21 @@ public class TPosGroupListEditor implements IPosGroupListEditor {
         if (index >= 0 && index < posGroupList.size()) {
             final IPosGroupEditor result = new IPosGroupEditor() {
                 private int inx = index;
+                private IPosGroup orig = posGroupList.get(index);
                 // The edits go to a copy of the group. The list entry is replaced only when
                 // acceptChanges succeeds, so an abandoned editor leaves the list as it was.
-                private IPosGroup pos = posGroupList.get(inx).duplicate();
+                private IPosGroup pos = orig.duplicate();
                 private TPosGroupEditor posEditor = new TPosGroupEditor(pos);
 
                 @Override
                 public void acceptChanges() throws PosPrinterActionException {
                     posEditor.acceptChanges();
+                    inx = -1;
+                    for (int i = 0; i < posGroupList.size(); i++)
+                        if (posGroupList.get(i) == orig)
+                            inx = i;
+                    if (inx < 0)
+                        throw new PosPrinterActionException("Żadna grupa kas nie została wybrana");
                     for (int i = 0; i < posGroupList.size(); i++) {
                         // The slot being edited is skipped so that keeping the same name, in any
                         // case, does not count as a clash with itself.
@@ -239,10 +246,10 @@ public class TPosGroupListEditor implements IPosGroupListEditor {
                         if (posGroupList.get(i).getName().equalsIgnoreCase(pos.getName()))
                             throw new PosPrinterActionException("Grupa kas o podanej nazwie już istnieje");
                     }
-                    // inx was captured when the editor was created. The list is re-sorted after
-                    // every change, so the slot must still hold the same group at the time of
-                    // accepting.
+                    // inx is looked up again at the time of accepting, because the list is
+                    // re-sorted after every change and the group may have moved.
                     posGroupList.set(inx, pos);
+                    orig = pos;
                     // The edited name may change the group's place in the order, so inx and other
                     // earlier indexes stop matching the list after this.
                     Collections.sort(posGroupList, new PosGroupComparator());
