@@ -80,9 +80,9 @@ public class TPosListEditor implements IPosListEditor {
 
   @Override
   public void dispose() {
-    // Calls through to the product-group editor even though isProductGroupEditValid allows it to
-    // be null.
-    locPgEditor.dispose();
+    // Calls through to the product-group editor only when one was given.
+    if (locPgEditor != null)
+      locPgEditor.dispose();
   }
     
   /**
