@@ -155,9 +155,10 @@ public class TVEPosGroupListEditor  implements IVisualEditor {
             locUiToolkit.getLog().logEvent(Level.SEVERE, ex.getMessage(), ex);
             locUiToolkit.showErrorMessage(
                     Messages.getInstance().getString("TVEPosGroupListEditor.Blad"), ex.getMessage(), ex);
+            return;
         }
-        // The container is closed even when acceptChanges failed, so a failed save still ends the
-        // dialog after the error is shown.
+        // The container is closed only after acceptChanges succeeded; a failed save keeps the
+        // dialog open after the error is shown.
         if (locCont != null) {
             locCont.close();
         }
