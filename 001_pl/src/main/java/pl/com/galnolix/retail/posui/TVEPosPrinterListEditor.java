@@ -286,7 +286,7 @@ class TVEPosPrinterListEditor  implements IVisualEditor {
 	/**
 	 * Ends the editor with a result. In picking mode the selected row index goes to the property.
 	 * Otherwise all list changes are committed. A NO answer returns and leaves the editor open. A
-	 * failed commit is only logged and shown to the user, and the editor still closes afterwards.
+	 * failed commit is logged and shown to the user, and the editor stays open for correction.
 	 */
 	private void accept() {
 
@@ -318,6 +318,7 @@ class TVEPosPrinterListEditor  implements IVisualEditor {
 				locUiToolkit
 						.showErrorMessage( Messages.getInstance().getString( "TVEPosPrinterListEditor.Blad" ),
 								e.getMessage(), e );
+				return;
 			}
 			catch( EPosNameConflict e ) {
 				locUiToolkit.getLog().logEvent(
@@ -329,10 +330,11 @@ class TVEPosPrinterListEditor  implements IVisualEditor {
 								"[" + e.getMessage() + "]"
 										+ Messages.getInstance().
 											getString( "TVEPosPrinterListEditor.wystapil_konflikt_nazw._Bylo_lub_jest_zdefiniowane_takie_stanowisko._Nazwa_kazdego_stanowiska_powinna_byc_unikalna_i_nie_moze_byc_uzywana_wielokrotnie." ) );
+				return;
 			}
 		}
 		
-		// This teardown runs after both success and a failed commit. poslEditor is null after it,
+		// This teardown runs only after a successful commit or a pick. poslEditor is null after it,
 		// so no method that uses the list editor may be called again.
 		if( locCont != null ) locCont.close();
 		
