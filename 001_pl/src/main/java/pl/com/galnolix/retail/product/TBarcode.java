@@ -104,7 +104,7 @@ class TBarcode implements IBarcode{
 	}
 	
 	/**
-	 * The format and id are duplicated, but the format source is shared with the copy.
+	 * The format is duplicated, and the id too when withId is set, but the format source is shared with the copy.
 	 */
 	@Override
 	public IBarcode duplicate(boolean withId) {
@@ -119,7 +119,7 @@ class TBarcode implements IBarcode{
 			rv.loc_format=null;
 		else
 			rv.loc_format=loc_format.duplicate(true);
-		rv.DbId=DbId.duplicateUdr();
+		rv.DbId=withId ? DbId.duplicateUdr() : UdrFactory.createNullIdentifier();
 		rv.locBcdFmtDs=this.locBcdFmtDs;
 		return rv;
 	}
