@@ -46,6 +46,7 @@ class TProductBuffer implements IProductBuffer {
     private ExecutorService locSingleThreadExecutor = null;
     private final ReentrantReadWriteLock rwlProd = new ReentrantReadWriteLock();
     private final Lock readLockProd = rwlProd.readLock();
+    private final Lock writeLockProd = rwlProd.writeLock();
     private boolean readDeletedProducts = false;
     private List<IProductBuffer.RowUpdateListner> rowUpdateListners = new ArrayList<>();
     private String name = "";
@@ -196,7 +197,7 @@ class TProductBuffer implements IProductBuffer {
         public String loc_prod_pkwiu = "";  //PKWiU towaru
         public String loc_prod_indeks = "";  //Dodatkowy indeks towaru
         public CollationKey collKey = null;
-        public CollationKey collKeyNazwaSkr = null;
+        public CollationKey collKeyNazwaSkr = plCollator.getCollationKey("");
         private long Ilosc = 0;
 
         public long cena1;
@@ -322,7 +323,8 @@ class TProductBuffer implements IProductBuffer {
          * must already be in their tables, because the row keeps only their positions. A missing
          * VAT rate throws, since netto prices could not be converted to brutto and later price
          * getters would index VatTab with -1. A missing unit or group leaves -1 in the row without
-         * an error. A UdrException is only logged, so a row can come out partly filled.
+         * an error. A UdrException is logged and rethrown as ProductPropertyNotFoundException, so
+         * the row is rejected.
          */
         TProductRec(final UdrStruct struct) throws ProductPropertyNotFoundException {
 
@@ -523,6 +525,7 @@ class TProductBuffer implements IProductBuffer {
                 }
             } catch (UdrException ex) {
                 locLog.logEvent(java.util.logging.Level.INFO, getText(), ex);
+                throw new ProductPropertyNotFoundException(getText() + "Niekompletny rekord produktu: " + getProdNazwa());
             } finally {
                 readLockProd.unlock();
             }
@@ -1259,15 +1262,15 @@ class TProductBuffer implements IProductBuffer {
                 try {
                     if (result1.compareUdr(PRODid) == 0) {
                         isRemoved = true;
-                    } else {
+                    } else if (i2 < disposedResult.length) {
                         disposedResult[i2++] = result1;
                     }
                 } catch (UdrException ex) {
                     ex.printStackTrace();
                 }
-                // Stops once the shorter array is full. This avoids writing past its end when the
-                // id to remove is not found.
-                if (i2 >= disposedResult.length) {
+                // Stops once the id is removed and the shorter array is full. Writes beyond its
+                // end are skipped when the id to remove is not found.
+                if (isRemoved && i2 >= disposedResult.length) {
                     break;
                 }
             }
@@ -1524,8 +1527,13 @@ class TProductBuffer implements IProductBuffer {
                         int saveId = ind;
                         if (ind < 0) {
                             //Nowy rekord
-                            ind = ProductTab.size();
-                            ProductTab.add(ind, rec);
+                            writeLockProd.lock();
+                            try {
+                                ind = ProductTab.size();
+                                ProductTab.add(ind, rec);
+                            } finally {
+                                writeLockProd.unlock();
+                            }
                             //Dodaj pozycję do zestawu zmienionych wskazań
                             mask = rec.makeMaskForAll();
                             InxTab.add(new TInxRec(ind, mask));
@@ -1544,7 +1552,12 @@ class TProductBuffer implements IProductBuffer {
                             // The mask is computed against the old row before it is replaced,
                             // because afterwards nothing remains to compare with.
                             mask = ProductTab.get(ind).makeMask(rec);
-                            ProductTab.set(ind, rec);
+                            writeLockProd.lock();
+                            try {
+                                ProductTab.set(ind, rec);
+                            } finally {
+                                writeLockProd.unlock();
+                            }
                             InxTab.add(new TInxRec(ind, mask));
 
                             //zmień barkody na indeksach
@@ -2266,7 +2279,7 @@ class TProductBuffer implements IProductBuffer {
     public int compareProductAbbrevName(int ind1, int ind2) {
         readLockProd.lock();
         try {
-            // The collation key stays null for a product whose record had no AbbrevName field.
+            // A product whose record had no AbbrevName field keeps the key of an empty name.
             int ret = ProductTab.get(ind1).collKeyNazwaSkr.compareTo(ProductTab.get(ind2).collKeyNazwaSkr);
             if (ret < 0) {
                 return -1;
