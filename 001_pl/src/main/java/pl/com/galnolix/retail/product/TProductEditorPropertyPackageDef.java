@@ -128,8 +128,11 @@ class TProductEditorPropertyPackageDef implements IPropertyProductDef {
 			{
 				throw new ProductEditingException(Messages.getInstance().getString("TProductEditorPropertyPackageDef.Kod_kreskowy") + strBarcode + Messages.getInstance().getString("TProductEditorPropertyPackageDef.Kod_kreskowy_nie_jest_jednoznaczny_opakowanie_nie_moze_zostac_wskazane") ); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			// An empty result array is not checked here, so a barcode with no match fails on this
-			// index.
+			// A barcode matching no product is rejected, because there is no package to set.
+			if ( udrs.length == 0 )
+			{
+				throw new ProductEditingException(Messages.getInstance().getString("TProductEditorPropertyPackageDef.Kod_kreskowy") + strBarcode + " nie odpowiada żadnemu asortymentowi" ); //$NON-NLS-1$
+			}
 			IProduct prod = TRetailProductFactory.createProduct( udrs[0], locBcdFmtDs, locProdDs, locLog );
 			this.locProduct.setPackage( prod );
 		} catch (ProductPropertyNotFoundException e) {
