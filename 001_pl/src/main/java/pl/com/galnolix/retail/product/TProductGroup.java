@@ -50,10 +50,11 @@ class TProductGroup implements IProductGroup {
 						.getFieldBooleanValue("IsWeightRequired");
 			else
 				loc_isWeightRequired = false;
-			// With no ExternalId field loc_externalId stays null, and asUdr and setExternalId
-			// would then fail on new String(null).
+			// With no ExternalId field loc_externalId falls back to an empty string.
 			if (udrRecord.hasField("ExternalId"))
 				loc_externalId = udrRecord.getFieldStringValue("ExternalId");
+			else
+				loc_externalId = "";
 
 			if(udrRecord.hasField("IsSerialNumberRequired"))
 				isSerialNumberRequired = udrRecord.getFieldBooleanValue("IsSerialNumberRequired");
