@@ -89,9 +89,10 @@ class TProductGroupListEditor implements IProductGroupListEditor {
 														.getInstance()
 														.getString(
 																"TProductGroupListEditor.Asortyment_o_nazwie_juz_istnieje"));
-							// This path does not set the list's locIsModified, unlike delete and
-							// create.
+							// As with delete and create, the list's locIsModified is set only
+							// after a successful write.
 							TProductGroupListEditor.this.locProdGroupMgr.writeProductGroup(this.pg);
+							TProductGroupListEditor.this.locIsModified = true;
 						}
 					} catch (ProductGroupActionException e) {
 						TProductGroupListEditor.this.locLog.logEvent(
