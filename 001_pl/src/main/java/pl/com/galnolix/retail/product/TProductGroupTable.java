@@ -96,12 +96,11 @@ class TProductGroupTable implements IProductGroupTable{
 	}
 
 	/**
-	 * The view is updated on a new thread rather than the caller's. The listener callback then
-	 * runs later on the AWT event thread.
+	 * The view is updated later on the AWT event thread rather than the caller's. The listener
+	 * callback then runs after that, also on the AWT event thread.
 	 */
 	public void notifyChange(final long[] updatedNumTab) {
-		Thread notifyThread = new Thread(new TProductGroupNotifyThread(updatedNumTab), "ProductGroup update");//$NON-NLS-1$
-		notifyThread.start();
+		EventQueue.invokeLater(new TProductGroupNotifyThread(updatedNumTab));
 	}
 	
 	
