@@ -138,17 +138,23 @@ class TProductListEditor implements IProductListEditor{
 				
 				//ustawienie nazw sk³adowym zestawu na podstawie obiektu tabeli
 				if ( prod.getZestawEditor()!= null ){
-					List<ISkladnikZestawuEditor> skladniki = prod.getZestawEditor().getListaSkladnikow();
-					for( int j = 0; j < skladniki.size(); j++ ){
-						List<IProduktSkladnikaZestawuEditor> produkty = skladniki.get(j).getListaTowarow();
-						for( int i = 0; i < produkty.size(); i++ ){
-							// Names are looked up through prodMng's table, not locProdTable, so
-							// components outside the edited list are found too.
-							int towIdx = prodMng.getProductTable().getIndexById(produkty.get(i).getTowarId());
-							produkty.get(i).setNazwa(prodMng.getProductTable().getProductName(towIdx));
-							produkty.get(i).acceptChanges();
+					// Names are looked up through a fresh table from prodMng, not locProdTable or the
+					// package table that editors may filter, so components outside the edited list
+					// are found too. The table is fetched once and disposed after use.
+					IProductTableView locNameTable = prodMng.getProductTable();
+					try {
+						List<ISkladnikZestawuEditor> skladniki = prod.getZestawEditor().getListaSkladnikow();
+						for( int j = 0; j < skladniki.size(); j++ ){
+							List<IProduktSkladnikaZestawuEditor> produkty = skladniki.get(j).getListaTowarow();
+							for( int i = 0; i < produkty.size(); i++ ){
+								int towIdx = locNameTable.getIndexById(produkty.get(i).getTowarId());
+								produkty.get(i).setNazwa(locNameTable.getProductName(towIdx));
+								produkty.get(i).acceptChanges();
+							}
+							skladniki.get(j).acceptChanges();
 						}
-						skladniki.get(j).acceptChanges();
+					} finally {
+						locNameTable.dispose();
 					}
 					prod.getZestawEditor().acceptChanges();
 				}
