@@ -119,7 +119,7 @@ public class TSkladnikZestawu implements ISkladnikZestawu {
 	public Boolean isAnyProductSelected() {
 		// Returns true as soon as one product is selected. An empty list gives false.
 		boolean anyselected = false;
-		for(int i=0; i<locProdukty.size(); i++ ) {
+		for(int i=0; locProdukty != null && i<locProdukty.size(); i++ ) {
 			if( locProdukty.get(i).isSelected() ) {
 				anyselected = true;
 				break;
@@ -210,9 +210,8 @@ public class TSkladnikZestawu implements ISkladnikZestawu {
 			retStruct.addStringValue( "Name", locNazwa );
 		}
 
-		// Type is written only when a quantity is also set. A component with a type but no
-		// quantity loses its type on save and reloads as whatever the constructor assigns.
-		if(locIlosc != null && locTyp != null) {
+		// Type is written whenever it is set, independently of the quantity.
+		if(locTyp != null) {
 			switch(locTyp) {
 			case DOKLADNIE_JEDEN: retStruct.addIntegerValue( "Type", new Integer(0) ); break;
 			case CONAJMNIEJ_JEDEN: retStruct.addIntegerValue( "Type", new Integer(1) ); break;
