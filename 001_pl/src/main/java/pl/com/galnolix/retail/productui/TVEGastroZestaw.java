@@ -164,12 +164,8 @@ public class TVEGastroZestaw implements IVisualEditor {
 
 	public void accept() {
 		
-		// The container is closed before the fields are copied into the product editor; the Swing
-		// fields are still readable after closing.
-		locIsAccepted = true;
-		if (locContainer != null)
-			locContainer.close();
-		locContainer = null;
+		// The container is closed only after the product has been committed; on a failure it
+		// stays open so the user can correct the data.
 		
 		//ustaw typ na zestaw
 		locProdEd.getTypeDefinition().setValueAsDomainIndex(6);		
@@ -197,8 +193,10 @@ public class TVEGastroZestaw implements IVisualEditor {
 			barcodeEditor.setAsDefault();
 			barcodeEditor.acceptChanges(); 
 		} catch ( EBarcodeException e ) {
-			// A barcode failure is only printed; the set and the product are still accepted below.
+			// A barcode failure is reported and nothing is committed; the editor stays open.
 			e.printStackTrace();
+			locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVEProductList.Blad"), e.getMessage(), e);
+			return;
 		}
 		
 		// The set's changes are committed before the product's so the product commit sees the
@@ -208,7 +206,13 @@ public class TVEGastroZestaw implements IVisualEditor {
 			locProdEd.acceptChanges();
 		} catch ( ProductEditingException e ) {
 			e.printStackTrace();
+			locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVEProductList.Blad"), e.getMessage(), e);
+			return;
 		}
+		locIsAccepted = true;
+		if (locContainer != null)
+			locContainer.close();
+		locContainer = null;
 	}
 	
 	/**
@@ -429,9 +433,10 @@ public class TVEGastroZestaw implements IVisualEditor {
 		}
 			
 		jednostkaCombo = new JComboBox(sel);
-		// The unit is always reset to the first entry, discarding any unit already stored on the
-		// product.
-		locProdEd.getUnitNameDefinition().setValueAsListIndex(0);
+		// For a new set the unit is reset to the first entry; an existing set keeps its stored
+		// unit.
+		if (!locEditMode)
+			locProdEd.getUnitNameDefinition().setValueAsListIndex(0);
 		jednostkaCombo.setSelectedIndex(locProdEd.getUnitNameDefinition().getValueAsListIndex());
 		jednostkaCombo.setFont(locProdConfig.getTextFieldFont());
 		jednostkaCombo.addActionListener(new ActionListener() {
