@@ -172,6 +172,7 @@ public class TDiscountRoundup {
 		INumber locAfterDiscount = aUnitPrice;
 		INumber locDiscountedValue = ZERO;
 		switch( aMethod ) {
+		case DISCOUNT_IN_PRICE:
 		case DISCOUNT_IN_VALUE_1:
 			locAfterDiscount = 
 					locBeforeDiscount.multiply(
