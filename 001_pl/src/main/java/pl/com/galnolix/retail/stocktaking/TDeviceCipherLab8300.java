@@ -411,7 +411,7 @@ class TDeviceCipherLab8300 extends AStocktakingDevice {
 	for (ISingleParamDef param : locParams) {
 	    if (param.getShortName().compareToIgnoreCase("CipherLab8300BitRate") == 0) {
 		try {
-		    INumber value = TNumbersFactory.createNumber("param");
+		    INumber value = TNumbersFactory.createNumber(param.getValue());
 		    return value.asInt();
 		} catch (NumberFormatException e) {
 		    try {
