@@ -319,8 +319,8 @@ public class TStoreChainStatusClientService extends TBaseClientService {
 		// 1. nie ma sesji - żadnej
 		// 2. start sesji ale nie ma kończącej (w tym kolejnych sesji jak niżej/wyżej)
 		// 3. ostatnia sesja zakończona i jest kolejna rozpoczęta np Sesja S1 + start S2 + stop S2 + Start S3 ..
-		if (aFileData.lastSessionStart==null && aFileData.lastSessionStop==null) {
-			// A client that has never had a session is reported as disconnected, with lost minutes
+		if (aFileData.lastSessionStart==null) {
+			// A client with no recorded session start is reported as disconnected, with lost minutes
 			// of -1.
 			retPosStauts.locLostMinutes = -1;		
 			retPosStauts.locIsDisconnected = true;			
