@@ -87,12 +87,12 @@ implements IUnitNameListEditor{
 	}
 	
 	public IUnitNameEditor getItemEditor(final int index) throws UnitNameInvalidParameterException {
-		// The read-only checks call isUnitNameReadOnly before the index is checked, so an
-		// out-of-range index fails there first.
+		// The read-only checks call isUnitNameReadOnly only for an index inside the list, so an
+		// out-of-range index reaches the bounds check below.
 		if (isListReadOnly())
 			throw new UnitNameInvalidParameterException(Messages.getInstance().getString("TUnitNameListEditor.Lista_jednostek_miary_nie_moze_byc_modyfikowana")); //$NON-NLS-1$
 		
-		if (isUnitNameReadOnly(index))
+		if (index >= 0 && index < tmpTab.size() && isUnitNameReadOnly(index))
 			throw new UnitNameInvalidParameterException(Messages.getInstance().getString("TUnitNameListEditor.Ta_jednostka_miary_nie_moze_byc_modyfikowana")); //$NON-NLS-1$
 			
 		if (index < 0 || index >= tmpTab.size())
@@ -160,7 +160,7 @@ implements IUnitNameListEditor{
 		if (isListReadOnly())
 			throw new UnitNameInvalidParameterException(Messages.getInstance().getString("TUnitNameListEditor.Lista_jednostek_miary_nie_moze_byc_modyfikowana")); //$NON-NLS-1$
 		
-		if (isUnitNameReadOnly(index))
+		if (index >= 0 && index < tmpTab.size() && isUnitNameReadOnly(index))
 			throw new UnitNameInvalidParameterException(Messages.getInstance().getString("TUnitNameListEditor.Ta_jednostka_miary_nie_moze_byc_modyfikowana")); //$NON-NLS-1$
 		
 		if (index < 0 || index >= tmpTab.size())
