@@ -36,6 +36,9 @@ class TPropertyVatRateDef implements IPropertyVatRateDef {
 	 */
 	public int getValueAsListIndex() {
 		int result = -1;
+		if ( locOwner.getVatRate()==null ) {
+			return result;
+		}
 		for ( int i=0; i<locVrle.getCount(); i++ ) {
 			try {
 				// Rows whose id cannot be read or compared are skipped.
