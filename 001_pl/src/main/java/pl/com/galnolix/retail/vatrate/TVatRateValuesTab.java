@@ -55,7 +55,7 @@ class TVatRateValuesTab implements IVatRateValuesTab {
 
 	public void setValueDiscount(INumber valueDiscount, DiscountRoundupMethod roundupMethod, INumber valueMin) throws VatRateInvalidParameterException {
 		// A negative amount is rejected before any field changes. A zero amount is accepted and
-		// leaves the rates untouched.
+		// restores every rate to its base gross.
 		if (valueDiscount.compareTo(TNumbersFactory.ZERO) < 0) {
 			throw new VatRateInvalidParameterException(Messages.getInstance().getString("TVatRateValuesTab.Kwota_rabatu_nie_moze_byc_ujemna"));
 		}
@@ -81,10 +81,20 @@ class TVatRateValuesTab implements IVatRateValuesTab {
 	/**
 	 * Spreads a whole-receipt amount discount over the rates: it applies one common percent to
 	 * each rate's base gross, then moves single cents until the gross amounts sum exactly to base
-	 * total minus discount. Zero discount or zero base total leaves the rates as they are.
+	 * total minus discount. Zero discount restores each rate's base gross; zero base total leaves
+	 * the rates as they are.
 	 */
 	private void doCalculateDiscount() throws VatRateInvalidParameterException {
 		if (locValueDiscount.isZero()) {
+			for (int i = 0; i < tab.size(); i++) {
+				TSingleVatLevelInfo info = tab.get(i);
+				if (info.getBrutto().compareTo(info.getBaseBrutto()) != 0) {
+					info.adjustBrutto(info.getBaseBrutto().subtract(info.getBrutto()));
+					locTotalBrutto = null;
+					locTotalNetto = null;
+					locTotalVat = null;
+				}
+			}
 			return;
 		}
 		INumber valueMin = TNumbersFactory.createNumber("0.01");
@@ -420,11 +430,11 @@ class TVatRateValuesTab implements IVatRateValuesTab {
 			locNetto = locNetto.add(addedValue);
 			INumber locNewVat = locVatRate.computeVatFromNetto(locNetto).round(2);
 			INumber locNewBrutto = locNetto.add(locNewVat);
+			// In net mode the base grows by the difference between the new and the previous
+			// gross.
+			locBaseBrutto = locBaseBrutto.add(locNewBrutto.subtract(locBrutto));
 			locBrutto = locNewBrutto;
 			locVat = locNewVat;
-			// In net mode the base grows by the whole newly computed gross, not by the added
-			// difference.
-			locBaseBrutto = locBaseBrutto.add(locNewBrutto);
 		}
 
 		public void addValues(INumber addedBrutto, INumber addedNetto, INumber addedVat) {
