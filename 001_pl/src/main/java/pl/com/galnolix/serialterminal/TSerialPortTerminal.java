@@ -78,7 +78,7 @@ public class TSerialPortTerminal {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (!Thread.currentThread().isInterrupted()) {
 						try {
 							byte b = serialPort.get();
 							// A byte is shown only when bytesReceived() is non-zero; otherwise the
@@ -107,7 +107,7 @@ public class TSerialPortTerminal {
 			dialog.pack();
 			dialog.setVisible( true );
 			// Koniec gui
-			t.stop();
+			t.interrupt();
 			dialog.dispose();
 			serialPort.close();
 			
