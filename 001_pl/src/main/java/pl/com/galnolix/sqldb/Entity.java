@@ -253,6 +253,10 @@ public abstract class Entity
         {
             Object[] ar = this.generateUpdate(onlyWithChange, except);
 
+            // No column to set: there is nothing to write.
+            if (ar[0].toString().startsWith("UPDATE " + this.getTableName() + " SET WHERE "))
+                return;
+
             TSqlDbNamedFactory.write(sql, ar[0].toString(), (ArrayList<ISqlDbStatementNamedParam>) ar[1], "", false);
         }
         catch (ESqlDbException e)
@@ -639,8 +643,9 @@ public abstract class Entity
      */
     protected String getString(String fieldName)
     {
-        // Calls toString() on the value, so a null value throws instead of returning null.
-        return fields.get(fieldName.toUpperCase()).getValue().toString();
+        // Calls toString() on the value. A null value returns null.
+        Object value = fields.get(fieldName.toUpperCase()).getValue();
+        return value == null ? null : value.toString();
     }
 
     /**
