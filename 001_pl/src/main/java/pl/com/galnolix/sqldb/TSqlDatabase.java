@@ -309,9 +309,9 @@ class TSqlDatabase implements ISqlDatabase {
                 locLog.logEvent(Level.SEVERE, getLogPrefix()+locDescription+"Start licznik = "+licznik+ "[locTransakcji]="+locIleTrans+" czas="+TDateTimeFactory.createDateTime().toStringFormatted("yyyy-MM-dd HH:mm:ss-SS"));
             }
 
-            // Only the last allowed attempt turns the SQLException into an exception. Earlier
-            // attempts return false so the caller sleeps and retries.
-            if(licznik == ilePowtorzen){
+            // An attempt from ilePowtorzen onwards turns the SQLException into an exception.
+            // Earlier attempts return false so the caller sleeps and retries.
+            if(licznik >= ilePowtorzen){
                 throw new SqlDbNoneTransactionException("[TSqlDatabase:startTransaction]"+locDescription+"Nie można rozpocząć transakcji bazodanowej["+locIleTrans+"]",e);
             } 
 
@@ -374,6 +374,8 @@ class TSqlDatabase implements ISqlDatabase {
 
     synchronized void commitTransaction() throws SQLException { 
 
+        boolean lCommitted = false;
+        
         try{
         
             if (locConn==null) {
@@ -381,9 +383,10 @@ class TSqlDatabase implements ISqlDatabase {
             }
             
             // Same order as rollback: commit first, then restore the default isolation and
-            // autocommit. Exceptions are printed and not propagated, and the counter is cleared in
-            // every case.
+            // autocommit. Exceptions are printed, a failed commit is propagated, and the counter is
+            // cleared in every case.
             locConn.commit();
+            lCommitted = true;
             
             if (locType==SqlEngineType.POSTGRESQL) {
                 locSetTransactionIsolation(defaultTransactionLevel); 
@@ -397,6 +400,9 @@ class TSqlDatabase implements ISqlDatabase {
         } 
         catch(Exception e){
             e.printStackTrace();
+            if (!lCommitted && e instanceof SQLException) {
+                throw (SQLException) e;
+            }
         }
         finally{
             locIleTrans=0;       
