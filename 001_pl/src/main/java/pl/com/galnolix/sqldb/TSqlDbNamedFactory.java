@@ -646,7 +646,7 @@ public class TSqlDbNamedFactory {
 
 
 
-    // Binds each named parameter to its ordinal; numbers are rounded to 4 places and integral ones bound as int
+    // Binds each named parameter to its ordinal; numbers are rounded to 4 places and integral ones within int range bound as int
     private static void fillPreparedStatement(HashMap<String, Integer> paramsMap, ArrayList<ISqlDbStatementNamedParam> paramsList,
                                               PreparedStatement stm)
             throws SQLException {
@@ -681,7 +681,9 @@ public class TSqlDbNamedFactory {
                             // 2.0000 and is bound with setInt, while 2.00005 stays decimal and
                             // goes through setBigDecimal.
                             iNum= ((INumber)param.getValue()).round(4);
-                            if(iNum.isIntegral())
+                            if(iNum.isIntegral()
+                                    && iNum.asBigDecimal().compareTo(BigDecimal.valueOf(Integer.MAX_VALUE))<=0
+                                    && iNum.asBigDecimal().compareTo(BigDecimal.valueOf(Integer.MIN_VALUE))>=0)
                                 stm.setInt(paramOrdinal, iNum.asInt());
                             else
                                 stm.setBigDecimal(paramOrdinal, iNum.asBigDecimal());
@@ -984,8 +986,10 @@ public class TSqlDbNamedFactory {
     // rows but keeps the column metadata.
     String qery= "SELECT * FROM " +tableName+ " WHERE 1=2";
     ResultSet rs;
+    PreparedStatement stm= null;
         try {
-            rs = db.prepareStatement(qery).executeQuery();
+            stm = db.prepareStatement(qery);
+            rs = stm.executeQuery();
             ResultSetMetaData meta= rs.getMetaData();
 
             // JDBC metadata columns are numbered from 1, hence i+1.
@@ -998,6 +1002,10 @@ public class TSqlDbNamedFactory {
         } catch (SqlDbOutOfResourcesException e) {
             throw new ESqlDbException(e.getMessage(), e);
         }finally{
+            try {
+                if(stm!=null)
+                    stm.close();
+            } catch (SQLException e) {}
             if(releaseAfterUse){db.release();}
         }
         return result;
