@@ -42,10 +42,10 @@ class TSqlNamedPreparedStatement implements ISqlDbStatement {
     while (start != -1) {
       int end = -1;
       for (int i = start + 1; i < this.locSqlStatement.length()
-          && Character.isLetterOrDigit(this.locSqlStatement.charAt(i)); i++) {
+          && (Character.isLetterOrDigit(this.locSqlStatement.charAt(i)) || this.locSqlStatement.charAt(i) == '_'); i++) {
         end = i;
       }
-      // A ':' not followed by a letter or digit has no name and makes the whole statement
+      // A ':' not followed by a letter, digit or underscore has no name and makes the whole statement
       // rejected.
       if (end == -1) { throw new ESqlDbException("Inproper use of ':' found at index: " + start + " in sql statement: " + aSqlStatement); }
 
