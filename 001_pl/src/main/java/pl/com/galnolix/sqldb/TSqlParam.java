@@ -18,13 +18,15 @@ class TSqlParam implements ISqlDbStatementParam {
   private boolean locIsNULL = false;
 
   /**
-   * Unlike the named form, null is not checked here; it goes straight to TNumbersFactory.
+   * As in the named form, a null value becomes NULL.
    */
   TSqlParam(int aInx, BigDecimal aValue) {
     this.locType = ParamType.NUMBER;
-    this.locValue = TNumbersFactory.createNumber(aValue);
+    this.locValue = aValue == null ? null : TNumbersFactory.createNumber(aValue);
     this.locInx = aInx;
     this.locIsNULL = false;
+    if (aValue == null)
+      setNull();
   }
 
   TSqlParam(int aInx, String aValue) {
@@ -65,23 +67,27 @@ class TSqlParam implements ISqlDbStatementParam {
   }
 
   /**
-   * No null check here: a null IDateTime throws NullPointerException on aValue.getTime().
+   * A null IDateTime becomes a NULL timestamp.
    */
   TSqlParam(int aInx, IDateTime aValue) {
     this.locType = ParamType.TIMESTAMP;
-    this.locValue = new java.sql.Timestamp(aValue.getTime().getTime());
+    this.locValue = aValue == null ? null : new java.sql.Timestamp(aValue.getTime().getTime());
     this.locInx = aInx;
     this.locIsNULL = false;
+    if (aValue == null)
+      setNull();
   }
   
   /**
-   * A null Date also throws here instead of producing NULL.
+   * A null Date also becomes a NULL timestamp.
    */
   TSqlParam(int aInx, Date aValue) {
     this.locType = ParamType.TIMESTAMP;
-    this.locValue = new java.sql.Timestamp(aValue.getTime());
+    this.locValue = aValue == null ? null : new java.sql.Timestamp(aValue.getTime());
     this.locInx = aInx;
     this.locIsNULL = false;
+    if (aValue == null)
+      setNull();
   }
 
   /**
