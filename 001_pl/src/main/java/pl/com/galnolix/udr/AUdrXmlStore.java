@@ -89,7 +89,7 @@ public abstract class AUdrXmlStore<E extends TUdrXmlElement> {
    /**
     * Removal runs on a new thread while the caller blocks on the listener until it is released.
     */
-   public E remove(int key) throws EUdrXmlStoreException {
+   public synchronized E remove(int key) throws EUdrXmlStoreException {
       try {
          BlockingProgressListener bpl = createBlockingProgressListener();
          RunRemove runOp = new RunRemove(key, bpl);
@@ -105,7 +105,7 @@ public abstract class AUdrXmlStore<E extends TUdrXmlElement> {
    }
 
    /**
-    * Synchronized so two puts cannot hand out the same maxId; remove is not synchronized with it.
+    * Synchronized so two puts cannot hand out the same maxId; remove shares the same lock.
     */
    public synchronized E put(E value) throws EUdrXmlStoreException {
       try {
