@@ -97,11 +97,10 @@ class TUdrDataSourceDynamicTable implements UdrDataSourceDynamicTable {
             case TABLE:
               result = 0;
               break;
-            // Returning here ends the whole comparison, so key fields after a BOOLEAN field are
-            // never compared; STRUCT and TABLE only count as equal and fall through to the next
-            // field.
+            // BOOLEAN, STRUCT and TABLE only count as equal and fall through to the next field.
             case BOOLEAN:
-              return 0;
+              result = 0;
+              break;
             default:
           }
         }
