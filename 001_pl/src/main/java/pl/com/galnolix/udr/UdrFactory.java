@@ -396,9 +396,8 @@ public class UdrFactory {
       return new TBaseUdrTable(FieldType.STRUCT);
 
     FieldType type = null;
-    // This checks for an array of identifiers, so a single UdrIdentifier element is not matched
-    // and ends in the exception below.
-    if (tab[0] instanceof UdrIdentifier[])
+    // A single UdrIdentifier element gives an IDENTIFIER table.
+    if (tab[0] instanceof UdrIdentifier)
       type = FieldType.IDENTIFIER;
     else if (tab[0] instanceof Date)
       type = FieldType.DATE;
