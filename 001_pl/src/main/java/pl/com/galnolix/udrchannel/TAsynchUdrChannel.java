@@ -189,7 +189,7 @@ class TAsynchUdrChannel implements IAsynchUdrChannel {
 	}
 
 	/**
-	 * Copies written bytes to the debug output; only write(int) and close() are overridden.
+	 * Copies written bytes to the debug output; only write(int), flush() and close() are overridden.
 	 */
 	private class TLocOutputStreamAdapter extends OutputStream
 	{
@@ -204,6 +204,12 @@ class TAsynchUdrChannel implements IAsynchUdrChannel {
 				locDebug.setAsOutput();
 				locDebug.write(b);
 			}
+		}
+
+		@Override
+		public void flush() throws IOException
+		{
+			locOutputStream.flush();
 		}
 
 		@Override
