@@ -81,7 +81,7 @@ class TSpecificIdFactory implements IUdrIdFactory {
     public UdrIdentifier deSerialize(String aStr) throws UdrException {
 
         // Format: "<class name>|<value>"
-        String[] arr = aStr.split("\\|");
+        String[] arr = aStr.split("\\|", 2);
         if (arr.length != 2) {
             throw new UdrException("Nieprawidłowa format identyfikatora: " + aStr);
         }
@@ -96,7 +96,7 @@ class TSpecificIdFactory implements IUdrIdFactory {
         } else if (className.compareToIgnoreCase(locUdrIdForIntTab) == 0) {
             // Serialize leaves a trailing ":", which this split drops, so "1:2:" reads back as {1,
             // 2}.
-            arr = val.split(":");
+            arr = val.isEmpty() ? new String[0] : val.split(":");
             int[] intTab = new int[arr.length];
             for (int i = 0; i < arr.length; i++) {
                 intTab[i] = new Integer(arr[i]).intValue();
