@@ -206,7 +206,10 @@ public abstract class ABinaryTreeIndex {
 	                    break;
 	            }
 
-	            // ipos may be -1 here at the ends of the order, and getRec is called with it.
+	            // ipos may be -1 here at the ends of the order, which means nothing further matches.
+	            if (ipos == FNULL) {
+	                return FNULL;
+	            }
 	            cr = this.recCompare(recToFind, this.getRec(ipos), CompareMethod.SIMILARY);
 
 	            if (cr == CompareResult.EQUALS) {
