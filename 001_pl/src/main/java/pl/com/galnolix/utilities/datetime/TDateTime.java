@@ -446,13 +446,21 @@ class TDateTime implements IDateTime {
 
 	/* zwraca kopię obiektu */
 	public IDateTime duplicate() {
-		// Copies through assign, so milliseconds of the copy are 0.
-		return new TDateTime(this);		
+		// Copies the exact moment, milliseconds included.
+		TDateTime copy = new TDateTime();
+		copy.setTime(getTime());
+		return copy;		
 	}
 	
 	/**
-	 * hashCode is not overridden alongside this method.
+	 * hashCode is overridden alongside this method.
 	 */
+	@Override
+	public int hashCode()
+	{
+		return toStringUnified().hashCode();
+	}
+
 	@Override
 	public boolean equals(Object obj)
 	{
