@@ -134,7 +134,7 @@ public class JFileCompressionFactory
 				//=================
 	
 		    	// plik jest rozpakowywany do katalogu, w ktorym lezy paczka
-		    	final String filePath = zipFile.getParent();
+		    	final String filePath = zipFile.getAbsoluteFile().getParent();
 		    	final String fileName = extractedZipEntry.getName();				
 		    	final String extractedFileName = filePath+File.separator+fileName;
 		    	
@@ -171,7 +171,7 @@ public class JFileCompressionFactory
 	{
 		
 		// Extracts every entry relative to the current working directory, overwriting existing
-		// files; entries for directories are treated like files.
+		// files; entries for directories are created as directories.
 		try
 		{
 			BufferedOutputStream dest = null;
@@ -190,6 +190,14 @@ public class JFileCompressionFactory
 				// Each entry is checked before its file is created, so one bad name stops
 				// extraction with the earlier entries already written.
 				checkEntryPath(new File("."), new File(extractedZipEntry.getName()), extractedZipEntry.getName());
+				final File entryFile = new File(extractedZipEntry.getName());
+				if (extractedZipEntry.isDirectory()) {
+					entryFile.mkdirs();
+					continue;
+				}
+				if (entryFile.getParentFile() != null) {
+					entryFile.getParentFile().mkdirs();
+				}
 				final FileOutputStream fiOut = new FileOutputStream(extractedZipEntry.getName());
 				dest = new BufferedOutputStream(fiOut, BUFFER);
 				int count;
