@@ -37,8 +37,8 @@ public class ImageToolkit {
 			// Use multi-step technique: start with original size, then
 			// scale down in multiple passes with drawImage()
 			// until the target size is reached
-			w = img.getWidth();
-			h = img.getHeight();
+			w = Math.max(img.getWidth(), targetWidth);
+			h = Math.max(img.getHeight(), targetHeight);
 		} 
 		else 
 		{
@@ -50,8 +50,8 @@ public class ImageToolkit {
 
 		do 
 		{
-			// When higherQuality is set and the target is larger than the source, the size stays
-			// at the source size, so the loop condition never becomes false.
+			// When higherQuality is set and the target is larger than the source, the size starts
+			// at the target size, so that dimension is enlarged in the first pass.
 			if (higherQuality && w > targetWidth) 
 			{
 				w /= 2;
