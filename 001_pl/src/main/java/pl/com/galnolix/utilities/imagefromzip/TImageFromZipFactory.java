@@ -1,6 +1,7 @@
 package pl.com.galnolix.utilities.imagefromzip;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
@@ -51,11 +52,14 @@ public class TImageFromZipFactory
 					long eSize = zipEntry.getSize();
 					// getSize may be -1 for entries written with streamed data descriptors, and a
 					// single read call may fill only part of the array.
-					byte[] eBuf = new byte[(int)eSize];
+					ByteArrayOutputStream eOut = new ByteArrayOutputStream(eSize > 0 ? (int)eSize : 32);
+					byte[] eBuf = new byte[4096];
+					int eRead;
 
-					bufIn.read(eBuf);
+					while ((eRead = bufIn.read(eBuf)) != -1)
+						eOut.write(eBuf, 0, eRead);
 
-					ii = new ImageIcon(eBuf);
+					ii = new ImageIcon(eOut.toByteArray());
 					return ii;
 				}
 			}
