@@ -214,9 +214,14 @@ class TPolNumberTxtConversion implements INumberToTextConversion {
         }
 
         zloty = new Integer(kopia.substring(12,15)).intValue();
-        // The złoty group is always written, so 0.45 reads "zero zł. 45/100 gr.".
+        // The złoty group is written unless it is zero after a higher group, so 0.45 reads "zero zł. 45/100 gr.".
         slupek = LiczbaSlownie(zloty);
-        tekst = tekst + slupek.slownie;
+        if (zloty > 0 || biliardy + miliardy + miliony + tysiace == 0) {
+            tekst = tekst + slupek.slownie;
+        }
+        else {
+            tekst = tekst.trim();
+        }
         koncowkaZl = slupek.koncowka;
         tekst = tekst + " zł. ";
         // Grosze are written as a plain integer, so 5 grosze gives "5/100", not "05/100".
