@@ -415,8 +415,14 @@ class TCp2ConfigProviderXML implements ICp2ConfigProvider {
             imgSizeX = Integer.valueOf(elButton.getSubelementValueNoThrow("imgSizeX"));
             imgSizeY = Integer.valueOf(elButton.getSubelementValueNoThrow("imgSizeY"));
             //v4
-            imgSource = ICp2Button.ImgSource.valueOf(elButton.getSubelementValueNoThrow("imgSource"));
-            imgFile = elButton.getSubelementValueNoThrow("imgFile");
+            if (fileVersion >= 4) {
+                imgSource = ICp2Button.ImgSource.valueOf(elButton.getSubelementValueNoThrow("imgSource"));
+                imgFile = elButton.getSubelementValueNoThrow("imgFile");
+            } else {
+                TCp2Button defBtn = TCp2Button.createDefault();
+                imgSource = defBtn.getImgSource();
+                imgFile = defBtn.getImgFile();
+            }
         } else {
             // brak Version w pliku XML-a (version 1)
             // na podstawie pustego przycisku pobieramy wartości domyślne
