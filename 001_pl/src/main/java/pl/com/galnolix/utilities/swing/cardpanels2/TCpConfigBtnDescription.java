@@ -396,7 +396,7 @@ public class TCpConfigBtnDescription extends JPanel
             if (productionMode)
             {
                 // ustaw obrazek ikony
-                ImageIcon icon = new ImageIcon(ImageIcon.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_right.png"));
+                ImageIcon icon = new ImageIcon(TCpConfigBtnDescription.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_right.png"));
                 btnEJustRight.setIcon(icon);
             }
         }
@@ -422,7 +422,7 @@ public class TCpConfigBtnDescription extends JPanel
             if (productionMode)
             {
                 // ustaw obrazek ikony
-                ImageIcon icon = new ImageIcon(ImageIcon.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_center.png"));
+                ImageIcon icon = new ImageIcon(TCpConfigBtnDescription.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_center.png"));
                 btnEJustCenter.setIcon(icon);
             }
         }
@@ -448,7 +448,7 @@ public class TCpConfigBtnDescription extends JPanel
             if (productionMode)
             {
                 // ustaw obrazek ikony
-                ImageIcon icon = new ImageIcon(ImageIcon.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_left.png"));
+                ImageIcon icon = new ImageIcon(TCpConfigBtnDescription.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_left.png"));
                 btnEJustLeft.setIcon(icon);
             }
         }
@@ -474,7 +474,7 @@ public class TCpConfigBtnDescription extends JPanel
             if (productionMode)
             {
                 // ustaw obrazek ikony
-                ImageIcon icon = new ImageIcon(ImageIcon.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_italic.png"));
+                ImageIcon icon = new ImageIcon(TCpConfigBtnDescription.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_italic.png"));
                 btnEItalic.setIcon(icon);
             }
         }
@@ -500,7 +500,7 @@ public class TCpConfigBtnDescription extends JPanel
             if (productionMode)
             {
                 // ustaw obrazek ikony
-                ImageIcon icon = new ImageIcon(ImageIcon.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_bold.png"));
+                ImageIcon icon = new ImageIcon(TCpConfigBtnDescription.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_bold.png"));
                 btnEBold.setIcon(icon);
             }
         }
@@ -526,7 +526,7 @@ public class TCpConfigBtnDescription extends JPanel
             if (productionMode)
             {
                 // ustaw obrazek ikony
-                ImageIcon icon = new ImageIcon(ImageIcon.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_color.png"));
+                ImageIcon icon = new ImageIcon(TCpConfigBtnDescription.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_color.png"));
                 btnEColor.setIcon(icon);
             }
         }
@@ -570,7 +570,7 @@ public class TCpConfigBtnDescription extends JPanel
             if (productionMode)
             {
                 // ustaw obrazek ikony
-                ImageIcon icon = new ImageIcon(ImageIcon.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_enter.png"));
+                ImageIcon icon = new ImageIcon(TCpConfigBtnDescription.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_enter.png"));
                 btnENextLine.setIcon(icon);
             }
         }
@@ -596,7 +596,7 @@ public class TCpConfigBtnDescription extends JPanel
             if (productionMode)
             {
                 // ustaw obrazek ikony
-                ImageIcon icon = new ImageIcon(ImageIcon.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_del.png"));
+                ImageIcon icon = new ImageIcon(TCpConfigBtnDescription.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_del.png"));
                 btnEDel.setIcon(icon);
             }
         }
@@ -622,7 +622,7 @@ public class TCpConfigBtnDescription extends JPanel
             if (productionMode)
             {
                 // ustaw obrazek ikony
-                ImageIcon icon = new ImageIcon(ImageIcon.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_htm.png"));
+                ImageIcon icon = new ImageIcon(TCpConfigBtnDescription.class.getResource("/pl/com/galnolix/utilities/swing/cardpanels2/d_htm.png"));
                 btnEHtml.setIcon(icon);
             }
         }
