@@ -473,9 +473,9 @@ public class TCpConfigCardPanelsManager {
 		int i = 0;
 		if (params.getDirection() == ICp2Panel.ICp2PanelAutoGuidelines.Direction.LeftToRight) {
 			// The outer loop has no bound; it ends only through the return once every button has a
-			// position, so a panel whose grid is narrower than one button never ends here.
+			// position, and a panel whose grid is narrower than one button still gets one per row.
 			for (int y = 0; ; y += butHeight + gap)
-				for (int x = 0; x < xSize - butWidth + 1; x += butWidth + gap) {
+				for (int x = 0; x == 0 || x < xSize - butWidth + 1; x += butWidth + gap) {
 					// Each slot goes to the first button still lacking a position, so buttons keep
 					// their data source order; buttons already positioned are skipped and not
 					// counted in i.
@@ -494,7 +494,7 @@ public class TCpConfigCardPanelsManager {
 			// Same scheme as the left-to-right branch with axes swapped: columns grow without
 			// bound and rows are filled down to the grid height.
 			for (int x = 0; ; x += butWidth + gap)
-				for (int y = 0; y < ySize - butHeight + 1; y += butHeight + gap) {
+				for (int y = 0; y == 0 || y < ySize - butHeight + 1; y += butHeight + gap) {
 					for (ICp2Button b : panel.getButtons())
 						if (b.getPosGr() == null) {
 							((TCp2Button)b).setPosGr(new Point(x,y));
@@ -573,8 +573,8 @@ public class TCpConfigCardPanelsManager {
 	 */
 	private void onBtnOk() {
 		if (showQuestion("Czy chcesz ZAPISAĆ ZMIANY i zamknąć okno?")) {
-			exportPanels(configProvider);
-			mainDialog.setVisible(false);
+			if (savePanels(configProvider))
+				mainDialog.setVisible(false);
 		}
 	}
 
@@ -588,17 +588,15 @@ public class TCpConfigCardPanelsManager {
 		if (fileChooser.showOpenDialog(mainDialog) == JFileChooser.APPROVE_OPTION) {
 			String sciezkaPliku = fileChooser.getSelectedFile().getPath(); 
 			final TCp2ConfigProviderXML configProviderImport = new TCp2ConfigProviderXML(sciezkaPliku);
+			final ArrayList <TCp2Panel> poprzednie = new ArrayList <TCp2Panel> (panelsDef);
 			try {
 				importPanels(configProviderImport);
 			} catch (ECp2Exception e) {
 				showError("Błąd podczas odczytu konfiguracji paneli", e);
-				// After a failed import the current configuration is loaded again because
+				// After a failed import the panels edited before it are put back because
 				// importPanels clears the list before a load that throws may have left it empty.
-				try {
-					importPanels(configProvider);			// wczytaj ponownie bieżącą konfigurację paneli
-				} catch (ECp2Exception e1) {
-					showError("Błąd podczas odczytu bieżącej konfiguracji paneli", e);
-				}
+				panelsDef.clear();
+				panelsDef.addAll(poprzednie);			// przywróć edytowaną konfigurację paneli
 			}
 			// After any import the first panel becomes current, not the default one.
 			if (panelsDef.size() != 0) {
@@ -634,10 +632,16 @@ public class TCpConfigCardPanelsManager {
 	}
 
 	private void exportPanels(ICp2ConfigProvider configProvider) {
+		savePanels(configProvider);
+	}
+
+	private boolean savePanels(ICp2ConfigProvider configProvider) {
 		try {
 			configProvider.save(panelsDef.toArray(new ICp2Panel[panelsDef.size()]));
+			return true;
 		} catch (ECp2Exception e) {
 			showError("Błąd podczas zapisu konfiguracji", e);
+			return false;
 		}
 	}
 
