@@ -415,6 +415,7 @@ public class TCpConfigLeftPanel extends JPanel {
 	private class TTreeSelectionListener implements TreeSelectionListener {
 
 		public void valueChanged(final TreeSelectionEvent e) {
+			if(!e.isAddedPath()) return;
 			boolean isSuccess = false;
 			if(e.getPath().getLastPathComponent() instanceof DefaultMutableTreeNode) {
 				final DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
