@@ -139,20 +139,24 @@ class TVCardPanelsManager implements ICp2CardPanels{
 		
 		// Załaduj definicje paneli, wyczyść stos i umieść na nim panel/panele domyślne (z nowo wczytanych definicji):
 		
-		panelsDef = configProvider.load();
-		panelsStack.removeAllElements();
+		ICp2Panel[] newPanelsDef = configProvider.load();
+		ArrayList<TCp2Panel> defaultPanels = new ArrayList<TCp2Panel>();
 		
-		for (ICp2Panel panelDef: panelsDef){
+		for (ICp2Panel panelDef: newPanelsDef){
 			if (panelDef.isDefault()){
 				TCp2Panel newPanelCopy = TCp2Panel.createCopy(panelDef);
-				panelsStack.push(newPanelCopy);
+				defaultPanels.add(newPanelCopy);
 			}
 		}
 		
-		// If no panel is marked default, this throws and the stack is left empty.
-		if (panelsStack.size() == 0){
+		// If no panel is marked default, this throws and the previous definitions and stack are kept.
+		if (defaultPanels.size() == 0){
 			throw new ECp2Exception("W konfiguracji brak zaprojektowanych paneli, lub żaden z nich nie jest panelem domyślnym");
 		}
+		
+		panelsDef = newPanelsDef;
+		panelsStack.removeAllElements();
+		panelsStack.addAll(defaultPanels);
 		
 		TCp2Panel topPanel = panelsStack.peek();
 		
@@ -483,7 +487,7 @@ class TVCardPanelsManager implements ICp2CardPanels{
 			// button has a position.
 			for (int y=0; ; y+=(buttonSizeX + buttonDistance)){
 				
-				for (int x=0; x<(gridSizeX - buttonSizeY + 1); x+=(buttonSizeY + buttonDistance)){
+				for (int x=0; x==0 || x<(gridSizeX - buttonSizeY + 1); x+=(buttonSizeY + buttonDistance)){
 				
 					// Each slot takes at most one button: the first one still without a position.
 					for (ICp2Button button: panelDef.getButtons()){
@@ -508,7 +512,7 @@ class TVCardPanelsManager implements ICp2CardPanels{
 			// column is filled top to bottom.
 			for (int x=0; ; x+=(buttonSizeY + buttonDistance)){
 				
-				for (int y=0; y<(gridSizeY - buttonSizeX + 1); y+=(buttonSizeX + buttonDistance)){
+				for (int y=0; y==0 || y<(gridSizeY - buttonSizeX + 1); y+=(buttonSizeX + buttonDistance)){
 				
 					for (ICp2Button button: panelDef.getButtons()){
 						
