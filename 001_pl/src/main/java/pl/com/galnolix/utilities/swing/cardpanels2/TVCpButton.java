@@ -283,8 +283,8 @@ class TVCpButton {
 		Rectangle dispBounds = dialog.getGraphicsConfiguration().getBounds();
 		Rectangle dialogBounds = dialog.getBounds();
 		int x = dialogBounds.x; int y = dialogBounds.y;
-		if(dialogBounds.x + dialogBounds.width > dispBounds.width) x = dispBounds.width - dialogBounds.width;
-		if(dialogBounds.y + dialogBounds.height > dispBounds.height) y = dispBounds.height - dialogBounds.height;
+		if(dialogBounds.x + dialogBounds.width > dispBounds.x + dispBounds.width) x = dispBounds.x + dispBounds.width - dialogBounds.width;
+		if(dialogBounds.y + dialogBounds.height > dispBounds.y + dispBounds.height) y = dispBounds.y + dispBounds.height - dialogBounds.height;
 		if(x != dialogBounds.x || y != dialogBounds.y)
 			dialog.setLocation(x, y);
 		// The dialog is modal, so the refresh calls below run only after it has closed.
