@@ -453,7 +453,7 @@ public class DbEngineCfgPanel extends JPanel {
 				ftfPort.setEditable(false);
 			}else
 				ftfPort.setEditable(true);
-			mssql = mssql[1].split(";");
+			mssql = (mainStr.length > 1 ? mainStr[1] : "").split(";");
 			tfNameBase.setText(mssql[0]);
 			tfConnectString.setText(o);
 		} else {
@@ -476,8 +476,8 @@ public class DbEngineCfgPanel extends JPanel {
 				String[] strSp = mainStr[1].split("/");
 				if (strSp.length > 0) {
 					ftfPort.setText(strSp[0]);
-					if (strSp.length > 1)
-						tfNameBase.setText(strSp[1]);
+					if (mainStr.length > 2)
+						tfNameBase.setText(mainStr[2]);
 				}
 
 				break;
