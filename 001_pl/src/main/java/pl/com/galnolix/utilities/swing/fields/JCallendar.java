@@ -115,7 +115,10 @@ public class JCallendar extends JDialog implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				// Adds the length of the current month. For example, 15 January + 31 days gives 15
 				// February.
+				int day = selected.getDay();
 				selected.addDays(selected.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH));
+				if (selected.getDay() < day)
+					selected.subtractDays(selected.getDay());
 				repaintdays(true);
 			}
 		});
@@ -142,9 +145,10 @@ public class JCallendar extends JDialog implements ActionListener {
 					previous = selected;
 					e1.printStackTrace();
 				}
-				// Subtracts the previous month's length. For example, 15 March minus 28 days
+				// Subtracts the previous month's length, or the current day if larger, so the day
+				// never passes the previous month's end. For example, 15 March minus 28 days
 				// (non-leap February) gives 15 February.
-				selected.subtractDays(previous.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH));
+				selected.subtractDays(Math.max(selected.getDay(), previous.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH)));
 				repaintdays(true);
 			}
 		});
@@ -318,7 +322,7 @@ public class JCallendar extends JDialog implements ActionListener {
 		// Key codes handled: 27 Escape, 10 Enter, 37 to 40 the arrow keys. The listener is
 		// attached only to the two month buttons.
 		but.addKeyListener(new KeyAdapter() {
-            public void keyTyped(KeyEvent e) {
+            public void keyPressed(KeyEvent e) {
                 switch (e.getKeyCode()) {
                   case 27: setVisible(false); 
                   break; 
