@@ -157,8 +157,8 @@ public class TButtonGridPanel extends JPanel {
                 break;
             }
             case 2: {
-                button.setVerticalTextPosition(SwingConstants.CENTER);
-                button.setHorizontalTextPosition(SwingConstants.TOP);
+                button.setVerticalTextPosition(SwingConstants.TOP);
+                button.setHorizontalTextPosition(SwingConstants.CENTER);
                 break;
             }
             case 3: {
