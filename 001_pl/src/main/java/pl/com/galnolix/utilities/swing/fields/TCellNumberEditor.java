@@ -63,7 +63,7 @@ public class TCellNumberEditor extends AbstractCellEditor implements TableCellEd
         } else if( value instanceof INumber ) {
             number = (INumber) value;
         } else {
-            number = TNumbersFactory.createNumber( value.toString() );
+            number = TNumbersFactory.createNumber( value == null ? "" : value.toString() );
         }
         edFld.setNumber( number );
         edFld.selectAll();
