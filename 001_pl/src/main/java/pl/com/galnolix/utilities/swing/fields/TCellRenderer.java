@@ -73,8 +73,8 @@ public class TCellRenderer extends DefaultTableCellRenderer implements TableCell
     Component tcr = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     switch (typ) {
       case 0:
-        // Calls toString on the raw model value, so a null cell value throws here.
-        if (table.getValueAt(row, column).toString().equalsIgnoreCase("Nowa zmiana w Pc-Market")) {
+        // Compares the string form of the raw model value; a null cell value does not match.
+        if ("Nowa zmiana w Pc-Market".equalsIgnoreCase(String.valueOf(table.getValueAt(row, column)))) {
           if (table.getSelectedRow() == row) {
             this.setBackground(new Color(155, 220, 200));
           } else {
