@@ -29,9 +29,11 @@ public class TCellTextEditor extends AbstractCellEditor implements TableCellEdit
 
     public Component getTableCellEditorComponent( JTable table, Object value, boolean isSelected, int row, int column )
     {
-        // A value that is not a String leaves the previous edit's text in the field.
+        // A value that is not a String is shown as its text form; null clears the field.
         if( value instanceof String ) {
             edFld.setText( (String) value );
+        } else {
+            edFld.setText( value == null ? "" : value.toString() );
         }
         edFld.selectAll();
         return edFld;
