@@ -59,9 +59,11 @@ public class TImagePanel extends JPanel {
 				double yCollapse = (double)locImg.getHeight() / locOrgHeight;
 				if ( xCollapse > yCollapse) {
 					// wybieramy szerokość
+					locWidth = locOrgWidth;
 					locHeight = (int)(locImg.getHeight() / xCollapse);
 				} else {
 					// wybieramy wysokość
+					locHeight = locOrgHeight;
 					locWidth = (int)(locImg.getWidth() / yCollapse);
 				}
 			}
