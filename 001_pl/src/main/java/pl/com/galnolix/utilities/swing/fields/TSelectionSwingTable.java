@@ -18,10 +18,11 @@ public class TSelectionSwingTable {
 		// Out-of-range rows, including -1 on an empty table, are ignored.
 		if (ARow>=0 && ARow<locTbl.getRowCount()) {
 			locTbl.scrollRectToVisible(locTbl.getCellRect(ARow, 0, true));
-			// Moves the anchor and lead of the current selection and scrolls to that row, without
-			// calling setSelectionInterval.
+			// Moves the anchor and lead of the current selection and scrolls to that row, then
+			// selects that row alone.
 			locTbl.getSelectionModel().setAnchorSelectionIndex(ARow);
 			locTbl.getSelectionModel().setLeadSelectionIndex(ARow);
+			locTbl.getSelectionModel().setSelectionInterval(ARow, ARow);
 		}
 	}
 	
