@@ -190,10 +190,14 @@ public class TVECalendar implements IVisualEditor, ActionListener {
 			pgdown.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					// Adds the length of the currently shown month, so the day of month is kept
-					// when the next month is at least as long; 31 January plus 31 days gives 3
-					// March.
-					selected.addDays(selected.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH));
+					// Moves to the same day of the next month, or to its last day when the next
+					// month is shorter; 31 January gives the last day of February.
+					int locDay = selected.getDay();
+					Calendar locNext = (Calendar) selected.getCalendar().clone();
+					locNext.set(Calendar.DAY_OF_MONTH, 1);
+					locNext.add(Calendar.MONTH, 1);
+					selected.addDays(selected.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH) - locDay
+							+ Math.min(locDay, locNext.getActualMaximum(Calendar.DAY_OF_MONTH)));
 					repaintdays(true);
 				}
 			});
@@ -230,7 +234,8 @@ public class TVECalendar implements IVisualEditor, ActionListener {
 					IDateTime locToday=null;
 					
 					// Going back subtracts the previous month's length so the same day of month is
-					// reached; January wraps to December of the year before.
+					// reached, or the day itself when the previous month is shorter, landing on its
+					// last day; January wraps to December of the year before.
 					int actmonth=  selected.getMonth();
 					int actyear = selected.getYear();
 					try {
@@ -249,7 +254,7 @@ public class TVECalendar implements IVisualEditor, ActionListener {
 					
 					
 					
-					selected.subtractDays(locToday.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH));
+					selected.subtractDays(Math.max(selected.getDay(), locToday.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH)));
 					repaintdays(true);
 				}
 			});	
