@@ -66,6 +66,8 @@ public class TVisualTreeLogger {
 	private ImageIcon minusIcon = null;
 	//	numer ostatniej operacji
 	private int lastOperationID = 0;
+	//	numer pierwszej operacji rozpoczętej w tej sesji
+	private int firstSessionOperationID = 0;
 	//	katalog plików z logami
 	private File logDirectory = null;
 	//	lista zarejestrowanych, jeszcze nieprzetworzonych zdarzeń
@@ -185,8 +187,8 @@ public class TVisualTreeLogger {
 	 * @return
 	 */
 	public IVisualEditor getVE() {		
-		// The view is created lazily and only once; the converter calls logger.refreshLog, so
-		// getVE must be called before any event is converted.
+		// The view is created lazily and only once; the converter skips logger.refreshLog until
+		// the view exists, so the view is refreshed right after it is created.
 		if (logger == null) {
 			logger = new JVETreeLogger(
 					title, 
@@ -197,6 +199,7 @@ public class TVisualTreeLogger {
 					successColor,
 					this
 				);
+			refreshVisual(false);
 		}
 		
 		return logger;
@@ -214,6 +217,8 @@ public class TVisualTreeLogger {
 		synchronized (notifiedEventsList) {
 			++lastOperationID;
 			idNr = lastOperationID;
+			if (firstSessionOperationID == 0)
+				firstSessionOperationID = idNr;
 		
 			// Each event is written to the file and queued under one lock, so file order matches
 			// queue order.
@@ -426,10 +431,10 @@ public class TVisualTreeLogger {
 	 * Metoda wczytująca podany czas z plików dziennika (log-file)
 	 */
 	private void readEventsFromLogFile()  {
-		// Both lists are replaced rather than cleared, so converted wrappers and queued events are
-		// discarded before the reload.
+		// The queue is cleared and the wrapper list replaced, so converted wrappers and queued events
+		// are discarded before the reload.
 		synchronized (notifiedEventsList) {
-			notifiedEventsList = Collections.synchronizedList(new ArrayList<NotifiedEvent>());
+			notifiedEventsList.clear();
 			eventWrappersList = Collections.synchronizedList(new ArrayList<SingleEventWrapper>());
 			
 			IDateTime conductorDate = TDateTimeFactory.createDateTime();
@@ -441,7 +446,7 @@ public class TVisualTreeLogger {
 			
 			while (true)  {
 				if (readFile) {
-					String filename = "visualLogFile" + conductorDate.toStringFormatted("_yyyy_MM") + ".vlf";
+					String filename = "visualLogFile" + startDate.toStringFormatted("_yyyy_MM") + ".vlf";
 					File file = new File(logDirectory, filename);
 			
 					if ((file.exists() && file.isFile() && file.canRead())) {
@@ -510,7 +515,7 @@ public class TVisualTreeLogger {
 					return;
 				
 				startDate.addDays(1);
-				if (startDate.getDay() == 0)
+				if (startDate.getDay() == 1)
 					readFile = true;
 			}
 		}
@@ -640,10 +645,10 @@ public class TVisualTreeLogger {
 				return -1;
 			if (o1.getOperationID() < o2.getOperationID())
 				return 1;
-			// This returns -1 even when both are main events or only o2 is, so the order is
-			// defined only when each operation has a single main event.
-			if (o1.isMainEvent)
-				return -1;
+			// A main event sorts before the messages of its operation; two entries of the same
+			// kind are ordered by date.
+			if (o1.isMainEvent != o2.isMainEvent)
+				return o1.isMainEvent ? -1 : 1;
 			
 			return -1 * o1.getDate().compareTo(o2.getDate());
 		}
@@ -756,11 +761,12 @@ public class TVisualTreeLogger {
 					}
 				}
 				else {
-					// With breakUnfinishedOperations set (after a reload), operations still DURING
-					// are marked BREAK, because they were left unfinished in an earlier session.
+					// With breakUnfinishedOperations set (after a reload), operations of earlier
+					// sessions still DURING are marked BREAK, because they were left unfinished.
 					if (breakUnfinishedOperations) {
 						for (SingleEventWrapper event : eventWrappersList) {
-							if (event.isMainEvent() && event.getMainEventState() == MainEventState.DURING)
+							if (event.isMainEvent() && event.getMainEventState() == MainEventState.DURING
+									&& (firstSessionOperationID == 0 || event.getOperationID() < firstSessionOperationID))
 								event.setMainEventState(MainEventState.BREAK);
 						}
 					}
@@ -770,7 +776,8 @@ public class TVisualTreeLogger {
 					// thread.
 					synchronized (notifiedEventsList) {
 						if (notifiedEventsList.size() == 0) {
-							logger.refreshLog(eventWrappersList);
+							if (logger != null)
+								logger.refreshLog(eventWrappersList);
 							keepRunning = false;
 						}
 					}
