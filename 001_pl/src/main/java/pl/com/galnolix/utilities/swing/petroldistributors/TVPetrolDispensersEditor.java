@@ -224,8 +224,8 @@ class TVPetrolDispensersEditor implements IVPetrolDispensersEditor {
      */
     private void setBtnProperties(AbstractButton btn, String icon, String selIcon, String text) {
         final String PATH = "/pl/com/galnolix/utilities/swing/petroldistributors/";
-        ImageIcon pIcon = new ImageIcon(ImageIcon.class.getResource(PATH + icon));
-        ImageIcon pIconSelected = new ImageIcon(ImageIcon.class.getResource(PATH + selIcon));
+        ImageIcon pIcon = new ImageIcon(TVPetrolDispensersEditor.class.getResource(PATH + icon));
+        ImageIcon pIconSelected = new ImageIcon(TVPetrolDispensersEditor.class.getResource(PATH + selIcon));
 
         //skalowanie ikon
         if (cfgLBtnHeightScaleFactor != 100) {
