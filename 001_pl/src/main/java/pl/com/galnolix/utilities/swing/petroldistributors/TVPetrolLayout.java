@@ -40,19 +40,22 @@ class TVPetrolLayout implements LayoutManager {
         }
         int x = start_x;
         int y = start_y;
+        int rowHeight = 0;
         for (int i = 0; i < count; i++) {
             Component component = parent.getComponent(i);
             if (!component.isVisible()) {
                 continue;
             }
-            // Wraps when the next component would reach the right inset. The new row's height is
-            // taken from the component that wraps, so mixed heights can overlap.
+            // Wraps when the next component would reach the right inset. The new row starts below
+            // the tallest component of the previous row.
             if (x + component.getPreferredSize().width + insets.right >= maxWidth) {
-                y = y + component.getPreferredSize().height + GAP;
+                y = y + rowHeight + GAP;
                 x = start_x;
+                rowHeight = 0;
             }
             component.setBounds(x, y, component.getPreferredSize().width, component.getPreferredSize().height);
             x += component.getWidth() + GAP;
+            rowHeight = Math.max(rowHeight, component.getPreferredSize().height);
         }
     }
 
