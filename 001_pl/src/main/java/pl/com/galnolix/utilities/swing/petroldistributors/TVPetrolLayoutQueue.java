@@ -31,6 +31,7 @@ class TVPetrolLayoutQueue implements LayoutManager {
 		int x = insets.left;
 		int y = insets.top;
 		int num = parent.getComponentCount();
+		int colWidth = 0;
 		
 		for (int i = 0; i < num; i++) {
 			Component comp = parent.getComponent(i);
@@ -38,12 +39,13 @@ class TVPetrolLayoutQueue implements LayoutManager {
 			if (comp.isVisible()) {
 				if (y + comp.getPreferredSize().height + insets.bottom >= 400) {
 					y = insets.top;
-					// The new column is offset by the width of the component that overflowed, not
-					// the widest one in the previous column, so a wider earlier component can
-					// overlap the new column.
-					x += comp.getPreferredSize().width + GAP;
+					// The new column is offset by the width of the widest component in the
+					// previous column.
+					x += colWidth + GAP;
+					colWidth = 0;
 				}
 				comp.setBounds(x, y, comp.getPreferredSize().width, comp.getPreferredSize().height); 
+				colWidth = Math.max(colWidth, comp.getWidth());
 				// Uses the height just set by setBounds, so the next component starts GAP pixels
 				// below this one.
 				y += comp.getHeight() + GAP;
