@@ -73,11 +73,13 @@ public class JExcelExporter {
 					if (workbook != null) {
 						break;
 					}
-					// After maxTmpFileCount tries the listener is released, but workbook is still
-					// null, so the createSheet call below throws.
+					// After maxTmpFileCount tries the listener is released and the export ends
+					// without output.
 					if (++i == maxTmpFileCount) {
-						proglist.release();
-						break;
+						if (proglist != null) {
+							proglist.release();
+						}
+						return;
 					}
 				}
 				
