@@ -552,7 +552,7 @@ public class JTableComposite extends JPanel
 
 		// The summary strip is built only when the summary model has rows; otherwise summary and
 		// scrollSummary stay null.
-		if( sum.getRowCount()>0 )
+		if( sum!=null && sum.getRowCount()>0 )
 		{
 			this.summary = new JTable( sum );
 
@@ -610,7 +610,7 @@ public class JTableComposite extends JPanel
 			this.scrollSummary.setMaximumSize(dsum);
 		}
 
-		if( sticky.getRowCount() > 0 )
+		if( sticky!=null && sticky.getRowCount() > 0 )
 		{
 			leftpane	= new JPanel();
 			leftpane.setLayout(new GridBagLayout());
@@ -640,7 +640,7 @@ public class JTableComposite extends JPanel
 		// The sticky summary reuses scrollSummary and summary for its size, so this block requires
 		// the data summary to have been built; both strips then get the same height and line up at
 		// the bottom of each side.
-		if(stickySum.getRowCount()>0)
+		if(stickySum!=null && this.stickyColumns!=null && stickySum.getRowCount()>0)
 		{
 			scrollColumnsSummary = new JScrollPane() {
 
@@ -745,6 +745,7 @@ public class JTableComposite extends JPanel
 		split.setLeftComponent(leftpane);
 		split.setRightComponent(rightpane);
 
+		if(this.stickyColumns!=null)
 		this.stickyColumns.getTableHeader().addMouseListener(new MouseAdapter()
 		{
 			@Override
@@ -769,7 +770,8 @@ public class JTableComposite extends JPanel
 				{
 					int col = JTableComposite.this.dane.columnAtPoint(e.getPoint());
 					JTableComposite.this.dane.sortByColAtPoint(col);
-					JTableComposite.this.stickyColumns.pack();
+					if(JTableComposite.this.stickyColumns!=null)
+						JTableComposite.this.stickyColumns.pack();
 				}
 			}
 		});
@@ -859,9 +861,9 @@ public class JTableComposite extends JPanel
 				}
 			});
 		}
-		// The split pane is shown unless the sticky model has neither rows nor columns; then only
-		// the right pane is added.
-		if(sticky.getRowCount()==0 && sticky.getColumnCount()==0 )
+		// The split pane is shown unless the sticky model is missing or has neither rows nor
+		// columns; then only the right pane is added.
+		if(sticky==null || (sticky.getRowCount()==0 && sticky.getColumnCount()==0) )
 			this.add(rightpane);
 		else
 			this.add(split);
