@@ -58,7 +58,8 @@ class TSystemClock implements ISystemClock {
     }
 
     @Override
-    public void start() {
+    public synchronized void start() {
+        stopRequested = false;
         if (clockThread != null && clockThread.isAlive()) {
             return;
         }
@@ -83,6 +84,15 @@ class TSystemClock implements ISystemClock {
 
     private synchronized boolean isStopRequested() {
         return stopRequested;
+    }
+
+    private synchronized boolean finishIfStopRequested() {
+        if (!stopRequested) {
+            return false;
+        }
+        stopRequested = false;
+        clockThread = null;
+        return true;
     }
 
     private synchronized long getDeltaMillis() {
@@ -114,8 +124,7 @@ class TSystemClock implements ISystemClock {
                 } catch (InterruptedException ex) {
                     break;
                 }
-            } while (!isStopRequested());
-            stopRequested = false;
+            } while (!finishIfStopRequested());
         }
     }
 
