@@ -39,12 +39,13 @@ public class TXMLHandler extends DefaultHandler {
     }
     
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        currElement.value = currElement.value.trim();
         if (currElement.parent != null)
             currElement = currElement.parent;
     }
 
     public void characters(char[] chars, int i, int e) throws SAXException {
-        String s = new String(chars).substring(i, i + e).trim();
+        String s = new String(chars, i, e);
         if (s.length() > 0 && currElement != null)
             currElement.value += s;
     }
