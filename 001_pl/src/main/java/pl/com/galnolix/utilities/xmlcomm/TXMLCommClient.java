@@ -55,8 +55,6 @@ public class TXMLCommClient {
     }
 
     public IXMLElement sendAndReceive(IXMLElement request, TXMLCommProperty... properties) throws EXMLCommException, SocketTimeoutException {
-        System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "true");
-
         try {
 
             TXMLHandler writer = new TXMLHandler();
@@ -159,7 +157,7 @@ public class TXMLCommClient {
         }
 
         public boolean verify(String string, SSLSession sslSession) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(string, sslSession);
         }
     }
 
