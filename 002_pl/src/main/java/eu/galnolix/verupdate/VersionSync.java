@@ -247,7 +247,7 @@ public class VersionSync implements IVersionSyncProcess, Runnable
 		fileVersion = null;
 	    }
 	    //if running version same as local target file version
-	    if (locVersionOfRunningApp != null)
+	    if (locVersionOfRunningApp != null && fileVersion != null)
 	    {
 		int cmp = verCmp(locVersionOfRunningApp, fileVersion);
 		if (locIsOnlyUpgrade)
