@@ -89,7 +89,8 @@ public class DynaVerCheck
 	    jarConnection.setDefaultUseCaches(false);
 	    jarConnection.setUseCaches(false);
 	    Attributes mainAttributes = jarConnection.getMainAttributes();
-	    if (mainAttributes != null)
+	    if (mainAttributes != null
+		    && mainAttributes.getValue("ApplicationVersion") != null)
 	    {
 		Object val = mainAttributes.getValue("ApplicationVersion");
 		String sval = (String) val;
