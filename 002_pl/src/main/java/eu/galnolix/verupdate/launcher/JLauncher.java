@@ -322,9 +322,8 @@ public class JLauncher
       String mclass = jarLdr.getMainClassName();
       String classPath = jarLdr.getClassPath();
       // Class-Path entries are separated by single spaces; a missing Class-Path attribute leaves
-      // classPath null, the split then throws, and the catch below rewraps it as a plain
-      // Exception.
-      String[] classPaths = classPath.split("[ ]");
+      // classPath null, which gives no extra entries.
+      String[] classPaths = classPath == null ? new String[0] : classPath.split("[ ]");
       // Slot 0 holds the jar itself so its own classes come before the Class-Path entries, e.g.
       // "a.jar b.jar" gives three URLs.
       URL[] classPathsUrl = new URL[classPaths.length + 1];
@@ -334,7 +333,7 @@ public class JLauncher
         String curPath = classPaths[i];
         if (!curPath.startsWith("file:"))
           curPath = "file:" + curPath;
-        URL curUrl = new URL(curPath);
+        URL curUrl = new URL(url, curPath);
         classPathsUrl[i + 1] = curUrl;
       }
 
