@@ -119,18 +119,22 @@ public class TProgramInfo implements IVisualEditor {
 		// The button is created once and reused if create is called again; with no toolkit and no
 		// earlier button it stays null.
 		if(okBtn==null && locUiToolkit != null)
+		{
 			okBtn = locUiToolkit.createIconedKeyButton( locOkIcon, TIconedKeyButton.ButtonAlignment.ICON_ON_LEFT );
-		
-		okBtn.setVirtualKey(locStdOk.getKeyDefinitions(), locContext, locStdOk.getKeyText());
-		okBtn.setText( Messages.getInstance().getString( "TProgramInfo.Ok" ) );
 
-		okBtn.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				accept();
-			}
-		});
+			okBtn.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					accept();
+				}
+			});
+		}
 		
-		butPanel.add(okBtn);
+		if (okBtn != null)
+		{
+			okBtn.setVirtualKey(locStdOk.getKeyDefinitions(), locContext, locStdOk.getKeyText());
+			okBtn.setText( Messages.getInstance().getString( "TProgramInfo.Ok" ) );
+			butPanel.add(okBtn);
+		}
 
 		JTextArea licPanel = new JTextArea(licensesInfo);
 		
