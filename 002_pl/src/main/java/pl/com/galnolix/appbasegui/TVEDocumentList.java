@@ -2611,9 +2611,8 @@ public class TVEDocumentList implements IVisualEditor {
 			public EDocFormatTextJustify getDataTextOrientation(int colNum,
 					PrintColumnType colType) {
 				// With multi-choose the checkbox column 0 has no justify entry, so data column n
-				// maps to justify index n - 1; column 0 itself would index -1 here.
-				switch (tableProperties.getColumnJustifies()[multiChoose ? colNum - 1
-				                                             : colNum]) {
+				// maps to justify index n - 1; column 0 itself is centred.
+				switch (tblModel.getColumnJustify(colNum)) {
 				case SwingConstants.LEFT:
 					return EDocFormatTextJustify.Left;
 
