@@ -192,6 +192,7 @@ class TVEDocumentListSearch implements IVisualEditor
     			// Clearing resets the stored values and still counts as accepted, so the caller
     			// applies an empty filter.
     			locSearch = "";
+    			tfSearch.setText("");
     			locSelectedColumn = new String[] {};
 				isAccepted = true;
     			
@@ -312,7 +313,7 @@ class TVEDocumentListSearch implements IVisualEditor
     
     /**
      * The search text is read live from the field, not from locSearch, so edits typed after
-     * opening are included; the clear button's reset of locSearch does not reach this result.
+     * opening are included; the clear button therefore empties the field as well as locSearch.
      */
     public TUdrDataSourceDynamicTableFilter getFilter() {
     	return new TUdrDataSourceDynamicTableFilter(
