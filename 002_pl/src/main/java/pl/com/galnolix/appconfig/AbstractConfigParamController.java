@@ -366,12 +366,16 @@ public abstract class AbstractConfigParamController implements IConfigParamContr
          return null;
       }
 
-      // Non-hex digits throw an unchecked NumberFormatException here, not EAppConfigException.
-      int r = Integer.parseInt(color.substring(0, 2), 16);
-      int g = Integer.parseInt(color.substring(2, 4), 16);
-      int b = Integer.parseInt(color.substring(4, 6), 16);
+      // Non-hex digits, a sign among them, also give null.
+      try {
+         int r = Integer.parseInt(color.substring(0, 2), 16);
+         int g = Integer.parseInt(color.substring(2, 4), 16);
+         int b = Integer.parseInt(color.substring(4, 6), 16);
 
-      return new Color(r, g, b);
+         return new Color(r, g, b);
+      } catch (IllegalArgumentException ex) {
+         return null;
+      }
    }
 
    /**
