@@ -226,6 +226,9 @@ abstract public class ABIDataRecord implements IBIDataRecord {
    */
   public static IXMLElement parseXML(String xml, AXMLHandler xmlHandler) throws Exception {
     XMLReader xr = XMLReaderFactory.createXMLReader();
+    xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    xr.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     xr.setContentHandler(xmlHandler);
     xr.setErrorHandler(xmlHandler);
     xr.parse(new InputSource(new StringReader(xml)));
