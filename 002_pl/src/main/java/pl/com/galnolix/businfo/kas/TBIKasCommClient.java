@@ -76,6 +76,8 @@ class TBIKasCommClient {
         url+= query.toString();
         log.logEvent(Level.FINEST, url);
         HttpsURLConnection con = (HttpsURLConnection)(new URL(url)).openConnection();
+        con.setConnectTimeout(timeoutConnectMs);
+        con.setReadTimeout(timeoutReadMs);
         try {
             BufferedInputStream in;
             // Non-200 replies are read from the error stream, so API error JSON with a "code" key
