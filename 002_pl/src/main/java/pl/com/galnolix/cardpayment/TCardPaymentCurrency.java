@@ -150,7 +150,7 @@ public class TCardPaymentCurrency {
                 d = new CurrencyData("Canada", "Canadian Dollar", "CAD", 124);
                 break;
             case 132:
-                d = new CurrencyData("Cape Verde", "Cape Verde Escudo", "VE", 132);
+                d = new CurrencyData("Cape Verde", "Cape Verde Escudo", "CVE", 132);
                 break;
             case 136:
                 d = new CurrencyData("Cayman Islands", "Cayman Islands Dollar", "KYD", 136);
