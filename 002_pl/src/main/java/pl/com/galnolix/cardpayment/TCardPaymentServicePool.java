@@ -146,10 +146,9 @@ class TCardPaymentServicePool implements ICardPaymentServicePool {
                 return 0;
         }
         
-        // With exactly one service, index 0 is returned without comparing names, even in
-        // multi-service mode. So getServiceByName with any name returns that one service, and
-        // addService rejects a second service as a duplicate, whatever its name.
-        if ( locSrvTab.size() == 1 )
+        // With exactly one service, index 0 is returned only when its name matches aName
+        // ignoring case.
+        if ( locSrvTab.size() == 1 && locSrvTab.get(0).getName().equalsIgnoreCase(aName) )
             return 0;
         
         int index;
