@@ -320,11 +320,12 @@ class TElavonTransaction implements ICardPaymentTransaction {
         ArrayList<Byte> bb = new ArrayList<Byte>();
         while (true) {
             byte b = portGet();
-            if (b == 0x10) {
+            boolean escaped = b == 0x10;
+            if (escaped) {
                 b = portGet();
             }
             bb.add(b);
-            if (b == 3) {
+            if (b == 3 && !escaped) {
                 break;
             }
         }
@@ -360,7 +361,11 @@ class TElavonTransaction implements ICardPaymentTransaction {
             int bytesCount = 0;
             do {
                 try {
-                    b = (byte) (service.iStream.read() & 0xFF);
+                    int r = service.iStream.read();
+                    if (r < 0) {
+                        throw new IOException("Terminal zamknął połączenie");
+                    }
+                    b = (byte) r;
                 } catch (SocketTimeoutException e) {
                     throw e;
                 }
@@ -437,7 +442,7 @@ class TElavonTransaction implements ICardPaymentTransaction {
         try {
             service.socket = new Socket();
             service.socket.connect(new InetSocketAddress(service.cfgHostIP, service.cfgPortIP),
-                    service.cfgWaitTimeoutMs * 1000);
+                    service.cfgWaitTimeoutMs);
             // With SO_TIMEOUT set, a blocking read throws SocketTimeoutException, which the wait
             // loop treats as the terminal being silent.
             service.socket.setSoTimeout(service.cfgWaitTimeoutMs);
