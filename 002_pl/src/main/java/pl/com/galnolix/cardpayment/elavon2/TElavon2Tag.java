@@ -134,9 +134,10 @@ public class TElavon2Tag {
 		byteLenght[2] = (byte)(len >> 16);
 		byteLenght[3] = (byte)(len >> 24);
 		
-		// The value is written in binary digits then read as hex, and strMax limits it to len
-		// characters.
-		String tmpHex = TTools.strMax(Integer.toBinaryString(value), len);
+		// The value is written as big-endian hex, zero-padded or cut on the left to len bytes.
+		String tmpHex = Integer.toHexString(value);
+		while(tmpHex.length() < 2 * len){tmpHex = "0" + tmpHex;}
+		if(tmpHex.length() > 2 * len){tmpHex = tmpHex.substring(tmpHex.length() - 2 * len);}
 		if(tmpHex.length() % 2 != 0){tmpHex = "0" + tmpHex;}
 		byteData = TTools.hexString2Bytes(tmpHex);
 	}
