@@ -188,11 +188,18 @@ public class TElavon2Terminal {
 				             try {
 				            	 sslCertificate.verify(terminalCertificate.getPublicKey());
 				            	 found = true;
+				            	 max = i;
+				            	 break;
 				             } 
 				             catch (Exception ex) {
 				            	 ;
 				             }
-				             max = i;
+				             try {
+				            	 if (i + 1 < chain.length) sslCertificate.verify(chain[i + 1].getPublicKey());
+				             }
+				             catch (Exception ex) {
+				            	 break;
+				             }
 				         }
 				         
 				         if (!found) {
@@ -280,11 +287,18 @@ public class TElavon2Terminal {
 					         try {
 					        	 sslCertificate.verify(terminalCertificate.getPublicKey());
 					             found = true;
+					             max = i;
+					             break;
 					         } 
 					         catch (Exception ex) {
 					        	 ;
 					         }
-					         max = i;
+					         try {
+					        	 if (i + 1 < chain.length) sslCertificate.verify(chain[i + 1].getPublicKey());
+					         }
+					         catch (Exception ex) {
+					        	 break;
+					         }
 					     }
 					         
 					     if (!found) {
@@ -352,9 +366,19 @@ public class TElavon2Terminal {
 			}
 	      	    
 			if(port_group==CONNECTION_PORT.PORT_ALL || port_group==CONNECTION_PORT.PORT_5187) {
-				pedServer5187Runnable = new TElavonPEDServer(SERVER_TYPE.SERVER_5187);
-				pedServer5187Thread = new Thread(pedServer5187Runnable, "TElavon2TerminalServer5187Tread");
-				pedServer5187Thread.start();
+				if(server_socket_5187 == null) {
+					try {
+						server_socket_5187 = new ServerSocket(5187);
+					}
+					catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if(server_socket_5187 != null) {
+					pedServer5187Runnable = new TElavonPEDServer(SERVER_TYPE.SERVER_5187);
+					pedServer5187Thread = new Thread(pedServer5187Runnable, "TElavon2TerminalServer5187Tread");
+					pedServer5187Thread.start();
+				}
 			}
 			
 			if(port_group==CONNECTION_PORT.PORT_ALL || port_group==CONNECTION_PORT.PORT_5190) {	
