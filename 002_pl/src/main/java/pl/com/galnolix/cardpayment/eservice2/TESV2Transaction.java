@@ -280,9 +280,9 @@ final class TESV2Transaction implements ICardPaymentTransaction {
             }
 
         } catch (Exception e) {
-            editor.setAcceptance(true);
+            editor.setAcceptance(false);
             editor.setSessionFinished(true);
-            editor.setDeclinedMessage("");
+            editor.setDeclinedMessage(e.getMessage());
             editor.setAccountNumber("");
             visualEditor.setMessage(e.getMessage());
             visualEditor.unlockEditor();
