@@ -105,7 +105,7 @@ public class TFirstDataTag {
 			tagLenght += 1;
 
 			//Dlugość danych
-			int dl1 = (int) byteLenght[0];
+			int dl1 = ((int) byteLenght[0] & (int)0xff) << 8;
 			tagLenght += dl1;
 			dl1 = (int) byteLenght[1] & (int)0xff;
 			tagLenght += dl1;
