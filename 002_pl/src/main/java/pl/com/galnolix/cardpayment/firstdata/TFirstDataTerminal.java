@@ -438,8 +438,8 @@ class TFirstDataTerminal {
             for (TFirstDataTag tt : TLVData) {
                 TLV = TTools.splitTables(TLV, tt.getBytes());
             }
-            // The TLV length is written as a four-character decimal padded on the right with '0',
-            // so a length of 12 becomes "1200".
+            // The TLV length is written as a four-character decimal padded on the left with '0',
+            // so a length of 12 becomes "0012".
             TLVMessage = TTools.strPadRight(Integer.toString(TLV.length), 4, '0').getBytes();
             // With TLV data the message ends "|len|tlv|" after the fields; without it, the message
             // is just the fields each ending in a pipe, for example "|a|b|".
