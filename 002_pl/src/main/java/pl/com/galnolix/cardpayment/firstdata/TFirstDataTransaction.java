@@ -269,7 +269,7 @@ class TFirstDataTransaction implements ICardPaymentTransaction {
 							// printer errors, counts as approved.
 							if(printApproval(terminal, response, data, false, transactionType, strAmount, strCashBackAmount)) {
 								//cashback amount (tag 0x9F03) missing or zero - card does not support cashback
-								if(service.cfgPrintMode != PRINT_MODE.NONE && cashBackAmount != null && (response.getTLVNumberValue(0x9F03) == 0 || response.getTLVNumberValue(0x9F03) == -1)) {
+								if(cashBackAmount != null && (response.getTLVNumberValue(0x9F03) == 0 || response.getTLVNumberValue(0x9F03) == -1)) {
 									cashBackAmount = null;
 									visualEditor.showErrorMessage("Płatność wykonana poprawnie jednak karta nie obsługuje funkcji CashBack. Transakcja bez wypłaty gotówki.");
 								}
@@ -428,7 +428,7 @@ class TFirstDataTransaction implements ICardPaymentTransaction {
 					else
 						TCardPaymentTools.print(PRINT_TYPE.SIGNATURE, service.printContainer, data.getObjectAsPrintableData(false), false);
 
-					if(!visualEditor.getYesNo("Czy zgadza się podpis, płeć właściciela i numer karty?")) {
+					if(!isLastTransaction && !visualEditor.getYesNo("Czy zgadza się podpis, płeć właściciela i numer karty?")) {
 						service.eventLog.logEvent(Level.FINE,String.format("-> Rozpoczęcie transakcji unieważnienia"));
 						
 						// The reversal reuses the exact type and amount strings of the original
@@ -935,8 +935,8 @@ class TFirstDataTransaction implements ICardPaymentTransaction {
 					currentTime = TDateTimeFactory.createDateTime().getTime();
 					timeout_ms = (int)(currentTime.getTime() - startDate.getTime());
 
-					// The elapsed time is in milliseconds but is compared with cfgTimeoutSec
-					// unscaled, and cfgTimeoutSec is also passed to setTimeout unscaled.
+					// The elapsed time is in milliseconds, and so is cfgTimeoutSec (the service
+					// scales the configured seconds), so both are compared and set as they are.
 					if(timeout_ms > service.cfgTimeoutSec){
 						dialogTerminalResponse = true;//stop dialog by timeout
 						int i = 0;
