@@ -1,5 +1,6 @@
 package pl.com.galnolix.cardpayment.frob;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,9 +128,9 @@ public class TFROBPacket {
 		byte[] isEnc = new byte[]{};
 		if(this.isEncrypted)
 			isEnc = new byte[]{27}; //0x1B
-		// getBytes uses the platform default charset on a string already converted to the target
-		// charset, so the bytes depend on the JVM encoding.
-		byte[] usStrToSend = buffer.getBytes();
+		// Each char of the string already converted to the target charset carries one byte,
+		// so it is taken as is, independent of the JVM encoding.
+		byte[] usStrToSend = buffer.getBytes(StandardCharsets.ISO_8859_1);
 		byte[] ETX = new byte[]{0x03};
 		byte[] BCC = new byte[]{TFROBTools.calculateLRC(TTools.splitTables(isEnc,usStrToSend,ETX))};
 		return TTools.splitTables(STX,isEnc,usStrToSend,ETX,BCC);
