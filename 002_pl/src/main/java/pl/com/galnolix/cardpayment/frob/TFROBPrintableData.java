@@ -48,15 +48,15 @@ public class TFROBPrintableData implements ICardPaymentPrinter.IEFTPrintableData
 	}
 
 	/**
-	 * Falls back to the current time when TrDate is missing or unparseable. The pattern uses hh, a
-	 * 1-12 hour field, with no AM/PM marker.
+	 * Falls back to the current time when TrDate is missing or unparseable. The pattern uses HH, a
+	 * 0-23 hour field.
 	 */
 	@Override
 	public GregorianCalendar getDateTimeTransaction() {
 		String strDate = getValueText("TrDate");
 		GregorianCalendar cal = new GregorianCalendar();
 		try {
-			cal.setTime((new SimpleDateFormat("dd-MM-yyyy hh:mm:ss")).parse(strDate));
+			cal.setTime((new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")).parse(strDate));
 		} catch (Exception e) {}
 		return cal;
 	}
