@@ -112,9 +112,9 @@ public class TFROBTerminal{
      * Uruchamia proces nawiązania połączenia z terminalem
      */
     public void enableCommunication(){
-        // Prevents a second connection thread while a communication thread exists. It does not
-        // detect a connection thread that is still retrying open.
-        if(isConnected()){
+        // Prevents a second connection thread while a communication thread exists or a connection
+        // thread is still retrying open.
+        if(isConnected() || terminalConnection != null){
             return;
         } // if(isConnected()){
         
@@ -133,9 +133,8 @@ public class TFROBTerminal{
      * Zakoczenie komunikacji z terminalem
      */
     public void disableCommunication(){
-        // The port is closed before the threads are told to stop. Each loop ends at its next check
+        // The threads are told to stop before the port is closed. Each loop ends at its next check
         // of its own stopped flag.
-        close();
         
         // Jeśli proces komunikacji działa, zatrzymaj go
         if(terminalCommunication != null){
@@ -148,6 +147,8 @@ public class TFROBTerminal{
             terminalConnection.stop();
             terminalConnection = null;
         } // if(terminalConnection != null){
+        
+        close();
     }
 
     /**
@@ -167,7 +168,9 @@ public class TFROBTerminal{
      * Czyści bufor pakietów do wysłania na terminal
      */
     public void cleanBuffer(){
-        writeFIFO.clear();
+        synchronized(writeFIFO){
+            writeFIFO.clear();
+        }
     }
     
     /**
@@ -181,7 +184,9 @@ public class TFROBTerminal{
         log.logEvent(Level.FINE, " -> " + data.getTypPakietu() + " [" + data.getTokenPakietu() + "]");
 
         // Dołącz pakiet do kolejki wysyłajacej
-        writeFIFO.add(data);
+        synchronized(writeFIFO){
+            writeFIFO.add(data);
+        }
     }
 
     /**
@@ -194,6 +199,7 @@ public class TFROBTerminal{
         
         // Never returns null. An EMPTY packet means nothing has arrived, so callers can poll in a
         // loop.
+        synchronized(readFIFO){
         if(!readFIFO.isEmpty()){
             
             // Pobierz pierwszy pakiet z kolejki
@@ -207,6 +213,7 @@ public class TFROBTerminal{
             data = new TFROBData(TFROBPacket.PACKET_TYPE.EMPTY);
             
         } // if(!readFIFO.isEmpty()){
+        } // synchronized(readFIFO){
         
         return data;
     }
@@ -481,9 +488,12 @@ public class TFROBTerminal{
                 
             } catch (Exception e){
             
-                // Clears both thread references so isConnected becomes false. Only CONTINOUS mode
-                // reconnects by itself, after 10 seconds. In SEPARATE mode the caller must call
-                // enableCommunication again.
+                // Unless stop() was called, clears both thread references so isConnected becomes
+                // false. Only CONTINOUS mode reconnects by itself, after 10 seconds. In SEPARATE
+                // mode the caller must call enableCommunication again.
+                if(stopped){
+                    return;
+                }
                 disableCommunication();
                 
                 // Jeśli prcesujemy w trybie ciągłym, spróbuj ponownie
@@ -512,10 +522,14 @@ public class TFROBTerminal{
         private void terminalWrite() throws EFROBException{
             
             // Jeśli coś jest w kolejce, wysyłamy to do terminala
-            if(!writeFIFO.isEmpty()){
+            AFROBData queued;
+            synchronized(writeFIFO){
+                queued = writeFIFO.pollFirst();
+            }
+            if(queued != null){
                 
                 // Pobierz dane z kolejki danych do wysłąnia
-                AFROBData data = writeFIFO.removeFirst();
+                AFROBData data = queued;
                 
                 // Wysyłamy dane do terminala
                 sendPacket(data);
@@ -556,7 +570,9 @@ public class TFROBTerminal{
                     lastDataRead = System.currentTimeMillis();
 
                     // Dołącz pakiet do kolejki danych odebranych
-                    readFIFO.add(data);
+                    synchronized(readFIFO){
+                        readFIFO.add(data);
+                    }
                     
                     break;
             };
@@ -596,12 +612,14 @@ public class TFROBTerminal{
             boolean isT1 = false;
             
             // Sprawdzamy, czy pakiet T1 nie czeka już w kolejce do wysłania
+            synchronized(writeFIFO){
             for(AFROBData queueData: writeFIFO){
                 if(queueData.getTypPakietu() == TFROBPacket.PACKET_TYPE.T1){
                     isT1 = true;
                     break;
                 } // if(queueData.getTypPakietu() == TFROBPacket.PACKET_TYPE.T1){
             } // for(AFROBData queueData: writeFIFO){
+            } // synchronized(writeFIFO){
                         
             if(!isT1){
                 TFROBDataT1 data = new TFROBDataT1();
