@@ -327,7 +327,7 @@ public class TFROBTools{
         
         // Cancel gives result "1". Otherwise the result is "0", with output value "1" when the
         // first answer was picked and "2" for anything else.
-        if(iveExtInfo.getDialogResult() == ICardPaymentVisualEditorListener.EVEDialogResult.Cancel){
+        if((iveExtInfo == null) || (iveExtInfo.getDialogResult() == ICardPaymentVisualEditorListener.EVEDialogResult.Cancel)){
             response.setWynik("1");
         } else {
             
@@ -384,14 +384,15 @@ public class TFROBTools{
                     EVEAuthorityLevel.OPERATOR, // Potrzebny poziom uprawnień
                     null);              // Tekst do wstawienia na klipboard
             
-        } while (iveExtInfo.getDialogResult() == EVEDialogResult.Reverse);
+        } while ((iveExtInfo != null) && (iveExtInfo.getDialogResult() == EVEDialogResult.Reverse));
         
         TFROBDataK0 response = new TFROBDataK0(dataK7.getTokenPakietu());
         
         // Only Ok or Yes return a value with result "0". Every other result is sent as "1" with no
         // value.
-        if((iveExtInfo.getDialogResult() == ICardPaymentVisualEditorListener.EVEDialogResult.Ok) ||
-           (iveExtInfo.getDialogResult() == ICardPaymentVisualEditorListener.EVEDialogResult.Yes)){
+        if((iveExtInfo != null) &&
+           ((iveExtInfo.getDialogResult() == ICardPaymentVisualEditorListener.EVEDialogResult.Ok) ||
+            (iveExtInfo.getDialogResult() == ICardPaymentVisualEditorListener.EVEDialogResult.Yes))){
             
             response.setWynik("0");
             
