@@ -16,10 +16,10 @@ public class TFROBDataA2 extends AFROBData {
 	}
 
 	/**
-	 * The outgoing constructor tags this packet with type A1.
+	 * The outgoing constructor tags this packet with type A2.
 	 */
 	public TFROBDataA2() {
-		super( TFROBTools.generateToken(), TFROBPacket.PACKET_TYPE.A1 );
+		super( TFROBTools.generateToken(), TFROBPacket.PACKET_TYPE.A2 );
 	}
 
 	@Override
