@@ -20,6 +20,8 @@ import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -87,6 +89,8 @@ public class TFROBEncMainWindow extends JFrame
     byte[] dataKey;
     
     boolean reload = false;
+    
+    private final ExecutorService reloadExecutor = Executors.newSingleThreadExecutor();
     
     public TFROBEncMainWindow()
     {
@@ -628,6 +632,9 @@ public class TFROBEncMainWindow extends JFrame
         // log is opened later.
         if (dataLog.size() == 0 || reload == false)
             return;
+        
+        // The task works on its own copy of the log lines.
+        final List<String> dataLog = new ArrayList<String>(this.dataLog);
             
         // wykonanie wątku, aby okno nie zacieło się przy dużej porcji danych!
         final Runnable reloadTask = new Runnable()
@@ -653,10 +660,11 @@ public class TFROBEncMainWindow extends JFrame
                 pLoadingBar.setStringPainted(true); 
                 pLoadingBar.setValue(0);
                 
-                // Both views are emptied before rebuilding, so the new text replaces the old
+                // All three views are emptied before rebuilding, so the new text replaces the old
                 // instead of being added after it.
                 tEncrypted.setText("");
                 tDecrypted.setText("");
+                tData.setText("");
 
                 StringBuffer sEncrypted = new StringBuffer();
                 StringBuffer sDecrypted = new StringBuffer();
@@ -732,7 +740,7 @@ public class TFROBEncMainWindow extends JFrame
             }
         }; 
         
-        new Thread(reloadTask).start();
+        reloadExecutor.execute(reloadTask);
     }
     
     private void showMsg(String msg, String title, int type)
