@@ -279,10 +279,13 @@ class TITCardTerminal {
         try {
             // The first two bytes are a big-endian length, for example 0x01 0x2C gives 300, and
             // exactly that many following bytes are collected. A read of -1 at end of stream
-            // becomes byte 0xFF and does not stop the loop.
+            // ends the read with an error.
             do {
                 try {
                     iSocketReadResult = socket.getInputStream().read();
+                    if (iSocketReadResult < 0) {
+                        throw new ECardPaymentException("Po\u0142\u0105czenie zamkni\u0119te przez terminal.");
+                    }
                     b = (byte) (iSocketReadResult & 0xFF);
                 } catch (SocketTimeoutException e) {
                     throw e;
