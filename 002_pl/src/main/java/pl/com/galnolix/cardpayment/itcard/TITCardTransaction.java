@@ -19,8 +19,8 @@ import pl.com.galnolix.utilities.numbers.INumber;
 import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 
 /**
- * Runs one card payment against a fresh terminal connection per call. cashBackAmount is kept from
- * a previous call on the same object unless a new amount is entered.
+ * Runs one card payment against a fresh terminal connection per call. cashBackAmount is cleared at
+ * the start of each call and set only when a new amount is entered.
  */
 class TITCardTransaction implements ICardPaymentTransaction {
 
@@ -101,6 +101,7 @@ class TITCardTransaction implements ICardPaymentTransaction {
 
             //odpytaj kelnerkę, czy klient chce wypłatę w gotówce
             //cashBackAmount - zmienna w tym obiekcie
+            cashBackAmount = null;
             if (service.isCashBackAvailable) {
                 // Cashback is offered only for non-refund sales that are not manual; the dialog
                 // repeats until it returns Ok, Cancel or Yes, or null.
