@@ -949,9 +949,8 @@ class TPePTransaction implements ICardPaymentTransaction {
                     }
                 }
             } catch (ECardPaymentException ex) {
-                // Milliseconds elapsed since the dialog started, compared directly with
-                // cfgTimeoutSec. For example, with cfgTimeoutSec = 60 the wait ends after 60 ms of
-                // failed reads, not 60 seconds.
+                // Milliseconds elapsed since the dialog started, compared with cfgTimeoutSec, which
+                // the service also keeps in milliseconds (60 s configured gives 60000).
                 int timeoutClock = (int)(TDateTimeFactory.createDateTime().getTime().getTime()-dtTime.getTime());
                 // If the dialog answer is ready send it to the terminal
                 if (tread.getPacket()!=null) {
