@@ -88,6 +88,9 @@ class TSmoopayTransaction implements ICardPaymentTransaction {
 			} catch (ECardPaymentPrinterException e) {
 				
 				this.visualEditor.showErrorMessage( "Transakcja zakończona pomyślnie! Pieniądze z konta pobrane. Nie udało się tylko wydruk potwierdzenia z powodu problemu z drukarką." ,  e);
+			} catch (NumberFormatException e) {
+				
+				service.eventLog.logEvent(Level.WARNING, "Transakcja zakończona pomyślnie, ale nie udało się wydrukować potwierdzenia: nienumeryczny identyfikator " + billID + paymentID);
 			}
 
 			// poinformuj o tym co się stało
