@@ -25,6 +25,8 @@ public final class TVeamtVpayNative {
 		try{
 			// System.load needs an absolute path, so workingdir should be absolute.
 			System.load(path + "VpayDll.dll");
+		}catch (UnsatisfiedLinkError e) {
+			throw new EVematVpayException("Błąd podczas ładowania biblioteki " + path+ "VpayDll.dll: " + e.getMessage());
 		}catch (Exception e) {
 			throw new EVematVpayException("Błąd podczas ładowania biblioteki " + path+ "VpayDll.dll", e);
 		}
