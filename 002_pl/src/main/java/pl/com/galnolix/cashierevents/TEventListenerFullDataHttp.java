@@ -66,8 +66,8 @@ public class TEventListenerFullDataHttp extends AEventListenerFullData implement
 
                 int rc = httpConn.getResponseCode();
 
-                // Any status other than 200 is turned into an exception and only logged; the
-                // output stream and connection are then left open.
+                // Any status other than 200 is turned into an exception, logged and reported as a
+                // failure; the output stream and connection are then left open.
                 if (rc == 200) {
                     
                     InputStream inputStream = httpConn.getInputStream();
@@ -86,9 +86,10 @@ public class TEventListenerFullDataHttp extends AEventListenerFullData implement
                 }
             } catch (Throwable ex) {
                 locLog.logEvent(Level.SEVERE, ex.getMessage(), ex);
+                return false;
             }        
                     
-        // Always true, so a failed message is never reported to the caller.
+        // True when the message was delivered or HttpHost is empty.
         return true;
     }
 }
