@@ -809,8 +809,8 @@ public class TRegulaClm implements IRegulaClm {
 			locTrigIdMap = new HashMap<String, UdrIdentifier>();
 			for (int i = 0; i < locTriggeredProdId.length; i++) {
 				// Entries are keyed by UdrIdentifier.getHashCode(), so identifiers with the same
-				// key collapse into one entry. The map is built once. Changing the ID array later
-				// through the setter does not rebuild it.
+				// key collapse into one entry. Changing the ID array later through the setter
+				// clears the map, so it is rebuilt on the next lookup.
 				locTrigIdMap.put(locTriggeredProdId[i].getHashCode(), locTriggeredProdId[i]);
 			}
 		}
@@ -1065,14 +1065,15 @@ public class TRegulaClm implements IRegulaClm {
 
 	@Override
 	public void setDiscountedProductId(UdrIdentifier[] discountedProdId) {
-		// The trigger and discounted lookup maps are not rebuilt, so once built they keep the old
-		// IDs.
+		// The discounted lookup map is cleared and rebuilt from the new IDs on the next lookup.
 		this.locDiscountedProdId = discountedProdId;
+		this.locDiscIdMap = null;
 	}
 
 	@Override
 	public void setTriggerProductId(UdrIdentifier[] triggeredProdId) {
 		this.locTriggeredProdId = triggeredProdId;
+		this.locTrigIdMap = null;
 	}
 
 	@Override
