@@ -514,7 +514,7 @@ class TCLPSDbController implements ICLPSDbController{
                             // an error.
                             oRegulaClm = null;
                     }
-                    if (oRegulaClm!=null){
+                    if (oRegulaClm!=null && obRegulaDB.getCentrRegulaId()!=null){
                         // The rule id exposed to callers is the central id, not the local
                         // RegulaId. discountsWrite matches rules on this same id.
                         oRegulaClm.setRuleId(obRegulaDB.getCentrRegulaId().intValue());
@@ -648,6 +648,8 @@ class TCLPSDbController implements ICLPSDbController{
             }
             locDaneRegulTemplate.setReguly(oaListaRegul);
 
+        } catch (EDbCLPSObjectNotFoundException ex) {
+            throw ex;
         } catch (Throwable ex) {
             throw new EDbCLPSControllerException(
                     "[discountsRead]"
