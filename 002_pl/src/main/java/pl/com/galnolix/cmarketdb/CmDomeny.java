@@ -44,7 +44,8 @@ public class CmDomeny extends SqlDbTable implements Cloneable {
 
 
 	public void setKlientId(String value) {
-		setString( "KlientId", value );
+		// The column holds an integer, so the text is stored as a number.
+		setInteger( "KlientId", value == null ? null : Integer.valueOf( value ) );
 	}
 	public String getKlientId() {
 		return getString( "KlientId" );
