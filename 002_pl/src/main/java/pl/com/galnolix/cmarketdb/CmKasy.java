@@ -544,10 +544,12 @@ public class CmKasy extends SqlDbTable implements Cloneable {
 	 */
 	public static void wyrejestrujKase(ISqlDbResource aResource,int aKasaId,boolean aRelease) throws Exception {
 		try {
-			// NrWersji and TypAplikacji are cleared unconditionally, even when checkOptionalFields
-			// did not detect those columns. NrUrzadzenia, IdUrzadzenia and NumerUnikatowyEcr are
+			// NrWersji and TypAplikacji are cleared only when checkOptionalFields detected those
+			// columns. NrUrzadzenia, IdUrzadzenia and NumerUnikatowyEcr are
 			// kept, so the row can still be found by them after unregistering.
-			String locSql = "update Kasy set Zarejestrowana = null, DbKasaId = null, Status = :dStatus, NrWersji = null, TypAplikacji = null"
+			String locSql = "update Kasy set Zarejestrowana = null, DbKasaId = null, Status = :dStatus"
+				+(locIsFieldNrWersji ? ", NrWersji = null" : "")
+				+(locIsFieldTypAplikacji ? ", TypAplikacji = null" : "")
 				+"  where KasaId = :dKasaId";
 			ArrayList locParams = TSqlDbNamedFactory.createEmptyParamList();
 			locParams.add(TSqlDbNamedFactory.createParam("dKasaId",aKasaId));
