@@ -115,9 +115,9 @@ public class TNumberParam implements IParam
 	 */
 	private String format( INumber number ) {
 		 
-		 // Always shows two decimals whatever decimal says, e.g. 3 with suffix "kg" shows
-		 // "3.00kg".
-		 return String.format( "%s%s", number.toStringFormatted( "0.00" ), suffix);
+		 // Shows the configured number of decimals without trailing zeros, e.g. 3 with suffix "kg"
+		 // shows "3kg".
+		 return String.format( "%s%s", number.toStringFormattedNoTrailingZeros( decimal ), suffix);
 	}
 
 	
