@@ -47,6 +47,7 @@ public abstract class AConfigurableDevice implements IConfigurableDevice
 				case vt_String:
 				case vt_StringList:
 				case vt_StringPassword:
+				case vt_StringPort:
 					config.writeParamAsString(getCfgDeviceUniqueName(), def.getShortName(), def.getValue());
 					break;
 				case vt_Integer:
@@ -61,7 +62,7 @@ public abstract class AConfigurableDevice implements IConfigurableDevice
 					int idx = Integer.valueOf( def.getValueIndex() );
 					config.writeParamAsInt(getCfgDeviceUniqueName(), def.getShortName(), idx);
 					break;
-				// vt_StringPort is read in readParams but rejected here, so updating such a
+				// Any other parameter type is rejected here, so updating such a
 				// parameter throws.
 				default: throw new RuntimeException("Taki typ parametru nie jest obsługiwany "+def.getType().toString());
 			}
