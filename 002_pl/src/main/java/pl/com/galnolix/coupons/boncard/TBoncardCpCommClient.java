@@ -133,8 +133,8 @@ class TBoncardCpCommClient {
 
 
     /**
-     * Unlike a sale, this does not set transactionUUID, so it reuses the one from the previous
-     * sale or activation and fails on a null value if there was none.
+     * Unlike a sale, this takes no transaction UUID as a parameter and generates a new one for
+     * each top-up.
      */
     TBoncardCpResult executeTopUp(String cardCode, INumber amount, String cashierNo) throws EBoncardCpCommunicationException, EBoncardCpNativeException {
 
@@ -147,6 +147,7 @@ class TBoncardCpCommClient {
             fields[1] = cardCode.substring(16, 20);
             // processing code: top-up
             fields[2] = "200000";
+            transactionUUID = UUID.randomUUID();
         } else
             throw new EBoncardCpCommunicationException("Nieprawidłowa długość kodu karty");
         
