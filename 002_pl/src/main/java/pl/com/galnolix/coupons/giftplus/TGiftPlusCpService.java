@@ -113,7 +113,7 @@ class TGiftPlusCpService extends ACashierEventAdapter implements ICouponsPmtServ
 	public INumber checkCouponBalance(final String couponBarcode, final String cardPIN) throws ECouponsException {
 
 		try {
-			final TGiftPlusCpResult res = this.commClient.executeCheck(couponBarcode, null);
+			final TGiftPlusCpResult res = this.commClient.executeCheck(couponBarcode, cardPIN);
 			// A zero balance is reported as a failure using the server error code, not returned as
 			// 0.
 			if (res.saldo.isZero()) {
