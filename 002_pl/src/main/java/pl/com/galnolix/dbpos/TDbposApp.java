@@ -66,7 +66,7 @@ public class TDbposApp {
     /*inicjalizuje User Interface programu*/
     private void initializeUI() {
         // Any failure here, not only a look-and-feel failure, is reported under the look-and-feel
-        // message and leaves the main window possibly null.
+        // message and then rethrown.
         try {
         	
             //ustalenie look'n'feel interface'u graficznego
@@ -89,6 +89,7 @@ public class TDbposApp {
         } catch (Throwable ex) {
             System.err.println(Messages.getInstance().getString("TDbposApp.Blad_modyfikacji_look_Feel"));
             ex.printStackTrace(System.err);
+            throw new RuntimeException(ex);
         }
     }
 
