@@ -95,6 +95,7 @@ class TFormatFileSaving {
 			xmlw.writeEndElement();
 			xmlw.writeCharacters(lineSep);
 			xmlw.writeEndDocument();
+			xmlw.flush();
 			fos.close();
 		} catch (Exception ex) {
 			if (fos != null) {
