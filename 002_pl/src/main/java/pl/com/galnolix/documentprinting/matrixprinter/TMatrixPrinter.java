@@ -518,17 +518,22 @@ public class TMatrixPrinter {
         String heximalField;
         int idx;
         char c;
-        // Expects exactly @Hxx@ with two hex digits, and 5 characters are removed; a shorter
-        // marker throws from substring or parse.
-        while (convertedLine.contains("@H")) {
+        // Expects exactly @Hxx@ with two hex digits, and 5 characters are removed; any other
+        // text after @H is left as it is.
+        idx = convertedLine.indexOf("@H");
+        while (idx >= 0) {
             //@H..@ - wstaw symbol ASCII wg kodu heximalnego
-            StringBuilder sb = new StringBuilder(convertedLine);
-            idx = convertedLine.indexOf("@H");
-            heximalField = convertedLine.substring(idx + 2, idx + 4);
-            c = (char) (Integer.valueOf(heximalField, 0x10).intValue());
-            sb.delete(idx, idx + 5);
-            sb.insert(idx, c);
-            convertedLine = sb.toString();
+            if (idx + 4 < convertedLine.length() && convertedLine.charAt(idx + 4) == '@'
+                    && Character.digit(convertedLine.charAt(idx + 2), 0x10) >= 0
+                    && Character.digit(convertedLine.charAt(idx + 3), 0x10) >= 0) {
+                StringBuilder sb = new StringBuilder(convertedLine);
+                heximalField = convertedLine.substring(idx + 2, idx + 4);
+                c = (char) (Integer.valueOf(heximalField, 0x10).intValue());
+                sb.delete(idx, idx + 5);
+                sb.insert(idx, c);
+                convertedLine = sb.toString();
+            }
+            idx = convertedLine.indexOf("@H", idx + 1);
         }
 
         return convertedLine;
