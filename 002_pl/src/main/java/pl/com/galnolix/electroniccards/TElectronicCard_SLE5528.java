@@ -73,7 +73,7 @@ class TElectronicCard_SLE5528 implements IElectronicCard {
 	        if( terminalName != null && terminalName.length() != 0 ) {
 	        	CardTerminal searchTerminal = null;
 	        	for( CardTerminal cardTerminal0 : terminals ) 
-	           	if( cardTerminal0.getName().toUpperCase().contains( terminalName ) ) {
+	           	if( cardTerminal0.getName().toUpperCase().contains( terminalName.toUpperCase() ) ) {
 	           		searchTerminal = cardTerminal0;
 	        		break;
 	        	}	
@@ -319,14 +319,19 @@ class TElectronicCard_SLE5528 implements IElectronicCard {
 		if( ! isPinPresented )
 			throw new EElectronicCardException( ECardExceptionType.ce_04PinNotPresent );
 		
-		if( data.length <= 127 ) {
-			this.writeRandomBlock( address, data );
-		}
-		else {
-			// Split into chunks of at most 127 bytes so each length fits the one-byte form, e.g.
-			// 300 bytes go as 127, 127 and 46.
-			for( int b = 0; b < data.length; b +=127 )
-				writeRandomBlock( address + b, TTools.subTable( data, b, (data.length - b) <= 127 ? (data.length - b) : 127  ) );
+		try {
+			if( data.length <= 127 ) {
+				this.writeRandomBlock( address, data );
+			}
+			else {
+				// Split into chunks of at most 127 bytes so each length fits the one-byte form, e.g.
+				// 300 bytes go as 127, 127 and 46.
+				for( int b = 0; b < data.length; b +=127 )
+					writeRandomBlock( address + b, TTools.subTable( data, b, (data.length - b) <= 127 ? (data.length - b) : 127  ) );
+			}
+		} catch( IllegalStateException e ) {
+			disconnect();
+    		throw new EElectronicCardException( ECardExceptionType.ce_05CommunicationError );
 		}
 	}
 
