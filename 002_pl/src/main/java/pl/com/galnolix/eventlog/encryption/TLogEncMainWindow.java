@@ -272,14 +272,15 @@ public class TLogEncMainWindow extends JPanel {
                 } finally {
                     reader.close();
                     writer.close();
-                    // The file is reported in the text area even if decryption failed part way
-                    // through.
-                    jTextArea.append("Rozszyfrowano plik: " + file.getAbsoluteFile() + "\n");
                 }
+                // The file is reported in the text area only when every line was decrypted and
+                // written.
+                jTextArea.append("Rozszyfrowano plik: " + file.getAbsoluteFile() + "\n");
             } catch (FileNotFoundException ex) {
                 showMsg("Błąd przy odczytywaniu pliku." + ex, "Uwaga!", JOptionPane.ERROR_MESSAGE);
             }
         } catch (Exception ex) {
+            showMsg("Błąd przy deszyfrowaniu pliku: " + file.getAbsoluteFile() + " " + ex, "Uwaga!", JOptionPane.ERROR_MESSAGE);
         }
     }
 
