@@ -133,6 +133,9 @@ public class TLogEncMainWindow extends JPanel {
                     // The modal password dialog blocks until it is hidden, so the password is read
                     // before any file is touched.
                     passwod = jPassword.enterPass("Wprowadź hasło");
+                    if (passwod == null) {
+                        return;
+                    }
                     logEnc = new TLogEnc();
                     // A new decryptor is created for every run, so a different password can be
                     // used each time.
@@ -178,6 +181,9 @@ public class TLogEncMainWindow extends JPanel {
                     jTextAreaToSave.setText("");
                     TLogEncPassPanel jPassword = new TLogEncPassPanel();
                     passwod = jPassword.enterPass("Wprowadź hasło");
+                    if (passwod == null) {
+                        return;
+                    }
                     logEnc = new TLogEnc();
                     logEnc.initDecryption(passwod);
                     try {

@@ -21,6 +21,7 @@ public class TLogEncPassPanel extends JPanel {
     private static final String PREFERRED_LOOK_AND_FEEL = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
     private JDialog jDialog = null;
     private JPasswordField passwordField;
+    private boolean cancelled = false;
 
     /**
      * Panel z polem do wpisania hasła
@@ -59,8 +60,8 @@ public class TLogEncPassPanel extends JPanel {
         cancelButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Cancel only shows a message and hides the dialog, so enterPass still returns
-                // whatever text is in the field.
+                // Cancel shows a message and hides the dialog, so enterPass returns null.
+                cancelled = true;
                 showMsg("Anulowano wprowadzanie hasła!", "Info");
                 jDialog.setVisible(false);
             }
@@ -73,7 +74,7 @@ public class TLogEncPassPanel extends JPanel {
      * Prompt 
      *
      * @param title
-     * @return password
+     * @return password, null when cancelled
      */
     String enterPass(String title) {
         jDialog = new JDialog();
@@ -89,7 +90,10 @@ public class TLogEncPassPanel extends JPanel {
         // The dialog is disposed after it is hidden, and the password field keeps its text for the
         // return value.
         jDialog.dispose();
-        // If nothing was typed, the result is an empty string.
+        // Null after Cancel; if nothing was typed, the result is an empty string.
+        if (cancelled) {
+            return null;
+        }
         return String.valueOf(passwordField.getPassword());
     }
 
