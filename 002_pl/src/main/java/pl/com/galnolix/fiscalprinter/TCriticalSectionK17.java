@@ -22,6 +22,7 @@ public class TCriticalSectionK17 implements ICriticalSection {
             return false;
         }
         semaphore = true;
+        lastOperation = System.currentTimeMillis();
         return true;
     }
 
