@@ -220,9 +220,8 @@ class TFPCustomShiftReportDef implements IFPCustomShiftReportDef {
 
     @Override
     public int getTotalInvoiceVATCount() {
-        // Reports the receipt count, the same value as getTotalReceiptCount; no separate VAT
-        // invoice count is read from the record.
-        return new Integer(totalReceiptCount);
+        // Always 0; the record holds no VAT invoice count.
+        return new Integer(0);
     }
 
     @Override
