@@ -55,7 +55,7 @@ class TFiscalPrinterAldelinDelio403 extends TFiscalPrinterAldelinDelio300SP01 im
 		// sent, so totals match what the printer prints.
 		quantity = quantity.round(3);
 		unitPrice = unitPrice.round(2);
-		localPrintRecItem(transactionId, description, itemCode, vatRate, quantity, unitPrice, discount, false, description2, textTobepPinted);
+		localPrintRecItem(transactionId, description, itemCode, vatRate, quantity, unitPrice, discount, isVoid, description2, textTobepPinted);
 	}
 	
 	protected void localPrintRecItem(IFPTransactionId transactionId, String name, String code, IFPVatRate vatRate, INumber quantity, INumber unitPrice, IFPDiscount discount, boolean isVoid,
