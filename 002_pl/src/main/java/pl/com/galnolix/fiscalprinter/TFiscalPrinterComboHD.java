@@ -340,9 +340,8 @@ class TFiscalPrinterComboHD extends TFiscalPrinterCombo102 {
 			printFormLine(form_code, currentLineType, Messages.getInstance().getString("TFiscalPrinterComboHD.Data_tr."), TTools.strPadRight(String.format("%1$tF %1$tT", prepaid.getDateTimeCurrent(),rightWidth), rightWidth, ' '));
 			if(prepaid.getDateTimeExpiration()!=null)
 			{
-				// Prints the current date-time as the expiry line value; getDateTimeExpiration is
-				// only null-checked here.
-				printFormLine(form_code, currentLineType, convertPl(Messages.getInstance().getString("TFiscalPrinterComboHD.Data_waz.")), TTools.strPadRight(String.format("%1$tF", prepaid.getDateTimeCurrent(),rightWidth), rightWidth, ' '));
+				// Prints the expiration date as the expiry line value.
+				printFormLine(form_code, currentLineType, convertPl(Messages.getInstance().getString("TFiscalPrinterComboHD.Data_waz.")), TTools.strPadRight(String.format("%1$tF", prepaid.getDateTimeExpiration(),rightWidth), rightWidth, ' '));
 			}
 			if(prepaid.getTID().length() != 0) printFormLine(form_code, 680, TTools.strPadRight(TTools.strMax(prepaid.getTID(),35),35,' '));
 			if(prepaid.getSerialNo().length() != 0) printFormLine(form_code, 706, "SN:", TTools.strPadRight(TTools.strMax(prepaid.getSerialNo(),34), 34, ' '));
