@@ -213,8 +213,8 @@ public class TFiscalPrinterElzabMera302 extends TFiscalPrinterElzabMera301 {
     if( generalDiscount.getType() == IFiscalPrinter.FPDiscountType.VALUE ){
       if( generalDiscount.getValue().isZero() == false ){
         // A VALUE discount positive amount is sent with '-', a markup with a space. valToString
-        // gets the signed value here, unlike the item discount path, which negates a markup first.
-        sendAndCheck( 25, String.format( "%c%s", ( generalDiscount.getValue().isPositive() ? '-' : ' ' ), valToString( generalDiscount.getValue(), 2 ) ), false, false, false, false );
+        // gets the absolute value here, as in the item discount path, which negates a markup first.
+        sendAndCheck( 25, String.format( "%c%s", ( generalDiscount.getValue().isPositive() ? '-' : ' ' ), valToString( generalDiscount.getValue().abs(), 2 ) ), false, false, false, false );
       }
     }
 
