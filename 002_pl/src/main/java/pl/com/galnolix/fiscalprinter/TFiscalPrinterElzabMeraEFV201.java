@@ -307,7 +307,7 @@ public class TFiscalPrinterElzabMeraEFV201 extends TFiscalPrinterElzabMera302 {
 					String changeCurr = String.format("%s %s",
 							payment.getChangeInCurrency().toStringFormatted("0.00"), payment.getCurrencyCode());
 					sendPayment(paymentOrder++, changeCurr,
-							payment.getChangeInCurrency(), true);
+							payment.getChange(), true);
 				}
 			}
 		}
