@@ -44,6 +44,10 @@ public class TFiscalPrinterElzabMeraOnline
 			
 			throwBadReceiptId(transactionId);
 
+			if ((transactionId != null)
+					&& ((TTransaction)transactionId).simulateMode)
+				return;
+
 			// itemValue is the discounted, rounded line value and is what goes into the receipt
 			// total; grossValue is quantity times price rounded to 2 places, as the printer
 			// computes it.
@@ -295,7 +299,7 @@ public class TFiscalPrinterElzabMeraOnline
 				if (!payment.getChangeInCurrency().isZero()) {
 					// Reszta
 					paymentDesc = String.format("%s %s", payment.getChangeInCurrency().toStringFormatted("0.00"), payment.getCurrencyCode());
-					sendPayment(paymentNo++, paymentDesc, payment.getChangeInCurrency(), true);				
+					sendPayment(paymentNo++, paymentDesc, payment.getChange(), true);				
 				}
 			}
 
