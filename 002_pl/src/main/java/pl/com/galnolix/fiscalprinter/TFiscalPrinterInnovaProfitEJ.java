@@ -446,6 +446,7 @@ class TFiscalPrinterInnovaProfitEJ extends TFiscalPrinterInnovaDF1 {
 							errorMessageListener.showErrorMessage(Messages.getInstance().getString(
 									"TFiscalPrinterInnovaProfit451.Drukarka_jest_zajeta_wykonywaniem_raportu_fiskalnego._Poczekaj_chwile_i_nacisnij_OK"));
 							firstSendTM = System.currentTimeMillis();
+							continue;
 						}
 					}
 
