@@ -799,7 +799,7 @@ class TFiscalPrinterOmega14 extends AFiscalPrinter implements IFiscalPrinter {
                 if (!ip.getChangeInCurrency().isZero()) {
                     payName = String.format("%s %s",
                     ip.getChangeInCurrency().toStringFormatted("0.00"), ip.getCurrencyCode());
-                    sendPayment(cntPayments++, payName, ip.getChangeInCurrency(), true);
+                    sendPayment(cntPayments++, payName, ip.getChange(), true);
                 }// if
             }// if
         }// for
