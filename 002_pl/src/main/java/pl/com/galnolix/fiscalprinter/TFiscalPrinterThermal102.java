@@ -3711,6 +3711,9 @@ class TFiscalPrinterThermal102 extends AFiscalPrinter implements IFiscalPrinter 
         if (airTicketInfo.getDestinationAirportCode() == null) {
             throw new EFiscalPrinterException(Messages.getInstance().getString("TFiscalPrinterThermal102.Zerowy_obiekt_nazwa_portu_docelowego"));
         }
+        if (airTicketInfo.getFlightLegs().length == 0) {
+            throw new EFiscalPrinterException(Messages.getInstance().getString("TFiscalPrinterThermal102.Lista_elementow_podrozy_(getFlightLegs)_musi_zawierac_co_najmniej_jeden_element"));
+        }
         // The first flight leg must always carry a boarding pass, flight number and ticket number.
         // The second leg is checked only when it exists, and it also needs a starting airport.
         // Legs after the second are not checked.
