@@ -657,9 +657,9 @@ class TRemoteFPWorker {
 
 			case LINE_ERROR: return new Integer(1);
 			
-			case OPERATION_NOT_POSSIBLE: return new Integer(2);
+			case OPERATION_NOT_POSSIBLE: return new Integer(3);
 
-			case TRANSACTION_ERROR: return new Integer(3);
+			case TRANSACTION_ERROR: return new Integer(2);
 		}
 		
 		return new Integer(0);
