@@ -231,11 +231,11 @@ public class TI18NMessages implements I18NMessages {
 			FilenameFilter filter = new FilenameFilter() {
 				@Override
 				public boolean accept( File dir, String name ) {  
-					// Accepts names whose text before the first dot starts with fName and whose
-					// second part is "txt".
+					// Accepts names whose text before the first dot starts with fName, case ignored,
+					// and whose second part is "txt".
 					String[] parts = name.split("[.]");
 					if( parts.length > 1 ) {
-						if( parts[ 0 ].startsWith( fName ) && parts[ 1 ].equalsIgnoreCase( "txt" ) ) 
+						if( parts[ 0 ].toLowerCase().startsWith( fName.toLowerCase() ) && parts[ 1 ].equalsIgnoreCase( "txt" ) ) 
 							return true;
 						else
 							return false;
