@@ -25,6 +25,11 @@ public abstract class TJBundleMsgBase {
 	protected static Locale locLastLocale = null; 
 
 	/**
+	 * Lokal, dla którego ten obiekt ostatnio ładował bundla
+	 */
+	private Locale locBundleLocale = null;
+
+	/**
 	 * Używane do wyznaczania nazwy pliku słownika dla JBundle - wskazuje paczkę
 	 * @return - nazwa paczki
 	 */
@@ -70,8 +75,9 @@ public abstract class TJBundleMsgBase {
 		Locale now = Locale.getDefault();
 		// The bundle is reloaded only when the default language changes. The locale is recorded
 		// before loading, so a failed load still updates locLastLocale and keeps the old bundle.
-		if( locBundle == null || ! now.getLanguage().equalsIgnoreCase( locLastLocale.getLanguage() ) ) { 
+		if( locBundle == null || locBundleLocale == null || ! now.getLanguage().equalsIgnoreCase( locBundleLocale.getLanguage() ) ) { 
 			locLastLocale = now; 
+			locBundleLocale = now;
 			try {
 				locBundle = ResourceBundle.getBundle( getBundleNameJar(), locLastLocale );
 			} catch( Throwable t ) {				
