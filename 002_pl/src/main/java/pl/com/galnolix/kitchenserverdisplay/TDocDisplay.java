@@ -793,11 +793,13 @@ class TDocDisplay implements IDocDisplay {
             boolean modif = false;
             boolean inListDone = false;
             TDocDisplayItem storedItem = null;
+            int doneIndex = -1;
             // The done list tells whether part of the dish was already served; storedItem is set
             // only when the served quantity differs from the new one, and modif marks that case.
             for (int h = 0; h < listDone.size(); h++) {
                 if (item.getUUID().equals(listDone.get(h).getUUID()) || (listDone.get(h).getParentUUID() != null && !listDone.get(h).getParentUUID().equals("null") && listDone.get(h).getParentUUID().equals(item.getParentUUID()))) {
                     inListDone = true;
+                    doneIndex = h;
                     if (item.getQuantity().compareTo(listDone.get(h).getQuantity()) != 0) {
                         modif = true;
                         storedItem = listDone.get(h);
@@ -866,14 +868,13 @@ class TDocDisplay implements IDocDisplay {
                             ArrayList<IDocDisplayItem> listItem = findFormulaItemsToAdd(i, newDoc);
                             if (!listItem.isEmpty()) {
                                 // Formula items follow their main item directly, so they are
-                                // written to the positions after index. items.set needs those
-                                // positions to exist already, or it throws
-                                // IndexOutOfBoundsException.
+                                // written to the positions after index. A position that holds no
+                                // formula item gets the new item inserted there.
                                 int pos = index;
                                 for (IDocDisplayItem icik : listItem) {
                                     pos = pos + 1;
                                     TDocDisplayItem dish = copyDocDisplayItem(icik, true, "Normal", TNumbersFactory.ZERO);
-                                    items.set(pos, dish);
+                                    putFormulaItem(pos, dish);
                                     items.get(pos).setChanged();
                                 }
                             }
@@ -899,7 +900,7 @@ class TDocDisplay implements IDocDisplay {
                             if (inListDone) {
                                 // items1 is read at the same position x as items2, so the formula
                                 // items must line up one to one in the done list and in newDoc.
-                                items1 = findFormulaItemsToAdd(listDone.indexOf(storedItem), true);
+                                items1 = findFormulaItemsToAdd(doneIndex, true);
                             }
                             ArrayList<IDocDisplayItem> items2 = findFormulaItemsToAdd(i, newDoc);
                             if (!items2.isEmpty()) {
@@ -910,7 +911,7 @@ class TDocDisplay implements IDocDisplay {
                                     if (inListDone) {
                                         dish.setQuantity(dish.getQuantity().subtract(items1.get(x).getQuantity()));
                                     }
-                                    items.set(pos, dish);
+                                    putFormulaItem(pos, dish);
                                     items.get(pos).setChanged();
                                 }
                             }
@@ -963,6 +964,14 @@ class TDocDisplay implements IDocDisplay {
         // is deleted and every item is a "Normal" storno or has a quantity of zero or below. An
         // empty list also counts as all such.
         setDeleteFlag(newDoc.isDeleted());
+    }
+
+    private void putFormulaItem(int pos, TDocDisplayItem dish) {
+        if (pos < items.size() && items.get(pos).isFormulaItem()) {
+            items.set(pos, dish);
+        } else {
+            items.add(pos, dish);
+        }
     }
 
     private void setDeleteFlag(boolean isDeleted) {
