@@ -538,6 +538,7 @@ class TDocDisplayItem implements pl.com.galnolix.kitchenserverdisplay.IDocDispla
        // duplicate in the same change state.
        dupli.isChanged = isChanged;
        dupli.isChangedOnlyGastroComment = isChangedOnlyGastroComment;
+       dupli.isPartialDone = isPartialDone;
        return dupli;
     }
 
@@ -673,7 +674,7 @@ class TDocDisplayItem implements pl.com.galnolix.kitchenserverdisplay.IDocDispla
     @Override
     public boolean compareTo(IDocDisplay.IDocDisplayItem item) {
 
-        if (getUUID().equals(item.getUUID())) {
+        if (getUUID() != null && getUUID().equals(item.getUUID())) {
 
         } else if (getParentUUID() != null && !getParentUUID().equals("null") && getParentUUID().equals(item.getParentUUID())) {
 
