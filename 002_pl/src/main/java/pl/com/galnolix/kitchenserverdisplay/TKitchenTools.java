@@ -135,6 +135,7 @@ public class TKitchenTools {
 					items.put(item.getName()+join(",", new String[] {""+item.getItemOrder()}, item.getSelectedGastroComments()), tmp);
 				}else {
 					ArrayList<TDocDisplayItem> newToAdd = new ArrayList<>();
+					boolean merged = false;
 					// Because the key already matches, compareItems only decides on comments to
 					// the item and on gastro-comment sets that differ only in order. An item
 					// matching none of the entries in the bucket is appended once for each
@@ -165,12 +166,13 @@ public class TKitchenTools {
 								i2.setChangedOnlyGastroComment();
 							}
 
-
+							merged = true;
+							break;
 						}else {
 							newToAdd.add(item);
 						}
 					}
-					foundItems.addAll(newToAdd);
+					if(!merged) foundItems.addAll(newToAdd);
 				}
 			}
 		}
