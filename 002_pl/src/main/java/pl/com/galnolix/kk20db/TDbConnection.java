@@ -28,6 +28,7 @@ class TDbConnection {
 		this.locIdFactory = idFactory;
 		this.locDbControllerType = locDbControllerType;
 		this.waitTime = waitTime;
+		this.isConnectionBlocked = blockedConnection;
 		
 		clearConnectionEventListener();
 	}
@@ -90,7 +91,7 @@ class TDbConnection {
     		}
     	}
 
-    	if(System.currentTimeMillis() > endTime){
+    	if(result == null && System.currentTimeMillis() > endTime){
     		throw new EDbControllerExceptionKK20("[TDbConnection:getResource] Brak zasobów bazodanowych");
     	}
     }
