@@ -321,13 +321,14 @@ public class TVEPaymentFormList implements IVisualEditor {
                 for (IMonEvent mEvent : monEvents) {
                     locMonitoring.putEvent(mEvent);
                 }
+                monEvents.clear();
             }
-            // If acceptChanges fails, the error is logged and shown, but the window still closes
-            // below.
+            // If acceptChanges fails, the error is logged and shown, and the window stays open.
             payEditor.acceptChanges();
         } catch (EPaymentFormEditingException ex) {
             locUiToolkit.getLog().logEvent(Level.SEVERE, ex.getMessage(), ex);
             locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVEPaymentFormList.Blad"), ex.getMessage(), ex);
+            return;
         }
 
         if (locCont != null) {
