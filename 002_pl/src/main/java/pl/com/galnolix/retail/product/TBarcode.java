@@ -121,8 +121,8 @@ class TBarcode implements IBarcode {
 
 	@Override
 	public IBarcode duplicate(boolean retainId) {
-		// Uses the private constructor and then copies every field; retainId is ignored, so the
-		// copy always keeps this DbId.
+		// Uses the private constructor and then copies every field; the DbId is kept only when
+		// retainId is set.
 		TBarcode res = new TBarcode();
 		res.IsDeleted = this.IsDeleted;
 		res.loc_code = this.loc_code;
@@ -132,7 +132,7 @@ class TBarcode implements IBarcode {
 		res.locName = this.locName;
 		if (this.loc_format == null) res.loc_format = null;
 		else res.loc_format = this.loc_format.duplicate(true);
-		res.DbId = this.DbId.duplicateUdr();
+		res.DbId = retainId ? this.DbId.duplicateUdr() : UdrFactory.createNullIdentifier();
 		res.locBcdFmtDs=this.locBcdFmtDs;
 		return res;
 	}
