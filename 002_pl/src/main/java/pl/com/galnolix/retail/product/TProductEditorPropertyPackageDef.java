@@ -184,6 +184,12 @@ class TProductEditorPropertyPackageDef implements IPropertyProductDef
                 throw new ProductEditingException(
                         Messages.getInstance().getString("TProductEditorPropertyPackageDef.Kod_kreskowy") + bcdType + Messages.getInstance().getString("TProductEditorPropertyPackageDef.Kod_kreskowy_nie_jest_jednoznaczny_opakowanie_nie_moze_zostac_wskazane")); //$NON-NLS-1$ //$NON-NLS-2$
             }
+            // A barcode matching no product is rejected, because there is no package to set.
+            if ( udrList.length == 0 )
+            {
+                throw new ProductEditingException(
+                        Messages.getInstance().getString("TProductEditorPropertyPackageDef.Kod_kreskowy") + bcdType + " nie odpowiada żadnemu asortymentowi"); //$NON-NLS-1$
+            }
 
             // OK - znaleziony jednoznacznie nowy produkt pakowania
             IProduct p = TRetailProductFactory.createProduct(udrList[0],
