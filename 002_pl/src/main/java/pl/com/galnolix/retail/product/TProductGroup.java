@@ -169,9 +169,9 @@ class TProductGroup implements IProductGroup
 
         s.addIdentifierValue("ProductGroupId", DbId.duplicateUdr()); //$NON-NLS-1$
         s.addStringValue("Name", new String(loc_name)); //$NON-NLS-1$
-        // new String throws when the external id is null, for example after loading a record
-        // without ExternalId.
-        s.addStringValue("ExternalId", new String(loc_externalId) ); //$NON-NLS-1$
+        // A null external id, for example after loading a record without ExternalId, is written
+        // as null.
+        s.addStringValue("ExternalId", loc_externalId == null ? null : new String(loc_externalId) ); //$NON-NLS-1$
         s.addBooleanValue("IsDeleted", new Boolean(IsDeleted)); //$NON-NLS-1$
         s.addBooleanValue("IsReadOnly", new Boolean(IsReadOnly)); //$NON-NLS-1$
         s.addIntegerValue("CustomerAge", new Integer(locCustomerAge)); //$NON-NLS-1$
