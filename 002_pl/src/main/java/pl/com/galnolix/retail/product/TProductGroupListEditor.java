@@ -83,9 +83,10 @@ class TProductGroupListEditor implements IProductGroupListEditor {
                             if (nameExists(pg)) {
                                 throw new ProductEditingException(Messages.getInstance().getString("TProductGroupListEditor.Asortyment_o_nazwie") + pg.getName() + Messages.getInstance().getString("TProductGroupListEditor.Asortyment_o_nazwie_juz_istnieje"));
                             }
-                            // Saving an existing group does not set the list's modified flag; only
-                            // deletions and newly created groups do.
+                            // As with deletions and newly created groups, the list's modified flag
+                            // is set after a successful write.
                             locProdGroupMgr.writeProductGroup(pg);
+                            locIsModified = true;
                         }
                     } catch (ProductGroupActionException e) {
                         // The duplicate-name exception is not a ProductGroupActionException, so it
