@@ -149,17 +149,23 @@ class TProductListEditor implements IProductListEditor {
                 //ustawiamy nazwy skladnikow
                 if (product.getZestawEditor() != null) {
 
-                    List listaSkladnikow = product.getZestawEditor().getListaSkladnikow();
-                    for (int skladnik = 0; skladnik < listaSkladnikow.size(); skladnik++) {
-                        List listaTowarow = ((ISkladnikZestawuEditor) listaSkladnikow.get(skladnik)).getListaTowarow();
-                        for (int towar = 0; towar < listaTowarow.size(); towar++) {
-                            // The id is looked up in the data source's table, not locProdTable, so
-                            // a filtered list view still resolves names of products outside it.
-                            int indeksTowaru = prodMng.getProductTable().getIndexById(((IProduktSkladnikaZestawuEditor) listaTowarow.get(towar)).getTowarId());
-                            ((IProduktSkladnikaZestawuEditor) listaTowarow.get(towar)).setNazwa(prodMng.getProductTable().getProductName(indeksTowaru));
-                            ((IProduktSkladnikaZestawuEditor) listaTowarow.get(towar)).acceptChanges();
+                    // The id is looked up in a fresh table from the data source, not locProdTable,
+                    // so a filtered list view still resolves names of products outside it. The
+                    // table is fetched once and disposed after use.
+                    IProductTableView tabelaNazw = prodMng.getProductTable();
+                    try {
+                        List listaSkladnikow = product.getZestawEditor().getListaSkladnikow();
+                        for (int skladnik = 0; skladnik < listaSkladnikow.size(); skladnik++) {
+                            List listaTowarow = ((ISkladnikZestawuEditor) listaSkladnikow.get(skladnik)).getListaTowarow();
+                            for (int towar = 0; towar < listaTowarow.size(); towar++) {
+                                int indeksTowaru = tabelaNazw.getIndexById(((IProduktSkladnikaZestawuEditor) listaTowarow.get(towar)).getTowarId());
+                                ((IProduktSkladnikaZestawuEditor) listaTowarow.get(towar)).setNazwa(tabelaNazw.getProductName(indeksTowaru));
+                                ((IProduktSkladnikaZestawuEditor) listaTowarow.get(towar)).acceptChanges();
+                            }
+                            ((ISkladnikZestawuEditor) listaSkladnikow.get(skladnik)).acceptChanges();
                         }
-                        ((ISkladnikZestawuEditor) listaSkladnikow.get(skladnik)).acceptChanges();
+                    } finally {
+                        tabelaNazw.dispose();
                     }
                     product.getZestawEditor().acceptChanges();
                 }
