@@ -69,7 +69,7 @@ public class TSkladnikZestawu implements ISkladnikZestawu {
     @Override
     public Boolean isAnyProductSelected(){
       boolean isSelected = false;
-      for(int i=0;i<locProdukty.size();i++){
+      for(int i=0;locProdukty != null && i<locProdukty.size();i++){
           if( ((IProduktSkladnikaZestawuEditor)locProdukty.get(i)).isSelected()){
               isSelected = true;
               break;}
@@ -141,9 +141,8 @@ public class TSkladnikZestawu implements ISkladnikZestawu {
         TBasicUdrStruct udr = new TBasicUdrStruct();
         if (locNazwa != null)
            udr.addStringValue("Name", locNazwa);
-        // "Type" is written only when a quantity is also set; a component with a type but no
-        // quantity loses its type when saved.
-        if (( locIlosc != null ) && (locTyp != null)){
+        // "Type" is written whenever it is set, independently of the quantity.
+        if (locTyp != null){
             int typ = -1;
             try {
                 typ = kodujTypSkladnika(locTyp);
