@@ -196,8 +196,8 @@ public class TDiscountRoundup {
     }
 
     /**
-     * Single-value variant with no quantity or limit. DISCOUNT_IN_PRICE returns the price
-     * unchanged with a zero discount.
+     * Single-value variant with no quantity or limit. DISCOUNT_IN_PRICE is computed like
+     * DISCOUNT_IN_VALUE_1, since the single value is the price the percent applies to.
      */
     public static TDiscountRoundupResult calculateDiscountedBrutto(INumber discount,
             INumber priceNetto, DiscountRoundupMethod method) {
@@ -207,8 +207,6 @@ public class TDiscountRoundup {
 
         switch (method) {
             case DISCOUNT_IN_PRICE:
-
-                break;
             case DISCOUNT_IN_VALUE_1:
                 //wartość_pozycji_po_upuście = wartość_pozycji * (1 - procent_upustu)
                 kwotaZRabatem = kwotaBezRabatu.multiply(TNumbersFactory.createNumber(1).subtract(discount.moveDecimalPoint(-2))).round(RoundPosition);
