@@ -203,11 +203,8 @@ public class TVEGastroZestaw implements IVisualEditor {
 	 * usable once the container is closed.
 	 */
 	public void accept() {
-		locIsAccepted = true;
-		if (locContainer != null) {
-			locContainer.close();
-		}
-		locContainer = null;
+		// The container is closed only after the product has been committed; on a failure it
+		// stays open so the user can correct the data.
 
 		// stwórz liste zmian
 		if (!locProdEd.getName().equals(nameFld.getText().trim()))
@@ -283,6 +280,8 @@ public class TVEGastroZestaw implements IVisualEditor {
 			barcodeEditor.acceptChanges();
 		} catch (EBarcodeException ex) {
 			ex.printStackTrace();
+			locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVEProductList.Blad"), ex.getMessage(), ex);
+			return;
 		}
 		// The set editor commits before the product editor, so the product is accepted with the
 		// final set already in place.
@@ -292,7 +291,14 @@ public class TVEGastroZestaw implements IVisualEditor {
 			locProdEd.acceptChanges();
 		} catch (ProductEditingException e) {
 			e.printStackTrace();
+			locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVEProductList.Blad"), e.getMessage(), e);
+			return;
 		}
+		locIsAccepted = true;
+		if (locContainer != null) {
+			locContainer.close();
+		}
+		locContainer = null;
 	}
 
 	//kontrola, czy aktywny jest przycisk Zapisz
