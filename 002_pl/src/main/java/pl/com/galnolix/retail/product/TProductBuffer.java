@@ -44,6 +44,7 @@ class TProductBuffer implements IProductBuffer {
     private ExecutorService locSingleThreadExecutor = null;
     private final ReentrantReadWriteLock rwlProd = new ReentrantReadWriteLock();
     private final Lock readLockProd = rwlProd.readLock();
+    private final Lock writeLockProd = rwlProd.writeLock();
     private boolean readDeletedProducts = false;
     private List<RowUpdateListner> rowUpdateListners = new ArrayList<>();
     private String name = "";
@@ -715,7 +716,8 @@ class TProductBuffer implements IProductBuffer {
 
         UdrIdentifier[] ret = BarCodeIndex.get(barcode);
         if (ret != null) {
-            // The new array is one slot shorter, so the copy stops once it is full.
+            // The new array is one slot shorter, so the copy stops once the id is found and the
+            // array is full.
             if (ret.length > 1) {
                 UdrIdentifier[] ret2 = new UdrIdentifier[ret.length - 1];
                 int idx = 0;
@@ -723,14 +725,16 @@ class TProductBuffer implements IProductBuffer {
                 for (int i = 0; i < ret.length; i++) {
                     try {
                         if (ret[i].compareUdr(productId) != 0) {
-                            ret2[idx++] = ret[i];
+                            if (idx < ret2.length) {
+                                ret2[idx++] = ret[i];
+                            }
                         } else {
                             ok = true;
                         }
                     } catch (UdrException ex) {
                         ex.printStackTrace();
                     }
-                    if (idx >= ret2.length) {
+                    if (ok && idx >= ret2.length) {
                         break;
                     }
                 }
@@ -1813,7 +1817,7 @@ class TProductBuffer implements IProductBuffer {
         public String loc_prod_pkwiu = "";
         public String loc_prod_indeks = "";
         public CollationKey collKey = null;
-        public CollationKey collKeyNazwaSkr = null;
+        public CollationKey collKeyNazwaSkr = plCollator.getCollationKey("");
         private long Ilosc = 0L;
         private long IloscCentr = 0L;
         public long cena1;
@@ -1957,8 +1961,8 @@ class TProductBuffer implements IProductBuffer {
 
         /**
          * Builds a record from one product row. The VAT, unit, group and category lookups run
-         * under the read lock. Any UdrException is logged and leaves the remaining fields at their
-         * defaults.
+         * under the read lock. Any UdrException is logged and rethrown as
+         * ProductPropertyNotFoundException, so the row is rejected.
          */
         TProductRec(UdrStruct it) throws ProductPropertyNotFoundException {
             readLockProd.lock();
@@ -2263,6 +2267,7 @@ class TProductBuffer implements IProductBuffer {
 
             } catch (UdrException ex) {
                 locLog.logEvent(Level.INFO, getText(), ex);
+                throw new ProductPropertyNotFoundException(getText() + "Niekompletny rekord produktu: " + getProdNazwa());
             } finally {
                 readLockProd.unlock();
             }
@@ -3026,8 +3031,13 @@ class TProductBuffer implements IProductBuffer {
                             // barcode index. cnt becomes -1, so the deleted-flag step below skips
                             // them.
                             if (!newPrdRec.isHideOnPos) {
-                                cnt = ProductTab.size();
-                                ProductTab.add(cnt, newPrdRec);
+                                writeLockProd.lock();
+                                try {
+                                    cnt = ProductTab.size();
+                                    ProductTab.add(cnt, newPrdRec);
+                                } finally {
+                                    writeLockProd.unlock();
+                                }
                                 int mask = newPrdRec.makeMaskForAll();
                                 InxTab.add(new TInxRec(cnt, mask));
                                 if (first) {
@@ -3053,7 +3063,12 @@ class TProductBuffer implements IProductBuffer {
                             // The mask is computed from the old record against the new one, so it
                             // must run before set() discards the old record.
                             int mask = oldPrdRec.makeMask(newPrdRec);
-                            ProductTab.set(cntX, newPrdRec);
+                            writeLockProd.lock();
+                            try {
+                                ProductTab.set(cntX, newPrdRec);
+                            } finally {
+                                writeLockProd.unlock();
+                            }
                             InxTab.add(new TInxRec(cnt, mask));
                             // This runs after set(), so it reads the new record's barcodes.
                             updateBarCodeIndex(cntX);
