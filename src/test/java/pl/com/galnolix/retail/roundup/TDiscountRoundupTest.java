@@ -1,0 +1,24 @@
+package pl.com.galnolix.retail.roundup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.Test;
+
+import pl.com.galnolix.utilities.numbers.TNumbersFactory;
+
+/**
+ * Rabat procentowy od ceny jednostkowej jest naliczany takze dla metody DISCOUNT_IN_PRICE.
+ */
+class TDiscountRoundupTest {
+
+	@Test
+	void unitPriceDiscountInPriceAppliesTheDiscount() {
+		TDiscountRoundupResult wynik = TDiscountRoundup.calculateDiscountedBrutto(
+				TNumbersFactory.createNumber(10), TNumbersFactory.createNumber("10.00"),
+				TDiscountRoundup.DiscountRoundupMethod.DISCOUNT_IN_PRICE);
+
+		assertEquals(new BigDecimal("9.00"), wynik.getValueAfterDiscount().asBigDecimal().setScale(2));
+	}
+}
