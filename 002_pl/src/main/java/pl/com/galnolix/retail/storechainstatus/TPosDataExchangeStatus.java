@@ -131,9 +131,8 @@ public class TPosDataExchangeStatus implements ICommunicationStatus.IPosDataExch
         // time.
         this.locLastSessionSuccess = tPosStatusData.lastSessionStop;
 
-        // No session seen at all: the delay is unknown and the client counts as disconnected.
-        if (tPosStatusData.lastSessionStart == null
-                && tPosStatusData.lastSessionStop == null) {
+        // No session start seen: the delay is unknown and the client counts as disconnected.
+        if (tPosStatusData.lastSessionStart == null) {
             this.locLostMinutes = -1;
             this.locIsDisconnected = true;
         } else if (tPosStatusData.lastSessionStart != null
