@@ -97,9 +97,9 @@ class TUnitNameListEditor implements IUnitNameListEditor {
             if (isListReadOnly()) {
                 throw new UnitNameInvalidParameterException(Messages.getInstance().getString("TUnitNameListEditor.Lista_jednostek_miary_nie_moze_byc_modyfikowana"));
             }
-            // isUnitNameReadOnly does no range check, so a bad pos here fails with the list's own
-            // index exception before the range test below.
-            if (isUnitNameReadOnly(pos)) {
+            // isUnitNameReadOnly does no range check, so it is asked only for a pos inside the
+            // list; a bad pos reaches the range test below.
+            if (pos >= 0 && pos < tmpTab.size() && isUnitNameReadOnly(pos)) {
                 throw new UnitNameInvalidParameterException(Messages.getInstance().getString("TUnitNameListEditor.Ta_jednostka_miary_nie_moze_byc_modyfikowana"));
             }
         }
@@ -179,7 +179,7 @@ class TUnitNameListEditor implements IUnitNameListEditor {
         if (isListReadOnly()) {
             throw new UnitNameInvalidParameterException(Messages.getInstance().getString("TUnitNameListEditor.Lista_jednostek_miary_nie_moze_byc_modyfikowana"));
         }
-        if (isUnitNameReadOnly(pos)) {
+        if (pos >= 0 && pos < tmpTab.size() && isUnitNameReadOnly(pos)) {
             throw new UnitNameInvalidParameterException(Messages.getInstance().getString("TUnitNameListEditor.Ta_jednostka_miary_nie_moze_byc_modyfikowana"));
         }
         if (pos >= 0 && pos < tmpTab.size()) {
