@@ -216,6 +216,10 @@ public abstract class Entity {
 			// With changedOnly true, only fields flagged as changed are written, plus date fields
 			// auto-set on update only.
 			Object[] params = generateUpdate(changedOnly, fieldsExcluded);
+			// No column to set: there is nothing to write.
+			if (params[0].toString().startsWith("UPDATE " + getTableName() + " SET WHERE ")) {
+				return;
+			}
 			TSqlDbNamedFactory.write(pDbRsrc, params[0].toString(), (ArrayList<ISqlDbStatementNamedParam>) params[1], "", false);
 
 		} catch (ESqlDbException eDb) {
@@ -593,8 +597,9 @@ public abstract class Entity {
 	}
 
 	protected String getString(String fieldName) {
-		// A null stored value throws NullPointerException instead of returning null.
-		return fields.get(fieldName.toUpperCase()).getValue().toString();
+		// A null stored value returns null.
+		Object value = fields.get(fieldName.toUpperCase()).getValue();
+		return value == null ? null : value.toString();
 	}
 
 	protected int getInteger(String fieldName) {
