@@ -371,6 +371,7 @@ class TSqlDatabase implements ISqlDatabase {
 	}
 
 	synchronized void commitTransaction() throws SQLException {
+		boolean committed = false;
 		try {
 
 			if (this.locConn == null) {
@@ -378,8 +379,9 @@ class TSqlDatabase implements ISqlDatabase {
 			}
 
 			// Same as rollback: after commit, the isolation level and auto-commit are restored,
-			// errors are printed rather than thrown, and locIleTrans is always reset.
+			// errors are printed, a failed commit is thrown, and locIleTrans is always reset.
 			this.locConn.commit();
+			committed = true;
 
 			if (this.locType == ISqlDatabase.SqlEngineType.POSTGRESQL) {
 				//Przywrócenie poziomu izolacji transakcji
@@ -395,6 +397,9 @@ class TSqlDatabase implements ISqlDatabase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!committed && e instanceof SQLException) {
+				throw (SQLException) e;
+			}
 		} finally {
 			this.locIleTrans = 0;
 		}
