@@ -726,11 +726,13 @@ public class TSqlDbNamedFactory {
 					} 
 					else {
 					    // NUMBER values are rounded to 4 decimal places first; a result with no
-					    // fractional part is bound as an int, otherwise as a BigDecimal. For
+					    // fractional part within int range is bound as an int, otherwise as a BigDecimal. For
 					    // example, 12.00004 rounds to 12.0000 and is bound via setInt(12), while
 					    // 12.5 is bound as BigDecimal 12.5000.
 					    INumber pn = ((INumber)p.getValue()).round(4);
-					    if (pn.isIntegral())
+					    if (pn.isIntegral()
+					    		&& pn.asBigDecimal().compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) <= 0
+					    		&& pn.asBigDecimal().compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) >= 0)
 						    pstm.setInt(ind, pn.asInt());
 					    else pstm.setBigDecimal(ind, pn.asBigDecimal());
 					}
@@ -1050,8 +1052,9 @@ public class TSqlDbNamedFactory {
 		// still yields the metadata. Column labels are lowercased to match checkIfColumnExists.
 		String ecl = "SELECT * FROM " + tableName + " WHERE 1=2";
 		
+		PreparedStatement stm = null;
 		try {
-			PreparedStatement stm = db.prepareStatement(ecl);
+			stm = db.prepareStatement(ecl);
 			ResultSet rs = stm.executeQuery();
 			ResultSetMetaData md = rs.getMetaData();
 			for (int i=0; i<md.getColumnCount(); i++)
@@ -1064,6 +1067,9 @@ public class TSqlDbNamedFactory {
 			throw new ESqlDbException(x.getMessage(), x);
 		}
 		finally {
+			try {
+				if (stm != null) stm.close();
+			} catch (SQLException x) {}
 			if (autoRelease) db.release();
 		}
 		
