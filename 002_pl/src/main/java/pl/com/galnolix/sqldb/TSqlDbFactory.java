@@ -490,10 +490,12 @@ public class TSqlDbFactory {
                         pPs.setNull(param.getIndex(), java.sql.Types.BIGINT);
                     } else {
                         // Numbers are rounded to 4 decimal places first; a whole result such as
-                        // 12.00004 becomes 12 and is bound as an int, while 12.5 is bound as
-                        // BigDecimal.
+                        // 12.00004 becomes 12 and is bound as an int, while 12.5 or a whole value
+                        // beyond the int range is bound as BigDecimal.
                         arNumber = ((INumber) param.getValue()).round(4);
-                        if (arNumber.isIntegral()) {
+                        if (arNumber.isIntegral()
+                                && arNumber.asBigDecimal().compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) <= 0
+                                && arNumber.asBigDecimal().compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) >= 0) {
                             pPs.setInt(param.getIndex(), arNumber.asInt());
                         } else {
                             pPs.setBigDecimal(param.getIndex(), arNumber.asBigDecimal());
