@@ -19,14 +19,16 @@ class TSqlParam implements ISqlDbStatementParam {
 	private boolean locIsNULL = false;
 
 	/**
-	 * Unlike the named variant, a null BigDecimal is not turned into a NULL parameter here. It is
-	 * passed straight to TNumbersFactory.
+	 * As in the named variant, a null BigDecimal becomes a NULL parameter.
 	 */
 	TSqlParam( int PNumber, BigDecimal PParamValue ) {
 		locType = ParamType.NUMBER;
-		locValue = TNumbersFactory.createNumber( PParamValue );
+		locValue = PParamValue == null ? null : TNumbersFactory.createNumber( PParamValue );
 		locInx = PNumber;
 		locIsNULL = false;
+		if ( locValue == null ) {
+			setNull();
+		}
 	}
 	
 	TSqlParam( int PNumber, String PParamValue ) {
@@ -67,21 +69,26 @@ class TSqlParam implements ISqlDbStatementParam {
 	}
 
 	/**
-	 * Null checks are absent for IDateTime and Date, so a null argument throws
-	 * NullPointerException when the timestamp is built.
+	 * A null IDateTime or Date becomes a NULL timestamp parameter.
 	 */
 	TSqlParam( int PNumber, IDateTime PParamValue ) {
 		locType = ParamType.TIMESTAMP;
-		locValue = new Timestamp( PParamValue.getTime().getTime() );
+		locValue = PParamValue == null ? null : new Timestamp( PParamValue.getTime().getTime() );
 		locInx = PNumber;
 		locIsNULL = false;
+		if ( locValue == null ) {
+			setNull();
+		}
 	}
 
 	TSqlParam( int PNumber, Date PParamValue ) {
 		locType = ParamType.TIMESTAMP;
-		locValue = new Timestamp( PParamValue.getTime() );
+		locValue = PParamValue == null ? null : new Timestamp( PParamValue.getTime() );
 		locInx = PNumber;
 		locIsNULL = false;
+		if ( locValue == null ) {
+			setNull();
+		}
 	}
 	
 	/**
