@@ -140,12 +140,11 @@ class TUdrDataSourceDynamicTable
 						case TABLE :
 							res = 0; //TODO: trudno cos sensownego dla tabel wymyslic - rownosc struktur powinna przejsc
 							break;
-						// Returning here ends the whole loop, so every key column after a BOOLEAN
-						// column is ignored. Two rows that differ only in a later column still
-						// compare equal.
+						// BOOLEAN values compare equal, like STRUCT and TABLE; the loop moves on
+						// to the next key column.
 						case BOOLEAN :
-							// kolumna logiczna konczy porownanie - wiersze uznane za rowne
-							return 0;
+							res = 0;
+							break;
 						case IDENTIFIER :
 							try {
 								res = ((UdrIdentifier)data1[locFldNumber1[i]])
