@@ -608,7 +608,7 @@ public class UdrFactory {
 
 		// The element type is chosen from the first element only. The remaining elements are added
 		// under that type without being checked.
-		if (udrIds[0] instanceof UdrIdentifier[]) {
+		if (udrIds[0] instanceof UdrIdentifier) {
 			ft = UdrStruct.FieldType.IDENTIFIER;
 		} else {
 			if (udrIds[0] instanceof Date) {
