@@ -330,6 +330,11 @@ class TAsynchUdrChannel implements IAsynchUdrChannel
 		}
 
 		@Override
+		public void flush() throws IOException {
+			locOutputStream.flush();
+		}
+
+		@Override
 		public void close() throws IOException {
 			locOutputStream.close();
 			if (locDebug != null)
