@@ -79,9 +79,9 @@ class TSpecificIdFactory implements IUdrIdFactory {
 	@Override
 	public UdrIdentifier deSerialize(String serialized) throws UdrException {
 
-		// Format is "className|value"; a value that itself contains "|" splits into more than two
-		// parts and is read as empty.
-		String[] tmp = serialized.split("\\|");
+		// Format is "className|value"; the split stops at the first "|", so a value that itself
+		// contains "|" is kept whole.
+		String[] tmp = serialized.split("\\|", 2);
 
 		if( tmp.length != 2 ) {
 
@@ -110,7 +110,7 @@ class TSpecificIdFactory implements IUdrIdFactory {
 
 			// serialize ends each element with ":", e.g. "3:7:"; split drops the trailing empty
 			// part, giving [3, 7].
-			String[] intString = valName.split( ":" );
+			String[] intString = valName.isEmpty() ? new String[ 0 ] : valName.split( ":" );
 			int[] intTab = new int[ intString.length ];
 
 			for(int i = 0; i < intString.length; i++) {
