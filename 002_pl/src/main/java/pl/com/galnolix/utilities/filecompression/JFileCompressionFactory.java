@@ -92,11 +92,11 @@ public class JFileCompressionFactory {
                 int count;
                 byte data[] = new byte[BUFFER];
            
-                String fileName = aFile.getParent() + File.separator + entry.getName();
+                String fileName = aFile.getAbsoluteFile().getParent() + File.separator + entry.getName();
                 // The target is resolved from the entry name, which may hold "../" or an absolute
                 // path, so it is checked against the archive's directory before any file is
                 // opened.
-                checkEntryTarget(new File(aFile.getParent() + File.separator), new File(fileName), entry.getName());
+                checkEntryTarget(new File(aFile.getAbsoluteFile().getParent() + File.separator), new File(fileName), entry.getName());
                 FileOutputStream fos = new FileOutputStream(fileName);
                 dest = new BufferedOutputStream(fos, BUFFER);
 
@@ -135,6 +135,14 @@ public class JFileCompressionFactory {
            
                 // Each entry is checked against the working directory before it is written.
                 checkEntryTarget(new File("."), new File(entry.getName()), entry.getName());
+                File entryFile = new File(entry.getName());
+                if (entry.isDirectory()) {
+                    entryFile.mkdirs();
+                    continue;
+                }
+                if (entryFile.getParentFile() != null) {
+                    entryFile.getParentFile().mkdirs();
+                }
                 FileOutputStream fos = new FileOutputStream(entry.getName());
                 dest = new BufferedOutputStream(fos, BUFFER);
 
