@@ -236,10 +236,13 @@ class TPolNumberTxtConversion  implements INumberToTextConversion {
 			else sFormat += " tysięcy ";
 		}
 		
-		// The units group is always written, as "zero" when it is 0, so 0.00 gives "zero 0/100 ".
+		// The units group is written unless it is zero after a higher group, as "zero" when the
+		// whole amount is below 1, so 0.00 gives "zero 0/100 ".
 		// Hundredths lose leading zeros: 0.05 gives "zero 5/100 ".
-		TLiczbaSlownie pt = LiczbaSlownie(new Integer(sTemp.substring(12, 15)));
-		sFormat += pt.slownie + " " + new Integer(sTemp.substring(15,17)) + "/100 " ;
+		int ijednosci = new Integer(sTemp.substring(12, 15));
+		TLiczbaSlownie pt = LiczbaSlownie(ijednosci);
+		if (ijednosci > 0 || ibiliony + imiliardy + imiliony + itysiace == 0) sFormat += pt.slownie + " ";
+		sFormat += new Integer(sTemp.substring(15,17)) + "/100 " ;
 		return sFormat;
 	}
 
