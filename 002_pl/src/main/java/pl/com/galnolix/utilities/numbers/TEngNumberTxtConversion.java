@@ -257,12 +257,16 @@ class TEngNumberTxtConversion implements INumberToTextConversion{
 			prefx = prefx + " thousand ";
 		}
 		
-		// The lowest integer group is always written, so an amount below 1 reads "zero".
+		// The lowest integer group is written unless it is zero after a higher group, so an
+		// amount below 1 reads "zero".
 		int setny = new Integer(kwota.substring(12,15));
 		
 		TLiczbaSlownie ls = this.LiczbaSlownie(setny);
 		
-		prefx = prefx + ls.slownie;
+		if (setny > 0 || bilion + miliard + milion + tysiac == 0)
+			prefx = prefx + ls.slownie;
+		else
+			prefx = prefx.trim();
 		prefx = prefx + " zł. ";
 		// The last two digits are the hundredths, written as digits not words, e.g. 5 becomes
 		// "5/100".
