@@ -397,7 +397,12 @@ autoType, autoGuidelines, buttonsCol.toArray(new TCp2Button[buttonsCol.size()]),
 			imgScaleType = ICp2Button.ImgScaleType.valueOf(xmlButton.getSubelementValueNoThrow("imgScaleType"));
 			imgSizeX = Integer.valueOf(xmlButton.getSubelementValueNoThrow("imgSizeX"));
 			imgSizeY = Integer.valueOf(xmlButton.getSubelementValueNoThrow("imgSizeY"));
-			imgSource = ICp2Button.ImgSource.valueOf(xmlButton.getSubelementValueNoThrow("imgSource"));
+			// Image source appeared in version 4; older files take the default.
+			if (fileVersion >= 4) {
+				imgSource = ICp2Button.ImgSource.valueOf(xmlButton.getSubelementValueNoThrow("imgSource"));
+			} else {
+				imgSource = TCp2Button.createDefault(TFactoryCardPanels2.EditorType.CardPanels, locLafColors).getImgSource();
+			}
 			imgFile = xmlButton.getSubelementValueNoThrow("imgFile");
 		} else {
 			TCp2Button defaultButton = TCp2Button.createDefault(TFactoryCardPanels2.EditorType.CardPanels, locLafColors);
