@@ -752,9 +752,8 @@ public class TCpConfigCardPanelsManager {
 		int relocatedCount = 0;		//max: panel.getButtons().length
 		
 		// The rows are not bounded by gridHeight, so buttons beyond the visible grid still get
-		// positions further down. If a button is wider than the grid, the inner for loop never
-		// runs and the while loop never ends. The same holds for UpToDown when a button is taller
-		// than the grid.
+		// positions further down. If a button is wider than the grid, each row still takes one
+		// button at 0. The same holds for UpToDown when a button is taller than the grid.
 		if (guid.getDirection() == ICp2PanelAutoGuidelines.Direction.LeftToRight) {
 			int y = 0;
 			
@@ -763,7 +762,7 @@ public class TCpConfigCardPanelsManager {
 					// Columns step by the button width plus the gap. For example, gridWidth 10,
 					// btnWidth 3 and gap 1 give x = 0, 4 and then 8, where 8 + 3 = 11 is over 10,
 					// so the loop stops at x < 8. A row then holds two buttons.
-					for (int x=0; x<gridWidth-btnWidth+1; x=x+btnWidth+gapGr) {
+					for (int x=0; x==0 || x<gridWidth-btnWidth+1; x=x+btnWidth+gapGr) {
 						for (ICp2Button button : panel.getButtons()) {
 							if (button.getPosGr() == null) {
 								
@@ -786,7 +785,7 @@ public class TCpConfigCardPanelsManager {
 			
 			top:
 				while (true) {
-					for (int y=0; y<gridHeight-btnHeight+1; y=y+btnHeight+gapGr) {
+					for (int y=0; y==0 || y<gridHeight-btnHeight+1; y=y+btnHeight+gapGr) {
 						for (ICp2Button button : panel.getButtons()) {
 							if (button.getPosGr() == null) {
 								
@@ -936,8 +935,9 @@ public class TCpConfigCardPanelsManager {
 		}				
 		
 		if (showQuestion(strQuestion)) { //$NON-NLS-1$
-			exportPanels(configProvider);
-			mainDialog.setVisible(false);
+			if (exportPanels(configProvider)) {
+				mainDialog.setVisible(false);
+			}
 		}
 	}
 	
@@ -992,17 +992,14 @@ public class TCpConfigCardPanelsManager {
 				fileToImport = importedImagesFileName;
 			}
 			TCp2ConfigProviderXML importProvider = new TCp2ConfigProviderXML(fileToImport, locLafColors);
+			ArrayList<TCp2Panel> previousPanels = new ArrayList<TCp2Panel>(panelsDef);
 			try {
 				importPanels(importProvider);
 			} catch (ECp2Exception e) {
 				showError(strFileImportError, e); //$NON-NLS-1$ //$NON-NLS-2$
-				// A failed import has already cleared panelsDef, so the saved configuration is
-				// reloaded to keep the editor from sitting on an empty list.
-				try {
-					importPanels(configProvider);	//if unable to load file - restore current providers panels
-				} catch (ECp2Exception e1) {
-					showError(strFileImportBackError, e); //$NON-NLS-1$ //$NON-NLS-2$
-				}
+				// The panels edited before the failed import are put back.
+				panelsDef.clear();
+				panelsDef.addAll(previousPanels);	//if unable to load file - restore the edited panels
 			}
 			if (importedImagesFileName != null) {
 				new File(importedImagesFileName).delete();
@@ -1074,14 +1071,16 @@ public class TCpConfigCardPanelsManager {
 		}
 	}
 
-	private void exportPanels(ICp2ConfigProvider provider) {
+	private boolean exportPanels(ICp2ConfigProvider provider) {
 
 		TFactoryMonitoring.sharedMonitoring.putEvent(TMonConstants.TMonModuleTypes.CardPanels2,
 				TFactoryCardPanels2.TMonCardPanels2OperationTypes.CardPanelsEdit, "");
 		try {
 			provider.save(panelsDef.toArray(new ICp2Panel[panelsDef.size()]));
+			return true;
 		} catch (ECp2Exception e) {
 			showError(Messages.getInstance().getString("TCpConfigCardPanelsManager.Blad_podczas_zapisu_konfiguracji"), e); //$NON-NLS-1$ //$NON-NLS-2$
+			return false;
 		}
 	}
 		
