@@ -372,12 +372,12 @@ class TVCpButton {
 		Rectangle dialogRect = dialog.getBounds();
 		int newDialogX = dialogRect.x;
 		int newDialogY = dialogRect.y;
-		// Only the right and bottom edges are clamped, against the screen width and height; e.g.
-		// width 1920, dialog 400 wide at x 1700 moves to x 1520.
-		if(dialogRect.x + dialogRect.width > screenBounds.width)
-			newDialogX = screenBounds.width - dialogRect.width;
-		if(dialogRect.y + dialogRect.height > screenBounds.height)
-			newDialogY = screenBounds.height - dialogRect.height;
+		// Only the right and bottom edges are clamped, against the screen's right and bottom; e.g.
+		// width 1920 at x 0, dialog 400 wide at x 1700 moves to x 1520.
+		if(dialogRect.x + dialogRect.width > screenBounds.x + screenBounds.width)
+			newDialogX = screenBounds.x + screenBounds.width - dialogRect.width;
+		if(dialogRect.y + dialogRect.height > screenBounds.y + screenBounds.height)
+			newDialogY = screenBounds.y + screenBounds.height - dialogRect.height;
 		if((newDialogX != dialogRect.x)||(newDialogY != dialogRect.y))
 			dialog.setLocation(newDialogX, newDialogY);
 		
