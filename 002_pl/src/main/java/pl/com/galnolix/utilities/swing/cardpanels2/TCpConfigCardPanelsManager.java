@@ -449,14 +449,13 @@ public class TCpConfigCardPanelsManager {
 			int x = dPos.x;
 			int y = dPos.y;
 			
-			// The dialog is clamped to the width and height of the screen. The screen origin is
-			// not counted, so on a secondary monitor with a non-zero origin the clamping is off. A
-			// dialog larger than the screen gets a negative coordinate.
-			if (dPos.x + dPos.width > dScreen.width) {
-				x = dScreen.width - dPos.width;
+			// The dialog is clamped to the right and bottom edges of its screen, counting the
+			// screen origin. A dialog larger than the screen starts left of or above it.
+			if (dPos.x + dPos.width > dScreen.x + dScreen.width) {
+				x = dScreen.x + dScreen.width - dPos.width;
 			}
-			if (dPos.y + dPos.height > dScreen.height) {
-				y = dScreen.height - dPos.height;
+			if (dPos.y + dPos.height > dScreen.y + dScreen.height) {
+				y = dScreen.y + dScreen.height - dPos.height;
 			}
 			if (x != dPos.x || y != dPos.y) {
 				dlg.setLocation(x, y);
@@ -507,11 +506,11 @@ public class TCpConfigCardPanelsManager {
 			int x = dPos.x;
 			int y = dPos.y;
 			
-			if (dPos.x + dPos.width > dScreen.width) {
-				x = dScreen.width - dPos.width;
+			if (dPos.x + dPos.width > dScreen.x + dScreen.width) {
+				x = dScreen.x + dScreen.width - dPos.width;
 			}
-			if (dPos.y + dPos.height > dScreen.height) {
-				y = dScreen.height - dPos.height;
+			if (dPos.y + dPos.height > dScreen.y + dScreen.height) {
+				y = dScreen.y + dScreen.height - dPos.height;
 			}
 			if (x != dPos.x || y != dPos.y) {
 				dlg.setLocation(x, y);
