@@ -868,6 +868,7 @@ public class TCpConfigLeftPanel extends JPanel {
 	private class TTreeSelectionListener implements TreeSelectionListener {
 		@Override
 		public void valueChanged(TreeSelectionEvent event) {
+			if (!event.isAddedPath()) return;
 			TreePath selPath = event.getPath();
 			boolean changed = false;
         	Object obj = selPath.getLastPathComponent();
