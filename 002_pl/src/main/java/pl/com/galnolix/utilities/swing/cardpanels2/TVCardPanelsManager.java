@@ -174,18 +174,22 @@ class TVCardPanelsManager implements ICp2CardPanels {
 	 * shown. Throws when no panel is marked as default.
 	 */
 	private void reloadPanelsDef() throws ECp2Exception {
-		panelsDef = configProvider.load();
+		ICp2Panel[] newPanelsDef = configProvider.load();
 
-		panelsStack.removeAllElements();
-		for (ICp2Panel panel : panelsDef) {
+		Stack<TCp2Panel> newPanelsStack = new Stack<TCp2Panel>();
+		for (ICp2Panel panel : newPanelsDef) {
 			if (panel.isDefault()) {
 				TCp2Panel panelDef = TCp2Panel.createCopy(panel);
-				panelsStack.push(panelDef);
+				newPanelsStack.push(panelDef);
 			}
 		}
-		if (panelsStack.size() == 0) {
+		// Without a default panel the previous definitions and stack are kept.
+		if (newPanelsStack.size() == 0) {
 			throw new ECp2Exception(Messages.getInstance().getString("TVCardPanelsManager.W_konfiguracji_brak_zaprojektowanych_paneli"));
 		}
+		panelsDef = newPanelsDef;
+		panelsStack.removeAllElements();
+		panelsStack.addAll(newPanelsStack);
 		TCp2Panel panelDef = panelsStack.peek();
 
 		// The layout is installed once; later reloads only pass it new definitions in
