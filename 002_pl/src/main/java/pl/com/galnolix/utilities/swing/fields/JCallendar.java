@@ -98,9 +98,12 @@ public class JCallendar extends JDialog implements ActionListener {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
 				// Moves forward by the length of the current month, so the day of month stays the
-				// same unless the next month is shorter.
+				// same unless the next month is shorter; then its last day is taken.
+				int day = selected.getDay();
 				selected.addDays(selected.getCalendar().getActualMaximum(
 						Calendar.DAY_OF_MONTH));
+				if (selected.getDay() < day)
+					selected.subtractDays(selected.getDay());
 				repaintdays(true);
 			}
 
@@ -134,8 +137,8 @@ public class JCallendar extends JDialog implements ActionListener {
 					dt = selected;
 					e1.printStackTrace();
 				}
-				selected.subtractDays(dt.getCalendar().getActualMaximum(
-						Calendar.DAY_OF_MONTH));
+				selected.subtractDays(Math.max(selected.getDay(), dt.getCalendar().getActualMaximum(
+						Calendar.DAY_OF_MONTH)));
 				repaintdays(true);
 			}
 		});
