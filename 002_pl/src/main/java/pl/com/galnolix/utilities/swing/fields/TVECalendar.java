@@ -184,9 +184,12 @@ public class TVECalendar
 	             public void actionPerformed(ActionEvent e)
 	                  {
 	                        // Moves forward by the length of the current month, so the day of
-	                        // month is kept when the next month is as long. For example, 31
-	                        // January plus 31 days gives 3 March.
+	                        // month is kept when the next month is as long; otherwise its last day
+	                        // is taken, e.g. 31 January gives the last day of February.
+	                        int day = selected.getDay();
 	                        selected.addDays(selected.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH));
+	                        if (selected.getDay() < day)
+	                              selected.subtractDays(selected.getDay());
 	                        repaintdays(true);
 	                  }
 	              });		
@@ -234,9 +237,10 @@ public class TVECalendar
 	                             backdate = selected;
 	                             e1.printStackTrace();
 	                        }
-	                        // Moves back by the length of the previous month. For example, 15
+	                        // Moves back by the length of the previous month, or by the day itself
+	                        // when larger, landing on the previous month's last day. For example, 15
 	                        // March minus the 28 days of a 28-day February gives 15 February.
-	                        selected.subtractDays(backdate.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH));
+	                        selected.subtractDays(Math.max(selected.getDay(), backdate.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH)));
 	                        repaintdays(true);
 	                 }
 	             });
