@@ -198,9 +198,8 @@ public class TButtonGridPanel extends JPanel {
 			lBtn.setHorizontalTextPosition(SwingConstants.LEFT);
 			break;
 		case 2:			
-			lBtn.setVerticalTextPosition(SwingConstants.CENTER);
-			// TOP is passed here as a horizontal position.
-			lBtn.setHorizontalTextPosition(SwingConstants.TOP);
+			lBtn.setVerticalTextPosition(SwingConstants.TOP);
+			lBtn.setHorizontalTextPosition(SwingConstants.CENTER);
 			break;
 		case 3:			
 			lBtn.setVerticalTextPosition(SwingConstants.CENTER);
