@@ -55,8 +55,10 @@ public class TImagePanel extends JPanel {
 				double ratioHeight = (double )locImg.getHeight(null)/ (double)locOrgHeight;
 				
 				if ( ratioWidth > ratioHeight) {
+				  locWidth = locOrgWidth;
 				  locHeight = (int) (locImg.getHeight(null) / ratioWidth);			
 				} else {
+				  locHeight = locOrgHeight;
 				  locWidth = (int)(locImg.getWidth(null) / ratioHeight);			
 				}
 			}
