@@ -83,8 +83,6 @@ public class TXMLCommClient {
 
 	public IXMLElement sendAndReceive(IXMLElement outDocument, String path, TXMLCommProperty... properties) throws EXMLCommException, SocketTimeoutException {
 
-		System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "true");
-
 		try {
 			// przygotowywanie dokumentu wysłanego:
 			AXMLHandler handler = handlerCreator.createHandler();
@@ -185,8 +183,6 @@ public class TXMLCommClient {
 			else
 				message += "&" + s;
 
-		System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "true");
-
 		try {
 			eventLog.logEvent(Level.FINEST, "->");
 			eventLog.logEvent(Level.FINEST, message);
@@ -260,8 +256,6 @@ public class TXMLCommClient {
 	}
 
 	public THTTPResponse sendAndReceivePlain(String path, String message, TXMLCommProperty[] properties, int[] additionalCorrectRespCodes, String requestMethod) throws EXMLCommException {
-		System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "true");
-
 		try {
 			URL url = null;
 			if(path != null)
@@ -387,8 +381,6 @@ public class TXMLCommClient {
     }
 
 	public IXMLElement receiveGet(String data) throws EXMLCommException, SocketTimeoutException {
-		System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "true");
-
 		try {
 			eventLog.logEvent(Level.FINEST, "-> [" + data + "]");
 
