@@ -36,6 +36,7 @@ class TEserviceTransaction implements ICardPaymentTransaction
 	visualEditor.lockEditor();
 
 	visualEditor.setMessage( "Komunikacja z terminalem..." );
+	cashBackAmount = null;
 	try {
 	    service.eventLog.logEvent( Level.FINE, String.format( "-> Rozpoczęcie transakcji na kwotę %szł", pEditor.getAmount().toStringFormatted( "0.00" ) ) );
 
@@ -103,8 +104,7 @@ class TEserviceTransaction implements ICardPaymentTransaction
 		} while( xi != null && xi.getDialogResult() != ICardPaymentVisualEditorListener.EVEDialogResult.Ok && xi.getDialogResult() != ICardPaymentVisualEditorListener.EVEDialogResult.Cancel && xi.getDialogResult() != ICardPaymentVisualEditorListener.EVEDialogResult.Yes );
 
 		if( xi != null && (xi.getDialogResult() == ICardPaymentVisualEditorListener.EVEDialogResult.Ok || xi.getDialogResult() == ICardPaymentVisualEditorListener.EVEDialogResult.Yes) ) {
-		    // cashBackAmount is a field and is never reset. A later executePayment on the same
-		    // object without cashback would still send the old amount.
+		    // cashBackAmount is a field, reset at the start of each executePayment.
 		    cashBackAmount = TNumbersFactory.createNumber( xi.getResultText() );
 		}
 	    }

@@ -45,8 +45,7 @@ class TPePTransaction extends TEserviceTransaction implements ICardPaymentTransa
                             && extInfo.getDialogResult() != ICardPaymentVisualEditorListener.EVEDialogResult.Cancel
                             && extInfo.getDialogResult() != ICardPaymentVisualEditorListener.EVEDialogResult.Yes);
                     if (extInfo != null && (extInfo.getDialogResult() == ICardPaymentVisualEditorListener.EVEDialogResult.Ok || extInfo.getDialogResult() == ICardPaymentVisualEditorListener.EVEDialogResult.Yes)) {
-                        // cashBackAmount is a field and is not cleared here, so a value set by an
-                        // earlier call on the same object is reused.
+                        // cashBackAmount is a field; executePayment clears it before each call.
                         cashBackAmount = TNumbersFactory.createNumber(extInfo.getResultText());
                     }
                 }
