@@ -152,6 +152,7 @@ class TFirstDataTransaction implements ICardPaymentTransaction {
 	 * @throws ECardPaymentException (powód odrzucenia)
 	 */
 	private void doTransaction(INumber amount, int posNumber, CP_Direction codeOperation, int transactionNumber, int cashierNumber, TFirstDataPrintableData data, ICardPaymentEditor editor) throws ECardPaymentException {
+		cashBackAmount = null;
 		TFirstDataTerminal terminal = new TFirstDataTerminal(service.serialPort, service.eventLog, service.cfgMedium, service.cfgRs232ConnectString, service.cfgTimeoutSec, service.cfgIP, service.cftPort);
 		try {
 			terminal.openPort();
