@@ -106,6 +106,8 @@ class TElavon2Transaction implements ICardPaymentTransaction {
      */
     private void doTransaction(INumber aAmount, int aposNumber, CP_Direction aDirection, int aReceiptNumber, int aCashier, boolean aManualSale) throws ECardPaymentException {
 
+        cashBackAmount = null;
+
         terminal = new TElavon2Terminal(service.eventLog, service.workingDir, service.cfgTerminalIP, service.cfgTimeoutSec, service.server, service.cfgSSLConnection);
 
         try {
@@ -137,8 +139,7 @@ class TElavon2Transaction implements ICardPaymentTransaction {
                 }
 
                 // The cashback prompts run only for a card sale that is not manual. Refunds and
-                // manual sales go straight to the terminal request with cashBackAmount left as it
-                // was.
+                // manual sales go straight to the terminal request with no cashback.
                 if ((service.isCashBackAvailable) && (aDirection == CP_Direction.CPD_Sale)) {
                     if (!aManualSale) {
                         // jest dostępny CashBack i nie jest to sprzedaż ręczna
