@@ -83,8 +83,7 @@ class TPePTransaction implements ICardPaymentTransaction {
             cardPaymentEditor.setDeclinedMessage("");
             // Some of those infomation are not available
             cardPaymentEditor.setAccountNumber("");
-            // cashBackAmount is a field and is never reset. A second payment on the same object
-            // would carry over the previous cashback.
+            // cashBackAmount is a field, cleared at the start of each doTransaction.
             if (cashBackAmount != null) cardPaymentEditor.setAmountCashback(cashBackAmount);
             if ((cardPaymentEditor.getDirection() == ICardPaymentEditor.CP_Direction.CPD_DayReport) || 
                 (cardPaymentEditor.getDirection() == ICardPaymentEditor.CP_Direction.CPD_LastTransaction)) {
@@ -118,6 +117,7 @@ class TPePTransaction implements ICardPaymentTransaction {
 
     // Send payment task to the terminal and wait for response
     private void doTransaction(INumber amount, int posNo, ICardPaymentEditor.CP_Direction direction, int posTransactionNumber, int cashierNumber, TPePPrintableData pd, ICardPaymentEditor cardPaymentEditor) throws ECardPaymentException {
+        cashBackAmount = null;
         // Port that we will use to comunicate with terminal for entire operation
         TPePTerminal serivcePort = new TPePTerminal(
                 service.serialPort,
