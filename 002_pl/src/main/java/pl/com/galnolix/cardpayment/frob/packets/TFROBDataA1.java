@@ -19,10 +19,10 @@ public class TFROBDataA1 extends AFROBData {
 	}
 
 	/**
-	 * The outgoing constructor tags this packet with type A2.
+	 * The outgoing constructor tags this packet with type A1.
 	 */
 	public TFROBDataA1() {
-		super( TFROBTools.generateToken(), TFROBPacket.PACKET_TYPE.A2 );
+		super( TFROBTools.generateToken(), TFROBPacket.PACKET_TYPE.A1 );
 	}
 
 	@Override
