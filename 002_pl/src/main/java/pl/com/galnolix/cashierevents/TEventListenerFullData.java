@@ -121,8 +121,9 @@ public class TEventListenerFullData extends AEventListenerFullData implements IC
                 }
             }
         }
-        // Always true, even when nothing was sent or the write failed.
-        return true;
+        // False when nothing was sent or the write failed (the connection is then dropped), so
+        // the message is queued again.
+        return socket != null;
     }
     
 
