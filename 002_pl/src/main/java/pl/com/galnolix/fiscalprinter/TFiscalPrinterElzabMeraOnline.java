@@ -209,9 +209,9 @@ public class TFiscalPrinterElzabMeraOnline
 		if ((discount.getType() == FPDiscountType.VALUE)
 				&& !discount.getValue().isZero()) {	
 			
-			// A positive value discount is sent with '-' and a negative one with a space; unlike
-			// item discounts, the value is not negated first.
-			String data = String.format("%c%s", (discount.getValue().isPositive()) ? '-' : ' ', valToString(discount.getValue(), 2));
+			// A positive value discount is sent with '-' and a negative one with a space; as with
+			// item discounts, the amount itself is sent without its sign.
+			String data = String.format("%c%s", (discount.getValue().isPositive()) ? '-' : ' ', valToString(discount.getValue().abs(), 2));
 			sendAndCheck(25, data, false, false, false, false);
 
 		}
