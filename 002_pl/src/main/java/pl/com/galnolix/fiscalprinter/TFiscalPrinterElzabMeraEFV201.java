@@ -198,7 +198,7 @@ public class TFiscalPrinterElzabMeraEFV201 extends TFiscalPrinterElzabMera302 {
 
 		if (discount.getType() == FPDiscountType.VALUE && !discount.getValue().isZero()) {
 			// A positive discount value is prefixed with '-' and any other value with a space.
-			String strDis = String.format("%c%s", discount.getValue().isPositive()?'-':' ', valToString(discount.getValue(), 2));
+			String strDis = String.format("%c%s", discount.getValue().isPositive()?'-':' ', valToString(discount.getValue().abs(), 2));
 			sendAndCheck(0x19, strDis, false, false, false, false);
 		}
 
