@@ -311,9 +311,9 @@ public class TFiscalPrinterElzabMera302 extends TFiscalPrinterElzabMera301 {
         if( payment.getChangeInCurrency().isZero() == false ){
           //reszta w walucie
           nameReg = String.format( "%s %s", payment.getChangeInCurrency().toStringFormatted( "0.00" ), payment.getCurrencyCode() );
-          // Change in a foreign currency is sent with its own amount in that currency. Unlike
-          // local change, it uses and advances the payment counter.
-          sendPayment( paymentNo++, nameReg, payment.getChangeInCurrency(), true );
+          // Change in a foreign currency is sent as its amount in the default currency, like the
+          // payment above. Unlike local change, it uses and advances the payment counter.
+          sendPayment( paymentNo++, nameReg, payment.getChange(), true );
         }
       }
     }
