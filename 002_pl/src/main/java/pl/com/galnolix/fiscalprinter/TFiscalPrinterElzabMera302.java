@@ -67,6 +67,11 @@ public class TFiscalPrinterElzabMera302 extends TFiscalPrinterElzabMera301 {
     // printer with nothing.
     throwBadReceiptId( receiptId );
 
+    // In simulate mode nothing is sent and the running total is left unchanged.
+    if( receiptId != null && ( (TFiscalPrinterOmega14.TTransaction) receiptId ).simulateMode ){
+      return;
+    }
+
     //wartosc pozycji z rabatem lub narzutem
     INumber newTotal = calculateItemValue( quantity, price, discount, getRecItemRoundupMethod() );
 
