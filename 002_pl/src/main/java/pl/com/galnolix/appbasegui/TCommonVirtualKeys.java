@@ -2387,8 +2387,8 @@ public static final IVirtualKey Btn_SwitchLoginMode = new TVirtualKey("Btn_Switc
                  new TKeyDefinition[]{
                     new TKeyDefinition(KeyEvent.VK_F4,false,false,false)
                  },
-                 "Przejście na zakładkę nr:4",
-         "PRZEJŚCIE NA ZAKŁADKĘ NR:4"
+                 "Drukuj raport",
+         "DRUKUJ RAPORT"
            );
   
 
