@@ -391,9 +391,8 @@ class TBarcodeReaderSSI implements IBarcodeReader {
         }
         buf.add(received);
 
-        // received is a signed byte, so a length field of 0x80 or above makes the loop run no
-        // times.
-        for (int i = 0; i < received + 1; i++) {
+        // received is a signed byte, so it is masked to its unsigned value for the length.
+        for (int i = 0; i < (received & 0xFF) + 1; i++) {
           byte next = port.get();
           if (port.bytesReceived() == 0) {
             return null;
