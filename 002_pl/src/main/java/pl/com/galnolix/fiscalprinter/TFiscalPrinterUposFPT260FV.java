@@ -1661,9 +1661,9 @@ public class TFiscalPrinterUposFPT260FV extends AFiscalPrinter implements IFisca
 				nameLine = String.format("%s\0", formatItemName(nameLine, d.getVatRate(), 1, 40, ' ')); //$NON-NLS-0$
 				String sign2;
 				String discountValueS;
-				sign2 = d.getValue().signum() < 0 ? "c" : "a";
-				discountValueS = d.getValue().toStringFormatted("0.00");
-				sendStandardPacket("d" + nameLine + sign2, "A" + discountValueS, taxGroup);
+				sign2 = "a";
+				discountValueS = d.getValue().abs().toStringFormatted("0.00");
+				sendStandardPacket("d" + nameLine + sign2, (d.getValue().signum() < 0 ? "U" : "A") + discountValueS, taxGroup);
 			}
 			else {
 				TFPItemDiscount dish = discountsByGroup.get(taxGroup);
@@ -1702,6 +1702,7 @@ public class TFiscalPrinterUposFPT260FV extends AFiscalPrinter implements IFisca
 	        String messBuyerAddress1, String buyerNip, String messBankName, String messBankAccount) throws EFiscalPrinterException {
 		cancelReceiptLow();
 
+		openedReceiptId = null;
 		if( openedReceiptId == null ) {
 			sendStandardPacket("C" + messInvType);
 			openedReceiptId = new TTransactionId(systemNo, 0);
