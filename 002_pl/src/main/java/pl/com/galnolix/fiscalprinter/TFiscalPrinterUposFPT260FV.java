@@ -1690,9 +1690,9 @@ public class TFiscalPrinterUposFPT260FV extends AFiscalPrinter implements IFisca
 				nameLine = String.format("%s\0", nameLine); //$NON-NLS-0$
 				String sign;
 				String discountValueS;
-				sign = discountsByGroup.get(taxGroup).getValue().signum() < 0 ? "c" : "a";
-				discountValueS = discountsByGroup.get(taxGroup).getValue().toStringFormatted("0.00");
-				sendStandardPacket("d" + nameLine + sign, "A" + discountValueS, taxGroup);
+				sign = "a";
+				discountValueS = discountsByGroup.get(taxGroup).getValue().abs().toStringFormatted("0.00");
+				sendStandardPacket("d" + nameLine + sign, (discountsByGroup.get(taxGroup).getValue().signum() < 0 ? "U" : "A") + discountValueS, taxGroup);
 			}
 		}
 	}
