@@ -493,10 +493,6 @@ public class TDbLibConfigTableId {
             return TSqlDbNamedFactory.readIteratorWithRowConv(rsc, getSelectAllConfigs(sSystemTabela), TSqlDbNamedFactory.createEmptyParamList(), new TConfigListUdrRowConverter(iUdrIdFactory, sTabelaIdName), release);
         } catch (ESqlDbException e) {
             throw new EDbControllerExceptionKK20(e.getMessage(), e);
-        } finally {
-            if (release) {
-                rsc.release();
-            }
         }
     }
 
@@ -512,11 +508,10 @@ public class TDbLibConfigTableId {
         } catch (ESqlDbException e) {
             throw new EDbControllerExceptionKK20(e.getMessage(), e);
         } catch (UdrException e) {
-            throw new EDbControllerExceptionKK20(e.getMessage(), e);
-        } finally {
             if (release) {
                 rsc.release();
             }
+            throw new EDbControllerExceptionKK20(e.getMessage(), e);
         }
     }
 
