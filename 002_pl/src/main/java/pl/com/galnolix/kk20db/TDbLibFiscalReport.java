@@ -535,19 +535,17 @@ public class TDbLibFiscalReport {
                     vParams.add(TSqlDbNamedFactory.createParam("start", aStart));
                 }
 
-                // The reader is also given aReleaseResource, and the finally below releases the
-                // resource again when the flag is set. Both happen before the iterator is returned
-                // to the caller.
+                // The reader is given aReleaseResource and releases the resource when the
+                // returned iterator is closed or the query fails.
                 return TSqlDbNamedFactory.readIteratorWithRowConv(aResource, vSql, vParams, null, aReleaseResource);
 
             } catch (final UdrException e) {
-                throw new ESqlDbException(e.getMessage(), e);
-            } catch (final ESqlDbException e) {
-                throw new ESqlDbException(e.getMessage(), e);
-            } finally {
                 if (aReleaseResource) {
                     aResource.release();
                 }
+                throw new ESqlDbException(e.getMessage(), e);
+            } catch (final ESqlDbException e) {
+                throw new ESqlDbException(e.getMessage(), e);
             }
         }
 
