@@ -136,7 +136,7 @@ public class TElavon2Tag {
 		
 		// The value is written as big-endian hex, zero-padded or cut on the left to len bytes.
 		String tmpHex = Integer.toHexString(value);
-		while(tmpHex.length() < 2 * len){tmpHex = "0" + tmpHex;}
+		tmpHex = TTools.strPadRight(tmpHex, 2 * len, '0');
 		if(tmpHex.length() > 2 * len){tmpHex = tmpHex.substring(tmpHex.length() - 2 * len);}
 		if(tmpHex.length() % 2 != 0){tmpHex = "0" + tmpHex;}
 		byteData = TTools.hexString2Bytes(tmpHex);
