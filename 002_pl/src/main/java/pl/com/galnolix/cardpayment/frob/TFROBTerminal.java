@@ -522,14 +522,12 @@ public class TFROBTerminal{
         private void terminalWrite() throws EFROBException{
             
             // Jeśli coś jest w kolejce, wysyłamy to do terminala
-            AFROBData queued;
+            // Pobierz dane z kolejki danych do wysłąnia
+            AFROBData data;
             synchronized(writeFIFO){
-                queued = writeFIFO.pollFirst();
+                data = writeFIFO.pollFirst();
             }
-            if(queued != null){
-                
-                // Pobierz dane z kolejki danych do wysłąnia
-                AFROBData data = queued;
+            if(data != null){
                 
                 // Wysyłamy dane do terminala
                 sendPacket(data);
