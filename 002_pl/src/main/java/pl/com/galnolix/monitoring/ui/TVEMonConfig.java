@@ -137,7 +137,7 @@ class TVEMonConfig implements IVisualEditor {
         this.locCont.getContentPane().add(panButtons, BorderLayout.SOUTH);
         // This runs after the tree exists, so the tree is disabled when "log everything" was
         // already on.
-        setTreeEnabled(!locCheckedOperations.logAllOperations);
+        setTreeEnabled(locCheckedOperations == null || !locCheckedOperations.logAllOperations);
     }
 
     /*
@@ -158,7 +158,7 @@ class TVEMonConfig implements IVisualEditor {
         });
         // setSelected does not fire the action listener, so the tree state is set separately at
         // the end of create.
-        logEverything.setSelected(locCheckedOperations.logAllOperations);
+        logEverything.setSelected(locCheckedOperations != null && locCheckedOperations.logAllOperations);
         panel.add(logEverything, BorderLayout.NORTH);
         tree = createTree();
         panel.add(new JScrollPane(tree), BorderLayout.CENTER);
@@ -319,8 +319,10 @@ class TVEMonConfig implements IVisualEditor {
         }
         IMonTypeDef[] toSetTab = new IMonTypeDef[selectedOperations.size()];
         toSetTab = selectedOperations.toArray(toSetTab);
-        locCheckedOperations.loggedOperations = toSetTab;
-        locCheckedOperations.logAllOperations = logEverything.isSelected();
+        if (locCheckedOperations != null) {
+            locCheckedOperations.loggedOperations = toSetTab;
+            locCheckedOperations.logAllOperations = logEverything.isSelected();
+        }
     }
 
     private class TNodeSelectionListener extends MouseAdapter {
