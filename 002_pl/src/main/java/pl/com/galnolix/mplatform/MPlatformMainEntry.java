@@ -17,7 +17,7 @@ public class MPlatformMainEntry {
     public static void main(String[] args) throws Exception {
         try {
             // At least one argument is required; the failure is caught below and ends the process
-            // with exit code 0.
+            // with a non-zero exit code.
             if (args.length == 0) {
                 throw new Exception("Brak wymaganego parametru: start lub stop");
             }
@@ -30,9 +30,9 @@ public class MPlatformMainEntry {
                     TMPlatformApp.initialize(confPath, true, false);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    // Exit code 0 even on failure, so callers cannot tell a failed start from a
+                    // Non-zero exit code on failure, so callers can tell a failed start from a
                     // normal exit.
-                    System.exit(0);
+                    System.exit(1);
                 }
 
             } else if (args[0].trim().equalsIgnoreCase("stop")) {
@@ -40,7 +40,7 @@ public class MPlatformMainEntry {
                     TMPlatformAppStop.stopServer(confPath);
                 } catch (EAppConfigException e) {
                     e.printStackTrace();
-                    System.exit(0);
+                    System.exit(1);
                 }
             } else {
                 // "localconf" only counts in UI mode, and it can appear in any position.
@@ -56,7 +56,7 @@ public class MPlatformMainEntry {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            System.exit(0);
+            System.exit(1);
         }
     }
 
