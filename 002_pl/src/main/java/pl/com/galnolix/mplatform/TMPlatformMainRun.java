@@ -1065,7 +1065,7 @@ class TMPlatformMainRun implements Runnable {
 
                     aRegUpadte.getPcm72Regula().setZmiana(TDateTimeFactory.createDateTime());
                     boolean isEqualsRegulaKod = aRegUpadte.compareRegulaKod(aRegulaBufor);
-                    if (isEqualsRegulaKod) {
+                    if ( !isEqualsRegulaKod) {
 
                         Pcm72RegulaKod.usunKod(udrResource, aRegUpadte.getPcm72Regula().getRegulaId(), false);
                         for (Pcm72RegulaKod aRegKod : aRegUpadte.getRegulaKodList()) {
