@@ -802,7 +802,7 @@ public class TMPlatformConfigServicePanel extends JPanel
 	
 	/**
 	 * Valid values are 1 to 9999 and must match the number of an existing till. The till list is
-	 * always read with -1, whatever magId is passed.
+	 * read for the magId passed.
 	 */
 	private boolean verifyDomyslnyNumerKasy(String pos, int magId) {
 		// The length check runs before parsing, so "10000" is rejected as too long while "0009"
@@ -823,7 +823,7 @@ public class TMPlatformConfigServicePanel extends JPanel
 			}
 			// Any database exception here also ends in the "not a number" message, because the
 			// catch covers this whole block.
-			ArrayList<TMPlatformKasa> kasy = db.readKasy(-1);
+			ArrayList<TMPlatformKasa> kasy = db.readKasy(magId);
 			ArrayList<Integer> numery = new ArrayList<Integer>();
 			for(TMPlatformKasa kasa: kasy) {
 			    numery.add(kasa.getNumer());
