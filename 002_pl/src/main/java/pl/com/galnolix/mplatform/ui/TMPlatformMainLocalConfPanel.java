@@ -15,6 +15,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SpringLayout;
+import javax.swing.SwingUtilities;
 
 import pl.com.galnolix.mplatform.TMPlatformServiceFunction;
 import pl.com.galnolix.utilities.swing.fields.GPanel;
@@ -42,8 +43,8 @@ class TMPlatformMainLocalConfPanel extends JPanel {
 
 	public void start() {
 		// The loop never ends and the thread is not a daemon, so shutdown relies on the
-		// System.exit in the main frame. The panel is rebuilt from this thread, not from the Swing
-		// event thread.
+		// System.exit in the main frame. The service state is read on this thread and the panel
+		// is rebuilt on the Swing event thread.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -52,7 +53,13 @@ class TMPlatformMainLocalConfPanel extends JPanel {
 						// An interrupt is only printed, and the loop continues with the next
 						// 30-second wait.
 						Thread.sleep(30000);
-						craetePanel();
+						final String state = readServiceState();
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								showServiceState(state);
+							}
+						});
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -68,13 +75,28 @@ class TMPlatformMainLocalConfPanel extends JPanel {
 	 * shows as switched off.
 	 */
 	private void craetePanel()  {
+		showServiceState(readServiceState());
+	}
 
+	/**
+	 * Runs the service queries; null means running, otherwise the text for the switched-off
+	 * panel.
+	 */
+	private static String readServiceState() {
 		if (!TMPlatformServiceFunction.isServiceInstalled()) {
-			createServiceNotWorking("<HTML><CENTER>Usługa <BR> niezainstalowana");
+			return "<HTML><CENTER>Usługa <BR> niezainstalowana";
 		} else if (TMPlatformServiceFunction.isServiceRunning()) {
+			return null;
+		} else {
+			return "<HTML><CENTER>Usługa <BR> wyłączona";
+		}
+	}
+
+	private void showServiceState(String notWorkingText) {
+		if (notWorkingText == null) {
 			createServiceWorking("");
 		} else {
-			createServiceNotWorking("<HTML><CENTER>Usługa <BR> wyłączona");
+			createServiceNotWorking(notWorkingText);
 		}
 		// The single child was replaced, so the 1x1 grid has to be laid out again on each rebuild.
 		TSpringUtilities.makeCompactGrid(this, 1, 1, 0, 0, 0, 0);
