@@ -134,6 +134,7 @@ class TMsrReaderCSTicket implements IMsrReader {
       serialPort.setTimeout(250);
 
       StringBuilder locBuf = new StringBuilder();
+      boolean zaDlugi = false;
       do {
         try {
           byte odczyt = serialPort.get();
@@ -142,12 +143,20 @@ class TMsrReaderCSTicket implements IMsrReader {
               case 0x2a:
                 // * z przodu
                 locBuf.setLength(0);
+                zaDlugi = false;
                 break;
               case 13:
                 // Pakiet odebrany
+                if (zaDlugi) {
+                  eventJournal.logEvent(Level.FINER,
+                          "MSR: Odrzucono zbyt d\u0142ugi numer karty");
+                  locBuf.setLength(0);
+                  zaDlugi = false;
+                  break;
+                }
                 String locPkt = locBuf.toString();
                 eventJournal.logEvent(Level.FINER,
-                        "MSR: Odebrano pakiet: " + locPkt);
+                        "MSR: Odebrano pakiet, d\u0142ugo\u015b\u0107: " + locPkt.length());
                 callListeners(locPkt);
                 break;
               case 10:
@@ -156,9 +165,10 @@ class TMsrReaderCSTicket implements IMsrReader {
                 if (odczyt >= 0x30 && odczyt <= 0x39) {
                   if (locBuf.length() >= MAXNRKARTYLEN) {
                     // Zapobieganie zbyt długiemu numerowi
-                    locBuf.setLength(0);
+                    zaDlugi = true;
+                  } else {
+                    locBuf.append(odczyt - 0x30);
                   }
-                  locBuf.append(odczyt - 0x30);
                 }
                 break;
             }
