@@ -261,9 +261,9 @@ public class TPrintFormatCashTransferInvoiceVat implements IDocumentFormat {
 				345), IDocumentFormatFieldBase.EDocFieldAnchorType.atLeftTop, fontPlain_10, 970,
 				IDocumentFormatFieldText.EDocFormatTextJustify.Center));
 
-		// The signature fields reach y=345 plus their text height, which is deeper than the
-		// declared height of 150.
-		sections.add(TDocumentFormatFactory.createSection("ds_General", fieldsAsTab(fields), 150, ESectionType.Basic));
+		// The signature fields reach y=345 and the value comment y=370, plus their text height,
+		// which fits within the declared height of 420.
+		sections.add(TDocumentFormatFactory.createSection("ds_General", fieldsAsTab(fields), 420, ESectionType.Basic));
 		fields.clear();
 
 		// ///////////////// section PageFooter ////////////////////////
