@@ -323,7 +323,7 @@ final class TPrintFormatInvoice57mm implements IDocumentFormat {
 				new Point(PAPER_WIDTH, line), 1));
 
 		sections.add(TDocumentFormatFactory.createSection("ds_Customer_Tab40", fieldsAsTab(fields), line,
-				IDocumentFormatSection.ESectionType.TableFooter));
+				IDocumentFormatSection.ESectionType.TableHeader));
 		fields.clear();
 
 		// Nazwa odbiorcy...
