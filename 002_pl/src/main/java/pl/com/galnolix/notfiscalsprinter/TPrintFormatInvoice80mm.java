@@ -258,7 +258,7 @@ final class TPrintFormatInvoice80mm implements IDocumentFormat {
         fieldList.addLast(TDocumentFormatFactory.createLine(new Point(ox+PAPER_WIDTH, h/2), new Point(ox+PAPER_WIDTH, oy), 1));
         
         
-        SectionList.add(TDocumentFormatFactory.createSection("ds_Customer_Tab40", fieldsAsTab(fieldList), oy, IDocumentFormatSection.ESectionType.TableFooter));
+        SectionList.add(TDocumentFormatFactory.createSection("ds_Customer_Tab40", fieldsAsTab(fieldList), oy, IDocumentFormatSection.ESectionType.TableHeader));
         fieldList.clear();
 //nazwa kupca        
         oy = 0;
