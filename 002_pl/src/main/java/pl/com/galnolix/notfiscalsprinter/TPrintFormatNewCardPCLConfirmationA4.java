@@ -63,7 +63,6 @@ class TPrintFormatNewCardPCLConfirmationA4 implements IDocumentFormat {
 		IDocumentFormatFieldBase.EDocFieldAnchorType.atLeftTop, fontBold, CONTENT_WIDTH + lm - 4,
 		IDocumentFormatFieldText.EDocFormatTextJustify.Center));
 	y += fontBoldHigh;
-	fields.clear();
 	// Adres firmy
 	x = 0;
 	x += 2;
