@@ -312,10 +312,9 @@ final class TPrintFormatRefundInvoice57mm implements IDocumentFormat {
         fields.addLast(TDocumentFormatFactory.createLine(new Point(0, systemFontTahoma7BoldHeight / 2), new Point(0, _top), 1));
         fields.addLast(TDocumentFormatFactory.createLine(new Point(136, systemFontTahoma7BoldHeight / 2), new Point(136, _top), 1));
 
-        // This title block of the recipient table is typed TableFooter, not TableHeader like the
-        // matching buyer block, so it is placed wherever the engine places footers of
-        // ds_Customer_Tab40.
-        sections.add(TDocumentFormatFactory.createSection("ds_Customer_Tab40", fieldsAsTab(fields), _top, IDocumentFormatSection.ESectionType.TableFooter));
+        // This title block of the recipient table is typed TableHeader like the matching buyer
+        // block, so it heads the rows of ds_Customer_Tab40.
+        sections.add(TDocumentFormatFactory.createSection("ds_Customer_Tab40", fieldsAsTab(fields), _top, IDocumentFormatSection.ESectionType.TableHeader));
         fields.clear();
 
         // ======================= linie danych odbiorcy  =========================
