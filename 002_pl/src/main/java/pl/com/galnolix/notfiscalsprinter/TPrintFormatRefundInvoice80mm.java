@@ -282,7 +282,7 @@ final class TPrintFormatRefundInvoice80mm implements IDocumentFormat {
 				new Point(paperWidth, nSectionY), LINE_THIN));
 		// Header of the customer block. It uses the same framed title layout as the seller and
 		// buyer blocks.
-		sections.add(createSection("ds_Customer_Tab40", fieldsAsTab(fields),nSectionY, ESectionType.TableFooter));
+		sections.add(createSection("ds_Customer_Tab40", fieldsAsTab(fields),nSectionY, ESectionType.TableHeader));
 		fields.clear();
 
 		nSectionY=0;
