@@ -423,8 +423,9 @@ class TPrintFormatTransportOrder implements IDocumentFormat {
 			IDocumentFormatFieldText.EDocFormatTextJustify.Right
 		)
 	);
-	// The section height is the top of the last row, 54, not its bottom. The last row's text
-	// therefore extends beyond the section height.
+	j += lineHeight1;
+	// The section height is the bottom of the last row, 63, so the last row's text lies within
+	// the section height.
 	sections.add(
 		TDocumentFormatFactory.createSection(
 			"ds_General",
