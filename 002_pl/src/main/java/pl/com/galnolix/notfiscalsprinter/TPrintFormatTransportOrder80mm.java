@@ -409,7 +409,8 @@ class TPrintFormatTransportOrder80mm implements IDocumentFormat {
 			IDocumentFormatFieldText.EDocFormatTextJustify.Right
 		)
 	);
-	// The section height is 54, the top of the last row, so the last row's text extends past it.
+	// The section height is 63, the bottom of the last row.
+	j += lineHeight1;
 	sections.add(
 		TDocumentFormatFactory.createSection(
 			"ds_General",
