@@ -299,6 +299,9 @@ public class TCfParamConfigReaderBase implements ICfParamConfigReader {
                     new TImgUdrConverter(lastUpdate), true);
         }
         catch (Throwable th) {
+            if (R != null) {
+                try { R.release(); } catch (Throwable th2) {}
+            }
             throw new ECfException("Błąd odczytu konfiguracji obrazków", th);
         }
     }
