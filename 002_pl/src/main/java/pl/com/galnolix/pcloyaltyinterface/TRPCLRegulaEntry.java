@@ -216,11 +216,11 @@ public class TRPCLRegulaEntry {
         if( pIsGlobal ) lBranch = new Integer(1);
         
         // an active rule keeps its state when flagged, otherwise takes the per-shop activity
-        if( lAktywny == 1 && lFlaga7 )
+        if( lAktywny != null && lAktywny == 1 && lFlaga7 )
         {
             lAktywny = 1;
         }
-        else if( lAktywny == 1 && lAktywnyRegulaSklep != null )
+        else if( lAktywny != null && lAktywny == 1 && lAktywnyRegulaSklep != null )
         {
             lAktywny = lAktywnyRegulaSklep;
         }
