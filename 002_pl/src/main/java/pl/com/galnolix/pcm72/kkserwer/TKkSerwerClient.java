@@ -51,15 +51,19 @@ public class TKkSerwerClient {
 					Runtime.getRuntime().exec(new String[]{serverCommand});
 			
 			long start = System.currentTimeMillis();
-			// Waits at most about 5 seconds for the process to report alive; a live process may
-			// still not be listening yet, in which case the second connect below throws.
-			while(!serverProcess.isAlive()){
-				Thread.sleep(100);
+			// Retries the connection for at most about 5 seconds, because a started process may
+			// not be listening yet.
+			while(true){
+				try{
+					return new TKkSerwerClient(host, port, locLog);
+				}catch (Exception e2) {
+					Thread.sleep(100);
+				}
 				if(System.currentTimeMillis()-start >5*1000)
 					break;
 			}
 			
-			// Second and last attempt; its failure goes to the caller.
+			// Last attempt; its failure goes to the caller.
 			return new TKkSerwerClient(host, port, locLog);
 		}
 	}
