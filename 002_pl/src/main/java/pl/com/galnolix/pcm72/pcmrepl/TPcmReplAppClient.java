@@ -373,8 +373,8 @@ public class TPcmReplAppClient {
 			aAdr[i] = aSrvAdress.get(i);
 		}
 
-		// When a read or decryption fails, the values obtained before the failure are kept. Those
-		// incomplete values then send the code down the non-SSL branch.
+		// When a read or decryption fails, the values obtained before the failure are kept. If a
+		// client certificate is configured, startup then stops; otherwise the non-SSL branch is used.
 		String certificate = "";
 		String certificatePassword = "";
 		String trustedRepository = "";
@@ -392,6 +392,8 @@ public class TPcmReplAppClient {
 					TStoreChainCommWorker.ENCRYPT_PASSWD);
 		} catch (Throwable e) {
 			locLog.logEvent(Level.SEVERE, "Blad podczas odczytu kluczy SSL: " + e.getMessage(), e);
+			if (certificate.length() > 0)
+				throw new IllegalStateException("Blad podczas odczytu kluczy SSL: " + e.getMessage(), e);
 		}
 
 		// The SSL constructor is used only when all four values are non-empty. It takes no
