@@ -495,10 +495,14 @@ public class TPcmReplAppCloudClient {
 						  				
 						  				// If the DbId is already on the list, dodajKonto ignores
 						  				// this new object and the running instance is kept. If
-						  				// init() throws, the account is not stored, the throw
-						  				// aborts the rest of this scan, and the account is retried
-						  				// on the next scan.
-						  				locListaKont.dodajKonto(kontoRepl);
+						  				// init() throws, the account is not stored, the error is
+						  				// logged, the rest of this scan continues, and the account
+						  				// is retried on the next scan.
+						  				try {
+						  					locListaKont.dodajKonto(kontoRepl);
+						  				} catch(Exception e) {
+						  					locLog.logEvent(Level.SEVERE, e.getMessage(), e);
+						  				}
 					  				}
 		  						}	
 		  					}	// for opcje dodatkowe subskrypcji
@@ -557,9 +561,6 @@ public class TPcmReplAppCloudClient {
 				} catch (Throwable e) {
 	  			locLog.logEvent(Level.SEVERE, e.getMessage(), e);
 				}
-				
-  			if(isStopRequested())
-  				break;
 			}
 	  }
   }
