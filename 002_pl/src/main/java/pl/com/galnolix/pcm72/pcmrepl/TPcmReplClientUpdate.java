@@ -24,6 +24,7 @@ public class TPcmReplClientUpdate {
   private String locUrlLocation = "";
   private String locUrlFile = "";
   private String downloadedSoftwareVersion = "";
+  private String pendingSoftwareVersion = "";
 
   private String targetDirStr = "";
 
@@ -138,6 +139,7 @@ public class TPcmReplClientUpdate {
     @Override
     public void notifyDownloadStatus(int type, String name) {
       if (type == 3) {
+        downloadedSoftwareVersion = pendingSoftwareVersion;
         if (locLog != null) {
           locLog.logEvent(Level.INFO, "Nowa wersja jpcmrepl " + downloadedSoftwareVersion + " pobrana z " + getUrl());
         }
@@ -192,7 +194,7 @@ public class TPcmReplClientUpdate {
                 httpDownloadFile = new HTTPDownloadFile(url, targetDirStr, folder);
                 httpDownloadFileListener = new TLocDownloadListener();
                 httpDownloadFile.addListener(httpDownloadFileListener);
-                downloadedSoftwareVersion = verRemote.toStringFormatted();
+                pendingSoftwareVersion = verRemote.toStringFormatted();
                 httpDownloadFile.download();
               }
             }
