@@ -12,11 +12,11 @@ public class PcmReplNapr1MainEntry {
 			try {
 				TPcmReplNapr1App.initializeAndRun(args[0]);
 			} catch (Throwable e) {
-				// Any startup failure, including Errors, ends the process with exit code 0, so
-				// callers cannot tell it from a normal end.
+				// Any startup failure, including Errors, ends the process with exit code 1, so
+				// callers can tell it from a normal end.
 				e.printStackTrace();
 				// W razie bledu koncz dzialanie
-				System.exit(0);
+				System.exit(1);
 			}
 		}	else
 			throw new Exception("Brak pliku konfiguracyjnego");
