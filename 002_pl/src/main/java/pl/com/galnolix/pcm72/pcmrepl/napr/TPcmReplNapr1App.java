@@ -210,15 +210,15 @@ public class TPcmReplNapr1App {
     }
 
     /**
-     * Keeps the directory part of the config path; a path without a separator makes lastIndexOf
-     * return -1 and substring throw.
+     * Keeps the directory part of the config path; a path without a separator gives the current
+     * directory ".".
      */
     private void czytajKatalogGlowny(String plikIni) {
 
         locBasePath = new File(plikIni).getPath();
         int pos = locBasePath.lastIndexOf(System.getProperty("file.separator"));
 
-        locBasePath = locBasePath.substring(0, pos);
+        locBasePath = pos < 0 ? "." : locBasePath.substring(0, pos);
     }
 
     private void wczytajMapeKontrId() throws Exception {
