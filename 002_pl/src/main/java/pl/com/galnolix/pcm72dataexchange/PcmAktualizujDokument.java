@@ -291,6 +291,9 @@ public class PcmAktualizujDokument {
                 // the comparison uses <= 0.
                 if(dokSprawdzany.getData().compareTo(d_okzamkniety) <= 0)
                     throw new Exception("[aktualizujDokument] Proba zapisu w okresie zamknietym: DataDok=" + dokSprawdzany.getData().toStringFormatted("dd.MM.yyyy") + ", OkresZamkniety=" + d_okzamkniety.toStringFormatted("dd.MM.yyyy"));
+                Pcm72Dok dokZapisany = (dok != null) ? Pcm72Dok.read(dokid, Db, false) : dokSprawdzany;
+                if(dokZapisany.getData().compareTo(d_okzamkniety) <= 0)
+                    throw new Exception("[aktualizujDokument] Proba zapisu w okresie zamknietym: DataDok=" + dokZapisany.getData().toStringFormatted("dd.MM.yyyy") + ", OkresZamkniety=" + d_okzamkniety.toStringFormatted("dd.MM.yyyy"));
             }
             ///////////////////////////////////////////////////////////////
             boolean zmianaDanychWrazliwych = DokData.czyZmianaDanychWrazliwych();            
