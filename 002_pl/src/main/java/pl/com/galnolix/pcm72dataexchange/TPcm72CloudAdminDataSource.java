@@ -98,7 +98,7 @@ public class TPcm72CloudAdminDataSource {
 
   /**
    * Field checks run against the newly opened database. Any failure is logged at SEVERE when a log
-   * is set and is otherwise swallowed. The resources taken here are not released.
+   * is set and is otherwise swallowed. Each check releases the resource that it takes.
    */
   private void sprawdzWersjeBazy() {
     try {
