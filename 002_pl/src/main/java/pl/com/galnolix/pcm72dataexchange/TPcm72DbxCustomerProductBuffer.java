@@ -186,6 +186,9 @@ public class TPcm72DbxCustomerProductBuffer implements Runnable {
 
       } catch (Throwable ex) {
         // Po bledzie kolejna proba jest odsuwana o 10 sekund
+        if (lastTryTime == 0) {
+          lastTryTime = System.currentTimeMillis() - (locLoopInterval * 1000);
+        }
         lastTryTime = lastTryTime + 10000;
         locLog.logEvent(Level.INFO, "TPcm72DbxCustomerProductBuffer - Blad: "+ex.getMessage(), ex);
       }
@@ -825,8 +828,9 @@ public class TPcm72DbxCustomerProductBuffer implements Runnable {
           String Grupa = notatki2.getFieldStringValue(SqlRawDataMap.utworzKluczInt(new Integer[] {
             aTowId, Pcm72Notatki.TPCMKolejnoscNotatek.kolnotEmperia.getWartosc()}), "Tekst");
           // For an Emperia group starting with 'Z', the product is active only when stock in magId
-          // is above zero; a missing note or a missing stock row makes the read throw.
-          if ((Grupa.length() > 0) && (Grupa.charAt(0) == 'Z')) {
+          // is above zero; a missing note leaves the product active, and a missing stock row makes
+          // the read throw.
+          if ((Grupa != null) && (Grupa.length() > 0) && (Grupa.charAt(0) == 'Z')) {
             BigDecimal dStan = istw.getFieldBigDecimalValue(SqlRawDataMap.utworzKluczInt(new Integer[] {
               aTowId, Integer.valueOf(aParamsOdczytuTowarow.magId)}), "StanMag");
             aktywny = (dStan.compareTo(BigDecimal.ZERO) > 0) ? 1 : 0;
@@ -2252,19 +2256,19 @@ public class TPcm72DbxCustomerProductBuffer implements Runnable {
       udrObj.addBooleanValue("TylkoStaliKlienci", true);
 
       String nrDomu = "";
-      if (kontrahent.getFieldObjectValue(kluczKontr, "NrDomu") != null) {
+      if (czyMagCentralny && (kontrahent.getFieldObjectValue(kluczKontr, "NrDomu") != null)) {
         nrDomu = kontrahent.getFieldStringValue(kluczKontr, "NrDomu");
       }
       udrObj.addStringValue("NrDomu", nrDomu);
 
       String nrLokalu = "";
-      if (kontrahent.getFieldObjectValue(kluczKontr, "NrLokalu") != null) {
+      if (czyMagCentralny && (kontrahent.getFieldObjectValue(kluczKontr, "NrLokalu") != null)) {
         nrLokalu = kontrahent.getFieldStringValue(kluczKontr, "NrLokalu");
       }
       udrObj.addStringValue("NrLokalu", nrLokalu);
 
       String pocztawDace = "";
-      if (kontrahent.getFieldObjectValue(kluczKontr, "Poczta") != null) {
+      if (czyMagCentralny && (kontrahent.getFieldObjectValue(kluczKontr, "Poczta") != null)) {
         pocztawDace = kontrahent.getFieldStringValue(kluczKontr, "Poczta");
       }
       udrObj.addStringValue("Poczta", pocztawDace);
