@@ -65,8 +65,8 @@ public class TPcmRecepturyToPosIngredient {
                             typWzorca = udrOfProduct.getFieldIntegerValue("TypWzorca");
                         }
 
-                        if (typWzorca == 0) { //formuła bez udziału szablonów dla PM
-                            // Type 0 with a null product is not caught here; only an
+                        if (typWzorca == 0 && udrOfProduct != null) { //formuła bez udziału szablonów dla PM
+                            // A null product is skipped here; an
                             // ArithmeticException is handled below.
                             Ingredient ingredient = new Ingredient(udrOfProduct);
                              if (  independentPrice ) {
