@@ -322,7 +322,7 @@ public class TPcmWymianaPomocnicze {
                 }else { //szukamy po dokid poprzednika - jesli istnieje
                     dokid = TPcmTekstDok.getDokidFromParam(toMarker(linkType), nrPosidReceipt, fiskalDateTime, nrReceiptWmFiskal, pcmDbResource, false, sklepKod, docidPoprzednika.intValue());
                 }
-                if(receiptStruct.hasField("DocId")) {  //istnieje juz ustawiony dokid
+                if(receiptStruct.hasField("DocId") && receiptStruct.getFieldStringValue("DocId") != null) {  //istnieje juz ustawiony dokid
                     pcDok = TPcmDok.readDokRecordByDokId(Integer.parseInt(receiptStruct.getFieldStringValue("DocId")), pcmDbResource, false);
                 }
                 // A lookup hit takes priority over any DocId already in the struct. The DokId is
