@@ -358,12 +358,12 @@ public class TPcmZapisParagonu {
             dokUdr.addBigDecimalValue("TotalToPay", dok.getDoZaplaty().asBigDecimal());
             dokUdr.addBigDecimalValue("TotalVat", dok.getPodatek().asBigDecimal());
             dokUdr.addIntegerValue("Printernumber", dok.getParam1());
-            // TotalNetto adds deposit sold and subtracts deposit returned. This reverses the
+            // TotalNetto subtracts deposit sold and adds deposit returned. This reverses the
             // adjustment applied to netto on save. TotalBrutto is then derived from that netto
             // plus VAT.
             dokUdr.addBigDecimalValue("TotalNetto", dok.getNetto()
-                    .add(dok.getKwota1())
-                    .subtract(dok.getKwota2())
+                    .subtract(dok.getKwota1())
+                    .add(dok.getKwota2())
                     .asBigDecimal());
             dokUdr.addBigDecimalValue("TotalBrutto", dokUdr.getFieldBigDecimalValue("TotalNetto")
                     .add(dokUdr.getFieldBigDecimalValue("TotalVat")));
