@@ -115,7 +115,7 @@ public class TPcmZapisPunktowLojalnosciowych121 {
                 UdrStruct fpLPSTruct = (UdrStruct)pointsTable.getValue(0);
                 fiscalPresentWykorzystany = true;
                 Integer kontoId=null;
-                if(fpLPSTruct.hasField("AcccountExternalId")) {
+                if(fpLPSTruct.hasField("AcccountExternalId") && fpLPSTruct.getFieldStringValue("AcccountExternalId").length() > 0) {
                     kontoId = Integer.valueOf(fpLPSTruct.getFieldStringValue("AcccountExternalId"));
                 }
                 
