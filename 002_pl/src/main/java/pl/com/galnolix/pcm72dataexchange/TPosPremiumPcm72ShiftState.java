@@ -1062,7 +1062,7 @@ public class TPosPremiumPcm72ShiftState {
                     break;
 
                 case sstZamkniecieZmiany:
-                    total = total.add(razem);
+                    total = total.add(razem.negate());
                     //Close
                     TPcmKasPar.closeShift(kasaId, sqlDbResource, false);
                     break;
