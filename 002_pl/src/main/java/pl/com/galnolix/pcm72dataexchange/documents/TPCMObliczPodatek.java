@@ -50,6 +50,7 @@ public class TPCMObliczPodatek {
                     localVat = localVat.round(zaokragleniePLN ? 2 : 6);
                 } else {
                     localNet = nettoDoBrutto(TNumbersFactory.createNumber(dok.getStawka()), net);
+                    localNet = localNet.round(zaokragleniePLN ? 2 : 6);
                     localVat = podatekZBrutto(TNumbersFactory.createNumber(dok.getStawka()), localNet);
                     localVat = localVat.round(zaokragleniePLN ? 2 : 6);
                     localNet = localNet.subtract(localVat);
