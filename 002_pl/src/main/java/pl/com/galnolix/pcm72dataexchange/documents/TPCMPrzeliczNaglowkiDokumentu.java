@@ -244,11 +244,11 @@ public class TPCMPrzeliczNaglowkiDokumentu {
             INumber nettoDet = r.getNettoDet().round(2);
             INumber podatekDet = r.getPodatekDet().round(2);
 
-            if (przeliczacVatPodst && jlpDet == TPCMParametryNettoIPodatek.TPCMJakLiczycPodatek.jlpOdWartosciNetto) {
+            if (przeliczacVatPodst && jlpPodst == TPCMParametryNettoIPodatek.TPCMJakLiczycPodatek.jlpOdWartosciNetto) {
                 podatekMogaUslug = TPCMObliczPodatek.podatekZNetto(TNumbersFactory.createNumber(stawka),
                         nettoUslug).round(precyzjaPodst);
                 nettoMogaUslug = nettoUslug;
-            } else if (przeliczacVatPodst && jlpDet == TPCMParametryNettoIPodatek.TPCMJakLiczycPodatek.jlpOdWartosciBrutto) {
+            } else if (przeliczacVatPodst && jlpPodst == TPCMParametryNettoIPodatek.TPCMJakLiczycPodatek.jlpOdWartosciBrutto) {
                 podatekMogaUslug = TPCMObliczPodatek.podatekZBrutto(TNumbersFactory.createNumber(stawka),
                         nettoUslug.add(podatekUslug)).round(precyzjaPodst);
                 nettoMogaUslug = nettoUslug.add(podatekUslug).subtract(podatekMogaUslug);
@@ -408,6 +408,16 @@ public class TPCMPrzeliczNaglowkiDokumentu {
             komunikaty.add("Różnica w polu Dok.Podatek: ");
             komunikaty.add("   Wartość zapisana : " + dok.getPodatek());
             komunikaty.add("   Wartość obliczona: " + this.podatek);
+        }
+        if (this.nettoUslugi.compareTo(dok.getNettoUslugi()) != 0) {
+            komunikaty.add("Różnica w polu Dok.NettoUslugi: ");
+            komunikaty.add("   Wartość zapisana : " + dok.getNettoUslugi());
+            komunikaty.add("   Wartość obliczona: " + this.nettoUslugi);
+        }
+        if (this.podatekUslugi.compareTo(dok.getPodatekUslugi()) != 0) {
+            komunikaty.add("Różnica w polu Dok.PodatekUslugi: ");
+            komunikaty.add("   Wartość zapisana : " + dok.getPodatekUslugi());
+            komunikaty.add("   Wartość obliczona: " + this.podatekUslugi);
         }
         if (this.nettoDet.compareTo(dok.getNettoDet()) != 0) {
             komunikaty.add("Różnica w polu Dok.NettoDet: ");
