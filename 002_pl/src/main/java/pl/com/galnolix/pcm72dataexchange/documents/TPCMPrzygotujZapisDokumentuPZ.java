@@ -125,8 +125,8 @@ public class TPCMPrzygotujZapisDokumentuPZ extends TPCMPrzygotujZapisDokumentu {
                 if (pozycjaUdr.getFieldIntegerValue("calcType").intValue() == 1) {
                     metodaWprowadzania = 2;
                     // Gross input is made net with (1 + vat/100). At zero or negative VAT the
-                    // gross value is divided as it is and wartosc stays zero. Both paths divide by
-                    // the quantity without a zero check.
+                    // gross value is used as it is. A zero quantity leaves the unit price at
+                    // zero instead of dividing.
                     if (this.insupdDok.getCenyZakBrutto() == 1) {
                         INumber brutto = TNumbersFactory.createNumber(pozycjaUdr.getFieldBigDecimalValue("correctedtotalpurchasebrutto"));
                         INumber vat = TNumbersFactory.createNumber(pozycjaUdr.getFieldBigDecimalValue("vatratevalue"));
@@ -134,11 +134,16 @@ public class TPCMPrzygotujZapisDokumentuPZ extends TPCMPrzygotujZapisDokumentu {
                             INumber oneAddVat = vat.multiply(TNumbersFactory.createNumber(0.01)).add(TNumbersFactory.ONE);
                             INumber netto = TNumbersFactory.createNumber(brutto).divideStd(oneAddVat, 4);
                             wartosc = netto;
-                            INumber ewCena = netto.divideStd(ilosc, 4);
-                            cenaPrzedRabatem = (ewCena);
+                            if (!ilosc.isZero()) {
+                                INumber ewCena = netto.divideStd(ilosc, 4);
+                                cenaPrzedRabatem = (ewCena);
+                            }
                         } else {
-                            INumber ewCena = brutto.divideStd(ilosc, 4);
-                            cenaPrzedRabatem = (ewCena);
+                            wartosc = brutto;
+                            if (!ilosc.isZero()) {
+                                INumber ewCena = brutto.divideStd(ilosc, 4);
+                                cenaPrzedRabatem = (ewCena);
+                            }
                         }
                     } else {
                         wartosc = TNumbersFactory.createNumber(pozycjaUdr.getFieldBigDecimalValue("CorrectedTotalPurchaseNetto"));
