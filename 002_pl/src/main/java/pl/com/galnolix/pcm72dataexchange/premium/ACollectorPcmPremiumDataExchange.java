@@ -162,12 +162,14 @@ abstract class ACollectorPcmPremiumDataExchange implements ICollectorPcmPremiumD
 	@Override
 	public UdrStruct fiscalReportDailySend(UdrStruct udr) throws ESqlDbException {
 		ISqlDbResource res = null;
+		IPcmFiscalImport fiscalDoc = null;
 		try {
 			res = getResource();
 			res.startTransaction();
 
 			final IDateTime dateTime = getDate(udr, "reportTime");
 			final int pos = getPosNo(udr);
+			fiscalDoc = getFiscalDoc(dateTime, pos);
 			
 			getFiscalDoc(dateTime, pos).importFiscalReportDaily(udr);
 			// The fiscal document is written inside its own transaction here, not deferred to
@@ -192,6 +194,10 @@ abstract class ACollectorPcmPremiumDataExchange implements ICollectorPcmPremiumD
 			}
 			
 		} catch (Exception e) {
+			if (res != null)
+				db.rollbackTransaction(res);
+			if (fiscalDoc != null)
+				fiscalDoc.rollback();
 			throw new ESqlDbException(e.getMessage(), e);
 		} finally {
 			if (res != null)
