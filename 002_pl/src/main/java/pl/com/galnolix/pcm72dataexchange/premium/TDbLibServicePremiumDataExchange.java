@@ -81,7 +81,7 @@ public class TDbLibServicePremiumDataExchange {
             throw e;
         } catch (Throwable e) {
             rollbackTransaction(pcmDbxResource);
-            new ESqlDbException("Kasowanie dokumentów z tablicy paragon", e);
+            throw new ESqlDbException("Kasowanie dokumentów z tablicy paragon", e);
         } finally {
             // The resource is released only when autoCommit is true; otherwise the caller still
             // owns it and must release it.
@@ -183,7 +183,7 @@ public class TDbLibServicePremiumDataExchange {
             throw e;
         } catch (Throwable e) {
             rollbackTransaction(pcmDbxResource);
-            new ESqlDbException("Kasowanie dokumentów z tablicy paragon", e);
+            throw new ESqlDbException("Kasowanie dokumentów z tablicy paragon", e);
         } finally {
             if (autoCommit) {
                 pcmDbxResource.release();
@@ -192,16 +192,16 @@ public class TDbLibServicePremiumDataExchange {
     }
 
     /**
-     * SQL and resource errors raised on commit are printed and not rethrown, so the calling method
-     * ends normally after them.
+     * SQL and resource errors raised on commit are rethrown unchecked, so the calling method rolls
+     * back and reports them.
      */
     private static void commitTransaction(ISqlDbResource dbResourceManyToOne) {
         try {
             dbResourceManyToOne.commitTransaction();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (SqlDbOutOfResourcesException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
