@@ -157,7 +157,7 @@ class TPcmFiscalImport implements IPcmFiscalImport {
                 this.countReceipt = TNumbersFactory.createNumber(tekst[1]).asInt();
                 this.countReceiptItem = TNumbersFactory.createNumber(tekst[2]).asInt();
             } catch (NumberFormatException ex) {
-                new UdrException(ex.getMessage(), ex);
+                throw new UdrException(ex.getMessage(), ex);
             }
             change = false;
         }
