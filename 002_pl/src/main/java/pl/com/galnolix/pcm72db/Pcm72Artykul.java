@@ -174,7 +174,7 @@ public class Pcm72Artykul extends SqlDbTable implements Cloneable {
      * @return lista rekordów
      */
     public static List<UdrStruct> readAll(ISqlDbResource res) {
-        // Errors are printed and whatever rows were read before the failure are returned.
+        // Errors are rethrown unchecked, so a partial list is never returned.
         UdrClosableIterator it = null;
         List<UdrStruct> result = new ArrayList<>();
         try {
@@ -193,7 +193,7 @@ public class Pcm72Artykul extends SqlDbTable implements Cloneable {
                 result.add(resultRec);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (it != null) it.close();
         }
@@ -212,13 +212,15 @@ public class Pcm72Artykul extends SqlDbTable implements Cloneable {
             String sqlSelect = "select * from Artykul where ArtNazwa = :dArtNazwa";
             ArrayList paramList = TSqlDbNamedFactory.createEmptyParamList();
             paramList.add(TSqlDbNamedFactory.createParam("dArtNazwa", artNazwa));
-            // The name must match exactly; any error returns null, just like a missing article.
+            // The name must match exactly; any error is rethrown unchecked.
             UdrStruct artRec = TSqlDbNamedFactory.readStructOrNullWithRowConv(res, sqlSelect, paramList, new TArtUdrRowConverter(), false);
             if (artRec != null ) {
                 result = artRec.getFieldIntegerValue("ArtId");
             }
         } catch (ESqlDbException e) {
+            throw new RuntimeException(e);
         } catch (UdrException ex) {
+            throw new RuntimeException(ex);
         } finally {
             if (closeRes) res.release();
         }
