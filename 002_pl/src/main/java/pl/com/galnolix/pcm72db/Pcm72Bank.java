@@ -128,9 +128,9 @@ public class Pcm72Bank extends SqlDbTable implements Cloneable {
 	public static void checkOptionalFields(ISqlDbResource sqlCon, boolean autoReleaseConnectionWhenDone) {
 		
 		try {
-			// If autoReleaseConnectionWhenDone is true, the connection is released here as well as
-			// in finally, so the column read below runs after that release.
-			locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("Bank", sqlCon, autoReleaseConnectionWhenDone);
+			// If autoReleaseConnectionWhenDone is true, the connection is released only in
+			// finally, after the column read below.
+			locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("Bank", sqlCon, false);
 			HashSet<String> columns = TSqlDbNamedFactory.readColumnListForTable(sqlCon, "Bank", false);
 			// A missing table or any error leaves locIsFieldCentrBankId false, because the
 			// exception is only printed.
