@@ -288,13 +288,14 @@ public class Pcm72DokDodKth
     }
 
     /**
-     * Deletes every DokDodKth row of this document, not just this Znaczenie, and leaves the change
+     * Deletes the DokDodKth row of this document with this Znaczenie, and leaves the change
      * flag untouched.
      */
     public void delete(ISqlDbResource resource) throws ESqlDbException {
         ArrayList<ISqlDbStatementNamedParam> parameters = new ArrayList<>();
         parameters.add(TSqlDbNamedFactory.createParam("DokId", getDokId()));
-        TSqlDbNamedFactory.write(resource, "DELETE FROM DokDodKth WHERE DokId = :DokId", parameters, "", false);
+        parameters.add(TSqlDbNamedFactory.createParam("Znaczenie", getZnaczenie()));
+        TSqlDbNamedFactory.write(resource, "DELETE FROM DokDodKth WHERE DokId = :DokId and Znaczenie = :Znaczenie", parameters, "", false);
     }
 
     @Override
