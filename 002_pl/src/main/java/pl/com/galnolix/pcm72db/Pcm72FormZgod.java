@@ -115,14 +115,18 @@ public class Pcm72FormZgod extends SqlDbTable
         String sql = "SELECT * FROM " + tblName + " WHERE TypOsId=:dTypOsId";
         ArrayList parms = TSqlDbNamedFactory.createEmptyParamList();
         parms.add(TSqlDbNamedFactory.createParam("dTypOsId", typOsId));
-        // The iterator is read to its end and never closed here, and rsrc is never released here.
+        // The iterator is read to its end and closed here, and rsrc is never released here.
         UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(rsrc, sql, parms, null, false);
 
         // Each row is added whole as a STRUCT element.
         TBaseUdrTable res = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
 
-        while(iter.next())
-            res.addElement(iter.getCurrentValue());
+        try {
+            while(iter.next())
+                res.addElement(iter.getCurrentValue());
+        } finally {
+            iter.close();
+        }
 
         return res;
     }
