@@ -41,8 +41,12 @@ public class Pcm72Istw extends SqlDbTable implements Cloneable {
 	}
 	
 	public static void wycofajStanyDlaDok(ISqlDbResource _db, int dokId, boolean releaseResource) throws Exception {
-		if (_db.getEngineType()==ISqlDatabase.SqlEngineType.MYSQL) {
+		if (_db.getEngineType()==ISqlDatabase.SqlEngineType.SYBASE) {
+			aktualizujStanyDlaDokSybase(_db, dokId, false, AktualizowacCenyEw.Nie, true, releaseResource);
+		} else if (_db.getEngineType()==ISqlDatabase.SqlEngineType.MYSQL) {
 			aktualizujStanyDlaDokMySql(_db, dokId, false, AktualizowacCenyEw.Nie, true, releaseResource);
+		} else if (_db.getEngineType()==ISqlDatabase.SqlEngineType.POSTGRESQL) {
+			aktualizujStanyDlaDokPostgreSql(_db, dokId, false, AktualizowacCenyEw.Nie, true, releaseResource);
 		} else {
 			aktualizujStanyDlaDokInne(_db, dokId, false, AktualizowacCenyEw.Nie, true, releaseResource);
 		}
@@ -433,7 +437,7 @@ public class Pcm72Istw extends SqlDbTable implements Cloneable {
 			if (czyAktualizowacCenyEw==AktualizowacCenyEw.SklepFlagi) {
 				TSqlDbNamedFactory.writeStatic(_db, 
 						"insert into SklepFlagi (SklepId, TowId, BlokDostawcow, BlokCenyZak, BlokCenSp, BlokZmian, NarzCenaZak, NarzCenaDet,  Zmiana, ZmianaIstotna, ZmianaTylkoCen, Aktywny) "+
-						" select "+Integer.toString(sklepId)+", max(P.TowId), 0, 0, 0, 0, T.CenaEw, T.CenaDet, getdate(), getdate(), getdate(), 1 "+
+						" select "+Integer.toString(sklepId)+", max(P.TowId), 0, 0, 0, 0, max(T.CenaEw), max(T.CenaDet), getdate(), getdate(), getdate(), 1 "+
 						"from PozDok P join Towar T on (P.TowId=T.TowId) "+
 						" where P.DokId="+Integer.toString(dokId)+" "+
 						"and not exists(select 1 from SklepFlagi S where S.TowId=P.TowId AND S.SklepId="+Integer.toString(sklepId)+") "+
@@ -604,10 +608,11 @@ public class Pcm72Istw extends SqlDbTable implements Cloneable {
 			if (czyAktualizowacCenyEw==AktualizowacCenyEw.SklepFlagi) {
 				TSqlDbNamedFactory.writeStatic(_db, 
 						"insert into SklepFlagi (SklepId, TowId, BlokDostawcow, BlokCenyZak, BlokCenSp, BlokZmian, NarzCenaZak, NarzCenaDet,  Zmiana, ZmianaIstotna, ZmianaTylkoCen, Aktywny) "+
-						" select "+Integer.toString(sklepId)+", P.TowId, 0, 0, 0, 0, T.CenaEw, T.CenaDet, getdate(), getdate(), getdate(), 1 "+
+						" select "+Integer.toString(sklepId)+", max(P.TowId), 0, 0, 0, 0, max(T.CenaEw), max(T.CenaDet), getdate(), getdate(), getdate(), 1 "+
 						"from PozDok P join Towar T on (P.TowId=T.TowId) "+
 						" where P.DokId="+Integer.toString(dokId)+" "+
-						"and not exists(select 1 from SklepFlagi S where S.TowId=P.TowId AND S.SklepId="+Integer.toString(sklepId)+") ", "", false);
+						"and not exists(select 1 from SklepFlagi S where S.TowId=P.TowId AND S.SklepId="+Integer.toString(sklepId)+") "+
+						"group by P.TowId ", "", false);
 			}
 			
 			
@@ -664,6 +669,7 @@ public class Pcm72Istw extends SqlDbTable implements Cloneable {
 				// A missing Istw row is skipped quietly. The insert above should have created it.
 				Pcm72Istw cI = wczytajDlaTowMagId(_db, towId, magId, false);
 				if (cI!=null) {
+					INumber staryStan = cI.getStanMag();
 					
 					if (wycofanie) {
 						if (typTT !=2 && typTT!=3) {
@@ -711,8 +717,8 @@ public class Pcm72Istw extends SqlDbTable implements Cloneable {
 						case 2:
 							if (cenaMag!=null && cenaMag.isPositive()) {
 								nowaCena = cI.getCenaMag();
-								if (cI.getStanMag().isPositive() && cI.getCenaMag().isPositive() && (cI.getStanMag().add(ilosc)).isPositive()) {
-									nowaCena = (cI.getStanMag().multiply(cI.getCenaMag())).add(wartMag).divideStd(cI.getStanMag().add(ilosc), 4);
+								if (staryStan.isPositive() && cI.getCenaMag().isPositive() && (staryStan.add(ilosc)).isPositive()) {
+									nowaCena = (staryStan.multiply(cI.getCenaMag())).add(wartMag).divideStd(staryStan.add(ilosc), 4);
 								}
 								cI.setCenaMag(nowaCena);
 							}
@@ -722,8 +728,8 @@ public class Pcm72Istw extends SqlDbTable implements Cloneable {
 							// NullPointerException.
 							if (typDok.intValue()==4 && cenaMag!=null && cenaMag.isPositive()) {
 								nowaCena = cI.getCenaMag();
-								if (cI.getStanMag().isPositive() && cI.getCenaMag().isPositive() && (cI.getStanMag().subtract(ilosc)).isPositive()) {
-									nowaCena = (cI.getStanMag().multiply(cI.getCenaMag())).subtract(wartMag).divideStd(cI.getStanMag().subtract(ilosc), 4);
+								if (staryStan.isPositive() && cI.getCenaMag().isPositive() && (staryStan.subtract(ilosc)).isPositive()) {
+									nowaCena = (staryStan.multiply(cI.getCenaMag())).subtract(wartMag).divideStd(staryStan.subtract(ilosc), 4);
 								}
 								cI.setCenaMag(nowaCena);
 							}
