@@ -222,10 +222,10 @@ public class Pcm72KartaLoj extends SqlDbTable implements Cloneable {
 			if (validFrom == null) validFrom = TDateTimeFactory.createDateTime(1900, 1, 1);
 			if (validTo == null) validTo = TDateTimeFactory.createDateTime(3000, 12, 31);
 			
-			// The two validity tests are joined by OR, so a row passes if it ends after validFrom
-			// or starts before validTo. The combined filter is not a strict overlap test.
+			// The two validity tests are joined by AND, so a row passes if it ends after validFrom
+			// and starts before validTo, i.e. its validity overlaps the requested period.
 			String sql1 = "select * from KartaLoj where KodKarty=:dKod and ((WaznaDo is null or WaznaDo >= :dWaznaOd) "
-					      + "or (WaznaOd is null or WaznaOd <= :dWaznaDo))";
+					      + "and (WaznaOd is null or WaznaOd <= :dWaznaDo))";
 			String sql2 = null;
 			if (isActive) {
 				// The active filter is added only in this branch. With isActive false all validity
@@ -280,11 +280,11 @@ public class Pcm72KartaLoj extends SqlDbTable implements Cloneable {
 			if (validTo == null) validTo = TDateTimeFactory.createDateTime(3000, 12, 31);
 			
 			String sql1 = "select * from KartaLoj where KodKarty=:dKod and ((WaznaDo is null or WaznaDo >= :dWaznaOd) "
-					      + "or (WaznaOd is null or WaznaOd <= :dWaznaDo))";
+					      + "and (WaznaOd is null or WaznaOd <= :dWaznaDo))";
 			String sql2 = null;
 			String sql3 = null;
 			if (isActive) {
-				// Same OR-joined validity filter as checkByKodKarty. Here the account filter is
+				// Same validity filter as checkByKodKarty. Here the account filter is
 				// appended after it, so it applies in both branches.
 				sql2 = sql1.concat(" and Uniewazniono is null");	
 			} else {
