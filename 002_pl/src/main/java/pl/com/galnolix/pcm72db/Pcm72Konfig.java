@@ -531,6 +531,9 @@ public class Pcm72Konfig extends SqlDbTable implements Cloneable {
 			if (itell != null)
 				itell.close();
 			throw new Exception(ex.getMessage(), ex);
+		} finally {
+			if (freeRes)
+				res.release();
 		}
 	}
 
