@@ -311,9 +311,9 @@ public class Pcm72KontoBankowe extends SqlDbTable implements Cloneable {
 				ArrayList params = prepareParams(true, idFlds);
 				String sql = "select KBId from KontoBankowe where KBId = :dKBId";
 				boolean selectHasNext = false;
-				// The existence probe runs only when BankId is set. With a null BankId the row is
-				// treated as new and inserted, even when a row with this KBId exists.
-				if(getBankId() != null) {
+				// The existence probe runs only when KBId is set. With a null KBId the row is
+				// treated as new and inserted.
+				if(getKBId() != null) {
 					selectHasNext = (TSqlDbNamedFactory.readStructOrNullWithRowConv(dbAdapterForWrite, sql, params, null, false) != null);
 				}
 				// czy rekord istnieje
