@@ -301,7 +301,7 @@ public class Pcm72KontoLoj extends SqlDbTable implements Cloneable
 		nowaSelectKontrId += "  where NrRej.WyborKart = :dWyborKart and KontoLoj.KontrId in (" + kontrahenciSql + ")";
 		// Unlike the other detail iterators, this one is opened with the caller's doRelease, so it
 		// can release the resource together with the result.
-		UdrClosableIterator nrRejKartExtIterator = TSqlDbNamedFactory.readIteratorWithRowConv(aSqlResource, nowaSelectKontrId + "  order by KontoLoj.KontrId", params,
+		UdrClosableIterator nrRejKartExtIterator = TSqlDbNamedFactory.readIteratorWithRowConv(aSqlResource, nowaSelectKontrId + "  order by KontoLoj.KontrId, KontoLoj.KontoId", params,
 				new Pcm72NrRejKarta.TLocNrRejKontrahentKartaConverter(), doRelease);
 
 		StringBuilder kartyKontoStrbud = new StringBuilder();
@@ -389,7 +389,7 @@ public class Pcm72KontoLoj extends SqlDbTable implements Cloneable
 		nowaSelectKontrId += "  join KartaLoj on (NrRejKarta.KartaId = KartaLoj.KartaId) ";
 		nowaSelectKontrId += "  join KontoLoj on (KartaLoj.KontoId = KontoLoj.KontoId) ";
 		nowaSelectKontrId += "  where NrRej.WyborKart = :dWyborKart and EXISTS (" + kontrahenciSql + ")";
-		UdrClosableIterator nrRejKartExtIterator = TSqlDbNamedFactory.readIteratorWithRowConv(aSqlResource, nowaSelectKontrId + "  order by KontoLoj.KontrId", params,
+		UdrClosableIterator nrRejKartExtIterator = TSqlDbNamedFactory.readIteratorWithRowConv(aSqlResource, nowaSelectKontrId + "  order by KontoLoj.KontrId, KontoLoj.KontoId", params,
 				new Pcm72NrRejKarta.TLocNrRejKontrahentKartaConverter(), doRelease);
 
 		StringBuilder kartyKontoStrbud = new StringBuilder();
