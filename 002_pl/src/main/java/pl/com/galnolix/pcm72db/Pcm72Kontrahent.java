@@ -486,15 +486,20 @@ public class Pcm72Kontrahent extends SqlDbTable implements Cloneable {
      * @throws Exception
      */
     public static Integer checkByNIPJednoaktywny(ISqlDbResource atServer, String aNIP, boolean closeAtEnd, boolean jakoGłówny, Integer wSklepie, boolean aktywny) throws Exception {
-        // closeAtEnd is passed to both calls. When it is true, the first call already releases
-        // atServer before the second search runs.
-        Integer kontrId = checkByNIP(atServer, aNIP, closeAtEnd, jakoGłówny, wSklepie, aktywny);
-        
-        if (kontrId == null){
-            kontrId = checkByNIP(atServer, aNIP, closeAtEnd, jakoGłówny, wSklepie, !aktywny);
+        // closeAtEnd is applied once, after both searches have run.
+        try {
+            Integer kontrId = checkByNIP(atServer, aNIP, false, jakoGłówny, wSklepie, aktywny);
+            
+            if (kontrId == null){
+                kontrId = checkByNIP(atServer, aNIP, false, jakoGłówny, wSklepie, !aktywny);
+            }
+            
+            return kontrId;
+        } finally {
+            if (closeAtEnd) {
+                atServer.release();
+            }
         }
-        
-        return kontrId;
     }
     
     public static Integer checkByNIP(ISqlDbResource atServer, String aNIP, boolean closeAtEnd, boolean jakoGłówny, Integer wSklepie) throws Exception {
@@ -599,13 +604,19 @@ public class Pcm72Kontrahent extends SqlDbTable implements Cloneable {
         // Active contractors come first. When none is found, the search is repeated among inactive
         // ones. Because of the added condition "and Aktywny = 1", the second call with
         // aktywny=false searches without any activity filter.
-        Integer kontrId = Pcm72Kontrahent.checkByNazwa(atServer, aNazwa, closeAtEnd, jakoGłówny, wSklepie, true);
-        
-        if (kontrId == null){
-            kontrId = Pcm72Kontrahent.checkByNazwa(atServer, aNazwa, closeAtEnd, jakoGłówny, wSklepie, false);
+        try {
+            Integer kontrId = Pcm72Kontrahent.checkByNazwa(atServer, aNazwa, false, jakoGłówny, wSklepie, true);
+            
+            if (kontrId == null){
+                kontrId = Pcm72Kontrahent.checkByNazwa(atServer, aNazwa, false, jakoGłówny, wSklepie, false);
+            }
+            
+            return kontrId;
+        } finally {
+            if (closeAtEnd) {
+                atServer.release();
+            }
         }
-        
-        return kontrId;
     }
     
     /**
@@ -691,13 +702,19 @@ public class Pcm72Kontrahent extends SqlDbTable implements Cloneable {
      * @throws Exception 
      */
     public static Integer checkByKodKartyJednoaktywny(ISqlDbResource atServer, String aKod, boolean closeAtEnd, boolean jakoGłówny, Integer wSklepie, boolean aktywny) throws Exception {
-        Integer kontrId = Pcm72Kontrahent.checkByKodKarty(atServer, aKod, closeAtEnd, jakoGłówny, wSklepie, aktywny);
-        
-        if (kontrId == null){
-            kontrId = Pcm72Kontrahent.checkByKodKarty(atServer, aKod, closeAtEnd, jakoGłówny, wSklepie, !aktywny);
+        try {
+            Integer kontrId = Pcm72Kontrahent.checkByKodKarty(atServer, aKod, false, jakoGłówny, wSklepie, aktywny);
+            
+            if (kontrId == null){
+                kontrId = Pcm72Kontrahent.checkByKodKarty(atServer, aKod, false, jakoGłówny, wSklepie, !aktywny);
+            }
+            
+            return kontrId;
+        } finally {
+            if (closeAtEnd) {
+                atServer.release();
+            }
         }
-        
-        return kontrId;
     }
 
     public static Integer checkByKodKarty(ISqlDbResource atServer, String aKod, boolean closeAtEnd, boolean jakoGłówny, Integer wSklepie) throws Exception {
