@@ -175,8 +175,8 @@ public class Pcm72KthTypOs extends SqlDbTable implements Cloneable {
 
 
 	/**
-	 * Takes KontrId before TypOsId, the reverse of wczytaj. The closeRc argument is not used, so
-	 * the resource is never released here.
+	 * Takes KontrId before TypOsId, the reverse of wczytaj. The closeRc argument is passed on to
+	 * the write, which releases the resource when it is true.
 	 */
 	public static void usun(ISqlDbResource rc, int KontrId, int TypOsId, boolean closeRc) throws ESqlDbException{
 		String qry = "delete from " + tblName + " where TypOsId=:dTypOsId and KontrId = :dKontrId";
@@ -185,7 +185,7 @@ public class Pcm72KthTypOs extends SqlDbTable implements Cloneable {
 		qryPar.add(TSqlDbNamedFactory.createParam("dKontrId", KontrId));
 		qryPar.add(TSqlDbNamedFactory.createParam("dTypOsId", TypOsId));
 
-		TSqlDbNamedFactory.write(rc, qry, qryPar, "", false);
+		TSqlDbNamedFactory.write(rc, qry, qryPar, "", closeRc);
 	}
 
 	/**
