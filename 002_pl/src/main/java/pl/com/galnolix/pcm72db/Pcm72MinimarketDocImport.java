@@ -331,6 +331,8 @@ public class Pcm72MinimarketDocImport {
 					bRec.addTableValue("ConnectedDocumentTableRozlicza", table);
 				} catch (Exception t) {
 					t.printStackTrace();
+				} finally {
+					it.close();
 				}
 			}
 
@@ -676,6 +678,7 @@ public class Pcm72MinimarketDocImport {
 				ustalParametryCen(docRecord, params);
 				params.czyObslugaPartii = (Pcm72PrtMag.czyJestObslugaPartii(rsc, false));
 			} catch (Exception e) {
+				throw e;
 			}
 
 			// Lots are handled only when both the database supports them and the caller asked for
