@@ -128,8 +128,8 @@ public class Pcm72MinimarketDocumentNew {
 
             zapisDokumentu.zapisz();
 
-            // commitTransaction swallows SQL errors. A failed commit still returns data as if the
-            // save succeeded.
+            // commitTransaction rethrows SQL errors unchecked, so a failed commit is rolled back
+            // and reported below.
             Pcm72MinimarketDocumentNew.commitTransaction(mainSqlDb, documentAspects);
 
             return zapisDokumentuWZ.getDanePoZapisaniu(documentAspects.getChangeStockDec().getTypDok());
@@ -911,16 +911,16 @@ public class Pcm72MinimarketDocumentNew {
     }
 
     /**
-     * Errors are only printed, never rethrown, so callers cannot tell that the commit failed.
+     * Errors are rethrown as unchecked exceptions, so callers roll back and report the failure.
      */
     private static void commitTransaction(ISqlDbResource mainSqlDb, PcmMmDocAspects documentAspects) {
         if (documentAspects.isOpenTransaction()) {
             try {
                 mainSqlDb.commitTransaction();
             } catch (SQLException ex) {
-                ex.printStackTrace();
+                throw new RuntimeException(ex.getMessage(), ex);
             } catch (SqlDbOutOfResourcesException ex) {
-                ex.printStackTrace();
+                throw new RuntimeException(ex.getMessage(), ex);
             }
         }
     }
