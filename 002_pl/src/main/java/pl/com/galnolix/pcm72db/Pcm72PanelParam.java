@@ -29,7 +29,7 @@ public class Pcm72PanelParam extends SqlDbTable implements Cloneable {
    */
   public static void sprawdzWersjeBazy(final ISqlDbResource pobierzResource, final boolean zwolnijResource) {
     try {
-      isTableExists = TSqlDbNamedFactory.checkIfTableExists("PanelParam", pobierzResource, zwolnijResource);
+      isTableExists = TSqlDbNamedFactory.checkIfTableExists("PanelParam", pobierzResource, false);
     } catch (Throwable e) {
       e.printStackTrace();
     } finally {
