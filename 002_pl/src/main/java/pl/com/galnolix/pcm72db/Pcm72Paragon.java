@@ -61,8 +61,8 @@ public class Pcm72Paragon extends SqlDbTable implements Cloneable {
         private String tblName = "Paragon";
 
         /**
-         * Returns null both when no receipt has this ParId and when the query fails, because the
-         * database error is swallowed, so callers cannot tell the two cases apart.
+         * Returns null when no receipt has this ParId. When the query fails, the database error
+         * is rethrown as an unchecked exception.
          */
         public static Pcm72Paragon wczytaj(ISqlDbResource rsrc, int ParId, boolean release) {
                 Pcm72Paragon wyn = null;
@@ -79,6 +79,7 @@ public class Pcm72Paragon extends SqlDbTable implements Cloneable {
                                 wyn = new Pcm72Paragon("", struct);
                         }
                 } catch (ESqlDbException ex) {
+                        throw new RuntimeException(ex);
                 } finally {
                         if (release) {
                                 rsrc.release();
@@ -93,7 +94,7 @@ public class Pcm72Paragon extends SqlDbTable implements Cloneable {
          * later, and whose CechyPar contains the given text anywhere. For example, Data at 00:00
          * on some day matches times from 00:00 that day up to, but not including, 00:00 the next
          * day. If Data carries a time of day, the window shifts with it. When several rows match,
-         * only one struct is returned. Errors give null.
+         * only one struct is returned. Errors are rethrown as unchecked exceptions.
          */
         public static Pcm72Paragon szukajWgCechyParIDaty(ISqlDbResource rsrc, String CechyPar, IDateTime Data, boolean release) {
                 Pcm72Paragon wyn = null;
@@ -119,6 +120,7 @@ public class Pcm72Paragon extends SqlDbTable implements Cloneable {
                                 wyn = new Pcm72Paragon("", struct);
                         }
                 } catch (ESqlDbException ex) {
+                        throw new RuntimeException(ex);
                 } finally {
                         if (release) {
                                 rsrc.release();
