@@ -134,7 +134,7 @@ public class Pcm72ParagonWrite extends Pcm72Paragon {
 		if (dane.isObslugaKont&&dane.regPar.size()>0){
 			for (Pcm72RegulaPar dr : dane.regPar) {
 				dr.setParId(getParId());
-				dr.store(true, rs, doZwolnienia);	
+				dr.store(true, rs, false);	
 				for (Pcm72RegulaPozParSzczeg pp : dr.getPozParSzczegList()) {
 					pp.setParId(getParId());
 					// A detail whose receipt item id was never added as an item gets a null
@@ -158,7 +158,7 @@ public class Pcm72ParagonWrite extends Pcm72Paragon {
 				amount = amount.add(pu.getKwota());
 				pu.setParId(getParId());
 				pu.setKiedy(getDataCzas().asDateOnly());
-				pu.store(true, rs, doZwolnienia);
+				pu.store(true, rs, false);
 			}
 			// Customer points are added only when a contractor was set; -1 means none.
 			if(locKontrId!=-1){
@@ -230,7 +230,8 @@ public class Pcm72ParagonWrite extends Pcm72Paragon {
 	 */
 	public void storeParWaluty(ISqlDbResource rs, boolean releaseResource) throws Exception {
 		HashMap<Integer, Pcm72ParWaluta> tempMap = new HashMap<>();
-		ArrayList<Pcm72ParWaluta> tempWLista = Pcm72ParWaluta.wczytajDlaPar(rs, getParId(),	releaseResource);
+		try{
+		ArrayList<Pcm72ParWaluta> tempWLista = Pcm72ParWaluta.wczytajDlaPar(rs, getParId(),	false);
 		for(int i = 0; i < tempWLista.size(); i++){
 			tempMap.put(tempWLista.get(i).getWalid(), tempWLista.get(i));
 		}
@@ -241,6 +242,10 @@ public class Pcm72ParagonWrite extends Pcm72Paragon {
 		}
 		for(Pcm72ParWaluta pwToDelete : tempMap.values()){
 			Pcm72ParWaluta.usun(rs, pwToDelete.getParId(), pwToDelete.getWalid(), false);
+		}
+		}finally{
+			if (releaseResource)
+				rs.release();
 		}
 	}
 	
