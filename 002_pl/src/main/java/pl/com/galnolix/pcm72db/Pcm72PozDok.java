@@ -267,7 +267,7 @@ public class Pcm72PozDok extends SqlDbTable {
 		buf.append(",(SELECT TekstPoz.Tekst FROM TekstPoz WHERE TekstPoz.DokId = PozDok.DokId AND TekstPoz.Kolejnosc=PozDok.Kolejnosc AND Znaczenie = 1) AS KodKreskowy ");
 		buf.append(",(SELECT TekstPoz.Tekst FROM TekstPoz WHERE TekstPoz.DokId = PozDok.DokId AND TekstPoz.Kolejnosc=PozDok.Kolejnosc AND Znaczenie = 37) AS NazwaTowaru ");
 		// Unit name is looked up via the product card; if the product has no Jm row the column is
-		// null, and the converter's toString() on it would throw.
+		// null, and the converter passes it on as null.
 		buf.append(",(SELECT Jm.Nazwa FROM Jm WHERE Jm.jmId in (SELECT Towar.jmId FROM Towar where Towar.towid=Pozdok.Towid)) AS Jednostka ");
 		buf.append(" FROM Pozdok ");
 		buf.append(" JOIN Towar ON (Towar.towid = Pozdok.towid) ");
@@ -736,7 +736,8 @@ public class Pcm72PozDok extends SqlDbTable {
 			if(row[map.get("NazwaTowaru").getColumnNumber()] != null){
 				newRow[7] = row[map.get("NazwaTowaru").getColumnNumber()].toString();
 			}
-			newRow[8] = row[map.get("Jednostka").getColumnNumber()].toString();
+			Object jednostka = row[map.get("Jednostka").getColumnNumber()];
+			newRow[8] = jednostka != null ? jednostka.toString() : null;
 
 			return newRow;
 		}
