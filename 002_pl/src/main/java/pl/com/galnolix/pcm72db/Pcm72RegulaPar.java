@@ -86,11 +86,11 @@ public class Pcm72RegulaPar extends SqlDbTable implements Cloneable {
 	 */
 	public String getHashKey() {
 		StringBuilder res = new StringBuilder(); 
-		res.append(Integer.toString(getParId()));
+		res.append(String.valueOf(getParId()));
 		res.append(":");
-		res.append(Integer.toString(getRegulaId()));
+		res.append(String.valueOf(getRegulaId()));
 		res.append(":");
-		res.append(Integer.toString(getKolejnosc()));
+		res.append(String.valueOf(getKolejnosc()));
 		
 		return res.toString();
 	}
