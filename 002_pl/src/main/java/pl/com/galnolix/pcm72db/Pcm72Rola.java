@@ -112,11 +112,13 @@ public class Pcm72Rola extends SqlDbTable implements Cloneable {
                     + addAnd,TSqlDbNamedFactory.createEmptyParamList(),"",false);
             
             // First tries to move users to the default role of the matching type. If no default
-            // role exists, the subquery gives null.
+            // role exists, these users are left for the next step.
             String updateRolaSql = "update Uzytkownik set Rola = (select RolaId from Rola where Typ=0 and Domyslna=1) "
-                                    + "where Rola in (select RolaId from Rola where Aktywna=0 and Typ=0) and Aktywny=1";
+                                    + "where Rola in (select RolaId from Rola where Aktywna=0 and Typ=0) and Aktywny=1"
+                                    + " and exists (select RolaId from Rola where Typ=0 and Domyslna=1)";
             String updateKasjerSql = "update Uzytkownik set RolaKasjera = (select RolaId from Rola where Typ=1 and Domyslna=1) "
-                                    + "where RolaKasjera in (select RolaId from Rola where Aktywna=0 and Typ=1) and Aktywny=1";
+                                    + "where RolaKasjera in (select RolaId from Rola where Aktywna=0 and Typ=1) and Aktywny=1"
+                                    + " and exists (select RolaId from Rola where Typ=1 and Domyslna=1)";
             TSqlDbNamedFactory.writeStatic(dbres,updateRolaSql,"",false);
             TSqlDbNamedFactory.writeStatic(dbres,updateKasjerSql,"",false);
             
@@ -327,6 +329,8 @@ public class Pcm72Rola extends SqlDbTable implements Cloneable {
                 		try {
             				if (isTransaction) dbres.rollbackTransaction();
                 		} catch (Throwable e1) {}
+                		if (e instanceof ESqlDbException) throw (ESqlDbException) e;
+                		throw new RuntimeException(e);
                 	}
                 	
 	                	
@@ -358,6 +362,8 @@ public class Pcm72Rola extends SqlDbTable implements Cloneable {
                 	try {
     					if ( isTransaction ) dbres.rollbackTransaction();
                 	} catch (Throwable e1) {}
+                	if (e instanceof ESqlDbException) throw (ESqlDbException) e;
+                	throw new RuntimeException(e);
                 }
                 
             }
