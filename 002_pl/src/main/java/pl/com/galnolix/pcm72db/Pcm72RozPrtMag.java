@@ -101,7 +101,7 @@ public class Pcm72RozPrtMag extends SqlDbTable implements Cloneable {
     public static void checkOptionalFields(ISqlDbResource resource, boolean releaseResource) {
 
         try {
-            locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("SklepRozPrtMag", resource, releaseResource);
+            locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("SklepRozPrtMag", resource, false);
 
             HashSet<String> lstFields = TSqlDbNamedFactory.readColumnListForTable(resource, "PrtMag", false);
 
@@ -513,8 +513,8 @@ public class Pcm72RozPrtMag extends SqlDbTable implements Cloneable {
                 // This branch runs when the batch holds more than the remainder. The in-memory
                 // Pozostalo is reduced by the remainder only.
                 if (lstPrtMag.get(i).getPozostalo().compareTo(ileTowaruRozliczyc) > 0) {
-                    // partia ma więcej towaru niż do rozliczenia - rozliczana jest cała pozostałość partii
-                    rozliczPozycjeRozchoduWgPMID(resource, lstPrtMag.get(i), pozDok, lstPrtMag.get(i).getPozostalo());
+                    // partia ma więcej towaru niż do rozliczenia - rozliczana jest tylko pozostała ilość do rozliczenia
+                    rozliczPozycjeRozchoduWgPMID(resource, lstPrtMag.get(i), pozDok, ileTowaruRozliczyc);
 
                     lstPrtMag.get(i).setPozostalo(lstPrtMag.get(i).getPozostalo().subtract(ileTowaruRozliczyc));
                     ileTowaruRozliczyc = TNumbersFactory.ZERO;
@@ -850,9 +850,9 @@ public class Pcm72RozPrtMag extends SqlDbTable implements Cloneable {
 
                 if (rozPrtMag.getIloscPrt().abs().compareTo(ileRozliczono) <= 0) {
 
-                    // This deletes by document line, product and batch without filtering on
-                    // Znaczenie, so it removes every meaning for that batch, not only this row.
-                    usunRozliczenie(resource, rozPrtMag.getTowId(), rozPrtMag.getPMId(), rozPrtMag.getDokId(), rozPrtMag.getKolejnosc(), false);
+                    // This deletes by document line, product, batch and Znaczenie, so it removes
+                    // only the row with this meaning.
+                    usunRozliczenie(resource, rozPrtMag.getTowId(), rozPrtMag.getPMId(), rozPrtMag.getDokId(), rozPrtMag.getKolejnosc(), rozPrtMag.getZnaczenie(), false);
 
                     ileRozliczono = ileRozliczono.subtract(rozPrtMag.getIloscPrt().abs());
                     Pcm72PrtMag.naprawPozostalo(resource, rozPrtMag.getPMId(), rozPrtMag.getTowId(), false);
