@@ -23,7 +23,7 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 public class Pcm72Rozlicza extends SqlDbTable implements Cloneable{
 
 	private static String SQL_DELETE = "DELETE FROM Rozlicza WHERE "+
-			"DokId = :dokid AND Kolejnosc = :kolejnosc AND RozliczanyDokId = :rozliczanydokid"; 
+			"DokId = :dokid AND Kolejnosc = :kolejnosc"; 
 
 	private static String SQL_INSERT = "INSERT INTO Rozlicza("+
 			"DokId,Kolejnosc,RozliczanyDokId,Rozliczenie"+
@@ -94,8 +94,8 @@ public class Pcm72Rozlicza extends SqlDbTable implements Cloneable{
 	
 	/**
 	 * Works as an upsert: first the delete, then the insert, both with the same parameters. The
-	 * delete only matches when RozliczanyDokId is also the same, so a row under the same DokId and
-	 * Kolejnosc with a different linked document stays in place.
+	 * delete matches on DokId and Kolejnosc alone, so any row under the same key is replaced,
+	 * whatever linked document it points to.
 	 */
 	public void persist(ISqlDbResource resource) throws ESqlDbException{
 		TSqlDbNamedFactory.write(resource, SQL_DELETE, get(), "", false);
@@ -104,7 +104,7 @@ public class Pcm72Rozlicza extends SqlDbTable implements Cloneable{
 	
 	
 	/**
-	 * Builds one parameter list that serves both statements. SQL_DELETE uses three of the four
+	 * Builds one parameter list that serves both statements. SQL_DELETE uses two of the four
 	 * names, SQL_INSERT uses all four.
 	 */
 	private ArrayList<ISqlDbStatementNamedParam> get() {
