@@ -36,7 +36,7 @@ public class Pcm72SklepBank extends SqlDbTable implements Cloneable {
 	 */
 	public static void checkOptionalFields(ISqlDbResource res, boolean releaseRes){
 		try {
-			existsTable = TSqlDbNamedFactory.checkIfTableExists("SklepBank", res, releaseRes);
+			existsTable = TSqlDbNamedFactory.checkIfTableExists("SklepBank", res, false);
 			
 			HashSet<String> SklepBankColNms =  TSqlDbNamedFactory.readColumnListForTable(res, "SklepBank", false);
 			// The column name is matched in lower case only, so the list returned must be
