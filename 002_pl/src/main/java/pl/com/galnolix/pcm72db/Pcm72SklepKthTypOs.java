@@ -209,7 +209,7 @@ public class Pcm72SklepKthTypOs extends SqlDbTable implements Cloneable {
 
 		// Only the first matching row set for the three keys is removed. If nothing matches, the
 		// delete leaves the table unchanged.
-		TSqlDbNamedFactory.write(dbRes, query, parList, "", false);
+		TSqlDbNamedFactory.write(dbRes, query, parList, "", doRelease);
 	}
 
 	/**
