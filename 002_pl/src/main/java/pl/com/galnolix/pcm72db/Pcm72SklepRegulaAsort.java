@@ -109,8 +109,8 @@ public class Pcm72SklepRegulaAsort extends SqlDbTable implements Cloneable
 			String sql = "select * from SklepRegulaAsort where SklepId = :dSklepId and SklepRegulaId = :dSklepRegulaId and SklepAsId = :dSklepAsId and Znaczenie = :dZnaczenie"; 
 			ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
 			params.add(TSqlDbNamedFactory.createParam("dSklepId", sklepId));
-			params.add(TSqlDbNamedFactory.createParam("dSklepRegulaId", sklepId));
-			params.add(TSqlDbNamedFactory.createParam("dSklepAsId", sklepRegulaId));
+			params.add(TSqlDbNamedFactory.createParam("dSklepRegulaId", sklepRegulaId));
+			params.add(TSqlDbNamedFactory.createParam("dSklepAsId", sklAsortId));
 			params.add(TSqlDbNamedFactory.createParam("dZnaczenie", sklAsortId));
 			
 			// Returns null when no row matches; the connection is kept open here so the finally
