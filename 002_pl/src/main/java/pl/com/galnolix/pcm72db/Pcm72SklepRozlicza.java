@@ -28,7 +28,7 @@ public class Pcm72SklepRozlicza extends SqlDbTable implements Cloneable {
     // true here; no later call clears it.
     try {
       // lista mala
-      if (TSqlDbNamedFactory.readColumnListForTable(dbres, "Rozlicza", false).contains("rozliczeniepodatku")){
+      if (TSqlDbNamedFactory.readColumnListForTable(dbres, "SklepRozlicza", false).contains("rozliczeniepodatku")){
         locIsFieldRozliczeniePodatku = true;
       }
     }
