@@ -215,8 +215,7 @@ public class Pcm72SklepTowKod extends SqlDbTable implements Cloneable {
 	// WCZYTAJ KODY DLA KONKRETNEGO TOWARU (WERSJA LISTY)
 	//
 	public static ArrayList<Pcm72SklepTowKod> wczytajListeKodow(final ISqlDbResource resource, int sklepId, int sklepTowId, boolean release) throws ESqlDbException {
-		// The same two-column converter is used here, so every code in the list carries only
-		// SklepTowId and Kolejnosc, and the other fields take their defaults.
+		// No row converter is used here, so every code in the list carries all columns read.
 		ArrayList<Pcm72SklepTowKod> result = new ArrayList<Pcm72SklepTowKod>();
 		try {
 			// utworzenie sqla
@@ -229,7 +228,7 @@ public class Pcm72SklepTowKod extends SqlDbTable implements Cloneable {
 			UdrClosableIterator it;
 			// The iterator is opened with false, so only the finally block below releases the
 			// resource, and only once.
-			it = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, params, new TKodDodUdrRowConverter(), false);
+			it = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, params, null, false);
 			while(it.next()) 
 				result.add(new Pcm72SklepTowKod(it.getCurrentValue()));
 			// zamkniecie iteratora
