@@ -318,13 +318,16 @@ public class Pcm72SklepUzytkownik extends SqlDbTable implements Cloneable  {
         if( locIsFieldUzId )
            putInteger( "UzId", udr, true );
 
-        // WymusZmianeHasla is never added here even when its flag is set. Its setter and getter
-        // then work on a field missing from the map.
+        // WymusZmianeHasla is added below when its flag is set, so its setter and getter
+        // work on a field present in the map.
         if( locIsFieldZmiana )
            putDateTime( "Zmiana", udr, true );
 
         if( locIsFieldOstZmianaHasla )
            putDateTime( "OstZmianaHasla", udr, true );
+
+        if( locIsFieldWymusZmianeHasla )
+           putDateTime( "WymusZmianeHasla", udr, true );
 
         if( locIsFieldHaslo )
            putString( "Haslo", udr, true );
