@@ -154,9 +154,9 @@ public class Pcm72TekstZgody extends SqlDbTable
 				UdrStruct res_str = TSqlDbNamedFactory.readStructOrNullWithRowConv(sdb, sqltxt, sql_params, null, false);
 				result = (res_str != null);				
 				if(result)	{
-					// An empty date list is passed here, so an update does not refresh Zmiana
+					// The date list is passed here, so an update refreshes Zmiana
 					// through the database date the way an insert does.
-					sqltxt = this.prepareUpdateSql(true, tblName, idFlds, new String[] {}); 
+					sqltxt = this.prepareUpdateSql(true, tblName, idFlds, getdatetab); 
 					TSqlDbNamedFactory.write(sdb, sqltxt, sql_params, "", false);				
 				}
 				else{
