@@ -1350,6 +1350,8 @@ public class Pcm72Towar extends SqlDbTable implements Cloneable
 	public static Set<String> checkByKod(ISqlDbResource resource, HashSet<String> kody, boolean releaseConnection)
       throws UdrException, ESqlDbException
   {		
+		try
+		{
 		// Codes are queried in batches of 25 so each IN list stays bounded.
 		List<List<String>> dzialiGodna = TTolsCollection.divideCollection(kody, 25);
 		HashSet<String> locObjIstniejaceKody = new HashSet<String>();
@@ -1402,6 +1404,8 @@ public class Pcm72Towar extends SqlDbTable implements Cloneable
 			}
 		}
 		return locObjNieIstniejaceKody;
+		}
+		finally { if (releaseConnection) resource.release(); }
 	}	
 	
 
