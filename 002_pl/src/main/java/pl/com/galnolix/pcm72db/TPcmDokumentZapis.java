@@ -413,14 +413,14 @@ public class TPcmDokumentZapis {
             }
 
             // Each receipt turned into this invoice gets text Znaczenie 22 in the form
-            // "DokId;yyyy.MM.dd;NrDok". This text is built from dokIstniejacy.
+            // "DokId;yyyy.MM.dd;NrDok". This text is built from the saved document header.
             for (int i = 0; i < zapisu.paragonyDoFaktForm.size(); i++) {
                 Pcm72Dok dokParagonu = zapisu.paragonyDoFaktForm.get(i);
                 Pcm72TekstDok tekstDok = new Pcm72TekstDok();
                 tekstDok.setDokid(dokParagonu.getDokid());
-                tekstDok.setTekst(Integer.toString(dokIstniejacy.getDokid()) + ";"
-                        + dokIstniejacy.getData().toStringFormatted("yyyy.MM.dd") + ";"
-                        + dokIstniejacy.getNrDok());
+                tekstDok.setTekst(Integer.toString(zapisu.dok.getDokid()) + ";"
+                        + zapisu.dok.getData().toStringFormatted("yyyy.MM.dd") + ";"
+                        + zapisu.dok.getNrDok());
                 tekstDok.setZnaczenie(22);
                 tekstDok.store(true, resource, false);
                 Pcm72DokKasa dokKasa = Pcm72DokKasa.wczytaj(resource, dokParagonu.getDokid(), false);
@@ -433,7 +433,7 @@ public class TPcmDokumentZapis {
                         Pcm72KasPar par = new Pcm72KasPar();
                         par.setKasaId(dokKasa.getKasaId());
                         par.setParNazwa(String.format("Pos7_FakturaDoParInfo_%09d", dokParagonu.getDokid()));
-                        par.setParWartosc(Integer.toString(dokParagonu.getDokid()) + ";" + Integer.toString(dokIstniejacy.getDokid()));
+                        par.setParWartosc(Integer.toString(dokParagonu.getDokid()) + ";" + Integer.toString(zapisu.dok.getDokid()));
                         
                         par.store(true, resource, false);
                     }
@@ -562,6 +562,7 @@ public class TPcmDokumentZapis {
                     danePozycji.partia.setDokId(zapisu.dok.getDokid());
                     danePozycji.partia.setKolejnosc(danePozycji.pozDok.getKolejnosc());
                     danePozycji.partia.store(true, resource, false);
+                    partieStare.remove(danePozycji.pozDok.getKolejnosc());
                 } else {
                     partieStare.remove(danePozycji.pozDok.getKolejnosc());
                 }
@@ -1072,9 +1073,11 @@ public class TPcmDokumentZapis {
                 towIdy.add(receptura.pozPrzychod.pozycja.getTowId());
             }
             if (towIdy.size() > 0) {
-                journal.logEvent(Level.INFO, "Rozpoczęto rozliczanie partii dokumentu: "
-                    + " dokId = " + dokIstniejacy.getDokid()
-                    + " w oparciu o dokumenty receptur.");
+                if (journal != null) {
+                    journal.logEvent(Level.INFO, "Rozpoczęto rozliczanie partii dokumentu: "
+                        + " dokId = " + dokIstniejacy.getDokid()
+                        + " w oparciu o dokumenty receptur.");
+                }
                 iterator = zapisu.pozycjeDok.iterator();
                 while (iterator.hasNext()) {
                     TPcmDokumentDaneDoZapisu.TDanePozycjiDokumentu danePozycji = (TPcmDokumentDaneDoZapisu.TDanePozycjiDokumentu) iterator.next();
@@ -1100,11 +1103,13 @@ public class TPcmDokumentZapis {
                             TPcmReceptura.przygotujRozPrtMag(pmId, pozDok, 0, zapisu.dok.getDokid(),
                                 pozDok.getIloscPlus().negate()).store(false, resource, false);
                             Pcm72PrtMag.zmniejszPozostalo(resource, pmId, pozDok.getTowId(), pozDok.getIloscPlus(), false);
-                            journal.logEvent(Level.INFO, "Powiązanie pozycji dokumentu: "
-                                + "dokId = " + dokIstniejacy.getDokid() + ", "
-                                + "towId = " + pozDok.getTowId() + ", "
-                                + "kolejnosc = " + pozDok.getKolejnosc() + " "
-                                + "z pmId = " + pmId);
+                            if (journal != null) {
+                                journal.logEvent(Level.INFO, "Powiązanie pozycji dokumentu: "
+                                    + "dokId = " + dokIstniejacy.getDokid() + ", "
+                                    + "towId = " + pozDok.getTowId() + ", "
+                                    + "kolejnosc = " + pozDok.getKolejnosc() + " "
+                                    + "z pmId = " + pmId);
+                            }
 
                             iteratorToRemove.remove();
                             danePozycji.czyAutoRozlPartii = false;
@@ -1112,9 +1117,11 @@ public class TPcmDokumentZapis {
                         }
                     }
                 }
-                journal.logEvent(Level.INFO, "Zakończono rozliczanie partii dokumentu: "
-                    + "dokId = " + dokIstniejacy.getDokid() + " "
-                    + "w oparciu o dokumenty receptur. ");
+                if (journal != null) {
+                    journal.logEvent(Level.INFO, "Zakończono rozliczanie partii dokumentu: "
+                        + "dokId = " + dokIstniejacy.getDokid() + " "
+                        + "w oparciu o dokumenty receptur. ");
+                }
             }
         }
         // Every linked recipe, at any level, has its income position and header totals
