@@ -266,7 +266,7 @@ public class TPcmKasa {
 
 		ArrayList paramCount = TSqlDbNamedFactory.createEmptyParamList();
 		paramCount.add(TSqlDbNamedFactory.createParam("Numer",numer));
-		paramCount.add(TSqlDbNamedFactory.createParam("Rodzaj", kasa.getFieldIntegerValue("Rodzaj")));
+		paramCount.add(TSqlDbNamedFactory.createParam("Rodzaj", kasa.hasField("Rodzaj") ? kasa.getFieldIntegerValue("Rodzaj") : Integer.valueOf(0)));
 
 		// The count query always runs with connection close disabled, so the resource stays open
 		// for the write that follows. Only the final write honours forceConnClose.
@@ -284,8 +284,8 @@ public class TPcmKasa {
 		else
 			params.add(TSqlDbNamedFactory.createParam("Nazwa", "<brak nazwy>"));
 
-		// When Rodzaj is absent, the write binds 0. The count query above still reads Rodzaj
-		// straight from the struct with no default, so the two statements may not agree on Rodzaj.
+		// When Rodzaj is absent, the write binds 0. The count query above uses the same default,
+		// so the two statements agree on Rodzaj.
 		if(kasa.hasField("Rodzaj"))
 			params.add(TSqlDbNamedFactory.createParam("Rodzaj",kasa.getFieldIntegerValue("Rodzaj")));
 		else
