@@ -140,9 +140,9 @@ public class TPcmKontrOpis {
                 KontrOpis o = new KontrOpis(kontrId,
                         iterator.getCurrentValue().getFieldIntegerValue("Znaczenie"),
                         iterator.getCurrentValue().getFieldStringValue("Tekst"));
-                // Tekst must not be null here, since length() is called on it; empty texts are
+                // A null Tekst is treated like an empty one; empty texts are
                 // skipped unless addEvenIfEmpty is true.
-                if (o.getTekst().length() > 0) {
+                if (o.getTekst() != null && o.getTekst().length() > 0) {
                     result.add(o);
                 } else {
                     if (addEvenIfEmpty) {
@@ -194,6 +194,18 @@ public class TPcmKontrOpis {
         }
     }
 
+    // Sprawdza, czy istnieje wiersz dla podanego kontrahenta i znaczenia.
+    private static boolean istniejeWpis(int kontrId, int znaczenie,
+            ISqlDbResource resource) throws ESqlDbException, UdrException {
+        ArrayList paramList = TSqlDbNamedFactory.createEmptyParamList();
+        paramList.add(TSqlDbNamedFactory.createParam("kontrId", kontrId));
+        paramList.add(TSqlDbNamedFactory.createParam("znaczenie", znaczenie));
+        return TSqlDbNamedFactory.readStructOrNullWithRowConv(resource,
+                "SELECT ko.Znaczenie AS Znaczenie FROM KontrOpis ko "
+                + "WHERE ko.KontrId = :kontrId AND ko.Znaczenie = :znaczenie",
+                paramList, null, false) != null;
+    }
+
     // Zapisuje podany tekst w wierszu danego kontrahenta opatrzonym podanym znaczeniem.
     public static void writeKontrOpis(int kontrId,
             int znaczenie,
@@ -203,9 +215,8 @@ public class TPcmKontrOpis {
 
         try {
             String preparedSQL = "";
-            // Insert or update is chosen by reading first; a row whose Tekst is null also reads as
-            // null, so it gets an INSERT that then meets the existing row.
-            if (getTekst(kontrId, znaczenie, resource, false) == null) {
+            // Insert or update is chosen by checking first whether the row exists.
+            if (!istniejeWpis(kontrId, znaczenie, resource)) {
                 preparedSQL
                         = "INSERT INTO KontrOpis(KontrId, Znaczenie, Tekst) "
                         + "VALUES (:kontrId, :znaczenie, :tekst)";
