@@ -346,9 +346,8 @@ public class TPcmKontrahent { // NOI18N
         // or a real id to get results.
         sqlQuery = "select top 500 k.*, s.SklepId as IsShop, s.Rola as Rola, s.NrSklepu as NrSklepu " + selectKontoId + " from Kontrahent k left outer join Sklep s on (k.KontrId = s.SklepId) where Zmiana>=:dZmiana and KontrId>:dKontrId order by k.KontrId";
         if (ires.getEngineType() == ISqlDatabase.SqlEngineType.MYSQL || ires.getEngineType() == ISqlDatabase.SqlEngineType.POSTGRESQL) {
-            // The MySQL and PostgreSQL variant omits selectKontoId, so KontrahentKontoId is never
-            // filled on those engines.
-            sqlQuery = "select k.*, s.SklepId as IsShop, s.Rola as Rola, s.NrSklepu as NrSklepu from Kontrahent k left outer join Sklep s on (k.KontrId = s.SklepId) where Zmiana>=:dZmiana and KontrId>:dKontrId order by k.KontrId limit 500";
+            // The MySQL and PostgreSQL variant uses LIMIT in place of TOP.
+            sqlQuery = "select k.*, s.SklepId as IsShop, s.Rola as Rola, s.NrSklepu as NrSklepu " + selectKontoId + " from Kontrahent k left outer join Sklep s on (k.KontrId = s.SklepId) where Zmiana>=:dZmiana and KontrId>:dKontrId order by k.KontrId limit 500";
         }
         UdrClosableIterator udrIterator;
         List<ISqlDbStatementBaseParam> params = TSqlDbNamedFactory.createEmptyParamList();
