@@ -110,11 +110,13 @@ public class TPcmLoyalty121Parser
       case 12: {
         result119.addIntegerValue("Type", 2);
         createDefaultStructPointsRule(rule, result119);
+        products = result119.getFieldTableValue("products");
         break;
       }
       case 13: {
         result119.addIntegerValue("Type", 3);
         createDefaultStructPointsRule(rule, result119);
+        products = result119.getFieldTableValue("products");
         break;
       }            
       case 14: 
