@@ -97,11 +97,14 @@ public class TPcmNumDok {
 	 */
 	public static void writeFormatAndCounter(ISqlDbResource resource, int typDok, int magId, int newCounterValue, boolean appendPosNumber) throws ESqlDbException, UdrException {
 		
+		boolean transactionBySelf = false;
 		try {
-			// Unlike readFormatAndCounter, this commits or rolls back any active transaction,
-			// including one the caller started.
-			if(!resource.isInTransaction())
+			// Like readFormatAndCounter, this only commits or rolls back a transaction it
+			// started itself.
+			if(!resource.isInTransaction()){
 				resource.startTransaction();
+				transactionBySelf = true;
+			}
 			
 			ArrayList<ISqlDbStatementParam> params = TSqlDbFactory.createEmptyParamList();
 			params.add(TSqlDbFactory.createParam(1, typDok2TypFormatu(typDok)));
@@ -159,13 +162,13 @@ public class TPcmNumDok {
 				}
 			}
 			
-			if(resource.isInTransaction())
+			if(transactionBySelf)
 				resource.commitTransaction();
 		}catch (Exception e){
 	    	// A rollback failure replaces the original exception. Otherwise ESqlDbException and
 	    	// UdrException are rethrown unchanged, and anything else is wrapped.
 	    	try{
-	    		if(resource.isInTransaction())	
+	    		if(transactionBySelf)	
 	    			resource.rollbackTransaction();    		
 	    	}catch (Exception ex){
 	    		throw new ESqlDbException(ex.getMessage(), ex);
