@@ -18,9 +18,9 @@ public class TPcmProfilKonfig {
 
     public static UdrClosableIterator readProfilKonfig(ISqlDbResource dbRes, int profilId, final String paramGroup, boolean closeOnRelease) throws ESqlDbException {
         // ParGrupa is compared as given, while writeProfilKonfig stores it in lower case, so a
-        // mixed-case group finds nothing on a case-sensitive collation. No ORDER BY is used, so
-        // pieces of a long value arrive in no guaranteed Kolejny order.
-        String query = "select ProfilId, ParNazwa, Kolejny, Wartosc, Zmiana, Utworzony from ProfilKonfig where profilId = ? and ParGrupa = ?";
+        // mixed-case group finds nothing on a case-sensitive collation. Rows are ordered by
+        // ParNazwa and Kolejny, so pieces of a long value arrive in sequence.
+        String query = "select ProfilId, ParNazwa, Kolejny, Wartosc, Zmiana, Utworzony from ProfilKonfig where profilId = ? and ParGrupa = ? order by ParNazwa, Kolejny";
         ArrayList params = TSqlDbFactory.createEmptyParamList();
         params.add(TSqlDbFactory.createParam(1, profilId));
         params.add(TSqlDbFactory.createParam(2, paramGroup));
