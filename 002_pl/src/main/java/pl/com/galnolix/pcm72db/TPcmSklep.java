@@ -568,8 +568,8 @@ public class TPcmSklep {
 
         String sql2 = "DELETE FROM Sklep WHERE SklepId=:SklepId";
 
-        // Both deletes receive the same releaseDbResource flag.
-        TSqlDbNamedFactory.write(dbRes, sql1, params1,"",releaseDbResource);
+        // Only the second delete receives the releaseDbResource flag.
+        TSqlDbNamedFactory.write(dbRes, sql1, params1,"",false);
 
         ArrayList params2 = TSqlDbNamedFactory.createEmptyParamList();
         params2.add(TSqlDbNamedFactory.createParam("SklepId", sklepId));
