@@ -194,10 +194,12 @@ public class TPcmTowar {
     final ArrayList whereParams = TSqlDbFactory.createEmptyParamList();
     whereParams.add(TSqlDbFactory.createParam(1, aBarcode));
 
-    // If releaseResource is true, this first lookup already releases the resource that the
-    // fallback query below reuses.
-    UdrStruct towarStruct = TSqlDbFactory.readStructOrNullWithRowConv(resource, fromPart, whereParams, new TTowarUdrRowConverter(), releaseResource);
+    // The first lookup keeps the resource, because the fallback query below reuses it.
+    UdrStruct towarStruct = TSqlDbFactory.readStructOrNullWithRowConv(resource, fromPart, whereParams, new TTowarUdrRowConverter(), false);
     if (towarStruct != null) {
+      if (releaseResource) {
+        resource.release();
+      }
       return towarStruct;
     } else {
       // Fallback: match the code against extra barcodes in KodDod, still only for active products.
@@ -535,6 +537,7 @@ public class TPcmTowar {
 
                      pcm72TowarSkladnikaTowarUdrTable.addElement(pcm72TowarSkladnikaTowarUdrStruct);
                   }
+                  iterator2.close();
                }
 
                pcm72SkladnikWzorcaUdrStruct.addTableValue("TowarySkladnika", pcm72TowarSkladnikaTowarUdrTable);
@@ -548,6 +551,9 @@ public class TPcmTowar {
          journal.logEvent(Level.SEVERE, "Błąd w metodzie TPcmTowar -> readDataForGastroSet()", ex);
          throw ex;
       } finally {
+         if (iterator != null) {
+            iterator.close();
+         }
          if (releaseResource) {
             resource.release();
          }
@@ -885,7 +891,7 @@ public static boolean updateInTowar(IDateTime dateTime, final int kasaId, boolea
       }
 
       try {
-         UdrStruct udrStruct = TSqlDbFactory.readStructOrNullWithRowConv(resource, sql, sqlParamList, null, releaseResource);
+         UdrStruct udrStruct = TSqlDbFactory.readStructOrNullWithRowConv(resource, sql, sqlParamList, null, false);
 
          boolean ret = false;
          if(udrStruct != null){
@@ -903,7 +909,7 @@ public static boolean updateInTowar(IDateTime dateTime, final int kasaId, boolea
                sqlParamList.add(TSqlDbFactory.createParam(3, kasaId));
             }
 
-            udrStruct = TSqlDbFactory.readStructOrNullWithRowConv(resource, sqlZFL, sqlParamList, null, releaseResource);
+            udrStruct = TSqlDbFactory.readStructOrNullWithRowConv(resource, sqlZFL, sqlParamList, null, false);
             if(udrStruct != null){
                ret = true;
             }
@@ -917,7 +923,7 @@ public static boolean updateInTowar(IDateTime dateTime, final int kasaId, boolea
             if(useAsort){
                sqlParamList.add(TSqlDbFactory.createParam(3, kasaId));
             }
-            udrStruct = TSqlDbFactory.readStructOrNullWithRowConv(resource, sqlKraj, sqlParamList, null, releaseResource);
+            udrStruct = TSqlDbFactory.readStructOrNullWithRowConv(resource, sqlKraj, sqlParamList, null, false);
             if(udrStruct != null){
                ret = true;
             }
@@ -2589,6 +2595,7 @@ public static boolean updateInTowar(IDateTime dateTime, final int kasaId, boolea
 		ArrayList<ISqlDbStatementBaseParam> whereClauseParams = TSqlDbNamedFactory.createEmptyParamList();		
 		whereClauseParams.add(TSqlDbNamedFactory.createParam("czasOd", czasOd));
 		whereClauseParams.add(TSqlDbNamedFactory.createParam("czasDo", czasDo));
+		sql += " ORDER BY Towar.Towid";
 		// The excludeDate parameter is always supplied, as a typed TIMESTAMP null when unused,
 		// even though the SQL only references it when a date was given.
 		if (libellaZmianaCen != null)
@@ -2709,14 +2716,9 @@ public static boolean updateInTowar(IDateTime dateTime, final int kasaId, boolea
     
     public static UdrClosableIterator artykulReadAllId(ISqlDbResource connectionResource, boolean revokeAfter) 
 			throws ESqlDbException {
-		try {			
-			return TSqlDbNamedFactory
-					.readIteratorWithRowConv(connectionResource,"SELECT ArtId FROM Artykul", TSqlDbNamedFactory.createEmptyParamList(),
-							null, false);
-		} finally {
-			if (revokeAfter)
-				connectionResource.release();
-		}
+		return TSqlDbNamedFactory
+				.readIteratorWithRowConv(connectionResource,"SELECT ArtId FROM Artykul", TSqlDbNamedFactory.createEmptyParamList(),
+						null, revokeAfter);
 	}
     
 	/**
@@ -4402,6 +4404,7 @@ public static boolean updateInTowar(IDateTime dateTime, final int kasaId, boolea
 				while (rset.next()) {  //przepisywanie danych z jednego wiersza
 					skladnikiTable.addElement(rset.getCurrentValue());
 				}
+				rset.close();
 								
 			} catch (ESqlDbException e) {
 				//						jesli nie ma skladnikow to nic
