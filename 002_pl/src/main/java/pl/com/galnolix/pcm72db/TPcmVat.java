@@ -220,9 +220,6 @@ public class TPcmVat {
 				while( iter.next() ) {
 					if( iter.getCurrentValue().getFieldIntegerValue( "Stawka" ) == locStawka.intValue() ) {
 						locStawkaWlozona = true;
-						if( aReleaseResourceFlag ) {
-							aDbResource.release();
-						}
 						break iterpetla;
 					}
 				}
@@ -256,7 +253,7 @@ public class TPcmVat {
 			locParams.add( TSqlDbNamedFactory.createParam( "newVat", aNewVat ) );
 			locParams.add( TSqlDbNamedFactory.createParam( "oldVat", aOldVat ) );
 
-			TSqlDbNamedFactory.write( aDbResource, locSql, locParams, "", aReleaseResourceFlag );
+			TSqlDbNamedFactory.write( aDbResource, locSql, locParams, "", false );
 
 		} catch( Exception Ex ) {
 			throw new ESqlDbException( "Błąd podczas podmiany stawki VAT towarów: " + Ex.getMessage(), Ex );
