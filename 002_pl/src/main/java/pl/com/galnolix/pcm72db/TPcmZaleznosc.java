@@ -144,6 +144,7 @@ public class TPcmZaleznosc
             {
                 return_value = it.getCurrentValue().getFieldIntegerValue("id");
             }
+            it.close();
         } catch (UdrException e) 
         {
             throw new ESqlDbException(e.getMessage(), e);
