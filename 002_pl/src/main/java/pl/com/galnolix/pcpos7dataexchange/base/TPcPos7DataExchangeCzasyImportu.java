@@ -108,6 +108,8 @@ public class TPcPos7DataExchangeCzasyImportu {
 		if (timeImportWebRulesDiscountLoyaltySystem != null)
 			rv.addDateValue("timeImportWebRulesDiscountLoyaltySystem",
 					timeImportWebRulesDiscountLoyaltySystem.getTime());
+		if (timeImportConsent != null)
+			rv.addDateValue("timeImportConsent", timeImportConsent.getTime());
 
 		if (timeImportPricePlan != null)
 			rv.addDateValue("timeImportPricePlan", timeImportPricePlan.getTime());
@@ -245,6 +247,9 @@ public class TPcPos7DataExchangeCzasyImportu {
 		if (s.hasField("minimarketWZ"))
 			minimarketWZTimeImport = TDateTimeFactory.createDateTime(s
 					.getFieldDateValue("minimarketWZ"));
+		if (s.hasField("minimarketWZTimeImport"))
+			minimarketWZTimeImport = TDateTimeFactory.createDateTime(s
+					.getFieldDateValue("minimarketWZTimeImport"));
 		if (s.hasField("timeImportConsent"))
 			timeImportConsent = TDateTimeFactory.createDateTime(s
 					.getFieldDateValue("timeImportConsent"));
