@@ -416,8 +416,9 @@ public static String createOperationDateStr(IDateTime currentDateTime,  int newS
         public Object[] convertRow(UdrColumnMap ucm, Object[] line_values) throws UdrException {
             //Konwersja wierszy
             int ConsentId = UdrFactory.getKeyIdAsInt(line_values[ucm.get("ConsentId").getColumnNumber()]);
-            // Version must be non-null in the row, otherwise toString throws.
-            String Version = line_values[ucm.get("version").getColumnNumber()].toString();
+            // Version may be null in the row and then stays null.
+            String Version = line_values[ucm.get("version").getColumnNumber()] != null
+                    ? line_values[ucm.get("version").getColumnNumber()].toString() : null;
             String time = line_values[ucm.get("OperationDateStr").getColumnNumber()].toString();
             String text = Pos72ConsentText.readTextZgody(dbRes, ConsentId, Version);    
             Object[] result = new Object[11];
