@@ -40,7 +40,7 @@ public class Pos72CustomerAccount extends SqlDbTable implements Cloneable  {
 		ArrayList<ISqlDbStatementNamedParam> prms = TSqlDbNamedFactory.createEmptyParamList();
 		// iterator dla dzieci
 		//1. Wczytanie kart dla kont
-		UdrClosableIterator accCardsIterator = TSqlDbNamedFactory.readIteratorWithRowConv(rs, "select * from CustomerCard WHERE AccountId is NOT NULL order by AccountId,CustomerCardId ", prms, null, releaseResource);
+		UdrClosableIterator accCardsIterator = TSqlDbNamedFactory.readIteratorWithRowConv(rs, "select * from CustomerCard WHERE AccountId is NOT NULL order by AccountId,CustomerCardId ", prms, null, false);
 		TMultisetRowConverter custConv = new TMultisetRowConverter();
 		StringBuilder sql = new StringBuilder();
 		sql.append(" select AccountId, ExternalId from CustomerAccount  ");
@@ -554,9 +554,9 @@ public class Pos72CustomerAccount extends SqlDbTable implements Cloneable  {
 	
 	public static void updateStanKonta (ISqlDbResource rs, int accountId, INumber balance,boolean releaseResource) {
 		try{
-			// getdate() is SQL Server syntax for the current time. Errors are printed and
+			// CURRENT_TIMESTAMP gives the current time on every supported engine. Errors are printed and
 			// swallowed, as in the other static update helpers.
-			String sql = " UPDATE customerAccount SET Balance=:dBalance, LastUpdateBalance=getdate() WHERE AccountId =:dAccountId ";
+			String sql = " UPDATE customerAccount SET Balance=:dBalance, LastUpdateBalance=CURRENT_TIMESTAMP WHERE AccountId =:dAccountId ";
 			ArrayList<ISqlDbStatementNamedParam> prms = TSqlDbNamedFactory.createEmptyParamList();
 			prms.add(TSqlDbNamedFactory.createParam("dAccountId", accountId));
 			prms.add(TSqlDbNamedFactory.createParam("dBalance", balance));
