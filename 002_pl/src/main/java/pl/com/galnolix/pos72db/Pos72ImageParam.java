@@ -182,8 +182,8 @@ public class Pos72ImageParam extends SqlDbTable implements Cloneable {
 
     /**
      * Rebuilds the field map from udrStruct, dropping any earlier values, and flags the record as
-     * changed, so even a freshly read row counts as modified. Param2 is loaded as a string here,
-     * while its getter and setter use integers.
+     * changed, so even a freshly read row counts as modified. Param2 is loaded as an integer here,
+     * matching its getter and setter.
      */
     private void updateStructure(UdrStruct udrStruct) {
         elements = new HashMap<>();
@@ -191,7 +191,7 @@ public class Pos72ImageParam extends SqlDbTable implements Cloneable {
         putInteger("ImageId", udrStruct, false);
         putInteger("ParamType", udrStruct, false);
         putInteger("Param1", udrStruct);
-        putString("Param2", udrStruct);
+        putInteger("Param2", udrStruct);
         super.setChangeFlag();
     }
 
