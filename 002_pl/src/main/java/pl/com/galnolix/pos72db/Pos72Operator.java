@@ -273,6 +273,8 @@ public class Pos72Operator extends SqlDbTable implements Cloneable {
     putInteger("IsOffline", struct);
     putString("PrepaidUser", struct);
     putString("PrepaidPassword", struct);
+    putString("PrepaidUserNew", struct);
+    putString("PrepaidPasswordNew", struct);
     putDateTime("Creation", struct);
     putDateTime("LastUpdate", struct);
     putString("ExternalId", struct);
