@@ -231,6 +231,12 @@ public class Pos72PersonType extends SqlDbTable implements Cloneable {
     
     public static List<Pos72PersonType> wczytaj(ISqlDbResource resource, List<String> externalIds, boolean releaseConnection) 
             throws ESqlDbException, UdrException {
+        if (externalIds.isEmpty()) {
+            if (releaseConnection) {
+                resource.release();
+            }
+            return new ArrayList<Pos72PersonType>();
+        }
         // External ids are inlined as quoted literals, so each one gets its quotes doubled first.
         // For example, a'b becomes 'a''b'.
         String inParams = "(";
@@ -240,8 +246,7 @@ public class Pos72PersonType extends SqlDbTable implements Cloneable {
             // A null id becomes the text 'null', which matches the string "null", not a SQL NULL.
             inParams += "'"+escapedId+"',";
         }
-        // Drops the trailing comma. With an empty list this removes the "(" instead, and the IN
-        // clause becomes "()".
+        // Drops the trailing comma. The list is never empty here, so a comma is always present.
         inParams = inParams.substring(0, inParams.length() - 1 );
         inParams += ")";
         
