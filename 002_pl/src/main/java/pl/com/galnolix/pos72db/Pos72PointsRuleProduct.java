@@ -87,9 +87,9 @@ public class Pos72PointsRuleProduct extends SqlDbTable implements Cloneable {
 	private void updateStructure(UdrStruct struct) {
 		elements = new HashMap<>();
 		putInteger("RuleId", struct);
-		// ProductId is registered as a string here while its accessors use setInteger and
+		// ProductId is registered as an integer, matching its accessors setInteger and
 		// getInteger.
-		putString("ProductId", struct);
+		putInteger("ProductId", struct);
 		putInteger("Type", struct);
 		putDecimal("Quantity", struct, true);
 		putDecimal("Price", struct, true);
