@@ -847,10 +847,13 @@ public class Pos72Product extends SqlDbTable implements Cloneable {
 
   /**
    * Updates the row by ProductId without checking that it exists first; if no row matches, the
-   * write affects nothing. Creation is not in tsFldsUpdate, so it is left as it was.
+   * write affects nothing. Creation is not in tsFldsUpdate; an unset Creation is left as it was.
    */
   public void update(ISqlDbResource rsc) throws ESqlDbException {
     ArrayList params = prepareParams(true);
+    // A Creation set by the caller (synchronization) is still written.
+    if (getCreation() == null)
+      clearChangeFlag("Creation");
     String sql = prepareUpdateSql(true, tableName, idFlds, tsFldsUpdate);
     TSqlDbNamedFactory.write(rsc, sql, params, "", false);
     clearChangeFlag();
