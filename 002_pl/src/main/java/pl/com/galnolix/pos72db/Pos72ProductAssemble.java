@@ -191,6 +191,13 @@ public class Pos72ProductAssemble extends SqlDbTable {
 					rsrc.rollbackTransaction();
 			}
 			throw new Exception(ex.getMessage(), ex);
+		} catch (Exception ex) {
+			// Rolls back only a transaction this method opened.
+			if (mustClose) {
+				if (rsrc.isInTransaction())
+					rsrc.rollbackTransaction();
+			}
+			throw ex;
 		} finally {
 			if (commit) {
 				rsrc.release();
