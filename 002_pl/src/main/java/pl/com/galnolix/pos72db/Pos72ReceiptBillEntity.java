@@ -54,13 +54,13 @@ public class Pos72ReceiptBillEntity extends Entity {
             boolean release,
             String ... idFlds) throws ESqlDbException {
         try {
-            // Deletes every row for this receipt and till before the insert, so write acts as a
-            // replace. Each of the two ids must be set, or the toString() call throws
+            // Deletes the row for this receipt, till and bill before the insert, so write acts as a
+            // replace. Each of the three ids must be set, or the toString() call throws
             // NullPointerException.
             dbxDelete(iDB, release, "ReceiptId=" + getReceiptId().toString() + 
-                    " AND PosId=" + getPosId().toString());
-            // Inserts only this row, so any other rows deleted above for the same receipt stay
-            // deleted.
+                    " AND PosId=" + getPosId().toString() +
+                    " AND BillId=" + getBillId().toString());
+            // Inserts only this row; other bills of the same receipt are left in place.
             dbxInsert(tableName, iDB, release, idFlds);
         } catch (ESqlDbException e) {
             // Rethrows unchanged; the catch adds no handling.
