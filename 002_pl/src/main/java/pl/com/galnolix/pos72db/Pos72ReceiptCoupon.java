@@ -47,11 +47,11 @@ public class Pos72ReceiptCoupon extends Entity {
             boolean release,
             String ... idFlds) throws ESqlDbException {
         try {
-            // Deletes every coupon of this receipt and till, not just the current CouponId.
-            // Writing several coupons one by one therefore keeps only the last, and both ids must
-            // be set or the call throws NullPointerException.
+            // Deletes only the coupon with this receipt, till and CouponId before inserting it.
+            // Both receipt and till ids must be set or the call throws NullPointerException.
             dbxDelete(iDB, release, "ReceiptId=" + getReceiptId().toString() + 
-                    " AND PosId=" + getPosId().toString());
+                    " AND PosId=" + getPosId().toString() +
+                    " AND CouponId=" + getCouponId());
             dbxInsert(tableName, iDB, release, idFlds);
         } catch (ESqlDbException e) {
             throw e;
