@@ -664,10 +664,14 @@ public class TDbLibShop {
 			throw new EDbControllerExceptionKK20("Błąd w funkcji shopWrite", e);
 		} finally{
 			// The reread runs even after an exception, with releaseResource false so the resource
-			// is still usable here. An UdrException from it is ignored and leaves pShop as it was.
+			// is still usable here. An UdrException or EDbControllerExceptionKK20 from it is
+			// ignored and leaves pShop as it was, so the resource is still released and an
+			// earlier exception is the one the caller sees.
 			try {
 				pShop = shopReadById(pShop.getFieldIdentifierValue("ShopId"), pInternalResource, pUdrIdFactory, false);
 			} catch (UdrException e) {
+				
+			} catch (EDbControllerExceptionKK20 e) {
 				
 			}
 			if (releaseResource)
