@@ -119,8 +119,8 @@ final class TPrintFormatRW57mm implements IDocumentFormat {
         currentY = 0;
         fields.addLast(
                 TDocumentFormatFactory.createTextDynamic("uf_Description", new Point(0, currentY), EDocFieldAnchorType.atLeftTop, fontNormal, PAPER_WIDTH, EDocFormatTextJustify.Right));
-        // The section height is 0, since currentY is never advanced; the value line adds no height
-        // of its own.
+        currentY += heightNormal;
+        // The section height is one line of text, so the next section starts below the value line.
         sections.add(TDocumentFormatFactory.createSection("ds_AdditionalDescription", fieldsAsTab(fields), currentY, ESectionType.Basic));
         fields.clear();
 
