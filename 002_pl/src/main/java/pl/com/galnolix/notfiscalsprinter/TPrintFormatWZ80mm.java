@@ -112,7 +112,8 @@ final class TPrintFormatWZ80mm implements IDocumentFormat {
 			
 			y = 0;
 			fields.addLast(TDocumentFormatFactory.createTextDynamic( "uf_Description", new Point( 0, y ), IDocumentFormatFieldBase.EDocFieldAnchorType.atLeftTop, f7n, 200 , IDocumentFormatFieldText.EDocFormatTextJustify.Right ));
-			// The height is y = 0, so this section reserves no height of its own for its field.
+			y += jedna;
+			// The height is one line, so the next section starts below the description.
 			sections.add(TDocumentFormatFactory.createSection( "ds_AdditionalDescription", fieldsAsTab( fields ), y, IDocumentFormatSection.ESectionType.Basic ));
 			fields.clear();
 			
