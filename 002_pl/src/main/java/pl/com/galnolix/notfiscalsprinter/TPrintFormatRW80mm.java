@@ -153,8 +153,8 @@ final class TPrintFormatRW80mm implements IDocumentFormat {
                     IDocumentFormatFieldBase.EDocFieldAnchorType.atLeftTop, largeFont,
                     PAPER_WIDTH, IDocumentFormatFieldText.EDocFormatTextJustify.Right));
 
-            // Height is 0, so this section reserves no vertical space. Any description text is
-            // laid out by whatever the renderer does with a zero-height section.
+            // Height is one line, so the next section starts below the description.
+            deltaY += largeDeltaLine;
             startPosY = fieldFromY + deltaY;
             sections.add(
                     TDocumentFormatFactory.createSection(
