@@ -27,7 +27,7 @@ public class PcmReplCloudClientMainEntry {
 			}
 			catch (Throwable e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		else 
@@ -36,7 +36,7 @@ public class PcmReplCloudClientMainEntry {
 				TPcmReplAppCloudClient.stopServer(fileConf(args));
 			} catch (EAppConfigException e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		else {
 			try {
@@ -46,7 +46,7 @@ public class PcmReplCloudClientMainEntry {
 			}
 			catch (Throwable e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 	}
