@@ -55,7 +55,7 @@ public class PcmReplClientMainEntry {
 			} 
 			catch (Throwable e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		else
 		if (args[0].trim().equalsIgnoreCase("dbrecovery_increment")) 
@@ -66,7 +66,7 @@ public class PcmReplClientMainEntry {
 			} 
 			catch (Throwable e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		
 		else {
@@ -77,7 +77,7 @@ public class PcmReplClientMainEntry {
 			}
 			catch (Throwable e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 	}
