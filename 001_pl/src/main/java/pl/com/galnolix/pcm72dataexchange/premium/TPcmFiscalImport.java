@@ -592,7 +592,7 @@ class TPcmFiscalImport implements IPcmFiscalImport {
                 this.countReceipt = TNumbersFactory.createNumber(values[1]).asInt();
                 this.countReceiptItem = TNumbersFactory.createNumber(values[2]).asInt();
             } catch (NumberFormatException e) {
-                new UdrException(e.getMessage(), e);
+                throw new UdrException(e.getMessage(), e);
             }
             this.change = false;
         }
