@@ -567,8 +567,8 @@ public class TPcmZapisParagonu {
             dokUdr.addBigDecimalValue("TotalToPay", dok.getDoZaplaty().asBigDecimal());
             dokUdr.addBigDecimalValue("TotalVat", dok.getPodatek().asBigDecimal());
             dokUdr.addBigDecimalValue("TotalNetto", dok.getNetto()
-                    .add(dok.getKwota1())
-                    .subtract(dok.getKwota2())
+                    .subtract(dok.getKwota1())
+                    .add(dok.getKwota2())
                     .asBigDecimal());
             dokUdr.addBigDecimalValue("TotalBrutto",
                     dokUdr.getFieldBigDecimalValue("TotalNetto")
