@@ -29,11 +29,11 @@ public class Pcm72Panel extends SqlDbTable implements Cloneable {
 
   /**
    * Errors only go to the stack trace, so a failed check leaves the previous isTableExists value.
-   * With zwolnijResource the resource is passed to the check and then released here as well.
+   * With zwolnijResource the resource is released here once, after the check.
    */
   public static void sprawdzWersjeBazy(final ISqlDbResource pobierzResource, final boolean zwolnijResource) {
     try {
-      isTableExists = TSqlDbNamedFactory.checkIfTableExists("Panel", pobierzResource, zwolnijResource);
+      isTableExists = TSqlDbNamedFactory.checkIfTableExists("Panel", pobierzResource, false);
     } catch (Throwable e) {
       e.printStackTrace();
     } finally {
