@@ -28,9 +28,9 @@ public class Pcm72SklepKontoBankowe extends SqlDbTable implements Cloneable {
      */    
     public static void checkOptionalFields(ISqlDbResource res,boolean close){
     	try {
-    		// Passes close on to checkIfTableExists as well; when close is true the resource can
-    		// be released there before the column list is read, and released again in finally.
-    		locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("SklepKontoBankowe", res, close); 
+    		// When close is true the resource is released only in finally, after the column list
+    		// is read.
+    		locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("SklepKontoBankowe", res, false); 
 			// Compares with lowercase "kbid", so this relies on readColumnListForTable returning
 			// names in that case. The flag is only ever set to true, never reset.
 			if(TSqlDbNamedFactory.readColumnListForTable(res, "SklepKontoBankowe", false).contains("kbid")){
