@@ -128,7 +128,7 @@ public class Pcm72Regula extends SqlDbTable implements Cloneable {
         try {
 
             locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("Regula",
-                    srcResource, finalizeResource);
+                    srcResource, false);
             // Column names are compared in lower case ("utworzono", "usunieto").
             HashSet<String> lstKolumn = TSqlDbNamedFactory
                     .readColumnListForTable(srcResource, "Regula", false);
