@@ -162,7 +162,7 @@ public class TPcmReceptura {
             
 
             //Logowanie
-            journal.logEvent(Level.INFO, "Rozpoczęto rozliczanie partii dla dokumentu receptury: "
+            if (journal != null) journal.logEvent(Level.INFO, "Rozpoczęto rozliczanie partii dla dokumentu receptury: "
                 + dokReceptury.getNrDok() + ", dokId = " + dokReceptury.getDokid());
             // Prefix that ties every following log line to this recipe document.
             String opisLog = "Dokument receptury: " + dokReceptury.getNrDok() + ", dokId = " + dokReceptury.getDokid();
@@ -244,7 +244,7 @@ public class TPcmReceptura {
 
 
                         //Logowanie
-                        journal.logEvent(Level.INFO, opisLog + " Rozchód: ilość: " + rozchod.getIloscMinus()
+                        if (journal != null) journal.logEvent(Level.INFO, opisLog + " Rozchód: ilość: " + rozchod.getIloscMinus()
                            + ", towId: " + rozchod.getTowId() + ", partia.pmId: " + partia.pmId
                            + ". Partia podpięta pod produkt receptury dokumentu: "
                            + recepturaZCzasowegoDokumentu.receptura.getNrDok()
@@ -289,7 +289,7 @@ public class TPcmReceptura {
                     //Logowanie
                     if (rozchod.getIloscMinus().isZero()) {
                         // A zero quantity consumes no batch and adds nothing to the cost.
-                        journal.logEvent(Level.INFO, opisLog + " Rozchód: ilość: " + rozchod.getIloscMinus()
+                        if (journal != null) journal.logEvent(Level.INFO, opisLog + " Rozchód: ilość: " + rozchod.getIloscMinus()
                            + ", towId: " + rozchod.getTowId()
                            + ", dla zerowej ilości partie nie są rozchodowywane ");
                         continue;
@@ -353,7 +353,7 @@ public class TPcmReceptura {
                     wartoscRozchodow = wartoscRozchodow.add ( wartoscRozchodu );                                
 
                     //Logowanie
-                    journal.logEvent(Level.INFO, opisLog + " Rozchód: ilość: " + rozchod.getIloscMinus()
+                    if (journal != null) journal.logEvent(Level.INFO, opisLog + " Rozchód: ilość: " + rozchod.getIloscMinus()
                        + ", towId: " + rozchod.getTowId() + ", partie: " + listaPartii);
 
                 }
@@ -368,7 +368,7 @@ public class TPcmReceptura {
                  || przychodReceptury.getTypTowaru() == 3 ) {
 
                 //Logowanie
-                journal.logEvent(Level.INFO, opisLog + " Przychód jest usługą / prepaidem - ilość: "
+                if (journal != null) journal.logEvent(Level.INFO, opisLog + " Przychód jest usługą / prepaidem - ilość: "
                    + przychodReceptury.getIloscPlus() + " towId: "
                    + przychodReceptury.getTowId());
 
@@ -413,19 +413,19 @@ public class TPcmReceptura {
 
 
                 //Logowanie
-                journal.logEvent(Level.INFO, opisLog + " Przychód: ilość: "
+                if (journal != null) journal.logEvent(Level.INFO, opisLog + " Przychód: ilość: "
                         + przychodReceptury.getIloscPlus() + " towId: "
                         + przychodReceptury.getTowId() +" pmId = " + nowaPartia.getPMId());
             } else {
 
                 //Logowanie
-                journal.logEvent(Level.INFO, opisLog + " Przychód w profilu zamkniętym - ilość: "
+                if (journal != null) journal.logEvent(Level.INFO, opisLog + " Przychód w profilu zamkniętym - ilość: "
                    + przychodReceptury.getIloscPlus() + " towId: "
                    + przychodReceptury.getTowId());
             }
 
             //Logowanie
-            journal.logEvent(Level.INFO, "Zakończono rozliczanie partii dla dokumentu receptury: "
+            if (journal != null) journal.logEvent(Level.INFO, "Zakończono rozliczanie partii dla dokumentu receptury: "
                    + dokReceptury.getNrDok() + ", dokId = " + dokReceptury.getDokid());
         }
     }
