@@ -799,10 +799,12 @@ public class TPcmDbLibKonfig {
         parList.add(TSqlDbNamedFactory.createParam("ParNazwa", parNazwa));
         parList.add(TSqlDbNamedFactory.createParam("ParWartosc", parWartosc));
 
-        // The existence check decides between insert and update. The iterator it opens is not
+        // The existence check decides between insert and update. The iterator it opens is
         // closed here.
         UdrClosableIterator rs = readParams(parGrupa, parNazwa, segment, false);
-        if (!rs.next()) {
+        boolean exists = rs.next();
+        rs.close();
+        if (!exists) {
             TSqlDbNamedFactory.write(segment, getUpdateKonfigQuery(false), parList, "", false);
         } else {
             TSqlDbNamedFactory.write(segment, getUpdateKonfigQuery(true), parList, "", false);
