@@ -679,7 +679,7 @@ public class TPcmDbMWLib {
 					
 					if(newParsedItems[j].hasField("MwDokId")){
 						mwDokIdIn = newParsedItems[j].getFieldIntegerValue("MwDokId");
-						mwKolejnoscindex = newParsedItems[j].getFieldIntegerValue("kolejnosc");
+						mwKolejnoscindex = newParsedItems[j].getFieldIntegerValue("MwPozKolejnosc");
 						mwTowid = newParsedItems[j].getFieldIntegerValue("towId");	
 						
 						//info lotowe od razu mozemy skorygowac razem z pozycja.
@@ -1340,8 +1340,9 @@ public class TPcmDbMWLib {
 		
 			ArrayList params =  new ArrayList();
 			params.add(TSqlDbNamedFactory.createParam("dokId", UdrFactory.getKeyIdAsInt(list.get(0)[cmap.get("DokId").getColumnNumber()])));
+			UdrClosableIterator itR = null;
 			try {
-				UdrClosableIterator itR = TSqlDbNamedFactory.readIteratorWithRowConv(dbRes, sqlQuery, params, null, false);
+				itR = TSqlDbNamedFactory.readIteratorWithRowConv(dbRes, sqlQuery, params, null, false);
 				while (itR.next()) {
 					// ChangedByFifo is true when any text of kind 85 equals "1". A read failure
 					// reports false.
@@ -1352,6 +1353,9 @@ public class TPcmDbMWLib {
 			} catch (ESqlDbException e) {
 				e.printStackTrace();
 				czyLinkowany = false;
+			} finally {
+				if (itR != null)
+					itR.close();
 			}
 			
 			row[5] = czyLinkowany;
