@@ -1269,7 +1269,7 @@ public class TPcmDbParagon {
                 if(cardNumber.length() != 0) {
                     cardnumber = customerCardnumber;
                 }
-                cardnumber = Pcm72KartaLoj.clearLeadingZeros(cardCode);
+                cardnumber = Pcm72KartaLoj.clearLeadingZeros(cardnumber.trim());
                 tgNote.addIntegerValue("Znaczenie", 0x81);
                 tgNote.addStringValue("tekst", cardnumber);
             }
@@ -4970,13 +4970,15 @@ public class TPcmDbParagon {
         }
     }
 
-    private static void locCommitTransaction(ISqlDbResource sqlDb) {
+    private static void locCommitTransaction(ISqlDbResource sqlDb) throws ESqlDbException {
         try {
             sqlDb.commitTransaction();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            throw new ESqlDbException(ex.getMessage(), ex);
         } catch (SqlDbOutOfResourcesException ex) {
             ex.printStackTrace();
+            throw new ESqlDbException(ex.getMessage(), ex);
         }
     }
 
