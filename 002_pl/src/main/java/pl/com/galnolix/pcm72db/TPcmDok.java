@@ -1683,11 +1683,11 @@ public class TPcmDok {
                 {
                     sql.append(" AND MagId =:MagId ");
                     p.add(TSqlDbNamedFactory.createParam("MagId", magId));
-                    needAND = false;
+                    needAND = true;
                 }
                 if((typdoc != null) && (typdoc.length > 0))
                 {
-                    if(!needAND) 
+                    if(needAND) 
                         sql.append(" AND ");
                     // The types are joined with OR inside one bracket, each bound under its own
                     // name. For example, {2, 3, 6} gives "( TypDok = :TypDok0 OR TypDok = :TypDok1
