@@ -238,8 +238,8 @@ public class TPcmHarmonogramCen {
 	{
 		String sqlSelect = "";
 				
-		// Text without the leading "select", since the engine-specific prefix and limit are added
-		// at the end. Only plans with an id above centrHarmId are read.
+		// Text without the leading "select", which is added with the ordering at the end. Only
+		// plans with an id above centrHarmId are read.
 		sqlSelect = "Id as HarmId, Sciezka as Shops, Zmiana, Aktywny, WaznyDo, HarmTyp FROM Zasob JOIN HarmWpis On Zasob.Id=HarmWpis.HarmId WHERE Tabela=1021 and HarmWpis.HarmId>"+centrHarmId;
 		
 		try 
@@ -280,12 +280,8 @@ public class TPcmHarmonogramCen {
 			e.printStackTrace();
 		}
 		
-		// Only the first row by Id is returned; MySQL and PostgreSQL use LIMIT, other engines use
-		// TOP.
-		if( sqldbres.getEngineType() == ISqlDatabase.SqlEngineType.MYSQL || sqldbres.getEngineType() == ISqlDatabase.SqlEngineType.POSTGRESQL )
-			sqlSelect = "select " + sqlSelect + " order by Id limit 1";
-		else
-			sqlSelect = "select top 1 " + sqlSelect + " order by Id";
+		// All matching rows are returned, ordered by Id.
+		sqlSelect = "select " + sqlSelect + " order by Id";
 		
 		return TSqlDbNamedFactory.readIteratorWithVertConv(sqldbres, sqlSelect, params, new TPowiazanieHarmonogramuZeSklepamiConverter(), false);
 	}
