@@ -1076,7 +1076,7 @@ public class TPcmLoyalty {
 
 	
 	/**
-	 * Finds the rule by searching stored parts for "<RuleId>n". The active group is searched
+	 * Finds the rule by searching stored parts for "<RuleId>n</RuleId>". The active group is searched
 	 * first. If the rule is in neither group, counter is -1 and isActive is false.
 	 */
 	public static CounterAndActiviti readCounterByRuleId(int ruleId, ISqlDbResource dbResource, boolean autoRelease) 
@@ -1085,7 +1085,7 @@ public class TPcmLoyalty {
 		CounterAndActiviti result = new CounterAndActiviti();
 		
 		UdrClosableIterator ruleActiveIterator = TPcmDbLibKonfig.readParamsByValueLike(LPS_RULES_CONFIGURATION, 
-				"%<RuleId>"+Integer.toString(ruleId)+"%", dbResource, autoRelease);
+				"%<RuleId>"+Integer.toString(ruleId)+"</RuleId>%", dbResource, autoRelease);
 		int activeCounter = getRuleIdFromIterator(ruleActiveIterator);
 		if(activeCounter != -1)
 		{
@@ -1095,7 +1095,7 @@ public class TPcmLoyalty {
 		}
 		
 		ruleActiveIterator = TPcmDbLibKonfig.readParamsByValueLike(LPS_RULES_CONFIGURATION_DEL, 
-				"%<RuleId>"+Integer.toString(ruleId)+"%", dbResource, autoRelease);
+				"%<RuleId>"+Integer.toString(ruleId)+"</RuleId>%", dbResource, autoRelease);
 		int deletedCounter = getRuleIdFromIterator(ruleActiveIterator);
 
 		result.isActive = false;
