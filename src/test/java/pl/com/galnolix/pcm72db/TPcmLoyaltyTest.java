@@ -86,6 +86,16 @@ class TPcmLoyaltyTest {
     }
 
     @Test
+    void ruleOneIsFoundUnderItsOwnCounterWhileRuleTwelveIsStored() throws Exception {
+        zapisz(5, regula(1, null));
+        zapisz(9, regula(12, null));
+
+        TPcmLoyalty.CounterAndActiviti ca = TPcmLoyalty.readCounterByRuleId(1, db.getSingleResource(), false);
+
+        assertEquals(5, ca.counter);
+    }
+
+    @Test
     void pointsOffsetOfProportionalRuleIsReadBack() throws Exception {
         zapisz(1, regula(5, "3.00"));
 
