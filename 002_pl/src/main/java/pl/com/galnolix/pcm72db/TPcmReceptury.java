@@ -85,6 +85,7 @@ public class TPcmReceptury {
    }
 
    public static UdrClosableIterator readIngredient(UdrTable productIds, IUdrIdFactory idFactory, ISqlDbResource dbRes, boolean releaseDbRes) throws ESqlDbException, UdrException {
+      boolean handedOver = false;
       try {
          // An empty product table returns an iterator with no rows instead of building SQL with an
          // empty OR list.
@@ -95,11 +96,12 @@ public class TPcmReceptury {
          String sql = findIngredientForProductId(productIds.getCount());
          ArrayList<ISqlDbStatementNamedParam> params = addParamsToIngredientForReceipt(productIds);
 
-         // The database resource is released in finally as soon as the iterator is returned, so a
-         // caller passing releaseDbRes=true gets an iterator over a released resource.
-         return TSqlDbNamedFactory.readIteratorWithVertConv(dbRes, sql, params, new TIngredientUdrVerticalConverter(idFactory), false);
+         // With releaseDbRes=true the read takes over releasing the database resource: the
+         // returned iterator releases it when closed, and a failed read releases it at once.
+         handedOver = true;
+         return TSqlDbNamedFactory.readIteratorWithVertConv(dbRes, sql, params, new TIngredientUdrVerticalConverter(idFactory), releaseDbRes);
       } finally {
-         if (releaseDbRes) {
+         if (releaseDbRes && !handedOver) {
             dbRes.release();
          }
       }
@@ -931,7 +933,8 @@ public class TPcmReceptury {
                udrStruct = UdrFactory.combineUdrStruct(ingredientUdrStruct, udrStruct);
 
             } catch (ESqlDbException ex) {
-               // a product that cannot be read is passed on as far as it was built
+               // a product that cannot be read stops reading the recipe
+               throw new UdrException(ex.getMessage(), ex);
             }
 
             // Each row with a positive plus overwrites TowarPrzych, so the last such row wins.
