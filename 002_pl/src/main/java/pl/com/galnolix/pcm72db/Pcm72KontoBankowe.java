@@ -39,7 +39,7 @@ public class Pcm72KontoBankowe extends SqlDbTable implements Cloneable {
 	
 	public static void checkOptionalFields(ISqlDbResource dbAdapter, boolean freeResource) {
 		try {
-			locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("KontoBankowe", dbAdapter, freeResource);
+			locIsExistsTable = TSqlDbNamedFactory.checkIfTableExists("KontoBankowe", dbAdapter, false);
 			HashSet<String> flds = TSqlDbNamedFactory.readColumnListForTable(dbAdapter, "KontoBankowe", false);
 			// The column list is compared in lower case, so "centrkbid" must match the form that
 			// readColumnListForTable returns. Once set, the flag is never cleared again.
