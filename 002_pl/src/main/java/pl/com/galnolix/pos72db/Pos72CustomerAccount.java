@@ -554,9 +554,9 @@ public class Pos72CustomerAccount extends SqlDbTable implements Cloneable  {
 	
 	public static void updateStanKonta (ISqlDbResource rs, int accountId, INumber balance,boolean releaseResource) {
 		try{
-			// CURRENT_TIMESTAMP gives the current time on every supported engine. Errors are printed and
+			// getdate() is SQL Server syntax for the current time. Errors are printed and
 			// swallowed, as in the other static update helpers.
-			String sql = " UPDATE customerAccount SET Balance=:dBalance, LastUpdateBalance=CURRENT_TIMESTAMP WHERE AccountId =:dAccountId ";
+			String sql = " UPDATE customerAccount SET Balance=:dBalance, LastUpdateBalance=getdate() WHERE AccountId =:dAccountId ";
 			ArrayList<ISqlDbStatementNamedParam> prms = TSqlDbNamedFactory.createEmptyParamList();
 			prms.add(TSqlDbNamedFactory.createParam("dAccountId", accountId));
 			prms.add(TSqlDbNamedFactory.createParam("dBalance", balance));
