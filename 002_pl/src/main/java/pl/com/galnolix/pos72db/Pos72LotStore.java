@@ -119,14 +119,14 @@ public class Pos72LotStore extends SqlDbTable implements Cloneable {
 
       try {
          // The read passes false so the resource stays held for the update that follows. The read
-         // only checks that the lot exists; the update adds aoIle to the stored value in one statement.
-         wczytajRemaining(osSqlDbResource, aiLotId, false);
+         // and the write are two separate statements.
+         INumber loNewRemaining = wczytajRemaining(osSqlDbResource, aiLotId, false).add(aoIle);
 
-         String lsSql = "update LotStore set Remaining = Remaining + :dIle where LotId = :dLotId";
+         String lsSql = "update LotStore set Remaining = :dRemaining where LotId = :dLotId";
 
          ArrayList llParams = TSqlDbNamedFactory.createEmptyParamList();
          llParams.add(TSqlDbNamedFactory.createParam("dLotId", aiLotId));
-         llParams.add(TSqlDbNamedFactory.createParam("dIle", aoIle));
+         llParams.add(TSqlDbNamedFactory.createParam("dRemaining", loNewRemaining));
 
          TSqlDbNamedFactory.write(osSqlDbResource, lsSql, llParams, "", false);
 
