@@ -134,8 +134,10 @@ public class Pos72ReceiptDescription extends Entity {
 				}
 				itr.close();
 			}
-		} catch (Throwable e) {
-			itr.close();
+		} finally {
+			if (null != itr) {
+				itr.close();
+			}
 		}
         return desc;
     }
