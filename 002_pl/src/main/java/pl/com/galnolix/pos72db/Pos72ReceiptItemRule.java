@@ -230,7 +230,8 @@ public class Pos72ReceiptItemRule extends SqlDbTable implements Cloneable {
 					exist = true;
 				}
 				if(exist){
-					String sql = prepareUpdateSql(true, tableName, idFlds, tsFlds);
+					String[] updIdFlds = { "RuleId", "PosId", "ReceiptItemId", "ReceiptId", "Type", "ReceiptPointsOrdinal" };
+					String sql = prepareUpdateSql(true, tableName, updIdFlds, tsFlds);
 					TSqlDbNamedFactory.write(sqlDb, sql, params, "", false);
 				}
 				else{
