@@ -344,13 +344,13 @@ public class Pos72ReceiptPoints extends SqlDbTable implements Cloneable {
     }
 
     /**
-     * The statement deletes from PointsRule, not ReceiptPoints. Rows are matched by PosId,
+     * The statement deletes from ReceiptPoints. Rows are matched by PosId,
      * ReceiptId and the given Type.
      */
     public static void delete(ISqlDbResource resource, int posId, int receiptId, int receiptPointsType, boolean autoclose) throws Exception {
 
         try {
-            String sql = "delete from " + "PointsRule" + " where PosId = :dPosId and ReceiptId = :dReceiptId and Type = :dType";
+            String sql = "delete from " + "ReceiptPoints" + " where PosId = :dPosId and ReceiptId = :dReceiptId and Type = :dType";
             ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
             params.add(TSqlDbNamedFactory.createParam("dPosId", posId));
             params.add(TSqlDbNamedFactory.createParam("dReceiptId", receiptId));
