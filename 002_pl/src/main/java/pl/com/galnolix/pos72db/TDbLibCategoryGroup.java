@@ -152,8 +152,8 @@ public class TDbLibCategoryGroup {
        // The returned struct only reports the deletion, identifying the group by CatGroupId. It is
        // not reread from the database.
        catGroupIdStruct.addBooleanValue("IsDeleted",true);
-       // Commit failures are printed and swallowed, so this method can return success even when
-       // the commit did not happen.
+       // Commit failures are thrown, so this method does not return success when the commit did
+       // not happen.
        locCommitTransaction(aSqlResource);
        return catGroupIdStruct;
         } finally {
@@ -335,15 +335,15 @@ public class TDbLibCategoryGroup {
 	}
 
 	// ---------------------------------------------------------------------------
-	private static void locCommitTransaction(ISqlDbResource aSqlResource) {
+	private static void locCommitTransaction(ISqlDbResource aSqlResource) throws ESqlDbException {
 		try {
 			aSqlResource.commitTransaction();
 		} catch (SQLException e) {
-			// Errors are only printed, not thrown, so callers cannot tell that a commit or
-			// rollback failed.
-			e.printStackTrace();
+			// Errors are rethrown, so callers cannot report success for a change that was not
+			// committed.
+			throw new ESqlDbException(e.getMessage(), e);
 		} catch (SqlDbOutOfResourcesException e) {
-			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(), e);
 		}
 	}
 
