@@ -556,6 +556,9 @@ public class TDbLibCurrency {
                         // przy regeneracji nie nadpisujemy nowszego rekordu w bazie
                         if (writeMode == TDbLib.WriteMode.REGENERATEDATABASE
                                 && oldUpdate.getFieldDateValue("LastUpdate").after(aUdrStruct.getFieldDateValue("LastUpdate"))) {
+                            if (release) {
+                                asqlDbResource.release();
+                            }
                             return aUdrStruct;
                         }
 
