@@ -622,7 +622,7 @@ public class TDbLibCustomer {
 			}
             if (card.hasField("DateUntil")) {
                 params.add(TSqlDbFactory.createParam(5, card.getFieldDateValue("DateUntil")));
-			} else {
+			} else if (!card.hasField("Date")) {
                 params.add(TSqlDbFactory.createParam(5, (new Date())));
 			}
             if (card.hasField("ValidUntil")) {
@@ -1498,8 +1498,9 @@ public class TDbLibCustomer {
                             // the incoming one. With equal timestamps the incoming record still
                             // overwrites it.
                             if (customer.getFieldDateValue("LastUpdate").after(struct.getFieldDateValue("LastUpdate"))) {
-                                // Returns before the commit at the end, and skips cards, accounts
-                                // and every relation below.
+                                // Commits the transaction, which holds no write yet, and returns,
+                                // skipping cards, accounts and every relation below.
+                                locCommitTransaction(conn);
                                 return struct;
                             }
                         }
@@ -1966,15 +1967,12 @@ public class TDbLibCustomer {
                     }
                 }
                 // sprawdzenie czy upłynął termin ważności karty
-                String retailValidUntilSql = "SELECT CustomerId FROM CustomerCard WHERE CardCode=:dCardCode AND IsActive=1  AND (CustomerCard.ValidUntil IS NULL OR (CustomerCard.ValidUntil IS NOT NULL AND ValidUntil >= :dValidUntil )) AND CustomerId in (select CustomerId from Customer c where c.IsActive=1) ";
-                // Only the card code, the active flags and ValidUntil are checked here, with the
-                // comparison date moved one day ahead. A hit is reported as an expired card.
+                String retailValidUntilSql = "SELECT CustomerId FROM CustomerCard WHERE CardCode=:dCardCode AND IsActive=1  AND (CustomerCard.ValidUntil IS NOT NULL AND ValidUntil < :dValidUntil ) AND CustomerId in (select CustomerId from Customer c where c.IsActive=1) ";
+                // Only the card code, the active flags and ValidUntil are checked here, against
+                // today's date as in the main query. A hit is reported as an expired card.
                 ArrayList retailValidUntilParams = new ArrayList<>();
                 retailValidUntilParams.add(TSqlDbNamedFactory.createParam("dCardCode", cardCode));
-                // asDateOnly is called again so the shift below starts from a separate value, not
-                // from nowDateOnly.
                 IDateTime dateToQry = now.asDateOnly();
-                dateToQry.addDays(+1);
                 retailValidUntilParams.add(TSqlDbNamedFactory.createParam("dValidUntil", dateToQry));
 
                 UdrStruct retailValidUntilDbResult = TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, retailValidUntilSql, retailValidUntilParams, null, false);
@@ -3606,10 +3604,12 @@ public class TDbLibCustomer {
                         }
                     }
 
-                    // Rows still in the map, meaning keys not among the listed payers, are deleted
-                    // for their own customer id.
+                    // Rows still in the map that point to this customer, meaning keys not among
+                    // the listed payers, are deleted for their own customer id.
                     for (Pos72CustomerDescription locDesc : locDescPlatnicy.values()) {
-                        Pos72CustomerDescription.delete(pConn, locDesc.getCustomerId(), 8);
+                        if (String.valueOf(locCustomerId).equals(locDesc.getDescription())) {
+                            Pos72CustomerDescription.delete(pConn, locDesc.getCustomerId(), 8);
+                        }
                     }
                 }
 
@@ -4445,8 +4445,12 @@ public class TDbLibCustomer {
 		try {
 			// Without the account flag the lookup goes by card number alone; with it, the account
 			// query runs with validity dates checked.
+			Integer lAccountId = null;
+			if (aUpdateAllCardsByAccountNumber) {
+				lAccountId = aIdFactory.getIntFromId(getCustomerCardAccountId(aDbRes, aCardNumber, aIdFactory, false));
+			}
 			UdrClosableIterator lCustomerIterator = (!aUpdateAllCardsByAccountNumber) ? getCustomerByCardNo(aCardNumber, aIdFactory, aDbRes, false) : getCustomerWithAccountByCardNo(aCardNumber,
-					null, false, aIdFactory, aDbRes, false);
+					lAccountId, false, aIdFactory, aDbRes, false);
 			int cnt = 0;
 			UdrIdentifier lFoundCustomerId = null;
 			// The iterator is drained completely so cnt is the full match count; lFoundCustomerId
