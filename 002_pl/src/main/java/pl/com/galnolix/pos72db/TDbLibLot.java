@@ -444,14 +444,16 @@ public class TDbLibLot
                 + "WHERE ls.ExternalId IS NULL "
                 + "AND ls.LastUpdate <:dTimeTo "
                 + "ORDER BY ls.LastUpdate";
+        UdrClosableIterator iterator = null;
         try {
             ArrayList paramList = TSqlDbNamedFactory.createEmptyParamList();
             paramList.add(TSqlDbNamedFactory.createParam("dTimeTo", timeNow));
-            // The resource is released in finally while the returned iterator is still unread;
-            // callers passing releaseResource=true receive an iterator over a released resource.
-            return TSqlDbNamedFactory.readIteratorWithRowConv(resource, sqlLib, paramList, null, false);
+            // With releaseResource=true the resource is released together with the returned
+            // iterator; it is released here only when no iterator could be created.
+            iterator = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sqlLib, paramList, null, releaseResource);
+            return iterator;
         } finally {
-            if (releaseResource) {
+            if (releaseResource && iterator == null) {
                 resource.release();
             }
         }
@@ -1254,12 +1256,12 @@ public class TDbLibLot
         try {
             int lotIdNr = lotIdFactory.getIntFromId(lotId);            
             
-            // Receipt is joined on ReceiptId alone, without PosId, so receipts with the same
-            // number on different POS can each match a clearing row.
+            // Receipt is joined on PosId and ReceiptId, so only the clearing row's own receipt
+            // matches.
             String sql = "SELECT LotClear.LotId, LotClear.Type, LotClear.Quantity, LotClear.Date, LotClear.ReceiptItemId, Receipt.DocNr "
                     + "From LotClear "
                     + " JOIN LotStore ON (LotClear.LotId = LotStore.LotId) "
-                    + " JOIN Receipt ON (LotClear.ReceiptId = Receipt.ReceiptId) "
+                    + " JOIN Receipt ON (LotClear.PosId = Receipt.PosId AND LotClear.ReceiptId = Receipt.ReceiptId) "
                     + " WHERE LotClear.LotId=:dLotId "
                     + "ORDER BY LotClear.Date";
             
