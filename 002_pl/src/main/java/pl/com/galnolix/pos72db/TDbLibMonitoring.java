@@ -183,10 +183,10 @@ public class TDbLibMonitoring {
             if (!query2.endsWith("WHERE")) {
                query2 = query2 + " AND";
             }
-            query = query + " l.ModifiedItemId = :modifiedItemId";
-            query2 = query2 + " l.ModifiedItemId = :modifiedItemId";
-            // The identifier is bound as its string form. The column named here is ModifiedItemId,
-            // while the other queries in this class read ModItemId.
+            query = query + " l.ModItemId = :modifiedItemId";
+            query2 = query2 + " l.ModItemId = :modifiedItemId";
+            // The identifier is bound as its string form. The column is ModItemId, as in the other
+            // queries in this class.
             whereParams.add(TSqlDbNamedFactory.createParam("modifiedItemId", modifiedItemId.toString()));
          }
          // A value of -1 or lower means no table filter.
@@ -280,19 +280,30 @@ public class TDbLibMonitoring {
          // This call runs the query joined with LogValChangeTxt and the next runs the one joined
          // with LogValChangeNum. Both share whereParams, which works because both queries have the
          // same named placeholders in the same order.
-         UdrClosableIterator resultIteratorNumConv = TSqlDbNamedFactory.readIteratorWithRowConv(connection, sorQuery, whereParams, null, false);
-         UdrClosableIterator resultIteratorTextConv = TSqlDbNamedFactory.readIteratorWithRowConv(connection, sorQuery2, whereParams, null, false);
-         // Wyniki obu zapytań (LogValChangeTxt i LogValChangeNum) trafiają do jednej kolekcji.
-         ArrayList resultList = new ArrayList<>();
-         // Rows from the text query are added first and the numeric rows follow, so the combined
-         // list is sorted by OperationTime only within each half, not across both.
-         while (resultIteratorNumConv.next()) {
-            resultList.add(resultIteratorNumConv.getCurrentValue());
+         UdrClosableIterator resultIteratorNumConv = null;
+         UdrClosableIterator resultIteratorTextConv = null;
+         try {
+            resultIteratorNumConv = TSqlDbNamedFactory.readIteratorWithRowConv(connection, sorQuery, whereParams, null, false);
+            resultIteratorTextConv = TSqlDbNamedFactory.readIteratorWithRowConv(connection, sorQuery2, whereParams, null, false);
+            // Wyniki obu zapytań (LogValChangeTxt i LogValChangeNum) trafiają do jednej kolekcji.
+            ArrayList resultList = new ArrayList<>();
+            // Rows from the text query are added first and the numeric rows follow, so the combined
+            // list is sorted by OperationTime only within each half, not across both.
+            while (resultIteratorNumConv.next()) {
+               resultList.add(resultIteratorNumConv.getCurrentValue());
+            }
+            while (resultIteratorTextConv.next()) {
+               resultList.add(resultIteratorTextConv.getCurrentValue());
+            }
+            return UdrFactory.udrStructArrayList2ClosableIterator(resultList);
+         } finally {
+            if (resultIteratorNumConv != null) {
+               resultIteratorNumConv.close();
+            }
+            if (resultIteratorTextConv != null) {
+               resultIteratorTextConv.close();
+            }
          }
-         while (resultIteratorTextConv.next()) {
-            resultList.add(resultIteratorTextConv.getCurrentValue());
-         }
-         return UdrFactory.udrStructArrayList2ClosableIterator(resultList);
       } catch (Exception ex) {
          throw new ESqlDbException("Błąd w metodzie readMonitoringEvents " + ex.getMessage(), ex);
       } finally {
@@ -369,10 +380,10 @@ public class TDbLibMonitoring {
                   } catch (ESqlDbException _ex) {
                      // Brak zdalnego identyfikatora - zostaje wartość -1.
                   }
-                  // The result starts as "-1", so resolved values are appended after that prefix.
-                  // For example, values "7" and "9" give "-17:9", while any missing value resets
+                  // The result is "-1" when nothing was found; otherwise resolved values are joined.
+                  // For example, values "7" and "9" give "7:9", while any missing value resets
                   // the whole identifier to "-1".
-                  StringBuilder attributeVal = new StringBuilder("-1");
+                  StringBuilder attributeVal = new StringBuilder(remoteValsIdStruct != null ? "" : "-1");
                   if (remoteValsIdStruct != null) {
                      for (int i = 0; i < extIdVal.length; i++) {
                         String extValue = remoteValsIdStruct.getFieldStringValue(extIdVal[i]);
@@ -469,13 +480,13 @@ public class TDbLibMonitoring {
          }
          Pos72LogOperation store = new Pos72LogOperation(udrStoreForLogEvent);
          store.store(true, connection, false);
-         // Returns the id assigned by store(). The connection is released in finally whatever
-         // finalReleaseConnection says.
+         // Returns the id assigned by store(). The connection is released in finally only when
+         // finalReleaseConnection is true.
          return store.getOperationId();      
       } catch (Exception ex) {
          throw new ESqlDbException("Błąd w metodzie writeEvent " + ex.getMessage(), ex);
       } finally {
-         if (connection != null) {
+         if (connection != null && finalReleaseConnection) {
             connection.release();
          }
       }
@@ -498,7 +509,7 @@ public class TDbLibMonitoring {
       } catch (Exception ex) {
          throw new ESqlDbException("Błąd w metodzie writeChange " + ex.getMessage(), ex);
       } finally {
-         // Unlike writeEvent, the connection is released here only when requested.
+         // As in writeEvent, the connection is released here only when requested.
          if (finalReleaseConnection) {
             connection.release();
          }
