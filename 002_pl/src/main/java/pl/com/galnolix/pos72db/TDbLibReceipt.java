@@ -433,7 +433,7 @@ public class TDbLibReceipt {
             " Receipt.Type = 1 " +
             " AND  Receipt.IsActive = 1 " +
             " AND " +
-            "   Receipt.OperationDate >= :dataOd AND Receipt.OperationDate <= :dataDo AND Receipt.OperatorId=" + aOperatorNumber;
+            "   Receipt.OperationDate >= :dataOd AND Receipt.OperationDate <= :dataDo AND Receipt.OperatorId=" + getIdFactory().getIntFromId(aOperatorNumber);
   }
 
   static private String selectAllOperators() {
@@ -1475,8 +1475,8 @@ public class TDbLibReceipt {
             receiptCardTransfer.add(TSqlDbFactory.createParam(6, receiptData.getFieldBigDecimalValue("CurrencyValue")));
             TSqlDbFactory.write(resource, insertIntoReceiptCurrencyCardTransferQuery(), receiptCardTransfer, "", false);
             //pobierz PaymentFormId
-            UdrStruct paynentForm = TSqlDbFactory.readStructWithVertConv(resource,
-                    selectPaymentFormIdQuery(), receiptCardTransfer, null, "Błąd w funkcji TDbLibReceipt.cardTransferWrite", false);
+            UdrStruct paynentForm = TSqlDbFactory.readStructWithRowConv(resource,
+                    selectPaymentFormIdQuery(), new ArrayList<>(), null, "Błąd w funkcji TDbLibReceipt.cardTransferWrite", false);
             //wpisz ReceiptPayment
             ArrayList receiptCardPayment = new ArrayList<>();
             receiptCardPayment.add(TSqlDbFactory.createParam(1, paynentForm.getFieldIntegerValue("PaymentFormId")));
@@ -2729,7 +2729,7 @@ private static String readOrderedSellDataForPosGroup(){
 
         } finally {
             
-            if (sqlDb != null) {
+            if (autoClose && sqlDb != null) {
                 sqlDb.release();
             }
             
@@ -2763,13 +2763,14 @@ private static String readOrderedSellDataForPosGroup(){
             params.add(TSqlDbNamedFactory.createParam("begin", beginDateTime));
             params.add(TSqlDbNamedFactory.createParam("end", endDateTime));
 
-            return TSqlDbNamedFactory.readIteratorWithVertConv(sqlDb, sql, params, new SellDataByProductsVerticalConverter(), false);
+            return TSqlDbNamedFactory.readIteratorWithVertConv(sqlDb, sql, params, new SellDataByProductsVerticalConverter(), autoClose);
 
-        } finally {
+        } catch (ESqlDbException ex) {
             
-            if (sqlDb != null) {
+            if (autoClose && sqlDb != null) {
                 sqlDb.release();
             }
+            throw ex;
             
         }
 
@@ -2826,12 +2827,13 @@ private static String readOrderedSellDataForPosGroup(){
 			params.add(TSqlDbNamedFactory.createParam("end", endDate));
 			params.add(TSqlDbNamedFactory.createParam("rType", receiptType));
 			
-			return TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, params, new ReceiptPaymentItemsRowConverter(), false);
+			return TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, params, new ReceiptPaymentItemsRowConverter(), true);
 			
-		} finally {
+		} catch (ESqlDbException ex) {
 			if (resource != null) {
 				resource.release();
 			}
+			throw ex;
 		}
 	}
 
@@ -2865,23 +2867,23 @@ private static String readOrderedSellDataForPosGroup(){
 	}
 
 	/**
-	 * Failures are only printed and then swallowed, so the caller gets no signal that the commit
-	 * did not happen.
+	 * Failures are rethrown as ESqlDbException, so the caller rolls back and learns that the
+	 * commit did not happen.
 	 */
-	private static void locCommitTransaction(ISqlDbResource conn) {
+	private static void locCommitTransaction(ISqlDbResource conn) throws ESqlDbException {
 		
 
 		try {
 			conn.commitTransaction();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(), e);
 		} catch (SqlDbOutOfResourcesException e) {
-			e.printStackTrace();
+			throw new ESqlDbException(e.getMessage(), e);
 		}
 	}
 
 	/**
-	 * As with commit, rollback failures are printed and swallowed.
+	 * Rollback failures are printed and swallowed.
 	 */
 	private static void locRollbackTransaction(ISqlDbResource conn) {
 		
@@ -3272,9 +3274,9 @@ private static String readOrderedSellDataForPosGroup(){
 				// The total is parsed from its string form, so any numeric type the driver returns
 				// is accepted.
 				rowValue[4] = TNumbersFactory.createNumber(row[map.get("TotalBrutto").getColumnNumber()].toString()).asBigDecimal();
-				rowValue[5] =  row[map.get("CustomerCard").getColumnNumber()].toString();
-				rowValue[6] =  row[map.get("Receipttransactionuuid").getColumnNumber()].toString();
-				rowValue[7] =  row[map.get("Receiptservicerequestid").getColumnNumber()].toString();
+				rowValue[5] =  row[map.get("CustomerCard").getColumnNumber()] != null ? row[map.get("CustomerCard").getColumnNumber()].toString() : "";
+				rowValue[6] =  row[map.get("Receipttransactionuuid").getColumnNumber()] != null ? row[map.get("Receipttransactionuuid").getColumnNumber()].toString() : "";
+				rowValue[7] =  row[map.get("Receiptservicerequestid").getColumnNumber()] != null ? row[map.get("Receiptservicerequestid").getColumnNumber()].toString() : "";
 				// non-storno items of the receipt, read as a nested table
 				StringBuilder sb = new StringBuilder();
 				sb.append("SELECT ReceiptItem.ReceiptId,ReceiptItem.PosId,ReceiptItem.Quantity,ReceiptItem.totalbrutto,ReceiptItem.VatRate,ReceiptItem.Barcode,Product.Name,ProductGroup.Name as productGroupName  ");
@@ -5739,7 +5741,7 @@ private static String readOrderedSellDataForPosGroup(){
             c.put("OperatorId", TSqlDbFactory.createColumnMapItem(1, UdrStruct.FieldType.IDENTIFIER));
             c.put("ShiftId", TSqlDbFactory.createColumnMapItem(2, UdrStruct.FieldType.INTEGER));
             if (withDocCounter) {
-                        c.put("DocCounter", TSqlDbFactory.createColumnMapItem(3, UdrStruct.FieldType.IDENTIFIER));
+                        c.put("DocCounter", TSqlDbFactory.createColumnMapItem(3, UdrStruct.FieldType.INTEGER));
             }
             return c;
         }
