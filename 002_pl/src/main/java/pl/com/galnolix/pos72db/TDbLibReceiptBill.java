@@ -257,9 +257,11 @@ public class TDbLibReceiptBill {
 						 billvalue=billvalue.subtract(formValue);
 					 }
 					 
-					 // ValueInCurrency is set equal to the base value here, with no rate applied,
-					 // for both the remainder and the used part.
-					 quiqoutCurrencyValue=quiqoutValue;
+					 // ValueInCurrency of the remainder keeps the form's own ratio of currency to
+					 // base value, and the used part gets the rest of the currency amount.
+					 quiqoutCurrencyValue=TNumbersFactory.createNumber(fromValueInCurency.asBigDecimal()
+							 .multiply(quiqoutValue.asBigDecimal()).divide(formValue.asBigDecimal(),
+									 fromValueInCurency.asBigDecimal().scale(), java.math.RoundingMode.HALF_UP));
 							 
 					 pfStruct.addBigDecimalValue("Value", quiqoutValue.asBigDecimal());
 					 pfStruct.addBigDecimalValue("ValueInCurrency", quiqoutCurrencyValue.asBigDecimal());
@@ -268,7 +270,7 @@ public class TDbLibReceiptBill {
 					 // keeps the remainder for later bills.
 					 TBasicUdrStruct s=UdrFactory.asBasicUdrStruct(UdrFactory.duplicateUdrStruct(pfStruct));
 					 s.addBigDecimalValue("Value", value.asBigDecimal());
-					 s.addBigDecimalValue("ValueInCurrency", value.asBigDecimal());
+					 s.addBigDecimalValue("ValueInCurrency", fromValueInCurency.subtract(quiqoutCurrencyValue).asBigDecimal());
 					 
 					 pfTab.add(s);
 				 }
