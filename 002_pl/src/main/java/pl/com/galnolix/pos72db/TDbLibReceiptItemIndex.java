@@ -3,6 +3,7 @@ package pl.com.galnolix.pos72db;
 
 import pl.com.galnolix.sqldb.ISqlDbStatementNamedParam;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import pl.com.galnolix.pcm72db.TUdrColumnMapItem;
 import pl.com.galnolix.sqldb.ESqlDbException;
@@ -28,7 +29,7 @@ public class TDbLibReceiptItemIndex {
 			"SELECT " +
 					"ri.PosId, ri.ReceiptItemId, ri.ReceiptId, ri.Type, ri.Ordinal, ri.ItemIndex, r.IsActive, r.Type as ReceiptType " +
 					"FROM ReceiptItemIndex ri " +
-					  "JOIN Receipt r ON ri.ReceiptId = r.ReceiptId " +
+					  "JOIN Receipt r ON ri.ReceiptId = r.ReceiptId AND ri.PosId = r.PosId " +
 					"WHERE " +
 						"ri.Type = :type " +
 						"AND ri.ItemIndex = :ItemIndex " +
@@ -313,6 +314,8 @@ public class TDbLibReceiptItemIndex {
 			} else if( dateTo != null) {
 				sql += "r2.OperationDate < :Stop ";
 				params.add(TSqlDbNamedFactory.createParam("Stop", dateTo));
+			} else {
+				sql += "1 = 1 ";
 			}
 			// As with receiptItemIndexRead, releasing here happens before the returned iterator is
 			// consumed.
@@ -430,11 +433,11 @@ public class TDbLibReceiptItemIndex {
 		public Object[] convertRow(UdrRowConverter.UdrColumnMap rowMap, Object[] row) throws UdrException {
 			Object[] rec = new Object[7];
 			rec[0] = row[rowMap.get("ItemIndex").getColumnNumber()].toString();
-			rec[1] = row[rowMap.get("Name").getColumnNumber()].toString();
+			rec[1] = Objects.toString(row[rowMap.get("Name").getColumnNumber()], "");
 			rec[2] = TNumbersFactory.createNumber(row[rowMap.get("Quantity").getColumnNumber()].toString()).asBigDecimal();
 			rec[3] =  TNumbersFactory.createNumber(row[rowMap.get("TotalBrutto").getColumnNumber()].toString()).asBigDecimal();
 			rec[4] = row[rowMap.get("DocNr").getColumnNumber()].toString();
-			rec[5] = row[rowMap.get("FamilyName").getColumnNumber()].toString();
+			rec[5] = Objects.toString(row[rowMap.get("FamilyName").getColumnNumber()], "");
 			rec[6] = row[rowMap.get("OperationDate").getColumnNumber()];
 			return rec;
 		}
