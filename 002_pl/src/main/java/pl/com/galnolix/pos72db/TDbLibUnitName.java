@@ -500,8 +500,8 @@ public class TDbLibUnitName {
 	}
 
 	/**
-	 * Import path keyed by UnitNameExtId. When ISDELETED is set, every row with that ExternalId is
-	 * deactivated and nothing else happens.
+	 * Import path keyed by UnitNameExtId. When ISDELETED is set, every row with that non-empty
+	 * ExternalId is deactivated and nothing else happens.
 	 */
 	public static void dataExchangeUnitNameWrite(UdrStruct aUnitNameStruct,
 		ISqlDbResource aDbResource, IUdrIdFactory anUnitNameIdFactory, String aControllerId, boolean afromTo) throws ESqlDbException {
@@ -514,7 +514,9 @@ public class TDbLibUnitName {
 			if (aUnitNameStruct.getFieldBooleanValue("ISDELETED")) {
 				ArrayList<ISqlDbStatementParam> qParams = new ArrayList<ISqlDbStatementParam>();
 				qParams.add(TSqlDbFactory.createParam(1, extId));
-				TSqlDbFactory.write(aDbResource, deleteExtenalQuery(), qParams, "", afromTo);
+				if ((extId != null) && !extId.equals("")) {
+					TSqlDbFactory.write(aDbResource, deleteExtenalQuery(), qParams, "", afromTo);
+				}
 				return;
 			}
 
