@@ -29,7 +29,7 @@ public class EPOSHTSCApplication extends Exception {
     public static String parseException(Exception e) {
         String message = e.toString();
         if (message.contains(":")) {
-            message = message.substring(message.lastIndexOf(":") + 2, message.length());
+            message = message.substring(Math.min(message.lastIndexOf(":") + 2, message.length()), message.length());
         }
         return message;
     }
