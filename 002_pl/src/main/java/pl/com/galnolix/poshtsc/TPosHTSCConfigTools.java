@@ -67,9 +67,10 @@ public class TPosHTSCConfigTools {
             // dot makes substring throw.
             iconName = iconName.substring(0, ps);
         } else if(iconName.contains("/")) { 
-            // Uses the first dot in the whole string, so a dot in a directory before the last
-            // slash makes the range invalid and throws.
-            iconName = iconName.substring(iconName.lastIndexOf("/") + 1, iconName.indexOf("."));
+            // Uses the first dot after the last slash; without one the whole file name is kept.
+            int slash = iconName.lastIndexOf("/") + 1;
+            int dot = iconName.indexOf(".", slash);
+            iconName = iconName.substring(slash, dot >= 0 ? dot : iconName.length());
         }
         if(iconName.equals("<void>")) {
             iconName = "";
