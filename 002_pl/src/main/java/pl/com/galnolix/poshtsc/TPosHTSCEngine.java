@@ -125,7 +125,7 @@ public class TPosHTSCEngine {
      * Called from the communication thread itself; that thread then stops because disable cleared
      * its flag, and enable starts a new one.
      */
-    private void restart() {
+    private synchronized void restart() {
         disable();
         enable();
     }
@@ -165,8 +165,8 @@ public class TPosHTSCEngine {
         public void run() {
             log.logEvent(Level.FINE, "Start wątku nawiązania komunikacji z SCO");
 
-            // Retries the connection setup until it succeeds, then ends; errors are swallowed and
-            // retried at once without a pause.
+            // Retries the connection setup until it succeeds, then ends; an accept timeout with no
+            // client listens again at once, other errors are logged and retried after a pause.
             while (execute) {
                 try {
                     if(communication != null) {
@@ -180,7 +180,10 @@ public class TPosHTSCEngine {
                     new Thread(communicationRunnable, "TPosHTSCEngine - CommunicationRunnable").start();
                     // One successful setup is enough; later reconnects come through restart.
                     execute = false;
+                } catch (java.net.SocketTimeoutException t) {
                 } catch (Throwable t) {
+                    log.logEvent(Level.FINE, "Błąd nawiązania komunikacji z SCO: "+t.getMessage());
+                    TTools.sleep(2000);
                 }               
             }
         }
@@ -220,7 +223,11 @@ public class TPosHTSCEngine {
                     // Waits 2 s before reconnecting so a failing peer does not cause a tight
                     // restart loop.
                     TTools.sleep(2000);
-                    restart();
+                    synchronized (TPosHTSCEngine.this) {
+                        if(execute) {
+                            restart();
+                        }
+                    }
                 }
             }
         }
