@@ -1,7 +1,7 @@
 package pl.com.galnolix.poshtsc;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Random;
 import java.util.logging.Level;
 
@@ -22,7 +22,7 @@ public class TPosHTSCProtocol {
     private final IPOSHTSCApplication posApplication;
     private final TPosHTSCEngine engine;
 
-    private volatile Map<Integer, TPosHTSCMessage> messageResponseMap = new HashMap<>();
+    private volatile Map<Integer, TPosHTSCMessage> messageResponseMap = new ConcurrentHashMap<>();
 
     TPosHTSCProtocol(IEventJournal log, IPOSHTSCApplication _posApplication, TPosHTSCEngine _engine) {
         this.log = log;
