@@ -19,11 +19,11 @@ public class TPosITABEngine {
 
 	private final TPosITABProtocol protocol;
 
-	private TPosITABCommunication communication;
+	private volatile TPosITABCommunication communication;
 
-	private ConnectionRunnable connectionRunnable = null;
+	private volatile ConnectionRunnable connectionRunnable = null;
 
-	private CommunicationRunnable communicationRunnable = null;
+	private volatile CommunicationRunnable communicationRunnable = null;
 	
 	private final int portNumber;
 	
@@ -53,7 +53,7 @@ public class TPosITABEngine {
 	 * Metoda wystartowująca dodatkowy wątek, który nawiązuje komunikację z SCO
 	 * i uruchamia wątek obsługi żądań.
 	 */
-	public void enable() {
+	public synchronized void enable() {
 
 		// Each call creates a new connection thread; nothing here stops a previous one, so callers
 		// should disable first as restart does.
@@ -66,7 +66,7 @@ public class TPosITABEngine {
 	/**
 	 * Metoda kończąca dzialanie wątków silnika.
 	 */
-	public void disable() {
+	public synchronized void disable() {
 
 		// Runnables are only flagged to stop; their threads finish the current loop pass before
 		// exiting.
@@ -96,12 +96,13 @@ public class TPosITABEngine {
 	 *            treść komunikatu.
 	 */
 	public void sendTransactionProgressMessage(String text) {
-		if (communication != null) {
+		TPosITABCommunication current = communication;
+		if (current != null) {
 			try {
 				TPosITABResponse response = new TPosITABResponse(
 						TPosITABResponse.RESPONSE_ID.ID_340);
 				response.setData(text);
-				communication.sendResponse(response);
+				current.sendResponse(response);
 			} catch (Exception e) {
 				// Any send failure tears down and rebuilds the whole connection, not just this
 				// packet.
@@ -122,9 +123,10 @@ public class TPosITABEngine {
 	 *            obiekt zawierający odpowiedź.
 	 */
 	protected void sendMessage(TPosITABResponse response) {
-		if (communication != null) {
+		TPosITABCommunication current = communication;
+		if (current != null) {
 			try {
-				communication.sendResponse(response);
+				current.sendResponse(response);
 			} catch (Exception e) {
 				log.logEvent(Level.SEVERE,
 						"Błąd wysyłania pakietu: " + response.toString(), e);
@@ -144,12 +146,13 @@ public class TPosITABEngine {
 	 *            lista obiektów zawierających odpowiedzi.
 	 */
 	protected void sendMessages(List<TPosITABResponse> list) {
-		if (communication != null) {
+		TPosITABCommunication current = communication;
+		if (current != null) {
 			try {
 				// Packets go out in list order; a failure part way stops the rest and triggers a
 				// restart, so earlier packets may already have been sent.
 				for (TPosITABResponse response : list) {
-					communication.sendResponse(response);
+					current.sendResponse(response);
 				}
 			} catch (Exception e) {
 				log.logEvent(Level.SEVERE,
@@ -166,7 +169,7 @@ public class TPosITABEngine {
 	/**
 	 * Metoda restartująca komunikację z urządzeniem.
 	 */
-	protected void restart() {
+	protected synchronized void restart() {
 		// Runs on whichever thread hit the failure, including protocol worker threads and the
 		// communication thread itself.
 		disable(); // Zatrzymanie połączenia.
@@ -225,7 +228,11 @@ public class TPosITABEngine {
 							"Przerwano komunikację z SCO: " + e.getMessage());
 					// Restart sets this runnable's flag to false, so the loop ends after this pass
 					// and a fresh connection thread takes over.
-					restart(); // Uruchomienie wątku nasłuchującego połączenia.
+					synchronized (TPosITABEngine.this) {
+						if (execute) {
+							restart(); // Uruchomienie wątku nasłuchującego połączenia.
+						}
+					}
 				}
 			}
 		}
@@ -259,26 +266,37 @@ public class TPosITABEngine {
 				try {
 
 					// Inicjacja nowego połączenia komunikacyjnego.
-					if (communication != null) {
-						// Any previous connection is closed before its replacement is opened, so
-						// two never serve the same port at once.
-						communication.terminate();
+					synchronized (TPosITABEngine.this) {
+						if (communication != null) {
+							// Any previous connection is closed before its replacement is opened, so
+							// two never serve the same port at once.
+							communication.terminate();
+						}
 					}
 
-					communication = new TPosITABCommunication(log, portNumber, fullLog);
+					TPosITABCommunication newCommunication = new TPosITABCommunication(log, portNumber, fullLog);
 
-					if (communicationRunnable != null) {
-						communicationRunnable.terminate();
+					synchronized (TPosITABEngine.this) {
+						if (!execute) {
+							newCommunication.terminate();
+							break;
+						}
+
+						communication = newCommunication;
+
+						if (communicationRunnable != null) {
+							communicationRunnable.terminate();
+						}
+
+						communicationRunnable = new CommunicationRunnable(
+								newCommunication);
+
+						Thread thread = new Thread(communicationRunnable,
+								"TPosHTSCEngine - CommunicationRunnable");
+						thread.start();
+						// One successful setup is enough, so the thread ends here.
+						execute = false;
 					}
-
-					communicationRunnable = new CommunicationRunnable(
-							communication);
-
-					Thread thread = new Thread(communicationRunnable,
-							"TPosHTSCEngine - CommunicationRunnable");
-					thread.start();
-					// One successful setup is enough, so the thread ends here.
-					execute = false;
 				} catch (Throwable e) {
 					// Próba zostanie ponowiona w kolejnym przebiegu pętli.
 				}
