@@ -485,9 +485,9 @@ public class TPosITABProtocol {
 		startProcessing();
 
 		try {
-			// Both values are the full request data, so code and message are identical strings.
-			String code = request.getData();
-			String message = request.getData();
+			// Code and message are the first and second fields of the request data.
+			String code = request.getData(0);
+			String message = request.getData(1);
 
 			posApplication.processPrint(code, message);
 
