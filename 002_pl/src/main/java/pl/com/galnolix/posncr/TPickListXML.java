@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import pl.com.galnolix.utilities.xml.TXMLElement;
 import pl.com.galnolix.utilities.xml.handler.TXMLHandler;
@@ -207,8 +208,8 @@ public class TPickListXML {
 	}
 	
 	/**
-	 * The document is written as UTF-8, but toString() decodes the bytes with the platform default
-	 * charset. Write errors are ignored, so the result may be partial or empty.
+	 * The document is written as UTF-8, and the bytes are decoded as UTF-8. Write errors are
+	 * ignored, so the result may be partial or empty.
 	 */
 	public String getDataAsString() {
 		TXMLHandler XMLHandler = new TXMLHandler();
@@ -217,7 +218,7 @@ public class TPickListXML {
 			XMLHandler.writeXMLDocument(PickList, rOut, "UTF-8");
 		} catch(Exception e) {
 		}
-		return rOut.toString();
+		return new String(rOut.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
