@@ -588,7 +588,7 @@ public class TPosNCREngine {
 								message.addField("Status", "int", "1");
 							} else {
 								message.addField("Status", "int", "0");
-								message.addField("Message.1", "int", result.getCustomerMessage());
+								message.addField("Message.1", "string", result.getCustomerMessage());
 							}
 
 							sendMessage(message);
@@ -918,10 +918,10 @@ public class TPosNCREngine {
 		message.addField("Mode", "int", waitForReply ? "0" : "1");
 		message.addField("TopCaption.1", "string", topCaption);
 		message.addField("SummaryInstruction.1", "string", summaryInstruction);
-		// Button indices here start at 0, while ShowSelectOption numbers them from 1.
+		// Button fields are numbered from 1, as in ShowSelectOption, while the data values start at 0.
 		for (int i = 0; i < buttons.length; i++) {
-			message.addField("ButtonData." + i, "string", Integer.toString(i));
-			message.addField("ButtonText." + i, "string", buttons[i]);
+			message.addField("ButtonData." + (i + 1), "string", Integer.toString(i));
+			message.addField("ButtonText." + (i + 1), "string", buttons[i]);
 		}
 
 		if (soundFile != null && soundFile.length() > 0)
@@ -1180,7 +1180,10 @@ public class TPosNCREngine {
 	 * been seen since ShowInfoCancel.
 	 */
 	public boolean isDataNeededReplayCancel() {
-		TSSCOMessage messageRead = readMessage();
+		TSSCOMessage messageRead;
+		synchronized (engineRunnable) {
+			messageRead = readMessage();
+		}
 		if (messageRead != null)
 			HandleMessage(messageRead);
 
@@ -1221,12 +1224,12 @@ public class TPosNCREngine {
 			// packet is dropped instead of allocating a huge array.
 			messageBuffer = new byte[lenght > 999999 ? 0 : lenght - 4];
 
-			// A single read may return fewer bytes than requested; any short read is treated as a
-			// failed packet and its bytes are not kept for the next call.
-			if (SocketRead.getInputStream().read(messageBuffer) != lenght - 4) {
+			// The payload is read in full even when it arrives in several segments.
+			if (messageBuffer.length != lenght - 4) {
 				log.logEvent(Level.SEVERE, "Przyszło zbyt mało danych w pakiecie");
 				return null;
 			}
+			new java.io.DataInputStream(SocketRead.getInputStream()).readFully(messageBuffer);
 
 		} catch (java.io.IOException e) {
 			log.logEvent(Level.SEVERE, "Błąd podczas odbioru danych: " + e.toString());
@@ -1403,10 +1406,10 @@ public class TPosNCREngine {
 	private class TPosNcrEngineSocketTread implements Runnable {
 		private volatile boolean execute = true;
 		/**
-		 * pause is not volatile, so the socket thread may not see changes from pauseThread or
-		 * resumeThread right away.
+		 * pause is volatile, and pauseThread waits for a read in progress on the socket thread to
+		 * finish.
 		 */
-		private boolean pause = false;
+		private volatile boolean pause = false;
 
 		public TPosNcrEngineSocketTread() {
 		}
@@ -1416,7 +1419,9 @@ public class TPosNCREngine {
 		}
 
 		public void pauseThread() {
-			pause = true;
+			synchronized (this) {
+				pause = true;
+			}
 		}
 
 		public void resumeThread() {
@@ -1427,7 +1432,11 @@ public class TPosNCREngine {
 			while (execute) {
 				// While paused, this loop spins without sleeping.
 				if (pause == false) {
-					TSSCOMessage messageRead = readMessage();
+					TSSCOMessage messageRead = null;
+					synchronized (this) {
+						if (pause == false)
+							messageRead = readMessage();
+					}
 					if (messageRead != null)
 						HandleMessage(messageRead);
 					TTools.sleep(200);
