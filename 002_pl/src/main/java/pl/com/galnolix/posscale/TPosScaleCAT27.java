@@ -251,7 +251,7 @@ class TPosScaleCAT27 implements IPosScale {
 			while( execute ) {
 
 				
-				while( pause ) {
+				while( pause && execute ) {
 					TTools.sleep( TIMEOUT_READ_SLEEP );
 				}
 				TTools.sleep( TIMEOUT_READ_SLEEP );
