@@ -675,8 +675,6 @@ public class TPosTPiSCANMainGroup implements IIfcMainGroup {
             result.setFailureReason(ex.getIfcMessage());
         }
 
-        result.setResult("IFC_OK");
-
         eventLog.logEvent(Level.FINE, TPosTPiSCANLogger.responseName("getPicture"));
         eventLog.logEvent(Level.FINE, TPosTPiSCANLogger.logGetPictureReturn(result));
         return result;
@@ -1304,7 +1302,6 @@ public class TPosTPiSCANMainGroup implements IIfcMainGroup {
             result.setResult(ex.getIfcErrorId());
             result.setErrorDetails(ex.getIfcErrorDetails());
         }
-        result.setResult("IFC_OK");
 
         eventLog.logEvent(Level.FINE, TPosTPiSCANLogger.responseName("unregisterCustomer"));
         eventLog.logEvent(Level.FINE, TPosTPiSCANLogger.logUnregisterCustomerReturn(result));
@@ -1334,8 +1331,6 @@ public class TPosTPiSCANMainGroup implements IIfcMainGroup {
             result.setResult(ex.getIfcErrorId());
             result.setFailureReason(ex.getIfcMessage());
         }
-
-        result.setResult("IFC_OK");
 
         eventLog.logEvent(Level.FINE, TPosTPiSCANLogger.responseName("verifiedCustomerAge"));
         eventLog.logEvent(Level.FINE, TPosTPiSCANLogger.logVerifiedCustomerAgeReturn(result));
@@ -1420,8 +1415,6 @@ public class TPosTPiSCANMainGroup implements IIfcMainGroup {
             result.setResult(ex.getIfcErrorId());
             result.setFailureReason(ex.getIfcMessage());
         }
-
-        result.setResult("IFC_OK");
 
         eventLog.logEvent(Level.FINE, TPosTPiSCANLogger.responseName("weighItem"));
         eventLog.logEvent(Level.FINE, TPosTPiSCANLogger.logWeighItemReturn(result));
