@@ -43,7 +43,7 @@ public class TPosVimanaEngine {
         enable();
     }
 
-    public void enable() {
+    public synchronized void enable() {
         connectionRunnable = new ConnectionRunnable();
         new Thread(connectionRunnable, "TPosVimanaEngine - ConnectionRunnable").start();
     }
@@ -51,7 +51,7 @@ public class TPosVimanaEngine {
     /**
      * Runnables only get a flag; the threads finish their current pass before they stop.
      */
-    public void disable() {
+    public synchronized void disable() {
         if (connectionRunnable != null) {
             connectionRunnable.terminate();
         }
@@ -110,7 +110,7 @@ public class TPosVimanaEngine {
         }
     }
 
-    protected void restart() {
+    protected synchronized void restart() {
         disable();
         enable();
     }
@@ -185,23 +185,36 @@ public class TPosVimanaEngine {
             log.logEvent(Level.FINE, "Start wątku nawiązania komunikacji z SCO");
             while (execute) {
                 try {
-                    if (communication != null) {
-                        communication.terminate();
+                    synchronized (TPosVimanaEngine.this) {
+                        if (!execute) {
+                            break;
+                        }
+                        if (communication != null) {
+                            communication.terminate();
+                        }
                     }
 
                     // Retries every 5 s until both sockets open, then stops after handing the
                     // connection to a new reader thread.
-                    communication = new TPosVimanaCommunication(log, cfgHost, cfgPortRead, cfgPortWrite);
+                    TPosVimanaCommunication created = new TPosVimanaCommunication(log, cfgHost, cfgPortRead, cfgPortWrite);
 
-                    if (communicationRunnable != null) {
-                        communicationRunnable.terminate();
+                    synchronized (TPosVimanaEngine.this) {
+                        if (!execute) {
+                            created.terminate();
+                            break;
+                        }
+                        communication = created;
+
+                        if (communicationRunnable != null) {
+                            communicationRunnable.terminate();
+                        }
+
+                        communicationRunnable = new CommunicationRunnable(communication);
+                        new Thread(communicationRunnable, "TPosVimanaEngine - CommunicationRunnable").start();
+
+                        // Connects once per enable; later reconnects come only through restart.
+                        execute = false;
                     }
-
-                    communicationRunnable = new CommunicationRunnable(communication);
-                    new Thread(communicationRunnable, "TPosVimanaEngine - CommunicationRunnable").start();
-
-                    // Connects once per enable; later reconnects come only through restart.
-                    execute = false;
 
                 } catch (Throwable e) {
                     TTools.sleep(5000);
