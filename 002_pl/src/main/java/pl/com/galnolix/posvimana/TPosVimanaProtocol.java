@@ -1,5 +1,9 @@
 package pl.com.galnolix.posvimana;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 import pl.com.galnolix.eventlog.IEventJournal;
@@ -14,6 +18,9 @@ public class TPosVimanaProtocol {
     private final IPOSVimanaApplication posApplication;
     private final TPosVimanaEngine engine;
 
+    private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>());
+
     /**
      * Package-private; the engine is expected to create the protocol with itself as the engine
      * argument.
@@ -25,14 +32,17 @@ public class TPosVimanaProtocol {
     }
 
     /**
-     * Returns at once; each message runs on its own new thread, so two messages may be processed
-     * concurrently and in no guaranteed order.
+     * Returns at once; messages are processed one at a time on a worker thread, in the order they
+     * were received. Replies to a step in progress and heartbeats run at once on their own thread.
      */
     public void handelMessage(final TPosVimanaRequest message) {
         // The switch runs inside the task, so message type and fields are read on the worker
         // thread, not the caller's.
         Runnable task = new Runnable() {
             public void run() {
+                // The thread name carries the message type, which identifies the handler in thread dumps
+                // and logs.
+                Thread.currentThread().setName("TPosVimanaProtocol - handelMessage: " + message.getType().toString());
                 // A request that failed to parse has type Unknown and falls through to the default
                 // branch.
                 switch (message.getType()) {
@@ -174,10 +184,19 @@ public class TPosVimanaProtocol {
             }
         };
 
-        // The thread name carries the message type, which identifies the handler in thread dumps
-        // and logs.
-        Thread thread = new Thread(task, "TPosVimanaProtocol - handelMessage: " + message.getType().toString());
-        thread.start();
+        switch (message.getType()) {
+        case CancelStep:
+        case InputResponse:
+        case AgeCheckResponse:
+        case ConfirmItemResponse:
+        case KioskHeartbeat:
+            // Replies to a step in progress and heartbeats are not queued behind that step.
+            new Thread(task, "TPosVimanaProtocol - handelMessage: " + message.getType().toString()).start();
+            break;
+        default:
+            executor.execute(task);
+            break;
+        }
     }
 
     private void processBeginTransaction(TPosVimanaRequest request) {
