@@ -2,6 +2,7 @@ package pl.com.galnolix.posvimana;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.xml.sax.InputSource;
@@ -41,8 +42,10 @@ public class TPosVimanaRequest {
         try {
             // Strips line breaks and runs of spaces, then relabels a utf-16 declaration as UTF-8
             // so it matches the bytes passed to the parser; whitespace inside values is also lost.
+            // bytes2String maps each byte to the char of the same code, so ISO-8859-1 gives back
+            // the received bytes.
             byte[] newData = TTools.bytes2String(data).replaceAll("\r", "").replaceAll("\n", "")
-                    .replaceAll("    ", "").replaceAll("  ", "").replaceAll("utf-16", "UTF-8").getBytes();
+                    .replaceAll("    ", "").replaceAll("  ", "").replaceAll("utf-16", "UTF-8").getBytes(StandardCharsets.ISO_8859_1);
 
             TXMLHandler handler = new TXMLHandler();
             XMLReader reader = XMLReaderFactory.createXMLReader();
