@@ -320,6 +320,7 @@ class TBillBirdLowerCommunication {
 				iStream = socket.getInputStream();
 				oStream = socket.getOutputStream();
 			} catch (Exception e) {
+				closeConnection();
 				eventJournal.logEvent(Level.FINE,
 						"openConnection() FAILED!");
 				throw new EBillBirdCommunicationException(
