@@ -406,6 +406,10 @@ public class TBillBird2Session implements IPrepaidSession.IPrepaidSessionPrepaid
                     }
 
                     product = service.commClient.getProductInfo(productCode, parameters);
+
+                    if ((product.getServiceId() != 20 && product.getServiceId() != 3102 && product.getServiceId() != 1583 && product.getServiceId() != 680 && product.getServiceId() != 3201)) {
+                        throw new EPrepaidException("Niewłaściwy produkt");
+                    }
                 } else {
                     throw e;
                 }
