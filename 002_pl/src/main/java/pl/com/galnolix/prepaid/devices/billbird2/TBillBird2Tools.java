@@ -367,12 +367,13 @@ public class TBillBird2Tools {
     	throws EPrepaidPrinterException {
 
 		for (;;) {
-		    vdl.showMessage("Trwa wydruk pokwitowania...");
+		    if (vdl != null)
+		        vdl.showMessage("Trwa wydruk pokwitowania...");
 			try {
 				printer.printPrepaid(prepaid, isCopy);
 				break;
 			} catch (Throwable ex) {
-		        if (!vdl.getYesNo("Błąd podczas wydruku.\n" + ex.getMessage() + "\n\nCzy powtórzyć próbę?"))
+		        if (vdl == null || !vdl.getYesNo("Błąd podczas wydruku.\n" + ex.getMessage() + "\n\nCzy powtórzyć próbę?"))
 		            throw new EPrepaidPrinterException("Błąd podczas wydruku pokwitowania",ex);
 			}
 		}
