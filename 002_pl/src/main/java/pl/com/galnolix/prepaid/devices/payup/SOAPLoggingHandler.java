@@ -49,7 +49,9 @@ public class SOAPLoggingHandler implements SOAPHandler<SOAPMessageContext> {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             context.getMessage().writeTo(out);
-            eventJournal.logEvent(Level.INFO, (outbound ? "-> " : "<- ") + out.toString("UTF-8"));
+            String text = out.toString("UTF-8").replaceAll(
+                    "(?i)(<(?:[\\w.-]+:)?[\\w.-]*(?:login|password)[\\w.-]*(?:\\s[^>]*)?>)[^<]*", "$1***");
+            eventJournal.logEvent(Level.INFO, (outbound ? "-> " : "<- ") + text);
         } catch (Exception e) {
             eventJournal.logEvent(Level.WARNING, "Błąd zapisu komunikatu SOAP do dziennika.", e);
         }
