@@ -2,6 +2,8 @@ package pl.com.galnolix.prepaid.devices.payup;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import pl.com.galnolix.prepaid.IPrepaidProducts;
 import pl.com.galnolix.prepaid.devices.payup.client.ProductTypeInfo;
@@ -25,10 +27,9 @@ class TPayUpPrepaidProductList implements IPrepaidProducts {
      * @param productTypes
      */
     TPayUpPrepaidProductList(List<ProductTypeInfo> productTypes) {
-        // Any exception stops the loop silently, keeping only the products read before the bad
-        // entry.
-        try {
-            for (ProductTypeInfo productTypeInfo : productTypes) {
+        // An exception skips only the bad entry and is logged; the remaining products are still read.
+        for (ProductTypeInfo productTypeInfo : productTypes) {
+            try {
                 // The type id is used both as the product code and as the third part of the name.
                 TPrepaidProduct u = new TPrepaidProduct(productTypeInfo.getType().getId(),
                         productTypeInfo.getDisplayName(),
@@ -40,8 +41,9 @@ class TPayUpPrepaidProductList implements IPrepaidProducts {
                 TPrepaidDenomination d = new TPrepaidDenomination(productTypeInfo.getPlu(), TNumbersFactory.createNumber(productTypeInfo.getPrice().replaceAll("[^\\d.]", "").trim()));
                 u.denominations.add(d);
                 products.add(u);
+            } catch (Exception ex) {
+                Logger.getLogger(TPayUpPrepaidProductList.class.getName()).log(Level.WARNING, "Skipped invalid prepaid product entry", ex);
             }
-        } catch (Exception ex) {
         }
     }
 
