@@ -272,7 +272,7 @@ class TPePEvSession implements IPrepaidSession.IPrepaidSessionPrepaid {
 	        try{
 	        	printPrepaid(prepaidPrintable, _visualAcceptance, false);
 	        }catch(EPrepaidPrinterException e){
-	        	service.log.logEvent(Level.SEVERE, "B\u0142\u0105d przy pr\u00f3bie wydruku orygina\u0142u  pokwitowania. TELEKOD: " + prepaidPrintable.getCode(), e);
+	        	service.log.logEvent(Level.SEVERE, "B\u0142\u0105d przy pr\u00f3bie wydruku orygina\u0142u  pokwitowania.", e);
 	        	        	
 	        	_visualAcceptance.waitForOk("Uwaga!!! Nie uda\u0142o si\u0119 wydrukowa\u0107 TELEKODU!\n\nOdpisz TELEKOD: " + prepaidPrintable.getCode());
 	        }	        	        			
