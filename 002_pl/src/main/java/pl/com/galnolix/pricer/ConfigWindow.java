@@ -388,7 +388,7 @@ public class ConfigWindow extends JFrame {
 		
 		tfPort.setText("");
 			
-		String[] tk = csBuffer.delete(0, dbLength).toString().split(":");
+		String[] tk = csBuffer.delete(0, dbLength).toString().split(cbDrivers.getSelectedIndex() == ODBC ? ":" : ":|(?=[/?])", 2);
 		tfConnectString.setText(tk[0]);
 		
 		if ( tk.length > 1 ) {
