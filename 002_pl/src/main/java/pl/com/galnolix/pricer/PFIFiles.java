@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Klasa formatująca wygląd plików PFI.
@@ -171,27 +172,17 @@ public class PFIFiles {
 				pathPfi(classname, signID),
 				pathResult(classname, signID));
 		// The META file refers to the PFI path and the result path for the same number; it is
-		// written first.
+		// written last, after the PFI file.
 		file = new File(pathMeta(classname, signID));
-
-		// Dodaj plik META
-		try {
-			file.createNewFile();
-			writer = new BufferedWriter(new FileWriter(file));
-			writer.write(metaContent);
-			writer.close();
-		} catch (IOException e) {
-
-		}
 
 		// Znajdź plik PFI z zawratościa
 		File pfiFile = new File(pathPfi(classname, signID));
 
 		// Dodaj plik PFI
 		try {
-			// This calls createNewFile on the META file again, not on the PFI file; FileWriter
+			// This calls createNewFile on the PFI file; FileWriter
 			// below creates or truncates pfiFile itself.
-			file.createNewFile();
+			pfiFile.createNewFile();
 			writer = new BufferedWriter(new FileWriter(pfiFile));
 			// Each line is rewritten with the platform line separator in place of "\n".
 			String[] lines = data.toString().split("\n");
@@ -202,7 +193,17 @@ public class PFIFiles {
 			}
 			writer.close();
 		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 
+		// Dodaj plik META
+		try {
+			file.createNewFile();
+			writer = new BufferedWriter(new FileWriter(file));
+			writer.write(metaContent);
+			writer.close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -216,8 +217,8 @@ public class PFIFiles {
 		File result = new File(resultDir);
 
 		// Stwórz katalog, jeśli ich nie ma
-		if (!pfi.exists()) pfi.mkdir();
-		if (!meta.exists()) meta.mkdir();
-		if (!result.exists()) result.mkdir();
+		if (!pfi.exists()) pfi.mkdirs();
+		if (!meta.exists()) meta.mkdirs();
+		if (!result.exists()) result.mkdirs();
 	}
 }
