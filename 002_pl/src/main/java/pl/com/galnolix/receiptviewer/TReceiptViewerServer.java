@@ -3,6 +3,7 @@ package pl.com.galnolix.receiptviewer;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -60,9 +61,14 @@ public class TReceiptViewerServer {
 				}
 			    		
 			}
-			catch(Exception e) {
+			catch(BindException e) {
 				stopServer();
-				startServer();
+			}
+			catch(Exception e) {
+				if(execute) {
+					stopServer();
+					startServer();
+				}
 			}
 		}
 	}
