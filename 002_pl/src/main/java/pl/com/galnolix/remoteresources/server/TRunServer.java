@@ -90,6 +90,7 @@ class TRunServer implements Runnable {
 			boolean locTestFormat, String locDebugFile) throws Exception {
 		this.locMaxIloscPolaczen = locMaxIloscPolaczen;
 		this.locController = locController;
+		this.locLog = locController.getLog();
 		this.locPort = locPort;
 		this.appversion = appversion;
 		this.locEndCertName = locEndCertName;
