@@ -642,10 +642,10 @@ public class TResourceTransmTypes {
                 // Exception struct.
                 U.addIntegerValue("MaxCount",new Integer(0));
                 U.addStructValue("Exception",U1);
-                // IsSuccess is true even for an error packet. The iterator on the other side calls
-                // generateUdrExceptionFromPacket only when it reads false, so this exception is
-                // not raised by that path.
-                U.addBooleanValue("IsSuccess",new Boolean(true));
+                // IsSuccess is false for an error packet. The iterator on the other side calls
+                // generateUdrExceptionFromPacket when it reads false, so this exception is
+                // raised by that path.
+                U.addBooleanValue("IsSuccess",new Boolean(false));
 
                 return U;
 
