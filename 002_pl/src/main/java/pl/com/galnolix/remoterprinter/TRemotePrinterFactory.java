@@ -37,7 +37,7 @@ public class TRemotePrinterFactory {
 		try {
 			return TFiscalPrinterFactory.createPrinter(remotePrinterName, configParams, configParams, null, srvPort, false, remoteConn, false, null);
 		} catch (EFiscalPrinterException e) {
-			return null;
+			throw new EFiscalPrinterConfigException(e.getMessage(), e);
 		}
 	}
 
