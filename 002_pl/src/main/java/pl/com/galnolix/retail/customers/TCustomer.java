@@ -390,7 +390,7 @@ public class TCustomer implements ICustomer {
                 locIsCzynnyPodatnikNonUE = st.getFieldBooleanValue(fieldName);
             }
             fieldName = "CzynnyPodatnikVat";
-            if (st.hasField(fieldName)) {
+            if (st.hasField(fieldName) && st.getFieldIntegerValue(fieldName) != null) {
                 locVatStatus = convertVatStatusToEnum(st.getFieldIntegerValue(fieldName));
             }
             fieldName = "CzynnyPodatnikVatDataSpr";
@@ -645,10 +645,9 @@ public class TCustomer implements ICustomer {
 	/**
 	 * Creates a copy of the customer. The database id is copied only when id is true; otherwise
 	 * the copy keeps a null identifier and is treated as new. Cards, accounts, plates and driver
-	 * names get fresh lists. The copy does not take over consents, person types, the
-	 * write-permission flags, the person flag or email. It also holds the same Set instance for
-	 * payment types and the same settlement-period object as this customer, so changing one is
-	 * visible through the other.
+	 * names get fresh lists, and payment types a fresh set. The copy does not take over consents,
+	 * person types, the write-permission flags, the person flag or email. It also holds the same
+	 * settlement-period object as this customer, so changing one is visible through the other.
 	 */
 	@Override
 	public ICustomer duplicate(boolean id) {
@@ -716,7 +715,7 @@ public class TCustomer implements ICustomer {
 			nowy.locCustomerConnectedTaxPayer = locCustomerConnectedTaxPayer.duplicateUdr();
 		}
 
-        nowy.locDefaultPaymentTypeList = this.locDefaultPaymentTypeList;
+        nowy.locDefaultPaymentTypeList = new HashSet<IPaymentForm.PaymentType>(this.locDefaultPaymentTypeList);
 		nowy.locIsCustomerIsTaxPayer = locIsCustomerIsTaxPayer;
 		nowy.locIsZgodaPrzetwarzania = locIsZgodaPrzetwarzania;
 		nowy.locIsCzynnyPodatnikUE = locIsCzynnyPodatnikUE;
