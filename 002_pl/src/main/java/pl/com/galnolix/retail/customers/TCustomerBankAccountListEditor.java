@@ -110,7 +110,7 @@ public class TCustomerBankAccountListEditor {
 	}
 	
 	/**
-	 * Falls back to 0 when the lookup throws, and 0 is also the index of the first account.
+	 * Falls back to -1 when the lookup throws, so callers must check for it.
 	 */
 	public int bankAccountGetBankIndex(TCustomerBankAccount bankAccount)
 	{
@@ -119,7 +119,7 @@ public class TCustomerBankAccountListEditor {
 		} catch (ECustomerException e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return -1;
 	}
 	
 	public void addBankAccount(TCustomerBankAccount bankAccount)
