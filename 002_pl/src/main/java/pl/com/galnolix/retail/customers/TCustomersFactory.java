@@ -964,6 +964,9 @@ public class TCustomersFactory {
 		// A 12-character number starts with the two-letter "PL" prefix, which is dropped so that
 		// nip2 always holds exactly ten digits for the weighted sum below.
 		String nip2 = (cleanedNip.length() == 12) ? cleanedNip.substring(2) : cleanedNip;
+		for (int i = 0; i < nip2.length(); i++)
+			if (!Character.isDigit(nip2.charAt(i)))
+				return wynik;
 		int cd = 0;
 		cd += mnozniki[0] * Integer.parseInt(nip2.substring(0, 1));
 		cd += mnozniki[1] * Integer.parseInt(nip2.substring(1, 2));
@@ -981,7 +984,7 @@ public class TCustomersFactory {
 		cd %= 11;
 
 		// The tenth digit is compared with the remainder. A non-digit in any of the ten positions
-		// makes Integer.parseInt throw NumberFormatException out of this method.
+		// returns earlier with cyfraKontrolnaOk left false.
 		wynik.cyfraKontrolnaOk = Integer.parseInt(nip2.substring(9, 10)) == cd;
 		
    		return wynik;
