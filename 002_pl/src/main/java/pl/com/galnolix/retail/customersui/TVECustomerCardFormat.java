@@ -776,6 +776,7 @@ public class TVECustomerCardFormat implements IVisualEditor {
                                // preset item copies its text into DataTxt and locks the field.
                                if(chosen.compareToIgnoreCase(Messages.getInstance().getString("TVECustomerCardFormat.wlasna")) == 0){
                                        DataTxt.setEditable(true);
+                                       DataTxt.setFocusable(true);
                                        DataTxt.setText("");
                                }
                                else {
