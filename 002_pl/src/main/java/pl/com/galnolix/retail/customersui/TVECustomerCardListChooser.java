@@ -250,6 +250,7 @@ public class TVECustomerCardListChooser implements IVisualEditor {
             return;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
         try {
             // If reading the id fails, locSelectedId keeps its earlier value, possibly null, and
