@@ -367,7 +367,11 @@ class TVECustomerList implements  IVisualEditor {
                     idx = this.locCustTm.getIndexById(editor.getId());
                 }
                 if (idx > -1) {
-                    this.choose(idx);
+                    if (this.locChoose) {
+                        this.choose(idx);
+                    } else {
+                        this.setSelectedCustomer(editor.getId());
+                    }
                 }
             } 
         } catch (ECustomerEditingException e) {
@@ -1336,7 +1340,7 @@ class TVECustomerList implements  IVisualEditor {
         
         // A read-only list disables add and delete and relabels edit even when the instance was
         // built as editable.
-        this.enableDisable(!this.locCustomerListEdit.isListReadOnly());
+        this.enableDisable(this.locIsEditable && !this.locCustomerListEdit.isListReadOnly());
     }
     
     
