@@ -217,6 +217,7 @@ public abstract class AbstractDocFileImporter implements IDocumentImporter{
                         fetching = false;
                         break;
                     }
+                    tmpLine = new String(tmpLine.getBytes("ISO-8859-1")); //$NON-NLS-1$
                     // Reading stops at the first empty line, so anything after a blank line is
                     // ignored even if more data follows.
                     if (tmpLine.length() == 0){
