@@ -109,7 +109,7 @@ public abstract class ALoyaltyDiscountCalculator implements ILoyaltyCustomerSess
   public final void setManualDiscount(IDiscount discount) throws ELoyaltyException {
     this.locManualDiscount = discount;
     // Clearing the global discount also discards per-item overrides.
-    if (discount.getType() == IDiscount.DiscountType.NONE || discount.getValue().isZero()) {
+    if (discount == null || discount.getType() == IDiscount.DiscountType.NONE || discount.getValue().isZero()) {
       locManualItemDiscount.clear();
     }
 
