@@ -60,6 +60,7 @@ public class TPozycjaDoRabatuKwotowego {
         value = aValue;
         basePrice = aBasePrice;
         basePriceMin = aBasePriceMin;
+        uuId = aUuId;
         isAllowDiscount = true;
     }
 
