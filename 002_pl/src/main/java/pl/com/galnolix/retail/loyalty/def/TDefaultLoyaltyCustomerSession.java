@@ -233,11 +233,12 @@ public class TDefaultLoyaltyCustomerSession extends ALoyaltyCustomerSession {
      * Returns the card rate that applies to a receipt of value aValue. Threshold rules count only
      * when locSesRegulyRabatoweAktywne is set, and then only one whose rate is strictly above the
      * card's own discount. A hit also stores the rule in locLastRule, which receiptCompleted reads
-     * later. Example: thresholds 100 -> 5 and 200 -> 8 with a card discount of 3. A value of 250
+     * later; without a hit locLastRule is cleared. Example: thresholds 100 -> 5 and 200 -> 8 with a card discount of 3. A value of 250
      * gives 8. A value of 150 gives 5. A value of 50 falls through to the session threshold check
      * below.
      */
     private INumber getDiscountRateByValue(INumber aValue) {
+        locLastRule = null;
         //poszukaj oddzielnie reguly o najwyzszym progu wartosci z mozliwych
         if (locSesRegulyRabatoweAktywne && (locPcmRuleTab.length > 0)) {
             for (int i = (locPcmRuleTab.length - 1); i >= 0; i--) {
@@ -1292,8 +1293,9 @@ public class TDefaultLoyaltyCustomerSession extends ALoyaltyCustomerSession {
             if (locCzyNastapilaZmianaRegulKuponow) {
                 locLoyaltyUserInterface.showInfoMessage(Messages.getInstance().getString("TDefaultLoyaltyCustomerSession.Uwaga"), Messages.getInstance().getString("TDefaultLoyaltyCustomerSession.W_przypadku_zarejestreowania_2_lub_wiecej_regul_zostanie_naliczony_rabat_centralnie") + "!\n\n" + Messages.getInstance().getString("TDefaultLoyaltyCustomerSession.Dla_aktualnie_wczytanych_rabat_wyniesie") + " " + TPCLoyaltyRuleOfflineCoupon.calculateCouponDiscountInfo(couponsRe));
             }
+        } else {
+            couponsRe = couponList.getCoupons();
         }
-        couponsRe = couponList.getCoupons();
     }
 
     /**
