@@ -106,7 +106,7 @@ public class TDefaultLoyaltyFunctions {
 				INumber dopiskaDoKwotyJestPotrzebna = ir.getNumber3();
 				INumber numberMnoznik = ir.getNumber1();
 				
-				iloscPunktow = RoznicaPomiedzyCenaPrezentu.multiply(numberMnoznik.round(0, INumber.ROUNDING_MODE.UP));
+				iloscPunktow = RoznicaPomiedzyCenaPrezentu.multiply(numberMnoznik).round(0, INumber.ROUNDING_MODE.UP);
 				
 				INumber punktOsobyLojal = dataSetter.getLoyaltyCardPoints();
 				// Points needed for the whole quantity: difference 9.99 with multiplier 10 and
