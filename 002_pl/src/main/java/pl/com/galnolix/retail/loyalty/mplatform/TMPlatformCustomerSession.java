@@ -319,7 +319,10 @@ public class TMPlatformCustomerSession extends ALoyaltyCustomerSession implement
 			}
 			
 			
-			TWebLoyalty.TProductList productList = entryList.getValue();
+			TWebLoyalty.TProductList productList = productGroupManager.getProductMap().get(productCode);
+			if (productList == null) {
+				continue;
+			}
 			
 			
 			IWebLoyaltyDiscountRule rule = rules.get(0); // aktualna regula do policzenia
@@ -373,7 +376,7 @@ public class TMPlatformCustomerSession extends ALoyaltyCustomerSession implement
 				}
 			}
 			
-			if (confirmRule) {
+			if (confirmRule && (calculatedData != null) && (calculatedData.getRabatList().size() > 0)) {
 				// potwierdz regule i oznacz produkty jakie nalezaly do regulya by nie uzylwa sie ich w innych regulach
 				for (TWebProductDiscountRule webProductRule : rule.getProductList()) {
 					processProductCodes.add(webProductRule.getProductCode());
