@@ -30,8 +30,8 @@ public class TMPLReceiptItemEntry {
 
 	public TMPLReceiptItemEntry( int id, UdrStruct ud, String currency, String receiptNumber, IDateTime receiptDate, String unitTag ) throws UdrException{
 		position = id;
-		// Quantity is read as an integer, so fractional quantities are truncated to whole units.
-		quantity = TNumbersFactory.createNumber( ud.getFieldIntegerValue( "Ilosc" ).intValue() );
+		// Quantity is read as a decimal, so fractional quantities are kept.
+		quantity = TNumbersFactory.createNumber( ud.getFieldBigDecimalValue( "Ilosc" ) );
 
 		isReturn = ud.getFieldBooleanValue( "IsZwrot" );
 
