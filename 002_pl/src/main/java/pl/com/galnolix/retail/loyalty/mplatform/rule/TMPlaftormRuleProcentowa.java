@@ -43,11 +43,11 @@ class TMPlaftormRuleProcentowa {
         }
 
         // The multiplier is the number of whole rule quantities bought. For example, 7 units
-        // against a rule quantity of 2 gives 3. A cap in getInt1() replaces this value outright,
-        // even when the cap is larger than the whole count.
+        // against a rule quantity of 2 gives 3. A cap in getInt1() lowers this value when the cap
+        // is smaller than the whole count.
         INumber mnoznik = produkty.getTotalQuantity().divideAndRemainder(TWebProductDiscountRule.getQuantity())[0];
         final int maxWielokrotnosc = regulaLojalnosciowa.getInt1();
-        if (maxWielokrotnosc != -1) {
+        if (maxWielokrotnosc != -1 && mnoznik.compareTo(TNumbersFactory.createNumber(maxWielokrotnosc)) > 0) {
             mnoznik = TNumbersFactory.createNumber(maxWielokrotnosc);
         }
         // Units to discount equal multiplier times rule quantity: 3 * 2 = 6 out of the 7 units.
