@@ -72,7 +72,7 @@ class TMPlaftormRulePromosztukaZProduktem {
             INumber daneZRegulyJakoNumber = TNumbersFactory.createNumber(wsdr.getInt1());
             // iloscZestawow is non-null here only if produktyWRegule was non-empty; a rule with
             // only type 1 entries reaches this line with null.
-            if (iloscZestawow.compareTo(daneZRegulyJakoNumber) > 0) {
+            if (iloscZestawow == null || iloscZestawow.compareTo(daneZRegulyJakoNumber) > 0) {
                 iloscZestawow = daneZRegulyJakoNumber;
                 maksymalnaIloscZestawow = wsdr.getInt1();
             }
@@ -89,9 +89,8 @@ class TMPlaftormRulePromosztukaZProduktem {
                 return new TDaneObliczonePrzezRegule(new ArrayList<TRabatObliczonyPrzezRegule>(), new ArrayList<TPozycjaDoRabWyzw>(), 0, 0);
             }
             INumber result = pl.getTotalQuantity().divideAndRemainder(pr.getQuantity())[0];
-            // Compared without a null check, so this relies on the first loop having set
-            // iloscZestawow.
-            if (result.compareTo(iloscZestawow) < 0) {
+            // iloscZestawow is still null here when neither the first loop nor the cap set it.
+            if (iloscZestawow == null || result.compareTo(iloscZestawow) < 0) {
                 iloscZestawow = result;
             }
         }
