@@ -58,6 +58,8 @@ class TNmvCommClient implements IUnsentTransactionExporter {
       // If the body has no token field, the field keeps its default empty string, and later calls
       // send "Bearer " with nothing after it.
       TNmvJsonAuth out = gson.fromJson(body, TNmvJsonAuth.class);
+      if (out == null)
+        throw new ENmvCommException(ENmvErrorType.XML, "Błędna odpowiedź JSON z serwera NMV: " + body);
       return out.token;
     } catch (JsonSyntaxException e) {
       throw new ENmvCommException(ENmvErrorType.XML, "Błędna odpowiedź JSON z serwera NMV: " + body);
