@@ -230,8 +230,8 @@ class TNmvCommClient implements IUnsentTransactionExporter {
       // deleted, which is the cancelled case. Otherwise it is updated.
       if (transaction.getNmvTransactionId().isEmpty()) {
         newTransactionId = funAddTransaction(authToken, transaction);
-        // Only a transaction built from a receipt passes the id on. A buffered transaction keeps
-        // its stored id unchanged.
+        // The transaction keeps the new id; only one built from a receipt also passes it on to
+        // the receipt.
         transaction.setNmvTransactionId(newTransactionId);
       } else if(transaction.isEmpty()) {
         funDeleteTransaction(authToken, transaction.getNmvTransactionId());

@@ -61,7 +61,7 @@ class TNmvTransaction implements IUnsentTransaction {
 
   private int txErrorCounter;
 
-  private final String nmvTransactionId;
+  private String nmvTransactionId;
 
   @Override
   public void incTxErrorCounter() {
@@ -85,6 +85,7 @@ class TNmvTransaction implements IUnsentTransaction {
   }
 
   public void setNmvTransactionId(String id) {
+    nmvTransactionId = id;
     if(rcpt != null)
       rcpt.setLoyaltyTransactionId(id);
   }
