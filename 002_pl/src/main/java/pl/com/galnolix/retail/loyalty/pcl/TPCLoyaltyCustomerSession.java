@@ -1111,6 +1111,8 @@ public class TPCLoyaltyCustomerSession extends ALoyaltyCustomerSession implement
                     throw new ELoyaltyException("Brak połączenia z serwisem PC-Loyalty. Wykorzystanie rabatów z reguły rabat za punkty serwisu PC-Loyalty wymaga połączenia online.");
                 } else if (mamBonPrezent) {
                     throw new ELoyaltyException("Brak połączenia z serwisem PC-Loyalty. Wykorzystanie bonów PC-Loyalty wymaga połączenia online.");
+                } else if (mamPlatnosciPunktami) {
+                    throw new ELoyaltyException("Brak połączenia z serwisem PC-Loyalty. Płatność punktami wymaga połączenia online.");
                 } else if (mamKuponOnline) {
                     throw new ELoyaltyException("Brak połączenia z serwisem PC-Loyalty. Wykorzystanie kuponów kwotowych serwisu PC-Loyalty wymaga połączenia online.");
                 }
@@ -1126,6 +1128,8 @@ public class TPCLoyaltyCustomerSession extends ALoyaltyCustomerSession implement
                     throw new ELoyaltyException("Brak połączenia z serwisem PC-Loyalty. Wykorzystanie rabatów z reguły rabat za punkty serwisu PC-Loyalty wymaga połączenia online.");
                 } else if (mamBonPrezent) {
                     throw new ELoyaltyException("Brak połączenia z serwisem PC-Loyalty. Wykorzystanie bonów PC-Loyalty wymaga połączenia online.");
+                } else if (mamPlatnosciPunktami) {
+                    throw new ELoyaltyException("Brak połączenia z serwisem PC-Loyalty. Płatność punktami wymaga połączenia online.");
                 } else if (mamKuponOnline) {
                     throw new ELoyaltyException("Brak połączenia z serwisem PC-Loyalty. Wykorzystanie kuponów kwotowych serwisu PC-Loyalty wymaga połączenia online.");
                 }
