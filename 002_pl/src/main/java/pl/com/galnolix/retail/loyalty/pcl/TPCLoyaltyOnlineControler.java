@@ -354,11 +354,12 @@ public class TPCLoyaltyOnlineControler {
         } catch (EXMLCommException e) {
             e.printStackTrace();
             // A communication error marks the service offline without telling the user; other
-            // exceptions only print a trace.
+            // exceptions print a trace and show an error message.
             locPcLoyaltyOffLineThread.setServiceOnline(false);
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+            locLoyaltyUserInterface.showErrorMessage("Błąd", "Nie udało się dodać karty w systemie PC-Loyalty.");
             return null;
         } finally {
             /**
