@@ -69,6 +69,7 @@ public class TPCLoyaltyService extends ALoyaltyServiceBase implements ILoyaltySe
 		this.pcLoyaltyOnlineController = onlineController;
 		this.locPCLDataProv = aPCLDataProv;
 		this.locIsShowCustomerName = aIsShowCustomerName;
+		this.locPosNumber = aPosNumber;
 		this.locIsPCLoyaltyAvailable = aIsPCLoyaltyAvailable;
 	}
 
