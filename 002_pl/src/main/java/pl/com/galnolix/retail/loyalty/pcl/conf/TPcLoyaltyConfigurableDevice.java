@@ -167,10 +167,10 @@ class TPcLoyaltyConfigurableDevice implements IConfigurableDevice {
     public void updateParam(ISingleParamDef param) {
         int intValue;
         try {
-            // vt_StringList has no case here, so saving "LogLevel" through this method reaches the
-            // default branch and throws.
+            // vt_StringList is saved as the selected string itself, like plain strings.
             switch (param.getType()) {
                 case vt_String:
+                case vt_StringList:
                 case vt_StringPassword:
                     if (!param.getShortName().equals("PCLShopNumber")) {
                         config.writeParamAsString(sectionName(), param.getShortName(), param.getValue());
