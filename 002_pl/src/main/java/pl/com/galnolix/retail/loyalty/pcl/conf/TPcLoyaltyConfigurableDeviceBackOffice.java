@@ -159,10 +159,10 @@ class TPcLoyaltyConfigurableDeviceBackOffice implements IConfigurableDevice {
     public void updateParam(ISingleParamDef param) {
         int intValue;
         try {
-            // vt_StringList has no case here, so saving "LogLevel" reaches the default branch and
-            // throws.
+            // vt_StringList is written as a string, so "LogLevel" is saved as the level name.
             switch (param.getType()) {
                 case vt_String:
+                case vt_StringList:
                 case vt_StringPassword:
                     config.writeParamAsString(sectionName(), param.getShortName(), param.getValue());
                     break;
