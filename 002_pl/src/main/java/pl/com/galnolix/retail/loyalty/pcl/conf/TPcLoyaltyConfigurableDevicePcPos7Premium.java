@@ -141,10 +141,10 @@ class TPcLoyaltyConfigurableDevicePcPos7Premium implements IConfigurableDevice {
     public void updateParam(ISingleParamDef param) {
         int intValue;
         try {
-            // vt_StringList has no case here, so saving "LogLevel" reaches the default branch and
-            // throws.
+            // vt_StringList values such as "LogLevel" are written as strings.
             switch (param.getType()) {
                 case vt_String:
+                case vt_StringList:
                 case vt_StringPassword:
                     if (!param.getShortName().equals("PCLShopNumber")) {
                         config.writeParamAsString(sectionName(), param.getShortName(), param.getValue());
