@@ -303,7 +303,7 @@ class TRuleTowaryPlusGratis {
             }
           }
           IDiscount discount = TDiscountFactory.createDiscountAdapter(IDiscount.DiscountType.VALUE,
-                  kompensacjaKosztaNaWszystkich);
+                  ilePrzebudowanoNaGratisie);
           TRabatObliczonyPrzezRegule rabatObliczonyPrzezRegule = new TRabatObliczonyPrzezRegule(discount, pozycjaDoWyzwoleniaList);
           wynik.add(rabatObliczonyPrzezRegule);
         }
