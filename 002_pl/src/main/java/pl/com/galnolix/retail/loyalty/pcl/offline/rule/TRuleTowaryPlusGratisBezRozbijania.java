@@ -309,8 +309,8 @@ class TRuleTowaryPlusGratisBezRozbijania {
             //1. grupowanie pozycji i łączna wartosc rabatu
             HashMap<String, TProductDoRabatu> produktyDoRabatuMap = new HashMap<>();
             for (TZestaw zestaw : zestawyPozostale) {
-                // Reset per zestaw; with compensation it ends holding the value from the last
-                // discounted product of this zestaw, not a sum over products.
+                // Reset per zestaw; with compensation it sums the values over all discounted
+                // products of this zestaw.
                 INumber compensationExpectedValue = TNumbersFactory.ZERO;
                 for (ProduktDoZestawu pDoZ : zestaw.pozycjeRabatowaneList) {
                     INumber iloscPoz = TNumbersFactory.ZERO;
@@ -330,7 +330,7 @@ class TRuleTowaryPlusGratisBezRozbijania {
                         // Example: 2 units priced 5.00 with rule price 1.00 give discount 2.00 and
                         // compensation 8.00.
                         discountExpectedValue = pDoZ.rulePrice.multiply(iloscPoz).round(2);
-                        compensationExpectedValue = sumaCenaPozOryg.subtract(discountExpectedValue);
+                        compensationExpectedValue = compensationExpectedValue.add(sumaCenaPozOryg.subtract(discountExpectedValue));
                     } else {
                         // Type 1: the rule price is the discount amount per unit. Example: 3 units
                         // at rule price 1.50 give 4.50.
@@ -919,7 +919,7 @@ class TRuleTowaryPlusGratisBezRozbijania {
             aSaleController.setAvailableQuantity(rabatt.getIndex(), TNumbersFactory.ZERO);
             // The key is barcode or product code, matching how the trigger's ProduktDoZestawu keys
             // are built when useCode is set.
-            rabatyDoRozdysponowania1.addRabatNalozony((aRule.useCode() ? aSaleInfo.getItemBarcode(rabatt.getIndex()) : aSaleInfo.getItemProductCode(rabatt.getIndex()).toString()), alRabatNalozony);
+            rabatyDoRozdysponowania1.addRabatNalozony((aRule.useCode() ? aSaleInfo.getItemBarcode(rabatt.getIndex()) : aSaleInfo.getItemProductCode(rabatt.getIndex()).getHashCode()), alRabatNalozony);
 
         }
         return rabatyDoRozdysponowania1;
@@ -1022,9 +1022,14 @@ class TRuleTowaryPlusGratisBezRozbijania {
                     zestawZKompensacjaList.add(new TZestawyZKompensacja(mapZestSad, rabatyDoNalozeniaZKompensacji));
 
                 } else {
-                    // Only the first zestaw is kept as unresolved; the sharing zestawy removed
-                    // with it are dropped from further passes.
+                    // The first zestaw and the sharing zestawy removed with it are kept as
+                    // unresolved.
                     zestawPozostale.add(zestaw);
+                    for (TZestaw zestaw2 : mapZestSad) {
+                        if (zestaw2 != zestaw) {
+                            zestawPozostale.add(zestaw2);
+                        }
+                    }
                 }
             }
         }
@@ -1235,13 +1240,16 @@ class TRuleTowaryPlusGratisBezRozbijania {
 
         /**
          * Takes the requested value from applied discounts in order, draining each before moving
-         * on. A missing key gives null and fails the loop; if the pool runs short the result sums
+         * on. A missing key gives an empty result; if the pool runs short the result sums
          * to less than requested.
          */
         List<TRabatRozdysponowany> pobierzRabat(String key, INumber witroscDoRozdysponawania) {
             ArrayList<TPozycjaRabatNalozony> rabatyNalozoneList = rabatyNalozoneMap.get(key);
 
             ArrayList<TRabatRozdysponowany> result = new ArrayList<>();
+            if (rabatyNalozoneList == null) {
+                return result;
+            }
 
             INumber doRozdysponowania = TNumbersFactory.createNumber(witroscDoRozdysponawania);
             for (TPozycjaRabatNalozony rabatNalozony : rabatyNalozoneList) {
@@ -1255,8 +1263,9 @@ class TRuleTowaryPlusGratisBezRozbijania {
                     break;
                 } else {
                     //bierzemy wszystko co zostalo i szukamy dalej
-                    rabatNalozony.setUsedValue(rabatNalozony.getUsedValue().add(rabatNalozony.getAvailableValue()));
-                    result.add(new TRabatRozdysponowany(rabatNalozony.pozycja, rabatNalozony.getAvailableValue()));
+                    rabatNalozony.setUsedValue(rabatNalozony.getUsedValue().add(iletoZostalo));
+                    result.add(new TRabatRozdysponowany(rabatNalozony.pozycja, iletoZostalo));
+                    doRozdysponowania = doRozdysponowania.subtract(iletoZostalo);
                 }
             }
 
