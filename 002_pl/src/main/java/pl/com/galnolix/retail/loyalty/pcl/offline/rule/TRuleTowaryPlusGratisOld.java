@@ -468,7 +468,7 @@ class TRuleTowaryPlusGratisOld {
 						quantInt = quantInt.add(ileZmiesci[0]);
 						
 						produktyJeszczeNieWyzwolone.put(loyProd.getProductId().getHashCode(), new TProduktyJeszczeNieWyzwolone(loyProd.getProductId().getHashCode(), 
-								quantInt, quantInt.multiply(ilosc), ilosc));
+								ileZmiesci[0], ileZmiesci[0].multiply(ilosc), ilosc));
 						
 						break;
 					}
