@@ -748,7 +748,7 @@ class TRuleTowaryPlusGratisZRozbijaniemPozycjiNieDokonczona {
 
                     quantity = quantity.add(pozIlosc.quantity);
                     positionToDiscountList.add(pozycjaDoRabatuKwotowego);
-                    wartoscPozycji = wartoscPozycji.add(productPosition.price.multiply(productPosition.quantity).round(2));
+                    wartoscPozycji = wartoscPozycji.add(productPosition.price.multiply(pozIlosc.quantity).round(2));
 
                 }
 
@@ -816,11 +816,11 @@ class TRuleTowaryPlusGratisZRozbijaniemPozycjiNieDokonczona {
                         continue;
                     }
 
-                    // Average position value is rounded to 2 places before the percentage is
-                    // taken. Example: 30.00 over 3 units is 10.00, and at 10% the discount is
-                    // 1.00.
+                    // Average unit value is rounded to 2 places and multiplied by the units taken
+                    // before the percentage is taken. Example: 30.00 over 3 units is 10.00, and
+                    // 2 units taken at 10% give 2.00.
                     INumber sredniaWartosc = wartoscPozycjiDoRabatu.divideStd(iloscPozycji, 2);
-                    INumber expectedValue = produktDoZestawu.rulePrice.multiply(TNumbersFactory.createNumber("0.01")).multiply(sredniaWartosc)
+                    INumber expectedValue = produktDoZestawu.rulePrice.multiply(TNumbersFactory.createNumber("0.01")).multiply(sredniaWartosc.multiply(quantity))
                             .round(2);
                     ArrayList<TPositionDiscount> rabatPozycjiList = TPCLoyaltyRuleTools.obliczRabatKwotowyDoPozycji(positionToDiscountList, new ArrayList(),
                             expectedValue, loyaltyDiscountSetter.getValueDiscountPriceRoundupMethod(), true);
@@ -1374,13 +1374,15 @@ class TRuleTowaryPlusGratisZRozbijaniemPozycjiNieDokonczona {
          * order, up to the requested amount. Example: applied 3.00 on position 1 and 2.00 on
          * position 2, request 4.00. The result is 3.00 from position 1 and 1.00 from position 2,
          * and 1.00 stays available on position 2 for the next request. When less is available, the
-         * result sums to less than requested. The key must already have been added, because get
-         * returns null for an unknown key.
+         * result sums to less than requested. An unknown key gives an empty result.
          */
         List<TRabatRozdysponowany> pobierzRabat(String key, INumber ilocNaPozycje) {
 
             List<TPozycjaRabatNalozony> rabatyDlaTowaru = rabatyNalozoneMap.get(key);
             ArrayList<TRabatRozdysponowany> rabatyDoZwrocenia = new ArrayList();
+
+            if (rabatyDlaTowaru == null)
+                return rabatyDoZwrocenia;
 
             INumber ileMogeRabatuDac = TNumbersFactory.createNumber(ilocNaPozycje);
 
@@ -1559,6 +1561,9 @@ class TRuleTowaryPlusGratisZRozbijaniemPozycjiNieDokonczona {
                 } else { // Pozostale
 
                     zestawPozostale.add(zestaw);
+                    for (TZestaw removedZestaw : zestawArrayList)
+                        if (removedZestaw != zestaw)
+                            zestawPozostale.add(removedZestaw);
 
                 }
 
