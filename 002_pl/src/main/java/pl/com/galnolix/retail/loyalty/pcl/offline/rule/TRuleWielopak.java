@@ -35,6 +35,11 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 class TRuleWielopak {
 
     /**
+     * Liczba zestawów pozostała po ostatnim naliczeniu rabatu w ruleCalculate, lub null.
+     */
+    private static final ThreadLocal<INumber> pozostaloZestawow = new ThreadLocal<>();
+
+    /**
      * Weryfikacja poprawności definicji regulamina.
      *
      * @param rule definicja reguły lojalnościowej
@@ -149,7 +154,12 @@ class TRuleWielopak {
                     mProductListToAnalyse = TPCLoyaltyRuleTools.prepareProductList(setter, controller, czyDokumentSumaryczny, productRule);
                 }
 
+                pozostaloZestawow.remove();
                 mRecalculated = ruleCalculate(rule, maxSets, setter, controller, nameRule, productRule, mProductListToAnalyse, journal, bRecalculate, mCzyRozbicPozycje);
+                if (pozostaloZestawow.get() != null) {
+                    maxSets = pozostaloZestawow.get();
+                    pozostaloZestawow.remove();
+                }
                 //jeśli rabat naliczony przerwa, jeśli potrzeba rozbicia pozycji rozbij i przelicz ponownie
                 mTypeCalculated = mRecalculated.getCalculatedType();
                 if (mTypeCalculated == TLoyaltyRuleCalculated.TLoyaltyRuleCalculatedType.PRZELICZONO) {
@@ -311,7 +321,7 @@ class TRuleWielopak {
         }
 
         if (czasyTegoRabaturegulyZrealizowane != null) {
-            czasyTegoRabaturegulyZrealizowane.subtract(przedzialyCzyKROTNOSCprzedzialow);
+            pozostaloZestawow.set(czasyTegoRabaturegulyZrealizowane.subtract(costam));
         }
         ArrayList daneDoStornaPliczek = new ArrayList<>();
         INumber calkowityRabat = TNumbersFactory.ZERO;
