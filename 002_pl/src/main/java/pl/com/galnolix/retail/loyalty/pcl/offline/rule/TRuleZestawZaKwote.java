@@ -237,9 +237,12 @@ class TRuleZestawZaKwote {
 			}
 
 			// The pooled amount is the sum, over the shared sets, of each set's value minus the
-			// minimum. Example: sets worth 50.00 and 60.00 with a minimum of 40.00 give 10.00 +
-			// 20.00 = 30.00.
-			doRozdzieleniaUnikalne = doRozdzieleniaUnikalne.add(val.subtract(wartoscZestawuMin));
+			// minimum; a set at or below the minimum adds nothing. Example: sets worth 50.00 and
+			// 60.00 with a minimum of 40.00 give 10.00 + 20.00 = 30.00.
+			INumber nadwyzka = val.subtract(wartoscZestawuMin);
+			if (nadwyzka.isPositive()) {
+				doRozdzieleniaUnikalne = doRozdzieleniaUnikalne.add(nadwyzka);
+			}
 		}
 
 		TWebLoyalty.TTRansactionProductGroupManager groupHandler = new TWebLoyalty.TTRansactionProductGroupManager(loyaltyHandler.getValueDiscountPriceRoundupMethod(), listDoRabatu,
