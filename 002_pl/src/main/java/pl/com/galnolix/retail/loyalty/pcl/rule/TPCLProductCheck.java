@@ -31,8 +31,9 @@ public class TPCLProductCheck {
         if( productInclude == null && assortInclude == null ) {
             return new TLocCheckProductStornoAndPriceNotClosed();
         }
-        // If only one of the two params is set, unboxing the missing one throws
-        // NullPointerException.
+        // If only one of the two params is set, the missing one takes the value of the other.
+        if( productInclude == null ) productInclude = assortInclude;
+        if( assortInclude == null ) assortInclude = productInclude;
         if( !productInclude && !assortInclude ) {
             return new TLocCheckProductExcludeAssortExclude( rule.getProductKeySet(),
                     rule.useCode(), rule.getAssortSet(), checkPriceIsNotClosed );
@@ -103,8 +104,10 @@ public class TPCLProductCheck {
             		return new TLocCheckProductIncludeAssortInclude(
             				productKeySet,rule.useCode(), new HashSet<String>(),false );
             	}
-                // Needs both params 11 and 12; a missing one throws NullPointerException when
-                // unboxed.
+                // Needs param 11 or 12; if only one is set, the missing one takes the value of
+                // the other.
+                if( productInclude == null ) productInclude = assortInclude;
+                if( assortInclude == null ) assortInclude = productInclude;
                 if( !productInclude && !assortInclude ) {
                     return new TLocCheckProductExcludeAssortExclude( productKeySet,
                             rule.useCode(), assortSet , false);
