@@ -34,8 +34,8 @@ public class TPCLoyaltyDefaultFunction {
        if (wartoscDoRozlozenia_.isZero())
           return;
 
-       // This deep copy keeps the original qualifying positions; splitting changes the list, and a
-       // fallback pass has to start again from the unsplit state.
+       // This deep copy keeps the qualifying positions as they stand on the receipt; splitting changes
+       // the list, and a fallback pass has to start again from the last state of the receipt.
        ArrayList<TWebLoyalty.TProductPosition> kopiaListyZakwalifikowanychPozycjiRabatowanych = copy(listaZakwalifikowanychPozycjiRabatowanych_);
 
        // rabat liniowy na calym 1 rabat kwotowy na cały paragon
@@ -119,6 +119,7 @@ public class TPCLoyaltyDefaultFunction {
                 }
 
                listaZakwalifikowanychPozycjiRabatowanych_ = listaDoPonownegoPrzeliczenia;
+               kopiaListyZakwalifikowanychPozycjiRabatowanych = copy(listaDoPonownegoPrzeliczenia);
 
            }
 
