@@ -173,7 +173,7 @@ class TPimLoyCommClient implements IPimLoyCommClient {
 		this.log.logEvent(Level.FINER, "Thread Count: " + threadsCount);
 		// Create an object implementing the IPimCommTask interface
 		final IPimCommTask task = new IPimCommTask() {
-			private boolean taskDone = false;
+			private volatile boolean taskDone = false;
 			private boolean isError = false;
 			private final TBasicUdrStruct locResponse = new TBasicUdrStruct();
 			private EPimLoyCommException exception;
