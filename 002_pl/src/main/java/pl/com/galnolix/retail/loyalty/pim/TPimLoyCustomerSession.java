@@ -237,11 +237,10 @@ class TPimLoyCustomerSession implements ILoyaltyCustomerSession {
 				throw new ELoyaltyException("Zwroty do paragonów nie są obsługiwane przez serwis lojalnościowy PIM.");
 			}
 			
-			// cardDetails may still be null after this call. awardPoints would then fail with a
-			// NullPointerException, while the gift path throws the earlier, clearer error from
-			// getAccountInfo.
+			// getAccountInfo throws if the card details cannot be loaded, so both paths below
+			// have cardDetails set.
 			if (cardDetails == null) {
-				getCardInfo();
+				getAccountInfo();
 			}
 			if(transactionInfo.isEditorModeWydaniePrezentuFiskalnego()) {
 				giveFiscalPresent(transactionInfo);
