@@ -313,6 +313,7 @@ class TProfitCardLoyCommClient implements IUnsentTransactionExporter, IProfitCar
                         }
                     } else {
                         log.logEvent(Level.WARNING, "OfflineThr: Brak odpowiedzi serwera");
+                        throw new EUnsentException(EUnsentException.EUnsentErrorLevel.ueRetry, new EProfitCardLoyException("Brak odpowiedzi serwera"));
                     }
                     break;
             }
