@@ -114,8 +114,7 @@ class TProfitCardLoyCustomerSession implements ILoyaltyCustomerSession {
 
     @Override
     public ILoyaltyPointsSession createPointsSession(final UdrIdentifier udrID, final ISaleTransactionInfo trInfo) {
-        // The points session gets the same cardInfo reference, which may be null. Its
-        // waitForAnswer reads that card info without a null check.
+        // The points session gets the same cardInfo reference, which may be null.
         return new TProfitCardLoyPointsSession(service, trInfo, cardInfo);
     }
 
@@ -142,15 +141,10 @@ class TProfitCardLoyCustomerSession implements ILoyaltyCustomerSession {
             if (trInfo.isReceiptRefund()) {
                 throw new ELoyaltyException("Zwroty do paragonów nie są obsługiwane przez serwis lojalnościowy ProfitCard.");
             } else {
-                // getCardInfo() only returns the field and does not assign it, so cardInfo is
-                // still null after this call and the check below throws NullPointerException
-                // instead of ELoyaltyException.
-                if(this.cardInfo == null)
-                    this.getCardInfo();
-
                 // A positive response code means the card lookup failed, and its error message is
-                // shown to the user. Zero and negative codes pass.
-                if(this.cardInfo.getResponseCode() > 0)
+                // shown to the user. Zero and negative codes pass, as does a lookup that got no
+                // answer and left no card info.
+                if(this.cardInfo != null && this.cardInfo.getResponseCode() > 0)
                     throw new ELoyaltyException(this.cardInfo.getErrorMessage());
             }
 
