@@ -45,9 +45,9 @@ class TProfitCardLoyPointsSession implements ILoyaltyPointsSession {
     @Override
     public void waitForAnswer(final long timeMillisec) throws ELoyaltyException {
 
-        // Points are only sent when the card lookup returned 0 or -1. For any other code nothing
-        // is sent, points stays null and getPoints() throws.
-        if (cardInfo.getResponseCode()==0 || cardInfo.getResponseCode()==-1) {
+        // Points are only sent when there is no card lookup result or it returned 0 or -1. For
+        // any other code nothing is sent, points stays null and getPoints() throws.
+        if (cardInfo == null || cardInfo.getResponseCode()==0 || cardInfo.getResponseCode()==-1) {
 
             try {
                 
