@@ -69,7 +69,7 @@ public class TXLoyaltyCustomerSession extends ALoyaltyCustomerSession implements
         
         this(log, provider, forbiddenPaymentTypes,
                 czyObslugaPoziomuCen,
-                isManualDiscountOverride,
+                isShowCustomerName,
                 error,
                 ruleManager);
         // This is set after delegating, so it overrides whatever the other constructor left in
