@@ -161,7 +161,9 @@ public class TXPromocjaCenowaPakietowa {
 					}
 									
 					// Aktualizuj wartość rabatu
-					wartoscRabatu = wartoscRabatu.add(wartoscRabaturealWynikowy);
+					if (wartoscRabaturealWynikowy.isPositive()) {
+						wartoscRabatu = wartoscRabatu.add(wartoscRabaturealWynikowy);
+					}
 					TPozycjaDoRabWyzw pozycja = new TPozycjaDoRabWyzw(
 							int2.indexOnReceipt, iloscObjetaRab,
 							int2.uuid);
