@@ -119,8 +119,9 @@ class TOperator implements IOperator {
                 }
             }
         } catch (final Throwable t) {
-            // Swallowing the failure means a caller can get a partly filled operator.
+            // A read failure is passed to the caller instead of returning a partly filled operator.
             t.printStackTrace();
+            throw new IllegalArgumentException("Cannot read operator from UDR record", t);
         }
     }
     

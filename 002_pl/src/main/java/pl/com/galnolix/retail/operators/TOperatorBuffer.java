@@ -203,7 +203,16 @@ class TOperatorBuffer extends ADataBuffer implements IOperatorBuffer {
                     } else {
                         // A new id is appended and a known id replaces its row in place. Either
                         // way the row index is reported as changed.
-                        oper = TOperatorsFactory.createOperator(queryRow);
+                        // A row that cannot be read is skipped, so the other operators still load.
+                        try {
+                            oper = TOperatorsFactory.createOperator(queryRow);
+                        } catch (IllegalArgumentException e) {
+                            if (locLog != null) {
+                                locLog.logEvent(Level.INFO,
+                                        "Nieudana próba utworzenia obiektu TOperator", e);
+                            }
+                            continue;
+                        }
                         rowNo = getIndexById(oper.getId());
                         if (rowNo == -1) {
                             rowNo = addOperator(oper);
