@@ -256,9 +256,11 @@ class TOperatorBuffer extends ADataBuffer implements IOperatorBuffer {
             }
             // Loading is marked done even if it failed, so a waiting progress listener is always
             // released.
-            isDataLoaded = true;
-            if (locProgress != null) {
-                locProgress.release();
+            synchronized (TOperatorBuffer.this) {
+                isDataLoaded = true;
+                if (locProgress != null) {
+                    locProgress.release();
+                }
             }
         }
     }    
