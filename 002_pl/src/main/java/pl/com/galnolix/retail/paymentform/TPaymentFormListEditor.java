@@ -151,7 +151,7 @@ class TPaymentFormListEditor implements IPaymentFormListEditor {
 	        for(int i = 0; i < tmpTab.size(); ++i) {
 	        	// Skips its own slot so that saving an unchanged name is not reported as a
 	        	// duplicate.
-	        	if(i != itemIndex && tmpTab.get(i).getName().compareToIgnoreCase(pay.getName()) == 0) {
+	        	if(i != itemIndex && tmpTab.get(i).getName().compareToIgnoreCase(payE.getName()) == 0) {
 	        		throw new EPaymentFormEditingException(
 	        				EPaymentFormEditingException.PaymentFormEditingExceptionType.PAYMENTFORM_NAME_ALREADY_EXISTS);
 	        	}
