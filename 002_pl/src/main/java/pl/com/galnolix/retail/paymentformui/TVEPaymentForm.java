@@ -158,9 +158,10 @@ public class TVEPaymentForm implements IVisualEditor {
 		JPanel panel=new JPanel(new SpringLayout());
 
 		ExtIdTxt=new JTextField(10);
-		// The document replaces the default one before setText, so the initial external id is also
-		// limited to 20 characters; a longer value is dropped and the field is left empty.
-		ExtIdTxt.setDocument(new JTextFieldLimit(20));
+		// The document replaces the default one before setText; its limit is 20 characters, or the
+		// length of a longer initial external id, so the stored value is shown in full.
+		ExtIdTxt.setDocument(new JTextFieldLimit(
+		 Math.max(20, externalId==null ? 0 : externalId.length())));
 
 		lblEI.setFont(this.locLblFont);
 		ExtIdTxt.setFont(this.locTxtFont);
