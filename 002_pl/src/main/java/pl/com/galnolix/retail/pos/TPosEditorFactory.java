@@ -18,9 +18,8 @@ public class	TPosEditorFactory {
 	 * @return	numer typu kasy.
 	 */
 	public static int	type2int( PosType	prType ) {
-		// Only four types have a number here: PriceChecker, AndroBiller and Reserved fall through
-		// to -1, although int2Type maps 4 and 5. A null argument throws NullPointerException in
-		// the switch.
+		// Only Reserved falls through to -1; the other types match int2Type. A null argument
+		// throws NullPointerException in the switch.
 		switch	( prType ) {
 			case	PosPrinter			:
 				return 0;
@@ -33,6 +32,12 @@ public class	TPosEditorFactory {
 
 			case	LabelScale			:
 				return 3;
+
+			case	PriceChecker		:
+				return 4;
+
+			case	AndroBiller			:
+				return 5;
 		}
 
 		// -1 means the type has no stored number; int2Type(-1) gives Reserved, not the original
