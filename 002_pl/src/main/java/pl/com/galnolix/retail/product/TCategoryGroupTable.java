@@ -158,9 +158,9 @@ class TCategoryGroupTable implements ICategoryGroupTable {
 	 */
 	@Override
 	public void notifyChange(long[] updatedNumTab) {
-		// Applies the change on a separate thread, so this call returns before the view is
+		// Applies the change later on the Swing event thread, so this call returns before the view is
 		// updated.
-		new Thread(new TCategoryGroupNotifyThread(updatedNumTab),"CategoryGroup update").start();
+		EventQueue.invokeLater(new TCategoryGroupNotifyThread(updatedNumTab));
 
 	}
 
@@ -352,22 +352,24 @@ class TCategoryGroupTable implements ICategoryGroupTable {
 				//jezeli rekord nie zostal znaleziony w stercie to wstaw go
 				if ((!found) && (!LocalTab.getCategoryGroupIsDelete((int)updatedNumTab[j]))){
 
-					// A row that is not in the view and not deleted is added without passing
-					// through the id or column filters.
+					// A row that is not in the view and not deleted is added here; active id or
+					// column filters are applied again below.
 					ViewTab.add(TDataBufferFactory.createIndexRec((int)updatedNumTab[j]));
 
 				}
 
 
 			}
+			if (ColumnFiltrTab.getCount() > 0 || !locDbIdFilterTab.isEmpty())
+				Filtr();
 			//posortuj
 
 			Collections.sort(ViewTab,new TCategoryGroupComparator(Ascending));
 			//powiadom zarejestrowanego sluchacza
 
 			if (locListener != null) {		
-				// The listener is called on the Swing event thread, because the view is updated
-				// off that thread.
+				// The listener is called on the Swing event thread, after this update has
+				// finished.
 				EventQueue.invokeLater(new Runnable() {
 					public void run() {
 						// locListener is read again when this runs, so it may have been cleared by
