@@ -163,6 +163,8 @@ public class TProduct implements IProduct {
 			
             DbId = source.getFieldIdentifierValue( "ProductId" );
             IsDeleted = source.getFieldBooleanValue( "IsDeleted" );
+            if (source.hasField("IsActive"))
+            	loc_isActive = source.getFieldBooleanValue( "IsActive" );
             loc_name = source.getFieldStringValue( "Name" );
             if (source.hasField("AbbrevName"))
             	loc_abbrevname = source.getFieldStringValue( "AbbrevName" );
