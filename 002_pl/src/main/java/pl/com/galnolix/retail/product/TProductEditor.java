@@ -90,9 +90,7 @@ public class TProductEditor implements IProductEditor {
         tmpProd = product.duplicate(true);
         // With no product data source, acceptChanges skips writing and isModified stays false.
         locProdMgr = null;
-        // Left null here, so initialize will call locProdMgr.getProductTable(); with locProdMgr
-        // also null that call throws a NullPointerException, so this constructor needs a subclass
-        // that overrides nothing here to reach initialize safely only if that path is avoided.
+        // Left null here; with no product data source initialize leaves it null as well.
         locProdTable = null;
         locBcdFmtDs = bcdFmt;
         locProdDs = prodds;
@@ -176,11 +174,11 @@ public class TProductEditor implements IProductEditor {
     }
 
     /**
-     * Fills the product table only when no constructor supplied one, taking it from the product
-     * data source, which must then be non-null.
+     * Fills the product table only when no constructor supplied one and a product data source
+     * is present, taking it from that data source.
      */
     private void initialize() {
-        if (locProdTable == null) {
+        if (locProdTable == null && locProdMgr != null) {
             locProdTable = locProdMgr.getProductTable();
         }
     }
