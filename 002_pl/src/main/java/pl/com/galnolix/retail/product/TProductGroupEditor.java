@@ -34,7 +34,7 @@ class TProductGroupEditor implements IProductGroupEditor
     public void acceptChanges() throws ProductEditingException
     {
         orgPg.setName( tmpPg.getName() );
-        if(isExternalIdSupported())
+        if(isExternalIdSupported() && tmpPg.getExternalId() != null)
         {
             orgPg.setExternalId(tmpPg.getExternalId());
         }
