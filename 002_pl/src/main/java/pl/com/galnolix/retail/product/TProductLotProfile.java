@@ -62,7 +62,7 @@ public class TProductLotProfile implements IProductLotProfile {
             if (locUdrStruct.hasField("selectlotondeliverycorrection")) {
 
                 // Only the value 1 means true; 0 or any other integer gives false.
-                locSelectLotOnDeliveryCorrection = (locUdrStruct.getFieldIntegerValue("selectlotondeliverycorrection").intValue() == 1) ? true : false;
+                locSelectLotOnDeliveryCorrection = (locUdrStruct.getFieldIntegerValue("selectlotondeliverycorrection") != null && locUdrStruct.getFieldIntegerValue("selectlotondeliverycorrection").intValue() == 1) ? true : false;
             }
             if (locUdrStruct.hasField("selectLotOnOutcome")) {
 
