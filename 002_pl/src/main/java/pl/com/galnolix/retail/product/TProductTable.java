@@ -99,6 +99,22 @@ class TProductTable implements IProductTableView
    if(!inGroup)
      return false;
   }
+  //Test na grupe kategorii
+  if(KategoriaFiltr != null && KategoriaFiltr.getCategoryGroupFilter().getValueAsCategoryGroup() != null)
+  {
+   ICategoryGroup cg = KategoriaFiltr.getCategoryGroupFilter().getValueAsCategoryGroup();
+   ICategoryGroup pg = LocalTab.getProductCGObject(pForRow);
+   try
+   {
+    if(pg == null || pg.getId().compareUdr(cg.getId()) != 0)
+     return false;
+   }
+   catch (Throwable e)
+   {
+    locLog.logEvent(Level.INFO, "Błąd przy porównywaniu wartości CategoryGroup", e);
+    return false;
+   }
+  }
   //Test na kategorie
   if(getCategoryFilter().getCount() >0)
   {
@@ -106,6 +122,7 @@ class TProductTable implements IProductTableView
    
    for (int x=0; x < catFiltr.getCount(); x++)
    {
+    inCat = false;
     for (int y=0; y < LocalTab.getProductCategoryValueCount(pForRow) ; y++)
     {
      try
@@ -121,6 +138,8 @@ class TProductTable implements IProductTableView
       locLog.logEvent(Level.INFO, "Błąd przy porównywaniu wartości kategorii", e);
      }
     }
+    if(!inCat)
+     return false;
    }
    if(!inCat)
     return false;
@@ -167,10 +186,11 @@ class TProductTable implements IProductTableView
         
         colStr = GetColumnStringByCol(column, pForRow);
         if(column.equalsIgnoreCase("Price1") || column.equalsIgnoreCase("Price2") || 
-           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4"))
+           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4") ||
+           column.equalsIgnoreCase("Stock"))
         {
-         // Price columns are compared numerically, so a filter value of "5" matches "5.00". Unlike
-         // Filtr, the Stock column is compared here as text.
+         // Price and Stock columns are compared numerically, so a filter value of "5" matches
+         // "5.00", as in Filtr.
          if (TNumbersFactory.createNumber(colStr).compareTo(TNumbersFactory.createNumber(value))==0)
           passed =  true;
         }
@@ -190,7 +210,8 @@ class TProductTable implements IProductTableView
         
         colStr = GetColumnStringByCol(column, pForRow);
         if(column.equalsIgnoreCase("Price1") || column.equalsIgnoreCase("Price2") || 
-           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4"))
+           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4") ||
+           column.equalsIgnoreCase("Stock"))
         {
          if (TNumbersFactory.createNumber(colStr).compareTo(TNumbersFactory.createNumber(value))!=0)
           passed =  true;
@@ -211,7 +232,8 @@ class TProductTable implements IProductTableView
         
         colStr = GetColumnStringByCol(column, pForRow);
         if(column.equalsIgnoreCase("Price1") || column.equalsIgnoreCase("Price2") || 
-           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4"))
+           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4") ||
+           column.equalsIgnoreCase("Stock"))
         {
          // An exact 1 or -1 from compareTo is required here, so a compareTo that returns another
          // magnitude would never pass.
@@ -234,7 +256,8 @@ class TProductTable implements IProductTableView
         
         colStr = GetColumnStringByCol(column, pForRow);
         if(column.equalsIgnoreCase("Price1") || column.equalsIgnoreCase("Price2") || 
-           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4"))
+           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4") ||
+           column.equalsIgnoreCase("Stock"))
         {
          if (TNumbersFactory.createNumber(colStr).compareTo(TNumbersFactory.createNumber(value))>=0)
           passed =  true;
@@ -256,7 +279,8 @@ class TProductTable implements IProductTableView
         
         colStr = GetColumnStringByCol(column, pForRow);
         if(column.equalsIgnoreCase("Price1") || column.equalsIgnoreCase("Price2") || 
-           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4"))
+           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4") ||
+           column.equalsIgnoreCase("Stock"))
         {
          if (TNumbersFactory.createNumber(colStr).compareTo(TNumbersFactory.createNumber(value))==-1)
           passed =  true;
@@ -278,7 +302,8 @@ class TProductTable implements IProductTableView
         
         colStr = GetColumnStringByCol(column, pForRow);
         if(column.equalsIgnoreCase("Price1") || column.equalsIgnoreCase("Price2") || 
-           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4"))
+           column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4") ||
+           column.equalsIgnoreCase("Stock"))
         {
          if (TNumbersFactory.createNumber(colStr).compareTo(TNumbersFactory.createNumber(value))<=0)
          {
@@ -357,6 +382,14 @@ class TProductTable implements IProductTableView
   return true;
  }
  
+ private String quoteChar(String pForChar)
+ {
+  char c = pForChar.charAt(0);
+  if (c < 128 && !Character.isLetterOrDigit(c))
+   return "\\" + pForChar;
+  return pForChar;
+ }
+
  /**
   * This turns a user wildcard string into a regular expression. * becomes .*, ? becomes ., | is
   * kept as alternation, and \ copies the next character verbatim. A $ at either end anchors that
@@ -377,9 +410,8 @@ class TProductTable implements IProductTableView
    tmp = pForStr.substring(x, x + 1);
    if (prevMetaChar)
    {
-    // The escaped character is copied without regex quoting, so "\." still reaches the regex as
-    // ".", which matches any character.
-    wynik += tmp;
+    // The escaped character is copied as a literal, so "\." matches only a dot.
+    wynik += quoteChar(tmp);
     prevMetaChar = false;
    }
    else
@@ -409,7 +441,7 @@ class TProductTable implements IProductTableView
       closeAnchorEnd = true;
     }
     else
-     wynik += tmp;
+     wynik += quoteChar(tmp);
    }
   }
   if (!closeAnchorBeg)
@@ -421,7 +453,7 @@ class TProductTable implements IProductTableView
   }
   if (!closeAnchorEnd)
   {
-   if (!wynik.endsWith(".*") && !wynik.endsWith("."))
+   if (!wynik.endsWith(".*") && (!wynik.endsWith(".") || wynik.endsWith("\\.")))
       wynik += ".*";
   }
 
@@ -546,7 +578,7 @@ class TProductTable implements IProductTableView
     && (pTypeFilter == ProductListFilterType.ALL || pTypeFilter == ProductListFilterType.CATEGORY))
   {
    // Each category filter narrows the view again, so a product must carry a value from every
-   // listed category filter. CheckByFiltr instead accepts a match from any one of them.
+   // listed category filter, as CheckByFiltr also requires.
    for (int x = 0; x < catFiltr.getCount(); x++) // Po filtrach
    {
     copyViewTabAndViewKodTab(ViewTabCopy,ViewKodTabCopy);// Usuwanie tylko z widoku
@@ -640,7 +672,7 @@ class TProductTable implements IProductTableView
         {
          boolean passed = false;
          colStr = GetColumnStringByCol(column, ViewTabCopy.get(y).rowNo);
-         // Stock is compared numerically here, but CheckByFiltr compares it as text.
+         // Stock is compared numerically here, as in CheckByFiltr.
          if(column.equalsIgnoreCase("Price1") || column.equalsIgnoreCase("Price2") || 
             column.equalsIgnoreCase("Price3") || column.equalsIgnoreCase("Price4") ||
             column.equalsIgnoreCase("Stock"))
@@ -1003,9 +1035,10 @@ class TProductTable implements IProductTableView
   index = Collections.binarySearch(pForViewTabCopy, new TInxRec(pForRow,0), new TViewKodTabComparator());
   if(index>=0)
   {
-   // binarySearch may land on any entry of a run of equal rowNo values. Scanning forward only
-   // would then skip the entries before it; the stable sort on row number only keeps them
-   // together.
+   // binarySearch may land on any entry of a run of equal rowNo values, so the index is first
+   // moved back to the start of the run; the stable sort on row number keeps them together.
+   while(index>0 && pForRow == pForViewTabCopy.get(index-1).rowNo)
+    index--;
    for(int x=index;x<pForViewTabCopy.size() && pForRow == pForViewTabCopy.get(x).rowNo;x++)
    {
     ViewKodTab.add(new TInxRec(pForViewTabCopy.get(x).rowNo,pForViewTabCopy.get(x).kodNo));
@@ -1834,6 +1867,7 @@ class TProductTable implements IProductTableView
  @Override
  public void sortByColumn(String pForColumn, boolean pForAscending)
  {
+  boolean modeChanged = locCurrSortColumn.equalsIgnoreCase(BARCODE_COL) != pForColumn.equalsIgnoreCase(BARCODE_COL);
   Ascending = pForAscending;
   locCurrSortColumn = pForColumn;
   // Switching to or from Barcode changes which list backs the view. All view positions used by
@@ -1842,6 +1876,8 @@ class TProductTable implements IProductTableView
    Collections.sort(ViewTab, new TProductComparator(Ascending, locCurrSortColumn));
   else
    Collections.sort(ViewKodTab, new TProductComparator(Ascending, locCurrSortColumn));
+  if(modeChanged)
+   Filtr(true, "", null, "", ProductListFilterType.ALL);
   if(locTableChangeListener!=null)
   {
 	if(Ascending)
@@ -1950,7 +1986,7 @@ class TProductTable implements IProductTableView
 				{
 					// The filter check uses barcode 0 only. A product with no barcodes still
 					// passes here as long as no Barcode column filter is set.
-					if(CheckByFiltr(rowNo, 0) && !LocalTab.getProductIsDeleted(rowNo) && !LocalTab.isProductHideOnPos(rowNo))//wez pierwszy kod towaru by stosowac filtr
+					if(CheckByFiltr(rowNo, 0) && !LocalTab.getProductIsDeleted(rowNo) && (showHideOnPos || !LocalTab.isProductHideOnPos(rowNo)))//wez pierwszy kod towaru by stosowac filtr
 					{
 	  					// The row is re-placed only when the changed field is the one the view is
 	  					// sorted by. If another field changed, the row keeps its place.
@@ -1979,7 +2015,7 @@ class TProductTable implements IProductTableView
 				}
 				else
 				{
-					if(CheckByFiltr(rowNo, 0) && !LocalTab.getProductIsDeleted(rowNo) && !LocalTab.isProductHideOnPos(rowNo))// na to wskazuje nowy filtr
+					if(CheckByFiltr(rowNo, 0) && !LocalTab.getProductIsDeleted(rowNo) && (showHideOnPos || !LocalTab.isProductHideOnPos(rowNo)))// na to wskazuje nowy filtr
 					{
 						int resultIndex = Collections.binarySearch(ViewTab, new TInxRec(rowNo, 0), new TProductComparator(Ascending, locCurrSortColumn));
 						if(resultIndex<0)
@@ -2012,7 +2048,7 @@ class TProductTable implements IProductTableView
 					// i ponownie ja tworze
 					for (int y = 0; y < LocalTab.getProductBarCodeCount(rowNo); y++)
 	                {
-	                	if(CheckByFiltr(rowNo, y) && !LocalTab.getProductIsDeleted(rowNo) && !LocalTab.isProductHideOnPos(rowNo))
+	                	if(CheckByFiltr(rowNo, y) && !LocalTab.getProductIsDeleted(rowNo) && (showHideOnPos || !LocalTab.isProductHideOnPos(rowNo)))
 	                	{
 	                		int resultIndex = Collections.binarySearch(ViewKodTab, new TInxRec(rowNo,y), new TProductComparator(Ascending, locCurrSortColumn));
 	                		if(resultIndex<0)
@@ -2028,7 +2064,7 @@ class TProductTable implements IProductTableView
 				}
 				else// towar zostal usuniety
 				{
-					if( LocalTab.getProductIsDeleted(rowNo) || LocalTab.isProductHideOnPos(rowNo))
+					if( LocalTab.getProductIsDeleted(rowNo) || (!showHideOnPos && LocalTab.isProductHideOnPos(rowNo)))
 					{
 						//szukaj w liscie i go usun
 						for(int y=0;y<ViewKodTab.size();y++)
