@@ -27,12 +27,13 @@ class TProductTableCategoryGroupFilter implements IProductTableView.ICategoryGro
 			catGroupMap = new HashMap<String, ICategoryGroup>(locCT.length);
 			for (int xa = 0; xa <locCT.length; xa++ ){
 				// Groups are keyed by the identifier hash string; a duplicate key keeps the last
-				// group read. If reading fails the map stays null and setValueAsListIndex will
-				// throw on first use.
+				// group read. If reading fails the map is left empty and setValueAsListIndex
+				// reads groups from the source.
 				catGroupMap.put(locCT[xa].getId().getHashCode(), locCT[xa]);
 			}
 		} catch (ProductGroupActionException e) {
 			e.printStackTrace();
+			catGroupMap = new HashMap<String, ICategoryGroup>();
 		}
 	}
 
