@@ -30,14 +30,15 @@ class TProductTableProductGroupFilter implements IProductTableView.IProductGroup
 		this.locLog = locLog;
 		try {
 			// Preloads every group keyed by its identifier's hash code so later selections can
-			// skip a read. If the read throws, productGruopMap stays null and later
-			// setValueAsListIndex calls will fail on it.
+			// skip a read. If the read throws, productGruopMap is left empty and later
+			// selections read each group from the data source.
 			IProductGroup[] ar = this.locProdGroupMgr.readAllProductGroup();
 			this.productGruopMap = new HashMap<String, IProductGroup>(ar.length);
 			for (int i = 0; i < ar.length; i++) {
 				this.productGruopMap.put(ar[i].getId().getHashCode(), ar[i]);
 			}
 		} catch (ProductGroupActionException e) {
+		this.productGruopMap = new HashMap<String, IProductGroup>();
 		e.printStackTrace();
 		}
 	
@@ -226,8 +227,8 @@ class TProductTableProductGroupFilter implements IProductTableView.IProductGroup
 				}
 
 				// An empty array or the single index {0} clears the filter. Otherwise each index
-				// is shifted down by one into data-source space and added to any selection already
-				// there, without resetting it first. An index that fails to resolve is logged and
+				// is shifted down by one into data-source space and replaces any selection already
+				// there. An index that fails to resolve is logged and
 				// skipped, and the table is still filtered by whatever was collected.
 				@Override
 				public void setValueAsListIndexList(int[] indexArray) {
@@ -239,6 +240,7 @@ class TProductTableProductGroupFilter implements IProductTableView.IProductGroup
 						}	
 					
 					}else {
+						locCurrProdGroup = new ArrayList<IProductGroup>();
 						for (int i = 0; i < indexArray.length; i++) {
 							try {
 								if (locCurrProdGroup == null) {
