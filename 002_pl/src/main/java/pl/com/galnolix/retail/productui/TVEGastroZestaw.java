@@ -207,9 +207,9 @@ public class TVEGastroZestaw implements IVisualEditor {
 		// stays open so the user can correct the data.
 
 		// stwórz liste zmian
-		if (!locProdEd.getName().equals(nameFld.getText().trim()))
+		if (locProdEd.getName() != null && !locProdEd.getName().equals(nameFld.getText().trim()))
 			locMonChangeset.addChange(locProdEd.getName(), nameFld.getText().trim(), TVEProductFactory.TMonProductChangeTypes.gastroSetName);
-		if (locProdEd.getPrice1(true).compareTo(TNumbersFactory.createNumber(priceFld.getText())) != 0)
+		if (locProdEd.getPrice1(true) != null && locProdEd.getPrice1(true).compareTo(TNumbersFactory.createNumber(priceFld.getText())) != 0)
 			locMonChangeset.addChange(locProdEd.getPrice1(true), TNumbersFactory.createNumber(priceFld.getText()), TVEProductFactory.TMonProductChangeTypes.gastroSetPrice1);
 		// An initial index of -1 means nothing was selected at the start, so no unit change is
 		// recorded even if one is chosen now.
@@ -290,6 +290,7 @@ public class TVEGastroZestaw implements IVisualEditor {
 		try {
 			locProdEd.acceptChanges();
 		} catch (ProductEditingException e) {
+			locIsAccepted = false;
 			e.printStackTrace();
 			locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVEProductList.Blad"), e.getMessage(), e);
 			return;
