@@ -2364,7 +2364,7 @@ public class TVEProductList implements IVisualEditor {
          */
         @Override
         public void mousePressed(MouseEvent e) {
-            DoPopupAction(e);
+            // the action runs on release only
         }
 
         /* (non-Javadoc)
@@ -2383,8 +2383,7 @@ public class TVEProductList implements IVisualEditor {
         private void DoPopupAction(MouseEvent e) {
             //determine column
             int c = tbl.getJTable().columnAtPoint(punktPopUpMenu);
-            // Both mousePressed and mouseReleased call this, so a single menu click can run the
-            // action twice.
+            // Only mouseReleased calls this, so a single menu click runs the action once.
             switch (action) {
                 case 0:
                     setFiltr(c);
