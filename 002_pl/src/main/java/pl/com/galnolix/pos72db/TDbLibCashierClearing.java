@@ -868,8 +868,8 @@ public class TDbLibCashierClearing {
                 cashierClearing.setAutoShiftClearingType(autoShiftClearingType);
                 cashierClearing.setTotalReceiptItemsSaleCount(TNumbersFactory.createNumber(totalReceiptItems));
                 cashierClearing.setTotalDiscountedReceiptCount(totalReceiptWithDiscount);
-                cashierClearing.setTotalRefundToReceiptCount(TotalInvoiceToReceiptCount);
-                cashierClearing.setTotalInvoiceToReceiptCount(TotalRefundToReceiptCount);
+                cashierClearing.setTotalRefundToReceiptCount(TotalRefundToReceiptCount);
+                cashierClearing.setTotalInvoiceToReceiptCount(TotalInvoiceToReceiptCount);
                 cashierClearing.setTotalInvoiceToReceiptValue(TNumbersFactory.createNumber(TotalInvoiceToReceiptVal));
                 cashierClearing.setTotalInvoiceVATCount(TotalInvoiceVATCount);
                 cashierClearing.setTotalInvoiceVATValue(TNumbersFactory.createNumber(TotalInvoiceVATV));
@@ -924,8 +924,8 @@ public class TDbLibCashierClearing {
                 cashierClearing.setAutoShiftClearingType(autoShiftClearingType);
                 cashierClearing.setTotalReceiptItemsSaleCount(TNumbersFactory.createNumber(totalReceiptItems));
                 cashierClearing.setTotalDiscountedReceiptCount(totalReceiptWithDiscount);
-                cashierClearing.setTotalRefundToReceiptCount(TotalInvoiceToReceiptCount);
-                cashierClearing.setTotalInvoiceToReceiptCount(TotalRefundToReceiptCount);
+                cashierClearing.setTotalRefundToReceiptCount(TotalRefundToReceiptCount);
+                cashierClearing.setTotalInvoiceToReceiptCount(TotalInvoiceToReceiptCount);
                 cashierClearing.setTotalInvoiceToReceiptValue(TNumbersFactory.createNumber(TotalInvoiceToReceiptVal));
                 cashierClearing.setTotalInvoiceVATCount(TotalInvoiceVATCount);
                 cashierClearing.setTotalInvoiceVATValue(TNumbersFactory.createNumber(TotalInvoiceVATV));
@@ -1637,8 +1637,8 @@ public class TDbLibCashierClearing {
             out[21] = TotalReceiptCashCountField;
             out[22] = UdrFactory.getKeyIdAsInt(idField);
             out[23] = breakInSecField;
-            out[24] = UpdateField;
-            out[25] = CreationField;
+            out[24] = CreationField;
+            out[25] = UpdateField;
             out[27] = TotalBillCountField;
             out[28] = TotalBillValueField;
 
