@@ -641,29 +641,30 @@ public static void deleteParamsByGroup(ISqlDbResource aconn, String strDbSchema,
     }
 // Metoda zwraca iterator z parametrami konfiguracyjnymi mającymi datę ostatniej zmiany większą niż podana data
     public static UdrClosableIterator configReadListSinceLastUpdate(ISqlDbResource resStela, IDateTime lastUpdate, boolean aIsReleaseResource) throws ESqlDbException {
-        // When release is requested the resource is released before the returned iterator is
-        // consumed, so callers must pass false if they still read from it.
+        // When release is requested the returned iterator releases the resource.
+        UdrClosableIterator udrConfigList = null;
         try {
-            UdrClosableIterator udrConfigList = TSqlDbFactory.readIteratorWithRowConv(resStela,
+            udrConfigList = TSqlDbFactory.readIteratorWithRowConv(resStela,
                     selectConfigsWithLastUpdate,
                     TSqlDbFactory.createOneDateTimeParamList(lastUpdate),
-                    new TConfigListUdrRowConverter(), false);
+                    new TConfigListUdrRowConverter(), aIsReleaseResource);
             return udrConfigList;
         } catch (ESqlDbException ex) {
             throw new ESqlDbException(ex.getMessage(), ex);
         } finally {
-            if (aIsReleaseResource) {
+            if (aIsReleaseResource && udrConfigList == null) {
                 resStela.release();
             }
         }
     }
     
     public static UdrClosableIterator posConfigReadListSinceLastUpdateForPosGroup(ISqlDbResource resStela, UdrIdentifier posGroupId, IDateTime lastUpdate, IUdrIdFactory funcLink, boolean aIsReleaseResource) throws ESqlDbException {
+        UdrClosableIterator udrConfigList = null;
         try {
             ArrayList queryParams = TSqlDbNamedFactory.createEmptyParamList();
             queryParams.add(TSqlDbNamedFactory.createParam("lastUpdate", lastUpdate));
             queryParams.add(TSqlDbNamedFactory.createParam("posGroupId", funcLink.getIntFromId(posGroupId)));
-            UdrClosableIterator udrConfigList = TSqlDbNamedFactory.readIteratorWithRowConv(resStela,
+            udrConfigList = TSqlDbNamedFactory.readIteratorWithRowConv(resStela,
                     selectConfigsWithLastUpdateForPosGroup,
                     queryParams,
                     new TConfigListUdrRowConverter(), aIsReleaseResource);
@@ -674,7 +675,7 @@ public static void deleteParamsByGroup(ISqlDbResource aconn, String strDbSchema,
             throw new ESqlDbException(ex.getMessage(), ex);
         } finally {
             if (resStela != null) {
-                if (aIsReleaseResource) {
+                if (aIsReleaseResource && udrConfigList == null) {
                     resStela.release();
                 }
             }
@@ -1004,7 +1005,7 @@ public static void copyConfigsFromRemoteDatabases(ISqlDbResource aconnectionFrom
             locCommitTransaction(aconnectionTo);
             // The timestamp is taken from the local clock after commit, not from either database
             // server.
-            TDbLibLastUpdate.lastUpdateWrite(aconnectionTo, "Config", TDateTimeFactory.createDateTime(), false, releaseResourceTo);
+            TDbLibLastUpdate.lastUpdateWrite(aconnectionTo, "Config", TDateTimeFactory.createDateTime(), false, false);
         } catch (ESqlDbException ex) {
             locRollbackTransaction(aconnectionTo);
             throw ex;
@@ -1014,6 +1015,10 @@ public static void copyConfigsFromRemoteDatabases(ISqlDbResource aconnectionFrom
     } catch (UdrException ex) {
         locRollbackTransaction(aconnectionTo);
         throw new ESqlDbException(ex.getMessage(), ex);
+    } finally {
+        if (releaseResourceTo) {
+            aconnectionTo.release();
+        }
     }
 }
 //Usuwa z bazy docelowej parametry, ktorych nie ma w bazie zrodlowej
