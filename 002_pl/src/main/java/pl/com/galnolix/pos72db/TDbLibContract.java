@@ -493,10 +493,11 @@ public class TDbLibContract {
     }
 
     /**
-     * Unlike readContractList, the time part is not cleared here, so the value is compared with
-     * its time of day included.
+     * As in readContractList, the time part is cleared here in place, so only the day is
+     * compared.
      */
     public static UdrClosableIterator readContractProductList(ISqlDbResource dbRes, IUdrIdFactory idFactory, UdrIdentifier customerId, IDateTime aDateTime, boolean isDbResRelease) throws Exception {
+        aDateTime.setTime(0, 0, 0);
         ArrayList paramList = new ArrayList();
 
         paramList.add(TSqlDbNamedFactory.createParam("CustomerId", idFactory.getIntFromId(customerId)));
