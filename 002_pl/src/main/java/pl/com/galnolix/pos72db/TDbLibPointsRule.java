@@ -678,7 +678,7 @@ public class TDbLibPointsRule {
 			boolean closeResControl) throws ESqlDbException {
 		try {
 			return TSqlDbNamedFactory.readIteratorWithVertConv(resController, mainSelect + " FROM PointsRule PR"
-					+ " LEFT JOIN PointsRuleProduct PRP ON (PR.RuleId=PRP.RuleId) ",
+					+ " LEFT JOIN PointsRuleProduct PRP ON (PR.RuleId=PRP.RuleId) ORDER BY PR.RuleId",
 					TSqlDbNamedFactory.createEmptyParamList(), new TPointsRuleUdrVerticalConverter(resController), closeResControl);
 		} catch (ESqlDbException e) {
 			throw e;
@@ -694,7 +694,7 @@ public class TDbLibPointsRule {
 		try {
 			return TSqlDbNamedFactory.readIteratorWithVertConv(resController, mainSelect + " FROM PointsRule PR "
 					+ "LEFT JOIN PointsRuleProduct PRP ON (PR.RuleId=PRP.RuleId) "
-					+ " where Branch in (0,1) and PR.LastUpdate > :dLastUpdate",
+					+ " where Branch in (0,1) and PR.LastUpdate > :dLastUpdate ORDER BY PR.RuleId",
 					TSqlDbNamedFactory.createOneDateTimeParamList("dLastUpdate", stateTime),
 					new TPointsRuleUdrVerticalConverter(resController), closeResControl);
 		} catch (ESqlDbException e) {
@@ -1485,31 +1485,30 @@ public class TDbLibPointsRule {
 				case BIGDECIMAL: {
 					BigDecimal val1 = (BigDecimal) field1.getValue();
 					BigDecimal val2 = (BigDecimal) field2.getValue();
-					// A null value in udr1 paired with a non-null value in udr2 throws
-					// NullPointerException here, not a difference; the same holds for the DATE,
-					// STRING and INTEGER cases below.
-					if (val2 == null || val1.compareTo(val2) != 0) {
+					// A null value on either side counts as a difference; the same holds for the
+					// DATE, STRING and INTEGER cases below.
+					if (val1 == null || val2 == null || val1.compareTo(val2) != 0) {
 						return true;
 					}
 				} break;
 				case DATE: {
 					Date val1 = (Date) field1.getValue();
 					Date val2 = (Date) field2.getValue();
-					if (val2 == null || val1.compareTo(val2) != 0) {
+					if (val1 == null || val2 == null || val1.compareTo(val2) != 0) {
 						return true;
 					}
 				} break;
 				case STRING: {
 					String val1 = (String) field1.getValue();
 					String val2 = (String) field2.getValue();
-					if (val2 == null || val1.compareTo(val2) != 0) {
+					if (val1 == null || val2 == null || val1.compareTo(val2) != 0) {
 						return true;
 					}
 				} break;
 				case INTEGER: {
 					Integer val1 = (Integer) field1.getValue();
 					Integer val2 = (Integer) field2.getValue();
-					if (val2 == null || val1.compareTo(val2) != 0) {
+					if (val1 == null || val2 == null || val1.compareTo(val2) != 0) {
 						return true;
 					}
 				} break;
