@@ -82,15 +82,15 @@ public class TDbLibPosPrinter {
     }
 
     /**
-     * Commit failures are printed and swallowed, so callers cannot tell that the commit failed.
+     * Commit failures are thrown as ESqlDbException, so callers roll back and report them.
      */
-    private static void locCommitTransaction(ISqlDbResource dbRes) {
+    private static void locCommitTransaction(ISqlDbResource dbRes) throws ESqlDbException {
         try {
             dbRes.commitTransaction();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new ESqlDbException(e.getMessage(), e);
         } catch (SqlDbOutOfResourcesException e) {
-            e.printStackTrace();
+            throw new ESqlDbException(e.getMessage(), e);
         }
     }
 
