@@ -195,6 +195,8 @@ public class TDbLibProductBase {
             throw new ESqlDbException("Błąd w funkcji TDbLibProduct.productDeleteById",ex);
         } catch (Exception e){
             e.printStackTrace();
+            locRollbackTransaction(sdResource);
+            throw new ESqlDbException("Błąd w funkcji TDbLibProduct.productRestoreById",e);
         }
         finally{
             sdResource.release();
@@ -753,6 +755,7 @@ public class TDbLibProductBase {
                     }
                 } catch (pl.com.galnolix.udr.UdrException e) {
                     e.printStackTrace();
+                    throw new ESqlDbException("Błąd w funkcji TDbLibProduct.ProductWrite (GastroSet) " + e.getMessage(), e);
                 }
             }
 
