@@ -287,6 +287,10 @@ public class TDbLibSSDocument {
                 locRollbackTransaction(sqlDbResource);
             }
             throw new ESqlDbException("TDbLibSSDocument.saveSSDocument ", e);
+        } finally {
+            if (aRelease) {
+                sqlDbResource.release();
+            }
         }
         return result;
     }
@@ -1116,7 +1120,7 @@ public class TDbLibSSDocument {
             return result;
         }
 
-        private static String codeTankDescription(UdrStruct aStanStacjiObj) {
+        private static String codeTankDescription(UdrStruct aStanStacjiObj) throws UdrException {
             String result = "";
 
             try {
@@ -1147,6 +1151,7 @@ public class TDbLibSSDocument {
                 }
             } catch (UdrException e) {
                 e.printStackTrace();
+                throw e;
             }
             return result;
         }
