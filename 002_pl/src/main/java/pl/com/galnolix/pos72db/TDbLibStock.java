@@ -1099,7 +1099,7 @@ public class TDbLibStock {
                         false,
                         true,
                         false);
-                // A refused lock is reported as an error.
+                // A refused lock gives the Blocked reduction back and is reported as an error.
                 if (!quantityLock(dProdId,
                         dStoreId,
                         dQuantity,
@@ -1109,6 +1109,17 @@ public class TDbLibStock {
                         sKey,
                         useTransaction,
                         false)) {
+                    quantityRemoveLocked(dProdId,
+                            dStoreId,
+                            dQuantity.negate(),
+                            bAllowNegative,
+                            dbPrd,
+                            idFactory,
+                            sKey,
+                            useTransaction,
+                            false,
+                            true,
+                            false);
                     throw new ESqlDbException("Nie mo\u017cna zablokowa\u0107 \u017c\u0105danej ilo\u015bci produktu");
                 }
 
