@@ -47,8 +47,9 @@ public class TPickListTools {
 	/**
 	 * A "[dbase]" name has the marker removed and is cut at its first dot, so "[dbase]milk.jpg"
 	 * gives "milk". A path keeps the part between the last "/" and the first dot, so
-	 * "img/milk.png" gives "milk". In either branch the name must contain a dot, or substring
-	 * throws. Any other name is returned unchanged, and "<void>" becomes "".
+	 * "img/milk.png" gives "milk"; without a dot after the last "/" the whole file name is kept.
+	 * A "[dbase]" name must contain a dot, or substring throws. Any other name is returned
+	 * unchanged, and "<void>" becomes "".
 	 */
 	public static String parseIconName(final String name) {
 		String iconName = name;
@@ -56,7 +57,9 @@ public class TPickListTools {
 			iconName = iconName.replace("[dbase]", "");
 			iconName = iconName.substring(0, iconName.indexOf("."));
 		} else if (iconName.contains("/")) {
-			iconName = iconName.substring(iconName.lastIndexOf("/") + 1, iconName.indexOf("."));
+			int slash = iconName.lastIndexOf("/") + 1;
+			int dot = iconName.indexOf(".", slash);
+			iconName = iconName.substring(slash, dot >= 0 ? dot : iconName.length());
 		}
 
 		if (iconName.equals("<void>")) {
