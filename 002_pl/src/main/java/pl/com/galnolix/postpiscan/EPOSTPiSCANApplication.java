@@ -43,7 +43,7 @@ public class EPOSTPiSCANApplication extends Exception {
 						errorMessage.length());
 			else
 				errorMessage = errorMessage.substring(
-						errorMessage.lastIndexOf(":")+2,
+						Math.min(errorMessage.lastIndexOf(":")+2, errorMessage.length()),
 						errorMessage.length());
 		}
 
