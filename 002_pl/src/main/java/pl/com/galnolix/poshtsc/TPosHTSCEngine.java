@@ -172,7 +172,13 @@ public class TPosHTSCEngine {
                     if(communication != null) {
                         communication.terminate();
                     }
-                    communication = new TPosHTSCCommunication(log, portNumber, trace);
+                    TPosHTSCCommunication created = new TPosHTSCCommunication(log, portNumber, trace);
+                    // A disable while waiting for the client must not start the connection.
+                    if(!execute) {
+                        created.terminate();
+                        break;
+                    }
+                    communication = created;
                     if(communicationRunnable != null) {
                         communicationRunnable.terminate();
                     }
