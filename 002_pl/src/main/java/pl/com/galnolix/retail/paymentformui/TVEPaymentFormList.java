@@ -314,17 +314,17 @@ public class TVEPaymentFormList implements IVisualEditor {
         }
 
         try {
+            // If acceptChanges fails, the error is logged and shown, and the window stays open.
+            payEditor.acceptChanges();
             if (locMonitoring != null)
             {
-                // Queued monitoring events are sent here, before acceptChanges is called. They
+                // Queued monitoring events are sent here, after acceptChanges succeeds. They
                 // leave only on save. Cancel drops them because nothing else reads monEvents.
                 for (IMonEvent mEvent : monEvents) {
                     locMonitoring.putEvent(mEvent);
                 }
                 monEvents.clear();
             }
-            // If acceptChanges fails, the error is logged and shown, and the window stays open.
-            payEditor.acceptChanges();
         } catch (EPaymentFormEditingException ex) {
             locUiToolkit.getLog().logEvent(Level.SEVERE, ex.getMessage(), ex);
             locUiToolkit.showErrorMessage(Messages.getInstance().getString("TVEPaymentFormList.Blad"), ex.getMessage(), ex);
