@@ -142,6 +142,9 @@ class TProductBuffer implements IProductBuffer {
     public String getProductCGName(int productBufferIndex) {
         readLockProd.lock();
         try {
+            if (ProductTab.get(productBufferIndex).kategoria_ID < 0) {
+                return "";
+            }
             return CatGroupTab.get(ProductTab.get(productBufferIndex).kategoria_ID).group.getName();
         } finally {
             readLockProd.unlock();
@@ -709,7 +712,7 @@ class TProductBuffer implements IProductBuffer {
     }
 
     /**
-     * When a barcode has a single entry, the key is removed whatever id that entry holds. With
+     * When a barcode has a single entry, the key is removed only if that entry holds the id. With
      * several entries, the array is replaced only if the id was found.
      */
     private void removeBarcodeFromIndex(String barcode, UdrIdentifier productId) {
@@ -742,7 +745,13 @@ class TProductBuffer implements IProductBuffer {
                     BarCodeIndex.put(barcode, ret2);
                 }
             } else {
-                BarCodeIndex.remove(barcode);
+                try {
+                    if (ret[0].compareUdr(productId) == 0) {
+                        BarCodeIndex.remove(barcode);
+                    }
+                } catch (UdrException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
     }
@@ -1062,13 +1071,16 @@ class TProductBuffer implements IProductBuffer {
     }
 
     /**
-     * Recursive: attaches duplicated children to rec.group and descends. Every child id must be
-     * present in locGroupMap, or the unboxing of idx fails.
+     * Recursive: attaches duplicated children to rec.group and descends. Child ids missing from
+     * locGroupMap are skipped.
      */
     public IProductGroup createGroupTree(TProductGroupRec rec, int level) {
         IProductGroup pg = rec.group;
         for (int i = 0; i < rec.treeChildren.length; i++) {
             Integer idx = locGroupMap.get(rec.treeChildren[i].getHashCode());
+            if (idx == null) {
+                continue;
+            }
             TProductGroupRec ch = GroupTab.get(idx).duplicate();
             pg.getChildProductGroupList().add(ch.group);
             createGroupTree(ch, level + 1);
@@ -1428,10 +1440,8 @@ class TProductBuffer implements IProductBuffer {
     public int compareProductUnitName(int productBufForIdx1, int productBufForIdx2) {
         readLockProd.lock();
         try {
-            String v1 = UnitTab.get(ProductTab.get(productBufForIdx1).
-                    jednostka_ID).un.getName().toLowerCase();
-            String v2 = UnitTab.get(ProductTab.get(productBufForIdx2).
-                    jednostka_ID).un.getName().toLowerCase();
+            String v1 = getProductUnitName(productBufForIdx1).toLowerCase();
+            String v2 = getProductUnitName(productBufForIdx2).toLowerCase();
 
             int r = plCollator.compare(v1, v2);
             if (r < 0) {
@@ -1607,7 +1617,11 @@ class TProductBuffer implements IProductBuffer {
     public IUnitName getProductUnitNameObject(int productBufferIndex) {
         readLockProd.lock();
         try {
-            return UnitTab.get(ProductTab.get(productBufferIndex).jednostka_ID).un.duplicate(true);
+            int u = ProductTab.get(productBufferIndex).jednostka_ID;
+            if ((u < 0) || (u >= UnitTab.size())) {
+                return null;
+            }
+            return UnitTab.get(u).un.duplicate(true);
         } finally {
             readLockProd.unlock();
         }
@@ -1656,7 +1670,7 @@ class TProductBuffer implements IProductBuffer {
      * Same contract as for VAT rates, applied to the product load.
      */
     @Override
-    public boolean addDbProgressListener(ProgressListener dbProgress) {
+    public synchronized boolean addDbProgressListener(ProgressListener dbProgress) {
         if (isProductDataLoaded && dbProgress != null) {
             dbProgress.release();
         } else {
@@ -3146,12 +3160,14 @@ class TProductBuffer implements IProductBuffer {
                 }
             }
             // The progress listener is released only once the change notifications have been sent.
-            if (progress != null) {
-                progress.release();
+            synchronized (TProductBuffer.this) {
+                if (progress != null) {
+                    progress.release();
+                }
+                // After this, addDbProgressListener releases newcomers immediately instead of storing
+                // them.
+                isProductDataLoaded = true;
             }
-            // After this, addDbProgressListener releases newcomers immediately instead of storing
-            // them.
-            isProductDataLoaded = true;
         }
     }
 
