@@ -3,6 +3,7 @@ package pl.com.galnolix.retail.customers;
 import java.text.CollationKey;
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -378,8 +379,8 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
     }
 
     /**
-     * Removing a row shifts every later row down by one, but the row numbers stored in karty,
-     * kartyInxMap and IdTabIndex are not renumbered here.
+     * Removing a row shifts every later row down by one, and the row numbers stored in karty,
+     * kartyInxMap and IdTabIndex are renumbered to match.
      */
     public synchronized void delete(final int aRec) {
         final TCustomerRec rB = CustomerTab.get(aRec);
@@ -401,14 +402,44 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
             final TCustomerCardRec re = karty.get(i);
             if (re.row == aRec) {
                 karty.remove(i);
+            } else if (re.row > aRec) {
+                re.row--;
             }
         }
+        rebuildCardIndex();
+        if (IdTabIndex != null) {
+            for (int i = IdTabIndex.size() - 1; i >= 0; i--) {
+                final TIdTabIndexRec ir = IdTabIndex.get(i);
+                if (ir.poz.intValue() == aRec) {
+                    IdTabIndex.remove(i);
+                } else if (ir.poz.intValue() > aRec) {
+                    ir.poz = Integer.valueOf(ir.poz.intValue() - 1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Rebuilds kartyInxMap from the rows stored in karty, after removals shifted the positions.
+     */
+    private void rebuildCardIndex() {
+        final HashMap<Integer, int[]> m = new HashMap<Integer, int[]>();
+        for (int i = 0; i < karty.size(); i++) {
+            final Integer row = Integer.valueOf(karty.get(i).row);
+            final int[] old = m.get(row);
+            final int[] t = (old == null) ? new int[1] : Arrays.copyOf(old, old.length + 1);
+            t[t.length - 1] = i;
+            m.put(row, t);
+        }
+        kartyInxMap = m;
     }
 
     public synchronized void clear() {
         CustomerTab.clear();
         karty.clear();
         kartyInxMap.clear();
+        IdTabIndex = null;
+        locPlateMap.clear();
     }
 
     /**
@@ -459,14 +490,13 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
 
         // Card records are scanned in order and the first card that is valid wins. Expired or not
         // yet active matches are only remembered for the error message.
+        readLockProd.lock();
+        try {
         for (int i = 0; i < karty.size(); i++) {
             final TCustomerCardRec cr = karty.get(i);
             // A card counts only while its invalidation time is unset or still in the future.
             if (cr.NumerKarty.compareToIgnoreCase(anCardStr) == 0 && (cr.locInvalidated == null || cr.locInvalidated.compareTo(currDt) > 0)) {
-                readLockProd.lock();
                 try {
-                    // This continue still goes through finally, so the read lock is released on
-                    // every iteration.
                     if (CustomerTab.get(cr.row).isDelete)
                         continue;
                     validFromVal = null;
@@ -510,10 +540,11 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
                     return locCustDs.readCustomerById(id);
                 } catch (EInvalidDateTimeException e) {
                     throw new ECustomerException("BŁąd parsowania daty karty od");
-                } finally {
-                    readLockProd.unlock();
                 }
             }
+        }
+        } finally {
+            readLockProd.unlock();
         }
 
         // The not-yet-active message takes priority over the expired message, and both take
@@ -549,6 +580,8 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
     @Override
     public boolean isCardDisabled(String anCardStr) {
         IDateTime currDt = TDateTimeFactory.createDateTime();
+        readLockProd.lock();
+        try {
         for (int i = 0; i < karty.size(); i++) {
             final TCustomerCardRec cr = karty.get(i);
             if (cr.NumerKarty.compareToIgnoreCase(anCardStr) == 0 && (cr.locInvalidated == null || cr.locInvalidated.compareTo(currDt) > 0)) {
@@ -556,11 +589,16 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
             }
         }
         return false;
+        } finally {
+            readLockProd.unlock();
+        }
     }
 
     @Override
     public UdrIdentifier getAccountId(String anCardStr) {
         IDateTime currDt = TDateTimeFactory.createDateTime();
+        readLockProd.lock();
+        try {
         for (int i = 0; i < karty.size(); i++) {
             final TCustomerCardRec cr = karty.get(i);
             if (cr.NumerKarty.compareToIgnoreCase(anCardStr) == 0 && (cr.locInvalidated == null || cr.locInvalidated.compareTo(currDt) > 0)) {
@@ -568,11 +606,16 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
             }
         }
         return null;
+        } finally {
+            readLockProd.unlock();
+        }
     }
 
     @Override
     public int getCardType(final String anCardStr) {
         IDateTime currDt = TDateTimeFactory.createDateTime();
+        readLockProd.lock();
+        try {
         for (int i = 0; i < karty.size(); i++) {
             final TCustomerCardRec cr = karty.get(i);
             if (cr.NumerKarty.compareToIgnoreCase(anCardStr) == 0 && (cr.locInvalidated == null || cr.locInvalidated.compareTo(currDt) > 0)) {
@@ -581,6 +624,9 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
         }
         // An unknown card number gives type 0.
         return 0;
+        } finally {
+            readLockProd.unlock();
+        }
     }
 
     @Override
@@ -723,6 +769,8 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
     public IDateTime getCustomerCardInvalidated(String anCardStr) {
         IDateTime currDt = TDateTimeFactory.createDateTime();
         IDateTime result = null ;
+        readLockProd.lock();
+        try {
         for (int i = 0; i < karty.size(); i++) {
             final TCustomerCardRec cr = karty.get(i);
             // If any matching card is still valid the result is null; otherwise the result is the
@@ -733,6 +781,9 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
                 }
                 result = cr.locInvalidated ;
             }
+        }
+        } finally {
+            readLockProd.unlock();
         }
         return result;
     }
@@ -1012,6 +1063,11 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
                                     karty.remove(pozKarty[i] - del);
                                     del++;
                                 }
+                            }
+                            // Later cards of other customers moved down; their stored positions
+                            // are renumbered.
+                            if (del > 0) {
+                                rebuildCardIndex();
                             }
                         }
                         // The old card positions are dropped before the new cards are appended, so
