@@ -1055,6 +1055,8 @@ class TCustomerTableView implements ICustomerTableView {
           // The binary search may land on any of several equal rows. Walking back to the first one
           // gives the top match. This check uses compareToIgnoreCase and startsWith, not the
           // collator.
+          if(j < 0)
+            return 0;
           m = i;
           for(int k = m; k >= 0; k--) {
             if(exact == true) {
