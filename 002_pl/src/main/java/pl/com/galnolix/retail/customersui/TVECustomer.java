@@ -1492,9 +1492,8 @@ public class TVECustomer implements IVisualEditor {
 		JLabel label = new JLabel(Messages.getInstance().getString("TVECustomer.Nazwa"), SwingConstants.LEFT);
 		label.setFont(locConfig.getLabelFont());
 		tfNazwa.setFont(locConfig.getTextFieldFont());
-		// fillTextfield() replaces cbWojewodztwo and cbKraj with new combo boxes, so it must run
-		// before the focus listeners are added and before panel2 takes those combos. Otherwise the
-		// listeners and the layout would hold the discarded instances.
+		// fillTextfield() refills cbWojewodztwo and cbKraj in place, so the focus listeners and
+		// panel2 keep working with the same instances.
 		fillTextfield();
 
 		JLabel label1 = new JLabel(Messages.getInstance().getString("TVECustomer.Nazwa_skrocona"), SwingConstants.LEFT);
@@ -1787,9 +1786,9 @@ public class TVECustomer implements IVisualEditor {
 		tfDtCzynnyPodatnikVAT.setEnabled(false);
 
 		try {
-			// This replaces the combo created with the field. Anything that was attached to the
-			// old instance before this call is lost.
-			cbWojewodztwo = new JComboBox<String>();
+			// This clears and refills the combo created with the field, so anything attached to
+			// it stays attached.
+			cbWojewodztwo.removeAllItems();
 			// Both region combos get a preferred width of 135, which keeps their columns the same
 			// width.
 			cbWojewodztwo.setPreferredSize(new Dimension(135, 0));
@@ -1807,7 +1806,7 @@ public class TVECustomer implements IVisualEditor {
 			cbWojewodztwo.setSelectedIndex(propertyWojewodztwo
 					.getValueAsDomainIndex());
 
-			cbKraj = new JComboBox<String>();
+			cbKraj.removeAllItems();
 			cbKraj.setPreferredSize(new Dimension(135, 0));
 			IPropertyEnumDef propertyKraj = custEditor.getPropertyKraj();
 			for (int i = 0; i < propertyKraj
@@ -4514,7 +4513,18 @@ public class TVECustomer implements IVisualEditor {
 				custEditor.fillFieldsFromWS(r);
 				// Set only after the editor fields have been filled from the record.
 				locIsCustomerImportedWEIDG = true;
-				fillTextfield();
+				EventQueue.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							fillTextfield();
+						} catch (EVisualEditingException e) {
+							e.printStackTrace();
+							locUiToolkit.showErrorMessage(Messages.getInstance().getString(
+									"TVECustomer.Blad"), e.getMessage());
+						}
+					}
+				});
 			}
 
 			catch (EBIException e) {
