@@ -26,7 +26,7 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 class TRuleRabatOdWartosciParagonuTest {
 
     /** A receipt line: unit price, quantity and the value discount given on the line. */
-    private static class TLine {
+    static class TLine {
         final INumber price;
         final INumber quantity;
         final UUID uuid = UUID.randomUUID();
@@ -43,7 +43,7 @@ class TRuleRabatOdWartosciParagonuTest {
     }
 
     /** The receipt as the loyalty rules see it. */
-    private static ILoyaltyDiscountSetter receipt(List<TLine> lines) {
+    static ILoyaltyDiscountSetter receipt(List<TLine> lines) {
         return (ILoyaltyDiscountSetter) Proxy.newProxyInstance(ILoyaltyDiscountSetter.class.getClassLoader(),
                 new Class<?>[] { ILoyaltyDiscountSetter.class }, (proxy, m, a) -> {
                     TLine l = a != null && a.length > 0 && a[0] instanceof Integer ? lines.get((Integer) a[0]) : null;
