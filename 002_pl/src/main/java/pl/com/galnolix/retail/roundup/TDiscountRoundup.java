@@ -223,7 +223,7 @@ public class TDiscountRoundup {
     }
 
     /**
-     * The rounding position is passed as -digitAfterComma, the same form as divideStd's other
+     * The rounding position is passed as digitAfterComma, the same form as divideStd's other
      * scale arguments. A 100% discount or a zero price makes the divisor zero.
      */
     public static INumber calculateQuantityFromDiscountedBrutto(INumber discountVal,
@@ -240,12 +240,12 @@ public class TDiscountRoundup {
                 quantity = kwotaZRabatemNetto.divideStd((
                         TNumbersFactory.ONE
                         .subtract(discountVal.moveDecimalPoint(-2))
-                        .multiply(priceNetto).round(RoundPosition)), -1 * digitAfterComma);
+                        .multiply(priceNetto).round(RoundPosition)), digitAfterComma);
                 break;
             case DISCOUNT_IN_VALUE_1:
             case DISCOUNT_IN_VALUE_2:
                 //ilość = wartośćZRabatem / (1 - wartość_rabatu) / cenaNetto
-                quantity = kwotaZRabatemNetto.divideStd(((TNumbersFactory.ONE.subtract(discountVal.moveDecimalPoint(-2)))), 2).divideStd(priceNetto, -1 * digitAfterComma);
+                quantity = kwotaZRabatemNetto.divideStd(((TNumbersFactory.ONE.subtract(discountVal.moveDecimalPoint(-2)))), 2).divideStd(priceNetto, digitAfterComma);
                 break;
             default:
                 ;
