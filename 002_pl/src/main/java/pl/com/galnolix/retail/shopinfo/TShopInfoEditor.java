@@ -76,6 +76,7 @@ class TShopInfoEditor implements IShopInfoEditor {
 		// The whole working copy is written through the data source; if shopInfoWrite throws, the
 		// modified flag is left unchanged.
 		locDs.shopInfoWrite(tmpShopInfo);
+		orgShopInfo = tmpShopInfo.duplicate();
 		// The flag is set only after a successful write, so isModified reports accepted changes
 		// rather than pending edits.
 		locIsModified = true;
@@ -86,9 +87,10 @@ class TShopInfoEditor implements IShopInfoEditor {
 	 * Odrzuca zmiany
 	 */
 	public void cancelChanges() {
-		// Only the flag is reset; the working copy keeps any edits made through the setters, so
-		// later getters still return them.
+		// The flag is reset and the working copy is restored from the values last read from or
+		// written to the source, so later getters no longer return the rejected edits.
 		locIsModified = false;
+		tmpShopInfo = orgShopInfo.duplicate();
 	}
 
 	/**
