@@ -293,15 +293,15 @@ class TDeviceWinCE extends AStocktakingDevice {
 		INumber price = isPriceRetail 
 				? list.getProductPrice(index) 
 				: list.getProductPricePurchaseNetto(index);
-		// Unlike checkUploadProduct, price is compared here without the decimal shift, so a price
-		// between 999.99 and 99999 is warned about but still sent unchanged.
+		// As in checkUploadProduct, price is compared here after the decimal shift, so a price
+		// above 999.99 is sent as zero.
 		INumber maxValue = TNumbersFactory.createNumber(99999);
 
 		if ( quantity.isNegative() || quantity.compareTo(maxValue)>0){
 			quantity = TNumbersFactory.ZERO;
 		}
 		
-		if ( price.isNegative() || price.compareTo(maxValue)>0){
+		if ( price.isNegative() || price.moveDecimalPoint(2).compareTo(maxValue)>0){
 			price = TNumbersFactory.ZERO;
 		}
 		
