@@ -353,6 +353,9 @@ class TDeviceZebexZ9000 extends AStocktakingDevice {
                     String[] tab = data.getProductBarcodeTab(index);
                     for (int i = 0; i < tab.length; i++) {
                         String barcodeData = tab[i].trim();
+                        if (barcodeData.length() == 0 || barcodeData.length() > 13
+                                || (barcodeData.contains("?") && getStocktaingWeightedCodeDecision() == TStocktaingWeightedCodeDecision.NotExport))
+                            continue;
                         final String line = codeUploadProductLine(data, barcodeData, index, detPrice);
                         oS.write(line);
                     }
