@@ -375,9 +375,8 @@ public class TSCStatusFilter {
 		public boolean isSetFilter() {
 			if (locAppType == null)
 				return false;
-			// The threshold here is 9, not 0 as in the sibling filters; with six enum values a set
-			// never exceeds 9, so this filter never reports itself as set.
-			if (locAppType.size() > 9)
+			// As in the sibling filters, an empty set means no filtering by application type.
+			if (locAppType.size() > 0)
 				return true;
 			return false;
 		}
