@@ -635,7 +635,7 @@ class TVECommunicationStatus implements IVisualEditor {
 						
 						if (locFilter.isSetFiltrOnPos()){ //trzeba przeszukać wszystkie komuterki
 							
-							
+							isNc = true;
 							for (IPosDataExchangeStatus pos : locIPos.values()){
 								IShopInfo shop = getShopInfoByMagId(pos.getPosAdvance().getMagId());
 								if (shop == null) {
@@ -1463,8 +1463,8 @@ class TVECommunicationStatus implements IVisualEditor {
 					currentTime = System.currentTimeMillis();
 					// The isRunningThread flag is shared with the sort thread, so the updater and
 					// the sort never rebuild the panel at the same time. On the update path the
-					// flag is cleared only on the event thread by disableNoConnectedButton, and on
-					// a lost connection by enableNoConnectedButtons.
+					// flag is cleared only on the event thread by disableNoConnectedButton, on a
+					// lost connection by enableNoConnectedButtons, and on another server error.
 					if (currentTime - lastUpdateTime > refreshInfoDelay && !isRunningThread) {
 						isRunningThread = true;
 						// The first pass reads the full state and builds every tile and map. Later
@@ -1637,6 +1637,7 @@ class TVECommunicationStatus implements IVisualEditor {
 						infoStatusPanel.getsCServerNoConnectedContainer().addMainServer(mainServer);
 					} else {
 						tscEx.printStackTrace();
+						isRunningThread = false;
 					}
 					try {
 						// Example: with a delay of 10000 ms the loop waits 2500 ms, plus the fixed
@@ -1843,6 +1844,9 @@ class TVECommunicationStatus implements IVisualEditor {
 							return 1;
 						}
 
+						if (shop1.getShopInfo().getShopNumber() == shop2.getShopInfo().getShopNumber()) {
+							return 0;
+						}
 						if (shop1.getShopInfo().getShopNumber() < shop2.getShopInfo().getShopNumber()) {
 							return -1;
 						} else {
@@ -1861,6 +1865,9 @@ class TVECommunicationStatus implements IVisualEditor {
 							return 1;
 						}
 
+						if (shop1.getShopInfo().getShopNumber() == shop2.getShopInfo().getShopNumber()) {
+							return 0;
+						}
 						if (shop1.getShopInfo().getShopNumber() < shop2.getShopInfo().getShopNumber()) {
 							return 1;
 						} else {
