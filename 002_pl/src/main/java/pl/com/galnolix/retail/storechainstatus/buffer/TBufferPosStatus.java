@@ -15,10 +15,9 @@ public class TBufferPosStatus implements IBufferStatus.IBufferPosStatus {
 
     private final ReentrantReadWriteLock writeLock = new ReentrantReadWriteLock();
     /**
-     * Every method takes the read lock, which threads can hold together, so it does not make
-     * writers exclusive.
+     * Every method takes the write lock, so only one thread at a time touches the buffers.
      */
-    private final Lock lock = writeLock.readLock();
+    private final Lock lock = writeLock.writeLock();
     private ArrayList<ICommunicationStatus.IPosDataExchangeStatus> bufforPosList = new ArrayList<>();
     private HashSet<Integer> updatedPosList = new HashSet<>();
 
