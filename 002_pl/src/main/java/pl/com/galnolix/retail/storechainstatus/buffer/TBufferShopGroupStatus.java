@@ -12,9 +12,9 @@ public class TBufferShopGroupStatus implements IBufferStatus.IBufferShopGroup {
 
     private final ReentrantReadWriteLock writeLock = new ReentrantReadWriteLock();
     /**
-     * All methods share the read lock, which does not exclude concurrent adds.
+     * All methods share the write lock, so adds exclude every other access.
      */
-    private final Lock lock = writeLock.readLock();
+    private final Lock lock = writeLock.writeLock();
     private ArrayList<IBufferStatus.IShopGroupItem> groupItemLIst = new ArrayList<>();
 
     public TBufferShopGroupStatus() {
