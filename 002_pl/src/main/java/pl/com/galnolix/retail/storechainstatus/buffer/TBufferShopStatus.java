@@ -16,8 +16,7 @@ public class TBufferShopStatus implements IBufferStatus.IBufferShopStatus {
 
     private final ReentrantReadWriteLock writeLock = new ReentrantReadWriteLock();
     /**
-     * Lookups take the read lock, but add synchronizes on the object, so the two do not exclude
-     * each other.
+     * Lookups take the read lock and add takes the write lock, so the two exclude each other.
      */
     private final Lock lock = writeLock.readLock();
     /**
@@ -32,7 +31,12 @@ public class TBufferShopStatus implements IBufferStatus.IBufferShopStatus {
      * A second add with the same id replaces the earlier shop.
      */
     synchronized public void add(String sklepId, IPos.IShopAdvance shopAdvance) {
-        locShopAdvance.put(sklepId, shopAdvance);
+        writeLock.writeLock().lock();
+        try {
+            locShopAdvance.put(sklepId, shopAdvance);
+        } finally {
+            writeLock.writeLock().unlock();
+        }
     }
 
     @Override
