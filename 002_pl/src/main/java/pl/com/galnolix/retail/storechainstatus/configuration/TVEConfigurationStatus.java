@@ -601,7 +601,7 @@ public class TVEConfigurationStatus extends TBaseDialog implements IVisualEditor
 			}
 			
 			intValase = Integer.valueOf(serverParam.tfScserverPort.getText());
-			if(Integer.valueOf(statusHostPort).intValue() != intValase.intValue()) {
+			if(statusHostPort.length() == 0 || Integer.valueOf(statusHostPort).intValue() != intValase.intValue()) {
 				conf.writeParamAsInt(SECTION_SCSTATUSPANEL, "StatusHostPort", intValase);
 				isChange = true;
 			} 
