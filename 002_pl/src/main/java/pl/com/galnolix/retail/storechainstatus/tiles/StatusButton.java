@@ -402,7 +402,7 @@ public class StatusButton extends AbstractButton {
 					value = shopInfo != null ? shopInfo.getShortName() : "";
 					break;
 				case SHOP_TYPE:
-					value = convertRolaToString(shopInfo.getRola());
+					value = shopInfo != null ? convertRolaToString(shopInfo.getRola()) : "";
 					break;
 				case POS_APPLICATION_VERSION:
 					// A null or empty version is shown as the fallback text.
@@ -456,6 +456,7 @@ public class StatusButton extends AbstractButton {
 				String value = "";
 				Color color = frameTopLeftForeground15;
 
+				if (shopInfo != null)
 				switch (tilesElement.getType()) {
 				case SHOP_SHORT_NAME:
 					value = shopInfo.getShortName();
@@ -852,7 +853,7 @@ public class StatusButton extends AbstractButton {
 	}
 
 	/**
-	 * Maps the known role codes 0 to 3 to names. Any other code returns null.
+	 * Maps the known role codes 0 to 3 to names. Any other code returns an empty string.
 	 */
 	private String convertRolaToString(int rola) {
 		if (rola == 0) {
@@ -868,7 +869,7 @@ public class StatusButton extends AbstractButton {
 			return "Centrala podsieci";
 		}
 
-		return null;
+		return "";
 
 	}
 
