@@ -818,11 +818,11 @@ public class TVECommunicationStatusPos implements IVisualEditor {
                             getLastSelectedPathComponent();
 
                     Exception serverException = nodeCasted.getException().getException();
-                    // Both the message and the cause's message are read, so every stored exception
-                    // is expected to have a non-null cause.
+                    // Both the message and the cause's message are read; with no cause, the cause
+                    // text is left empty.
                     repaintPanErrorView(serverException.
-                            getMessage(), serverException.
-                            getCause().getMessage(), nodeCasted.getException().getTime());
+                            getMessage(), serverException.getCause() != null ? serverException.
+                            getCause().getMessage() : null, nodeCasted.getException().getTime());
                 } else if (node instanceof TTreeClientException) {
                     TTreeClientException nodeCasted = (TTreeClientException) tree.
                             getLastSelectedPathComponent();
@@ -830,7 +830,8 @@ public class TVECommunicationStatusPos implements IVisualEditor {
 
 
                     repaintPanErrorView(exceptionInfo.getThrowable().getMessage(),
-                            exceptionInfo.getThrowable().getCause().getMessage(),
+                            exceptionInfo.getThrowable().getCause() != null
+                                    ? exceptionInfo.getThrowable().getCause().getMessage() : null,
                             exceptionInfo.getTime());
 
                 }
