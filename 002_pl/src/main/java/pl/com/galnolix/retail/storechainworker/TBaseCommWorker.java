@@ -209,7 +209,8 @@ public class TBaseCommWorker {
             record.addStructValue("Exception",
                     generateUdrFromThrowable(pExceptionInfoArray[i].getException()));
             record.addDateValue("Time",
-                    pExceptionInfoArray[i].getTime().getTime());
+                    ((pExceptionInfoArray[i].getTime() != null)
+                            ? pExceptionInfoArray[i].getTime().getTime() : null));
             rErrorInfoTab.addElement(record);
         }
         return rErrorInfoTab;
