@@ -278,10 +278,10 @@ public class TStoreChainStatusWorker {
             TBasicUdrStruct record = new TBasicUdrStruct();
             record.addStructValue("Exception",
                     generateUdrFromThrowable(pExceptionInfoArray[i].getException()));
-            // Same requirement here: a null time fails the call, unlike
-            // generateUdrStructFromExceptionInfo.
+            // As in generateUdrStructFromExceptionInfo, a null time is written as null.
             record.addDateValue("Time",
-                    pExceptionInfoArray[i].getTime().getTime());
+                    ((pExceptionInfoArray[i].getTime() != null)
+                            ? pExceptionInfoArray[i].getTime().getTime() : null));
             rErrorInfoTab.addElement(record);
         }
         return rErrorInfoTab;
