@@ -36,6 +36,8 @@ class TGeneratorZamowien implements IGeneratorZamowien {
 			try {
 				listener.block();
 			} catch (EBlockingOperationAborted ex) {
+				runZamowienie.przerwane = true;
+				return new TLocDane();
 			}
 		}
 
@@ -56,6 +58,10 @@ class TGeneratorZamowien implements IGeneratorZamowien {
 		 * Written by the worker and read by the caller after block returns.
 		 */
 		ESqlDbException locE = null;
+		/**
+		 * Set by the caller when the blocking operation is aborted; the worker stops adding rows.
+		 */
+		volatile boolean przerwane = false;
 
 		TRunZamowienie(TLocDane locD, IParametryGeneratora param, BlockingProgressListener listener) {
 			this.locD = locD;
@@ -84,7 +90,7 @@ class TGeneratorZamowien implements IGeneratorZamowien {
 				}
 
 				int count = 0;
-				for (; tr.hasNext();) {
+				for (; !przerwane && tr.hasNext();) {
 					IGeneratorZamowienDS.IDaneTowaru dt = tr.next();
 
 					// Sold quantity is stored as the quantity to order unchanged.
