@@ -181,11 +181,13 @@ class TSerialPortTCPIP extends ASerialPort implements ISerialPort {
 		throwIfNotConnected();
 		try {
 			// A single read may return fewer bytes than expected; no loop waits for the rest. If
-			// the peer closed, read returns -1 and the array allocation below throws
-			// NegativeArraySizeException.
+			// the peer closed, read returns -1 and an ESerialPortException is thrown below.
 			bytesReceived = iStream.read(buffer);
 		} catch (IOException e) {
 			throw new ESerialPortException("Błąd podczas komunikacji TCP/IP", e);
+		}
+		if (bytesReceived < 0) {
+			throw new ESerialPortException("Połączenie TCP/IP zostało zamknięte przez drugą stronę.");
 		}
 		
 		// Trims the buffer to what was actually read, e.g. expectedBytes 10 with 4 read gives a
