@@ -89,10 +89,14 @@ class TSerialPortTCPIPServer extends ASerialPort implements ISerialPort  {
 	 */
 	@Override
 	public void put(byte b, boolean sync) throws ESerialPortException {
-		// Until a client is accepted oStream is null, so writes and reads throw
-		// NullPointerException rather than ESerialPortException.
+		// Until a client is accepted oStream is null, so writes report ESerialPortException while
+		// reads throw NullPointerException.
+		OutputStream out = oStream;
+		if (out == null) {
+			throw new ESerialPortException("Brak połączenia TCP/IP");
+		}
 		try {
-			oStream.write(new byte[] {b});
+			out.write(new byte[] {b});
 		} catch (SocketException e) {
 			// Only SocketException, which signals a broken connection, restarts accepting; other
 			// I/O errors leave the connection in place.
@@ -143,8 +147,12 @@ class TSerialPortTCPIPServer extends ASerialPort implements ISerialPort  {
 	 */
 	@Override
 	public void write(byte[] data, boolean sync) throws ESerialPortException {
+		OutputStream out = oStream;
+		if (out == null) {
+			throw new ESerialPortException("Brak połączenia TCP/IP");
+		}
 		try {
-			oStream.write(data);
+			out.write(data);
 		} catch (SocketException e) {
 			restartConnection();
 			throw new ESerialPortException("Błąd podczas komunikacji TCP/IP", e);
@@ -174,6 +182,9 @@ class TSerialPortTCPIPServer extends ASerialPort implements ISerialPort  {
 		
 		try {
 			bytesReceived = iStream.read(buffer);
+			if (bytesReceived == -1) {
+				throw new SocketException("Błąd, odczyt z zamkniętego socketu");
+			}
 		} catch (SocketException e) {
 			restartConnection();
 			throw new ESerialPortException("Błąd podczas komunikacji TCP/IP", e);
