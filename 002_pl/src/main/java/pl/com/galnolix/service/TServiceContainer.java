@@ -61,9 +61,9 @@ public class TServiceContainer<E extends IServiceInfo> implements
     @Override
     public int compare(IServiceInfo _arg0, IServiceInfo _arg1) {
       if (_arg0.getName().equals("Spoof")) {
-        return -1;
+        return _arg1.getName().equals("Spoof") ? 0 : -1;
       } else {
-        return 0;
+        return _arg1.getName().equals("Spoof") ? 1 : 0;
       }
     }
   }
