@@ -547,7 +547,7 @@ public abstract class SqlDbTable {
 			for( int i=0; i<fieldNames.length; i++ )
 				if( elements.get(fieldNames[i].toUpperCase())!=null ) {
 					if( s.length()>0 ) s+=":";
-					s+=elements.get(fieldNames[i].toUpperCase()).getValue().toString();
+					s+=String.valueOf(elements.get(fieldNames[i].toUpperCase()).getValue());
 					}
 			
 			return s;
@@ -709,8 +709,10 @@ public abstract class SqlDbTable {
 		}
 	
 	protected  void addDecimal( String fieldName, INumber value ) {
-		if( elements.get(fieldName.toUpperCase())==null )
+		if( elements.get(fieldName.toUpperCase())==null ) {
+			elements.put(fieldName.toUpperCase(), new TableDecimal(fieldName, (INumber) null));
 			setDecimal(fieldName, value);
+			}
 		else
 			((TableDecimal) elements.get(fieldName.toUpperCase())).addValue(value);
 		}
