@@ -92,7 +92,7 @@ public class SqlRawDataMap extends SqlRawData {
 				throw new Exception("Map and row have different length");
 			Object newRow[] = new Object[sqlRow.length];
 			for (int i = 0; i < newRow.length; i++) 
-				newRow[i] = sqlRow[ mixPlan[i] ];
+				newRow[i] = mixPlan[i] < 0 ? sqlRow[i] : sqlRow[ mixPlan[i] ];
 			sqlRow = newRow;
 		}
 
