@@ -35,6 +35,7 @@ public class TThreadSaveUdrClosableIterator implements UdrClosableIterator {
 		private final UdrClosableIterator iter;
 		private volatile EState state;
 		private volatile UdrException exception;
+		private volatile RuntimeException runtimeException;
 		private volatile boolean retBoolean;
 		private volatile UdrStruct retUdr;
 		
@@ -47,6 +48,9 @@ public class TThreadSaveUdrClosableIterator implements UdrClosableIterator {
 		}
 		
 		private void throwIfException() throws UdrException {
+			if ( runtimeException != null ) {
+				throw runtimeException;
+			}
 			if ( exception != null ) {
 				throw exception;
 			}
@@ -76,6 +80,8 @@ public class TThreadSaveUdrClosableIterator implements UdrClosableIterator {
 						retBoolean = iter.next();
 					} catch ( UdrException e ) {
 						exception = e;
+					} catch ( RuntimeException e ) {
+						runtimeException = e;
 					}
 					setState( EState.ThrIdle );
 				}
@@ -84,13 +90,19 @@ public class TThreadSaveUdrClosableIterator implements UdrClosableIterator {
 						retUdr = iter.getCurrentValue();
 					} catch ( UdrException e ) {
 						exception = e;
+					} catch ( RuntimeException e ) {
+						runtimeException = e;
 					}
 					setState( EState.ThrIdle );
  				}
 				else if ( getState() == EState.Close ) {
-					// Close catches no exceptions. If close fails, the state never returns to
-					// ThrIdle, so the caller waits forever.
-					iter.close();
+					// An unchecked exception from close is kept for the caller, and the state
+					// still returns to ThrIdle.
+					try {
+						iter.close();
+					} catch ( RuntimeException e ) {
+						runtimeException = e;
+					}
 					setState( EState.ThrIdle );
 				}
 				TTools.sleep( 5 );
@@ -102,6 +114,7 @@ public class TThreadSaveUdrClosableIterator implements UdrClosableIterator {
 	public synchronized boolean next() throws UdrException {
 		// Clears any earlier error so that a stale exception is not thrown for this request.
 		rbl.exception = null;
+		rbl.runtimeException = null;
 		rbl.setState( EState.Next );
 		rbl.waitForIdle();
 		rbl.throwIfException();
@@ -111,6 +124,7 @@ public class TThreadSaveUdrClosableIterator implements UdrClosableIterator {
 	@Override
 	public synchronized UdrStruct getCurrentValue() throws UdrException {
 		rbl.exception = null;
+		rbl.runtimeException = null;
 		rbl.setState( EState.GetCurrentValue );
 		rbl.waitForIdle();
 		rbl.throwIfException();
@@ -120,11 +134,15 @@ public class TThreadSaveUdrClosableIterator implements UdrClosableIterator {
 	@Override
 	public synchronized void close() {
 		rbl.exception = null;
+		rbl.runtimeException = null;
 		rbl.setState( EState.Close );
 		rbl.waitForIdle();
 		// Stopping the worker after close means any later call would wait forever, since no thread
 		// remains to return the state to ThrIdle.
 		rbl.setState( EState.ThrStop );
+		if ( rbl.runtimeException != null ) {
+			throw rbl.runtimeException;
+		}
 	}
 
 	@Override
