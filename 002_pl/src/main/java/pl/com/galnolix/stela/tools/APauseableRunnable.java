@@ -68,8 +68,8 @@ public abstract class APauseableRunnable implements Runnable {
     public void run() {
         final int timerResolutionMs = 10;
         // Integer division drops any remainder: 1005 ms gives 100 steps of 10 ms. A delay below 10
-        // gives 0 steps, so onLoopEvent runs back to back with no sleep.
-        final int loopStepsMs = loopDelayMs / timerResolutionMs;
+        // still gives 1 step, so the loop always sleeps and checks pause and stop.
+        final int loopStepsMs = Math.max(1, loopDelayMs / timerResolutionMs);
         try {
             loop:
             do {
