@@ -12,6 +12,8 @@ public class TMessageThread<E> {
     private final int maxCapacity;
     private final ArrayList<IMessageThreadListener> listeners = new ArrayList<>();
     private final ArrayList<E> messages = new ArrayList<>();
+    // Listeners still to receive each queued message; null means all listeners.
+    private final ArrayList<ArrayList<IMessageThreadListener>> messageTargets = new ArrayList<>();
     private final TWorkingThread thread;
 
     /**
@@ -43,12 +45,17 @@ public class TMessageThread<E> {
     }
 
     synchronized public void addMessage(E msg) throws Exception {
+        addMessage(msg, null);
+    }
+
+    synchronized private void addMessage(E msg, ArrayList<IMessageThreadListener> targets) throws Exception {
         // A maxCapacity of zero or less means the queue has no limit.
         if (maxCapacity > 0 && messages.size() >= maxCapacity) {
             throw new Exception(
                     Messages.getInstance().getString("TMessageThread.Brak_miejsca_na_kolejny_komunikat"));
         }
         messages.add(msg);
+        messageTargets.add(targets);
     }
 
     synchronized private E getFirstMessage() {
@@ -68,29 +75,45 @@ public class TMessageThread<E> {
 
     private void processMessages() {
         E msg;
+        ArrayList<IMessageThreadListener> targets;
         ArrayList<E> forwardList = new ArrayList<>();
-        while ((msg = getFirstMessage()) != null) {
+        ArrayList<ArrayList<IMessageThreadListener>> forwardTargets = new ArrayList<>();
+        while (true) {
+            synchronized (this) {
+                targets = messageTargets.isEmpty() ? null : messageTargets.remove(0);
+                msg = getFirstMessage();
+            }
+            if (msg == null) {
+                break;
+            }
             // Works on a snapshot, so listeners can be added or removed during delivery without
             // disturbing iteration.
             ArrayList<IMessageThreadListener> listenersCopy = getAllListeners();
+            ArrayList<IMessageThreadListener> refused = new ArrayList<>();
             try {
                 for (IMessageThreadListener listener : listenersCopy) {
+                    if (targets != null && !targets.contains(listener)) {
+                        continue;
+                    }
                     if (!listener.deliveryMessage(msg)) {
-                        // The message is added once for each listener that refuses it, so it can
-                        // come back more than once.
-                        forwardList.add(msg);
+                        // The message is queued again once, only for the listeners that refused it.
+                        refused.add(listener);
                     }
                 }
             } catch (Throwable th) {
                 //wychwytywanie błędów z listenerów
             }
+            if (!refused.isEmpty()) {
+                forwardList.add(msg);
+                forwardTargets.add(refused);
+            }
         }
         //pozostawienie nie przekazanych zgłoszeń
-        for (E forward : forwardList) {
+        for (int i = 0; i < forwardList.size(); i++) {
             // Refused messages are queued again only after the queue has been drained. This keeps
             // the while loop above from handing the same message out again in the same pass.
             try {
-                addMessage(forward);
+                addMessage(forwardList.get(i), forwardTargets.get(i));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
