@@ -42,7 +42,7 @@ public class TTangoFTPManagerEngine implements ITangoEngine {
 	/**
 	 * <p> Wątek komunikacji </p>
 	 */
-	private Thread          engineTread             = null;
+	private volatile Thread engineTread             = null;
 
 	/**
 	 * <p> Konstruktor interfejsu komunikacji </p>
@@ -82,18 +82,21 @@ public class TTangoFTPManagerEngine implements ITangoEngine {
 		// A second call while the thread exists does nothing, so only one communication thread
 		// runs per engine.
 		if (engineTread != null) return;     // wątek już działa - nic nie robimy
-		// The loop runs until disableCommunication sets Mode to MODE_OFF. Mode is checked only
-		// between iterations, so a pass already in progress finishes first.
+		state.Mode = TANGO_COMM_MODE.MODE_LISTENING;
+		// The loop runs until disableCommunication sets Mode to MODE_OFF or a newer thread replaces
+		// this one. This is checked between iterations and again after the wait, so a task already
+		// running finishes first.
 		engineTread = new Thread("TTangoFTPManagerEngine - communication thread") {
 			@Override
 			public synchronized void run() {
 				// pętla obsługi komunikacji
-				while (state.Mode != TANGO_COMM_MODE.MODE_OFF) {
+				while (state.Mode != TANGO_COMM_MODE.MODE_OFF && engineTread == this) {
 					try {
 
 						// Blocks until the schedule allows the next operation, so handleTask runs
 						// at most once per interval.
 						processTimeouts();
+						if (engineTread != this) break;	// wyłączono w trakcie oczekiwania
 						tangoProtocol.handleTask();
 
 					} catch (ETangoReciverException re) {
