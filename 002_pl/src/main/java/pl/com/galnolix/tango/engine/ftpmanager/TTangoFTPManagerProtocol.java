@@ -222,8 +222,7 @@ public class TTangoFTPManagerProtocol {
     private boolean processREQ_REC() throws ETangoReciverException{
         if (options.cfgOptionsUseRECREQ) {
                 journal.logEvent(Level.FINEST, "Sprawdzanie pliku REQ/REC");
-                try {
-                        BufferedReader reader = new BufferedReader(new FileReader(appDirectory + CFG_FILE));
+                try (BufferedReader reader = new BufferedReader(new FileReader(appDirectory + CFG_FILE))) {
                         String line;
                         // Every line overwrites TaskFile, so the last line of the CFG wins. The
                         // value is the text after the first '='. A line without '=' gives indexOf
@@ -307,9 +306,8 @@ public class TTangoFTPManagerProtocol {
      */
     private void addTasksFromFTP() {
         if (state.TaskFile != null)
-                try {
+                try (BufferedReader reader = new BufferedReader(new FileReader(appDirectory + state.TaskFile))) {
                 journal.logEvent(Level.FINEST, "Dodawania zadań z pliku: " + state.TaskFile);
-                BufferedReader reader = new BufferedReader(new FileReader(appDirectory + state.TaskFile));
                 String line;
                 TASK_MODE myTaskMode = TASK_MODE.UNKNOWN;
                 while ((line = reader.readLine()) != null) {
@@ -544,8 +542,7 @@ public class TTangoFTPManagerProtocol {
                         // "Di--" files hold one clear request per line. Each line is sent as its
                         // own reset packet and gets its own summary line.
                         if (task.startsWith("Di--"))
-                                try {
-                                        BufferedReader reader   = new BufferedReader(new FileReader(appDirectory + task));
+                                try (BufferedReader reader   = new BufferedReader(new FileReader(appDirectory + task))) {
                                         String line;
                                         while ((line = reader.readLine()) != null) {
                                                 if (line.startsWith("#") || line.trim().isEmpty())
@@ -581,8 +578,7 @@ public class TTangoFTPManagerProtocol {
                                 // number reported in error lines and the value compared with
                                 // linesNumber to mark the last packet.
                                 lines                   = 0;
-                                try {
-                                        BufferedReader reader   = new BufferedReader(new FileReader(appDirectory + task));
+                                try (BufferedReader reader   = new BufferedReader(new FileReader(appDirectory + task))) {
                                         linesNumber = TTangoTools.getLinesNumber(appDirectory + task);
                                         String line;
                                         while ((line = reader.readLine()) != null) {
