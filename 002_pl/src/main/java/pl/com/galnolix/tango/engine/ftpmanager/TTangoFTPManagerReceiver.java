@@ -3,6 +3,7 @@ package pl.com.galnolix.tango.engine.ftpmanager;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.logging.Level;
 
 import pl.com.galnolix.eventlog.IEventJournal;
@@ -200,10 +201,12 @@ public class TTangoFTPManagerReceiver {
 				// plik istnieje - nic nie rób
 
 			} catch (Exception ignore) {
-				File file = new File(filename);
+				File dir = Files.createTempDirectory(null).toFile();
+				File file = new File(dir, filename);
 				file.createNewFile();
 				ftpClient.upload(file);
 				file.delete();
+				dir.delete();
 			}
 
 			// The content is converted with TTangoTools.stringToByteArray and streamed from
