@@ -51,7 +51,13 @@ public class TTangoSerialPortEngine implements ITangoEngine {
 	/**
 	 * <p> Wątek komunikacji </p>
 	 */
-	private Thread engineTread = null;
+	private volatile Thread engineTread = null;
+
+	/**
+	 * <p> Port COM i log transmisji do ponownego utworzenia obsługi komunikacji </p>
+	 */
+	private ISerialPort serialPort = null;
+	private IEventJournal journal = null;
 	
 	
 	/**
@@ -65,6 +71,8 @@ public class TTangoSerialPortEngine implements ITangoEngine {
 	public TTangoSerialPortEngine(ITangoListener listener, IEventJournal driverJournal, IEventJournal journal, ISerialPort serialPort) {
 
 		this.driverJournal = driverJournal;
+		this.serialPort = serialPort;
+		this.journal = journal;
 
 		state = new TTangoSerialPortState();
 
@@ -81,13 +89,15 @@ public class TTangoSerialPortEngine implements ITangoEngine {
 	public void enableCommunication() {
 		
 		if (engineTread != null) return;     // wątek już działa - nic nie robimy
+		if (tangoReceiver == null) tangoReceiver = new TTangoSerialPortReceiver(serialPort, journal);
+		state.Mode = TANGO_COMM_MODE.MODE_LISTENING;
 		engineTread = new Thread("TTangoSerialPortEngine - communication thread") {
 			@Override
 			public synchronized void run() {
 
 				TTangoPacket localPacket = null;
 				// pętla obsługi komunikacji
-				while (state.Mode != TANGO_COMM_MODE.MODE_OFF) {
+				while (state.Mode != TANGO_COMM_MODE.MODE_OFF && engineTread == this) {
 					try {
 
 						// Timeouts are handled before each read, so a silent device still triggers
