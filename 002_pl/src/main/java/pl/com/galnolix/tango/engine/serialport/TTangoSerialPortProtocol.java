@@ -668,9 +668,9 @@ public class TTangoSerialPortProtocol {
                     result = listener.getCurrencyInfoPrintMode();
                     break;
                 }
-            // There is no break after the OPTIONS subtype checks. An OPTIONS request with an
-            // unlisted subtype falls through into HEADER, and then into ADVERTISEMENT_TEXT, so it
-            // returns the advertisement text instead of throwing EXCEPTION_13.
+                throw new ETangoDataProcessException(ETangoDataProcessException.EXCEPTION_TYPE.EXCEPTION_13);
+            // An OPTIONS request with an unlisted subtype throws EXCEPTION_13 above and never
+            // reaches HEADER.
             case HEADER:
                 if ( packet.getTaskSubType() == TASK_SUBTYPE.BASIC ) {
                     result = listener.getHeader();
@@ -720,7 +720,8 @@ public class TTangoSerialPortProtocol {
                     result = listener.getRebateEx();
                     break;
                 }
-            // A DISCOUNTS request with an unlisted subtype falls through here. From this case on,
+                throw new ETangoDataProcessException(ETangoDataProcessException.EXCEPTION_TYPE.EXCEPTION_13);
+            // A DISCOUNTS request with an unlisted subtype throws EXCEPTION_13 above. From this case on,
             // an unmatched subtype falls into the next case label, so each case must keep its
             // order.
             case LINKED_PLU_CODE:
@@ -831,6 +832,7 @@ public class TTangoSerialPortProtocol {
                     result = listener.getPaymentEX01();
                     break;
                 }
+                throw new ETangoDataProcessException(ETangoDataProcessException.EXCEPTION_TYPE.EXCEPTION_13);
             case FLAGS_EX:
                 result = listener.getFlagsEx();
                 break;
@@ -900,6 +902,7 @@ public class TTangoSerialPortProtocol {
                     result = listener.getCashReportEx01();
                     break;
                 }
+                throw new ETangoDataProcessException(ETangoDataProcessException.EXCEPTION_TYPE.EXCEPTION_13);
             case RECEIPT_OLD:
                 result = listener.getReceiptOld();
                 break;
@@ -969,7 +972,8 @@ public class TTangoSerialPortProtocol {
                     break;
                 }
             // Only a task type with no case of its own reaches this throw. Unmatched subtypes of
-            // the cases above fall through into later cases and never arrive here.
+            // the cases above throw in their own case or fall through into later cases, and never
+            // arrive here.
             default:
                 throw new ETangoDataProcessException(ETangoDataProcessException.EXCEPTION_TYPE.EXCEPTION_13);
         }
