@@ -73,7 +73,7 @@ public class TDType_A_NetworkServices implements ITangoResult {
 			} else if (packet.getMediumType() == ITangoEngine.TANGO_TYPE.FTP_MANAGER) { // odpowiednik pakietu rozkazowego 04 w formacie FTP Manager
 				// Index 0 is the "A#04" header. A non-numeric or empty ID, port or protocol makes
 				// parseInt throw, which ends as EXCEPTION_0E.
-				String[] fields = packetText.split(";");
+				String[] fields = packetText.split(";", -1);
 
 				this.ID_uslugi = Integer.parseInt(fields[1].trim());
 				this.Port_Lokalny  = Integer.parseInt(fields[2].trim());
