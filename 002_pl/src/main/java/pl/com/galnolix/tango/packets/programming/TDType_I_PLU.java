@@ -77,9 +77,9 @@ public class TDType_I_PLU implements ITangoResult {
         }
       } else if (tangoPacket.getMediumType() == TANGO_TYPE.FTP_MANAGER) {
 
-        // Index 0 is the type letter and tandem is index 10. An empty tandem is dropped by split
-        // and fails the lookup.
-        final String[] splitData = tmpPacket.split(";");
+        // Index 0 is the type letter and tandem is index 10. An empty tandem is kept as an empty
+        // field by split.
+        final String[] splitData = tmpPacket.split(";", -1);
         this.Akcja = Integer.parseInt(splitData[1].trim());
         this.Kod_towaru = splitData[2].trim();
         this.Nazwa = splitData[3].trim();
