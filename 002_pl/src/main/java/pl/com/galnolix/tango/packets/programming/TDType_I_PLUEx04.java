@@ -77,7 +77,7 @@ public class TDType_I_PLUEx04 implements ITangoResult {
                     throw new ETangoDataProcessException(ETangoDataProcessException.EXCEPTION_TYPE.EXCEPTION_13);
                 }
             } else if (packet.getMediumType() == ITangoEngine.TANGO_TYPE.FTP_MANAGER) {
-                String[] fields = data.split(";");
+                String[] fields = data.split(";", -1);
                 Akcja = Integer.parseInt(fields[1].trim());
                 Kod_towaru = fields[2].trim();
                 Nazwa = fields[3].trim();
