@@ -29,7 +29,7 @@ public class TDType_y_PeriodByDateReportV2Ex00 implements ITangoResult {
 	 */
 	private String TYP_ZADANIA = "y";
 	/**
-	 * Set once by each constructor. Every record kind except the subtotal sets it to false.
+	 * Set once by each constructor. Every record kind sets it to false.
 	 */
 	private final boolean isLastPacket;
 
@@ -446,9 +446,9 @@ public class TDType_y_PeriodByDateReportV2Ex00 implements ITangoResult {
 			, double ilosc_paragonow_anulowanych
 			, double wartosc_paragonow_anulowanych) throws ETangoDataProcessException {
 		
-		// This is the only constructor here that sets true. The subtotal is the only record this
-		// class reports as last.
-		this.isLastPacket = true;
+		// The subtotal is not reported as last, because closed, open and event e-copy records
+		// may follow it.
+		this.isLastPacket = false;
 		// This is the same subtotal record and argument order as in the plain y report. It is told
 		// apart from the extended daily form by the argument count, 12 against 23.
 		this.result = new TDType_yz_PeriodReportV2_Subtotal(TYP_ZADANIA
@@ -474,7 +474,7 @@ public class TDType_y_PeriodByDateReportV2Ex00 implements ITangoResult {
 	
 	@Override
 	public boolean isLastPacket() {
-		// True only when the instance holds a subtotal record.
+		// No record kind in this class is reported as last.
 		return this.isLastPacket;
 	}
 }
