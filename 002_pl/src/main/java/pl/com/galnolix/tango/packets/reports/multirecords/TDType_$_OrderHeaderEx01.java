@@ -135,9 +135,9 @@ public class TDType_$_OrderHeaderEx01 implements ITangoResult {
 				}
 			} else if (packet.getMediumType() == TANGO_TYPE.FTP_MANAGER) {
 
-				// An empty trailing field, often Pole_zarezerwowane, is dropped by split, so
-				// packetArray[12] is out of range and parsing fails.
-				String packetArray[] = packetString.split(";");
+				// An empty trailing field, often Pole_zarezerwowane, is kept by the negative
+				// split limit, so packetArray[12] stays in range.
+				String packetArray[] = packetString.split(";", -1);
 				
 				Typ_pakietu = Integer.parseInt(packetArray[1].trim());
 				Stan_zamowienia = Integer.parseInt(packetArray[2].trim());
