@@ -119,7 +119,9 @@ public class TestPC2 {
 			} else {
 				// ETX lub ETB
 				if (znak == 3 || znak == 23) {
-					l.add(portGet());	// BCC
+					for (int i = 0; i < 4; i++)
+						l.add(portGet());	// BCC
+					stop = true;
 				}
 			}
 		} while (!stop);
