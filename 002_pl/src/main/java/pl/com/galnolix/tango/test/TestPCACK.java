@@ -93,7 +93,9 @@ public class TestPCACK {
 			} else {
 				// ETX lub ETB
 				if (znak == 3 || znak == 23) {
-					l.add(portGet());	// BCC
+					for (int i = 0; i < 4; i++)
+						l.add(portGet());	// suma kontrolna (4 znaki)
+					stop = true;
 				}
 			}
 		} while (!stop);
