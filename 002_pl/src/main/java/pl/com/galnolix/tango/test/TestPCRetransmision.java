@@ -126,8 +126,8 @@ public class TestPCRetransmision
 	}
 	
 	/**
-	 * Unlike TestPCReset, only one byte is read after 3 or 23 and reading continues until a
-	 * control byte in the end set arrives.
+	 * After 3 or 23 the four checksum bytes are read and reading ends; otherwise it continues
+	 * until a control byte in the end set arrives.
 	 */
 	private static byte[] receivePacket() throws Exception
 	{
@@ -142,7 +142,9 @@ public class TestPCRetransmision
 			else 
 				if (znak == 3 || znak == 23)
 				{
-					arrayBytes.add(portGet());
+					for (int i = 0; i < 4; i++)
+						arrayBytes.add(portGet());
+					ending = true;
 				}
 		}
 		while (!ending);
