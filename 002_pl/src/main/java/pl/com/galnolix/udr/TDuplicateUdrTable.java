@@ -41,9 +41,8 @@ class TDuplicateUdrTable extends TBaseUdrTable {
 					}
 					break;
 				case IDENTIFIER:
-					// Unlike the other cases there is no null check, so a null identifier element
-					// throws NullPointerException.
-					tmp=((UdrIdentifier)copySource.getValue(i)).duplicateUdr();
+					// As in the other cases a null element is not dereferenced; addElement rejects it.
+					tmp=copySource.getValue(i)==null ? null : ((UdrIdentifier)copySource.getValue(i)).duplicateUdr();
 					break;
 				case INTEGER:
 					if(copySource.getValue(i)==null){
@@ -60,7 +59,7 @@ class TDuplicateUdrTable extends TBaseUdrTable {
 					tmp=UdrFactory.duplicateUdrStruct((UdrStruct)copySource.getValue(i));
 					break;
 				case TABLE:
-					tmp=new TDuplicateUdrTable((UdrTable)copySource.getValue(i));
+					tmp=copySource.getValue(i)==null ? null : new TDuplicateUdrTable((UdrTable)copySource.getValue(i));
 					break;
 				// BYTEA has no case, so a byte table cannot be duplicated and raises this error.
 				default:
