@@ -473,8 +473,8 @@ class TUdrDataSourceDynamicTable
 		for (int i = 0; i < columnName.length; ++i) {
 			for (int j = 0; j < getColumnsDef().length; ++j) {
 				// Unknown names leave index 0 and a null type in the arrays. A null type makes the
-				// switch in compare throw, which ends up as UdrException. This method always sorts
-				// ascending and does not notify listeners.
+				// switch in compare throw, which ends up as UdrException. This method does not
+				// notify listeners.
 				if (columnName[i].equalsIgnoreCase(getColumnsDef()[j].getName())) {
 					column1[i] = j;
 					column2[i] = j;
@@ -483,7 +483,7 @@ class TUdrDataSourceDynamicTable
 			}
 		}
 		final TLocRowComparator comparator = new TLocRowComparator(column1, column2, fieldType,
-				true);
+				ascending);
 		try {
 			Collections.sort(locData, comparator);
 			filter();
