@@ -40,6 +40,8 @@ class TJsonAsynchUdrChannel implements IAsynchUdrChannel {
 	private InputStream locInStream = null;
       private IUdrIdentifierConverter locConv = null;
       private IDebugOutput locDebug = null;
+      // jeden tokener na cały strumień wejściowy, aby nie gubić danych wczytanych z wyprzedzeniem
+      private JSONTokener locTokener = null;
 	/**
 	 * Konstruktor przypisuje strumieniom komunikacjynym przekazane obiekty
 	 * @param inStream strumień z którego pobierane są pakiety
@@ -136,7 +138,9 @@ class TJsonAsynchUdrChannel implements IAsynchUdrChannel {
             try{
                 // Each call parses exactly one JSON object from the stream. Packets therefore need
                 // no length prefix or separator, and consecutive objects are read back in order.
-                JSONTokener tok = new JSONTokener(locInStream);
+                if (locTokener == null)
+                    locTokener = new JSONTokener(locInStream);
+                JSONTokener tok = locTokener;
                 JSONObject json = new JSONObject(tok);
                 TUdrPacket localPacket = null;
                 UdrStruct data = null;
@@ -465,8 +469,8 @@ class TJsonAsynchUdrChannel implements IAsynchUdrChannel {
                 		break;
                 	case TABLE:
                             {
-                            UdrStruct.FieldType str = str2Type(fieldType.substring(1));
                         	if (!isNullFlag) {
+                            UdrStruct.FieldType str = str2Type(fieldType.substring(1));
                             	if (val instanceof UdrTable)
                                 	localValue = (UdrTable)val;
                             	else {
@@ -589,6 +593,10 @@ class TJsonAsynchUdrChannel implements IAsynchUdrChannel {
                 locDebug.setAsOutput();
                 locDebug.write(a);
             }
+        }
+
+        public void flush() throws IOException {
+            locOutputStream.flush();
         }
 
         public void close() throws IOException {
