@@ -98,21 +98,20 @@ class TXmlOutputStream {
 	
 	/** zrzuć tymczasowy bufor do strumienia wyjściowego
 	 */
-	public void flush() {
+	public void flush() throws Exception {
 		
 		try {
 			
 			// The writer must be flushed before copying the buffer, or the last tags stay inside
-			// the writer; the buffer is reset afterwards so that the next packet does not resend
-			// this one. Errors are only printed, never thrown.
+			// the writer; the buffer is reset afterwards, also after an error, so that the next
+			// packet does not resend this one. Errors go to the caller.
 			locXsw.flush();
 			locTmpBuf.writeTo(locOutputStream);
 			locTmpBuf.flush();
 			locOutputStream.flush();
-			locTmpBuf.reset();
 			
-		} catch (Throwable e) {
-			e.printStackTrace();
+		} finally {
+			locTmpBuf.reset();
 		}
 	}
 	
