@@ -82,8 +82,6 @@ public class TJsonCommClient {
         URLConnection urlConnection = null;
         HttpURLConnection httpUrlConnection = null;
 
-        System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "true");
-
         try {
            String bodyStr = obiekt.toString();
             URL url;
@@ -198,7 +196,7 @@ public class TJsonCommClient {
 		try {
 			Object target = httpUrlConnection;
 			if (target instanceof HttpsURLConnection) {
-				Field delegate = HttpsURLConnection.class.getDeclaredField("delegate");
+				Field delegate = target.getClass().getDeclaredField("delegate");
 				delegate.setAccessible(true);
 				target = delegate.get(httpUrlConnection);
 			}
@@ -218,8 +216,6 @@ public class TJsonCommClient {
         
         URLConnection urlConnection = null;
         HttpURLConnection httpUrlConnection = null;
-
-        System.setProperty("sun.security.ssl.allowUnsafeRenegotiation", "true");
 
         try {
             eventLog.logEvent(Level.FINEST, "-> [" + path + "]");
