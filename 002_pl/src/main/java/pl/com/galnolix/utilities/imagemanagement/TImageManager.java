@@ -169,6 +169,7 @@ class TImageManager<T, K> implements IImageManager<T, K> {
             T[] ids = tmpIo.getIds();
             for (Object object : ids) {
                 tmpIo.remove((T) object);
+                buffer.remove(object);
             }
         } catch (EImageIOException e) {
             log.logEvent(Level.SEVERE, e.getMessage(), e);
