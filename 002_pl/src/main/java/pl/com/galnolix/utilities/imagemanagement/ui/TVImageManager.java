@@ -684,9 +684,17 @@ class TVImageManager extends JPanel {
 				break;
 			case btnOk:
 				btnOk = button2;
-				// With an ok listener set, it is attached directly and replaces the internal
-				// handler, so the dialog is not disposed through btnOkActionActionPerformed.
-				btnOk.addActionListener(okAction != null ? okAction : new TBtnOkActionListener());
+				// With an ok listener set, it is attached through a wrapper that passes the selected
+				// id and replaces the internal handler, so the dialog is not disposed through
+				// btnOkActionActionPerformed.
+				final IOkActionListener listener = okAction;
+				btnOk.addActionListener(listener != null ? new ActionListener() {
+					@Override
+					public void actionPerformed(ActionEvent e) {
+						listener.setSelectedImageId((String) imageList.getSelectedValue());
+						listener.actionPerformed(e);
+					}
+				} : new TBtnOkActionListener());
 				break;
 			case btnRemove:
 				btnRemove = button2;
@@ -801,7 +809,10 @@ class TVImageManager extends JPanel {
 	/** Obsluga przycisku usuniecia zaznaczonej grafiki. */
 	private void btnRemoveActionActionPerformed(ActionEvent e) {
 		if (imageManager != null) {
-			final Thread removeThread = new Thread(new RunRemoveImages());
+			// The selection is read before it is cleared, so the loop keeps the full list.
+			final Object[] selectedValues = imageList.getSelectedValues();
+			imageList.clearSelection();
+			final Thread removeThread = new Thread(new RunRemoveImages(selectedValues));
 			removeThread.start();
 		}
 	}
@@ -991,13 +1002,16 @@ class TVImageManager extends JPanel {
 	}
 	
 	private class RunRemoveImages implements Runnable {
+		private Object[] selectedValues;
+
+		RunRemoveImages(Object[] selectedValues) {
+			this.selectedValues = selectedValues;
+		}
+
 		@Override
 		public void run() {
 			isPending = true;
 
-			// The selection is read before it is cleared, so the loop keeps the full list.
-			Object[] selectedValues = imageList.getSelectedValues();
-			imageList.clearSelection();
 			int i = 0;
 			try {
 				//pokazanie paska postepu
@@ -1042,6 +1056,7 @@ class TVImageManager extends JPanel {
 						TVImageManager.this.setProgressBarVisible(false);
 					}
 				});
+				isPending = false;
 			}
 
 			// i counts only the items started before Stop, so the message reports, for example, 2
@@ -1064,7 +1079,6 @@ class TVImageManager extends JPanel {
 					}
 				}
 			});
-			isPending = false;
 		}
 	}
 	
@@ -1177,8 +1191,8 @@ class TVImageManager extends JPanel {
 						log.logEvent(Level.SEVERE, e.getMessage(), e);
 					}
 				}
+				isPending = false;
 			}
-			isPending = false;
 		}
 	}
 
