@@ -342,15 +342,23 @@ class TNumber implements INumber {
 		
 		bd = bd.stripTrailingZeros();
 		
-		// Too small to reach the target position: UP gives one unit at that position when scale <
-		// 0, otherwise exactly 1; other modes give 0.
+		// The magnitude is rounded, so CEILING and FLOOR are UP or DOWN by the sign of the value.
+		if (roundingMode == ROUNDING_MODE.CEILING)
+			roundingMode = value.signum() < 0 ? ROUNDING_MODE.DOWN : ROUNDING_MODE.UP;
+		else if (roundingMode == ROUNDING_MODE.FLOOR)
+			roundingMode = value.signum() < 0 ? ROUNDING_MODE.UP : ROUNDING_MODE.DOWN;
+		
+		// Too small to reach the target position: UP gives one unit at that position, with the
+		// sign of the value; other modes give 0.
 		if ((bd.precision() - bd.scale()) + scale < 0)
 			if (roundingMode == ROUNDING_MODE.UP)
 			{ 
 				bd = BigDecimal.ONE;
 				if (scale < 0)
 					bd = bd.movePointRight(-1*scale);
-				return new TNumber(bd);
+				else
+					bd = bd.movePointLeft(scale);
+				return new TNumber(value.signum() < 0 ? bd.negate() : bd);
 			}
 			else return new TNumber(0);
 		
@@ -375,8 +383,13 @@ class TNumber implements INumber {
 	        	 bd3 = BigDecimal.ONE;
 	        	 if (scale < 0)
 					bd3 = bd3.movePointRight(-1*scale);
+	        	 else
+					bd3 = bd3.movePointLeft(scale);
 	        	 break;
-	         // Every mode except UP and DOWN rounds half up here, CEILING and FLOOR included.
+	         case HALF_DOWN:
+	        	 bd3 = value.abs().setScale(scale, RoundingMode.HALF_DOWN).stripTrailingZeros();
+	        	 break;
+	         // HALF_UP rounds half up here.
 	         default:
 	        	
 	        	if (bd2.compareTo(new BigDecimal(5)) >= 0)
@@ -394,16 +407,13 @@ class TNumber implements INumber {
 		}
 		
 		INumber num =  new TNumber(bd.round(new MathContext((bd.precision() - bd.scale()) + scale, RoundingMode.HALF_UP)));
-		// CEILING, FLOOR and HALF_DOWN keep the HALF_UP result; only UP and DOWN round
-		// differently.
 		switch (roundingMode)
         {
-        case CEILING:
+        case HALF_DOWN:
+        	num = new TNumber (bd.round(new MathContext((bd.precision() - bd.scale()) + scale, RoundingMode.HALF_DOWN)));
         	break;
         case DOWN:
         	num = new TNumber (bd.round(new MathContext((bd.precision() - bd.scale()) + scale, RoundingMode.DOWN)));
-        	break;
-        case FLOOR:
         	break;
         case UP:
         	num = new TNumber (bd.round(new MathContext((bd.precision() - bd.scale()) + scale, RoundingMode.UP)));
