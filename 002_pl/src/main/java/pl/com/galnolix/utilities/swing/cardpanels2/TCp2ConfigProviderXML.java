@@ -65,8 +65,13 @@ class TCp2ConfigProviderXML implements ICp2ConfigProvider
 			xmlReader.setErrorHandler(xmlHandler);
 
 			FileInputStream fileReader = new FileInputStream(fileName);
-			InputSource inputSource = new InputSource(fileReader);
-			xmlReader.parse(inputSource);
+			try {
+				InputSource inputSource = new InputSource(fileReader);
+				xmlReader.parse(inputSource);
+			}
+			finally {
+				fileReader.close();
+			}
 
 			IXMLElement xmlElement = xmlHandler.getRootElement();
 			return readPanelsFromXML(xmlElement);
