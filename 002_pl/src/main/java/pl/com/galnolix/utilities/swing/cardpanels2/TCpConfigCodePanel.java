@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -98,6 +100,11 @@ public class TCpConfigCodePanel extends JPanel {
 		dlg = new JDialog(manager.getJDialog());
 		dlg.add(this);
 		dlg.setModal(true);
+		dlg.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				btnCancelActionPerformed(null);
+			}
+		});
 		dlg.setTitle(format);
 		// Pack below overrides this size with the preferred size of the panel.
 		dlg.setSize(getSize());
