@@ -2,6 +2,8 @@ package pl.com.galnolix.utilities.swing.cardpanels2;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
@@ -92,6 +94,11 @@ public class TCpConfigPanelsListPanel extends JPanel {
 		dlg.setSize(getSize());
 		getCbPanels().setModel(new DefaultComboBoxModel(listElements));
 		setSelectedIndex(text);
+		dlg.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				setSelectedIndex(orgText);
+			}
+		});
 		dlg.setLocationRelativeTo(manager.getJDialog());
 		dlg.setVisible(true);
 		dlg.dispose();
