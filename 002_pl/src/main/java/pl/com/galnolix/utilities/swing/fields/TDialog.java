@@ -44,8 +44,8 @@ public class TDialog extends JDialog{
 	   }
 	
 	private void addEscapeListener() {
-		// The dispatcher is global, so Escape closes this dialog even when another window has
-		// focus, until dispose removes it.
+		// The dispatcher is global, but Escape closes this dialog only while it has focus,
+		// until dispose removes it.
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(escapeKeyListener);
 	}
 	
@@ -64,7 +64,7 @@ public class TDialog extends JDialog{
 		public boolean dispatchKeyEvent(KeyEvent e) {
 			// Only KEY_PRESSED is consumed, so the Escape release and typed events still reach
 			// other components.
-			if (e.getKeyCode() == KeyEvent.VK_ESCAPE && e.getID() == KeyEvent.KEY_PRESSED) {
+			if (e.getKeyCode() == KeyEvent.VK_ESCAPE && e.getID() == KeyEvent.KEY_PRESSED && TDialog.this.isFocused()) {
 				TDialog.this.dispose();
 				return true;
 			} else {
