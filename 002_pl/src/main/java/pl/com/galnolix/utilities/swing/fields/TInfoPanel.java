@@ -351,7 +351,7 @@ public class TInfoPanel extends JPanel implements SystemTimeListener {
     
 
     /**
-     * A non-empty button whose name matches, ignoring case, only gets its text replaced and no
+     * A non-empty button not marked for removal whose name matches, ignoring case, only gets its text replaced and no
      * refresh is queued; the button built first is then discarded. New buttons land after the
      * placeholders in the list, and the refresh moves them into the first free slots. When all
      * slots are taken, they are dropped at that refresh.
@@ -363,9 +363,9 @@ public class TInfoPanel extends JPanel implements SystemTimeListener {
     	for (int i = 0; i < locButtons.size(); i++)
 		{
     		TLocButton _curBtn = locButtons.get(i);
-			if (!_curBtn.isEmpty())
+			if (!_curBtn.isEmpty() && !_curBtn.shouldBeDeleted())
 			{
-				if (_curBtn.getButton().getName().equalsIgnoreCase(newButtonName))
+				if (_curBtn.getButton().getName() != null && _curBtn.getButton().getName().equalsIgnoreCase(newButtonName))
 				{
 					_curBtn.locBtn.setText(newText);
 					return;
@@ -380,7 +380,7 @@ public class TInfoPanel extends JPanel implements SystemTimeListener {
 
     /**
      * Only marks matching buttons; they leave the row at the next refresh. Until then
-     * containsButton and addButton still find them.
+     * containsButton still finds them.
      */
     synchronized public void removeButton(final String newButtonName)
     {
@@ -390,7 +390,7 @@ public class TInfoPanel extends JPanel implements SystemTimeListener {
     		TLocButton _curBtn = locButtons.get(i);
 			if (!_curBtn.isEmpty())
 			{
-				if (_curBtn.getButton().getName().equalsIgnoreCase(newButtonName))
+				if (_curBtn.getButton().getName() != null && _curBtn.getButton().getName().equalsIgnoreCase(newButtonName))
 				{
 					_curBtn.setToDelete();
 				}
@@ -409,7 +409,7 @@ public class TInfoPanel extends JPanel implements SystemTimeListener {
     		TLocButton _curBtn = locButtons.get(i);
 			if (!_curBtn.isEmpty())
 			{
-				if (_curBtn.getButton().getName().equalsIgnoreCase(newButtonName))
+				if (_curBtn.getButton().getName() != null && _curBtn.getButton().getName().equalsIgnoreCase(newButtonName))
 				{
 					return true;
 				}
