@@ -743,11 +743,12 @@ public class JTableComposite extends JPanel {
 	        					// multi-selection is copied as one continuous interval from the
 	        					// first selected row.
 	        					stickyColumnsSummary.setRowSelectionInterval(selRow, selRow+selCount-1);
-	        					// Unlike the clears above, these calls are not guarded by a
-	        					// row-count check, so an empty data or sticky table passes -1 as
-	        					// the interval end.
-	        					dane.removeRowSelectionInterval(0, dane.getRowCount()-1);
-	        					stickyColumns.removeRowSelectionInterval(0, stickyColumns.getRowCount()-1);
+	        					// Like the clears above, these calls are guarded by a row-count
+	        					// check, so an empty data or sticky table is skipped.
+	        					if (dane.getRowCount() > 0)
+	        						dane.removeRowSelectionInterval(0, dane.getRowCount()-1);
+	        					if (stickyColumns.getRowCount() > 0)
+	        						stickyColumns.removeRowSelectionInterval(0, stickyColumns.getRowCount()-1);
 	        				}
 	        		   }  
 	        		}
@@ -760,8 +761,10 @@ public class JTableComposite extends JPanel {
 	        				int selCount = stickyColumnsSummary.getSelectedRowCount();
 	        				if (selCount != 0) {
 	        					summary.setRowSelectionInterval(selRow, selRow+selCount-1);
-	        					dane.removeRowSelectionInterval(0, dane.getRowCount()-1);
-	        					stickyColumns.removeRowSelectionInterval(0, stickyColumns.getRowCount()-1);
+	        					if (dane.getRowCount() > 0)
+	        						dane.removeRowSelectionInterval(0, dane.getRowCount()-1);
+	        					if (stickyColumns.getRowCount() > 0)
+	        						stickyColumns.removeRowSelectionInterval(0, stickyColumns.getRowCount()-1);
 	        				}
 	        		   }  
 	        		}
@@ -854,10 +857,9 @@ public class JTableComposite extends JPanel {
         if (isNumber) {
     		INumber data;
     		data = TNumbersFactory.createNumber(filterValue);
-            // Stops at getRowCount() - 1, so the last data row is never tested. With 5 rows, only
-            // rows 0 to 3 are checked. With 0 or 1 rows the loop body never runs and the result is
+            // Every data row is tested. With 0 rows the loop body never runs and the result is
             // an empty list.
-            for (int row = 0; row < (this.getDataColumnsTable().getRowCount()) - 1; row++) {
+            for (int row = 0; row < (this.getDataColumnsTable().getRowCount()); row++) {
             	// The cell is cast straight to INumber, so a numeric search on a column holding
             	// any other type throws ClassCastException, and a null cell throws
             	// NullPointerException at compareTo.
@@ -912,8 +914,8 @@ public class JTableComposite extends JPanel {
             }        	
         }
         else {
-        // Iteruje po wierszach tabeli danych (bez ostatniego)
-        for (int row = 0; row < (this.getDataColumnsTable().getRowCount()) - 1; row++) {
+        // Iteruje po wierszach tabeli danych
+        for (int row = 0; row < (this.getDataColumnsTable().getRowCount()); row++) {
         	// toString() is called on the cell, so a null cell throws NullPointerException; the
         	// string conditions compare those texts case-insensitively.
         	value = this.getDataColumnsTable().getValueAt(row, columnNumber).toString();
