@@ -86,6 +86,8 @@ public class TXMLHandler extends AXMLHandler {
 			exportElement(xmlStreamWriter, rootElement, lineSeparator);
 			xmlStreamWriter.writeCharacters(lineSeparator);
 			xmlStreamWriter.writeEndDocument();
+			xmlStreamWriter.flush();
+			xmlStreamWriter.close();
 		} catch (Throwable t) {
 			// Any failure is wrapped, keeping only the message and losing the cause and its type.
 			throw new SAXException(t.getMessage());
