@@ -296,7 +296,7 @@ public class TXMLCommClient {
 			conn.connect();
 
 			DataOutputStream oStream = new DataOutputStream(conn.getOutputStream());
-			oStream.writeBytes(message);
+			oStream.write(message.getBytes("UTF-8"));
 			oStream.flush();
 
 			int resp = conn.getResponseCode();
@@ -363,7 +363,7 @@ public class TXMLCommClient {
         try {
             Object target;
             if (connection instanceof HttpsURLConnection) {
-                Field delegate = HttpsURLConnection.class.getDeclaredField("delegate");
+                Field delegate = connection.getClass().getDeclaredField("delegate");
                 delegate.setAccessible(true);
                 target = delegate.get(connection);
             } else {
@@ -460,8 +460,6 @@ public class TXMLCommClient {
 			else if (docStart || line.trim().startsWith("<")) {
 				if (line.trim().startsWith(boundary)) {
 					docStart = false;
-
-					boundary = "";
 
 					AXMLHandler xmlHandler = handlerCreator.createHandler();
 
