@@ -136,6 +136,10 @@ public class TXMLCommServer {
 				// Closing the response body completes the exchange; every path that sends headers
 				// must reach a close.
 				outStream.close();
+			} else {
+				exchange.getResponseHeaders().set("Allow", "POST");
+				exchange.sendResponseHeaders(405, -1);
+				exchange.close();
 			}
 		}
 	}
