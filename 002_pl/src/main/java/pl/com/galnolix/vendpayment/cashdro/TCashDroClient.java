@@ -147,9 +147,9 @@ class TCashDroClient implements ICashDroClient {
 	      sb.append((char) cp);
 	    }
 	    String result = sb.toString();
-	    result.replaceAll("\\\"\\{", "\\{");
-	    result.replaceAll("\\}\\\"", "\\}");
-	    result.replaceAll("\\\\", "");
+	    result = result.replaceAll("\\\"\\{", "\\{");
+	    result = result.replaceAll("\\}\\\"", "\\}");
+	    result = result.replaceAll("\\\\", "");
 	    vpDev.log.logEvent(Level.FINE, "<- readAll()");
 	    return result;
 	}
