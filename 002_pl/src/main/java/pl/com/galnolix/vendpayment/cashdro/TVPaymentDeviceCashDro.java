@@ -41,7 +41,7 @@ class TVPaymentDeviceCashDro implements IVPaymentDevice
 	TStatusCheckerRunnable statusChecker; 
 	Timer timer;
 	private ISIngleSectionConfigParams cfgParams;
-	private boolean clearFinished = false;
+	private volatile boolean clearFinished = false;
 	
 	TVPaymentDeviceCashDro(final ISIngleSectionConfigParams cfgParams, final IEventJournal aLog, final String driverName, 
 			final String deviceName, final String deviceDescription, final String clientKey) 
@@ -143,10 +143,13 @@ class TVPaymentDeviceCashDro implements IVPaymentDevice
 			{
 				// give it some time to finish
 				long start = System.currentTimeMillis();
-				while (System.currentTimeMillis() - start < 5000)
+				while (!clearFinished && System.currentTimeMillis() - start < 5000)
 					TTools.sleep(10);
-				TVPaymentStatus status = new TVPaymentStatus(EVPaymentState.ERROR, TNumbersFactory.ZERO, "Brak połączenia z wpłatomatem lub urządzenie nie odpowiada.", new String[0]);
-				return status;
+				if (!clearFinished)
+				{
+					TVPaymentStatus status = new TVPaymentStatus(EVPaymentState.ERROR, TNumbersFactory.ZERO, "Brak połączenia z wpłatomatem lub urządzenie nie odpowiada.", new String[0]);
+					return status;
+				}
 			}
 			INumber[] vals = getDepositValue();
 			String errorMsg = getErrorMsg();
@@ -448,6 +451,7 @@ class TVPaymentDeviceCashDro implements IVPaymentDevice
 			cfgParams.writeParamAsString("OperationId", operationId);
 		} catch (EAppConfigException e) {
 			log.logEvent(Level.SEVERE, e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}		
 	}
 
@@ -607,6 +611,7 @@ class TVPaymentDeviceCashDro implements IVPaymentDevice
 	{
 		if (state == EVPaymentState.ERROR)
 		{
+			this.state = state;
 			setDeviceError(-1, "");
 			return;
 		}
