@@ -161,7 +161,7 @@ class TVPaymentDeviceDemo implements IVPaymentDevice {
 	 * Runs one simulation tick every 100 x 25 ms and exits within 25 ms of stopped being set.
 	 */
 	private class TRunnable implements Runnable {
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 		private TVPaymentStatus lastStatus = null;
 
 		@Override
