@@ -219,6 +219,8 @@ public class TNtc2Client implements INtcServerListener {
 						// Odbiór pakietu przerwany w trakcie
 						throw e;
 					}
+					if (readValue == -1)
+						throw new IOException("Połączenie zamknięte przez opłatomat");
 					b1 = (byte) (readValue & 0xFF);
 					allReceivedBytes.add(b1);
 					if (b1 == 2 || packetBytes.size() != 0)
