@@ -61,7 +61,7 @@ public class OdczytLotniskaLinie {
       if (arr.length == 1) {
         s = String.format(liniaInsert, arr[0], "");
       } else if (arr.length == 2) {
-        s = String.format(liniaInsert, arr[0], arr[1]);
+        s = String.format(liniaInsert, arr[0], arr[1].replace("'", "`"));
       } else if (arr.length == 4) {
         // Fields are code, name, country and flag; DutyFree is 1 when the fourth field starts with
         // DUTY FREE. Quotes in the name become backticks so the SQL literal stays closed.
