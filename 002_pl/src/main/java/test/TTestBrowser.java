@@ -39,7 +39,7 @@ public class TTestBrowser {
 				// Throwable is caught so that errors such as an unsupported Desktop are only
 				// printed inside the listener.
 				try {
-					Desktop.getDesktop().browse(new URI("www.tagesschau.de"));
+					Desktop.getDesktop().browse(new URI("http://www.tagesschau.de"));
 				} catch(Throwable t) {
 					t.printStackTrace();
 				}
