@@ -97,7 +97,7 @@ public class TTestDbHybridRead {
                     + "select ri.* "
                     + "from receiptitem ri join receipt r on (ri.posid=r.posid and ri.receiptid=r.receiptid) "
                     + "where r.posid=2 and r.operationdate>:datapocz and r.operationdate<:datakon "
-                    + "order by ri.posid, ri.receiptid";
+                    + "order by ri.posid, ri.receiptid, ri.receiptitemid";
             
             // Ordered by the three item key columns first, matching the item converter's keys. The
             // type and ordinal order is also the order in which readItemIndex joins the ItemIndex
