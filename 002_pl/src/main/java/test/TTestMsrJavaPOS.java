@@ -29,7 +29,8 @@ public class TTestMsrJavaPOS implements IMsrListener {
             msr.connect();
         } catch (EMsrReaderException ex) {
             // A failure on this second connect propagates out of run and main.
-            TMsrReaderFactory.createMsrReaderJavaPOS(cfgParams, logger).connect();
+            msr = TMsrReaderFactory.createMsrReaderJavaPOS(cfgParams, logger);
+            msr.connect();
         }
 
         System.out.println("MSR: STARTED");
