@@ -42,6 +42,9 @@ public class TTestXML extends DefaultHandler{
           x.writeAttribute("atryb3name", "atryb3value");
           x.writeAttribute("atryb4name", "atryb4value");
           
+          x.writeEndDocument();
+          x.flush();
+          x.close();
           fo.flush();
           fo.close();
 
