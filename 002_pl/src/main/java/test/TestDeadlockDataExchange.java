@@ -118,11 +118,12 @@ public class TestDeadlockDataExchange {
 	
 		public void run() {
 			while (!stop) {
+				ISqlDbResource res = null;
 				try {
 					sleep(500);
 					Integer counter;
 					
-					ISqlDbResource res = db.getSingleResource();
+					res = db.getSingleResource();
 					// The counter is read inside the transaction, which stays open until commit
 					// below.
 					res.startTransaction();
@@ -150,6 +151,7 @@ public class TestDeadlockDataExchange {
 					
 					res.commitTransaction();
 					res.release();
+					res = null;
 				} catch (InterruptedException ie) {
 					ie.printStackTrace();
 				} catch (SqlDbOutOfResourcesException e) {
@@ -162,6 +164,15 @@ public class TestDeadlockDataExchange {
 					e.printStackTrace();
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					if (res != null) {
+						try {
+							res.rollbackTransactionSilent();
+							res.release();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
