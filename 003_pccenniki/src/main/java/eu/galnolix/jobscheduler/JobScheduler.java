@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
 
+import org.quartz.CronExpression;
 import org.quartz.CronScheduleBuilder;
 import org.quartz.Job;
 import org.quartz.JobBuilder;
@@ -109,7 +110,7 @@ public abstract class JobScheduler {
 		}
 		for (final TTask task : db.getEntityList(TTask.class, TJPQLFilterFactory.in(TTask.class, "typ", types), null)) {
 			if (TEntity.TBoolean.TAK.getValue().equals(task.getAktywny()) && task.getHarmonogram() != null
-					&& !task.getHarmonogram().trim().isEmpty()) {
+					&& !task.getHarmonogram().trim().isEmpty() && CronExpression.isValidExpression(task.getHarmonogram().trim())) {
 				final Trigger trigger = TriggerBuilder.newTrigger().withIdentity(getJobKey(connectionName, task).getName(), getGroup(connectionName))
 						.withSchedule(CronScheduleBuilder.cronSchedule(task.getHarmonogram().trim())).build();
 				scheduler.scheduleJob(createJobDetail(connectionName, task), trigger);
