@@ -394,7 +394,7 @@ public class TJPASession {
 				.append(TEntity.getEntityName(clazz)).append(' ').append(alias);
 		String where = filter == null ? null : filter.getJPQL();
 		if (extraWhere != null) {
-			where = where == null ? extraWhere : "(" + extraWhere + ") AND (" + where + ")";
+			where = where == null || where.isEmpty() ? extraWhere : "(" + extraWhere + ") AND (" + where + ")";
 		}
 		if (where != null && !where.isEmpty()) {
 			sb.append(" WHERE ").append(where);
