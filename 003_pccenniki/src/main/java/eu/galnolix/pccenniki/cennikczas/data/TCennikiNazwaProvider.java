@@ -63,9 +63,9 @@ public class TCennikiNazwaProvider implements IAdditionalPropertyProvider {
 					TJPQLFilterFactory.and(TJPQLFilterFactory.lessOrEqual(TCennikTowar.class, "cennik.typHzc",
 							TCennik.TTypHzc.CENY_OBIE.getValue()), TJPQLFilterFactory.or(TJPQLFilterFactory.and(TJPQLFilterFactory.lessOrEqual(
 							TCennikTowar.class, "cennik.dataPoczCenySp", dataKoncSp), TJPQLFilterFactory.greaterOrEqual(
-							TCennikTowar.class, "cennik.dataKoncCenySp", dataPoczSp))), TJPQLFilterFactory.and(TJPQLFilterFactory
+							TCennikTowar.class, "cennik.dataKoncCenySp", dataPoczSp)), TJPQLFilterFactory.and(TJPQLFilterFactory
 							.lessOrEqual(TCennikTowar.class, "cennik.dataPoczCenaZak", dataKoncZak), TJPQLFilterFactory
-							.greaterOrEqual(TCennikTowar.class, "cennik.dataKoncCenaZak", dataPoczZak))), TJPQLFilterFactory.and(
+							.greaterOrEqual(TCennikTowar.class, "cennik.dataKoncCenaZak", dataPoczZak)))), TJPQLFilterFactory.and(
 							TJPQLFilterFactory.lessOrEqual(TCennikTowar.class, "cennik.typHzc",
 									TCennik.TTypHzc.CENY_SPRZEDAZY.getValue()), TJPQLFilterFactory.lessOrEqual(TCennikTowar.class,
 									"cennik.dataPoczCenySp", dataKoncSp), TJPQLFilterFactory.greaterOrEqual(TCennikTowar.class,
