@@ -180,7 +180,7 @@ public class TCennikLookupForSklep extends TAbstractViewModule {
 	 * @param cennikId
 	 */
 	private void addToSubmitted(Object cennikId) {
-		insertRecordIntoCennikSklep(cennikId);
+		insertRecordIntoCennikSklepInCurrentThread(cennikId);
 		handleRecord(cennikId);
 	}
 	
@@ -191,8 +191,28 @@ public class TCennikLookupForSklep extends TAbstractViewModule {
 	 * @param cennikId
 	 */
 	private void addToActual(Object cennikId) {
-		insertRecordIntoCennikSklep(cennikId);
+		insertRecordIntoCennikSklepInCurrentThread(cennikId);
 		handleRecord(cennikId);
+	}
+	
+	/**
+	 * Metoda dodająca rekord do tabeli CennikSklep w bieżącym wątku.
+	 * 
+	 * @param cennikId
+	 */
+	private void insertRecordIntoCennikSklepInCurrentThread(final Object cennikId) {
+		try {
+			getDb().runInTransaction(new TJPASession.ITransactionCode() {
+
+				@Override
+				public void runCode(TJPASession se) throws Exception {
+					se.executeNativeQuery(SQL_INSERT_INTO_CENNIKSKLEP, new Object[] { sklepId, cennikId });
+				}
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		refreshUI();
 	}
 	
 	/**
@@ -285,9 +305,12 @@ public class TCennikLookupForSklep extends TAbstractViewModule {
 		
 		if(records != null) {
 			
-			// Only the last returned row is used, and it is taken as the group that still has
-			// room.
+			// Only the row with the highest typ number is used, and it is taken as the group that
+			// still has room.
 			Object[] lastRecord = records.get(records.size()-1);
+			for(Object[] record : records)
+				if(getTypNumber((String) record[0]) > getTypNumber((String) lastRecord[0]))
+					lastRecord = record;
 			
 			lastTypSciezka[0] = (String) lastRecord[0];
 			lastTypSciezka[1] = (String) lastRecord[1];
@@ -430,6 +453,10 @@ public class TCennikLookupForSklep extends TAbstractViewModule {
 		String newNumberAsString = numberAsInt.toString();
 		
 		return ("Sklepy" + newNumberAsString);
+	}
+
+	private int getTypNumber(String typ) {
+		return Integer.parseInt(typ.substring(6));
 	}
 
 	public String getWindowCaption() {
