@@ -438,7 +438,8 @@ public class TItemCennik extends TAbstractItemModule {
 			if (isExistsNotConnected())
 				a.setMessage(SCHEDULE_WITH_NOT_EXISTS_CONFIRM_MESSAGE);
 			a.executeWithStartDlg();			
-		} 
+		} else
+			toolbar.activateAllButtons();
 			
 	}
 
