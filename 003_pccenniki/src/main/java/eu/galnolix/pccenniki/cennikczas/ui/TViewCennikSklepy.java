@@ -61,7 +61,7 @@ public class TViewCennikSklepy extends TAbstractViewModule implements
 		refreshPrimaryFilterFromParent();
 		// Outside the head office the toolbar still appears, but it only carries a warning label.
 		// See getOwnToolbarActionDescr.
-		setToolbarVisible(!getApp().isCentrala());
+		setToolbarVisible(true);
 		setItemModuleClazz(TItemSklep.class);
 	}
 
