@@ -591,9 +591,8 @@ public class TViewCenniki extends TAbstractViewModule {
     }
 
     /**
-     * Cases V_OBOWIAZUJACE and V_EDYCJA have no break, so they fall through: V_OBOWIAZUJACE loads
-     * the obowiazujace, w przygotowaniu and zatwierdzone sets in turn, V_EDYCJA loads the last
-     * two. Every non-null view then also reaches loadWycofaneDefault below. A null view gets its
+     * Each non-null view loads only its own column set; only V_ZAKONCZONE reaches
+     * loadWycofaneDefault below. A null view gets its
      * own fixed set with "nazwa" marked sorted, linked and described.
      */
     public void loadDefaultColumnSettings() {
@@ -601,18 +600,19 @@ public class TViewCenniki extends TAbstractViewModule {
             switch (typWidoku) {
                 case V_OBOWIAZUJACE: 
                     loadObowiazujaceDefault();
+                    return;
                 case V_EDYCJA: 
                     loadWPrzygotowaniuDefault();
+                    return;
                 case V_ZATWIERDZONE:
                     loadZatwierdzoneDefault();
-                    break;
+                    return;
                 case V_ZAKONCZONE:
                     break;
                 default:
                     return;
             }
-            // Runs for every non-null view except one outside the four enum values, which returns
-            // from the default branch first.
+            // Runs only for V_ZAKONCZONE; every other view returns from its branch first.
             loadWycofaneDefault();
         } else {
             TColumnParams p = setColumnParams("nazwa");
