@@ -845,7 +845,7 @@ public class TCennikPodstAsort extends TEntity {
         if(getStatusZamAsEnumOdp()==null){
             return null;
         }
-        switch(getStatusZamAsEnum()){
+        switch(getStatusZamAsEnumOdp()){
             case CennikWyprzedaz:
                 return owner() ? doKiedyPrzyjecie : poprzDoKiedyPrzyjecie;
             default:
