@@ -32,7 +32,7 @@ public class TCennikPodstAsortNarzDost extends TEntity {
 	/**
 	 * Copies the supplier rows of one template store and item (?6, ?5) onto every active,
 	 * supplier-locked item in the chosen stores (?4) and items (?3) of price list ?1, for user ?2;
-	 * a pair that already has the supplier will be inserted again.
+	 * a pair that already has the supplier is skipped.
 	 */
 	public static final String NSQL_INSERT_BY_CENNIK_SKLEP_ASORT_FROM_COPY = " INSERT INTO CennikPodstAsortNarzDost(cennikPodstId,sklepId,asId,kontrId,uzId) "
 			+ " select ?1,cpa.sklepId,cpa.asId,copy.kontrId, ?2 from CennikPodstAsortNarzDost copy,CennikPodstAsort cpa "
@@ -40,7 +40,9 @@ public class TCennikPodstAsortNarzDost extends TEntity {
 			+ " and cpa.sklepId IN (?4) and cpa.asId IN(?3) "
 			+ " and copy.cennikPodstId = ?1 and copy.asId = ?5 "
 			+ " and copy.sklepId = ?6 AND copy.uzId = ?2 "
-			+ " and cpa.uzId = ?2 and cpa.Aktywny = 1 and cpa.BlokDostawcow = 1 ";
+			+ " and cpa.uzId = ?2 and cpa.Aktywny = 1 and cpa.BlokDostawcow = 1 "
+			+ " AND NOT EXISTS (SELECT 1 FROM CennikPodstAsortNarzDost nd WHERE nd.cennikPodstId = ?1 AND nd.sklepId = cpa.sklepId AND nd.asId = cpa.asId "
+			+ " AND nd.kontrId = copy.kontrId AND nd.uzId = ?2 ) ";
 	
 	/**
 	 * Duplicates user ?3's supplier rows of price list ?2 into user ?1's edit copy; only rows
