@@ -271,10 +271,10 @@ public abstract class TCennikPodstPoz extends TEntity {
 
   protected void setNarzCenaDetBrutto(INumber v) {
     // pusta wartosc zdejmuje narzut tylko gdy "centrala" = "0"
-    Object isCentr = getPropertyProvider().getPropertyValue(getPK(), "centrala");
+    Object isCentr = getPropertyProvider() == null ? null : getPropertyProvider().getPropertyValue(getPK(), "centrala");
     // A null price clears the markup only when "centrala" equals the string "0"; in any other case
     // null leaves the stored markup untouched.
-    if ( (v == null) && (isCentr.equals("0")) ) {      
+    if ( (v == null) && ("0".equals(isCentr)) ) {      
         setNarzCenaDet(null);
     } else if ( v == null) {     
       return;
@@ -302,8 +302,8 @@ public abstract class TCennikPodstPoz extends TEntity {
 
   protected void setNarzCenaHurtBrutto(INumber v) {
     // pusta wartosc zdejmuje narzut tylko gdy "centrala" = "0"
-    Object isCentr = getPropertyProvider().getPropertyValue(getPK(), "centrala");
-    if ( (v == null) && (isCentr.equals("0")) ) {      
+    Object isCentr = getPropertyProvider() == null ? null : getPropertyProvider().getPropertyValue(getPK(), "centrala");
+    if ( (v == null) && ("0".equals(isCentr)) ) {      
         setNarzCenaHurt(null);
     } else if ( v == null) {     
       return;
@@ -329,8 +329,8 @@ public abstract class TCennikPodstPoz extends TEntity {
 
   protected void setNarzCenaNocBrutto(INumber v) {
     // pusta wartosc zdejmuje narzut tylko gdy "centrala" = "0"
-    Object isCentr = getPropertyProvider().getPropertyValue(getPK(), "centrala");
-    if ( (v == null) && (isCentr.equals("0")) ) {      
+    Object isCentr = getPropertyProvider() == null ? null : getPropertyProvider().getPropertyValue(getPK(), "centrala");
+    if ( (v == null) && ("0".equals(isCentr)) ) {      
         setNarzCenaNoc(null);
     } else if ( v == null) {     
       return;
@@ -356,8 +356,8 @@ public abstract class TCennikPodstPoz extends TEntity {
 
   protected void setNarzCenaDodBrutto(INumber v) {
     // pusta wartosc zdejmuje narzut tylko gdy "centrala" = "0"
-    Object isCentr = getPropertyProvider().getPropertyValue(getPK(), "centrala");
-    if ( (v == null) && (isCentr.equals("0")) ) {      
+    Object isCentr = getPropertyProvider() == null ? null : getPropertyProvider().getPropertyValue(getPK(), "centrala");
+    if ( (v == null) && ("0".equals(isCentr)) ) {      
         setNarzCenaDod(null);
     } else if ( v == null) {     
       return;
