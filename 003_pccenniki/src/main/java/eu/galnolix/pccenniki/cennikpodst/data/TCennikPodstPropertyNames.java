@@ -97,14 +97,14 @@ public class TCennikPodstPropertyNames {
         public static final String P_TOW_CENA_DET_BRUTTO = "towar.cenaDetBrutto";
         public static final String P_TOW_CENA_HURT_BRUTTO = "towar.cenaHurtBrutto";
         /**
-         * This path is the same as P_TOW_CENA_HURT_BRUTTO, so a filter or sort on it acts on
-         * "cenaHurtBrutto".
+         * This path reads the night gross price, so a filter or sort on it acts on
+         * "cenaNocBrutto".
          */
-        public static final String P_TOW_CENA_NOC_BRUTTO = "towar.cenaHurtBrutto";
+        public static final String P_TOW_CENA_NOC_BRUTTO = "towar.cenaNocBrutto";
         /**
-         * This path is also "towar.cenaHurtBrutto", the same as the two constants above.
+         * This path reads the additional gross price, "towar.cenaDodBrutto".
          */
-        public static final String P_TOW_CENA_DOD_BRUTTO = "towar.cenaHurtBrutto";
+        public static final String P_TOW_CENA_DOD_BRUTTO = "towar.cenaDodBrutto";
         public static final String P_TOW_ASORT_ID = "towar.asort.asId";
         public static final String P_TOW_NAZWA = "towar.nazwa";
         public static final String P_TOW_ASORT_NAZWA = "towar.asort.nazwa";
