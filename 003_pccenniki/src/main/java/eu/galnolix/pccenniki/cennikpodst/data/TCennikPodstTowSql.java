@@ -79,7 +79,7 @@ public class TCennikPodstTowSql extends TCennikPodstSql {
                 + "AND EXISTS (select 1 from Towar t WHERE t.asId IN (?5) AND t.towId = #towSklepTable#.towId and t.asid = cpa.asId)"
                 + " AND #towSklepTable#.sklepId = cpa.sklepId " + "AND  cpa.?1 = ?2 "
                 + "AND  cpa.CennikPodstId = #towSklepTable#.CennikPodstId "
-                + "AND  cpa.UzId = CennikPodstTow.UzId "
+                + "AND  cpa.UzId = #towSklepTable#.UzId "
                 + "AND  cpa.sklepId IN (?6) ";
         return prepare(s, archiwum);
     }
