@@ -299,14 +299,16 @@ public class TGroupActionPopup extends TAbstractModule implements IViewLookupRes
 			secondColumn.setSizeFull();
 			int i = 0;
 			List<Component> componentsOnSecond = new ArrayList<Component>();
-			// Removal goes through the iterator, so the layout can be changed while it is walked.
+			// The components are collected first and removed from the layout after it is walked.
 			for (Iterator<Component> it = flagFirstLayout.iterator(); it.hasNext();) {
 				Component c = it.next();
 				if (i > 4) {
 					componentsOnSecond.add(c);
-					it.remove();
 				}
 				i++;
+			}
+			for (Component c : componentsOnSecond) {
+				flagFirstLayout.removeComponent(c);
 			}
 			secondColumn
 					.addComponents(componentsOnSecond.toArray(new Component[componentsOnSecond.size()]));
@@ -1976,6 +1978,10 @@ public class TGroupActionPopup extends TAbstractModule implements IViewLookupRes
 		}
 
 		public TDostawcaTabAction getDostawcaTabAction() {
+			if (view == null) {
+				createComponentUnderLink();
+				view.createUI();
+			}
 			return view.getDostawcaTabAction();
 		}
 	}
