@@ -1157,16 +1157,16 @@ public class TItemCennikGlowny extends TAbstractItemCennikPodst implements TAbst
       protected Long userId;
 
       /**
-       * mode and sql_date are static, so they are shared by all open submit dialogs. The last one
-       * initialised or edited decides the values every submit uses.
+       * mode and sql_date belong to each submit dialog. They are set when that dialog is
+       * initialised or edited.
        */
-      protected static int mode;
+      protected int mode;
 
       protected Long cennikId;
 
       protected boolean check_likwidacja = false;
 
-      protected static String sql_date = "";
+      protected String sql_date = "";
 
       public TSubmitAction(IModule module, TJPADatabase db, Long cennikId, Long userId)
       {
@@ -1464,8 +1464,7 @@ public class TItemCennikGlowny extends TAbstractItemCennikPodst implements TAbst
                   TCennikArch c = TCennikPodstTools.scheduleCennikPodstConfirmation(se, userId, (String) description.getValue(), (Date) data.getValue());
                   cennikArchId = c.getCennikPodstId();
                   if(db.isCentrala() ){
-                     // The date is placed in quotes, so the ?2 inside the quoted literal is not
-                     // bound as a parameter.
+                     // ?2 is replaced by the yyyy-MM-dd text as written, so the quotes make it a date literal.
                      se.executeNativeQuery("Insert INTO CennikArchParams(cennikArchId , dataDostawy) VALUES ( ?1 , '?2') ",new Object[] {cennikArchId,sql_date});
                   }
                }

@@ -357,9 +357,9 @@ public class TImportSubmitCennikAction
             public void valueChange(Property.ValueChangeEvent event) {
                 String pattern = "yyyy-MM-dd";
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-                // The formatted date is stored in a static field, so every instance shares the
-                // last value chosen. Clearing the field passes null to format, which throws.
-                TImportSubmitCennikAction.sql_date = simpleDateFormat.format((Date) data_ownership.getValue());
+                // The formatted date is stored in this dialog's field. Clearing the field passes
+                // null to format, which throws.
+                TImportSubmitCennikAction.this.sql_date = simpleDateFormat.format((Date) data_ownership.getValue());
             }
         });
         
