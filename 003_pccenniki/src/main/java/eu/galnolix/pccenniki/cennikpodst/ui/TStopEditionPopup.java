@@ -46,6 +46,7 @@ public class TStopEditionPopup extends TAbstractLookup {
     private TViewTowary     towary;
     private TViewSklepy     sklepy;
     private TViewAsorty     asorty;
+    private IJPQLFilter     asortyPrimaryFilter;
 
     // Constants //
     public static final String ALL_USERS_CAPT       = "Wszyscy użytkownicy",
@@ -489,6 +490,7 @@ public class TStopEditionPopup extends TAbstractLookup {
         towary.setHeight(users.getHeight(), users.getHeightUnits());
 
         asorty = new TViewAsorty();
+        asortyPrimaryFilter = asorty.getPrimaryFilter();
         asorty.setHeight(users.getHeight(), users.getHeightUnits());
 
         sklepy = new TViewSklepy();
@@ -653,7 +655,7 @@ public class TStopEditionPopup extends TAbstractLookup {
         // Same textual "?1" splice as in initAndLoadSklepy; the filter is rebuilt from the current
         // user selection each time this step is shown or the mode switches to assortments.
         String sq = "SELECT cpa FROM TCennikPodstAsort cpa WHERE cpa.uzytkownik.uzId IN(?1) AND cpa.primaryKey.cennikPodstId = 1 AND cpa.primaryKey.asId = ???.asId";
-        asorty.addPrimaryFilter(TJPQLFilterFactory.and(new IJPQLFilter[]{asorty.getDefaultPrimaryFilter(),
+        asorty.setPrimaryFilter(TJPQLFilterFactory.and(new IJPQLFilter[]{asortyPrimaryFilter,
                                                         TJPQLFilterFactory.exists(sq.replace("?1", TObjectUtil.getElementsSeparatedByComa(users.getSelectedOrVisibleIds())), new Object[0]
                                                       )}));
         initViewModule(asorty);
@@ -666,7 +668,7 @@ public class TStopEditionPopup extends TAbstractLookup {
         // visible users when none are selected.
         String sq = "SELECT t FROM TCennikPodstTow t WHERE t.primaryKey.cennikPodstId = 1 and ???.kontrId = t.primaryKey.sklepId and t.uzytkownik.uzId IN (?1)";
 
-        sklepy.addPrimaryFilter(TJPQLFilterFactory.and(new IJPQLFilter[]{sklepy.getDefaultPrimaryFilter(),
+        sklepy.setPrimaryFilter(TJPQLFilterFactory.and(new IJPQLFilter[]{sklepy.getDefaultPrimaryFilter(),
                                                        TJPQLFilterFactory.exists(sq.replace("?1", TObjectUtil.getElementsSeparatedByComa(users.getSelectedOrVisibleIds())), new Object[0])
                                                     }));
         
@@ -678,7 +680,7 @@ public class TStopEditionPopup extends TAbstractLookup {
         // the chosen users; "?1" is replaced textually with the id list.
         String sq = "SELECT t FROM TCennikPodstTow t WHERE t.primaryKey.cennikPodstId = 1 and ???.towId = t.primaryKey.towId and t.uzytkownik.uzId IN (?1)";
 
-        // Unlike asorty and sklepy, which call addPrimaryFilter, this uses setPrimaryFilter; the
+        // Like asorty and sklepy, this uses setPrimaryFilter; the
         // default filter is ANDed in explicitly so it is kept.
         towary.setPrimaryFilter(TJPQLFilterFactory.and(new IJPQLFilter[]{towary.getDefaultPrimaryFilter(),
                                                        TJPQLFilterFactory.exists(sq.replace("?1", TObjectUtil.getElementsSeparatedByComa(users.getSelectedOrVisibleIds())), new Object[0])
