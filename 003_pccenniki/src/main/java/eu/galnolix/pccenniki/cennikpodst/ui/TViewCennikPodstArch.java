@@ -145,9 +145,16 @@ public class TViewCennikPodstArch extends TAbstractViewModule {
     }
 
     private void submitNow() {
-        // Only the first selected record's status is checked here, while the action itself
-        // processes every selected id.
-        if (!getSelectedCennik().getStatusAsEnum().equals(TCennikPodstEnum.TStatus.DO_ZATWIERDZENIA)) {
+        // Every selected record must have status DO_ZATWIERDZENIA, since the action processes
+        // every selected id.
+        boolean allPending = true;
+        for (Object id : getSelectedIds()) {
+            TCennikArch c = (TCennikArch) ((TJPAItem) getTable().getItem(id)).getEntity();
+            if (c.getStatusAsEnum() != TCennikPodstEnum.TStatus.DO_ZATWIERDZENIA) {
+                allPending = false;
+            }
+        }
+        if (!allPending) {
             getApp().showError(SELECT_ONE_TO_SUBMIT);
         } else {
             SubmitNowAction submitNow = new SubmitNowAction("");
@@ -265,7 +272,7 @@ public class TViewCennikPodstArch extends TAbstractViewModule {
 
         protected Component createStartDialogForm() {
             VerticalLayout vL = new VerticalLayout();
-            Label l = new Label(getStartMssg(), ContentMode.HTML);
+            Label l = new Label(getStartMssg(), ContentMode.TEXT);
 
             HorizontalLayout hl = new HorizontalLayout();
             Label date = new Label("Data zatwierdzenia :");
