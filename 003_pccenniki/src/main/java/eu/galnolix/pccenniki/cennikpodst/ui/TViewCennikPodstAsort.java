@@ -548,7 +548,7 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
                     // Dont propagete if narzucam cene dla  pozycji jest wartosc -1 to nie powinienem propagowac
 		    if ((!"-1".equals(newPropertyValue)
                             || !"narzCenaOtwarta".equalsIgnoreCase(propertyId))
-                            && (!"-1".equals(newPropertyValue)
+                            && (!"null".equals(newPropertyValue)
                             || !"statusZam".equalsIgnoreCase(propertyId))
                             && propagateChanges)
                     {
@@ -701,15 +701,16 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
 	protected void updateTowar(TCennikPodstAsortPK pk, Object propertyId) {
 	    String propertyDbName = TEntity.getDbColumnName(getDataContainer().getEntityType(), propertyId + "");
 	    TJPAItem asort = (TJPAItem)getDataContainer().getItem(pk);
-	    IEnumType propertyValue = ((IEnumType)asort.getItemProperty(propertyId).getValue());
-	    Object dbValue = propertyValue.getValue();
+	    Object propertyValue = asort.getItemProperty(propertyId).getValue();
+	    Object dbValue = propertyValue instanceof IEnumType ? ((IEnumType)propertyValue).getValue() :
+	        propertyValue instanceof Date ? "convert(datetime,'" + DateUtil.dateInYYYYMMDD((Date)propertyValue) + "',112)" : propertyValue;
 	    if(propertyId.equals("statusZamAsEnumOdp")) {
 	    	if(TStatusZam.BezNarzucania.equals(propertyValue)) {
 	    		return;
 	    	}
 	    	// Order status uses its own database value, which can be null and is then written as
 	    	// null.
-	    	dbValue = ((TStatusZam)propertyValue).getDbValue();
+	    	dbValue = propertyValue == null ? null : ((TStatusZam)propertyValue).getDbValue();
 	    } else if(propertyId.equals("narzCenaOtwartaOdp") &&
 	    		TNarzCenaOtwartaAsort.CENA_NIEUSTALONA.equals(propertyValue)) {
 	    	//w towarze nic nie ustawiamy
@@ -722,7 +723,7 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
                   TCennikPodstTowSql.NSQL_UPDATE_PROPERTY_BY_SINGLE_ASORT(getCennik().isArchiwum()) :
               TCennikPodstTowSql.NSQL_UPDATE_PROPERTY_BY_SINGLE_ASORT(getCennik().isArchiwum()) +
                   TCennikPodstTowSql.NOT_EXISTS_NO_ZERO_STATE_WARE(getCennik().isArchiwum()),
-	          new Object[] {propertyDbName, dbValue == null ? "null" : propertyValue.getValue() + "",
+	          new Object[] {propertyDbName, dbValue == null ? "null" : (propertyValue instanceof IEnumType ? ((IEnumType)propertyValue).getValue() : dbValue) + "",
 	          pk.getCennikPodstId() + "", getApp().getUserInfo().getUserId() + "",
 	          pk.getAsId() + "", pk.getSklepId() + ""});
 
@@ -772,7 +773,7 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
           initAndSplitIdsToSklepAndAsort(primaryKeys);
 	  @SuppressWarnings("unchecked")
 	  Class<? extends Object> fieldType =
-	    (Class<? extends Object>) fldData.getValue().getClass();
+	    (Class<? extends Object>) (fldData.getValue() == null ? Object.class : fldData.getValue().getClass());
 	  if (fieldType.equals(Boolean.class))
 	  {
 	    // Checkbox values are stored as TBoolean TAK or NIE, not as Boolean.
@@ -804,7 +805,7 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
 
 	// Clearing a flag asks first whether the towary should be cleared too; declining leaves the
 	// asort rows changed but the towary unchanged.
-	if (fldData.getValue().equals(Boolean.FALSE))
+	if (Boolean.FALSE.equals(fldData.getValue()))
         {
             getApp().showConfirmationDialog(PROPAGATE_TAKING_FLAG_TO_TOW_MSG,
                 new MessageBoxListener() {
