@@ -856,7 +856,7 @@ abstract class TViewCennikPodstTow extends TViewCennikPoz implements IViewLookup
 		if (getApp().isCentrala())
 			return typRek.equals(TTypRekord.EDYCJA) && !toReadOnly && hasEditRight(itemId);
 
-		return typRek.equals(TTypRekord.EDYCJA) && !toReadOnly && hasEditRight(itemId) && ((TBoolean) wPromocji).equals(TBoolean.NIE);
+		return typRek.equals(TTypRekord.EDYCJA) && !toReadOnly && hasEditRight(itemId) && !TBoolean.TAK.equals(wPromocji);
 	}
 
 	@Override
@@ -1291,7 +1291,7 @@ abstract class TViewCennikPodstTow extends TViewCennikPoz implements IViewLookup
 			final TJPAItem item = (TJPAItem) getDataContainer().getItem(selectedIds.iterator().next());
 			final TBoolean aktywny = (TBoolean) item.getItemProperty("aktywnyAsBoolean").getValue();
 			final TUzytkownik uzytkownik = (TUzytkownik) item.getItemProperty("uzytkownik").getValue();
-			if (aktywny.equals(TBoolean.TAK) && uzytkownik != null && uzytkownik.getUzId().equals(getApp().getUserInfo().getUserId()))
+			if (TBoolean.TAK.equals(aktywny) && uzytkownik != null && uzytkownik.getUzId().equals(getApp().getUserInfo().getUserId()))
 				return true;
 		}
 		return false;
