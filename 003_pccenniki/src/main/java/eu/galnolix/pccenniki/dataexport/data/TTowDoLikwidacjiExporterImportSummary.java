@@ -188,8 +188,7 @@ public class TTowDoLikwidacjiExporterImportSummary extends TExcelExporter
 				se.startTransaction();
 				if(mode==0) {
 					// If every id is dropped, the list is empty and "IN ( )" is not valid SQL. The
-					// exception is caught below, ids_l stays null and results keep their old
-					// value.
+					// exception is caught below and null is returned.
 					ids_l = se.getEntityManager()
 							.createNativeQuery("SELECT t.TowDoLikwidacjiID FROM TowDoLikwidacji as t "
 									+ "join CennikImportPoz as c ON t.SklepId = c.sklepId AND t.TowId = c.towId "
@@ -210,6 +209,7 @@ public class TTowDoLikwidacjiExporterImportSummary extends TExcelExporter
 			{
 				se.rollback();
 				e.printStackTrace();
+				return null;
 			} finally
 			{
 				se.close();
