@@ -158,7 +158,7 @@ public class TTowDoLikwidacjiExporterImportVeryfication extends TExcelExporter
 				se.startTransaction();
 				if(mode==0) {
 					// With no numeric ids the query text has "IN ( )", which fails. The failure is
-					// caught below and results stay unset.
+					// caught below and the export returns null.
 					ids_l = se.getEntityManager()
 							.createNativeQuery("SELECT CennikImportPoz.cennikImportPozId FROM CennikImportPoz "
 									+ "WHERE CennikImportPoz.weryfikacja = 5 AND CennikImportPoz.cennikImportPozId IN ( "+ids_String+" ) ")
@@ -177,7 +177,7 @@ public class TTowDoLikwidacjiExporterImportVeryfication extends TExcelExporter
 			} catch(Exception e)
 			{
 				se.rollback();
-				e.printStackTrace();
+				throw e;
 			} finally
 			{
 				se.close();
