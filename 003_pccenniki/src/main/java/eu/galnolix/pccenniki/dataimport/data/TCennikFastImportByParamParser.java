@@ -55,10 +55,9 @@ public class TCennikFastImportByParamParser implements IImportHandler {
 
     @Override
     public void handleNewSheet(String sheetName) {
-        if (paramName == null) {
-            firstInsertPart = "INSERT INTO CennikImportPoz"
-                    + "(cennikImportId,sklepId,cku,?5,nr,status) values";
-        } else {
+        firstInsertPart = "INSERT INTO CennikImportPoz"
+                + "(cennikImportId,sklepId,cku,?5,nr,status) values";
+        if (paramName != null) {
             firstInsertPartTmp = TCennikImportPoz.NSQL_INSERT_PARAM_FIRST_PART_TMP;
         }
         paramName = paramName2DbColumn.get(sheetName.toLowerCase());
@@ -67,6 +66,7 @@ public class TCennikFastImportByParamParser implements IImportHandler {
                     + "Parametry na osobnych arkuszach" + "</b> !!!");
         }
         firstInsertPart = firstInsertPart.replace("?5", paramName);
+        queryForInsert.getBuilder().setLength(0);
         queryForInsert.append(firstInsertPart);
         if (firstInsertPartTmp != null) {
             firstInsertPartTmp = firstInsertPartTmp.replace("?5", "wartosc");
@@ -139,7 +139,15 @@ public class TCennikFastImportByParamParser implements IImportHandler {
     private void flushAndClearIfNecessary(TStringBuilder query, String firstInsertPart) {
         if (queriesCounter > 0 && queriesCounter == 800) {
             flushAndClear(query, firstInsertPart);
+            flushIfHasRows(queryForInsert, this.firstInsertPart);
+            flushIfHasRows(queryForInsertTmp, firstInsertPartTmp);
             queriesCounter = 0;
+        }
+    }
+
+    private void flushIfHasRows(TStringBuilder query, String firstInsertPart) {
+        if (firstInsertPart != null && query.getBuilder().length() > firstInsertPart.length()) {
+            flushAndClear(query, firstInsertPart);
         }
     }
 
@@ -184,11 +192,8 @@ public class TCennikFastImportByParamParser implements IImportHandler {
     @Override
     public void handleEndOfSheet(String sheetName) {
         if (queriesCounter != 0) {
-            if (firstInsertPartTmp == null) {
-                flushAndClear(queryForInsert, firstInsertPart);
-            } else {
-                flushAndClear(queryForInsertTmp, firstInsertPartTmp);
-            }
+            flushIfHasRows(queryForInsert, firstInsertPart);
+            flushIfHasRows(queryForInsertTmp, firstInsertPartTmp);
             queriesCounter = 0;
         }
         if (firstInsertPartTmp != null) {
