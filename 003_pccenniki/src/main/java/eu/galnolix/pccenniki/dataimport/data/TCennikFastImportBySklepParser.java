@@ -21,6 +21,7 @@ public class TCennikFastImportBySklepParser implements IImportHandler {
     private TJPASession session;
     private Map<String, String> paramName2DbColumn;
     private long rowIndex;
+    private boolean rowInvalid;
 
     public TCennikFastImportBySklepParser(TJPASession session,
             TCennikFastImportFormat format,
@@ -94,10 +95,13 @@ public class TCennikFastImportBySklepParser implements IImportHandler {
                                 + "");
                         break;
                 }
-                position.setStatusAsEnum(TCennikImportPoz.RekordStatus.POPRAWNY);
+                if (!rowInvalid) {
+                    position.setStatusAsEnum(TCennikImportPoz.RekordStatus.POPRAWNY);
+                }
             }
             return value;
         } catch (Exception e) {
+            rowInvalid = true;
             position.setStatus((short) -10);
             position.setStatusOpis(e.getMessage());
             return null;
@@ -112,6 +116,7 @@ public class TCennikFastImportBySklepParser implements IImportHandler {
     @Override
     public void handleNewRow(int rowIndex) {
         position = new TCennikImportPoz();
+        rowInvalid = false;
         this.rowIndex++;
     }
 
