@@ -81,9 +81,8 @@ public class TCennikImportNarzDostParser implements IImportHandler {
         switch (cell.getCellType()) {
         	
             case 0: // liczba
-            	// Compared by reference, so this branch is entered only when the property name is
-            	// the same String instance as the literal.
-            	if (property.getType() == TParamComponent.Type.FLAG_IMPORTANT && property.getPropertyName() == "cku"){
+            	// Entered only when the property name equals the cku literal.
+            	if (property.getType() == TParamComponent.Type.FLAG_IMPORTANT && "cku".equals(property.getPropertyName())){
             		poz.setPropertyValue(propertyName, 
 	            			//np: 112312243223(NIP bez przecinkow i apostrofu) wchodzi i nie zmienia sie
             				"cku".equalsIgnoreCase(propertyName) ? 
@@ -112,7 +111,7 @@ public class TCennikImportNarzDostParser implements IImportHandler {
             case 1: // tekst
             	Object value = cell.getCellValue();
             	if(property.getType() == TParamComponent.Type.FLAG_IMPORTANT &&
-            			property.getPropertyName() == "cku"){
+            			"cku".equals(property.getPropertyName())){
 	                if(propertyName.equalsIgnoreCase("cku")){
 	                	value = cutUnnecessarySigns(value.toString());
 	                	poz.setPropertyValue(propertyName, value);
