@@ -123,6 +123,8 @@ public class TCennikImportParser implements IImportHandler {
 					poz.setPropertyValue(propertyName, cutUnnecessarySigns(cellValue.toString()));
 				} else if (TEntity.TBoolean.fromString(cellValue.toString()) == null) {
 					throw new RuntimeException(createGeneralErrorMessage(cellValue, property, cell));
+				} else {
+					poz.setPropertyValue(propertyName, TEntity.TBoolean.fromString(cellValue.toString()).getValue());
 				}
 			} else if (property.getType() == TParamComponent.Type.OTHER_PRICE) {
 				if (!TObjectUtil.validBigDecimal(cellValue)) {
@@ -281,17 +283,20 @@ public class TCennikImportParser implements IImportHandler {
 	public void handleEndOfRow(int rowIndex) {
 		// Only rows within the range are inserted here, and a last bound of 0 means no upper
 		// limit.
+		TCennikImportPoz poz = impPoz;
+		impPoz = null;
 		if (rowIndex < firstRowIndex || (lastRowIndex > 0 && rowIndex > lastRowIndex))
 			return;
 		
-		session.insertEntity(impPoz);	
+		session.insertEntity(poz);	
 	}
 
 	public void handleEndOfSheet(String sheetName) {
 	}
 
 	public void handleImportFinished() {
-		session.insertEntity(impPoz);
+		if (impPoz != null)
+			session.insertEntity(impPoz);
 		impPoz = null;
 	}
 
