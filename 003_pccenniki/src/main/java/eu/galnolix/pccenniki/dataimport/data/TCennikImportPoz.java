@@ -335,9 +335,10 @@ public class TCennikImportPoz extends TEntity {
             + "\tCennikImportPoz as cip , CennikPodstTow as c \r\n"
             + " where \r\n"
             + "\tcip.cennikImportId = ?1\r\n"
+            + "\tand c.TowId = cip.towId\r\n"
             + "\tand cip.towId IN (SELECT tow.TowId FROM CennikPodstAsort as asort JOIN Towar as tow ON tow.AsId = asort.AsId   "
             + "JOIN CennikPodstTow as cp ON cp.TowId = tow.TowId AND cp.SklepId = Asort.SklepId  WHERE  asort.PoprzBlokDostawcow = 1  "
-            + "\t  and cip.cennikImportId = ?1 "
+            + "\t  and cip.cennikImportId = ?1 and cp.SklepId = c.SklepId "
             + "\t?sklepyCondition) \r\n";
     public static final String NSQL_INITIAL_VERYIF_NO_DOST = "update CennikImportPoz set status = -5 , statusOpis = 'Brak Kontrahenta' where "
             + "NOT EXISTS (SELECT * FROM Kontrahent WHERE dbo.udf_GetNumeric(Kontrahent.nip) = dbo.udf_GetNumeric(CennikImportPoz.nipDostawcy)) "
@@ -365,7 +366,7 @@ public class TCennikImportPoz extends TEntity {
             + " \t\t\t\t\t AND nipDostawcy IS NOT NULL\r\n"
             + " \t\t\t\t\t GROUP BY towId , nipDostawcy \r\n"
             + "\t\t\t\t\t HAVING COUNT(*) > 1\r\n"
-            + "UPDATE CennikImportPoz SET  status = -6, statusOpis = '' WHERE  cennikImportId = ?1 \r\n"
+            + "UPDATE CennikImportPoz SET  weryfikacja = -6, weryfikacjaOpis = '' WHERE  cennikImportId = ?1 \r\n"
             + "AND EXISTS (SELECT 1 FROM @TowIds cte WHERE cte.towId = CennikImportPoz.towId AND cte.nipDostawcy = CennikImportPoz.nipDostawcy ) ";
     public static final String NSQL_INITIAL_VERYIF_MARK_NO_TOW = "update CennikImportPoz set status = 0, statusOpis = '' where towid is null and cennikImportId = ?1";
     public static final String NSQL_INITIAL_VERIF_MARK_DUPLICATED_TOW = "DECLARE @TowIds TABLE\r\n"
@@ -750,7 +751,7 @@ public class TCennikImportPoz extends TEntity {
     }
 
     @Transient
-    @AJpql(propertyFilterExpression = "???.blokDostawcow")
+    @AJpql(propertyFilterExpression = "???.blokDost")
     @ALabel(formFieldLabel = "Blok. dost.",
             filterLabel = "Narzucony dostawca",
             viewColumnLabel = "D",
@@ -765,7 +766,7 @@ public class TCennikImportPoz extends TEntity {
     }
 
     @Transient
-    @AJpql(propertyFilterExpression = "???.blokInnychZmian")
+    @AJpql(propertyFilterExpression = "???.blokZmian")
     @ALabel(formFieldLabel = "Blok zmian w karcie towaru",
             filterLabel = "Blokada zmian",
             viewColumnLabel = "I",
@@ -1248,7 +1249,8 @@ public class TCennikImportPoz extends TEntity {
     @AJpql(propertyFilterExpression = "((???.narzCenaDet / ???.narzCenaZak) - 1)*100.0")
     @ALabel(viewColumnTooltip = "Narzut liczony w 100")
     public INumber getNarzut() {
-        if (getNarzCenaZak() != null && getNarzCenaDet() != null) {
+        if (getNarzCenaZak() != null && getNarzCenaZak().compareTo(BigDecimal.ZERO) != 0 &&
+            getNarzCenaDet() != null) {
             if (getCennikImport() == null) {
                 return null;
             }
