@@ -236,9 +236,9 @@ public class TImportFormatContainerDost extends AbstractContainer implements Con
 	@Override
 	public List<?> getItemIds(int startIndex, int numberOfItems) {
 		// Returns a view backed by index2FormatId, not a copy, and a later loadData changes the
-		// list under it. A range past size() throws IndexOutOfBoundsException instead of returning
+		// list under it. An end past size() is cut at size(); a startIndex past size() throws IndexOutOfBoundsException instead of returning
 		// null.
-		final List<Object> l = index2FormatId.subList(startIndex, startIndex + numberOfItems);
+		final List<Object> l = index2FormatId.subList(startIndex, Math.max(startIndex, Math.min(startIndex + numberOfItems, size())));
 		return l;
 	}
 
