@@ -51,10 +51,13 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 	/** Czy w imporcie wykryto towary do likwidacji. */
 	private static boolean check_likwidacja_import = false;
 
+	/** Czy w imporcie tego formularza wykryto towary do likwidacji. */
+	private boolean likwidacjaImport = false;
+
 	/**
 	 * This flag is static, so it is shared by every instance of the form in the JVM, not kept per
-	 * import. doVerification writes it and composeSummaryStepContent reads it, so verification
-	 * must run before the summary step is built.
+	 * import. doVerification writes it together with a per-form copy, which composeSummaryStepContent
+	 * reads, so verification must run before the summary step is built.
 	 */
 	public static boolean isCheck_likwidacja_import() {
 		return check_likwidacja_import;
@@ -321,7 +324,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 		Panel paramsPanel = TSimpleUtil.createPanel(label, "Informacje podstawowe", height);
 		// The submit panel appears in the summary only when the verification found products for
 		// liquidation. In both branches the verification table fills the remaining height.
-		if(check_likwidacja_import)	{
+		if(likwidacjaImport)	{
 			summaryStepContent.addComponent(TSimpleUtil.createComponentsBar(TSimpleUtil.NO_MARGIN,
 					paramsPanel, statusPanel, createSubmitPanelSummary(height)));
 			summaryStepContent.addComponent(verificationTable);
@@ -563,7 +566,8 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 
 			// This must run after the status 5 and 6 updates, because the summary step decides
 			// from this flag whether to show the submit panel.
-			setCheck_likwidacja_import(checkTowDoLikwButton(session));
+			likwidacjaImport = checkTowDoLikwButton(session);
+			setCheck_likwidacja_import(likwidacjaImport);
 
 		} else {
 			// Status 4 applies only when aktywny is null, the product already exists in the base
@@ -605,6 +609,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 					new Object[] { cennikImport.getCennikImportId() });
 			// With automatic allocation on, the liquidation check is skipped and the flag is
 			// reset, so a value left over from an earlier import does not leak in.
+			likwidacjaImport = false;
 			setCheck_likwidacja_import(false);
 		}
 	}
