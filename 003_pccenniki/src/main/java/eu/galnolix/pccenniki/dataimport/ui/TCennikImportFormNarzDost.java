@@ -1054,7 +1054,7 @@ public class TCennikImportFormNarzDost extends TAbstractImportForm {
                 cennikImport.getCennikImportId());
         session.executeNativeQuery(TCennikImportPoz.NSQL_CLEAR_VERIFICATION_STATUS,
                 cennikImport.getCennikImportId());
-        // This query checks cp.CennikPodstId = 1 literally, not the import's base price list id.
+        // This query checks cp.CennikPodstId against the import's base price list id.
         session.executeNativeQuery(prepareVerificationQueryWithSklepAndTow(
                 "update CennikImportPoz\r\n"
                 + "set weryfikacja = 0, WeryfikacjaOpis = ''\r\n"
@@ -1065,8 +1065,9 @@ public class TCennikImportFormNarzDost extends TAbstractImportForm {
                 + "\tand not exists(select 1 from CennikPodstTow cp, Towar t"
                 + "    \t\twhere cip.towId = cp.towId and cip.towId = t.towId"
                 + "    \t\tand t.cku is not null and t.cku<>''"
-                + "   \t\tand cp.CennikPodstId = 1 "
-                + "\t\t?sklepyCondition) \r\n", forAll, sklepy.getSelectedIds()), cennikImport.getCennikImportId());
+                + "   \t\tand cp.CennikPodstId = ?2 "
+                + "\t\t?sklepyCondition) \r\n", forAll, sklepy.getSelectedIds()), cennikImport.getCennikImportId(),
+                cennikImport.getCennikPodstId());
 
 
         if (cennikImport.getTypCennikaAsEnum() == TypCennika.NARZDOST) {
@@ -1107,10 +1108,11 @@ public class TCennikImportFormNarzDost extends TAbstractImportForm {
                 + "\tCennikImportPoz as cip , CennikPodstTow as c \r\n"
                 + " where \r\n"
                 + "\tcip.cennikImportId = ?1\r\n"
+                + "\tand c.TowId = cip.towId\r\n"
                 + "\tand cip.towId IN (SELECT tow.TowId "
                 + "FROM CennikPodstAsort as asort "
                 + "JOIN Towar as tow ON tow.AsId = asort.AsId  "
-                + " JOIN CennikPodstTow as cp ON cp.TowId = tow.TowId AND cp.SklepId = Asort.SklepId "
+                + " JOIN CennikPodstTow as cp ON cp.TowId = tow.TowId AND cp.SklepId = Asort.SklepId AND cp.SklepId = c.SklepId "
                 + " WHERE  asort.PoprzBlokDostawcow = 1  \t  and cip.cennikImportId = ?1 \t?sklepyCondition) \r\n", forAll, sklepy.getSelectedIds()),
                 cennikImport.getCennikImportId());
 
@@ -1120,6 +1122,9 @@ public class TCennikImportFormNarzDost extends TAbstractImportForm {
     protected void handleSklepyWyborChange() {
         // With "selected shops", Next stays disabled until at least one shop is picked.
         boolean sklepyShouldBeVisible = sklepyWybor.getValue().equals(SKLEPY_OPT_SELECTED);
+        if (!sklepyShouldBeVisible) {
+            sklepy.getTable().setValue(null);
+        }
 
         wizard.getNextButton().setEnabled(!sklepyShouldBeVisible || !TObjectUtil.nullOrEmpty(sklepy.getSelectedIds()));
         sklepy.setVisible(sklepyShouldBeVisible);
