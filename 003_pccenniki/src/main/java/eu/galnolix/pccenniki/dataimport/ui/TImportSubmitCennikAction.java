@@ -303,9 +303,9 @@ public class TImportSubmitCennikAction
             return false;
         }
         
-        // The delivery date is required whenever the withdrawal flag is set or confirmation is
-        // scheduled, even if the field is hidden.
-        if (TCennikFastImportForm.isCheck_likwidacja_import() || (Integer) cbAkcja.getValue() == 2) {
+        // The delivery date is required whenever the field is shown and the withdrawal flag is set
+        // or confirmation is scheduled.
+        if (data_ownership.isVisible() && (TCennikFastImportForm.isCheck_likwidacja_import() || (Integer) cbAkcja.getValue() == 2)) {
             if (data_ownership.isEmpty()) {
                 errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Proszę uzupełnić wymagane pola</i>");
                 return false;
