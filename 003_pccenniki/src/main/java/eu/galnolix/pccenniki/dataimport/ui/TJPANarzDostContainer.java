@@ -51,21 +51,24 @@ public class TJPANarzDostContainer extends TJPAContainer {
     @Override
     public Item getItem(Object itemId) {
         // Leaf ids are row ids. The supplier is found by comparing NIP digits only, so differently
-        // formatted NIPs still match. getSingleResult throws when no supplier matches, or when
-        // more than one does.
+        // formatted NIPs still match. When no supplier matches the row keeps its own supplier;
+        // when more than one does, the first match is used.
         if (!(itemId.toString().startsWith("-"))) {
 
-            Object[] kontrIdRow = (Object[]) jpaSession.getEntityManager().createNativeQuery(
+            List<?> kontrIdRows = jpaSession.getEntityManager().createNativeQuery(
                     "select kontrId , nipDostawcy From Kontrahent , CennikImportPoz "
                     + "where dbo.udf_GetNumeric(nip) = dbo.udf_GetNumeric(nipDostawcy) and cennikImportPozId = ?1"
-            ).setParameter(1, Long.valueOf(itemId.toString())).getSingleResult();
+            ).setParameter(1, Long.valueOf(itemId.toString())).getResultList();
 
             TCennikImportPoz poz = (TCennikImportPoz) jpaSession.getEntity(TCennikImportPoz.class, Long.valueOf(itemId.toString()));
+            if (!kontrIdRows.isEmpty()) {
+            Object[] kontrIdRow = (Object[]) kontrIdRows.get(0);
             TKontrahent kontrahent = (TKontrahent) jpaSession.getEntity(TKontrahent.class, Long.valueOf(kontrIdRow[0].toString()));
             poz.setKontrahent(kontrahent);
             // The row's supplier is given the NIP text from the import row, so the displayed NIP
             // follows the file instead of the supplier record.
             poz.getKontrahent().setNip(kontrIdRow[1].toString());
+            }
 
             TJPAItem item = new TJPAItem(poz, this);
             return item;
@@ -170,13 +173,16 @@ public class TJPANarzDostContainer extends TJPAContainer {
             return null;
         } else {
             if (!(itemId.toString().startsWith("-"))) {
-                TCennikImportPoz e = (TCennikImportPoz) getEntity(itemId.toString());
+                TCennikImportPoz e = (TCennikImportPoz) getEntity(Long.valueOf(itemId.toString()));
                 if (mode == 1) {
-                    // A child's parent is rebuilt from its entity. In supplier mode this gives a
-                    // contractor id, while root ids hold NIP digits, so the two differ.
+                    // A child's parent is rebuilt from its entity. In supplier mode it is built
+                    // from the row's NIP digits, the same way as the root ids.
                     return "-" + e.getTowar().getTowId();
                 } else {
-                    return "-" + e.getKontrahent().getKontrId();
+                    Object nipDigits = jpaSession.getEntityManager().createNativeQuery(
+                            "select cast(dbo.udf_GetNumeric(nipDostawcy) as varchar) From CennikImportPoz where cennikImportPozId = ?1")
+                            .setParameter(1, Long.valueOf(itemId.toString())).getSingleResult();
+                    return "-" + nipDigits;
                 }
             } else {
                 return null;
