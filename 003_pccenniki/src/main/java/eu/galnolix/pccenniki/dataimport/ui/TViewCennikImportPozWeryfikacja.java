@@ -83,7 +83,7 @@ public class TViewCennikImportPozWeryfikacja extends TViewCennikImportPoz {
                     (TCennikImportPoz) ((TJPAItem) getDataContainer().getItem(itemId)).getEntity();
 
             final String sklepy = cennikImportPoz.getSklepy();
-            String sklepyArr[] = this.getSklepyAsArray(sklepy);
+            String sklepyArr[] = sklepy == null ? null : this.getSklepyAsArray(sklepy);
             if(sklepyArr == null) return null;
             if(sklepyArr.length == 0) return null;
             // A single shop is shown inline without wrapping; two or more go behind a "Pokaż"
