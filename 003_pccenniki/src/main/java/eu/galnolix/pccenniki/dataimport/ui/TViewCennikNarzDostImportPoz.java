@@ -263,7 +263,7 @@ public class TViewCennikNarzDostImportPoz extends TViewCennikImportPoz {
                         f.createUI();
                         locColumnFilters.put(id, f);
                         // dodaj także aktywne Tab-y
-                        if (columnSelection.isSelected(id) && mode == 1)
+                        if (columnSelection.isSelected(id))
                             columnFilterEditors.addTab(f.getMainContent(), module.getHeaderFor(id));
                     }
                 }
@@ -493,7 +493,7 @@ public class TViewCennikNarzDostImportPoz extends TViewCennikImportPoz {
         
         protected String[] extractPhrases() {
             if ((int) choice.getValue() == EQUAL_WORD)
-                return ((String) textArea.getValue()).replace("%", "@%").replace("_", "@_").split("\n");
+                return ((String) textArea.getValue()).split("\n");
             else {
                     // Newlines become spaces and runs of spaces collapse to one, so a phrase can
                     // span lines. % and _ get an @ prefix, which makes them literal only if the
