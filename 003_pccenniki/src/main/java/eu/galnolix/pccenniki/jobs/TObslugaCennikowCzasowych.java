@@ -75,9 +75,12 @@ public class TObslugaCennikowCzasowych extends TSystemJobThread {
 									"aktywny", TEntity.TBoolean.TAK.getValue()) }),
 					null);
 
-			// Throws when nothing is found, so one approved price list without active entries
-			// blocks activation of the ones after it in the list.
-			handleNullOrEmptyHarmsIfNecessary(cennik, harms);
+			// A price list without active entries is logged and skipped, so the ones after it
+			// are still processed.
+			if (TObjectUtil.nullOrEmpty(harms)) {
+				log("Cennik " + cennik.getNumer() + ": nie znaleziono wpisów hzc");
+				continue;
+			}
 
 			if (existsHarmToActivate(harms)) {
 				activate(cennik);
