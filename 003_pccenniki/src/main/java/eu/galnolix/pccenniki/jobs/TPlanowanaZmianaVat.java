@@ -137,11 +137,14 @@ public class TPlanowanaZmianaVat extends TSystemJobThread {
 					if (rsPoz != null)
 						rsPoz.close();
 				} catch (Throwable e) {
-					// błąd odczytu pozycji jest pomijany
+					// błąd odczytu pozycji - dokument jest pomijany
 					if (stmtPoz != null)
 						stmtPoz.close();
 					if (rsPoz != null)
 						rsPoz.close();
+					log(nrDok + ": " + e.getMessage());
+					error = true;
+					continue;
 				}
 
 				// On failure the document stays unmarked and the job ends with FAILURE, but later
