@@ -155,6 +155,7 @@ public class TAsortFilterContainer extends HierarchicalContainer {
         // descendants stays reachable.
         if (isAccessible(id) || isAccessibleAnyFromList(asortCache.getAllDescendantIds(id)))
         {
+          setChildrenAllowed(asId, true);
           createAsortItem(id, asId);
           loadAsortHierarchy(id);
         }
