@@ -176,18 +176,12 @@ public class TGroupVatChangeTools {
         final TListBuilder<String> queriesBuilder
                 = new TListBuilder(buildTemporaryPricelistUpdateQuery(params));
         boolean stawkaExists = false;
-        // This checks at run time whether HarmCeny has a stawka column; the HarmCeny updates below
-        // are added only when it does.
+        // This checks at run time whether HarmCeny has a stawka column; the HarmWpis filter and the
+        // HarmCeny stawka assignment below depend on it.
         String sql = "SELECT 1 FROM INFORMATION_SCHEMA.COLUMNS WHERE "
                 + "[TABLE_NAME] = 'HarmCeny' AND [COLUMN_NAME] = 'stawka'";
         stawkaExists = session.getNativeQuerySingleResult(sql) != null;
-        if (stawkaExists) {
-            final String updateHzc = buildHZCUpdateQuery(params, false, stawkaExists);
-            if (!updateHzc.isEmpty()) {
-                queriesBuilder.add(updateHzc);
-            }
-        }
-        if (stawkaExists) {
+        {
             if(stawkaExists){
                 // When the change is not limited to the source rate, ?2 is replaced by the row's
                 // own rate, which turns the rate condition into a self-comparison.
@@ -200,6 +194,12 @@ public class TGroupVatChangeTools {
                     : NSQL_UPDATE_HARM_WPIS;
             }
             queriesBuilder.add(sql);
+        }
+        {
+            final String updateHzc = buildHZCUpdateQuery(params, false, stawkaExists);
+            if (!updateHzc.isEmpty()) {
+                queriesBuilder.add(updateHzc);
+            }
         }
         final List<String> queries = queriesBuilder.build();
         TObjectUtil.handleBigIN(new ArrayList(params.getWareIds()),
