@@ -407,6 +407,7 @@ public class TItemSklep extends TAbstractItemModule {
             // Komunikaty
             if (shops.getValue() == null) {
                 se.rollback();
+                se.close();
                 TItemSklep.this.getApp().showError("Nie wybrano sklepu, z którego mają zostać skopiowane blokady");
                 return;
             }
@@ -415,10 +416,12 @@ public class TItemSklep extends TAbstractItemModule {
             if (TItemSklep.this.getApp().isCentrala() && mode.intValue() != 0) {
                 if(lastDate.isEmpty()) {
                     se.rollback();
+                    se.close();
                     TItemSklep.this.getApp().showError("Proszę uzupełnić wymagane pola");
                     return;
                 } else if (((Date)lastDate.getValue()).before(new Date())) {
                     se.rollback();
+                    se.close();
                     TItemSklep.this.getApp().showError("Proszę podać datę ostatniej dozwolonej dostawy na późniejszą niż data aktualna");
                     return;
                 }
