@@ -409,7 +409,7 @@ public class TViewTowary extends TAbstractSelectorViewModule {
 
     /**
      * Link clicks on the supplier column are swallowed here and nothing is passed to the
-     * superclass. Every other column is ignored as well.
+     * superclass. Every other column is passed on to the superclass.
      */
     @Override
     protected void handlePropertyLinkClick(final Object itemId,
@@ -417,6 +417,7 @@ public class TViewTowary extends TAbstractSelectorViewModule {
         if (propertyId.equals("dostawcyCaption")) {
             return;
         }
+        super.handlePropertyLinkClick(itemId, propertyId);
     }
 
     public static class TDostawcyColumnFilter extends TTextColumnFilter {
