@@ -207,8 +207,12 @@ public abstract class TAbstractItemModule extends TAbstractNavigatorModule imple
 
 	public void updateHeaderFrame() {
 		if (headerContent != null) {
-			headerContent.showHtml("<b>" + (getWindowCaption() == null ? "" : getWindowCaption()) + "</b>");
+			headerContent.showHtml("<b>" + escapeHtml(getWindowCaption() == null ? "" : getWindowCaption()) + "</b>");
 		}
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	public void setNavigatorVisible(boolean visible) {
