@@ -42,8 +42,6 @@ public abstract class TAbstractNavigatorModule extends TAbstractModule implement
 					}
 					if (a.isPopup()) {
 						cancelAction();
-					} else {
-						previous = a;
 					}
 					runNavigatorAction(a);
 				}
