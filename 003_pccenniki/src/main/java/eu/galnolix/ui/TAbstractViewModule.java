@@ -666,6 +666,18 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			return vL;
 		}
 
+		@Override
+		protected boolean validate() {
+			try {
+				value(fromField);
+				value(toField);
+			} catch (NumberFormatException e) {
+				com.vaadin.ui.Notification.show("Niepoprawna wartość liczbowa", com.vaadin.ui.Notification.Type.ERROR_MESSAGE);
+				return false;
+			}
+			return true;
+		}
+
 		private BigDecimal value(TextField f) {
 			String v = f.getValue() == null ? "" : f.getValue().trim().replace(',', '.');
 			if (v.isEmpty()) {
@@ -896,11 +908,23 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		private final Object itemId;
 		private final Object propertyId;
 		private final Field<?> field;
+		/** Wartość właściwości ostatnio przyjęta; przywracana, gdy nowa wartość zostaje odrzucona. */
+		private Object acceptedValue;
 
 		public TFieldData(Object itemId, Object propertyId, Field<?> field) {
 			this.itemId = itemId;
 			this.propertyId = propertyId;
 			this.field = field;
+			accept();
+		}
+
+		/** Zapamiętuje bieżącą wartość właściwości jako przyjętą. */
+		public void accept() {
+			acceptedValue = field.getPropertyDataSource() == null ? null : field.getPropertyDataSource().getValue();
+		}
+
+		public Object getAcceptedValue() {
+			return acceptedValue;
 		}
 
 		public Object getItemId() {
@@ -1845,6 +1869,12 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 			}
 			if (v.signum() < 0 || (!allowZero && v.signum() == 0)) {
 				getApp().showErrorNotification(v.signum() < 0 ? "Wprowadzono wartość ujemną!!!" : "Wprowadzono wartość 0 !!!");
+				TJPAItem<?> item = dataContainer.getItemForThisEntity(data.getItemId());
+				if (item != null) {
+					item.getEntity().setPropertyValue(String.valueOf(data.getPropertyId()), data.getAcceptedValue());
+					persistItem(item);
+				}
+				removeFieldFromCache(data.getItemId(), data.getPropertyId());
 				table.refreshRowCache();
 				return;
 			}
@@ -1859,6 +1889,7 @@ public abstract class TAbstractViewModule extends TAbstractModule implements IVi
 		if (item != null) {
 			persistItem(item);
 		}
+		data.accept();
 		refreshFieldCache(data);
 	}
 
