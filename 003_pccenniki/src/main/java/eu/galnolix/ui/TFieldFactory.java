@@ -29,7 +29,7 @@ public class TFieldFactory {
 	public static DateField createDateField(String caption, Resolution resolution) {
 		PopupDateField f = new PopupDateField(caption);
 		f.setResolution(resolution);
-		f.setDateFormat(resolution.ordinal() <= Resolution.DAY.ordinal() ? DATE_FORMAT : DATE_TIME_FORMAT);
+		f.setDateFormat(resolution.ordinal() >= Resolution.DAY.ordinal() ? DATE_FORMAT : DATE_TIME_FORMAT);
 		f.setImmediate(true);
 		f.setLocale(eu.galnolix.ui.converters.TPropertyFormater.LOCALE);
 		return f;
