@@ -152,8 +152,8 @@ class TDeviceZebexZ9000 extends AStocktakingDevice {
 		INumber price;
 		if (retailPrice) {
 			// The retail price is shifted two places right before the range check (12.34 becomes
-			// 1234), so here the 99999 limit applies to the value in hundredths;
-			// codeUploadProductLine checks the unshifted price instead.
+			// 1234), so here the 99999 limit applies to the value in hundredths, as it does in
+			// codeUploadProductLine.
 			price = data.getProductPrice(index).moveDecimalPoint(2);
 		} else {
 			price = data.getProductPricePurchaseNetto(index);
@@ -227,7 +227,7 @@ class TDeviceZebexZ9000 extends AStocktakingDevice {
         if (stock.isNegative() || stock.compareTo(maxRange) > 0) {
             stock = TNumbersFactory.ZERO;
         }
-        if (price.isNegative() || price.compareTo(maxRange) > 0) {
+        if (price.isNegative() || (detPrice ? price.moveDecimalPoint(2) : price).compareTo(maxRange) > 0) {
             price = TNumbersFactory.ZERO;
         }
         final int maxNameLength = 16;
