@@ -515,8 +515,7 @@ class TDeviceArgoxPA20 extends AStocktakingDevice {
     	String barcode = data.getProductBarcode(productIndex).trim();
     	INumber qty = data.getProductStock(productIndex);
     	// Shifting the decimal point by 2 compares the price in hundredths against 99999. Example:
-    	// 1000.00 becomes 100000 and is flagged, while codeUploadProductLine compares the
-    	// unshifted price.
+    	// 1000.00 becomes 100000 and is flagged, and codeUploadProductLine then sends it as zero.
     	INumber price = priceType ? data.getProductPrice(productIndex).moveDecimalPoint(2) : data.getProductPricePurchaseNetto(productIndex).moveDecimalPoint(2);
     	INumber progNajmniejsza = TNumbersFactory.createNumber(99999);
 
@@ -658,7 +657,7 @@ class TDeviceArgoxPA20 extends AStocktakingDevice {
 		sb.append(separator);
 		sb.append(numberToString(TNumbersFactory.ZERO, progNajmniejsza, true));
 		sb.append(separator);
-		sb.append(numberToString(price, progNajmniejsza, false));
+		sb.append(numberToString(price.moveDecimalPoint(2).compareTo(progNajmniejsza) > 0 ? TNumbersFactory.ZERO : price, progNajmniejsza, false));
 		sb.append(newLine);
 		
 		return sb.toString();
