@@ -226,7 +226,7 @@ class TDeviceCPL8300AG extends AStocktakingDevice {
 		line = line + separator;
 		line = line + name;
 		line = line + separator;
-		line = line + NumbetToString(price, max, false);
+		line = line + NumbetToString(price.moveDecimalPoint(2).compareTo(max) > 0 ? TNumbersFactory.ZERO : price, max, false);
 		line = line + separator;
 		line = line + NumbetToString(stock, max, true);
 		line = line + newLine; 
