@@ -317,8 +317,8 @@ class TDeviceWinCE extends AStocktakingDevice {
 			switch (getStocktaingWeightedCodeDecision()) {
 			case ExportConstantPart:
 			case NotExport:
-				// For NotExport this branch is only reached through extra barcodes, because
-				// checkUploadProduct already skips a product whose main barcode contains "?".
+				// NotExport is not reached here: under it checkUploadProduct and
+				// createUploadProductFile skip every barcode that contains "?".
 				barcode = barcode.replace("?", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				break;
 			default:
@@ -431,6 +431,9 @@ class TDeviceWinCE extends AStocktakingDevice {
 				for (int j = 0; j < barcodes.length; j++) {
 					// One line is written for each barcode of the product, so extra codes appear
 					// on the device as separate records with the same data.
+					if (barcodes[j].trim().length() == 0 || barcodes[j].trim().length() > 13
+							|| (barcodes[j].contains("?") && getStocktaingWeightedCodeDecision() == TStocktaingWeightedCodeDecision.NotExport))
+						continue;
 					String str = codeUploadProductLine(productsList, barcodes[j].trim(), i, isPriceRetail, format);
 					outputStreamWriter.write(str);
 				}
