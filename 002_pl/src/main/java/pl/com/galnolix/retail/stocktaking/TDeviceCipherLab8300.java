@@ -404,6 +404,9 @@ class TDeviceCipherLab8300 extends AStocktakingDevice {
 
                     for (int h = 0; h < barcodeTab.length; h++) {
                         String barcode = barcodeTab[h].trim();
+                        if (barcode.length() == 0 || barcode.length() > 13
+                                || (barcode.contains("?") && getStocktaingWeightedCodeDecision() == TStocktaingWeightedCodeDecision.NotExport))
+                            continue;
                         String lineLTD = codeUploadProductLine(data, barcode, i, exportRetailPrice);
                         out.write(lineLTD);
                     }
