@@ -492,6 +492,9 @@ class TDeviceArgoxPA20 extends AStocktakingDevice {
     			// A product with several barcodes produces one line per barcode, each with the
     			// same name, quantity and price.
     			for(int j=0 ; j<barcode.length ; j++){
+    				if( barcode[j].trim().length() == 0 || barcode[j].trim().length() > 13
+    						|| (barcode[j].contains("?") && getStocktaingWeightedCodeDecision() == TStocktaingWeightedCodeDecision.NotExport))
+    					continue;
     				String towar = codeUploadProductLine(data, barcode[j], i, priceType);
     				fos.write(towar);
     			}
