@@ -284,7 +284,9 @@ class TDeviceCPL8300AG extends AStocktakingDevice {
 				if(checkUploadProduct(data, i, detailPrice)) {
 					String[] codes = data.getProductBarcodeTab(i);
 					for(int j = 0; j < codes.length; j++)
-						flow.write(codeUploadProductLine(data, codes[j], i, detailPrice));
+						if (codes[j].trim().length() > 0 && codes[j].trim().length() <= 13
+								&& !(codes[j].contains("?") && getStocktaingWeightedCodeDecision() == TStocktaingWeightedCodeDecision.NotExport))
+							flow.write(codeUploadProductLine(data, codes[j], i, detailPrice));
 				}
 			} catch(Exception e) {
 				logger.logEvent(Level.SEVERE, Messages.getInstance().getString("TDeviceCPL8300AG.Ladowanie_produktow_na_inwentaryzator"), e); //$NON-NLS-1$
