@@ -21,4 +21,13 @@ class TDiscountRoundupTest {
 
 		assertEquals(new BigDecimal("9.00"), wynik.getValueAfterDiscount().asBigDecimal().setScale(2));
 	}
+
+	@Test
+	void quantityFromDiscountedValueKeepsDecimals() {
+		// 22.50 / (0.90 * 10.00) = 2.5, podane z trzema miejscami po przecinku
+		assertEquals(new BigDecimal("2.500"), TDiscountRoundup.calculateQuantityFromDiscountedBrutto(
+				TNumbersFactory.createNumber(10), TNumbersFactory.createNumber("10.00"),
+				TNumbersFactory.createNumber("22.50"), 3,
+				TDiscountRoundup.DiscountRoundupMethod.DISCOUNT_IN_PRICE).asBigDecimal());
+	}
 }
