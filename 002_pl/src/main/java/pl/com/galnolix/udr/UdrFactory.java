@@ -225,7 +225,7 @@ public class UdrFactory {
 			return new BigDecimal(((Integer) v).intValue());
 		}
 		if (v instanceof Long) {
-			return new BigDecimal(((Long) v).intValue());
+			return new BigDecimal(((Long) v).longValue());
 		}
 		return (BigDecimal) v;
 	}
@@ -365,15 +365,15 @@ public class UdrFactory {
 			case STRUCT:
 				// Nested structures are copied recursively, so the copy shares no mutable parts
 				// with the source structure.
-				val = duplicateUdrStruct((UdrStruct) f.getValue());
+				val = f.getValue() == null ? null : duplicateUdrStruct((UdrStruct) f.getValue());
 				break;
 			case TABLE:
 				val = (Object) new TDuplicateUdrTable((UdrTable) f.getValue());
 				break;
 			case BYTEA:
 				byte bytes[] = (byte []) f.getValue();
-				val = new byte [bytes.length];
-				for (int i = 0; i < bytes.length; i++) {
+				val = bytes == null ? null : new byte [bytes.length];
+				for (int i = 0; bytes != null && i < bytes.length; i++) {
 					((byte [])val)[i] = bytes[i];
 				}
 				break;
@@ -452,15 +452,15 @@ public class UdrFactory {
 					}
 					break;
 				case STRUCT:
-					val = duplicateUdrStruct((UdrStruct) f.getValue());
+					val = f.getValue() == null ? null : duplicateUdrStruct((UdrStruct) f.getValue());
 					break;
 				case TABLE:
 					val = (Object) new TDuplicateUdrTable((UdrTable) f.getValue());
 					break;
 				case BYTEA:
 					byte bytes[] = (byte []) f.getValue();
-					val = new byte [bytes.length];
-					for (int i = 0; i < bytes.length; i++) {
+					val = bytes == null ? null : new byte [bytes.length];
+					for (int i = 0; bytes != null && i < bytes.length; i++) {
 						((byte [])val)[i] = bytes[i];
 					}
 					break;
@@ -749,6 +749,7 @@ public class UdrFactory {
 		  // "raport_1.txt", and so on. The dir argument must already end with a separator, because
 		  // it is joined to the name by plain concatenation.
 		  int d  = fileName.lastIndexOf(".");
+		  if (d < 0) d = fileName.length();
 		  String ext = fileName.substring(d,  fileName.length());
 		  fileName = fileName.substring(0, d);
 		  // Only suffixes _0 through _999 are tried. When all of them exist, the method returns
