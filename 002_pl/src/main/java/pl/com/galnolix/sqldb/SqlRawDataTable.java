@@ -36,7 +36,7 @@ public class SqlRawDataTable extends SqlRawData{
 		// A new array is built so the caller's row is not changed by the reordering.
 		Object newRow[] = new Object[sqlRow.length];
 		for (int i = 0; i < newRow.length; i++) 
-			newRow[i] = sqlRow[ mixPlan[i] ];
+			newRow[i] = mixPlan[i] < 0 ? sqlRow[i] : sqlRow[ mixPlan[i] ];
 		
 		this.addRow( newRow );
 	}
