@@ -88,8 +88,8 @@ class TSpecificIdFactory implements IUdrIdFactory {
 			// identyfikator bez wartości po separatorze (np. "klasa|") - przyjmowana jest pusta wartość
 			//
 			int pos = serialized.indexOf("|");
-			// Covers "className|" and "className|<null>"-style cases where split drops trailing
-			// empty parts, yielding a one-element array.
+			// The limited split keeps an empty trailing value, so a one-element array means the
+			// separator is missing.
 			if( pos != -1 ) {
 
 				tmp = new String[ 2 ];
