@@ -111,7 +111,7 @@ class TVPaymentDeviceNoaTech implements IVPaymentDevice {
     @Override
     public void dispose() {
         // The loop checks this flag only after its one second sleep, so join may wait over a
-        // second; the field is not volatile.
+        // second.
         this.poller.stopped = true;
         try {
             // An interrupt during the wait is swallowed and dispose returns while the poller may
@@ -242,7 +242,7 @@ class TVPaymentDeviceNoaTech implements IVPaymentDevice {
         /**
          * Atrybut, który zatrzymuje pętle monitorującą.
          */
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         /**
          * Ostatnio otrzymany status.
