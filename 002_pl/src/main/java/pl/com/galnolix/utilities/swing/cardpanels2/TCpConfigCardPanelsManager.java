@@ -608,14 +608,16 @@ public class TCpConfigCardPanelsManager {
 		setCurrentFocusedButton();
 		refreshLeftPanel();
 		// One popup listener is removed before the other is added, so only the menu that fits the
-		// panel type stays attached. addMouseListener does not reject duplicates, but the same
-		// listener is only added again after the other type has been shown.
+		// panel type stays attached. addMouseListener does not reject duplicates, so the listener
+		// being added is removed first.
 		if (currentPanel.getAutoType() == ICp2Panel.AutoType.Auto) {
 			tPanel.removeMouseListener(popupPanelManual);
+			tPanel.removeMouseListener(popupPanelAuto);
 			tPanel.addMouseListener(popupPanelAuto);
 		}
 		else if (currentPanel.getAutoType() == ICp2Panel.AutoType.Manual) {
 			tPanel.removeMouseListener(popupPanelAuto);
+			tPanel.removeMouseListener(popupPanelManual);
 			tPanel.addMouseListener(popupPanelManual);
 		}
 		// invalidate is used here instead of revalidate, so the layout is redone only on the next
