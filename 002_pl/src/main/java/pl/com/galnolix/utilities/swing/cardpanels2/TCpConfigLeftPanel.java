@@ -1281,6 +1281,7 @@ public class TCpConfigLeftPanel extends JPanel {
 
 			// auto button grid
 			getCbAutoButtonGrid().setSelected(currentPanel.isGridSizeAuto());
+			getCbAutoButtonGrid().setEnabled(currentPanel.getAutoType() != ICp2Panel.AutoType.Manual);
 			
 			// bkg from database
 			String bkgFile = manager.getCurrentPanel().getImageFile();
