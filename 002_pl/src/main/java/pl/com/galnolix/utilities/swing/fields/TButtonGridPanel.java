@@ -323,12 +323,8 @@ public class TButtonGridPanel extends JPanel {
 		
 		for (int i = 0; i < aDescription.getButtonCount(); i++) {
 			 
-			// createBtn already adds locMouseListener, so the listener added here is a second
-			// registration on the same button.
+			// createBtn already adds locMouseListener to each button.
 			JExtButton lButton = createBtn(aDescription.getButtonDescription(i), locTextPosition);
-			if (locMouseListener != null) {
-				lButton.addMouseListener(locMouseListener);
-			}
 			lButton.setTextAsHtml(locIsTextOnButtonAsHtml);
 			add(lButton);
 			// The first button becomes the focus target before any keyboard navigation or layout
