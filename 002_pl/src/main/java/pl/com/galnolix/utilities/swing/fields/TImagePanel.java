@@ -41,8 +41,8 @@ public class TImagePanel extends JPanel {
     
 	/**
 	 * Example: box 100x50 and image 400x100 give ratios 4 and 2, so the height becomes 100/4 = 25
-	 * and the width keeps its current value (100 at first). Only the constrained side is
-	 * recomputed. Nothing is revalidated or repainted here.
+	 * and the width is set to the box width (100). Both sides are set on every call.
+	 * Nothing is revalidated or repainted here.
 	 */
 	public void setImage( final Image pImage, final boolean pIsUseImageSize){
 		this.locImg = pImage;
