@@ -838,10 +838,10 @@ public class JTableComposite extends JPanel
 					if(c!=0)
 					{
 						JTableComposite.this.stickyColumnsSummary.setRowSelectionInterval(r, r+c-1);
-						// dane and stickyColumns are cleared without a row-count check, so an
-						// empty data model reaches removeRowSelectionInterval(0, -1).
-						JTableComposite.this.dane.removeRowSelectionInterval(0, JTableComposite.this.dane.getRowCount()-1);
-						JTableComposite.this.stickyColumns.removeRowSelectionInterval(0, JTableComposite.this.stickyColumns.getRowCount()-1);
+						if(JTableComposite.this.dane.getRowCount()>0)
+							JTableComposite.this.dane.removeRowSelectionInterval(0, JTableComposite.this.dane.getRowCount()-1);
+						if(JTableComposite.this.stickyColumns.getRowCount()>0)
+							JTableComposite.this.stickyColumns.removeRowSelectionInterval(0, JTableComposite.this.stickyColumns.getRowCount()-1);
 					}
 				}
 			});
@@ -855,8 +855,10 @@ public class JTableComposite extends JPanel
 					if(c!=0)
 					{
 						JTableComposite.this.summary.setRowSelectionInterval(r, r+c-1);
-						JTableComposite.this.dane.removeRowSelectionInterval(0, JTableComposite.this.dane.getRowCount()-1);
-						JTableComposite.this.stickyColumns.removeRowSelectionInterval(0, JTableComposite.this.stickyColumns.getRowCount()-1);
+						if(JTableComposite.this.dane.getRowCount()>0)
+							JTableComposite.this.dane.removeRowSelectionInterval(0, JTableComposite.this.dane.getRowCount()-1);
+						if(JTableComposite.this.stickyColumns.getRowCount()>0)
+							JTableComposite.this.stickyColumns.removeRowSelectionInterval(0, JTableComposite.this.stickyColumns.getRowCount()-1);
 					}
 				}
 			});
