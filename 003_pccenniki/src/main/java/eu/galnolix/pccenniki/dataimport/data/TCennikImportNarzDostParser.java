@@ -285,10 +285,11 @@ public class TCennikImportNarzDostParser implements IImportHandler {
     }
 
     /**
-     * Inserts the current entity once more at the end of the import and then clears it.
+     * Inserts the current entity, if any, once more at the end of the import and then clears it.
      */
     public void handleImportFinished() {
-        session.insertEntity(impPoz);
+        if (impPoz != null)
+            session.insertEntity(impPoz);
         impPoz = null;
     }
 }
