@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -69,6 +70,58 @@ class TCennikFastImportByParamParserTest {
 					"SELECT Cku FROM CennikImportPoz WHERE CennikImportId = 1 AND SklepId = 101 AND NarzCenaDet = 5 AND NarzCenaZak = 4"));
 		} finally {
 			db.close();
+		}
+	}
+
+	/** Towar, którego nie ma na pierwszym arkuszu, dochodzi z drugiego arkusza z jego kolumną (własna baza). */
+	@Test
+	void nowyTowarNaDrugimArkuszuZapisany(@TempDir Path dir) throws Exception {
+		String name = "tcennikfastimportbyparamparsertest", url = "jdbc:postgresql://127.0.0.1:5432/";
+		String script;
+		try (InputStream in = getClass().getResourceAsStream("/pccenniki-schema.sql")) {
+			script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		try (Connection c = DriverManager.getConnection(url + "postgres", "postgres", ""); Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + name);
+			st.execute("CREATE DATABASE " + name);
+		}
+		TJPADatabase db = null;
+		try {
+			try (Connection c = DriverManager.getConnection(url + name, "postgres", ""); Statement st = c.createStatement()) {
+				for (String sql : script.split(";\\s*(\\r?\\n|$)")) {
+					if (!sql.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty()) {
+						st.execute(sql);
+					}
+				}
+				st.execute("INSERT INTO dbo.CennikImport (CennikImportId, CennikPodstId, UzId) VALUES (1, 1, 5)");
+			}
+			File file = dir.resolve("cennik.xlsx").toFile();
+			try (Workbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+				for (String arkusz : new String[] { "Narz. Det.", "Narz. Zak." }) {
+					wb.createSheet(arkusz).createRow(6).createCell(3).setCellValue("101 - Sklep 1");
+					String[] kody = arkusz.endsWith("Det.") ? new String[] { "A1" } : new String[] { "A1", "B2" };
+					for (int i = 0; i < kody.length; i++) {
+						Row row = wb.getSheet(arkusz).createRow(7 + i);
+						row.createCell(2).setCellValue(kody[i]);
+						row.createCell(3).setCellValue(3 + i);
+					}
+				}
+				wb.write(out);
+			}
+			db = new TJPADatabase(name, TJPADatabase.DEFAULT_PERSISTENCE_UNIT,
+					Collections.singletonMap(TJPADatabase.P_URL, url + name + "?currentSchema=dbo,public"));
+			TJPASession.TTransactionInfo info = db.runInTransaction(se -> new TUniversalImporter(new TCennikFastImportByParamParser(se,
+					se.getEntity(TCennikImport.class, 1L), TCennikFastImportFormat.createDefaultForParams()), file).startImport());
+			assertTrue(info.isSuccess(), info.getMessage());
+			assertEquals(1L, ((Number) db.getNativeQuerySingleResult(
+					"SELECT COUNT(*) FROM CennikImportPoz WHERE Cku = 'B2' AND NarzCenaZak = 4 AND NarzCenaDet IS NULL")).longValue());
+		} finally {
+			if (db != null) {
+				db.close();
+			}
+			try (Connection c = DriverManager.getConnection(url + "postgres", "postgres", ""); Statement st = c.createStatement()) {
+				st.execute("DROP DATABASE IF EXISTS " + name);
+			}
 		}
 	}
 }
