@@ -255,7 +255,7 @@ public class TImportSubmitCennikAction
                     // The delivery date is stored for a scheduled confirmation only when a
                     // replication mode is configured and the database is central.
                     if ((mode != 0) && db.isCentrala()) {
-                        se.executeNativeQuery("Insert INTO CennikArchParams(cennikArchId , dataDostawy) VALUES ( ?1 , ?2) ",
+                        se.executeNativeQuery("Insert INTO CennikArchParams(cennikArchId , dataDostawy) VALUES ( ?1 , '?2') ",
                                 new Object[]{cennikArchId, sql_date});
                     }
                 }
