@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import eu.galnolix.excelimport.TUniversalImporter;
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.TJPASession;
+import eu.galnolix.pccenniki.TPCCennikiTestDb;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +16,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.Collections;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -76,25 +76,10 @@ class TCennikFastImportByParamParserTest {
 	/** Towar, którego nie ma na pierwszym arkuszu, dochodzi z drugiego arkusza z jego kolumną (własna baza). */
 	@Test
 	void nowyTowarNaDrugimArkuszuZapisany(@TempDir Path dir) throws Exception {
-		String name = "tcennikfastimportbyparamparsertest", url = "jdbc:postgresql://127.0.0.1:5432/";
-		String script;
-		try (InputStream in = getClass().getResourceAsStream("/pccenniki-schema.sql")) {
-			script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		try (Connection c = DriverManager.getConnection(url + "postgres", "postgres", ""); Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + name);
-			st.execute("CREATE DATABASE " + name);
-		}
+		String name = "tcennikfastimportbyparamparsertest";
 		TJPADatabase db = null;
 		try {
-			try (Connection c = DriverManager.getConnection(url + name, "postgres", ""); Statement st = c.createStatement()) {
-				for (String sql : script.split(";\\s*(\\r?\\n|$)")) {
-					if (!sql.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty()) {
-						st.execute(sql);
-					}
-				}
-				st.execute("INSERT INTO dbo.CennikImport (CennikImportId, CennikPodstId, UzId) VALUES (1, 1, 5)");
-			}
+			db = TPCCennikiTestDb.create(name, "INSERT INTO dbo.CennikImport (CennikImportId, CennikPodstId, UzId) VALUES (1, 1, 5)");
 			File file = dir.resolve("cennik.xlsx").toFile();
 			try (Workbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
 				for (String arkusz : new String[] { "Narz. Det.", "Narz. Zak." }) {
@@ -108,20 +93,13 @@ class TCennikFastImportByParamParserTest {
 				}
 				wb.write(out);
 			}
-			db = new TJPADatabase(name, TJPADatabase.DEFAULT_PERSISTENCE_UNIT,
-					Collections.singletonMap(TJPADatabase.P_URL, url + name + "?currentSchema=dbo,public"));
 			TJPASession.TTransactionInfo info = db.runInTransaction(se -> new TUniversalImporter(new TCennikFastImportByParamParser(se,
 					se.getEntity(TCennikImport.class, 1L), TCennikFastImportFormat.createDefaultForParams()), file).startImport());
 			assertTrue(info.isSuccess(), info.getMessage());
 			assertEquals(1L, ((Number) db.getNativeQuerySingleResult(
 					"SELECT COUNT(*) FROM CennikImportPoz WHERE Cku = 'B2' AND NarzCenaZak = 4 AND NarzCenaDet IS NULL")).longValue());
 		} finally {
-			if (db != null) {
-				db.close();
-			}
-			try (Connection c = DriverManager.getConnection(url + "postgres", "postgres", ""); Statement st = c.createStatement()) {
-				st.execute("DROP DATABASE IF EXISTS " + name);
-			}
+			TPCCennikiTestDb.drop(db, name);
 		}
 	}
 }

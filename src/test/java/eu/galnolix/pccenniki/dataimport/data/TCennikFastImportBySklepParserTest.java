@@ -6,17 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import eu.galnolix.excelimport.TUniversalImporter;
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.TJPASession;
+import eu.galnolix.pccenniki.TPCCennikiTestDb;
 import eu.galnolix.pccenniki.pcm.ui.TParamComponent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,29 +27,13 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TCennikFastImportBySklepParserTest {
 
-	private static final String NAME = "tcennikfastimportbysklepparsertest", URL = "jdbc:postgresql://127.0.0.1:5432/";
-
-	private static void sql(String db, String... sqls) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL + db, "postgres", ""); Statement st = c.createStatement()) {
-			for (String s : sqls) {
-				if (!s.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty()) {
-					st.execute(s);
-				}
-			}
-		}
-	}
+	private static final String NAME = "tcennikfastimportbysklepparsertest";
 
 	@Test
 	void bladFlagiNieZnikaPoPoprawnejCenie(@TempDir Path dir) throws Exception {
-		String script;
-		try (InputStream in = getClass().getResourceAsStream("/pccenniki-schema.sql")) {
-			script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		sql("postgres", "DROP DATABASE IF EXISTS " + NAME, "CREATE DATABASE " + NAME);
 		TJPADatabase db = null;
 		try {
-			sql(NAME, script.split(";\\s*(\\r?\\n|$)"));
-			sql(NAME, "INSERT INTO dbo.CennikImport (CennikImportId, CennikPodstId, UzId) VALUES (1, 1, 5)");
+			db = TPCCennikiTestDb.create(NAME, "INSERT INTO dbo.CennikImport (CennikImportId, CennikPodstId, UzId) VALUES (1, 1, 5)");
 			File file = dir.resolve("cennik.xlsx").toFile();
 			try (Workbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
 				wb.createSheet("Sklep").createRow(3).createCell(4).setCellValue(101);
@@ -68,18 +47,13 @@ class TCennikFastImportBySklepParserTest {
 			kolumny.put(4, new TPropertyNameType("cku", TParamComponent.Type.FLAG_IMPORTANT));
 			kolumny.put(5, new TPropertyNameType("aktywny", TParamComponent.Type.FLAG));
 			kolumny.put(10, new TPropertyNameType("narzCenaZak", TParamComponent.Type.PRICE));
-			db = new TJPADatabase(NAME, TJPADatabase.DEFAULT_PERSISTENCE_UNIT,
-					Collections.singletonMap(TJPADatabase.P_URL, URL + NAME + "?currentSchema=dbo,public"));
 			TJPASession.TTransactionInfo info = db.runInTransaction(se -> new TUniversalImporter(new TCennikFastImportBySklepParser(se,
 					TCennikFastImportFormat.createDefaultForMarket(), kolumny, se.getEntity(TCennikImport.class, 1L)), file).startImport());
 			assertTrue(info.isSuccess(), info.getMessage());
 			assertEquals(-10, ((Number) db.getNativeQuerySingleResult(
 					"SELECT Status FROM CennikImportPoz WHERE Cku = 'A1' AND SklepId = 101 AND NarzCenaZak = 5")).intValue());
 		} finally {
-			if (db != null) {
-				db.close();
-			}
-			sql("postgres", "DROP DATABASE IF EXISTS " + NAME);
+			TPCCennikiTestDb.drop(db, NAME);
 		}
 	}
 }

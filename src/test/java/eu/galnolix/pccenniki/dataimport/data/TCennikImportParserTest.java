@@ -6,17 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import eu.galnolix.excelimport.TUniversalImporter;
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.jpadb.TJPASession;
+import eu.galnolix.pccenniki.TPCCennikiTestDb;
 import eu.galnolix.pccenniki.pcm.ui.TParamComponent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.Collections;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -30,29 +25,13 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TCennikImportParserTest {
 
-	private static final String NAME = "tcennikimportparsertest", URL = "jdbc:postgresql://127.0.0.1:5432/";
-
-	private static void sql(String db, String... sqls) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL + db, "postgres", ""); Statement st = c.createStatement()) {
-			for (String s : sqls) {
-				if (!s.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty()) {
-					st.execute(s);
-				}
-			}
-		}
-	}
+	private static final String NAME = "tcennikimportparsertest";
 
 	@Test
 	void wierszeZZakresuZFlagaTekstowa(@TempDir Path dir) throws Exception {
-		String script;
-		try (InputStream in = getClass().getResourceAsStream("/pccenniki-schema.sql")) {
-			script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		sql("postgres", "DROP DATABASE IF EXISTS " + NAME, "CREATE DATABASE " + NAME);
 		TJPADatabase db = null;
 		try {
-			sql(NAME, script.split(";\\s*(\\r?\\n|$)"));
-			sql(NAME, "INSERT INTO dbo.CennikImport (CennikImportId, CennikPodstId, UzId) VALUES (1, 1, 5)");
+			db = TPCCennikiTestDb.create(NAME, "INSERT INTO dbo.CennikImport (CennikImportId, CennikPodstId, UzId) VALUES (1, 1, 5)");
 			File file = dir.resolve("cennik.xlsx").toFile();
 			try (Workbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
 				String[][] wiersze = { { "Kod", "Blok" }, { "A1", "tak" }, { "B2", "tak" }, { "Razem", "" } };
@@ -63,8 +42,6 @@ class TCennikImportParserTest {
 				}
 				wb.write(out);
 			}
-			db = new TJPADatabase(NAME, TJPADatabase.DEFAULT_PERSISTENCE_UNIT,
-					Collections.singletonMap(TJPADatabase.P_URL, URL + NAME + "?currentSchema=dbo,public"));
 			TJPASession.TTransactionInfo info = db.runInTransaction(se -> {
 				TCennikImportParser parser = new TCennikImportParser(se, se.getEntity(TCennikImport.class, 1L), null);
 				parser.getPropertyIndexMap().put(0, new TPropertyNameType("cku", TParamComponent.Type.FLAG_IMPORTANT));
@@ -77,10 +54,7 @@ class TCennikImportParserTest {
 			assertEquals("A1,B2", String.join(",", db.<String>getNativeQueryResultList("SELECT Cku FROM CennikImportPoz ORDER BY Nr")));
 			assertEquals(2L, ((Number) db.getNativeQuerySingleResult("SELECT COUNT(*) FROM CennikImportPoz WHERE BlokCenSp = 1")).longValue());
 		} finally {
-			if (db != null) {
-				db.close();
-			}
-			sql("postgres", "DROP DATABASE IF EXISTS " + NAME);
+			TPCCennikiTestDb.drop(db, NAME);
 		}
 	}
 }
