@@ -104,7 +104,7 @@ public class ConnectionTest {
         // Each value is read as a UdrStruct by column name, so the names must match the select
         // list.
         while(iterator.next()){
-          final UdrStruct value = (UdrStruct) iterator.getCurrentValue();
+          final UdrStruct value = iterator.getCurrentValue();
           System.out.println(value.getFieldIdentifierValue("TowId")+", "+ value.getFieldStringValue("Nazwa"));
         }
       } catch (UdrException e1) {

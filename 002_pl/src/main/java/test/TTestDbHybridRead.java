@@ -259,7 +259,7 @@ public class TTestDbHybridRead {
                 HashMap<String,INumber> paymentForms = new HashMap<String, INumber>();
                 
                 while (iterReceipt.next()) {
-                    UdrStruct receipt = (UdrStruct)iterReceipt.getCurrentValue();
+                    UdrStruct receipt = iterReceipt.getCurrentValue();
                     // Only receipts whose Type is 1 are counted and summed. Other receipts are
                     // still iterated past.
                     if (receipt.getFieldIntegerValue("Type") == 1) {
@@ -1300,7 +1300,7 @@ private void initItems() {
             if ((nr < 0) || (nr >= locReceiptItems.size())) {
                 throw new Exception("Indeks poza zakresem: " + nr);
             }
-            return (TReceiptItemInfo) locReceiptItems.get(nr);
+            return locReceiptItems.get(nr);
         }
     
     /**

@@ -41,7 +41,7 @@ public class TTestOpenOffice {
             // "_blank" loads the document into a new frame.
             XComponent document = connector.getComponentLoader().loadComponentFromURL("file://localhost/Users/user1/Desktop/TestFormularza.odt", "_blank", 0, properties);
 
-            XTextFieldsSupplier xTFSupplier = (XTextFieldsSupplier)UnoRuntime.queryInterface(XTextFieldsSupplier.class, document);
+            XTextFieldsSupplier xTFSupplier = UnoRuntime.queryInterface(XTextFieldsSupplier.class, document);
             XNameAccess xNameAccess = xTFSupplier.getTextFieldMasters();
             XEnumerationAccess fieldEnum = xTFSupplier.getTextFields();
 
@@ -57,16 +57,16 @@ public class TTestOpenOffice {
                 // com.sun.star.text.fieldmaster.User.<key>. A missing master throws a UNO
                 // exception, which is caught below.
                 Object xFieldMaster = xNameAccess.getByName("com.sun.star.text.fieldmaster.User." + fieldName);
-                XPropertySet xFieldProperties = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, xFieldMaster);
+                XPropertySet xFieldProperties = UnoRuntime.queryInterface(XPropertySet.class, xFieldMaster);
                 xFieldProperties.setPropertyValue("Content", fields.get(fieldName));
             }
 
             // Setting Content on the masters does not update the fields shown in the text until
             // the field collection is refreshed.
-            XRefreshable xRefreshable = (XRefreshable) UnoRuntime.queryInterface( XRefreshable.class,  fieldEnum);
+            XRefreshable xRefreshable = UnoRuntime.queryInterface( XRefreshable.class,  fieldEnum);
             xRefreshable.refresh();
 
-            XStorable storeble = (XStorable) UnoRuntime.queryInterface( XStorable.class, document );
+            XStorable storeble = UnoRuntime.queryInterface( XStorable.class, document );
             PropertyValue[] props2 = new PropertyValue[]{new PropertyValue()};
             props2[0].Name = "FilterName";
             props2[0].Value = "writer_pdf_Export";

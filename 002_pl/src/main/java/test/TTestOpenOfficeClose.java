@@ -77,7 +77,7 @@ public class TTestOpenOfficeClose {
 
 
             Object urlResolver = xRemoteContext.getServiceManager().createInstanceWithContext("com.sun.star.connection.Connector", xRemoteContext);
-            XConnector xConnector = (XConnector)UnoRuntime.queryInterface(XConnector.class, urlResolver);
+            XConnector xConnector = UnoRuntime.queryInterface(XConnector.class, urlResolver);
             // Opens the raw socket only. UNO calls need the bridge created below.
             XConnection xConnection = xConnector.connect(con);
 
@@ -87,7 +87,7 @@ public class TTestOpenOfficeClose {
 
             Object o = xRemoteContext.getServiceManager().createInstanceWithContext(
                 "com.sun.star.bridge.BridgeFactory", xRemoteContext);
-            XBridgeFactory xBridgeFactory = (XBridgeFactory)UnoRuntime.queryInterface(XBridgeFactory.class, o);
+            XBridgeFactory xBridgeFactory = UnoRuntime.queryInterface(XBridgeFactory.class, o);
 
             if (xBridgeFactory == null) {
                 System.out.println("bridge factory is null");
@@ -99,21 +99,21 @@ public class TTestOpenOfficeClose {
             // UNO calls. Get the remote service manager
             // and convert it to XMultiComponentFactory
 
-            XComponent closeBridgeFor = (XComponent)UnoRuntime.queryInterface(XComponent.class, bridge);
+            XComponent closeBridgeFor = UnoRuntime.queryInterface(XComponent.class, bridge);
 
 
             // Asks the remote side for its service manager by name, which works only while the
             // bridge is open.
             Object s = bridge.getInstance("StarOffice.ServiceManager");
-            xRemoteServiceManager = (XMultiComponentFactory)UnoRuntime.queryInterface(XMultiComponentFactory.class, s);
+            xRemoteServiceManager = UnoRuntime.queryInterface(XMultiComponentFactory.class, s);
 
             // Desktop is created in the office's own DefaultContext, not in the local bootstrap
             // context.
-            Object oConnectorContext = ((XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, xRemoteServiceManager)).getPropertyValue("DefaultContext");
-            XComponentContext xConnectorContext = (XComponentContext)UnoRuntime.queryInterface(XComponentContext.class, oConnectorContext);
+            Object oConnectorContext = UnoRuntime.queryInterface(XPropertySet.class, xRemoteServiceManager).getPropertyValue("DefaultContext");
+            XComponentContext xConnectorContext = UnoRuntime.queryInterface(XComponentContext.class, oConnectorContext);
 
             Object oDesktop = xRemoteServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", xConnectorContext);
-            officeComponentLoader = (XComponentLoader)UnoRuntime.queryInterface(XComponentLoader.class, oDesktop);
+            officeComponentLoader = UnoRuntime.queryInterface(XComponentLoader.class, oDesktop);
 
 
 

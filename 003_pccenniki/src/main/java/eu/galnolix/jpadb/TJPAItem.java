@@ -83,7 +83,7 @@ public class TJPAItem<T extends TEntity> implements Item {
 		@Override
 		public Class<? extends Object> getType() {
 			Class<?> t = TEntity.getTypeOfProperty(entity.getClass(), propertyId);
-			return (Class<? extends Object>) (t == null ? Object.class : t.isPrimitive() ? MethodType.methodType(t).wrap().returnType() : t);
+			return t == null ? Object.class : t.isPrimitive() ? MethodType.methodType(t).wrap().returnType() : t;
 		}
 	}
 

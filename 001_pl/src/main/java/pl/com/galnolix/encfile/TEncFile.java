@@ -39,7 +39,7 @@ final class TEncFile {
 		} finally {
 			closeFile();
 		}
-		return (ISerialParam[]) retval.toArray(new ISerialParam[retval.size()]);
+		return retval.toArray(new ISerialParam[retval.size()]);
 	}
 
 	/**

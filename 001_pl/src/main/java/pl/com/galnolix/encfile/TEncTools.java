@@ -42,7 +42,7 @@ final class TEncTools {
           }
           crypt.encryptTriple(cBuf, null);
           for (int j = 0; j < 8; j++) {
-            retval += String.format("%03d", (int) (cBuf[j] & 0xFF));
+            retval += String.format("%03d", cBuf[j] & 0xFF);
           }
         }
         return retval;

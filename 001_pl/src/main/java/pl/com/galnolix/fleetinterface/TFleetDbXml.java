@@ -409,7 +409,7 @@ public class TFleetDbXml implements IFleetDb {
 	@Override
 	public synchronized String[] fmGetCardFormats() {
 		// Returns a new array each time, so callers cannot change the cache through it.
-		return (String[]) formats.toArray(new String[formats.size()]);
+		return formats.toArray(new String[formats.size()]);
 	}
 
 	@Override

@@ -265,7 +265,7 @@ public class TDbCustomeLibCategory {
 			record = TSqlDbFactory.readStructWithVertConv(dbResource,readQuery(),
 					TSqlDbFactory.createOneIntIdParamList(categoryId, udrIdFactory),	new TCategoryVerticalConverter(udrIdFactory) ,"",false);
 			try {
-				UdrTable categorys = (UdrTable) record.getFieldTableValue("CategoryValues");
+				UdrTable categorys = record.getFieldTableValue("CategoryValues");
 				for (int i = 0; i < categorys.getCount(); i++) {
 					UdrStruct categoryRec = (UdrStruct) categorys.getValue(i);
 					List<ISqlDbStatementParam> paramList = new ArrayList<ISqlDbStatementParam>();
@@ -439,7 +439,7 @@ public class TDbCustomeLibCategory {
 					TBasicUdrStruct techCombineUdrStruct = new TBasicUdrStruct();
 					// The id returned by the write is merged back so the later value writes and
 					// the final re-read use the new category.
-					techCombineUdrStruct.addIdentifierValue("CategoryId",(UdrIdentifier) udrIdFactory.createFromInt(repositoryId));
+					techCombineUdrStruct.addIdentifierValue("CategoryId",udrIdFactory.createFromInt(repositoryId));
 					category = UdrFactory.combineUdrStruct(category,techCombineUdrStruct);
 				} else {
 					// wykonujemy update lub insert
@@ -558,7 +558,7 @@ public class TDbCustomeLibCategory {
 				Map<Integer, Integer> valueMap = new HashMap();
 				try {
 					UdrStruct categoryValue = this.categoryReadById(category.getFieldIdentifierValue("CategoryId"), dbResource, udrIdFactory, false);
-					UdrTable categoryValuesFromDbTab  = (UdrTable) categoryValue.getFieldTableValue("CategoryValues");
+					UdrTable categoryValuesFromDbTab  = categoryValue.getFieldTableValue("CategoryValues");
 
 					for (int i=0; i<categoryValuesFromDbTab.getCount(); i++){
 						UdrStruct rec=(UdrStruct) categoryValuesFromDbTab.getValue(i);
@@ -575,7 +575,7 @@ public class TDbCustomeLibCategory {
 				try {
 					if (category.hasField("CategoryValues"))
 					{
-						categoryValuesFromForm = (UdrTable) category.getFieldTableValue("CategoryValues");
+						categoryValuesFromForm = category.getFieldTableValue("CategoryValues");
 					 // uaktualnianie
 						for (int i=0; i<categoryValuesFromForm.getCount(); i++){
 							UdrStruct rec=(UdrStruct) categoryValuesFromForm.getValue(i);
@@ -594,7 +594,7 @@ public class TDbCustomeLibCategory {
 
 								int newCategoryValueId= TSqlDbFactory.write(dbResource, insertCategoryValueQuery(),paramList, instance, false);
 								//zapisywanie id nowej dziecka dla ichnich dzieci
-								categoryValueId =(UdrIdentifier) udrIdFactory.createFromIntTab(new int[]{newCategoryValueId,udrIdFactory.getIntFromId( category.getFieldIdentifierValue("CategoryId"))});
+								categoryValueId =udrIdFactory.createFromIntTab(new int[]{newCategoryValueId,udrIdFactory.getIntFromId( category.getFieldIdentifierValue("CategoryId"))});
 							} else // else update
 							{  // UPDATE
 
@@ -1212,7 +1212,7 @@ try {
 			Object	[] newRow = new Object[2];
 			// Column positions refer to selectExternalCategoryValue: CategoryValueId first,
 			// ExternalId second.
-			newRow[0] =           (UdrIdentifier) JCentralDbControllerFactory.getUdrIdFactory().createFromInt(UdrFactory.getKeyIdAsInt(row[newMap.get("CategoryValueId").getColumnNumber()]));
+			newRow[0] =           JCentralDbControllerFactory.getUdrIdFactory().createFromInt(UdrFactory.getKeyIdAsInt(row[newMap.get("CategoryValueId").getColumnNumber()]));
 			newRow[1] =           (String) row[newMap.get("ExternalId").getColumnNumber()];
 			return newRow;
 		}
@@ -1266,7 +1266,7 @@ private class TLastUpdateConverter implements UdrRowConverter {
 		 */
 		public Object[] convertRowList(UdrColumnMap newMap,ArrayList<Object[]> list) throws UdrException {
 			Object[] newRow = new Object[7];
-			newRow[0] = (UdrIdentifier) udrIdFactory.createFromInt(UdrFactory.getKeyIdAsInt(list.get(0)[newMap.get("CategoryId").getColumnNumber()]));
+			newRow[0] = udrIdFactory.createFromInt(UdrFactory.getKeyIdAsInt(list.get(0)[newMap.get("CategoryId").getColumnNumber()]));
 			newRow[1] = new Boolean(false);
 			newRow[2] = new Boolean(false);
 			newRow[3] = (String) list.get(0)[newMap.get("Name").getColumnNumber()];
@@ -1278,8 +1278,8 @@ private class TLastUpdateConverter implements UdrRowConverter {
 				if (list.get(i)[newMap.get("CategoryValueId").getColumnNumber()] != null) {
 					// The value identifier is built from two ints, the value id and its category
 					// id, so it differs from the single-int CategoryId identifier.
-					element.addIdentifierValue("CategoryValueId",	(UdrIdentifier) udrIdFactory.createFromTwoInt(UdrFactory.getKeyIdAsInt(list.get(i)[newMap.get("CategoryValueId").getColumnNumber()]),UdrFactory.getKeyIdAsInt(list.get(i)[newMap.get("CategoryId").getColumnNumber()])));
-					element.addIdentifierValue("CategoryId",(UdrIdentifier) udrIdFactory.createFromInt(Integer.parseInt(list.get(i)[newMap.get("CategoryId").getColumnNumber()].toString())));
+					element.addIdentifierValue("CategoryValueId",	udrIdFactory.createFromTwoInt(UdrFactory.getKeyIdAsInt(list.get(i)[newMap.get("CategoryValueId").getColumnNumber()]),UdrFactory.getKeyIdAsInt(list.get(i)[newMap.get("CategoryId").getColumnNumber()])));
+					element.addIdentifierValue("CategoryId",udrIdFactory.createFromInt(Integer.parseInt(list.get(i)[newMap.get("CategoryId").getColumnNumber()].toString())));
 							element.addBooleanValue("IsDeleted", new Boolean(false));
 					element.addBooleanValue("IsReadOnly", new Boolean(false));
 					if (list.get(i)[newMap.get("CategoryValueName").getColumnNumber()] != null)
@@ -1291,7 +1291,7 @@ private class TLastUpdateConverter implements UdrRowConverter {
 					element.addIntegerValue("Type", -1);
 					if (list.get(i)[newMap.get("ParentCategoryValueId").getColumnNumber()] != null)
 					{
-						element.addIdentifierValue("ParentCategoryValueId",	(UdrIdentifier) udrIdFactory.createFromTwoInt(UdrFactory.getKeyIdAsInt(list.get(i)[newMap.get("ParentCategoryValueId").getColumnNumber()]),UdrFactory.getKeyIdAsInt(list.get(i)[newMap.get("CategoryId").getColumnNumber()])));
+						element.addIdentifierValue("ParentCategoryValueId",	udrIdFactory.createFromTwoInt(UdrFactory.getKeyIdAsInt(list.get(i)[newMap.get("ParentCategoryValueId").getColumnNumber()]),UdrFactory.getKeyIdAsInt(list.get(i)[newMap.get("CategoryId").getColumnNumber()])));
 					}
 					// NodeType is a count of CategoryValues rows and may come back as Integer or
 					// BigDecimal depending on the driver; any non-zero count becomes 1, zero stays

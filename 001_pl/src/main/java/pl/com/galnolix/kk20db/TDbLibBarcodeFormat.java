@@ -258,7 +258,7 @@ public class TDbLibBarcodeFormat {
 		int BarcodeFormatIdTmp = -1;
 	    ArrayList paramList = new ArrayList();
 		try{
-			UdrIdentifier BarcodeFormatId = (UdrIdentifier)barcodeFormat.getFieldIdentifierValue("BarcodeFormatId");
+			UdrIdentifier BarcodeFormatId = barcodeFormat.getFieldIdentifierValue("BarcodeFormatId");
 	        paramList = addParams(barcodeFormat);
 	        // A null identifier means a new row: the database assigns the key and the returned
 	        // struct is merged with it.
@@ -300,7 +300,7 @@ public class TDbLibBarcodeFormat {
 	        	synchroParamList.add(TSqlDbFactory.createParam(9,barcodeFormat.getFieldDateValue("Creation")));
 	        	// Parameter 10 carries the existing key, so the row is inserted under the same
 	        	// BarcodeFormatId it has at the source.
-	        	synchroParamList.add(TSqlDbFactory.createParam(10,JCentralDbControllerFactory.getUdrIdFactory().getIntFromId((UdrIdentifier)barcodeFormat.getFieldIdentifierValue("BarcodeFormatId"))));
+	        	synchroParamList.add(TSqlDbFactory.createParam(10,JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(barcodeFormat.getFieldIdentifierValue("BarcodeFormatId"))));
 	            
 	        	String querrysynchro = "";
 	        	// The identity column rejects explicit keys unless IDENTITY_INSERT is on;
@@ -351,10 +351,10 @@ public class TDbLibBarcodeFormat {
 	        			if(writeMode == TDbLib.WriteMode.REGENERATEDATABASE){
 	        				lastUpdateAsPar = true;
 	        				structParamList.add(TSqlDbFactory.createParam(10,barcodeFormat.getFieldDateValue("LastUpdate")));
-	        				structParamList.add(TSqlDbFactory.createParam(11,JCentralDbControllerFactory.getUdrIdFactory().getIntFromId((UdrIdentifier)barcodeFormat.getFieldIdentifierValue("BarcodeFormatId"))));
+	        				structParamList.add(TSqlDbFactory.createParam(11,JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(barcodeFormat.getFieldIdentifierValue("BarcodeFormatId"))));
 	        			}
 	        			else{
-				        	structParamList.add(TSqlDbFactory.createParam(10,JCentralDbControllerFactory.getUdrIdFactory().getIntFromId((UdrIdentifier)barcodeFormat.getFieldIdentifierValue("BarcodeFormatId"))));
+				        	structParamList.add(TSqlDbFactory.createParam(10,JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(barcodeFormat.getFieldIdentifierValue("BarcodeFormatId"))));
 	        			}
 
 				        if(!exist){
@@ -389,7 +389,7 @@ public class TDbLibBarcodeFormat {
             	ArrayList updateParamList = addParams(barcodeFormat);
             	// NORMAL update: the identifier is parameter 9 because LastUpdate is set by the
             	// database.
-            	updateParamList.add(TSqlDbFactory.createParam(9,JCentralDbControllerFactory.getUdrIdFactory().getIntFromId((UdrIdentifier)barcodeFormat.getFieldIdentifierValue("BarcodeFormatId"))));
+            	updateParamList.add(TSqlDbFactory.createParam(9,JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(barcodeFormat.getFieldIdentifierValue("BarcodeFormatId"))));
             	TSqlDbFactory.write(dbResource, updateQueryWithLastUpdate(), updateParamList ,"", closeOnExit);
             }
             

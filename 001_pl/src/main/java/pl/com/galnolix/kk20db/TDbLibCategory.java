@@ -676,7 +676,7 @@ public class TDbLibCategory {
 											ArrayList<ISqlDbStatementParam> vParamsCatValue = new ArrayList<ISqlDbStatementParam>();
 
 											
-											int prductCatValueNewValink = ((Integer) vFieldsOfProdCatValues.next()).intValue();
+											int prductCatValueNewValink = vFieldsOfProdCatValues.next().intValue();
 											vParamsLink.add( TSqlDbFactory.createParam( 1, 
 																				   	    prductCatValueNewValink));
 											vParamsCatValue.add(TSqlDbFactory.createParam( 1, 
@@ -1086,7 +1086,7 @@ public class TDbLibCategory {
 													ArrayList<ISqlDbStatementParam> vParamsCatValue = new ArrayList<ISqlDbStatementParam>();
 		
 													
-													int prductCatValueNewValink = ((Integer) vFieldsOfProdCatValues.next()).intValue();
+													int prductCatValueNewValink = vFieldsOfProdCatValues.next().intValue();
 													vParamsLink.add( TSqlDbFactory.createParam( 1, 
 																						   	    prductCatValueNewValink));
 													vParamsCatValue.add(TSqlDbFactory.createParam( 1, 

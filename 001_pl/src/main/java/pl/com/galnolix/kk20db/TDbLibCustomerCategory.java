@@ -506,7 +506,7 @@ public class TDbLibCustomerCategory {
 
 						for (int i = 0; i < categoryValuesTable.getCount(); i++) {
 							UdrStruct categoryValues = (UdrStruct) categoryValuesTable.getValue(i);
-							UdrStruct node = (UdrStruct) categoryValues.getFieldStructValue("node");
+							UdrStruct node = categoryValues.getFieldStructValue("node");
 							ArrayList<ISqlDbStatementParam> sqlDbParams = new ArrayList<ISqlDbStatementParam>();
 
 							UdrIdentifier categoryValuesId = null;
@@ -589,7 +589,7 @@ public class TDbLibCustomerCategory {
 
 						for (int i = 0; i < categoryValuesTable.getCount(); i++) {
 							UdrStruct categoryValues = (UdrStruct) categoryValuesTable.getValue(i);
-							UdrStruct node = (UdrStruct) categoryValues.getFieldStructValue("node");
+							UdrStruct node = categoryValues.getFieldStructValue("node");
 							ArrayList<ISqlDbStatementParam> sqlDbParams = new ArrayList<ISqlDbStatementParam>();
 
 							// In this mode top-level values are written with a null
@@ -758,7 +758,7 @@ protected static void storeCategoryValueTable(UdrIdentifier categoryValueId, Udr
 		try {
 			for (int i = 0; i < categoryValuesTable.getCount(); i++) {
 				UdrStruct categoryValues = (UdrStruct) categoryValuesTable.getValue(i);
-				UdrStruct node = (UdrStruct) categoryValues.getFieldStructValue("node");
+				UdrStruct node = categoryValues.getFieldStructValue("node");
 				ArrayList<ISqlDbStatementParam> sqlDbParams = new ArrayList<ISqlDbStatementParam>();
 
 				UdrIdentifier childValueId = null;
@@ -1243,7 +1243,7 @@ protected static void storeCategoryValueTable(UdrIdentifier categoryValueId, Udr
 	    public Object[] convertRow(UdrColumnMap columnMap, Object[] rowObjArray)
 	        throws UdrException {
 	        Object[] outList = new Object[2];
-	        outList[0] = (UdrIdentifier) JCentralDbControllerFactory.getUdrIdFactory().createFromInt(UdrFactory.getKeyIdAsInt(rowObjArray[columnMap.get("CategoryValueId").getColumnNumber()]));
+	        outList[0] = JCentralDbControllerFactory.getUdrIdFactory().createFromInt(UdrFactory.getKeyIdAsInt(rowObjArray[columnMap.get("CategoryValueId").getColumnNumber()]));
 	        outList[1] = (String) rowObjArray[columnMap.get("ExternalId").getColumnNumber()];
 	        return outList;
 	    }

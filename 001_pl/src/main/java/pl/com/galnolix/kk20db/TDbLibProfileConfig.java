@@ -595,7 +595,7 @@ public class TDbLibProfileConfig {
         Object []  currentRow = values.get(i);
         // Rebuilds one value by concatenating the ParamValue chunks in row order, which is Ordinal
         // order from the query.
-        value = (String) value + (String)currentRow [columnMap.get("ParamValue").getColumnNumber()];
+        value = value + (String)currentRow [columnMap.get("ParamValue").getColumnNumber()];
       }
 
       ret[0] = value;

@@ -110,7 +110,7 @@ public class TDbLibShopInfo {
       UdrClosableIterator it = TDbLibConfigTable.readParamGroup(connection, "Config", "_DaneSklepu");
       str = new TBasicUdrStruct();
       while (it.next()) {
-        UdrStruct specStr = (UdrStruct) it.getCurrentValue();
+        UdrStruct specStr = it.getCurrentValue();
         // A stored entry named "Name" or "Value" becomes a field of that name. That is why "Value"
         // is defaulted below along with the address fields.
         str.addStringValue(specStr.getFieldStringValue("Name"), specStr.getFieldStringValue("Value"));

@@ -1727,7 +1727,7 @@ public class TDbLibTariff {
 				throw new UdrException("Odczyt pozycji promocji dla wymiany danych z pcpos", e);
 			}
 			while (iter.next()) {
-				final UdrStruct tariffProductStruct = (UdrStruct) iter.getCurrentValue();
+				final UdrStruct tariffProductStruct = iter.getCurrentValue();
 
 				final int productId = UdrFactory.getKeyIdAsInt(tariffProductStruct.getFieldObjectValue("ProductId"));
 				

@@ -360,7 +360,7 @@ public class TDbLibUnitName {
             // false.
             Object[] row = new Object[8];    
             row[0] = (Object)locIdFactory.createFromInt((Integer)UdrFactory.getKeyIdAsInt(p_Row[p_ColumnMap.get("UnitNameId").getColumnNumber()] ));
-            row[1] = (String)p_Row[p_ColumnMap.get("Name").getColumnNumber()].toString();
+            row[1] = p_Row[p_ColumnMap.get("Name").getColumnNumber()].toString();
             row[2] = (Integer)p_Row[p_ColumnMap.get("Precission").getColumnNumber() ];
             // The table stores IsActive while the struct exposes IsDeleted, so the flag is
             // inverted here: IsActive 1 gives IsDeleted false, any other value gives IsDeleted

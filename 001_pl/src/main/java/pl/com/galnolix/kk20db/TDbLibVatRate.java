@@ -251,7 +251,7 @@ public class TDbLibVatRate
 			// IsTaxFree is stored as Value -1 instead of a rate; the row converter turns a stored
 			// -1 back into IsTaxFree=true, so the two must stay in step. Here the struct's Value
 			// is ignored whenever IsTaxFree is set.
-			if (((Boolean)aUdrStruct.getFieldBooleanValue("IsTaxFree")).booleanValue())
+			if (aUdrStruct.getFieldBooleanValue("IsTaxFree").booleanValue())
 			{
 	            outSqlParameters.add(
 			            TSqlDbFactory.createParam(
@@ -314,7 +314,7 @@ public class TDbLibVatRate
 
        try
        {
-    	   UdrIdentifier id = (UdrIdentifier)aUdrStruct.getFieldIdentifierValue("VatRateId");
+    	   UdrIdentifier id = aUdrStruct.getFieldIdentifierValue("VatRateId");
            
            if (id.isNull()) 
            {
@@ -373,7 +373,7 @@ public class TDbLibVatRate
                    varSqlParameters.add(
            		            TSqlDbFactory.createParam(
            		            	5,
-           		            	JCentralDbControllerFactory.getUdrIdFactory().getIntFromId((UdrIdentifier)aUdrStruct.getFieldIdentifierValue("VatRateId"))
+           		            	JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(aUdrStruct.getFieldIdentifierValue("VatRateId"))
            		            )
            		     ); 
                    String varQuery ;
@@ -458,7 +458,7 @@ public class TDbLibVatRate
 		                   varSqlParameters.add(
               		            TSqlDbFactory.createParam(
               		            	6,
-	                		            	JCentralDbControllerFactory.getUdrIdFactory().getIntFromId((UdrIdentifier)aUdrStruct.getFieldIdentifierValue("VatRateId"))
+	                		            	JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(aUdrStruct.getFieldIdentifierValue("VatRateId"))
 		                	            )
               		      ); 
             	   }
@@ -467,7 +467,7 @@ public class TDbLibVatRate
 		                   varSqlParameters.add(
               		            TSqlDbFactory.createParam(
               		            	5,
-	                		            	JCentralDbControllerFactory.getUdrIdFactory().getIntFromId((UdrIdentifier)aUdrStruct.getFieldIdentifierValue("VatRateId"))
+	                		            	JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(aUdrStruct.getFieldIdentifierValue("VatRateId"))
 		                	            )
               		      ); 
             	   }
@@ -515,7 +515,7 @@ public class TDbLibVatRate
                    varSqlParameters.add(
            		            TSqlDbFactory.createParam(
            		            	4,
-           		            	JCentralDbControllerFactory.getUdrIdFactory().getIntFromId((UdrIdentifier)aUdrStruct.getFieldIdentifierValue("VatRateId"))
+           		            	JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(aUdrStruct.getFieldIdentifierValue("VatRateId"))
            		            )
            		     ); 
 
@@ -567,7 +567,7 @@ public class TDbLibVatRate
 
        try
        {
-    	   UdrIdentifier id = (UdrIdentifier)aUdrStruct.getFieldIdentifierValue("VatRateId");
+    	   UdrIdentifier id = aUdrStruct.getFieldIdentifierValue("VatRateId");
     	   
            if (id.isNull()) 
            {
@@ -618,7 +618,7 @@ public class TDbLibVatRate
 				varSqlParameters.add(
 		            TSqlDbFactory.createParam(
 		            	5,
-		            	JCentralDbControllerFactory.getUdrIdFactory().getIntFromId((UdrIdentifier)aUdrStruct.getFieldIdentifierValue("VatRateId"))
+		            	JCentralDbControllerFactory.getUdrIdFactory().getIntFromId(aUdrStruct.getFieldIdentifierValue("VatRateId"))
 		            )
 	    		); 
                
@@ -853,7 +853,7 @@ public class TDbLibVatRate
 	        
 	        if (outputUdrStruct == null) return null;
 	        
-	        return (Integer)outputUdrStruct.getFieldIntegerValue("VatRateId");
+	        return outputUdrStruct.getFieldIntegerValue("VatRateId");
     	}
     	finally
     	{
@@ -953,7 +953,7 @@ public class TDbLibVatRate
 				 	    else
 				 	    {
 					 	    
-					        BigDecimal varValue = (BigDecimal)aListElement.getFieldBigDecimalValue("Value");
+					        BigDecimal varValue = aListElement.getFieldBigDecimalValue("Value");
 					        
 					        // The match is by rate value, not by external id, so two list entries
 					        // with the same Value update the same row.

@@ -288,7 +288,7 @@ public class TSingleLabel {
 
         // EAN module width is 0.33 format units scaled to pixels. For example, at 203 dpi this is
         // 263.75 / 100, or about 2.64 px, and with eanRat_SC9_200 it becomes about 5.27 px.
-        final double pixmf = (double) fp_ppd(33) / 100;
+        final double pixmf = fp_ppd(33) / 100;
         final double modular = pixmf * ean_sc;
 
         double x = left;

@@ -44,7 +44,7 @@ final class TPrintFormatBill57mm implements IDocumentFormat {
         int posLen = PAGE_WIDTH;
         // Integer halving: 136 / 2 = 68, the split point for the two-column label/value rows
         // below.
-        int posHalf = (int) (posLen / 2);
+        int posHalf = posLen / 2;
 
         {
             // logo VIA
@@ -149,7 +149,7 @@ final class TPrintFormatBill57mm implements IDocumentFormat {
 
         // 136 / 2 - 1 = 67: each amount row gets a left label and a right value of 67 units, with
         // the 2-unit gap between them in the middle.
-        final int posHalfPayment = (int) (posLen / 2) - 1;
+        final int posHalfPayment = (posLen / 2) - 1;
 
         {
             fields.addLast(TDocumentFormatFactory.createTextStatic("PŁATNOŚĆ:", new java.awt.Point(0, 0),

@@ -396,7 +396,7 @@ final class TPrintFormatFiscalCustomReport57mm implements IDocumentFormat {
      * each section, and without this copy every section would share, and lose, its fields.
      */
     private IDocumentFormatFieldBase[] fieldsAsTab(LinkedList<IDocumentFormatFieldBase> list) {
-        return (IDocumentFormatFieldBase[]) list.toArray(new IDocumentFormatFieldBase[list.size()]);
+        return list.toArray(new IDocumentFormatFieldBase[list.size()]);
     }
 
     /**

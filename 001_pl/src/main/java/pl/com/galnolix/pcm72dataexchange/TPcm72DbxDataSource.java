@@ -656,7 +656,7 @@ public class TPcm72DbxDataSource {
                                 locAllocateProductGroupOnPos, false, locSklepId, locMagId, 0, false, emperiaSupport, 0, lcr, false);
                         pustaStrona = true;
                         while (strona.next()) {
-                            UdrStruct towar = (UdrStruct) strona.getCurrentValue();
+                            UdrStruct towar = strona.getCurrentValue();
                             towary.add(towar);
                             ostTowId = towar.getFieldIntegerValue("Towid");
                             pustaStrona = false;
@@ -2074,10 +2074,10 @@ public class TPcm72DbxDataSource {
             if (foKasaInfo == null) {
                 dpInfo = locListaKas.get(kasaId);
                 if (dpInfo == null) throw getKasaSqlDbException();
-                kasaIdwIdx = (Integer) dpInfo.getFieldIntegerValue("kasaid");
+                kasaIdwIdx = dpInfo.getFieldIntegerValue("kasaid");
             } else {
                 dpInfo = foKasaInfo;
-                kasaIdwIdx = (Integer) foKasaInfo.getFieldIntegerValue("kasaid");
+                kasaIdwIdx = foKasaInfo.getFieldIntegerValue("kasaid");
             }
             // Only the first refund and the first invoice found are linked; any further entries
             // are ignored.
@@ -2112,7 +2112,7 @@ public class TPcm72DbxDataSource {
         try {
             UdrStruct ziDokUDR = searchForDoc(ziValStruct, resource);
 
-            Integer vKasaId = (Integer) ziDokUDR.getFieldIntegerValue("PosId");
+            Integer vKasaId = ziDokUDR.getFieldIntegerValue("PosId");
 
             UdrStruct dpInfo = null;
             Integer kasaIdwIdx = null;
@@ -2120,7 +2120,7 @@ public class TPcm72DbxDataSource {
             if (dpInfo == null) {
                 throw getKasaSqlDbException();
             }
-            kasaIdwIdx = (Integer) dpInfo.getFieldIntegerValue("kasaid");
+            kasaIdwIdx = dpInfo.getFieldIntegerValue("kasaid");
 
             PcmRetailDocAspectsImpl aspects = getAspects(kasaIdwIdx, dpInfo);
             getCollectorDocs().receiptRefundSend(new TRefundDesc(aspects, ziDokUDR));
@@ -2157,10 +2157,10 @@ public class TPcm72DbxDataSource {
             if (foKasaInfo == null) {
                 dpInfo = locListaKas.get(kasaid);
                 if (dpInfo == null) throw getKasaSqlDbException();
-                kasaIdwIdx = (Integer) dpInfo.getFieldIntegerValue("kasaid");
+                kasaIdwIdx = dpInfo.getFieldIntegerValue("kasaid");
             } else {
                 dpInfo = foKasaInfo;
-                kasaIdwIdx = (Integer) foKasaInfo.getFieldIntegerValue("kasaid");
+                kasaIdwIdx = foKasaInfo.getFieldIntegerValue("kasaid");
             }
             IDateTime processDateTime = TDateTimeFactory.createDateTime(ziDokUDR.getFieldDateValue("datetime"));
             List<Integer> relatedDokIdList = getRelatedReceipts(ziDokUDR, resource);
@@ -2174,7 +2174,7 @@ public class TPcm72DbxDataSource {
             // The paragon copy and the loyalty points are written only for a new document, not for
             // an update. dokParagonId stays -1 when writeToParagon is off.
             if (! ziDokUDR.getFieldBooleanValue("IsDokUpdate")) {
-                int kodTypuDokumentu = (int) 11; // zwrot
+                int kodTypuDokumentu = 11; // zwrot
                 int dokParagonId = -1; // -1 Nie był zapisany
                 if (writeToParagon) dokParagonId = TLibParagon.writeDocument(ziDokUDR, kasaIdwIdx, kodTypuDokumentu, dokId, resource, sequenceGeneratorName);
                 writePointsLoyaltySystem(dokId, dokParagonId, ziDokUDR, resource);
@@ -2252,7 +2252,7 @@ public class TPcm72DbxDataSource {
             if (dpInfo == null) {
                 throw getKasaSqlDbException();
             }
-            Integer kasaIdwIdx = (Integer) dpInfo.getFieldIntegerValue("kasaid");
+            Integer kasaIdwIdx = dpInfo.getFieldIntegerValue("kasaid");
 
             int magId = (int) dpInfo.getFieldIntegerValue("magid");
             int numerkasy = (int) dpInfo.getFieldIntegerValue("numer");
@@ -2383,7 +2383,7 @@ public class TPcm72DbxDataSource {
             if (dpInfo == null) {
                 throw getKasaSqlDbException();
             }
-            Integer kasaIdwIdx = (Integer) dpInfo.getFieldIntegerValue("kasaid");
+            Integer kasaIdwIdx = dpInfo.getFieldIntegerValue("kasaid");
             IDateTime processDateTime = TDateTimeFactory.createDateTime(ziDokUDR.getFieldDateValue("DateTime"));
             PcmRetailDocAspectsImpl aspects = getAspects(kasaIdwIdx, dpInfo);
             // Service receipts turn off next-in-day number generation and are always saved as

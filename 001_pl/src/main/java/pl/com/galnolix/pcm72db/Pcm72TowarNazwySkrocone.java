@@ -395,10 +395,10 @@ public class Pcm72TowarNazwySkrocone {
     
     for(j= 0; j < slowa.size(); j++){
       // Never breaks, since empty words were already filtered out above.
-      if( (aux= (String)slowa.get(j)).isEmpty() ) break;
+      if( (aux= slowa.get(j)).isEmpty() ) break;
       
       // ...pobierz bieżące słowo
-      aux= (String)slowa.get(j);
+      aux= slowa.get(j);
       
       // ...jeżeli słowo jest dłuższe niż 3 znaki...
       if( aux.length() > 3 )
@@ -412,7 +412,7 @@ public class Pcm72TowarNazwySkrocone {
           skrtSkrocony= skrtSkrocony + " ";
         }
       }
-      skrtTowaru= skrtTowaru + (String)slowa.get(j);
+      skrtTowaru= skrtTowaru + slowa.get(j);
       skrtSkrocony= skrtSkrocony + aux;
     }
     
@@ -420,7 +420,7 @@ public class Pcm72TowarNazwySkrocone {
     // Tłuste".
     if( j > 0 ){
       // ...dołącz pozostałą część ostatniego słowa
-      aux= (String)slowa.get(j-1);
+      aux= slowa.get(j-1);
       if( aux.length() > 3 )
         skrtSkrocony= skrtSkrocony + aux.substring(3);
     }

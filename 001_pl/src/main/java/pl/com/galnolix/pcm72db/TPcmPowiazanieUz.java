@@ -160,7 +160,7 @@ public class TPcmPowiazanieUz {
     ArrayList<Pcm72Dok> shiftList = new ArrayList<Pcm72Dok>();
     Pcm72Dok dok;
     while (shifts.next()) {
-      dok = Pcm72Dok.selectDok((int) shifts.getCurrentValue().getFieldIntegerValue("dokid").intValue(), dbRes, false);
+      dok = Pcm72Dok.selectDok(shifts.getCurrentValue().getFieldIntegerValue("dokid").intValue(), dbRes, false);
       shiftList.add(dok);
     }
     shifts.close();

@@ -101,7 +101,7 @@ public class TDbLibAirport {
 			throw new ESqlDbException( uex.getMessage(), uex);
 
 		} catch (Throwable ex) {
-			throw new ESqlDbException("Wystąpił błąd nieznanego typu", (Throwable) ex);
+			throw new ESqlDbException("Wystąpił błąd nieznanego typu", ex);
 
 		} finally {
 			if (bAutoRelease) resource.release();
@@ -134,7 +134,7 @@ public class TDbLibAirport {
 			throw new ESqlDbException(uex.getMessage(), uex);
 
 		} catch (Throwable ex) {
-			throw new ESqlDbException("Wystąpił błąd nieznanego typu", (Throwable) ex);
+			throw new ESqlDbException("Wystąpił błąd nieznanego typu", ex);
 
 		} finally {
 			if (bAutoRelease) resource.release();
@@ -166,7 +166,7 @@ public class TDbLibAirport {
 			throw new ESqlDbException(uex.getMessage(), uex);
 
 		} catch (Throwable ex) {
-			throw new ESqlDbException("Wystąpił błąd nieznanego typu", (Throwable) ex);
+			throw new ESqlDbException("Wystąpił błąd nieznanego typu", ex);
 
 		} finally {
 			if (bAutoRelease) resource.release();

@@ -4440,8 +4440,8 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
 				
 				Pos72ReceiptItem receiptItem = new  Pos72ReceiptItem ();
 				
-				receiptItem.setReceiptId(new Integer( (int) idPosId ));
-				receiptItem.setPosId(new Integer( (int) fiscalPosId));
+				receiptItem.setReceiptId(new Integer( idPosId ));
+				receiptItem.setPosId(new Integer( fiscalPosId));
 				
 				
 				receiptItem.read(resource, false);
@@ -4625,7 +4625,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
             headerReceipt.setShiftId(getIdFactory().getIntTabFromId(shiftId)[0]);
 
             headerReceipt.setCustomerId(getIdFactory().getIntFromId( //
-                    (UdrIdentifier) udrCreateReceiptStruct.getFieldIdentifierValue("CustomerId") //
+                    udrCreateReceiptStruct.getFieldIdentifierValue("CustomerId") //
             ));
 
             headerReceipt.setOperationDate( //
@@ -4636,7 +4636,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
 
             headerReceipt.setType(TDbLibDocument.documentTypeToInt(docType));
             headerReceipt.setTotalToPay(( //
-                    (BigDecimal) udrCreateReceiptStruct.getFieldBigDecimalValue("TotalToPay") //
+                    udrCreateReceiptStruct.getFieldBigDecimalValue("TotalToPay") //
             ));
 
             headerReceipt.setTotalDiscount( //
@@ -4824,7 +4824,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                 paramsBuf.add(TSqlDbFactory.createParam(1, getIdFactory().getIntFromId(receiptId)));
                 paramsBuf.add(TSqlDbFactory.createParam(2, writeReceiptResult));
                 paramsBuf.add(TSqlDbFactory.createParam(3, getIdFactory().getIntFromId( //
-                        (UdrIdentifier) lineDataStruct.getFieldIdentifierValue("ProductId") //
+                        lineDataStruct.getFieldIdentifierValue("ProductId") //
                 )));
 
                 // A VAT-exempt line is marked by VatRateTaxFree equal to -1. For such a line -1 is
@@ -4838,19 +4838,19 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                 paramsBuf.add(TSqlDbFactory.createParam(5, lineDataStruct.getFieldIntegerValue("ProductType")));
                 
                 paramsBuf.add(TSqlDbFactory.createParam(6, //
-                        (BigDecimal) lineDataStruct.getFieldBigDecimalValue("BasePrice") //
+                        lineDataStruct.getFieldBigDecimalValue("BasePrice") //
                 )); // BasePrice
                 paramsBuf.add(TSqlDbFactory.createParam(7, //
-                        (BigDecimal) lineDataStruct.getFieldBigDecimalValue("Price") //
+                        lineDataStruct.getFieldBigDecimalValue("Price") //
                 )); // Price
 
-                paramsBuf.add(TSqlDbFactory.createParam(8, (Integer) lineDataStruct.getFieldIntegerValue("DiscountType"))); // DiscountType
-                paramsBuf.add(TSqlDbFactory.createParam(9, (BigDecimal) lineDataStruct.getFieldBigDecimalValue("DiscountValue"))); // DiscountValue
+                paramsBuf.add(TSqlDbFactory.createParam(8, lineDataStruct.getFieldIntegerValue("DiscountType"))); // DiscountType
+                paramsBuf.add(TSqlDbFactory.createParam(9, lineDataStruct.getFieldBigDecimalValue("DiscountValue"))); // DiscountValue
 
-                paramsBuf.add(TSqlDbFactory.createParam(10, (BigDecimal) lineDataStruct.getFieldBigDecimalValue("TotalDiscount"))); // TotalDiscount
-                paramsBuf.add(TSqlDbFactory.createParam(11, (BigDecimal) lineDataStruct.getFieldBigDecimalValue("TotalBrutto"))); // TotalBrutto
-                paramsBuf.add(TSqlDbFactory.createParam(12, (BigDecimal) lineDataStruct.getFieldBigDecimalValue("TotalNetto"))); // TotalNetto
-                paramsBuf.add(TSqlDbFactory.createParam(13, (BigDecimal) lineDataStruct.getFieldBigDecimalValue("Quantity"))); // Quantity
+                paramsBuf.add(TSqlDbFactory.createParam(10, lineDataStruct.getFieldBigDecimalValue("TotalDiscount"))); // TotalDiscount
+                paramsBuf.add(TSqlDbFactory.createParam(11, lineDataStruct.getFieldBigDecimalValue("TotalBrutto"))); // TotalBrutto
+                paramsBuf.add(TSqlDbFactory.createParam(12, lineDataStruct.getFieldBigDecimalValue("TotalNetto"))); // TotalNetto
+                paramsBuf.add(TSqlDbFactory.createParam(13, lineDataStruct.getFieldBigDecimalValue("Quantity"))); // Quantity
 
                 paramsBuf.add(TSqlDbFactory.createParam(14, lineDataStruct.getFieldIntegerValue("Storno")));
                 paramsBuf.add(TSqlDbFactory.createParam(15, lineDataStruct.getFieldIntegerValue("IsReturn")));
@@ -4866,7 +4866,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                     // When the PriceMin column exists but the line has no PriceMin field, zero is
                     // stored. ExternalId, by contrast, falls back to SQL NULL.
                     if( lineDataStruct.hasField("PriceMin") ) {
-                        paramsBuf.add(TSqlDbFactory.createParam(17, (BigDecimal) lineDataStruct.getFieldBigDecimalValue("PriceMin")));
+                        paramsBuf.add(TSqlDbFactory.createParam(17, lineDataStruct.getFieldBigDecimalValue("PriceMin")));
                     } else {
                         paramsBuf.add(TSqlDbFactory.createParam(17, BigDecimal.ZERO));
                     }
@@ -4875,7 +4875,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                 
                 if( useDiscountedPrice ) {
                     if( lineDataStruct.hasField("DiscountedPrice") ) {
-                        paramsBuf.add(TSqlDbFactory.createParam( paramCountForInsertReceiptLine, (BigDecimal) lineDataStruct.getFieldBigDecimalValue("DiscountedPrice")));
+                        paramsBuf.add(TSqlDbFactory.createParam( paramCountForInsertReceiptLine, lineDataStruct.getFieldBigDecimalValue("DiscountedPrice")));
                     } else {
                         paramsBuf.add(TSqlDbFactory.createParam( paramCountForInsertReceiptLine, BigDecimal.ZERO));
                     }
@@ -4898,7 +4898,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
             // Insert do tabeli AdditionalInfo
             if( udrCreateReceiptStruct.hasField("AdditionalInfo") ) {
                 additionalInfoWrite( //
-                        (UdrStruct) udrCreateReceiptStruct.getFieldStructValue("AdditionalInfo"), //
+                        udrCreateReceiptStruct.getFieldStructValue("AdditionalInfo"), //
                         dbResource, invoiceId, //
                         receiptId //
                 );
@@ -4937,7 +4937,7 @@ public static UdrStruct documentInactiveWrite(UdrStruct doc, ISqlDbResource reso
                         receiptId, //
                         udrCreateReceiptStruct.getFieldIdentifierValue("PaymentFormId"), //
                         TNumbersFactory.createNumber( //
-                                (BigDecimal) udrCreateReceiptStruct.getFieldBigDecimalValue("PaidInPos") //
+                                udrCreateReceiptStruct.getFieldBigDecimalValue("PaidInPos") //
                         ), //
                         "", //
                         false, false //

@@ -1538,7 +1538,7 @@ public final class TPosbcEngine implements IPosbcEngine {
         byte[] lenTab = new byte[4];
         DataInputStream dis = new DataInputStream(is);
         dis.readFully(lenTab);
-        int len = (int) bytesToInt(lenTab);
+        int len = bytesToInt(lenTab);
 
         // troche bezpieczenstwa. zbyt duzy pakiet nie zostanie przyjety
         byte[] packet = new byte[len > 999999 ? 0 : len];

@@ -2251,7 +2251,7 @@ public class TVEDocumentList implements IVisualEditor {
 			if (selectedCashier.size() > 0 && isSelectedAll) {
 				tfKasjer.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wszyscy_kasjerzy"));
 			} else if (selectedCashier.size() == 1) {
-				tfKasjer.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wybrany_kasjer") + (String) selected.getSelectedNames().get(0));
+				tfKasjer.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wybrany_kasjer") + selected.getSelectedNames().get(0));
 			} else {
 				tfKasjer.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wybranych_kasjerow") + selectedCashier.size());
 			}
@@ -2261,7 +2261,7 @@ public class TVEDocumentList implements IVisualEditor {
 			if (tveProductList.getSelectProductIdName().size() == 0) {
 				tfProducts.setText("Wszystkie produkty");
 			} else if (tveProductList.getSelectProductIdName().size() == 1) {
-				tfProducts.setText((String) tveProductList.getSelectProductIdName().get(0));
+				tfProducts.setText(tveProductList.getSelectProductIdName().get(0));
 			} else {
 				tfProducts.setText("Wybrano towar\u00f3w: " + tveProductList.getSelectProductIdName().size());
 			}

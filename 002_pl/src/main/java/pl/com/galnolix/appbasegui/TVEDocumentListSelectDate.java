@@ -887,7 +887,7 @@ public class TVEDocumentListSelectDate implements IVisualEditor {
 		if (listSelectedId.size() > 0 && isSelectedAll) {
 			tfCashier.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wszyscy_kasjerzy"));
 		} else if (listSelectedId.size() == 1) {
-			tfCashier.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wybrany_kasjer") + (String) selectedItem.getSelectedNames().get(0));
+			tfCashier.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wybrany_kasjer") + selectedItem.getSelectedNames().get(0));
 		} else {
 			tfCashier.setText(Messages.getInstance().getString("TVEDocumentSelectDate.Wybranych_kasjerow") + listSelectedId.size());
 		}

@@ -822,7 +822,7 @@ implements IVisualEditor
 
             // Ile miejsca na mały przycisk powiększenia:
             if ((panCenter.getHeight() - panExceptionCenter.getPreferredSize().height) <  btnIcon.getHeight() )
-                minimizedWindowHeight +=  (int)(btnIcon.getPreferredSize().height / 2);
+                minimizedWindowHeight +=  btnIcon.getPreferredSize().height / 2;
 
             // Ile miejsca na panel błedu drukarki:
             if (printEx != null)

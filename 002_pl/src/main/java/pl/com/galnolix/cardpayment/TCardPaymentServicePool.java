@@ -26,7 +26,7 @@ class TCardPaymentServicePool implements ICardPaymentServicePool {
     @Override
     public void disposeAll() {
         for( int index=0; index < locSrvTab.size(); index++)
-            ((ICardPaymentService) locSrvTab.get(index)).dispose();
+            (locSrvTab.get(index)).dispose();
     }
 
     @Override
@@ -40,7 +40,7 @@ class TCardPaymentServicePool implements ICardPaymentServicePool {
             throw new ECardPaymentException(
                     "Serwis płatniczy nie został znaleziony: "+aName );
         else
-            return (ICardPaymentService) locSrvTab.get( index );
+            return locSrvTab.get( index );
     }
 
     @Override

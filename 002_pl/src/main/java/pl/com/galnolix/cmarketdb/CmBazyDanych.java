@@ -307,7 +307,7 @@ public class CmBazyDanych extends SqlDbTable implements Cloneable {
 					// Parameters are rebuilt without the id fields to match the INSERT column
 					// list.
 					params = prepareParams(false);
-					int dbid = (int)( TSqlDbNamedFactory.write(resource, sql, params,
+					int dbid = ( TSqlDbNamedFactory.write(resource, sql, params,
 							resource.getLastAddedIdSql(), false ) );
 						// -1 means no new id came back; the existing DbId is then kept.
 						if( dbid != -1 ) setDbId( dbid );
@@ -318,7 +318,7 @@ public class CmBazyDanych extends SqlDbTable implements Cloneable {
 				String sql = prepareInsertSqlSkipIdentityFields(tblName, new String[0], idFlds);
 				// Used when checkExisting is false: always an INSERT, even if DbId is already set.
 				ArrayList params = prepareParams(false);
-				int dbid = (int)( TSqlDbNamedFactory.write(resource, sql, params,
+				int dbid = ( TSqlDbNamedFactory.write(resource, sql, params,
 							resource.getLastAddedIdSql(), false ) );
 					if( dbid != -1 ) setDbId( dbid );
 			}

@@ -141,7 +141,7 @@ public class CmDomeny extends SqlDbTable implements Cloneable {
 					sql = prepareInsertSqlSkipIdentityFields(tblName, new String[0], idFlds);
 					// Parameters are rebuilt for the INSERT, which leaves out the identity column.
 					params = prepareParams(false);
-					int domenaid = (int)( TSqlDbNamedFactory.write(resource, sql, params,
+					int domenaid = ( TSqlDbNamedFactory.write(resource, sql, params,
 							resource.getLastAddedIdSql(), false ) );
 						// -1 means no new id came back; the existing DomenaId is then kept.
 						if( domenaid != -1 ) setDomenaId( domenaid );
@@ -151,7 +151,7 @@ public class CmDomeny extends SqlDbTable implements Cloneable {
 				// przekaz do zapisu do bazy danych
 				String sql = prepareInsertSqlSkipIdentityFields(tblName, new String[0], idFlds);
 				ArrayList params = prepareParams(false);
-				int domenaid = (int)( TSqlDbNamedFactory.write(resource, sql, params,
+				int domenaid = ( TSqlDbNamedFactory.write(resource, sql, params,
 							resource.getLastAddedIdSql(), false ) );
 					if( domenaid != -1 ) setDomenaId( domenaid );
 			}

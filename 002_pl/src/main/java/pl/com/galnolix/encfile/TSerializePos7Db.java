@@ -291,7 +291,7 @@ public class TSerializePos7Db {
             UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sSql, params, null, false);
 
             while (iter.next()) {
-                UdrStruct rec = (UdrStruct) iter.getCurrentValue();
+                UdrStruct rec = iter.getCurrentValue();
                 Pos72Config cfg = new Pos72Config(rec);
                 if (cfg.getParamGroup().equalsIgnoreCase("!") && cfg.getParamName().isEmpty()) {
                     continue;
@@ -417,7 +417,7 @@ public class TSerializePos7Db {
             UdrClosableIterator iter = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sSql, params, null, false);
             ArrayList<String[]> encFileParams = new ArrayList<String[]>();
             while (iter.next()) {
-                UdrStruct rec = (UdrStruct) iter.getCurrentValue();
+                UdrStruct rec = iter.getCurrentValue();
                 String[] param = new String[3];
                 param[0] = rec.getFieldStringValue("ParamGroup").trim();
                 param[1] = rec.getFieldStringValue("ParamName").trim();

@@ -404,7 +404,7 @@ class TFPCustomShiftReportDef implements IFPCustomShiftReportDef {
                 // Optional table: when absent, the coupon descriptions stay an empty array.
                 if (udrStruct.hasField("ExtCouponDescTab")) {
                     UdrTable extCouponDesc = udrStruct.getFieldTableValue("ExtCouponDescTab");
-                    extCouponDescTab = new IFPExtPaymentDescription[(int) extCouponDesc.getCount()];
+                    extCouponDescTab = new IFPExtPaymentDescription[extCouponDesc.getCount()];
 
                     for (int i = 0; i < extCouponDesc.getCount(); i++) {
                         UdrStruct udrStruct1 = (UdrStruct) extCouponDesc.getValue(i);
@@ -421,7 +421,7 @@ class TFPCustomShiftReportDef implements IFPCustomShiftReportDef {
                 // Same reading as the coupon table, kept apart in extCardDescTab.
                 if (udrStruct.hasField("ExtCardDescTab")) {
                     UdrTable extCouponDesc = udrStruct.getFieldTableValue("ExtCardDescTab");
-                    extCardDescTab = new IFPExtPaymentDescription[(int) extCouponDesc.getCount()];
+                    extCardDescTab = new IFPExtPaymentDescription[extCouponDesc.getCount()];
 
                     for (int i = 0; i < extCouponDesc.getCount(); i++) {
                         UdrStruct udrStruct1 = (UdrStruct) extCouponDesc.getValue(i);

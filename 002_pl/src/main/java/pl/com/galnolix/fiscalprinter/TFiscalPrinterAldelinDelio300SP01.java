@@ -716,7 +716,7 @@ class TFiscalPrinterAldelinDelio300SP01 extends TFiscalPrinterAldelinQuarto impl
                     }
                     Crs = stawka.divideStd(TNumbersFactory.HUNDRED, 4).add(TNumbersFactory.createNumber(1));
                     val = status.brutto[x].divideStd(Crs, 2);
-                    FPstatus.setTotalizer(nTot++, stawka, zwolniony, (char) ((char) 'A' + (char) x), val, status.brutto[x]);
+                    FPstatus.setTotalizer(nTot++, stawka, zwolniony, (char) ('A' + (char) x), val, status.brutto[x]);
                 }
             }
             FPstatus.isTotalizers = true;
@@ -740,7 +740,7 @@ class TFiscalPrinterAldelinDelio300SP01 extends TFiscalPrinterAldelinQuarto impl
                     }
                     Crs = stawka.divideStd(TNumbersFactory.HUNDRED, 4).add(TNumbersFactory.createNumber(1));
                     val = status.bruttoFV[x].divideStd(Crs, 2);
-                    FPstatus.setTotalizerFV(nIndeks++, stawka, zwolniony, (char) ((char) 'A' + (char) x), val, status.bruttoFV[x]);
+                    FPstatus.setTotalizerFV(nIndeks++, stawka, zwolniony, (char) ('A' + (char) x), val, status.bruttoFV[x]);
                 }
             }
             FPstatus.isTotalizersFV = true;

@@ -343,7 +343,7 @@ public class TFiscalPrinterElzabMeraOnline
 					// A 50 ms timeout only catches an immediate rejection; a timeout here is
 					// swallowed and leaves statusByte at 0, meaning "not rejected".
 					port.setTimeout(50);
-					statusByte = (byte)getResponseByte();
+					statusByte = getResponseByte();
 				}
 				catch (Exception  E) {}
 				finally {

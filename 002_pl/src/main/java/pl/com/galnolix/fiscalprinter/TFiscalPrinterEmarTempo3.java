@@ -1206,19 +1206,19 @@ class TFiscalPrinterEmarTempo3
 
         status = new AFiscalPrinter.TFPStatus(ptuCount,"Posnet Thermal 1.02"); 
 
-        if ((zones & (int)1) > 0) { 
+        if ((zones & 1) > 0) { 
             status.receiptCount = this.status.parNum; 
             status.isReceiptCount = true; 
             status.invoiceCount = this.status.fvNum; 
             status.isInvoiceCount = true; 
         } 
 
-        if ((zones & (int)2) > 0) { 
+        if ((zones & 2) > 0) { 
             status.cash = TNumbersFactory.createNumber(this.status.totalCash); 
             status.isCash = true; 
         } 
 
-        if ((zones & (int)4) > 0) { 
+        if ((zones & 4) > 0) { 
             for (int i = 0;i < this.status.ptu.length;i++) { 
                 if (this.status.ptu[i].compareTo(TNumbersFactory.createNumber(101)) != 0) {
                     boolean isT = false;
@@ -1237,7 +1237,7 @@ class TFiscalPrinterEmarTempo3
 
         } 
 
-        if ((zones & (int)0x10) > 0) { 
+        if ((zones & 0x10) > 0) { 
             idx = 0; 
             for (int i = 0;i<this.status.ptu.length;i++) { 
                 if (this.status.ptu[i].compareTo(TNumbersFactory.createNumber(101)) != 0) {
@@ -1256,7 +1256,7 @@ class TFiscalPrinterEmarTempo3
             status.isTotalizersFV = true; 
         } 
 
-        if ((zones & (int)8) > 0) { 
+        if ((zones & 8) > 0) { 
             status.ramClearCount = this.status.ramResetCounter; 
             status.uniqueNumber = this.status.serialNo; 
             status.firmwareVersion = ""; 

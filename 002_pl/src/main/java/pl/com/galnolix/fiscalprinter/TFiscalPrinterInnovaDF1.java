@@ -1482,7 +1482,7 @@ class TFiscalPrinterInnovaDF1 extends TFiscalPrinterInnovaProfit451 {
                 debugIt("", "", 1);
                 port.put((byte) 0x10, true);
                 byte b;
-                while ((b = (byte) port.get()) == 0x11) {
+                while ((b = port.get()) == 0x11) {
                     // po wyslaniu DLE urządzenie odpowiada 0x11 i tak do skutku
                 }
 
@@ -1945,7 +1945,7 @@ class TFiscalPrinterInnovaDF1 extends TFiscalPrinterInnovaProfit451 {
                         debugIt("", "", 0);
                         port.put((byte) 0x05, true);
                         errCounter++;
-                        while ((status = (byte) port.get()) == 0x11) {
+                        while ((status = port.get()) == 0x11) {
                         }
                         if (port.bytesReceived() != 0) {
                             break;

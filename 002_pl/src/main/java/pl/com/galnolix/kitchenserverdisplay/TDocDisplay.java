@@ -819,7 +819,7 @@ class TDocDisplay implements IDocDisplay {
                 items.get(index).setQuantity(quantity);
                 items.get(index).setChanged();
                 if (quantity.compareTo(TNumbersFactory.ZERO) <= 0) {
-                    TDocDisplayItem dd = copyDocDisplayItem((TDocDisplayItem) items.get(index), true, "Normal", quantity);
+                    TDocDisplayItem dd = copyDocDisplayItem(items.get(index), true, "Normal", quantity);
                     items.set(index, dd);
                 }
             } else if (isSuch) {

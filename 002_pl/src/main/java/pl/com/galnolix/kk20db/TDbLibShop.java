@@ -826,7 +826,7 @@ public class TDbLibShop {
 			// Scalar fields are taken from the first row only. Every row of the same shop repeats
 			// them because of the joins.
 			Object[] values = new Object[17];		
-			values[0] = udrIdFactory.createFromInt(UdrFactory.getKeyIdAsInt((Object)pInputValuesList.get(0)[pInputColumnNames.get("ShopId").getColumnNumber()]));
+			values[0] = udrIdFactory.createFromInt(UdrFactory.getKeyIdAsInt(pInputValuesList.get(0)[pInputColumnNames.get("ShopId").getColumnNumber()]));
 
 			// The stored column is IsActive, but the struct exposes IsDeleted, so 0 maps to true.
 			// A null IsActive is also read as deleted.
@@ -855,8 +855,8 @@ public class TDbLibShop {
 				if((pInputValuesList.get(i)[pInputColumnNames.get("categoryId").getColumnNumber()] != null) && (pInputValuesList.get(i)[pInputColumnNames.get("categoryValueId").getColumnNumber()] != null))
 				{
 					
-					pdrCat.addIdentifierValue("CatVal", udrIdFactory.createFromTwoInt(UdrFactory.getKeyIdAsInt((Object)pInputValuesList.get(i)[pInputColumnNames.get("CategoryValueId").getColumnNumber()]),UdrFactory.getKeyIdAsInt((Object)pInputValuesList.get(i)[pInputColumnNames.get("CategoryId").getColumnNumber()])));
-					pdrCat.addIdentifierValue("Cat", udrIdFactory.createFromInt(UdrFactory.getKeyIdAsInt((Object)pInputValuesList.get(i)[pInputColumnNames.get("categoryId").getColumnNumber()])));
+					pdrCat.addIdentifierValue("CatVal", udrIdFactory.createFromTwoInt(UdrFactory.getKeyIdAsInt(pInputValuesList.get(i)[pInputColumnNames.get("CategoryValueId").getColumnNumber()]),UdrFactory.getKeyIdAsInt(pInputValuesList.get(i)[pInputColumnNames.get("CategoryId").getColumnNumber()])));
+					pdrCat.addIdentifierValue("Cat", udrIdFactory.createFromInt(UdrFactory.getKeyIdAsInt(pInputValuesList.get(i)[pInputColumnNames.get("categoryId").getColumnNumber()])));
 					// Keyed by the CatVal text, so repeated join rows for the same category value
 					// yield one entry. The table order follows HashMap iteration, not query order.
 					categories.put(pdrCat.getFieldIdentifierValue("CatVal").toString()+ pdrCat.getFieldIdentifierValue("CatVal").toString(), pdrCat);
@@ -871,7 +871,7 @@ public class TDbLibShop {
 		
 
 			if(pInputValuesList.get(0)[pInputColumnNames.get("GroupId").getColumnNumber()] != null)
-				values[9] = udrIdFactory.createFromInt(UdrFactory.getKeyIdAsInt((Object)pInputValuesList.get(0)[pInputColumnNames.get("GroupId").getColumnNumber()]));							
+				values[9] = udrIdFactory.createFromInt(UdrFactory.getKeyIdAsInt(pInputValuesList.get(0)[pInputColumnNames.get("GroupId").getColumnNumber()]));							
 			
 			if(pInputValuesList.get(0)[pInputColumnNames.get("CzasImportuKK").getColumnNumber()] != null)
 				values[10] = (Date) pInputValuesList.get(0)[pInputColumnNames.get("CzasImportuKK").getColumnNumber()];			
@@ -885,7 +885,7 @@ public class TDbLibShop {
 			 values[13]  = (String) pInputValuesList.get(0)[pInputColumnNames.get("SerialNo").getColumnNumber()];
 			
 			if(pInputValuesList.get(0)[pInputColumnNames.get("CustomerId").getColumnNumber()] != null)
-				values[14] = udrIdFactory.createFromInt(UdrFactory.getKeyIdAsInt((Object)pInputValuesList.get(0)[pInputColumnNames.get("CustomerId").getColumnNumber()]));
+				values[14] = udrIdFactory.createFromInt(UdrFactory.getKeyIdAsInt(pInputValuesList.get(0)[pInputColumnNames.get("CustomerId").getColumnNumber()]));
 			else
 				values[14] = udrIdFactory.createNullIdentifier();
 			

@@ -410,7 +410,7 @@ class TMPlatformMainRun implements Runnable {
 
                 int maxNumerOpisu = -1;
                 for (Map.Entry<String, Pcm72Zasob> entry : aZasobMap.entrySet()) {
-                    Pcm72Zasob zasob = (Pcm72Zasob) entry.getValue();
+                    Pcm72Zasob zasob = entry.getValue();
                     if ( !zasob.getTyp().startsWith("Opis_")) {
                         continue;
                     }
@@ -429,7 +429,7 @@ class TMPlatformMainRun implements Runnable {
                 for (int k = 0; k <= maxNumerOpisu; k++) {
                     String key = TTools.strPadRight(String.valueOf(k), 3, '0');
 
-                    Pcm72Zasob aOpis = (Pcm72Zasob) aZasobMap.get("1120:" + magId + ":Opis_" + key);
+                    Pcm72Zasob aOpis = aZasobMap.get("1120:" + magId + ":Opis_" + key);
                     String aSubstr1 = TTools.strMinMax(aOpis.getSciezka(), 255, 255, ' ');
                     reguluaStringPrintoutStr.append(aSubstr1);
                 }

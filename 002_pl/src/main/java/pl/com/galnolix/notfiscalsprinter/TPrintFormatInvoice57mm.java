@@ -819,7 +819,7 @@ final class TPrintFormatInvoice57mm implements IDocumentFormat {
 		fields.clear();
 
 		// The fixed section order here is the order getSections returns.
-		sectionsTab = (IDocumentFormatSection[]) sections.toArray(new IDocumentFormatSection[sections.size()]);
+		sectionsTab = sections.toArray(new IDocumentFormatSection[sections.size()]);
 	}
 
 	/**

@@ -562,7 +562,7 @@ final class TPrintFormatInvoice80mm implements IDocumentFormat {
         fieldList.clear();
 
         // The array keeps the order in which the sections were added.
-        sectionsTab = (IDocumentFormatSection[]) SectionList.toArray(new IDocumentFormatSection[SectionList.size()]);
+        sectionsTab = SectionList.toArray(new IDocumentFormatSection[SectionList.size()]);
     }
     
     /**

@@ -780,7 +780,7 @@ final class TPrintFormatReceiptRefund80mm implements IDocumentFormat {
 
         // From here on the section array is fixed; getSections returns this same array without
         // copying it.
-        sectionsTab = (IDocumentFormatSection[]) sections.toArray(new IDocumentFormatSection[sections.size()]);
+        sectionsTab = sections.toArray(new IDocumentFormatSection[sections.size()]);
 
     }
 

@@ -748,7 +748,7 @@ final class TPrintFormatRefundInvoice57mm implements IDocumentFormat {
         fields.clear();
 
         // Fixed array built once; getSections returns this same array to every caller.
-        sectionsTab = (IDocumentFormatSection[]) sections.toArray(new IDocumentFormatSection[sections.size()]);
+        sectionsTab = sections.toArray(new IDocumentFormatSection[sections.size()]);
     }
 
     /**

@@ -63,11 +63,11 @@ final class TPrintFormatRefundInvoice80mm implements IDocumentFormat {
 		int nTxtHeightSection = fntTxtSection.getSize()+2;
 
 		//section - DocNumber
-		fields.addLast(createTextStatic("Faktura VAT nr ", new Point(0, 0), atLeftTop, fntTxtSection, (int) paperWidth/2,
+		fields.addLast(createTextStatic("Faktura VAT nr ", new Point(0, 0), atLeftTop, fntTxtSection, paperWidth/2,
 				EDocFormatTextJustify.Right));
 		// Number block: the static label, right-aligned, fills x = 0 to 100 and the number,
 		// left-aligned, fills 100 to 200, so they meet in the middle.
-		fields.addLast(createTextDynamic("uf_DocNumber", new Point((int) (paperWidth/2), 0), atLeftTop, fntTxtSection, (int) (paperWidth/2), EDocFormatTextJustify.Left));
+		fields.addLast(createTextDynamic("uf_DocNumber", new Point(paperWidth/2, 0), atLeftTop, fntTxtSection, paperWidth/2, EDocFormatTextJustify.Left));
 		sections.add(createSection("ds_General", fieldsAsTab(fields), nTxtHeightSection, ESectionType.Basic));
 		fields.clear();
 
@@ -127,20 +127,20 @@ final class TPrintFormatRefundInvoice80mm implements IDocumentFormat {
 		nSectionY = 0;
 		// The rule runs through the middle of the title row: 9/2 = 4 with integer division. The
 		// title text is drawn over it, and its padding spaces leave a gap in the line.
-		fields.addLast(createLine(new Point(0, nSectionY + (int)(nTxtHeight5/2)),
-				new Point(paperWidth, nSectionY + (int)(nTxtHeight5/2)),
+		fields.addLast(createLine(new Point(0, nSectionY + (nTxtHeight5/2)),
+				new Point(paperWidth, nSectionY + (nTxtHeight5/2)),
 				LINE_THIN));
 		// Title box from x = 75 to 125 (width 50), centred on the 200-wide page.
 		fields.addLast(createTextStatic(" sprzedawca ",
-				new Point((int) paperWidth/2 - 25, nSectionY),
+				new Point(paperWidth/2 - 25, nSectionY),
 				atLeftTop, fntTxt5, 50, EDocFormatTextJustify.Center));
 
 		nSectionY+=nTxtHeight5;
 		// The side borders start at nTxtHeight5/2 = 4, not at 0. The frame then begins at the
 		// title rule instead of poking above it.
-		fields.addLast(createLine(new Point(0, (int)(nTxtHeight5/2)),
+		fields.addLast(createLine(new Point(0, nTxtHeight5/2),
 				new Point(0, nSectionY), LINE_THIN));
-		fields.addLast(createLine(new Point(paperWidth,(int)(nTxtHeight5/2)),
+		fields.addLast(createLine(new Point(paperWidth,nTxtHeight5/2),
 				new Point(paperWidth, nSectionY), LINE_THIN));
 		sections.add(createSection("ds_General", fieldsAsTab(fields), nSectionY, ESectionType.Basic));
 		fields.clear();
@@ -227,18 +227,18 @@ final class TPrintFormatRefundInvoice80mm implements IDocumentFormat {
 
 		/// Taxpayer 
 		nSectionY =  0;
-		fields.addLast(createLine(new Point(0, nSectionY + (int)(nTxtHeight5/2)),
-				new Point(paperWidth, nSectionY + (int)(nTxtHeight5/2)),
+		fields.addLast(createLine(new Point(0, nSectionY + (nTxtHeight5/2)),
+				new Point(paperWidth, nSectionY + (nTxtHeight5/2)),
 				LINE_THIN));
 		// Title box from x = 65 to 140 (width 75). It is wider than the other framed titles to fit
 		// the longer label.
 		fields.addLast(createTextStatic("  nabywca/płatnik  ",
-				new Point((int) (paperWidth/2 - 35), nSectionY),
+				new Point(paperWidth/2 - 35, nSectionY),
 				atLeftTop, fntTxt5, 75, EDocFormatTextJustify.Center));
 		nSectionY+=nTxtHeight5;
-		fields.addLast(createLine(new Point(0, (int)(nTxtHeight5/2)),
+		fields.addLast(createLine(new Point(0, nTxtHeight5/2),
 				new Point(0, nSectionY), LINE_THIN));
-		fields.addLast(createLine(new Point(paperWidth, (int)(nTxtHeight5/2)),
+		fields.addLast(createLine(new Point(paperWidth, nTxtHeight5/2),
 				new Point(paperWidth, nSectionY), LINE_THIN));
 		sections.add(createSection("ds_TaxPayer_Tab40", fieldsAsTab(fields),nSectionY, ESectionType.TableHeader));
 		fields.clear();
@@ -268,17 +268,17 @@ final class TPrintFormatRefundInvoice80mm implements IDocumentFormat {
 
 		/// Customer 
 		nSectionY=0;
-		fields.addLast(createLine(new Point(0, nSectionY + (int)(nTxtHeight5/2)),
-				new Point(paperWidth, nSectionY + (int)(nTxtHeight5/2)),
+		fields.addLast(createLine(new Point(0, nSectionY + (nTxtHeight5/2)),
+				new Point(paperWidth, nSectionY + (nTxtHeight5/2)),
 				LINE_THIN));
 		fields.addLast(createTextStatic("  odbiorca  ",
-				new Point((int) paperWidth/2 - 25, nSectionY),
+				new Point(paperWidth/2 - 25, nSectionY),
 				atLeftTop, fntTxt5, 50, EDocFormatTextJustify.Center));
 
 		nSectionY+=nTxtHeight5;
-		fields.addLast(createLine(new Point(0, (int)(nTxtHeight5/2)),
+		fields.addLast(createLine(new Point(0, nTxtHeight5/2),
 				new Point(0, nSectionY), LINE_THIN));
-		fields.addLast(createLine(new Point(paperWidth, (int)(nTxtHeight5/2)),
+		fields.addLast(createLine(new Point(paperWidth, nTxtHeight5/2),
 				new Point(paperWidth, nSectionY), LINE_THIN));
 		// Header of the customer block. It uses the same framed title layout as the seller and
 		// buyer blocks.

@@ -445,7 +445,7 @@ class TPrintFormatTransportOrder implements IDocumentFormat {
      * the later fields.clear() calls.
      */
     private IDocumentFormatFieldBase[] fieldsAsTab(LinkedList<IDocumentFormatFieldBase> fields) {
-	return (IDocumentFormatFieldBase[]) fields.toArray(new IDocumentFormatFieldBase[fields.size()]);
+	return fields.toArray(new IDocumentFormatFieldBase[fields.size()]);
     }
 
     static TPrintFormatTransportOrder getInstance() {

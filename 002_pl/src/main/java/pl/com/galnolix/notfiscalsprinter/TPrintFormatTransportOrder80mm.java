@@ -430,7 +430,7 @@ class TPrintFormatTransportOrder80mm implements IDocumentFormat {
      * already built unchanged.
      */
     private IDocumentFormatFieldBase[] fieldsAsTab(LinkedList<IDocumentFormatFieldBase> fields) {
-	return (IDocumentFormatFieldBase[]) fields.toArray(new IDocumentFormatFieldBase[fields.size()]);
+	return fields.toArray(new IDocumentFormatFieldBase[fields.size()]);
     }
 
     static TPrintFormatTransportOrder80mm getInstance() {

@@ -538,7 +538,7 @@ final class TPrintFormatWZ80mm implements IDocumentFormat {
 		fields.clear();
 
 		// tablica wszystkich sekcji
-		sectionsTab = (IDocumentFormatSection[]) sections.toArray( new IDocumentFormatSection[sections.size()] );
+		sectionsTab = sections.toArray( new IDocumentFormatSection[sections.size()] );
 	}
 
 

@@ -133,7 +133,7 @@ public class PosProductWriter {
 			ArrayList parameters = new ArrayList();
 			// Any single ParId is enough to narrow the search, because a matching category must
 			// contain every ParId, including this one.
-			Integer parId = (Integer) keyValuePairs.keySet().iterator().next();
+			Integer parId = keyValuePairs.keySet().iterator().next();
 			parameters.add(TSqlDbNamedFactory.createParam("parid", parId));
 			UdrClosableIterator it = TSqlDbNamedFactory.readIteratorWithRowConv(
 					resource, "SELECT KatId FROM KatParam WHERE ParId = :parid", parameters, TSqlDbNamedFactory.createOneIntUdrRowConverter("KatId", "KatId"), false);

@@ -308,7 +308,7 @@ public class TPcmDbApi {
                         if (!keysMap.containsKey(univRecord.getKey())) {
                             keysMap.put(univRecord.getKey(), univRecord);
                         } else {
-                            TPcmDbParagon.TOpisPlatnosciTekstDok elem = (TPcmDbParagon.TOpisPlatnosciTekstDok) keysMap.get(univRecord.getKey());
+                            TPcmDbParagon.TOpisPlatnosciTekstDok elem = keysMap.get(univRecord.getKey());
                             elem.addValues(univRecord);
                         }
                     }

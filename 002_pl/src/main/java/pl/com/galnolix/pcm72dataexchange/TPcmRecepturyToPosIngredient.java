@@ -73,7 +73,7 @@ public class TPcmRecepturyToPosIngredient {
                                  // niezależność ceny
                                  ingredient.setIndependentPriceForShop(shopId.intValue(), resource);
                              }
-                            receptury.add((UdrStruct)ingredient.toUdr());
+                            receptury.add(ingredient.toUdr());
                         }
                     }
                     catch (ArithmeticException e) { //obsługa wyjątku towaru przychodowego o ilości zero

@@ -97,7 +97,7 @@ implements Cloneable {
 			// Rows come back sorted by KolejnoscBonu, so list order follows that column.
 			String sql = "select * from DokBon where DokId = :dDokId order by KolejnoscBonu";
 			ArrayList<ISqlDbStatementNamedParam> params = new ArrayList<ISqlDbStatementNamedParam>();
-			params.add((ISqlDbStatementNamedParam)TSqlDbNamedFactory.createParam("dDokId", dokId));
+			params.add(TSqlDbNamedFactory.createParam("dDokId", dokId));
 			UdrClosableIterator i = TSqlDbNamedFactory.readIteratorWithRowConv(pSqlDbResource, sql, params, null, false);
 			while(i.next()) {
 				UdrStruct s = i.getCurrentValue();

@@ -275,8 +275,8 @@ public class Pcm72DokKontoBankowe extends SqlDbTable implements Cloneable {
     		// Builds matching column and value lists; example with columns DokId, KBId and
     		// newDokId 57: names "DokId,KBId" and values "57,KBId", in the set's iteration order.
     		for (String o : colNames) {
-    			String nazwaKolumny = (String) o;
-    			String wartoscKolumny = (String) o;
+    			String nazwaKolumny = o;
+    			String wartoscKolumny = o;
     			// Only the DokId column is replaced by a literal; every other column selects
     			// itself so its value is carried over.
     			if (nazwaKolumny.equalsIgnoreCase("DokId"))

@@ -217,8 +217,8 @@ public class Pcm72DokKontr extends SqlDbTable implements Cloneable {
     		String colNamesS = "";
     		String colValuesS = "";
     		for (String o : colNames) {
-    			String nazwaKolumny = (String) o;
-    			String wartoscKolumny = (String) o;
+    			String nazwaKolumny = o;
+    			String wartoscKolumny = o;
     			if (nazwaKolumny.equalsIgnoreCase("DokId"))
     				wartoscKolumny = Integer.toString(newDokId);
     			if (nazwaKolumny.length() > 0 && wartoscKolumny.length() > 0) {

@@ -41,10 +41,10 @@ public class Pcm72KontoBankoweKontr extends SqlDbTable implements Cloneable {
             ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
             params.add(TSqlDbNamedFactory.createParam("dCentrKBKId", kbkCentrId));
 
-            UdrStruct struct = TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, sql, (ArrayList) params, null, false);
+            UdrStruct struct = TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, sql, params, null, false);
 
             if (struct != null) {
-                result = (Integer) struct.getFieldIntegerValue("KBKId");
+                result = struct.getFieldIntegerValue("KBKId");
             }
         } catch (Throwable e) {
             throw new Exception(e.getMessage(), e);
@@ -73,7 +73,7 @@ public class Pcm72KontoBankoweKontr extends SqlDbTable implements Cloneable {
             sql += ORDER_BY;
 
             params.add(TSqlDbNamedFactory.createParam("dZmiana", typDateAfter));
-            UdrClosableIterator iterator = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, (ArrayList) params, null, false);
+            UdrClosableIterator iterator = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, params, null, false);
             while (iterator.next()) {
                 retList.add(new Pcm72KontoBankoweKontr(iterator.getCurrentValue()));
             }
@@ -98,10 +98,10 @@ public class Pcm72KontoBankoweKontr extends SqlDbTable implements Cloneable {
             ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
             params.add(TSqlDbNamedFactory.createParam("dNumer", value));
 
-            UdrStruct struct = TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, sql, (ArrayList) params, null, false);
+            UdrStruct struct = TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, sql, params, null, false);
 
             if (struct != null) {
-                result = (Integer) struct.getFieldIntegerValue("KBKId");
+                result = struct.getFieldIntegerValue("KBKId");
             }
         } catch (Throwable e) {
             throw new Exception(e.getMessage(), e);
@@ -126,7 +126,7 @@ public class Pcm72KontoBankoweKontr extends SqlDbTable implements Cloneable {
             ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
             params.add(TSqlDbNamedFactory.createParam("dKontrId", kontrId));
             params.add(TSqlDbNamedFactory.createParam("dKBKId", kbkId));
-            TSqlDbNamedFactory.write(resource, sql, (ArrayList) params, "", false);
+            TSqlDbNamedFactory.write(resource, sql, params, "", false);
         } catch (Throwable e) {
             throw new Exception(e.getMessage(), e);
         } finally {
@@ -168,7 +168,7 @@ public class Pcm72KontoBankoweKontr extends SqlDbTable implements Cloneable {
             ArrayList params = TSqlDbNamedFactory.createEmptyParamList();
             params.add(TSqlDbNamedFactory.createParam("dKBKId", kbkId));
 
-            UdrStruct struct = TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, sql, (ArrayList) params, null, false);
+            UdrStruct struct = TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, sql, params, null, false);
 
             if (struct != null) {
                 result = new Pcm72KontoBankoweKontr(struct);

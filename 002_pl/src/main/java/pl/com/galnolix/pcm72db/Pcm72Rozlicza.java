@@ -151,7 +151,7 @@ public class Pcm72Rozlicza extends SqlDbTable implements Cloneable{
 			prm.add(TSqlDbNamedFactory.createParam("dDokId", document_id));
 			UdrClosableIterator	i = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, prm, null, false);
 			while (i.next()){
-				Pcm72Rozlicza rozlicza = new Pcm72Rozlicza((UdrStruct) i.getCurrentValue());
+				Pcm72Rozlicza rozlicza = new Pcm72Rozlicza(i.getCurrentValue());
 				result.add(rozlicza);
 			}
 			// The iterator is closed only when reading succeeds. Any error is rewrapped as
@@ -174,7 +174,7 @@ public class Pcm72Rozlicza extends SqlDbTable implements Cloneable{
 			prm.add(TSqlDbNamedFactory.createParam("dDokId", document_id));
 			UdrClosableIterator	i = TSqlDbNamedFactory.readIteratorWithRowConv(resource, sql, prm, null, false);
 			while (i.next()){
-				Pcm72Rozlicza rozlicza = new Pcm72Rozlicza((UdrStruct) i.getCurrentValue());
+				Pcm72Rozlicza rozlicza = new Pcm72Rozlicza(i.getCurrentValue());
 				result.add(rozlicza);
 			}
 			i.close();

@@ -55,7 +55,7 @@ public class Pcm72Subsys extends SqlDbTable implements Cloneable {
 			Pcm72Subsys subsys;
 			while (it.next()) {
 				subsys = new Pcm72Subsys(it.getCurrentValue());
-				res.put((String)subsys.getKodSubsys(), subsys);
+				res.put(subsys.getKodSubsys(), subsys);
 			}
 			it.close();
 			// Cleared so the catch block does not close the iterator a second time.

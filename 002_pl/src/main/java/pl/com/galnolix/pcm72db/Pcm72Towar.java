@@ -981,7 +981,7 @@ public class Pcm72Towar extends SqlDbTable implements Cloneable
 			UdrStruct struct = TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, sql, params, new TTowUdrRowConverter(), false);
 			if (struct != null)
 			{
-			  result = (Integer)struct.getFieldIntegerValue("TowId");
+			  result = struct.getFieldIntegerValue("TowId");
 			}
 		}
 		catch (ESqlDbException e) { e.printStackTrace(); }
@@ -1004,7 +1004,7 @@ public class Pcm72Towar extends SqlDbTable implements Cloneable
 			while (iterator.next())
 			{
 				UdrStruct struct = iterator.getCurrentValue();
-				result.add((Integer)struct.getFieldIntegerValue("TowId"));
+				result.add(struct.getFieldIntegerValue("TowId"));
 			}
 			iterator.close();
 		}
@@ -1030,7 +1030,7 @@ public class Pcm72Towar extends SqlDbTable implements Cloneable
 				// instead of being swallowed.
 				if (struct.getFieldObjectValue("CKU") != null && struct.getFieldStringValue("CKU").trim().length() > 0)
 				{			
-			    result = (Integer)struct.getFieldIntegerValue("TowId");
+			    result = struct.getFieldIntegerValue("TowId");
 				}
 			}
 		}

@@ -362,7 +362,7 @@ public class Pcm72Vat extends SqlDbTable implements Cloneable {
                     false);
 
             while (rws.next()) {
-                UdrStruct record = (UdrStruct) rws.getCurrentValue();
+                UdrStruct record = rws.getCurrentValue();
 
                 Pcm72Vat currentVat = new Pcm72Vat(record);
 

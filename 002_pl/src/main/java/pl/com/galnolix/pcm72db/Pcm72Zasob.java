@@ -273,10 +273,10 @@ public class Pcm72Zasob extends SqlDbTable implements Cloneable
       params = TSqlDbNamedFactory.createEmptyParamList();
       params.add(TSqlDbNamedFactory.createParam("dId", aId));
       params.add(TSqlDbNamedFactory.createParam("dTabela", aTabela));
-      iterator = (UdrClosableIterator)TSqlDbNamedFactory.readIteratorWithRowConv(aResource, sql, params, null, false);
+      iterator = TSqlDbNamedFactory.readIteratorWithRowConv(aResource, sql, params, null, false);
       while (iterator.next())
       {
-        struct = (UdrStruct)iterator.getCurrentValue();
+        struct = iterator.getCurrentValue();
         obj = new Pcm72Zasob(struct);
         // Keyed by the full three-part key, so each Typ of the same Tabela and Id gets its own
         // entry.
@@ -323,10 +323,10 @@ public class Pcm72Zasob extends SqlDbTable implements Cloneable
       params = TSqlDbNamedFactory.createEmptyParamList();
       params.add(TSqlDbNamedFactory.createParam("dTyp", aTyp));
       params.add(TSqlDbNamedFactory.createParam("dTabela", aTabela));
-      iterator = (UdrClosableIterator)TSqlDbNamedFactory.readIteratorWithRowConv(aResource, sql, params, null, false);
+      iterator = TSqlDbNamedFactory.readIteratorWithRowConv(aResource, sql, params, null, false);
       while (iterator.next())
       {
-        struct = (UdrStruct)iterator.getCurrentValue();
+        struct = iterator.getCurrentValue();
         result.add(new Pcm72Zasob(struct));
       }
       iterator.close();
@@ -368,10 +368,10 @@ public class Pcm72Zasob extends SqlDbTable implements Cloneable
       sql = "select * from Zasob WHERE Tabela = :dTabela order by Typ, Id";
       params = TSqlDbNamedFactory.createEmptyParamList();
       params.add(TSqlDbNamedFactory.createParam("dTabela", aTabela));
-      iterator = (UdrClosableIterator)TSqlDbNamedFactory.readIteratorWithRowConv(aResource, sql, params, null, false);
+      iterator = TSqlDbNamedFactory.readIteratorWithRowConv(aResource, sql, params, null, false);
       while (iterator.next())
       {
-        struct = (UdrStruct)iterator.getCurrentValue();
+        struct = iterator.getCurrentValue();
         result.add(new Pcm72Zasob(struct));
       }
       iterator.close();

@@ -319,7 +319,7 @@ public class TPcmDbMWLib {
 					parsedItem = getConnectedPozDokRozb(item, docPozDok, lp, TowId);
 					// Falls back to the last source position with the same TowId when no exact
 					// positional match is found.
-					if (parsedItem == null) parsedItem = (UdrStruct) docPozDokWgTowId.get(TowId);
+					if (parsedItem == null) parsedItem = docPozDokWgTowId.get(TowId);
 
 					cena = TNumbersFactory.createNumber(parsedItem.getFieldBigDecimalValue("CenaDet"));
 					INumber newCenaDomyslna = TNumbersFactory.createNumber(parsedItem.getFieldBigDecimalValue("CenaDomyslna"));
@@ -492,7 +492,7 @@ public class TPcmDbMWLib {
 				podatek = podatek.add(podatek2);
 				
 				if (vatsum.containsKey(newParsedItem.getFieldIntegerValue("Stawka"))) {
-					TBasicUdrStruct parsedStruct = (TBasicUdrStruct) vatsum.get(newParsedItem.getFieldIntegerValue("Stawka"));
+					TBasicUdrStruct parsedStruct = vatsum.get(newParsedItem.getFieldIntegerValue("Stawka"));
 					
 					parsedStruct.addBigDecimalValue("Netto",
 							parsedStruct.getFieldBigDecimalValue("Netto").add(netto2.round(2).asBigDecimal()));
@@ -884,7 +884,7 @@ public class TPcmDbMWLib {
 
 			// Rate breakdown rows are written after all positions, with the final per-rate sums.
 			for (Object keyClass : vatsum.keySet()) { 
-				TBasicUdrStruct currentParsedItem = (TBasicUdrStruct) vatsum.get(keyClass);
+				TBasicUdrStruct currentParsedItem = vatsum.get(keyClass);
 				currentParsedItem.addIntegerValue("DokId", Id);
 				new Pcm72RozbicieDok(currentParsedItem).update(true,dbRes,false,eventJournal);
 			}
@@ -1006,7 +1006,7 @@ public class TPcmDbMWLib {
 			// For example, index 2 matches kolejnoscNowa 3.
 			Integer kolejnosc = poz.getFieldIntegerValue("connectedItemIndex")+1;
 			for (Map.Entry<String, UdrStruct> entry :docPozDok.entrySet()){
-				UdrStruct tmp = (UdrStruct) entry.getValue();
+				UdrStruct tmp = entry.getValue();
 					
 				if (tmp.getFieldIntegerValue("kolejnoscNowa").compareTo( kolejnosc )== 0 &&  tmp.getFieldIntegerValue("towid").compareTo(towIdSearch) == 0)
 					return tmp;
@@ -1017,7 +1017,7 @@ public class TPcmDbMWLib {
 			
 			// Without connectedItemIndex, the correction's own position number lp is used. This
 			// matches only if the correction lists items in the same order as the source document.
-			UdrStruct tmp = (UdrStruct) docPozDok.get(towIdSearch.toString() + ":" + kolejnoscSearch.toString());
+			UdrStruct tmp = docPozDok.get(towIdSearch.toString() + ":" + kolejnoscSearch.toString());
 			if (tmp != null && tmp.getFieldIntegerValue("kolejnoscNowa").compareTo( kolejnoscSearch )==0
 					&&  tmp.getFieldIntegerValue("towid").compareTo(towIdSearch) == 0 )
 				return tmp;
@@ -1237,7 +1237,7 @@ public class TPcmDbMWLib {
 					
 					int kolejnosc = (Integer) list.get(i)[cmap.get("Kolejnosc").getColumnNumber()];
 					
-					TLocMwPrtMag[] mP = (TLocMwPrtMag[]) mapMwPrt.get(Integer.toString(kolejnosc));
+					TLocMwPrtMag[] mP = mapMwPrt.get(Integer.toString(kolejnosc));
 					if (mP!= null) {
 						// dodaj sekcję "LotInfo"
 						TBaseUdrTable lots = new TBaseUdrTable(UdrStruct.FieldType.STRUCT); 
@@ -1560,7 +1560,7 @@ public class TPcmDbMWLib {
 				sumaPodatek = sumaPodatek.add(TNumbersFactory.createNumber(newPoz.getFieldBigDecimalValue("Wartosc")).multiply(stawkaI));
 				
 				if (vatsum.containsKey(newPoz.getFieldIntegerValue("Stawka"))) {
-					TBasicUdrStruct singleItem = (TBasicUdrStruct) vatsum.get(newPoz.getFieldIntegerValue("Stawka"));
+					TBasicUdrStruct singleItem = vatsum.get(newPoz.getFieldIntegerValue("Stawka"));
 					singleItem.addBigDecimalValue("Netto", singleItem.getFieldBigDecimalValue("Netto").add(
 							TNumbersFactory.createNumber(newPoz.getFieldBigDecimalValue("Wartosc")).round(2).asBigDecimal()));
 					singleItem.addBigDecimalValue("Podatek", singleItem.getFieldBigDecimalValue("Podatek").add(

@@ -598,11 +598,11 @@ public class TPcmDokumentZapis {
             }
 
             // Deletion phase: rows still in the maps were not re-sent and are removed.
-            for (Object o : (Set) tekstyPozStare.keySet()) {
+            for (Object o : tekstyPozStare.keySet()) {
                 Pcm72TekstPoz poz = (Pcm72TekstPoz) tekstyPozStare.get(o);
                 Pcm72TekstPoz.usunPozycje(resource, poz.getDokId(), poz.getKolejnosc(), false);
             }
-            for (Object o : (Set) regulyPozStare.keySet()) {
+            for (Object o : regulyPozStare.keySet()) {
                 Pcm72RegulaPozDokSzczeg szczeg = (Pcm72RegulaPozDokSzczeg) regulyPozStare.get(o);
                 Pcm72RegulaPozDokSzczeg.usun(resource, szczeg.getDokId(), szczeg.getKolejnosc(), szczeg.getRegulaId(), szczeg.getTyp(), szczeg.getKolejnoscRegulaDok(), false);
             }
@@ -628,7 +628,7 @@ public class TPcmDokumentZapis {
                 }
                 Pcm72PozDok.usun(resource, pozDokStary.getDokId(), pozDokStary.getKolejnosc(), false);
             }
-            for (Object o : (Set) regulyDokStare.keySet()) {
+            for (Object o : regulyDokStare.keySet()) {
                 Pcm72RegulaDok regulaDokStary = (Pcm72RegulaDok) regulyDokStare.get(o);
                 Pcm72RegulaDok.usun(resource, regulaDokStary.getDokId(), regulaDokStary.getKolejnosc(), regulaDokStary.getRegulaId(), false);
             }

@@ -1197,18 +1197,18 @@ public class TPcmKontrahent { // NOI18N
             convertedRow[37] = "";
             // These overwrite the zero defaults set just above, so a null column ends up as null,
             // not zero.
-            convertedRow[29] = (BigDecimal)(BigDecimal)sqlColumns[columnMap.get("RabatDost").getColumnNumber()];
-            convertedRow[30] = (Integer)(Integer)sqlColumns[columnMap.get("TermPlatDost").getColumnNumber()];
-            convertedRow[31] = (Integer)(Integer)sqlColumns[columnMap.get("CzasRealZam").getColumnNumber()];
-            convertedRow[32] = (BigDecimal)(BigDecimal)sqlColumns[columnMap.get("RabatOdb").getColumnNumber()];
-            convertedRow[33] = (Integer)(Integer)sqlColumns[columnMap.get("TermPlatOdb").getColumnNumber()];
-            convertedRow[34] = (BigDecimal)(BigDecimal)sqlColumns[columnMap.get("MaxKredyt").getColumnNumber()];
-            convertedRow[35] = (Integer)(Integer)sqlColumns[columnMap.get("MaxPoTermPlat").getColumnNumber()];
-            convertedRow[36] = (String)(String)sqlColumns[columnMap.get("Rezerwa1").getColumnNumber()];
-            convertedRow[37] = (String)(String)sqlColumns[columnMap.get("Rezerwa2").getColumnNumber()];
+            convertedRow[29] = (BigDecimal)sqlColumns[columnMap.get("RabatDost").getColumnNumber()];
+            convertedRow[30] = (Integer)sqlColumns[columnMap.get("TermPlatDost").getColumnNumber()];
+            convertedRow[31] = (Integer)sqlColumns[columnMap.get("CzasRealZam").getColumnNumber()];
+            convertedRow[32] = (BigDecimal)sqlColumns[columnMap.get("RabatOdb").getColumnNumber()];
+            convertedRow[33] = (Integer)sqlColumns[columnMap.get("TermPlatOdb").getColumnNumber()];
+            convertedRow[34] = (BigDecimal)sqlColumns[columnMap.get("MaxKredyt").getColumnNumber()];
+            convertedRow[35] = (Integer)sqlColumns[columnMap.get("MaxPoTermPlat").getColumnNumber()];
+            convertedRow[36] = (String)sqlColumns[columnMap.get("Rezerwa1").getColumnNumber()];
+            convertedRow[37] = (String)sqlColumns[columnMap.get("Rezerwa2").getColumnNumber()];
 
             if (columnMap.get("Rola") != null && sqlColumns[columnMap.get("Rola").getColumnNumber()] != null) {
-                convertedRow[39] = (((Integer)(Integer)sqlColumns[columnMap.get("Rola").getColumnNumber()]) == 2);
+                convertedRow[39] = (((Integer)sqlColumns[columnMap.get("Rola").getColumnNumber()]) == 2);
             } else {
                 convertedRow[39] = false;
             }
@@ -1647,20 +1647,20 @@ public class TPcmKontrahent { // NOI18N
             convertedRow[37] = "";
             // These replace the zero defaults assigned above; a null database value passes through
             // as null.
-            convertedRow[29] = (BigDecimal)(BigDecimal)sqlColumns[columnMap.get("RabatDost").getColumnNumber()];
-            convertedRow[30] = (Integer)(Integer)sqlColumns[columnMap.get("TermPlatDost").getColumnNumber()];
-            convertedRow[31] = (Integer)(Integer)sqlColumns[columnMap.get("CzasRealZam").getColumnNumber()];
-            convertedRow[32] = (BigDecimal)(BigDecimal)sqlColumns[columnMap.get("RabatOdb").getColumnNumber()];
-            convertedRow[33] = (Integer)(Integer)sqlColumns[columnMap.get("TermPlatOdb").getColumnNumber()];
-            convertedRow[34] = (BigDecimal)(BigDecimal)sqlColumns[columnMap.get("MaxKredyt").getColumnNumber()];
-            convertedRow[35] = (Integer)(Integer)sqlColumns[columnMap.get("MaxPoTermPlat").getColumnNumber()];
-            convertedRow[36] = (String)(String)sqlColumns[columnMap.get("Rezerwa1").getColumnNumber()];
-            convertedRow[37] = (String)(String)sqlColumns[columnMap.get("Rezerwa2").getColumnNumber()];
+            convertedRow[29] = (BigDecimal)sqlColumns[columnMap.get("RabatDost").getColumnNumber()];
+            convertedRow[30] = (Integer)sqlColumns[columnMap.get("TermPlatDost").getColumnNumber()];
+            convertedRow[31] = (Integer)sqlColumns[columnMap.get("CzasRealZam").getColumnNumber()];
+            convertedRow[32] = (BigDecimal)sqlColumns[columnMap.get("RabatOdb").getColumnNumber()];
+            convertedRow[33] = (Integer)sqlColumns[columnMap.get("TermPlatOdb").getColumnNumber()];
+            convertedRow[34] = (BigDecimal)sqlColumns[columnMap.get("MaxKredyt").getColumnNumber()];
+            convertedRow[35] = (Integer)sqlColumns[columnMap.get("MaxPoTermPlat").getColumnNumber()];
+            convertedRow[36] = (String)sqlColumns[columnMap.get("Rezerwa1").getColumnNumber()];
+            convertedRow[37] = (String)sqlColumns[columnMap.get("Rezerwa2").getColumnNumber()];
 
             // Rola comes only from the Sklep join; Rola == 2 marks the central store, and without
             // the join the value is false.
             if (columnMap.get("Rola") != null && sqlColumns[columnMap.get("Rola").getColumnNumber()] != null) {
-                convertedRow[39] = (((Integer)(Integer)sqlColumns[columnMap.get("Rola").getColumnNumber()]) == 2);
+                convertedRow[39] = (((Integer)sqlColumns[columnMap.get("Rola").getColumnNumber()]) == 2);
             } else {
                 convertedRow[39] = false;
             }

@@ -239,7 +239,7 @@ public class TPcmLoyalty {
 			
 			while (konfigIterator.next()) {
 				
-				UdrStruct konfigStruct = (UdrStruct)konfigIterator.getCurrentValue();
+				UdrStruct konfigStruct = konfigIterator.getCurrentValue();
 				Pcm72Konfig konfig = new Pcm72Konfig(konfigStruct);
 
 				tmp.add(konfig);
@@ -1112,7 +1112,7 @@ public class TPcmLoyalty {
 	private static int getRuleIdFromIterator(UdrClosableIterator konfigIterator) throws UdrException {
 		int ruleCounter = -1;
 		while (konfigIterator.next()) {
-			UdrStruct konfigStruct = (UdrStruct)konfigIterator.getCurrentValue();			
+			UdrStruct konfigStruct = konfigIterator.getCurrentValue();			
 			String parNazwa = konfigStruct.getFieldStringValue("parnazwa");
 			String rulecounterstr[] = parNazwa.split("_");
 			ruleCounter = Integer.parseInt(rulecounterstr[1]);
@@ -1135,7 +1135,7 @@ public class TPcmLoyalty {
 		
 		UdrClosableIterator regulaIterator = TPcmDbLibKonfig.readParams(LPS_RULES_COUNT, dbResource, autoRelease);
 		while (regulaIterator.next()) {
-			UdrStruct konfig = (UdrStruct)regulaIterator.getCurrentValue();
+			UdrStruct konfig = regulaIterator.getCurrentValue();
 			
 			String parnazwa = konfig.getFieldStringValue("ParNazwa");
 			
@@ -1159,7 +1159,7 @@ public class TPcmLoyalty {
 	private static int getMaxRuleIdInIterator(UdrClosableIterator konfigIterator, int currCounter) throws UdrException {
 		int ruleCounter = currCounter;
 		while (konfigIterator.next()) {
-			UdrStruct konfigStruct = (UdrStruct)konfigIterator.getCurrentValue();
+			UdrStruct konfigStruct = konfigIterator.getCurrentValue();
 			
 
 			String parNazwa = konfigStruct.getFieldStringValue("parnazwa");

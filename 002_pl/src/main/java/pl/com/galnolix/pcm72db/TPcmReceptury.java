@@ -219,9 +219,9 @@ public class TPcmReceptury {
 
          while (iterator.next()) {
             UdrStruct udr = iterator.getCurrentValue();
-            Integer id = (Integer) udr.getFieldIntegerValue(wzid);
-            Integer towid = (Integer) udr.getFieldIntegerValue("towid");
-            Integer automatyczny = (Integer) udr.getFieldIntegerValue("automatyczny");
+            Integer id = udr.getFieldIntegerValue(wzid);
+            Integer towid = udr.getFieldIntegerValue("towid");
+            Integer automatyczny = udr.getFieldIntegerValue("automatyczny");
             TPcmFormulaParam recipe = new TPcmFormulaParam(towid, id, automatyczny);
             if (formulaIngredientMap.containsKey(recipe.getWzid())) {
                ArrayList<TPcmFormulaParam> ingredientList = formulaIngredientMap.get(recipe.getWzid());
@@ -345,7 +345,7 @@ public class TPcmReceptury {
       if (formula.getDokid() == null) {
          dokid = TPcmDok.writeDok(dok, dokJournalId, dbRes, receiptGenTypeId, false, eventJournal);
 
-         TPcmRozbicieDok.writeRozbicieDok(rozbicieDok, (int) dokid, dbRes, false, eventJournal, false);
+         TPcmRozbicieDok.writeRozbicieDok(rozbicieDok, dokid, dbRes, false, eventJournal, false);
 
       } else {
 

@@ -648,7 +648,7 @@ public class TPcmTekstDok {
 			// The loop stops at the first active document found. Rows come in the order set by the
 			// caller's SQL, descending dokid in both callers, so the newest active document wins.
 			while(it.next() && ld_DokId == null){
-				int ld_Dokid =  ((UdrStruct)it.getCurrentValue()).getFieldIntegerValue("dokid");
+				int ld_Dokid =  it.getCurrentValue().getFieldIntegerValue("dokid");
 				// Non-positive ids are skipped without a status lookup. A document with no row in
 				// Dok or with aktywny other than 0 or 1 is never chosen.
 				if(ld_Dokid > 0){

@@ -128,7 +128,7 @@ public class Pos72Config extends SqlDbTable implements Cloneable {
 			UdrClosableIterator it = TSqlDbNamedFactory.readIteratorWithRowConv(dbRes, sql, params, null,
 					false);
 			while(it.next()){
-				int oridnal = (Integer) it.getCurrentValue().getFieldIntegerValue("Ordinal");
+				int oridnal = it.getCurrentValue().getFieldIntegerValue("Ordinal");
 				String paramValue = it.getCurrentValue().getFieldStringValue("ParamValue");
 				prmTmpOridnalsMap.put(oridnal, paramValue);
 			}

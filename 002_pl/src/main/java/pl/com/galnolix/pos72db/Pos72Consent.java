@@ -143,7 +143,7 @@ public class Pos72Consent extends SqlDbTable implements Cloneable {
 	    alreadyAdded.add(id);
 	}
 	resArr = new TCustomerConsent[lst.size()];
-	resArr = (TCustomerConsent[]) lst.toArray(resArr);
+	resArr = lst.toArray(resArr);
 	return resArr;
     }
 

@@ -154,7 +154,7 @@ public class Pos72ReceiptPointsParam extends SqlDbTable implements Cloneable {
 				// Must filter on exactly the idFlds columns, because the update below reuses these
 				// key parameters.
 				String cmdSql = "SELECT RuleId FROM " + tableName + " WHERE ReceiptId = :dReceiptId AND PosId = :dPosId AND RuleId = :dRuleId AND ReceiptPointsOrdinal = :dReceiptPointsOrdinal AND ParamType = :dParamType ";
-				UdrStruct retValue = (UdrStruct)TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, cmdSql, params, null, false);
+				UdrStruct retValue = TSqlDbNamedFactory.readStructOrNullWithRowConv(resource, cmdSql, params, null, false);
 				Boolean recordExists = (retValue != null);
 		
 				if (recordExists) {

@@ -1088,7 +1088,7 @@ public class TDbLibCashierClearing {
         INumber out = TNumbersFactory.ZERO;
         for (int i = 0; i < UCurrencyInfo.getCount(); i++) {
             UdrStruct Currency = (UdrStruct) UCurrencyInfo.getValue(i);
-            BigDecimal f = (BigDecimal) localHashMap.get(Currency.getFieldIdentifierValue("CurrencyId").toString());
+            BigDecimal f = localHashMap.get(Currency.getFieldIdentifierValue("CurrencyId").toString());
             if (f == null) {
                 f = new BigDecimal(1);
             }
@@ -1311,7 +1311,7 @@ public class TDbLibCashierClearing {
                 UdrStruct udrVal = (UdrStruct) uCurrencyInfo.getValue(i);
                 UdrIdentifier currencyId = udrVal.getFieldIdentifierValue("CurrencyId");
                 int currencyIdentifier = getIdFactory().getIntFromId(currencyId);
-                BigDecimal rate = (BigDecimal) localHashMap.get(currencyId.toString());
+                BigDecimal rate = localHashMap.get(currencyId.toString());
 
                 // ostatni kurs z RateLog nie pozniejszy niz wczorajszy dzien
                 IDateTime currnetDate = TTools.asDateOnly(TDateTimeFactory.createDateTime());

@@ -216,7 +216,7 @@ public class TDbLibCategoryGroup {
 			aCategoryGroup.setName(catProdGroupStruct.getFieldStringValue("Name"));
             if (catProdGroupStruct.hasField("ExternalId"))
             	aCategoryGroup.setExternalId
-                ((String)catProdGroupStruct.getFieldStringValue("ExternalId"));
+                (catProdGroupStruct.getFieldStringValue("ExternalId"));
             else aCategoryGroup.setExternalId("");
 			// Only non-NORMAL write modes carry a caller-supplied Creation date. NORMAL mode
 			// leaves it unset.
@@ -401,7 +401,7 @@ public class TDbLibCategoryGroup {
 			String aName = "";
 			// A null Name or ExternalId is turned into an empty string, so consumers never receive
 			// null for these fields.
-			if ((Object) rawSqlRowList.get(0)[sqlColumnMap.get("Name")
+			if (rawSqlRowList.get(0)[sqlColumnMap.get("Name")
 					.getColumnNumber()] == null) {
 				aName = "";
 			} else {
@@ -410,7 +410,7 @@ public class TDbLibCategoryGroup {
 			}
 			ret[3] = aName;
 
-			if ((Object) rawSqlRowList.get(0)[sqlColumnMap.get("ExternalId")
+			if (rawSqlRowList.get(0)[sqlColumnMap.get("ExternalId")
 					.getColumnNumber()] == null) {
 				ret[4] = "";
 			} else {

@@ -278,13 +278,13 @@ public class TDbLibCurrency {
             DictionIt = TSqlDbFactory.readIteratorWithRowConv(
                     asqlDbResource,
                     selectQuery,
-                    (ArrayList) params,
+                    params,
                     new TCurrencyUdrRowConverter(aIdFactory),
                     false);
 
             if (DictionIt != null) {
                 while (DictionIt.next()) {
-                    UdrStruct struct = (UdrStruct) DictionIt.getCurrentValue();
+                    UdrStruct struct = DictionIt.getCurrentValue();
                     UdrStruct rateLogStruct = null;
                     TBasicUdrStruct Currencystruct = new TBasicUdrStruct();
                     Currencystruct.addIdentifierValue("CurrencyId", struct.getFieldIdentifierValue("CurrencyId"));
@@ -397,7 +397,7 @@ public class TDbLibCurrency {
         return TSqlDbFactory.readIteratorWithRowConv(
                 asqlDbResource,
                 selectQuery(),
-                (ArrayList) params,
+                params,
                 new TCurrencyUdrRowConverter(aIdFactory),
                 release
         );
@@ -488,7 +488,7 @@ public class TDbLibCurrency {
                     intId = TSqlDbFactory.write(
                             asqlDbResource,
                             insertWithDateQuery(),
-                            (ArrayList) params,
+                            params,
                             aMSG,
                             release);
                 }
@@ -496,7 +496,7 @@ public class TDbLibCurrency {
                     intId = TSqlDbFactory.write(
                             asqlDbResource,
                             insertNowDateQuery(),
-                            (ArrayList) params,
+                            params,
                             aMSG,
                             release);
 
@@ -528,7 +528,7 @@ public class TDbLibCurrency {
                     idWyg = TSqlDbFactory.write(
                             asqlDbResource,
                             query,
-                            (ArrayList) params,
+                            params,
                             "",
                             release);
                     TBasicUdrStruct ibbb_iden = new TBasicUdrStruct();
@@ -592,14 +592,14 @@ public class TDbLibCurrency {
                         TSqlDbFactory.write(
                                 asqlDbResource,
                                 query,
-                                (ArrayList) params,
+                                params,
                                 "",
                                 release);
                     } else {
                         TSqlDbFactory.write(
                                 asqlDbResource,
                                 updateWithDateQuery(regenerateDatabaseMode),
-                                (ArrayList) params,
+                                params,
                                 "",
                                 release);
                     }
@@ -613,7 +613,7 @@ public class TDbLibCurrency {
                     TSqlDbFactory.write(
                             asqlDbResource,
                             updateNowDateQuery(),
-                            (ArrayList) params,
+                            params,
                             "",
                             release);
                 }
@@ -689,7 +689,7 @@ public class TDbLibCurrency {
                     asqlDbResource,
                     getCountSelectSindLastUpdate(),
                     (ArrayList) TSqlDbFactory.createOneDateTimeParamList(lastUpdate),
-                    (UdrRowConverter) TSqlDbFactory.createOneIntUdrRowConverter("Count", "Ile"),
+                    TSqlDbFactory.createOneIntUdrRowConverter("Count", "Ile"),
                     "",
                     true);
 
@@ -766,7 +766,7 @@ public class TDbLibCurrency {
                     int intId = TSqlDbFactory.write(
                             asqlDbResource,
                             insertWithExtIdQuery(),
-                            (ArrayList) params_iden,
+                            params_iden,
                             aMSG,
                             false);
                     TCurrencyParam newParam = new TCurrencyParam(aUdrStruct);
@@ -813,7 +813,7 @@ public class TDbLibCurrency {
         String query = "UPDATE Currency SET IsActive=?,Name=?,Rate=?,IsDefault=?,IsPayoutAllowed=?,Code=?,ExternalId=?,LastUpdate=getdate(), HideOnPos=? WHERE currencyid=?";
         params.add(TSqlDbFactory.createParam(7, tWalutaUdr.getCurrencyExtId()));
         params.add(TSqlDbFactory.createParam(9, tWalutaUdr.getId()));
-        TSqlDbFactory.write(asqlDbResource, query, (ArrayList) params, "", false);
+        TSqlDbFactory.write(asqlDbResource, query, params, "", false);
     }
 
     /**
@@ -938,7 +938,7 @@ public class TDbLibCurrency {
             TSqlDbFactory.write(
                     aResc,
                     deleteByExternalId(),
-                    (ArrayList) params,
+                    params,
                     "",
                     true);
         } catch (ESqlDbException ex) {
@@ -973,7 +973,7 @@ public class TDbLibCurrency {
             UdrIdentifier id = null;
             UdrClosableIterator tmp = TDbLibCurrency.currencyReadListForBuffer(aIdFactory, aResc, false);
             while (tmp.next()) {
-                UdrStruct nextUdr = (UdrStruct) tmp.getCurrentValue();
+                UdrStruct nextUdr = tmp.getCurrentValue();
                 if (code.compareToIgnoreCase(nextUdr.getFieldStringValue("code")) == 0) {
                     if (nextUdr.getFieldBooleanValue("IsDeleted") == false) {
                         id = nextUdr.getFieldIdentifierValue("CurrencyId");

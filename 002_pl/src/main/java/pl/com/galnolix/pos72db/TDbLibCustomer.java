@@ -796,7 +796,7 @@ public class TDbLibCustomer {
 								account.setBalance(TNumbersFactory.ZERO);
 								account.setInitialBalance(TNumbersFactory.ZERO);
 								account.setCustomerId(customerId2);
-								account.setName((String) card.getFieldStringValue("AccountName"));
+								account.setName(card.getFieldStringValue("AccountName"));
 								account.setIsActive(1);
 								account.store(false, false, dbres, false);
 
@@ -829,7 +829,7 @@ public class TDbLibCustomer {
 								card = new Pos72CustomerCard();
 								card.setIsActive(1);
 								card.setCardCode(incomeCard.getFieldStringValue("CardCode"));
-								card.setCardType(incomeCard.hasField("CardType") ? (Integer) incomeCard.getFieldIntegerValue("CardType") : 0);
+								card.setCardType(incomeCard.hasField("CardType") ? incomeCard.getFieldIntegerValue("CardType") : 0);
 								card.setCustomerId(customerId2);
 								card.setIsSuspended(incomeCard.getFieldBooleanValue("Lock") == true ? 1 : 0);
 								if (incomeCard.hasField("ValidFrom")){
@@ -865,7 +865,7 @@ public class TDbLibCustomer {
 									updAccountList.add(accountId);
 								}
 							} else {
-								card.setCardType(incomeCard.hasField("CardType") ? (Integer) incomeCard.getFieldIntegerValue("CardType") : 0);
+								card.setCardType(incomeCard.hasField("CardType") ? incomeCard.getFieldIntegerValue("CardType") : 0);
 								if (incomeCard.hasField("Date")) {
 									card.setValidUntil(TDateTimeFactory.createDateTime(incomeCard.getFieldDateValue("Date")));
 								}
@@ -931,7 +931,7 @@ public class TDbLibCustomer {
 						for (int i = 0; i < incomingPlates.getCount(); i++) {
 							UdrStruct plate = (UdrStruct) incomingPlates.getValue(i);
 
-							String numberFormat = (String)plate.getFieldStringValue("NumberFormat");
+							String numberFormat = plate.getFieldStringValue("NumberFormat");
 
 							// An empty NumberFormat aborts the whole write, because the exception
 							// rolls back the transaction.
@@ -962,7 +962,7 @@ public class TDbLibCustomer {
 
 								if (hasOldPlateToRemove){
 									UdrStruct oldPlateToRemove = plate.getFieldStructValue("OldLicensePlate");
-									final String oldNumberFormat = (String)oldPlateToRemove.getFieldStringValue("NumberFormat");
+									final String oldNumberFormat = oldPlateToRemove.getFieldStringValue("NumberFormat");
 
 									if (oldPlateToRemove.getFieldObjectValue("CustomerCardId") != null) {
 										Pos72LicensePlateCard.deleteLicensePlateCard(dbres,
@@ -986,7 +986,7 @@ public class TDbLibCustomer {
 									licensePlate.setCustomerId(idFactory.getIntFromId(customerId2));
 									licensePlate.setPlateType(plateType);
 									licensePlate.setNumberFormat(numberFormat);
-									licensePlate.setNumberOrg((String) plate.getFieldStringValue("NumberOrg"));
+									licensePlate.setNumberOrg(plate.getFieldStringValue("NumberOrg"));
 									licensePlate.store(true,  dbres, false);
 
 									// Only plate type 1 is linked to a card. An explicit
@@ -1000,9 +1000,9 @@ public class TDbLibCustomer {
 										plCard.setCustomerId(idFactory.getIntFromId(customerId2));
 										plCard.setNumberFormat(numberFormat);
 
-										Integer cardId = (Integer) plate.getFieldIntegerValue("CustomerCardId");
+										Integer cardId = plate.getFieldIntegerValue("CustomerCardId");
 										if (cardId == null) {
-											cardId = customerCardsByCode.get((String) plate.getFieldStringValue("CustomerCardCode"));
+											cardId = customerCardsByCode.get(plate.getFieldStringValue("CustomerCardCode"));
 										}
 										plCard.setCustomerCardId(cardId);
 										plCard.store(false, dbres, false);
@@ -3575,7 +3575,7 @@ public class TDbLibCustomer {
                 if (locCustomer2.hasField(locName)
                         && locCustomer2.getFieldTableValue(locName).getCount() > 0) {
                     ArrayList<String> locList = new ArrayList<>();
-                    UdrTable locDt = (UdrTable) locCustomer2.getFieldTableValue(locName);
+                    UdrTable locDt = locCustomer2.getFieldTableValue(locName);
                     for (int i = 0; i < locDt.getCount(); i++) {
                         UdrStruct locRow = (UdrStruct) locDt.getValue(i);
                         locList.add(locRow.getFieldStringValue("ExtId"));
@@ -3717,7 +3717,7 @@ public class TDbLibCustomer {
                 // Typ osoby
                 locName = "KthTypOs";
                 if (locCustomer2.hasField(locName)) {
-                    UdrTable locTypesOld = (UdrTable) locCustomer2.getFieldTableValue(locName);
+                    UdrTable locTypesOld = locCustomer2.getFieldTableValue(locName);
                     List<String> locTypeList = new ArrayList<>();
                     List<Pos72PersonType> locTypes = new ArrayList<>();
                     for (int i = 0; i < locTypesOld.getCount(); i++) {
@@ -4826,9 +4826,9 @@ public class TDbLibCustomer {
           // desc1, desc2 and owner are copied only in synch mode, so the card struct has a
           // different shape in each mode.
           if (addCustomerAccountSynch == true) {
-            tbArrayAddCardTable.addStringValue("desc1", (String) ucsFieldTable.getFieldStringValue("desc1"));
-            tbArrayAddCardTable.addStringValue("desc2", (String) ucsFieldTable.getFieldStringValue("desc2"));
-            tbArrayAddCardTable.addStringValue("owner", (String) ucsFieldTable.getFieldStringValue("owner"));
+            tbArrayAddCardTable.addStringValue("desc1", ucsFieldTable.getFieldStringValue("desc1"));
+            tbArrayAddCardTable.addStringValue("desc2", ucsFieldTable.getFieldStringValue("desc2"));
+            tbArrayAddCardTable.addStringValue("owner", ucsFieldTable.getFieldStringValue("owner"));
           }
           tbCardTable.addElement(tbArrayAddCardTable);
         }
@@ -4943,7 +4943,7 @@ public class TDbLibCustomer {
         }
       } else {
         // przekazuje NumberOrg
-        String tablicaRySo = (String) (TDbLibCustomerDescription.read(struct.getFieldTableValue("CustomerDescription")).get(Integer.toString(1))); //zwraca String
+        String tablicaRySo = TDbLibCustomerDescription.read(struct.getFieldTableValue("CustomerDescription")).get(Integer.toString(1)); //zwraca String
         // A missing description entry is treated as an empty string before splitting.
         if (tablicaRySo == null) {
           tablicaRySo = "";

@@ -619,7 +619,7 @@ public class TDbLibPosPrinter {
     public static UdrStruct getPosIdAndPosNumberByPosName(IUdrIdFactory locIdFactory,
             ISqlDbResource dbRes, String posName, boolean isActive) throws UdrException,
             ESqlDbException {
-        TBasicUdrStruct parseParams = (TBasicUdrStruct) new TBasicUdrStruct();
+        TBasicUdrStruct parseParams = new TBasicUdrStruct();
         UdrStruct dataParamStruct;
         try {
             dataParamStruct = TSqlDbFactory.readStructWithRowConv(dbRes,
@@ -644,7 +644,7 @@ public class TDbLibPosPrinter {
     public static UdrStruct getPosIdAndPosNumberByPosExternalId(IUdrIdFactory locIdFactory,
             ISqlDbResource dbRes, String externalId, boolean closeConnection) throws UdrException,
             ESqlDbException {
-        TBasicUdrStruct posDataStruct = (TBasicUdrStruct) new TBasicUdrStruct();
+        TBasicUdrStruct posDataStruct = new TBasicUdrStruct();
         UdrStruct statementResultStruct;
         try {
             ArrayList<ISqlDbStatementNamedParam> params = TSqlDbNamedFactory.createEmptyParamList();
@@ -765,7 +765,7 @@ public class TDbLibPosPrinter {
             locStartTransaction(dbRes);
             UdrIdentifier posId = posStruct.getFieldIdentifierValue("PrinterId");
             if (posId.isNull()) {
-                int id = (int) TSqlDbNamedFactory.write(dbRes, getInsertPos(false, typeInsert2),
+                int id = TSqlDbNamedFactory.write(dbRes, getInsertPos(false, typeInsert2),
                         getPosParams(posStruct, getIdFactory()), generatorId, false);
                 posId = getIdFactory().createFromInt(id);
                 TBasicUdrStruct answer = new TBasicUdrStruct();
@@ -1029,7 +1029,7 @@ public class TDbLibPosPrinter {
             boolean typeInsert2 = true;
             locStartTransaction(dbRes);
             if (posId.isNull()) {
-                int id = (int) TSqlDbNamedFactory.write(dbRes, getInsertPos(false, typeInsert2),
+                int id = TSqlDbNamedFactory.write(dbRes, getInsertPos(false, typeInsert2),
                         getPosParams(posStruct, getIdFactory()), generatorId, false);
                 posId = getIdFactory().createFromInt(id);
                 TBasicUdrStruct answer = new TBasicUdrStruct();
@@ -1065,7 +1065,7 @@ public class TDbLibPosPrinter {
      */
     public static UdrStruct writePosDataExchange(UdrStruct posStruct, ISqlDbResource dbRes,
             String generatorId, boolean closeDbRes) throws ESqlDbException {
-        TBasicUdrStruct posStructToResult = (TBasicUdrStruct) new TBasicUdrStruct();
+        TBasicUdrStruct posStructToResult = new TBasicUdrStruct();
         UdrStruct result = null;
 
         try {
@@ -1166,7 +1166,7 @@ public class TDbLibPosPrinter {
                 selectParams.add(TSqlDbNamedFactory.createParam("ExternalId",
                         posStruct.getFieldStringValue("externalId")));
 
-                int id = (int) TSqlDbNamedFactory.write(dbRes, getInsertPos(false, true), selectParams,
+                int id = TSqlDbNamedFactory.write(dbRes, getInsertPos(false, true), selectParams,
                         generatorId, false);
 
                 posStructToResult.addIdentifierValue("PrinterId", getIdFactory().createFromInt(id));
@@ -1344,7 +1344,7 @@ public class TDbLibPosPrinter {
                 posGroupParams.add(TSqlDbNamedFactory.createParam("Name",
                         "" + paramsStruct.getFieldIntegerValue("number")));
                 posGroupParams.add(TSqlDbNamedFactory.createParam("IsActive", 1));
-                int posGroupId = (int) TSqlDbNamedFactory.write(dbRes, getInsertPosGroup(),
+                int posGroupId = TSqlDbNamedFactory.write(dbRes, getInsertPosGroup(),
                         posGroupParams, userDescription, false);
 
                 ArrayList<ISqlDbStatementNamedParam> posParams = new ArrayList<ISqlDbStatementNamedParam>();
@@ -1356,7 +1356,7 @@ public class TDbLibPosPrinter {
                 posParams.add(TSqlDbNamedFactory.createParam("Number",
                         paramsStruct.getFieldIntegerValue("Number")));
                 posParams.add(TSqlDbNamedFactory.createParam("ExternalId", ""));
-                int posId = (int) TSqlDbNamedFactory.write(dbRes, getInsertPos(false, true),
+                int posId = TSqlDbNamedFactory.write(dbRes, getInsertPos(false, true),
                         posParams, userDescription, false);
 
                 UdrTable paramsTable = paramsStruct.getFieldTableValue("Params");
@@ -1439,7 +1439,7 @@ public class TDbLibPosPrinter {
             TDbLibPosPrinter.locStartTransaction(dbRes);
             UdrIdentifier posGroupId = posGroupStruct.getFieldIdentifierValue("PosGroupId");
             if (posGroupId.isNull()) {
-                int id = (int) TSqlDbNamedFactory.write(dbRes, getInsertPosGroup(),
+                int id = TSqlDbNamedFactory.write(dbRes, getInsertPosGroup(),
                         getPosGroupParams(posGroupStruct, getIdFactory()), generatorId, false);
                 posGroupId = getIdFactory().createFromInt(id);
                 TBasicUdrStruct answer = new TBasicUdrStruct();
@@ -1795,7 +1795,7 @@ public class TDbLibPosPrinter {
                 ArrayList<ISqlDbStatementNamedParam> fakeParams = TSqlDbNamedFactory.createEmptyParamList();
                 UdrStruct struktura = null;
                 int tempNumber = 0;
-                struktura = (UdrStruct) TSqlDbNamedFactory.readStructOrNullWithRowConv(dbResource,
+                struktura = TSqlDbNamedFactory.readStructOrNullWithRowConv(dbResource,
                         query2, fakeParams, null, false);
                 if (struktura != null) {
                     tempNumber = struktura.getFieldIntegerValue("MaxNumber");

@@ -300,7 +300,7 @@ public class TDbLibProductGroup {
         
             while (it.next()){
                 TBasicUdrStruct str =new TBasicUdrStruct();
-                UdrStruct n =(UdrStruct)it.getCurrentValue();
+                UdrStruct n =it.getCurrentValue();
                 // The returned id field is named Param1, not ProductGroupId; callers read it under
                 // that name.
                 str.addIdentifierValue("Param1",idFactory.createFromInt(UdrFactory.getKeyIdAsInt(n.getFieldObjectValue("GroupId"))));
@@ -362,7 +362,7 @@ public class TDbLibProductGroup {
         
             while (it.next()){
                 TBasicUdrStruct str =new TBasicUdrStruct();
-                UdrStruct n =(UdrStruct)it.getCurrentValue();
+                UdrStruct n =it.getCurrentValue();
                 // GroupId is read as an Integer here, unlike the ExternalId variant which goes
                 // through getKeyIdAsInt.
                 str.addIdentifierValue("Param1",idFactory.createFromInt(n.getFieldIntegerValue("GroupId")));
@@ -448,7 +448,7 @@ public class TDbLibProductGroup {
 
             productGroup = new Pos72ProductGroup();
 
-            UdrIdentifier idRet = (UdrIdentifier)struct.getFieldIdentifierValue("ProductGroupId");
+            UdrIdentifier idRet = struct.getFieldIdentifierValue("ProductGroupId");
             // jesli wartosc dla indeksu istnieje w udrstrukturze to przypisz wartosc dla id
             if (!idRet.isNull()){
                 productGroup.setGroupId(getIdFactory().getIntFromId(idRet));
@@ -456,11 +456,11 @@ public class TDbLibProductGroup {
 
             // The incoming flag is IsDeleted, stored inverted as IsActive.
             productGroup.setIsActive(struct.getFieldBooleanValue("IsDeleted") ? 0 : 1);
-            productGroup.setName((String)struct.getFieldStringValue("Name"));
+            productGroup.setName(struct.getFieldStringValue("Name"));
 
             // jesli jest pole to uzupelnij
             if (struct.hasField("ExternalId"))
-                productGroup.setExternalId((String)struct.getFieldStringValue("ExternalId"));
+                productGroup.setExternalId(struct.getFieldStringValue("ExternalId"));
             else
                 productGroup.setExternalId("");
 
@@ -505,7 +505,7 @@ public class TDbLibProductGroup {
 
                 // polacz przekazana strukture udr z ta uzyskana z zapisu
                 struct = UdrFactory.combineUdrStruct(struct,n);
-                idRet = (UdrIdentifier)n.getFieldIdentifierValue("ProductGroupId");
+                idRet = n.getFieldIdentifierValue("ProductGroupId");
             }
 
             // Errors in the tree and POS section are caught and held; the transaction is still
@@ -528,8 +528,8 @@ public class TDbLibProductGroup {
 
                         // The value named childId is the parent group id and groupId is the child;
                         // they map to the GroupId and ChildGroupId columns in that order.
-                        int childId = getIdFactory().getIntFromId((UdrIdentifier)idRet);
-                        int groupId = getIdFactory().getIntFromId((UdrIdentifier)str.getFieldIdentifierValue("ChildGroupId"));
+                        int childId = getIdFactory().getIntFromId(idRet);
+                        int groupId = getIdFactory().getIntFromId(str.getFieldIdentifierValue("ChildGroupId"));
                         paramList.add(TSqlDbFactory.createParam(1,childId));
                         paramList.add(TSqlDbFactory.createParam(2,groupId));
 
@@ -558,8 +558,8 @@ public class TDbLibProductGroup {
                         ArrayList<ISqlDbStatementParam> paramList = new ArrayList<ISqlDbStatementParam>();
                         UdrStruct str = (UdrStruct) table.getValue(i);
 
-                        paramList.add(TSqlDbFactory.createParam(1,getIdFactory().getIntFromId((UdrIdentifier)idRet)));
-                        paramList.add(TSqlDbFactory.createParam(2,getIdFactory().getIntFromId((UdrIdentifier)str.getFieldIdentifierValue("PosId"))));
+                        paramList.add(TSqlDbFactory.createParam(1,getIdFactory().getIntFromId(idRet)));
+                        paramList.add(TSqlDbFactory.createParam(2,getIdFactory().getIntFromId(str.getFieldIdentifierValue("PosId"))));
 
                         TSqlDbFactory.write(resource, insertPosProductGroup(), paramList,"",false);
                     }
@@ -1049,7 +1049,7 @@ public class TDbLibProductGroup {
             locStartTransaction(resource);
           
             while(groupId.next()){
-                Integer gId = ((UdrStruct)groupId.getCurrentValue()).getFieldIntegerValue(groupIdColumn);
+                Integer gId = groupId.getCurrentValue().getFieldIntegerValue(groupIdColumn);
                 
                 // Barcodes must go before the products are deactivated, since the barcode subquery
                 // selects only active products of the group.

@@ -799,7 +799,7 @@ public class TDbLibReceipt {
             HashMap<Integer, INumber> mapReceiptItemToQuantity = new HashMap<Integer, INumber>();
             UdrClosableIterator additionalDocumentInfoIterator = getAdditionalDocumentInfoTable(unionId, resource, false);
             while (additionalDocumentInfoIterator.next()) {
-                UdrStruct recordStruct = (UdrStruct) additionalDocumentInfoIterator.getCurrentValue();
+                UdrStruct recordStruct = additionalDocumentInfoIterator.getCurrentValue();
                 int type = recordStruct.getFieldIntegerValue("Type");
                 if (type == 1) {
                     receiptInfoStruct.addStructValue("InvoiceInfo", recordStruct);
@@ -995,10 +995,10 @@ public class TDbLibReceipt {
                             ruleType = tableRow.getFieldIntegerValue("RuleType");
                         }
                         switch (ruleType) {
-                            case (int) 1:
-                            case (int) 2:
-                            case (int) 3:
-                            case (int) 15:
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 15:
                                 if (tableRow.getFieldStringValue("Str1") != null) {
                                     // Str1 must hold an integer, or the constructor throws
                                     // NumberFormatException. The set drops duplicate accounts.
@@ -3084,7 +3084,7 @@ private static String readOrderedSellDataForPosGroup(){
 					int tpId = TNumbersFactory.createNumber(rs[columnMap.get("TaxPayerId").getColumnNumber()].toString()).asInt();
 					taxPayerId = getIdFactory().createFromInt(tpId);
 				}
-				resultRow[9] = (UdrIdentifier) taxPayerId;
+				resultRow[9] = taxPayerId;
 
 				resultRow[10] = TDbLibDocument.receiptDescriptionRead(locDbRes, docId, getIdFactory(), false);
 

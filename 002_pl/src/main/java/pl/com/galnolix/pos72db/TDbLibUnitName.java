@@ -315,7 +315,7 @@ public class TDbLibUnitName {
 
 				try {
 
-					UdrStruct lastupdateTmp = (UdrStruct) TSqlDbFactory.readStructWithRowConv(aDbResource,
+					UdrStruct lastupdateTmp = TSqlDbFactory.readStructWithRowConv(aDbResource,
 						getIsUnitName(),
 						TSqlDbFactory.createOneIntIdParamList(
 						aUnitNameStruct.getFieldIdentifierValue("UnitNameId"), getIdFactory()),
@@ -693,7 +693,7 @@ public class TDbLibUnitName {
 
 		unitNameExternalParam.add(TSqlDbFactory.createParam(1, anId));
 		try {
-			unitName = (UdrStruct) TSqlDbFactory.readStructWithRowConv(aDbResource, selectExternalUnitName(),
+			unitName = TSqlDbFactory.readStructWithRowConv(aDbResource, selectExternalUnitName(),
 				unitNameExternalParam, new TAPIUnitNameConverter(),
 				"blad funkcji unitNameReadExternal", afromTo);
 

@@ -108,7 +108,7 @@ public class TReceiptViewerUIModePosition extends JPanel implements IReceiptList
                     } else {
                         
                         // The product shown is always the last line of the receipt.
-                        TReceiptViewerReceipt.TReceiptViewerReceiptLine line = (TReceiptViewerReceipt.TReceiptViewerReceiptLine) _receipt.getLines().get(_receipt.getLines().size() - 1);
+                        TReceiptViewerReceipt.TReceiptViewerReceiptLine line = _receipt.getLines().get(_receipt.getLines().size() - 1);
                         
                         // The flag is true only for the first line, so the general receipt
                         // background is applied only when the receipt starts, not on every line

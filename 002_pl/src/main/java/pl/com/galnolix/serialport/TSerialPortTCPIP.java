@@ -101,7 +101,7 @@ class TSerialPortTCPIP extends ASerialPort implements ISerialPort {
 		throwIfNotConnected();
 		try {
 			// wyślij dane na socket
-			oStream.write(new byte[] {(byte)b});
+			oStream.write(new byte[] {b});
 			oStream.flush();
 		} catch (IOException e) {
 			throw new ESerialPortException("Błąd I/O podczas wysyłania bajtu na port TCP/IP", e);

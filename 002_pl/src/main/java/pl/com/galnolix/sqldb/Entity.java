@@ -723,7 +723,7 @@ public abstract class Entity {
 	private ISqlDbStatementNamedParam getFieldValue(EntityField entityField) {
 		if (entityField instanceof EntityField.DateField) {
 			DateField dtEntityField = (EntityField.DateField) entityField;
-			IDateTime date = (IDateTime) dtEntityField.getValue();
+			IDateTime date = dtEntityField.getValue();
 			if (date != null) {
 				return TSqlDbNamedFactory.createParam(entityField.getName().toLowerCase(), date.getTime());
 			} else {

@@ -510,7 +510,7 @@ class TUdrClosableIteratorResultSet implements UdrClosableIterator
         {
           return null;
         }
-        return (byte[]) (byte[]) valObj;
+        return (byte[]) valObj;
       } catch (RuntimeException ex)
       {
         throw new UdrException("Błąd odczytu pola: " + fieldName + ", nieprawidłowy typ", ex);

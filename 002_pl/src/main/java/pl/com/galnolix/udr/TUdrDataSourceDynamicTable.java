@@ -431,7 +431,7 @@ class TUdrDataSourceDynamicTable
 
 	//------------------------------------------------------------------------
 	public boolean hasField(final String colName) {
-		final UdrDataSourceColumnDef columnDef = (UdrDataSourceColumnDef)locColumnMap
+		final UdrDataSourceColumnDef columnDef = locColumnMap
 				.get(colName.toLowerCase());
 		if (columnDef != null) {
 			return true;

@@ -48,7 +48,7 @@ public class TCennikPodstZatwierdzenie extends TSystemJobThread {
 		// strictly earlier.
 		Date dt = getJpaDatabase().getServerTime();
 		IJPQLFilter filter = TJPQLFilterFactory.and(TJPQLFilterFactory.less(TCennikArch.class, "dataZatw", dt),TJPQLFilterFactory.equal(TCennikArch.class, "status", TCennikPodstEnum.TStatus.DO_ZATWIERDZENIA.getValue()));
-		List<TCennikArch> cennikiDoZatwierdzenia = (List<TCennikArch>) getJpaDatabase().getEntityList(TCennikArch.class, filter, null);
+		List<TCennikArch> cennikiDoZatwierdzenia = getJpaDatabase().getEntityList(TCennikArch.class, filter, null);
 		if ((cennikiDoZatwierdzenia != null) && (cennikiDoZatwierdzenia.size() > 0)) {
 			Collection<Object> changedTowIds = new ArrayList<Object>();
 			TJPASession se = getJpaDatabase().createJPASession();

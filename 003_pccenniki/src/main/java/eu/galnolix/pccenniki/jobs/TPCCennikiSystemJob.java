@@ -33,7 +33,7 @@ public class TPCCennikiSystemJob extends SystemJob {
 	protected TSystemJobThread createTaskJob(final TJPADatabase db, final TTask task) {
 		// An unknown type code gives a null typ, and the switch then throws a
 		// NullPointerException.
-		final TPCCennikiTask typ = (TPCCennikiTask) TEntity.getEnumValue(TPCCennikiTask.values(), task.getTyp());
+		final TPCCennikiTask typ = TEntity.getEnumValue(TPCCennikiTask.values(), task.getTyp());
 
 		switch (typ) {
 		case OBSLUGA_CENNIKOW_CZASOWYCH:

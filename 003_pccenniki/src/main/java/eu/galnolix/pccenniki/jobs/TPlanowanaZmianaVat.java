@@ -101,8 +101,8 @@ public class TPlanowanaZmianaVat extends TSystemJobThread {
 
 				TGroupVatChangeParams params = new TGroupVatChangeParams();
 				params.setChangeOnlyWithVat(false);
-				params.setPurchasePrices((TGroupVatChangeParams.TVatChangeType) TEntity.getEnumValue(TGroupVatChangeParams.TVatChangeType.values(), cenyZakBrutto));
-				params.setSalePrices((TGroupVatChangeParams.TVatChangeType) TEntity.getEnumValue(TGroupVatChangeParams.TVatChangeType.values(), cenySpBrutto));
+				params.setPurchasePrices(TEntity.getEnumValue(TGroupVatChangeParams.TVatChangeType.values(), cenyZakBrutto));
+				params.setSalePrices(TEntity.getEnumValue(TGroupVatChangeParams.TVatChangeType.values(), cenySpBrutto));
 
 				// When the HarmCeny table has a stawka column, the temporary version is changed
 				// too; otherwise only the main version is.

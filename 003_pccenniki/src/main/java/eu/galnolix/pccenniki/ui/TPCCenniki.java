@@ -145,7 +145,7 @@ public class TPCCenniki extends TApplication {
             String s = "<br /><br />Wymagane uprawnienia:<br />";
             // The error lists every required privilege, not just the ones the user lacks.
             for (Short i : getPrivileges()) {
-                TUprawnienie.TRodzajUprawnienia r = (TUprawnienie.TRodzajUprawnienia) TEntity.getEnumValue(TUprawnienie.TRodzajUprawnienia.values(), i);
+                TUprawnienie.TRodzajUprawnienia r = TEntity.getEnumValue(TUprawnienie.TRodzajUprawnienia.values(), i);
                 s += r.toString();
                 s += "<br />";
             }

@@ -240,8 +240,8 @@ public abstract class AList extends AbstractTableModel implements IList
 		ListToBufferColumns.clear();
 		int diff = 0;
 		for (int i = 0; i < this.getAvailableColumns().getList().size(); i++) {
-			int BufferColumnNr = this.getBufferColumnNrByName(((TVEColumnsEditor.Column) this
-					.getAvailableColumns().getList().get(i)).getName());
+			int BufferColumnNr = this.getBufferColumnNrByName(this
+					.getAvailableColumns().getList().get(i).getName());
 			if (BufferColumnNr != -1) {
 				ListToBufferColumns.put(i - diff, BufferColumnNr);
 			} else
@@ -910,7 +910,7 @@ public abstract class AList extends AbstractTableModel implements IList
 		colNameToPosition.clear();
 		int diff = 0;
 		for (int i = 0; i < columnList.getList().size(); i++) {
-			TVEColumnsEditor.Column column = (TVEColumnsEditor.Column) columnList.getList().get(i);
+			TVEColumnsEditor.Column column = columnList.getList().get(i);
 			if (column == null || column.getName() == null) {
 				diff++;
 				continue;

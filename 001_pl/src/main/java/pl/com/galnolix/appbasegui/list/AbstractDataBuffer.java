@@ -649,7 +649,7 @@ public abstract class AbstractDataBuffer<D extends IBufferData> extends ABuffer 
     public IDateTime getLastUpdate() {
         // The result is null until some record has been loaded, and again after a clear that
         // resets the time.
-        return (IDateTime) maxTime;
+        return maxTime;
     }
 
     /**

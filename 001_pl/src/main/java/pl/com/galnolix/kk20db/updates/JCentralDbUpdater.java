@@ -137,7 +137,7 @@ public class JCentralDbUpdater extends ADbUpdater{
 			else{
 				locLog.logEvent(Level.INFO, "Znaleziono aktualizacje dla struktury bazy danych. Przyst\u0119puj\u0119 do wykonania aktualizacji.");
 				
-				for(IDatabaseVersion version2 : (List<IDatabaseVersion>)newVersion){
+				for(IDatabaseVersion version2 : newVersion){
 					locLog.logEvent(Level.INFO, "Aktualizacj\u0119 baz\u0119 danych Centrali do wersji " +  version2.getVersion() + "." );
 					
 					try {

@@ -1708,7 +1708,7 @@ public class TPcmDb {
          Iterator<Integer> reszta = mapa.keySet().iterator();
 
          while( reszta.hasNext() ){
-            Pcm72ParWartosc.usunWartosc( resource, parametr.getParId(), (Integer)reszta.next(), false);
+            Pcm72ParWartosc.usunWartosc( resource, parametr.getParId(), reszta.next(), false);
          }
 
          resource.commitTransaction();
@@ -2689,7 +2689,7 @@ public class TPcmDb {
          Iterator<Integer> keys = dostawcy.keySet().iterator();
          
          while( keys.hasNext() ){
-            Pcm72Dostawca.usunDostawce( resource, nowyTowar.getTowId(), (Integer)keys.next(), false);
+            Pcm72Dostawca.usunDostawce( resource, nowyTowar.getTowId(), keys.next(), false);
          }
 
          //NARZUCANE PARAMETRY
@@ -2726,7 +2726,7 @@ public class TPcmDb {
          keys = mapaTWart.keySet().iterator();
 
          while( keys.hasNext() ){
-            Pcm72TowWartosc.usunWartosc( resource, nowyTowar.getTowId(), (Integer)keys.next(), false);
+            Pcm72TowWartosc.usunWartosc( resource, nowyTowar.getTowId(), keys.next(), false);
          }
 
 
@@ -3068,7 +3068,7 @@ public class TPcmDb {
          }
          Iterator<Integer> klucze = mapa.keySet().iterator();
          while( klucze.hasNext() ){
-            Pcm72Uprawnienie.usunUprawnienie(resource, uzytkownik.getUzId(), (Integer)klucze.next(), false);
+            Pcm72Uprawnienie.usunUprawnienie(resource, uzytkownik.getUzId(), klucze.next(), false);
          }
 
          resource.commitTransaction();
@@ -3385,7 +3385,7 @@ public void hzcZapiszCenyTmp( UdrTable struktura ) throws ESqlDbException
          Iterator<Integer> reszta = mapa.keySet().iterator();
 
          while( reszta.hasNext() ){
-            Pcm72PozWz.usunPozycje( resource, wzorzec.getWzId(), (Integer)reszta.next(), false);
+            Pcm72PozWz.usunPozycje( resource, wzorzec.getWzId(), reszta.next(), false);
          }
 
          resource.commitTransaction();

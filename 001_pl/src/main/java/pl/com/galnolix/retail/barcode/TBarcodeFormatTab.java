@@ -235,7 +235,7 @@ public class TBarcodeFormatTab extends ADataBuffer {
                 for (int k = 0; k < inxTab.size(); k++) {
                     laIndex[k] = inxTab.get(k).rowNo;
                 }
-                ((IBufferDataChangeListener) ListenerTab.get(j)).notifyChange(laIndex);
+                (ListenerTab.get(j)).notifyChange(laIndex);
             }
         }
     }

@@ -216,7 +216,7 @@ class TCustomerCardFormatBuffer extends ADataBuffer implements ICustomerCardForm
 				for (int j = 0; j < indexRecs.size(); j++) {
 					rowNos[j] = indexRecs.get(j).getRowNo();
 				}
-				((IBufferDataChangeListener) ListenerTab.get(i)).notifyChange(rowNos);
+				(ListenerTab.get(i)).notifyChange(rowNos);
 			}
 		}
 	}

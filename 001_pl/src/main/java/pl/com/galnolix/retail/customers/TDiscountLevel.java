@@ -29,7 +29,7 @@ class TDiscountLevel implements ICustomerDiscountLevel {
 	}
 	
 	public TDiscountLevel(UdrStruct udr) throws UdrException {
-		locId=((UdrIdentifier)udr.getFieldIdentifierValue("DiscountLevelId")).duplicateUdr();
+		locId=udr.getFieldIdentifierValue("DiscountLevelId").duplicateUdr();
 		locLevelNumer=udr.getFieldIntegerValue("LevelNumber");
 		// The value is wrapped in a new number, so the level does not hold the UDR's decimal.
 		locDiscountValue=TNumbersFactory.createNumber(udr.getFieldBigDecimalValue("DiscountValue"));
@@ -100,7 +100,7 @@ class TDiscountLevel implements ICustomerDiscountLevel {
 	public void setWriteResult(UdrStruct udr) throws UdrException {
 		// An identifier is taken from the write result only for a level that had none.
 		if(locId.isNull())
-			locId=((UdrIdentifier)udr.getFieldIdentifierValue("DiscountLevelId")).duplicateUdr();
+			locId=udr.getFieldIdentifierValue("DiscountLevelId").duplicateUdr();
 		
 		locIsDeleted=udr.getFieldBooleanValue("IsDeleted");
 	}

@@ -44,12 +44,12 @@ class TDiscountLevelBuffer	extends ADataBuffer	implements IDiscountLevelBuffer {
 
 	@Override
 	public synchronized boolean getIsDelete(int index){
-		return ((TDiscountLevelRec)DiscountLevelTab.get(index)).isDelete;
+		return (DiscountLevelTab.get(index)).isDelete;
 	}
 	
 
 	private synchronized void setIsDelete(int index,boolean b){
-		((TDiscountLevelRec)DiscountLevelTab.get(index)).isDelete=b;
+		(DiscountLevelTab.get(index)).isDelete=b;
 	}
 	
 	
@@ -178,7 +178,7 @@ class TDiscountLevelBuffer	extends ADataBuffer	implements IDiscountLevelBuffer {
 					for(i=0; i<changedIds.length;i++){
 						changedIds[i]=i;
 					}
-					((IBufferDataChangeListener) ListenerTab.get(j)).notifyChange(changedIds);
+					(ListenerTab.get(j)).notifyChange(changedIds);
 				}
 			}
 		}

@@ -91,14 +91,14 @@ public class TPaymentFormBuffer extends ADataBuffer
 						// the end.
 						if((ilustr = getById(payf))==-1){
 								ilustr = PaymentTab.size();
-								PaymentTab.add(ilustr,new TPaymentRec((IPaymentForm)payf));
+								PaymentTab.add(ilustr,new TPaymentRec(payf));
 								recs.add(TDataBufferFactory.createIndexRec(ilustr));
 						}
 						else{
 												
 							PaymentTab.set(
 								ilustr,
-								new TPaymentRec((IPaymentForm)payf)
+								new TPaymentRec(payf)
 							);
 										
 							recs.add(TDataBufferFactory.createIndexRec(ilustr));
@@ -137,7 +137,7 @@ public class TPaymentFormBuffer extends ADataBuffer
 					indexes[i] = recs.get(i).getRowNo();
 				}
 						
-				((IBufferDataChangeListener)ListenerTab.get(lId)).notifyChange(indexes);
+				(ListenerTab.get(lId)).notifyChange(indexes);
 			}
 		}
 	}
@@ -153,7 +153,7 @@ public class TPaymentFormBuffer extends ADataBuffer
 	
 	public synchronized IPaymentForm get(int index){
 		// Returns a copy that keeps the identifier, so callers cannot change the stored form.
-		return (IPaymentForm)PaymentTab.get(index).payf.duplicate(true);
+		return PaymentTab.get(index).payf.duplicate(true);
 	}
 	
 	public synchronized boolean getIsDelete(int index){

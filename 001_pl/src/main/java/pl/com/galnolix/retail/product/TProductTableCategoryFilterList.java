@@ -236,7 +236,7 @@ class TProductTableCategoryFilterList implements IProductTableView.ICategoryFilt
 			// the filtered adapter.
 			try {
 				// kategoria spod wskazanego indeksu
-				category = (ICategory)locCatMgr.readCategoryById(locCatTable.getIdAt(index));
+				category = locCatMgr.readCategoryById(locCatTable.getIdAt(index));
 				if(locCatIndex==-1) {
 					// A category with no values adds nothing, so the new item keeps index -1 and
 					// cancel will not remove anything.
@@ -283,7 +283,7 @@ class TProductTableCategoryFilterList implements IProductTableView.ICategoryFilt
 			int catValListIndex = -1;
 			if(locCatIndex>=0&&locCatIndex<categoryList.size()) {
 				// str.glowna kategorii spod wskazanego indeksu
-				ICategoryValue catValue = (ICategoryValue) categoryList.get(locCatIndex);
+				ICategoryValue catValue = categoryList.get(locCatIndex);
 				for(int curr = 0; curr < currCatValues.size(); curr++) {
 					//wartosc pod biezacym indeksem
 					try {

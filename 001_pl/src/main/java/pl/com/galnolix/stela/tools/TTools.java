@@ -369,7 +369,7 @@ public class TTools {
 		
 		for (int i=0; i<str.length(); i++)
 		{
-			result[i] = (byte)(chars[i] & (int)0xff);
+			result[i] = (byte)(chars[i] & 0xff);
 		}
 		return result;
 	}	
@@ -625,11 +625,11 @@ public class TTools {
 		int idx = 0;
 		for (int c=0; c<btRet.length*2; c++) {
 			if (c % 2 == 0) {
-				btRet[idx] = (int)(sNum.charAt(c) - '0');
+				btRet[idx] = sNum.charAt(c) - '0';
 				btRet[idx] <<= 4;
 			}
 			else {
-				btRet[idx] += (int)(sNum.charAt(c) - '0');
+				btRet[idx] += sNum.charAt(c) - '0';
 				idx++;
 			}
 		}
@@ -1024,7 +1024,7 @@ public class TTools {
 	//------------------------------------------------------------------------------
 	public static int cast(int b) {
 		// Yields the unsigned value 0–255 of the low byte.
-		return (b & (int)0xff);
+		return (b & 0xff);
 	}
 
 	//------------------------------------------------------------------------------

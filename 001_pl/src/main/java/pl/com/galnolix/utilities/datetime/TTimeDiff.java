@@ -63,7 +63,7 @@ class TTimeDiff implements ITimeMeasure  {
 	
 	/* zwraca  liczbę milisekund (bez pełnych sekund), które minęły pomiędzy wywołaniem start a stop */
 	public int getMilisecCount() {
-		return (int) (getTimeDiffMilisec()%86400000%3600000%60000%1000);
+		return getTimeDiffMilisec()%86400000%3600000%60000%1000;
 	}
 	
 	/* zwraca  czas w milisekundach, który upłynął od wywołania start */

@@ -79,7 +79,7 @@ class TOoConnector implements IOoConnector {
                 // try to establish the connection
                 xConnectorObject = xRemoteContext.getServiceManager().createInstanceWithContext("com.sun.star.connection.Connector", xRemoteContext);
 
-                xConnector = (XConnector) UnoRuntime.queryInterface(XConnector.class, xConnectorObject);
+                xConnector = UnoRuntime.queryInterface(XConnector.class, xConnectorObject);
                 connection = xConnector.connect(connectionString);
                 if (connection != null) {
                     if (locLog != null) {
@@ -110,7 +110,7 @@ class TOoConnector implements IOoConnector {
 
         try {
             xUrpBridgeObject = xRemoteContext.getServiceManager().createInstanceWithContext("com.sun.star.bridge.BridgeFactory", xRemoteContext);
-            XBridgeFactory xBridgeFactory = (XBridgeFactory) UnoRuntime.queryInterface(XBridgeFactory.class, xUrpBridgeObject);
+            XBridgeFactory xBridgeFactory = UnoRuntime.queryInterface(XBridgeFactory.class, xUrpBridgeObject);
 
             if (xBridgeFactory == null) {
                 // Closes the raw connection because no bridge exists yet to close it on dispose.
@@ -121,24 +121,24 @@ class TOoConnector implements IOoConnector {
 
             // disposing the bridge means closing the connection
             bridge = xBridgeFactory.createBridge("", "urp", connection, null);
-            bridgeComponent = (XComponent) UnoRuntime.queryInterface(XComponent.class, bridge);
+            bridgeComponent = UnoRuntime.queryInterface(XComponent.class, bridge);
 
             // "StarOffice.ServiceManager" is the initial object name the office exports over the
             // urp bridge.
             Object rInitialObject = bridge.getInstance("StarOffice.ServiceManager");
-            xRemoteServiceManager = (XMultiComponentFactory) UnoRuntime.queryInterface(XMultiComponentFactory.class, rInitialObject);
+            xRemoteServiceManager = UnoRuntime.queryInterface(XMultiComponentFactory.class, rInitialObject);
 
             // Retrieve the component context (it's not yet exported from the office)
             // Query for the XPropertySet interface.
-            XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xRemoteServiceManager);
+            XPropertySet xPropertySet = UnoRuntime.queryInterface(XPropertySet.class, xRemoteServiceManager);
             // Get the default context from the office server.
             Object oDefaultContext = xPropertySet.getPropertyValue("DefaultContext");
             // Query for the interface XComponentContext.
-            XComponentContext xOfficeComponentContext = (XComponentContext) UnoRuntime.queryInterface(XComponentContext.class, oDefaultContext);
+            XComponentContext xOfficeComponentContext = UnoRuntime.queryInterface(XComponentContext.class, oDefaultContext);
 
             // The Desktop service is the component loader that TOoDocument uses to open files.
             Object oDesktop = xRemoteServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", xOfficeComponentContext);
-            officeComponentLoader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, oDesktop);
+            officeComponentLoader = UnoRuntime.queryInterface(XComponentLoader.class, oDesktop);
 
             if (officeComponentLoader == null) {
                 connection.close();

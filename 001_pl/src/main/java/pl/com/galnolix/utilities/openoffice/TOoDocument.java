@@ -63,7 +63,7 @@ class TOoDocument implements IOoDocument {
 
         // text fields supplier of the document
         XTextFieldsSupplier xTFS =
-                (XTextFieldsSupplier) UnoRuntime.queryInterface(XTextFieldsSupplier.class, locDoc);
+                UnoRuntime.queryInterface(XTextFieldsSupplier.class, locDoc);
 
         // and now the collection of TextFieldMasters
         XNameAccess xFieldMasters =  xTFS.getTextFieldMasters();
@@ -77,12 +77,12 @@ class TOoDocument implements IOoDocument {
             }
 
             oUserfield = xFieldMasters.getByName("com.sun.star.text.fieldmaster.User." + key);
-            xUserfield = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, oUserfield);
+            xUserfield = UnoRuntime.queryInterface(XPropertySet.class, oUserfield);
             xUserfield.setPropertyValue("Content", UserFields.get(key));
         }
 
         // refresh the text fields
-        XRefreshable xRefreshable = (XRefreshable) UnoRuntime.queryInterface(XRefreshable.class, xEnumTextFields);
+        XRefreshable xRefreshable = UnoRuntime.queryInterface(XRefreshable.class, xEnumTextFields);
         xRefreshable.refresh();
     }
 
@@ -128,7 +128,7 @@ class TOoDocument implements IOoDocument {
     @Override
     public void saveToFile( final String FileName, OoDocumentFileFormat  Format )
                                                             throws Exception {
-        XStorable xStorable = (XStorable) UnoRuntime.queryInterface(
+        XStorable xStorable = UnoRuntime.queryInterface(
                                                 XStorable.class, locDoc);
         PropertyValue[] storeProps = null;
         String sFileWinUrl = "file://localhost/" + FileName.replace('\\', '/');
@@ -164,7 +164,7 @@ class TOoDocument implements IOoDocument {
     @Override
     public void print( final String printerName )throws Exception {
 
-        XPrintable xPrintable = (XPrintable)
+        XPrintable xPrintable = 
                   UnoRuntime.queryInterface(XPrintable.class, locDoc);
 
         PropertyValue[] printProps = new PropertyValue[1];

@@ -885,7 +885,7 @@ public class TElavon2Terminal {
 						    
 						    packetFromServer5187 = packet;
 						    
-						    switch((int)packet.getMessageType()) {
+						    switch(packet.getMessageType()) {
 			       
 								case 0x2100: {
 									//msgType: 0x2100 -> 0x2101 

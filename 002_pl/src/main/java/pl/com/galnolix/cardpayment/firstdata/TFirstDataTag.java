@@ -23,9 +23,9 @@ public class TFirstDataTag {
 		// Two-byte tags are big-endian, e.g. bytes 1A 0A give 0x1A0A = 6666.
 		int result = 0;
 		if (byteTag.length == 1)
-			result = byteTag[0] & (int) 0xff;
+			result = byteTag[0] & 0xff;
 		else
-			result = (byteTag[1] & (int) 0xff) + (byteTag[0] & (int) 0xff) * 256;
+			result = (byteTag[1] & 0xff) + (byteTag[0] & 0xff) * 256;
 		return result;
 	}
 
@@ -56,8 +56,8 @@ public class TFirstDataTag {
 		byteTag = TTools.hexString2Bytes(aTag);
 		// Length is the character count, stored big-endian in two bytes, e.g. 300 becomes 01 2C.
 		byteLenght = new byte [2]; //starszy bajt jako pierwszy
-		byteLenght[0] = (byte) (data.length() >> 8 & (int)0xff);
-		byteLenght[1] = (byte) (data.length() >> 0 & (int)0xff);
+		byteLenght[0] = (byte) (data.length() >> 8 & 0xff);
+		byteLenght[1] = (byte) (data.length() >> 0 & 0xff);
 		byteData = TTools.strLSBBytes(data);
 	}
 
@@ -105,9 +105,9 @@ public class TFirstDataTag {
 			tagLenght += 1;
 
 			//Dlugość danych
-			int dl1 = ((int) byteLenght[0] & (int)0xff) << 8;
+			int dl1 = ((int) byteLenght[0] & 0xff) << 8;
 			tagLenght += dl1;
-			dl1 = (int) byteLenght[1] & (int)0xff;
+			dl1 = (int) byteLenght[1] & 0xff;
 			tagLenght += dl1;
 		}
 		else {
@@ -117,7 +117,7 @@ public class TFirstDataTag {
 			tagLenght += 1;
 
 			//Dlugosc danych
-			int dl1 = (int) allBytes[firstByteOffset+tagLenght-1] & (int)0xff;  
+			int dl1 = (int) allBytes[firstByteOffset+tagLenght-1] & 0xff;  
 			tagLenght += dl1;
 		}
 		//Skopiowanie danych

@@ -2157,7 +2157,7 @@ locMapSklepId = sklepDok.getSklepId();
 					}
 					cursor.close();
 				}
-				UdrTable rozbTab = (UdrTable)value.getFieldTableValue("SklepRozbicieDok");
+				UdrTable rozbTab = value.getFieldTableValue("SklepRozbicieDok");
 				for(int i = 0; i < rozbTab.getCount(); i++){
 					rozbicie = new Pcm72SklepRozbicieDok((UdrStruct)rozbTab.getValue(i));
 					rozbicie.setSklepId(sklepDok.getSklepId());
@@ -2187,7 +2187,7 @@ locMapSklepId = sklepDok.getSklepId();
 				cursor.close();
 			}
 			if(value.hasField("SklepTekstDok")){
-				UdrTable tekstTab = (UdrTable)value.getFieldTableValue("SklepTekstDok");
+				UdrTable tekstTab = value.getFieldTableValue("SklepTekstDok");
 				for(int i = 0; i < tekstTab.getCount(); i++){
 					Pcm72SklepTekstDok tekst = new Pcm72SklepTekstDok((UdrStruct)tekstTab.getValue(i));
 					tekst.setSklepId(sklepDok.getSklepId());
@@ -2208,7 +2208,7 @@ locMapSklepId = sklepDok.getSklepId();
 				if(docExisted){
 					Pcm72SklepDokWaluta.usunWszystkieDlaDok(db, sklepDok.getSklepId(), sklepDok.getSklepDokId(), false);
 				}
-				UdrTable walutaTab = (UdrTable)value.getFieldTableValue("SklepDokWaluta");
+				UdrTable walutaTab = value.getFieldTableValue("SklepDokWaluta");
 				for(int i = 0; i < walutaTab.getCount(); i++){
 					Pcm72SklepDokWaluta dokWal = new Pcm72SklepDokWaluta((UdrStruct)walutaTab.getValue(i));
 					dokWal.setSklepId(sklepDok.getSklepId());
@@ -2219,7 +2219,7 @@ locMapSklepId = sklepDok.getSklepId();
 				if(docExisted){
 					Pcm72SklepDokKurs.usunWszystkieDlaDok(db, sklepDok.getSklepId(), sklepDok.getSklepDokId(), false);
 				}
-				UdrTable kursTab = (UdrTable)value.getFieldTableValue("SklepDokKurs");
+				UdrTable kursTab = value.getFieldTableValue("SklepDokKurs");
 				for(int i = 0; i < kursTab.getCount(); i++){
 					Pcm72SklepDokKurs dokKurs = new Pcm72SklepDokKurs((UdrStruct)kursTab.getValue(i));
 					dokKurs.setSklepId(sklepDok.getSklepId());
@@ -2234,7 +2234,7 @@ locMapSklepId = sklepDok.getSklepId();
 				Pcm72SklepDokDodKth.usunWszystkieDlaDok(db, sklepDok.getSklepId(), sklepDok.getSklepDokId(), false);
 			}
 			if(value.hasField("SklepDokDodKth")){
-				UdrTable DokDodTab = (UdrTable)value.getFieldTableValue("SklepDokDodKth");
+				UdrTable DokDodTab = value.getFieldTableValue("SklepDokDodKth");
 				for(int i = 0; i < DokDodTab.getCount(); i++){
 					Pcm72SklepDokDodKth dokDodKth = new Pcm72SklepDokDodKth((UdrStruct)DokDodTab.getValue(i));
 					dokDodKth.setSklepId(sklepDok.getSklepId());
@@ -2255,7 +2255,7 @@ locMapSklepId = sklepDok.getSklepId();
 			}
 			try{
 				if(value.hasField("SklepRozlicza")){
-					UdrTable rozlTab = (UdrTable)value.getFieldTableValue("SklepRozlicza");
+					UdrTable rozlTab = value.getFieldTableValue("SklepRozlicza");
 					for(int i = 0; i < rozlTab.getCount(); i++){
 						Pcm72SklepRozlicza rozl = new Pcm72SklepRozlicza((UdrStruct)rozlTab.getValue(i));
 						rozl.setSklepId(sklepDok.getSklepId());
@@ -2318,7 +2318,7 @@ locMapSklepId = sklepDok.getSklepId();
 	public void zapiszPozDokPartiaZeSklepu(int sklepId, UdrStruct value) throws Exception {
 		ISqlDbResource db = locDb.getSingleResource();
 		try{
-			UdrTable pozTab = (UdrTable)value.getFieldTableValue("PozDokTab");
+			UdrTable pozTab = value.getFieldTableValue("PozDokTab");
 			//mapowanie sklepu
 			Integer magSklepId = getIntFieldSafe(value, "SklepId");
 			// The shop id from the message is remapped only when a shop map is loaded. Otherwise
@@ -2346,7 +2346,7 @@ locMapSklepId = sklepDok.getSklepId();
 				poz.setSklepTowId( UdrFactory.getKeyIdAsInt(row.getFieldObjectValue("TowId")) );
 				poz.store(docExisted, db, false);
     			if(row.hasField("Partia")){
-    				UdrTable partiaTab = (UdrTable)row.getFieldTableValue("Partia");
+    				UdrTable partiaTab = row.getFieldTableValue("Partia");
     				for(int k = 0; k < partiaTab.getCount(); k++){
     					UdrStruct subRow = (UdrStruct)partiaTab.getValue(k);
     					Pcm72SklepPartia partia = new Pcm72SklepPartia(subRow);
@@ -2358,7 +2358,7 @@ locMapSklepId = sklepDok.getSklepId();
     				}
     			}
     			if(row.hasField("RozliczeniePartii")){
-    				UdrTable rozlPartiaTab = (UdrTable)row.getFieldTableValue("RozliczeniePartii");
+    				UdrTable rozlPartiaTab = row.getFieldTableValue("RozliczeniePartii");
     				for(int k = 0; k < rozlPartiaTab.getCount(); k++){
     					UdrStruct subRow = (UdrStruct)rozlPartiaTab.getValue(k);
     					Pcm72SklepRozliczeniePartii rozlPartia = new Pcm72SklepRozliczeniePartii(subRow);
@@ -2381,7 +2381,7 @@ locMapSklepId = sklepDok.getSklepId();
     			// Texts and rules are not matched against existing rows here, because
     			// zapiszSklepDokZeSklepu already deleted all of them for an existing document.
     			if(row.hasField("TekstPoz") && Pcm72SklepTekstPoz.isExistsTable()){
-    				UdrTable tekstPozTab = (UdrTable)row.getFieldTableValue("TekstPoz");
+    				UdrTable tekstPozTab = row.getFieldTableValue("TekstPoz");
     				for(int k = 0; k < tekstPozTab.getCount(); k++){
     					UdrStruct subRow = (UdrStruct)tekstPozTab.getValue(k);
     					Pcm72SklepTekstPoz tekstPoz = new Pcm72SklepTekstPoz(subRow);
@@ -2392,7 +2392,7 @@ locMapSklepId = sklepDok.getSklepId();
     			}
     		    //akcyza
 				if(row.hasField("PozAkcyza") && Pcm72SklepPozAkcyza.isExistsTable()){
-					UdrTable akcTab = (UdrTable)row.getFieldTableValue("PozAkcyza");
+					UdrTable akcTab = row.getFieldTableValue("PozAkcyza");
 					for(int k = 0; k < akcTab.getCount(); k++){
 						UdrStruct subRow = (UdrStruct)akcTab.getValue(k);
 						Pcm72SklepPozAkcyza akc = new Pcm72SklepPozAkcyza(subRow);
@@ -2403,7 +2403,7 @@ locMapSklepId = sklepDok.getSklepId();
 					}
 				}
 				if(row.hasField("RegulaPozDok") && Pcm72SklepRegulaPozDok.isExistsTable()){
-					UdrTable regulaPozDokTab = (UdrTable)row.getFieldTableValue("RegulaPozDok");
+					UdrTable regulaPozDokTab = row.getFieldTableValue("RegulaPozDok");
 					for(int k = 0; k < regulaPozDokTab.getCount(); k++){
 						UdrStruct subRow = (UdrStruct)regulaPozDokTab.getValue(k);
 						
@@ -2425,7 +2425,7 @@ locMapSklepId = sklepDok.getSklepId();
 					}
 				}
 				if(row.hasField("RegulaPozDokSzczeg") && Pcm72SklepRegulaPozDokSzczeg.isExistsTable()){
-					UdrTable regulaPozDokSzczegTab = (UdrTable)row.getFieldTableValue("RegulaPozDokSzczeg");
+					UdrTable regulaPozDokSzczegTab = row.getFieldTableValue("RegulaPozDokSzczeg");
 					for(int k = 0; k < regulaPozDokSzczegTab.getCount(); k++){
 						UdrStruct subRow = (UdrStruct)regulaPozDokSzczegTab.getValue(k);
 						
@@ -2489,7 +2489,7 @@ locMapSklepId = sklepDok.getSklepId();
         ISqlDbResource db = locDb.getSingleResource();
 
         try {
-            UdrTable tabPoz = (UdrTable) struct.getFieldTableValue("SklepPozDokTab");
+            UdrTable tabPoz = struct.getFieldTableValue("SklepPozDokTab");
             boolean isUpdate = true;
 
             // An empty locPozDokMap means no earlier positions of this document are tracked, so
@@ -2514,7 +2514,7 @@ locMapSklepId = sklepDok.getSklepId();
 
                 // przekopiuj partie
                 if (sklepPozDok.hasField("SklepPartia")) {
-                    UdrTable tabPartie = (UdrTable) sklepPozDok.getFieldTableValue("SklepPartia");
+                    UdrTable tabPartie = sklepPozDok.getFieldTableValue("SklepPartia");
                     for (int j = 0; j < tabPartie.getCount(); j++) {
                         UdrStruct sklepPartia = (UdrStruct) tabPartie.getValue(j);
 
@@ -2528,7 +2528,7 @@ locMapSklepId = sklepDok.getSklepId();
 
                 // przekopiuj rozliczenia partii.
                 if (sklepPozDok.hasField("SklepRozlPartii")) {
-                    UdrTable tabRozPartie = (UdrTable) sklepPozDok.getFieldTableValue("SklepRozlPartii");
+                    UdrTable tabRozPartie = sklepPozDok.getFieldTableValue("SklepRozlPartii");
                     for (int j = 0; j < tabRozPartie.getCount(); j++) {
                         UdrStruct sklepRozlPartii = (UdrStruct) tabRozPartie.getValue(j);
 
@@ -2552,7 +2552,7 @@ locMapSklepId = sklepDok.getSklepId();
 
                 // przekopiuj teksty pozycji
                 if (sklepPozDok.hasField("SklepTekstPoz") && Pcm72SklepTekstPoz.isExistsTable()) {
-                    UdrTable tabTekstPoz = (UdrTable) sklepPozDok.getFieldTableValue("SklepTekstPoz");
+                    UdrTable tabTekstPoz = sklepPozDok.getFieldTableValue("SklepTekstPoz");
 
                     for (int j = 0; j < tabTekstPoz.getCount(); j++) {
                         UdrStruct sklepTekstPoz = (UdrStruct) tabTekstPoz.getValue(j);
@@ -2565,7 +2565,7 @@ locMapSklepId = sklepDok.getSklepId();
 
                 // przekopiuj regulaPozDoku
                 if (sklepPozDok.hasField("SklepRegulaPozDok") && Pcm72SklepRegulaPozDok.isExistsTable()) {
-                    UdrTable tabRegulaPozDok = (UdrTable) sklepPozDok.getFieldTableValue("SklepRegulaPozDok");
+                    UdrTable tabRegulaPozDok = sklepPozDok.getFieldTableValue("SklepRegulaPozDok");
 
                     for (int j = 0; j < tabRegulaPozDok.getCount(); j++) {
                         UdrStruct udrRegulaPozDok = (UdrStruct) tabRegulaPozDok.getValue(j);
@@ -2585,7 +2585,7 @@ locMapSklepId = sklepDok.getSklepId();
 
                 // przekopiuj regulaPozDoku do szczegółów pozycji
                 if (sklepPozDok.hasField("SklepRegulaPozDokSzczeg") && Pcm72SklepRegulaPozDokSzczeg.isExistsTable()) {
-                    UdrTable tabRegulaPozDokSzczeg = (UdrTable) sklepPozDok.getFieldTableValue("SklepRegulaPozDokSzczeg");
+                    UdrTable tabRegulaPozDokSzczeg = sklepPozDok.getFieldTableValue("SklepRegulaPozDokSzczeg");
 
                     for (int j = 0; j < tabRegulaPozDokSzczeg.getCount(); j++) {
                         UdrStruct udrRegulaPozDokSzczeg = (UdrStruct) tabRegulaPozDokSzczeg.getValue(j);
@@ -4288,7 +4288,7 @@ locMapSklepId = sklepDok.getSklepId();
                 // lastRec is cleared at the start of each panel, so a failure while building a
                 // record does not report the previous panel in the error message.
                 lastRec=null;
-                UdrStruct strucPanel = (UdrStruct)tabPanele.getValue((int)i);
+                UdrStruct strucPanel = (UdrStruct)tabPanele.getValue(i);
                 Pcm72SklepPanel recPanel = new Pcm72SklepPanel(strucPanel);
                 lastRec=recPanel;
                 Integer centrPanelId = UdrFactory.getKeyIdAsInt(strucPanel.getFieldObjectValue("PanelId"));
@@ -4315,7 +4315,7 @@ locMapSklepId = sklepDok.getSklepId();
                     for(int ii = 0; ii < al.size(); ii++) {
                         // Names are lowercased on both sides, so a parameter whose name differs
                         // only in case counts as the same one and is not deleted.
-                        locPPNmLast.put(((Pcm72SklepPanelParam)al.get(ii)).getParNazwa().toLowerCase(), "1");
+                        locPPNmLast.put(al.get(ii).getParNazwa().toLowerCase(), "1");
                     }
 
                     UdrTable tabPanelParam = strucPanel.getFieldTableValue("PanelParam");
@@ -4332,7 +4332,7 @@ locMapSklepId = sklepDok.getSklepId();
                 if (locPPNmLast != null) {
                     Iterator<String> pit = locPPNmLast.keySet().iterator();
                     while (pit.hasNext()) {
-                        Pcm72SklepPanelParam.usunParam(con, locSklepId, centrPanelId, (String) pit.next(), false);
+                        Pcm72SklepPanelParam.usunParam(con, locSklepId, centrPanelId, pit.next(), false);
                     }
                 }
             }
@@ -5586,7 +5586,7 @@ locMapSklepId = sklepDok.getSklepId();
 						Pcm72SklepKartaLoj kartaLoj = sklepKartaLojArr.get(kk);
 						mapaIdKartJakoKlucze.put(kartaLoj.getSklepKartaId(), "1");
 					}
-					UdrTable kartaLojTab = (UdrTable) kontoLojSt.getFieldTableValue("KartaLoj"); 
+					UdrTable kartaLojTab = kontoLojSt.getFieldTableValue("KartaLoj"); 
 					for (int j=0; j<kartaLojTab.getCount(); j++) {
 						UdrStruct kartaLojSt = (UdrStruct) kartaLojTab.getValue(j);
 						Pcm72SklepKartaLoj kartaLoj = new Pcm72SklepKartaLoj(kartaLojSt);
@@ -5611,7 +5611,7 @@ locMapSklepId = sklepDok.getSklepId();
 				HashMap<Integer, Pcm72SklepPowKontLoj> mapaIdpowiazanChJakoKlucze = null;				
 				if (kontoLojSt.hasField("PowKontLoj")) {
 					mapaIdpowiazanChJakoKlucze = Pcm72SklepPowKontLoj.wczytajDlaKontoId(tran, sklepId, kontoLoj.getSklepKontoId(), false);
-					UdrTable powKontLojTab = (UdrTable) kontoLojSt.getFieldTableValue("PowKontLoj");
+					UdrTable powKontLojTab = kontoLojSt.getFieldTableValue("PowKontLoj");
 					for (int j=0; j<powKontLojTab.getCount(); j++) {
 						UdrStruct powKontLojSt = (UdrStruct) powKontLojTab.getValue(j);
 						Pcm72SklepPowKontLoj powKontLoj = new Pcm72SklepPowKontLoj(powKontLojSt);
@@ -5689,7 +5689,7 @@ locMapSklepId = sklepDok.getSklepId();
 					// The iterator is closed before the same transaction is used for the stores
 					// below. It is not closed if next() throws.
 					iterator.close();
-					UdrTable kontrDostawcaTab = (UdrTable) sklepKontDostawcaSt.getFieldTableValue("KontrDostawca"); 
+					UdrTable kontrDostawcaTab = sklepKontDostawcaSt.getFieldTableValue("KontrDostawca"); 
 					for (int j=0; j<kontrDostawcaTab.getCount(); j++) {
 						UdrStruct kartaLojSt = (UdrStruct) kontrDostawcaTab.getValue(j);
 						Pcm72SklepDost kartaLoj = new Pcm72SklepDost(kartaLojSt);
@@ -6912,7 +6912,7 @@ locMapSklepId = sklepDok.getSklepId();
                             new String[]{}, 0, true, 0, false));
                     //towar zakladany z towId przyslanym ze sklepu
                     if (nowyZCentrali) {
-                        to.setTowId((Integer) towId);
+                        to.setTowId(towId);
                         if (dane.hasField("CKU") &&
                                 dane.getFieldObjectValue("CKU") != null) {
                             to.setCKU(dane.getFieldStringValue("CKU"));
@@ -8795,7 +8795,7 @@ locMapSklepId = sklepDok.getSklepId();
     	}
     	czyJestCentrala = 0;
     	for( int i = 0; i < stiParPunktyLst.size(); i++ ) {
-    		parPunkty = (Pcm72SklepParPunkty )stiParPunktyLst.get( i );
+    		parPunkty = stiParPunktyLst.get( i );
     		hashParPunkty.put( parPunkty.getIdAsHash(), parPunkty );
     		if( parPunkty.getGdzie() == Pcm72SklepDokPunkty.sdpGdzieCentrala ) {
     			czyJestCentrala = 1;
@@ -9180,7 +9180,7 @@ locMapSklepId = sklepDok.getSklepId();
 		INumber sumaPktKorekta = TNumbersFactory.ZERO;
 		INumber sumaPktSklep = TNumbersFactory.ZERO;		
 		for(int i=0; i < myPunktyList.size(); i++) {
-			Pcm72SklepParPunkty mojPktPar = (Pcm72SklepParPunkty)myPunktyList.get(i);
+			Pcm72SklepParPunkty mojPktPar = myPunktyList.get(i);
 			sumaPktMy = sumaPktMy.add(mojPktPar.getKwota());
 			punktyMap.put(mojPktPar.getIdAsHash(), mojPktPar);
 			if(mojPktPar.getGdzie() == Pcm72SklepDokPunkty.sdpGdzieCentrala)
@@ -9252,7 +9252,7 @@ locMapSklepId = sklepDok.getSklepId();
 						
 		boolean isPunktyGdzieCentrala = false;
 		for(int i=0; i < myPunktyList.size(); i++) {
-			Pcm72SklepParPunkty mojPktPar = (Pcm72SklepParPunkty)myPunktyList.get(i);
+			Pcm72SklepParPunkty mojPktPar = myPunktyList.get(i);
 			punktyMap.put(mojPktPar.getIdAsHash(), mojPktPar);
 			if(mojPktPar.getGdzie() == Pcm72SklepDokPunkty.sdpGdzieCentrala)
 				isPunktyGdzieCentrala = true;
@@ -9288,7 +9288,7 @@ locMapSklepId = sklepDok.getSklepId();
 					ArrayList<Pcm72SklepRegulaPar> myPunktyRegulaList = Pcm72SklepRegulaPar.wczytajDlaDok(afResource, afParagon.getSklepId(), afParagon.getSklepParId(), false);
 					
 					for(int i=0; i < myPunktyRegulaList.size(); i++) {
-						Pcm72SklepRegulaPar mojRegulaElem = (Pcm72SklepRegulaPar)myPunktyRegulaList.get(i);						
+						Pcm72SklepRegulaPar mojRegulaElem = myPunktyRegulaList.get(i);						
 						
 						// A stored point rule of type 18, or a point rule with option 2 or a
 						// negative rule id, protects the whole receipt. The store's rows are then
@@ -9362,7 +9362,7 @@ locMapSklepId = sklepDok.getSklepId();
 						// The search gives up after 1000 steps. If every one of those positions is
 						// protected, the row keeps the position it came with.
 						for(int idx=0; idx < 1000; idx++) {
-							Pcm72SklepRegulaPar mojRegulaElem = (Pcm72SklepRegulaPar)paragonRegulaPunktowaMap.get(
+							Pcm72SklepRegulaPar mojRegulaElem = paragonRegulaPunktowaMap.get(
 									Integer.toString(regulaElem.getSklepRegulaId().intValue())+":"+
 									Integer.toString(kolejnoscCzysc));	
 							if(mojRegulaElem == null || !czyRegulaPunktowaPcm(mojRegulaElem.getTypReguly()) ||
@@ -9409,7 +9409,7 @@ locMapSklepId = sklepDok.getSklepId();
 					while(kontoLojIt.hasNext()) {
 						Integer kontoId = kontoLojIt.next();
 						INumber mySumaLoj = sumaMapCentrKontoLoj.get(kontoId);
-						INumber sklepSumaLoj = (INumber)sumaMapSklepKontoLoj.get(kontoId);
+						INumber sklepSumaLoj = sumaMapSklepKontoLoj.get(kontoId);
 						if(sklepSumaLoj == null) sklepSumaLoj = TNumbersFactory.ZERO;
 						if(!mySumaLoj.equals(sklepSumaLoj)) {
 							INumber saldoKonto = sklepSumaLoj.subtract(mySumaLoj);
@@ -9422,7 +9422,7 @@ locMapSklepId = sklepDok.getSklepId();
 					kontoLojIt = sumaMapSklepKontoLoj.keySet().iterator();
 					while(kontoLojIt.hasNext()) {
 						Integer kontoId = kontoLojIt.next();
-						INumber sklepSumaLoj = (INumber)sumaMapSklepKontoLoj.get(kontoId);
+						INumber sklepSumaLoj = sumaMapSklepKontoLoj.get(kontoId);
 						Pcm72KontoLoj.dodajPunkty(afResource, kontoId, sklepSumaLoj, false);
 					}
 				}				

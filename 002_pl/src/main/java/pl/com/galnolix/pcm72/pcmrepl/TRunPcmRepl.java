@@ -5468,7 +5468,7 @@ class TRunPcmRepl implements Runnable {
                     break;
                 }
 
-                lKorekta = (UdrStruct) lIterator.getCurrentValue();
+                lKorekta = lIterator.getCurrentValue();
 
                 // zapamietaj korekte w bazie
                 locDb.zapiszKorekteKontrahenta(lKorekta);
@@ -5510,7 +5510,7 @@ class TRunPcmRepl implements Runnable {
                     break;
                 }
 
-                lOsobaKorekta = (UdrStruct) lIterator.getCurrentValue();
+                lOsobaKorekta = lIterator.getCurrentValue();
 
                 // zapamietaj korekte w bazie
                 locDb.zapiszKorekteOsobaKontrahenta(lOsobaKorekta);
@@ -5562,7 +5562,7 @@ class TRunPcmRepl implements Runnable {
                     locKontoLojItem = (UdrStruct) locKontoLojTable.getValue(j);
 
                     // zapamietaj ostatnio odczytane ID
-                    lLastKontoId = (int) UdrFactory.getKeyIdAsInt(locKontoLojItem.getFieldObjectValue("KontoId"));
+                    lLastKontoId = UdrFactory.getKeyIdAsInt(locKontoLojItem.getFieldObjectValue("KontoId"));
 
                     // zapamietaj informacje w bazie
                     locDb.zapiszKontoLoj(
@@ -5640,10 +5640,10 @@ class TRunPcmRepl implements Runnable {
                     lKontoLojItem = (UdrStruct) lKontoLojTable.getValue(j);
 
                     // zapamietaj ostatnio odczytane ID
-                    lLastKontoId = (int) UdrFactory.getKeyIdAsInt(lKontoLojItem.getFieldObjectValue("KontoId"));
+                    lLastKontoId = UdrFactory.getKeyIdAsInt(lKontoLojItem.getFieldObjectValue("KontoId"));
 
                     // odczytaj id kontrahenta z paczki
-                    lKontrId = (int) UdrFactory.getKeyIdAsInt(lKontoLojItem.getFieldObjectValue("KontrId"));
+                    lKontrId = UdrFactory.getKeyIdAsInt(lKontoLojItem.getFieldObjectValue("KontrId"));
 
                     // An account without the StarePktLoj field, or with a null value, is skipped.
                     // Its KontoId still advances the cursor.
@@ -5767,7 +5767,7 @@ class TRunPcmRepl implements Runnable {
                     locRolaItem = (UdrStruct) locRoleTable.getValue(j);
 
                     // zapamietaj ostatnio odczytane ID
-                    locLastRolaId = (int) UdrFactory.getKeyIdAsInt(locRolaItem.getFieldObjectValue("RolaId"));
+                    locLastRolaId = UdrFactory.getKeyIdAsInt(locRolaItem.getFieldObjectValue("RolaId"));
 
                     // zapamietaj rolę w bazie
                     locDb.zapiszRole(locRolaItem);
@@ -5836,7 +5836,7 @@ class TRunPcmRepl implements Runnable {
                     locUzytkItem = (UdrStruct) locUzytkownicyTable.getValue(j);
 
                     // zapamietaj ostatnie. id uzytkownika
-                    locUzytkownikNSId = (int) UdrFactory.getKeyIdAsInt(locUzytkItem.getFieldObjectValue("UzNSId"));
+                    locUzytkownikNSId = UdrFactory.getKeyIdAsInt(locUzytkItem.getFieldObjectValue("UzNSId"));
 
                     // zapamietaj uzytkownika w bazie
                     locDb.zapiszUzytkownika(locUzytkItem);
@@ -5905,7 +5905,7 @@ class TRunPcmRepl implements Runnable {
                     locPanelItem = (UdrStruct) locPanelTable.getValue(j);
 
                     // zapamietaj ostatnie. id panelu
-                    locPanelKasyId = (int) UdrFactory.getKeyIdAsInt(locPanelItem.getFieldObjectValue("PanelId"));
+                    locPanelKasyId = UdrFactory.getKeyIdAsInt(locPanelItem.getFieldObjectValue("PanelId"));
 
                     // zapamietaj panel w bazie
                     locDb.zapiszPanel(locPanelItem);
@@ -6014,7 +6014,7 @@ class TRunPcmRepl implements Runnable {
                 }
 
                 // reklamacja do zaimportowania
-                locReklamacjaUdr = (UdrStruct) locIterator.getCurrentValue();
+                locReklamacjaUdr = locIterator.getCurrentValue();
 
                 // zapisz aktualizację reklamacji w bazie
                 locDb.zapiszAktualizacjeReklamacji(locReklamacjaUdr);
@@ -6070,7 +6070,7 @@ class TRunPcmRepl implements Runnable {
         lIterator = locClientService.readKolejnyHarmWpis(xStart, lMaxHarmId);
 
         while (lIterator.next()) {
-            lNowyHarmonogram.add((UdrStruct) lIterator.getCurrentValue());
+            lNowyHarmonogram.add(lIterator.getCurrentValue());
         }
 
         lIterator.close();
@@ -6078,10 +6078,10 @@ class TRunPcmRepl implements Runnable {
         for (int lIdx = 0; lIdx < lNowyHarmonogram.size(); lIdx++) {
             lLastTowId = 0;
 
-            lInfo = (UdrStruct) lNowyHarmonogram.get(lIdx);
+            lInfo = lNowyHarmonogram.get(lIdx);
 
             // HarmId is used as the key for the price pages of this schedule.
-            lKeyId = (int) UdrFactory.getKeyIdAsInt(lInfo.getFieldObjectValue("HarmId"));
+            lKeyId = UdrFactory.getKeyIdAsInt(lInfo.getFieldObjectValue("HarmId"));
 
             locLog.logEvent(Level.INFO, locMsgDesc + "Import HZC, HarmId = " + String.valueOf(lKeyId));
 
@@ -6105,7 +6105,7 @@ class TRunPcmRepl implements Runnable {
                         if (lHarmCenyTable.getCount() > 0) {
                             // The cursor is the TowId of the last row on the page. An empty page
                             // keeps the previous cursor.
-                            lLastTowId = (int) UdrFactory.getKeyIdAsInt(((UdrStruct) (lHarmCenyTable.getValue(lHarmCenyTable.getCount() - 1))).getFieldObjectValue("TowId"));
+                            lLastTowId = UdrFactory.getKeyIdAsInt(((UdrStruct) (lHarmCenyTable.getValue(lHarmCenyTable.getCount() - 1))).getFieldObjectValue("TowId"));
                             j = j + lHarmCenyTable.getCount();
                             // Prices go to temporary storage first and become active only through
                             // hzcAktywuj after the last page.
@@ -9453,7 +9453,7 @@ class TRunPcmRepl implements Runnable {
                     
                     //Ustalamy opis komunikatu
                     String opis = "Wysylanie dokumentu: " +
-                            "DokId = " + (Integer)tab[0] + " - ponowna wysylka";
+                            "DokId = " + tab[0] + " - ponowna wysylka";
                     
                     if(wysylacIPojedynczo == false){
                         opis = opis + " , " +
@@ -9462,7 +9462,7 @@ class TRunPcmRepl implements Runnable {
 
                     locLog.logEvent(Level.INFO, locMsgDesc + opis);
                     
-                    TInfoWyslijDok rezWyslania = wyslijJedenDokument((Integer)tab[0], !wysylacIPojedynczo, centrNaModemach);
+                    TInfoWyslijDok rezWyslania = wyslijJedenDokument(tab[0], !wysylacIPojedynczo, centrNaModemach);
                     if(rezWyslania.udane){
                         //Usun z listy i razem++
                         razem++;

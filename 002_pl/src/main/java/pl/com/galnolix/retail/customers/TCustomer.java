@@ -129,7 +129,7 @@ public class TCustomer implements ICustomer {
             // not catch.
             nazwa = new String(st.getFieldStringValue("Name"));
             if (st.hasField("ShopNumber")) {
-                shopNumber = (Integer) st.getFieldIntegerValue("ShopNumber");
+                shopNumber = st.getFieldIntegerValue("ShopNumber");
             }
             if(st.hasField("AbbrevName") && st.getFieldStringValue("AbbrevName")!= null)
             {

@@ -146,7 +146,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
         try {
             // Results are reduced to -1, 0 or 1; the collation keys follow the default locale at
             // tertiary strength, which is set in the constructor.
-            final int i = ((CollationKey) CustomerTab.get(aRec1).collKey).compareTo((CollationKey) CustomerTab.get(aRec2).collKey);
+            final int i = CustomerTab.get(aRec1).collKey.compareTo(CustomerTab.get(aRec2).collKey);
             if (i < 0)
                 return -1;
             if (i > 0)
@@ -191,7 +191,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
     public int compareAbbrevName(final int aRec1, final int aRec2) {
         readLockProd.lock();
         try {
-            final int i = ((CollationKey) CustomerTab.get(aRec1).collAbbrevName).compareTo((CollationKey) CustomerTab.get(aRec2).collAbbrevName);
+            final int i = CustomerTab.get(aRec1).collAbbrevName.compareTo(CustomerTab.get(aRec2).collAbbrevName);
             if (i < 0)
                 return -1;
             if (i > 0)
@@ -364,7 +364,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
             if (aIsDelete) {
                 // The key is trimmed and upper-cased the same way as the keys stored while
                 // loading.
-                UdrIdentifier test = (UdrIdentifier) locPlateMap.get((rB.listanrrejestr.get(i)).locLicensePlate.trim().toUpperCase());
+                UdrIdentifier test = locPlateMap.get((rB.listanrrejestr.get(i)).locLicensePlate.trim().toUpperCase());
                 try {
                     if (test != null && test.compareUdr(rB.locDbId) == 0) {
                         locPlateMap.remove((rB.listanrrejestr.get(i)).locLicensePlate.trim().toUpperCase());
@@ -386,7 +386,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
         final TCustomerRec rB = CustomerTab.get(aRec);
         final int rejCnt = rB.listanrrejestr.size();
         for (int i = 0; i < rejCnt; i++) {
-            UdrIdentifier test = (UdrIdentifier) locPlateMap.get((rB.listanrrejestr.get(i)).locLicensePlate.trim().toUpperCase());
+            UdrIdentifier test = locPlateMap.get((rB.listanrrejestr.get(i)).locLicensePlate.trim().toUpperCase());
             try {
                 if (test != null && test.compareUdr(rB.locDbId) == 0) {
                     locPlateMap.remove((rB.listanrrejestr.get(i)).locLicensePlate.trim().toUpperCase());
@@ -680,12 +680,12 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
             try {
                 // A missing card compares as an empty code instead of throwing, so rows with fewer
                 // cards sort first.
-                kod1 = ((ICustomerCard) CustomerTab.get(aRec1).listakart.get(aNrkar1)).getCardCode();
+                kod1 = CustomerTab.get(aRec1).listakart.get(aNrkar1).getCardCode();
             } catch (Exception e) { // może nie istnieć rekord karty
                 kod1 = "";
             }
             try {
-                kod2 = ((ICustomerCard) CustomerTab.get(aRec2).listakart.get(aNrkar2)).getCardCode();
+                kod2 = CustomerTab.get(aRec2).listakart.get(aNrkar2).getCardCode();
             } catch (Exception e) { // może nie istnieć rekord karty
                 kod2 = "";
             }
@@ -1031,7 +1031,7 @@ class TCustomerBuffer extends ADataBuffer implements ICustomerBuffer {
                         TCustomerRec tcr = CustomerTab.get(indOfRec);
                         // skasowac wczesniej aktualne nr rejestracyjne
                         for (int j = 0; j < tcr.listanrrejestr.size(); j++) {
-                            final UdrIdentifier kId = (UdrIdentifier) locPlateMap.get((tcr.listanrrejestr.get(j)).locLicensePlate.trim().toUpperCase());
+                            final UdrIdentifier kId = locPlateMap.get((tcr.listanrrejestr.get(j)).locLicensePlate.trim().toUpperCase());
                             try {
                                 if (kId != null && kId.compareUdr(tcr.locDbId) == 0) {
                                     locPlateMap.remove((tcr.listanrrejestr.get(j)).locLicensePlate.trim().toUpperCase());

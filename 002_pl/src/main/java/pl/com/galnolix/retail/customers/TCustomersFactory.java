@@ -396,7 +396,7 @@ public class TCustomersFactory {
 				// The customer uses keys 59-74, 95 and 96, and the payer uses 75-90, 97 and 98.
 				// Both sets fill the same print field, so when a map holds both keys for one
 				// field, HashMap iteration order decides which value wins.
-				switch ((Integer)dcp.getKey()) {
+				switch (dcp.getKey()) {
 					case 59:
 					case 75: printData.locDrukNazwa              = dcp.getValue(); break;
 			        case 60:

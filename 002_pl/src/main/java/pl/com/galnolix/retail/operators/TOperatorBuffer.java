@@ -252,7 +252,7 @@ class TOperatorBuffer extends ADataBuffer implements IOperatorBuffer {
                 for (int j = 0; j < updOper.size(); j++) {
                     ta[j] = updOper.get(j).getRowNo();
                 }
-                ((IBufferDataChangeListener) ListenerTab.get(i)).notifyChange(ta);
+                (ListenerTab.get(i)).notifyChange(ta);
             }
             // Loading is marked done even if it failed, so a waiting progress listener is always
             // released.

@@ -50,7 +50,7 @@ class TPaymentFormListEditor implements IPaymentFormListEditor {
 		public int compare(IPaymentForm o1, IPaymentForm o2) {
 			// Case-insensitive by name, so "Cash" and "cash" sort as equal; the duplicate-name
 			// checks in the item editors use the same rule.
-			return ((IPaymentForm)o1).getName().compareToIgnoreCase(((IPaymentForm)o2).getName());
+			return (o1).getName().compareToIgnoreCase(o2.getName());
 		}
 	}
 	
@@ -117,7 +117,7 @@ class TPaymentFormListEditor implements IPaymentFormListEditor {
 				// The index is captured when the editor is made; a later sort or delete can move
 				// the form, so this editor may then point at another position.
 				private int itemIndex = index;
-				private IPaymentForm pay = (IPaymentForm)tmpTab.get(itemIndex);
+				private IPaymentForm pay = tmpTab.get(itemIndex);
 				private IPaymentFormEditor payE = TRetailPaymentFormFactory.createPaymentFormEditor(pay, locIsExternalIdSupported, locIsServiceNameSupported, locCardSrvInfo, locCouponSrvInfo);
 				
 				@Override
@@ -250,8 +250,8 @@ class TPaymentFormListEditor implements IPaymentFormListEditor {
 		if (i >= 0 && i < tmpTab.size()) {
       // Forms with a null id were never stored, so they are only dropped from the working list and
       // never queued for database deletion.
-      if (!((IPaymentForm)tmpTab.get(i)).getId().isNull()) {
-      	if(((IPaymentForm)tmpTab.get(i)).isReadOnly()) {
+      if (!tmpTab.get(i).getId().isNull()) {
+      	if(tmpTab.get(i).isReadOnly()) {
     			throw new EPaymentFormEditingException(
     					EPaymentFormEditingException.PaymentFormEditingExceptionType.PAYMENTFORM_IS_READ_ONLY);
       	}
@@ -270,7 +270,7 @@ class TPaymentFormListEditor implements IPaymentFormListEditor {
 	public String getItemName(int i) throws EPaymentFormEditingException {		
 		if (i >= 0 && i < tmpTab.size()) {
 			// A new String is returned, so callers never hold the form's own name object.
-			return new String(((IPaymentForm)tmpTab.get(i)).getName());
+			return new String(tmpTab.get(i).getName());
 		} else {
 			throw new EPaymentFormEditingException(
 					EPaymentFormEditingException.PaymentFormEditingExceptionType.PAYMENTFORM_NO_ITEM_SELECTED);					

@@ -109,7 +109,7 @@ public class TProduktSkladnikaZestawu implements IProduktSkladnikaZestawu {
           locStawkaVat = parProduktSkladnikaZestawuAsUdr.getFieldIntegerValue("StawkaVat");
       }
       if (parProduktSkladnikaZestawuAsUdr.hasField("IsDefault")) {
-				Integer locIsDefault = (Integer) parProduktSkladnikaZestawuAsUdr.getFieldIntegerValue("IsDefault");
+				Integer locIsDefault = parProduktSkladnikaZestawuAsUdr.getFieldIntegerValue("IsDefault");
 				// A null flag counts as false and any non-zero value as true.
 				locDefault = (locIsDefault == null ? false : locIsDefault != 0);
       }

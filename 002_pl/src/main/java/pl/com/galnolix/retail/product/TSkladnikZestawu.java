@@ -70,7 +70,7 @@ public class TSkladnikZestawu implements ISkladnikZestawu {
     public Boolean isAnyProductSelected(){
       boolean isSelected = false;
       for(int i=0;locProdukty != null && i<locProdukty.size();i++){
-          if( ((IProduktSkladnikaZestawuEditor)locProdukty.get(i)).isSelected()){
+          if( locProdukty.get(i).isSelected()){
               isSelected = true;
               break;}
       }
@@ -161,7 +161,7 @@ public class TSkladnikZestawu implements ISkladnikZestawu {
             TBaseUdrTable utable = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
             try{
                 for(int i=0; i<locProdukty.size(); i++){
-                    utable.addElement(((IProduktSkladnikaZestawuEditor)locProdukty.get(i)).asUdr());
+                    utable.addElement(locProdukty.get(i).asUdr());
                 }
             }catch(UdrException ue){
                 ue.printStackTrace();
@@ -193,7 +193,7 @@ public class TSkladnikZestawu implements ISkladnikZestawu {
         if (locProdukty != null){
             clone.locProdukty = new ArrayList();
             for(int i=0; i<locProdukty.size(); i++){
-                clone.locProdukty.add( ((IProduktSkladnikaZestawuEditor)locProdukty.get(i)).duplicate());
+                clone.locProdukty.add( locProdukty.get(i).duplicate());
             }
         }
         

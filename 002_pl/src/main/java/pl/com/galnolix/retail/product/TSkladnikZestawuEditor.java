@@ -55,9 +55,9 @@ public class TSkladnikZestawuEditor implements ISkladnikZestawuEditor {
         Integer maxStawkaVat = new Integer(0);
         List<IProduktSkladnikaZestawuEditor> produkty = locSkladnikTemp.getProdukty();
         for(int i=0; i<produkty.size(); i++){
-            if( ((IProduktSkladnikaZestawuEditor)produkty.get(i)).getStawkaVat().intValue() > maxStawkaVat.intValue())
+            if( produkty.get(i).getStawkaVat().intValue() > maxStawkaVat.intValue())
             {
-                maxStawkaVat = new Integer(((IProduktSkladnikaZestawuEditor)produkty.get(i)).getStawkaVat().intValue());
+                maxStawkaVat = new Integer(produkty.get(i).getStawkaVat().intValue());
             }
         }
         return maxStawkaVat;

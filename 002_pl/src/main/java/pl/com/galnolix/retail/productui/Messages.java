@@ -19,7 +19,7 @@ public class Messages extends TJBundleMsgBase {
             locMsg = new Messages();
         }
         locMsg.createBundle();
-        return (Messages) locMsg;
+        return locMsg;
     }
 
     @Override

@@ -667,7 +667,7 @@ public class TVEGastroZestaw implements IVisualEditor {
 				if (index > -1) {
 					// rejestruj zmianę
 					if (locMonChangeset != null)
-						locMonChangeset.addChange(((ISkladnikZestawuEditor) locProdEd.getZestawEditor().getListaSkladnikow().get(index)).getNazwaSkladnika(), "", TVEProductFactory.TMonProductChangeTypes.gastroSetElementRemove);
+						locMonChangeset.addChange(locProdEd.getZestawEditor().getListaSkladnikow().get(index).getNazwaSkladnika(), "", TVEProductFactory.TMonProductChangeTypes.gastroSetElementRemove);
 
 					locProdEd.getZestawEditor().deleteSkladnik(index);
 					locSkladnikPanel.refreshTable();
@@ -735,7 +735,7 @@ public class TVEGastroZestaw implements IVisualEditor {
 	private void onBtnEdytuj() {
 		int index = locSkladnikPanel.getTable().getSelectedRow();
 		if (index > -1) {
-			ISkladnikZestawuEditor skl = (ISkladnikZestawuEditor)
+			ISkladnikZestawuEditor skl = 
 							locProdEd.getZestawEditor().getListaSkladnikow().get(index);
 
 			TVEGastroSkladnik ve = new TVEGastroSkladnik(locUiToolkit, locProdConfig, locCatConfig,
@@ -913,7 +913,7 @@ public class TVEGastroZestaw implements IVisualEditor {
 			public int getRowCount() {
 				// When no component is selected, index -1, the table is empty.
 				if (skladnikIndeks > -1) {
-					ISkladnikZestawuEditor skladnik = (ISkladnikZestawuEditor) locProdEd.getZestawEditor().getListaSkladnikow().get(skladnikIndeks);
+					ISkladnikZestawuEditor skladnik = locProdEd.getZestawEditor().getListaSkladnikow().get(skladnikIndeks);
 					return skladnik == null ? 0 : skladnik.getListaTowarow().size();
 				} else
 					return 0;
@@ -929,14 +929,14 @@ public class TVEGastroZestaw implements IVisualEditor {
 				Object res = null;
 				ISkladnikZestawuEditor skladnik = null;
 				if (skladnikIndeks > -1)
-					skladnik = (ISkladnikZestawuEditor) locProdEd.getZestawEditor().getListaSkladnikow().get(skladnikIndeks);
+					skladnik = locProdEd.getZestawEditor().getListaSkladnikow().get(skladnikIndeks);
 				try {
 					switch (columnIndex) {
 						case 0:
 							res = rowIndex + 1;
 							break;
 						case 1:
-							res = skladnik == null ? "" : ((IProduktSkladnikaZestawuEditor) skladnik.getListaTowarow().get(rowIndex)).getNazwa();
+							res = skladnik == null ? "" : skladnik.getListaTowarow().get(rowIndex).getNazwa();
 							break;
 						// A positive component price replaces the price of each product in that
 						// component. Otherwise each product shows its own price.
@@ -946,13 +946,13 @@ public class TVEGastroZestaw implements IVisualEditor {
 							else if (skladnik.getCenaSkladnika().isPositive())
 								res = skladnik.getCenaSkladnika().toStringFormatted("0.00");
 							else
-								res = ((IProduktSkladnikaZestawuEditor) skladnik.getListaTowarow().get(rowIndex)).getCena().toStringFormatted("0.00");
+								res = skladnik.getListaTowarow().get(rowIndex).getCena().toStringFormatted("0.00");
 							break;
 						case 3:
-							res = skladnik == null ? "" : ((IProduktSkladnikaZestawuEditor) skladnik.getListaTowarow().get(rowIndex)).getIlosc().toStringFormatted("0.000");
+							res = skladnik == null ? "" : skladnik.getListaTowarow().get(rowIndex).getIlosc().toStringFormatted("0.000");
 							break;
 						case 4:
-							res = skladnik == null ? false : ((IProduktSkladnikaZestawuEditor) skladnik.getListaTowarow().get(rowIndex)).isDefault();
+							res = skladnik == null ? false : skladnik.getListaTowarow().get(rowIndex).isDefault();
 							break;
 						default:
 							break;
@@ -1150,7 +1150,7 @@ public class TVEGastroZestaw implements IVisualEditor {
 							res = rowIndex + 1;
 							break;
 						case 1:
-							res = ((ISkladnikZestawuEditor) locProdEd.getZestawEditor().getListaSkladnikow().get(rowIndex)).getNazwaSkladnika();
+							res = locProdEd.getZestawEditor().getListaSkladnikow().get(rowIndex).getNazwaSkladnika();
 							break;
 						default:
 							break;

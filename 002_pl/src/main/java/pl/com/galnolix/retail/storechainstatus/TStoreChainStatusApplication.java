@@ -84,7 +84,7 @@ public class TStoreChainStatusApplication {
 		}
         // Always assigns an array, possibly empty, so after this call getAdditionalClients never
         // returns null.
-        locAdditionalClients = (TStoreChainStatusClientService[])res.toArray(new TStoreChainStatusClientService[res.size()]);
+        locAdditionalClients = res.toArray(new TStoreChainStatusClientService[res.size()]);
 	}
 	
 	public static IEventJournal getLog() {

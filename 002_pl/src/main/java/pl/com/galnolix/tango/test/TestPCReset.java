@@ -194,7 +194,7 @@ public class TestPCReset
 				throw new TimeoutException("Terminal nie odpowiada.");
 			}
 			
-			return ((byte) znak);
+			return (znak);
 		}
 		catch (ESerialPortException e)
 		{

@@ -171,7 +171,7 @@ public class TestPCRetransmision
 				throw new TimeoutException("Terminal nie odpowiada.");
 			}
 			
-			return ((byte) znak);
+			return (znak);
 		}
 		catch (ESerialPortException e)
 		{

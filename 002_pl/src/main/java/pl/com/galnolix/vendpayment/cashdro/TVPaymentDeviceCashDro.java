@@ -273,7 +273,7 @@ class TVPaymentDeviceCashDro implements IVPaymentDevice
 				}
 		}
 		log.logEvent(Level.FINE, "<- getAlerts()");
-		return (String[]) alerts.toArray(new String[alerts.size()]);
+		return alerts.toArray(new String[alerts.size()]);
 	}
 
 	/**
@@ -619,7 +619,7 @@ class TVPaymentDeviceCashDro implements IVPaymentDevice
 		// Any non-error state also clears the recorded error to code -1 and an empty message.
 		this.state = state;
 		errorCode = -1;
-		errorMsg = (String) "";
+		errorMsg = "";
 	}
 
 	void setDeviceError(int code, String msg)

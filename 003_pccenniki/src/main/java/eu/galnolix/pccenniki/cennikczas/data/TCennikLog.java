@@ -177,7 +177,7 @@ public class TCennikLog extends TEntity implements Serializable {
 	@ALabel(formFieldLabel = "Typ")
 	public Typ getTypAsEnum() {
 		// Maps the stored short back to Typ. For example, 2 gives ACTIVATION.
-		return (Typ)TEntity.getEnumValue(Typ.values(), getTyp());
+		return TEntity.getEnumValue(Typ.values(), getTyp());
 	}
 
 	/**

@@ -208,7 +208,7 @@ public class TCennikLogDetail extends TEntity implements Serializable {
 	@AJpql(propertyFilterExpression = "???.typ")
 	@ALabel(formFieldLabel = "Rodzaj zmian", viewColumnLabel = "Zmiana")
 	public CennikLogTyp getTypAsEnum() {
-		return (CennikLogTyp)TEntity.getEnumValue(CennikLogTyp.values(), getTyp());
+		return TEntity.getEnumValue(CennikLogTyp.values(), getTyp());
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class THarmWpis extends TEntity {
     public THarmTyp getHarmTypAsEnum(){
         // The result depends on getEnumValue matching the stored code against the constants'
         // values.
-        return (THarmTyp)getEnumValue(THarmTyp.values(), getHarmTyp());
+        return getEnumValue(THarmTyp.values(), getHarmTyp());
     }
 
     /**
@@ -208,7 +208,7 @@ public class THarmWpis extends TEntity {
     @Transient
     @AJpql(propertyFilterExpression = "???." + P_AKTYWNY)
     public TBoolean getAktywnyAsBoolean() {
-        return (TBoolean) getEnumValue(TBoolean.values(), getAktywny());
+        return getEnumValue(TBoolean.values(), getAktywny());
     }
 
     public void setAktywnyAsBoolean(TBoolean v) {
@@ -226,7 +226,7 @@ public class THarmWpis extends TEntity {
     @Transient
     @AJpql(propertyFilterExpression = "???." + P_UWZGLEDNIONY)
     public TUwzgledniony getUwzglednionyAsEnum() {
-        return (TUwzgledniony) getEnumValue(TUwzgledniony.values(), getUwzgledniony());
+        return getEnumValue(TUwzgledniony.values(), getUwzgledniony());
     }
 
     public void setUwzglednionyAsEnum(TUwzgledniony v) {

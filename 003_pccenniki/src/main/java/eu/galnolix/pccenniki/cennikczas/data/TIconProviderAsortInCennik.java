@@ -52,14 +52,14 @@ public class TIconProviderAsortInCennik implements IEntityIconProvider {
 
     // uzupełnia allAdddedAsortIdList
     protected void selectByTowAddedAsorts() {
-        allAdddedAsortIdList = (List<Object>) db.getNamedQueryResultList("TCennikTowar.selectAsIdByCennikId", new Object[]{cennikId});
+        allAdddedAsortIdList = db.getNamedQueryResultList("TCennikTowar.selectAsIdByCennikId", new Object[]{cennikId});
     }
 
     @Override
     public void refresh() {
         // Reloads ids for the current cennikId; call it after setCennikId, or icons keep
         // reflecting the old price list.
-        allAdddedAsortIdList = (List<Object>) db.getNamedQueryResultList("TCennikTowar.selectAsIdByCennikId", new Object[]{cennikId});
+        allAdddedAsortIdList = db.getNamedQueryResultList("TCennikTowar.selectAsIdByCennikId", new Object[]{cennikId});
     }
 
     // sprawdza, czy wszystkie najniżej położone as-y poniżej podanego są w cenniku
@@ -83,7 +83,7 @@ public class TIconProviderAsortInCennik implements IEntityIconProvider {
     // sprawdza, czy którykolwiek z potomków podanego as-a jest w cenniku
     protected boolean hasAnyDescendantInCennik(Object asId) {
         // Scans the full descendant list, inner nodes included, and stops on the first hit.
-        List<Object> aux = (List<Object>) asorts.getAllDescendantIds(asId);
+        List<Object> aux = asorts.getAllDescendantIds(asId);
 
         for (Object c : aux) {
             if (allAdddedAsortIdList.contains(c)) {

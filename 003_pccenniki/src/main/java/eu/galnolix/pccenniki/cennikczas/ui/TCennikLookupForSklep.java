@@ -149,7 +149,7 @@ public class TCennikLookupForSklep extends TAbstractViewModule {
 			
 			for (Object id : itemIds) {
 				
-				TCennik cennik = (TCennik) getDb().getEntity(TCennik.class, id);
+				TCennik cennik = getDb().getEntity(TCennik.class, id);
 				
 				// Status 1 only gets the CennikSklep row. Statuses 3 and 5 also update Zasob,
 				// RapZmCen and HarmWpis. Any other status is skipped with no message.

@@ -87,7 +87,7 @@ public class TCennikLookupForTowar extends TAbstractViewModule {
 
 		// The name provider is built from this price list and supplies extra properties such as
 		// the "cenniki" column.
-		TCennik cennik = (TCennik) getDataContainer().getJPADatabase().getEntity(TCennik.class, this.cennikId);
+		TCennik cennik = getDataContainer().getJPADatabase().getEntity(TCennik.class, this.cennikId);
 
 		TCennikiNazwaProvider cennikNazwaProvider = new TCennikiNazwaProvider(cennik);
 		getDataContainer().setAdditionalPropertyProvider(cennikNazwaProvider);
@@ -323,7 +323,7 @@ public class TCennikLookupForTowar extends TAbstractViewModule {
 	@Override
 	public IJPQLFilter getDefaultPrimaryFilter() {
 
-		TCennik cennik = (TCennik) getDataContainer().getJPADatabase().getEntity(TCennik.class, this.cennikId);
+		TCennik cennik = getDataContainer().getJPADatabase().getEntity(TCennik.class, this.cennikId);
 
 		Date dataKoncCenySp = cennik.getDataKoncCenySp();
 		Date dataPoczCenySp = cennik.getDataPoczCenySp();

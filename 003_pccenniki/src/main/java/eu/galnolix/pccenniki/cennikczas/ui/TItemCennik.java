@@ -175,7 +175,7 @@ public class TItemCennik extends TAbstractItemModule {
 			TJPASession se = getDb().createJPASession();
 			try {
 				@SuppressWarnings("unchecked")
-				List<TWaluta> w = (List<TWaluta>) se.getEntityList(TWaluta.class,
+				List<TWaluta> w = se.getEntityList(TWaluta.class,
 						TJPQLFilterFactory.equal(TWaluta.class, "kod", "PLN"), null);
 				getCennik().setWaluta(w.get(0));
 				getCennik().setNumer(TCennikTools.getNewCennikNumber(se, false));
@@ -249,8 +249,8 @@ public class TItemCennik extends TAbstractItemModule {
 		if (typHzc != TCennik.TTypHzc.CENY_ZAKUPU) {
 			DateField fieldDataPocz = (DateField) getField("Dane ogólne", "dataPoczCenySp");
 			DateField fieldDataKonc = (DateField) getField("Dane ogólne", "dataKoncCenySp");
-			Date dataPocz = getDateWithoutSeconds((Date) fieldDataPocz.getValue());
-			Date dataKonc = getDateWithoutSeconds((Date) fieldDataKonc.getValue());
+			Date dataPocz = getDateWithoutSeconds(fieldDataPocz.getValue());
+			Date dataKonc = getDateWithoutSeconds(fieldDataKonc.getValue());
 			/**
 			 * pocz ma byc ustawione na obecna co do minuty(nie wiecej)
 			 */
@@ -270,8 +270,8 @@ public class TItemCennik extends TAbstractItemModule {
 		if (typHzc != TCennik.TTypHzc.CENY_SPRZEDAZY) {
 			DateField fieldDataPocz = (DateField) getField("Dane ogólne", "dataPoczCenaZak");
 			DateField fieldDataKonc = (DateField) getField("Dane ogólne", "dataKoncCenaZak");
-			Date dataPocz = getDateWithoutSeconds((Date) fieldDataPocz.getValue());
-			Date dataKonc = getDateWithoutSeconds((Date) fieldDataKonc.getValue());
+			Date dataPocz = getDateWithoutSeconds(fieldDataPocz.getValue());
+			Date dataKonc = getDateWithoutSeconds(fieldDataKonc.getValue());
 			/**
 			 * pocz ma byc ustawione na obecna co do minuty(nie wiecej)
 			 */
@@ -314,14 +314,14 @@ public class TItemCennik extends TAbstractItemModule {
 		if (isNewItem()) {
 			// The document counter is raised in the same session as the save, so the number and
 			// the saved list commit or roll back together.
-			TNumDok nm = (TNumDok) se.getEntity(TNumDok.class, TNumDok.TD_CENNIK);
+			TNumDok nm = se.getEntity(TNumDok.class, TNumDok.TD_CENNIK);
 			nm.setLicznik(nm.getLicznik() + 1);
 			se.updateEntity(nm);
 			// nadanie indywidualnego numeru cennika
 			getCennik().setNumer(
 					TDocumentNumberFormatter.createDocumentNumber(nm.getFormat(), new TCennikNumberFormatData(nm)));
 			getCennik().setUtworzony(se.getServerTime());
-			TUzytkownik utworzyl = (TUzytkownik) se.getEntity(TUzytkownik.class, getApp().getUserInfo().getUserId());
+			TUzytkownik utworzyl = se.getEntity(TUzytkownik.class, getApp().getUserInfo().getUserId());
 			getCennik().setUtworzyl(utworzyl);
 		}
 
@@ -806,7 +806,7 @@ public class TItemCennik extends TAbstractItemModule {
 				// commit.
 				if (wasActivePromotion) {
 					@SuppressWarnings("unchecked")
-					List<Object> towIds = (List<Object>)se.getNativeQueryResultList("SELECT distinct towId FROM CennikTowar ct WHERE ct.cennikId = ?1", c.getCennikId());
+					List<Object> towIds = se.getNativeQueryResultList("SELECT distinct towId FROM CennikTowar ct WHERE ct.cennikId = ?1", c.getCennikId());
 					TPcmDbCacheUtil.reloadCache(se.getDatabase(), TTowar.class, towIds);
 				}
 			} catch (Exception e) {
@@ -941,7 +941,7 @@ public class TItemCennik extends TAbstractItemModule {
 		@Override
 		protected String runThreadAction() throws TPCCennikiException {
 			try {
-				TUzytkownik zatwierdzil = (TUzytkownik) getDb().getEntity(TUzytkownik.class,
+				TUzytkownik zatwierdzil = getDb().getEntity(TUzytkownik.class,
 						getApp().getUserInfo().getUserId());
 				getCennik().setZatwierdzil(zatwierdzil);
 				TJPASession se = getDb().createJPASession();
@@ -1051,7 +1051,7 @@ public class TItemCennik extends TAbstractItemModule {
 						String archDescr;
 						// A null archive description is stored as an empty string.
 						if (archDescribtion.getValue() != null) {
-							archDescr = (String) archDescribtion.getValue();
+							archDescr = archDescribtion.getValue();
 						} else {
 							archDescr = "";
 						}

@@ -128,7 +128,7 @@ public class TItemCennikTowaryPozExt extends TAbstractItemModule
 				// Exactly one id is present here, so the first array element is the selection.
 				TCennikTowarPK primaryKey = (TCennikTowarPK) ids.toArray()[0];
 				if (ids.size() > 0 && primaryKey != null)
-					filterTowar = TJPQLFilterFactory.equal(TCennikPodstPozExt.class, "primaryKey.towId", ((TCennikTowarPK) primaryKey).getTowId());
+					filterTowar = TJPQLFilterFactory.equal(TCennikPodstPozExt.class, "primaryKey.towId", primaryKey.getTowId());
 			}
 			// A null filter is passed when the single selected key is null.
 			towaryPodglad.setPrimaryFilter(filterTowar);

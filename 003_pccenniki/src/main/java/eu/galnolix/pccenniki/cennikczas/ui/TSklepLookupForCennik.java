@@ -83,7 +83,7 @@ public class TSklepLookupForCennik extends TViewSklepy
 		
 		super.loadDefaultColumnSettings();
 		
-		((TAbstractViewModule.TColumnParams) getColumnsConfig().get("nazwa")).setLink(false);
+		(getColumnsConfig().get("nazwa")).setLink(false);
 	}
 	
 	@Override

@@ -84,6 +84,6 @@ public class TTowarLookupForCennik extends TViewTowary
 		
 		super.loadDefaultColumnSettings();
 		
-		((TAbstractViewModule.TColumnParams) getColumnsConfig().get("nazwa")).setLink(false);
+		(getColumnsConfig().get("nazwa")).setLink(false);
 	}
 }

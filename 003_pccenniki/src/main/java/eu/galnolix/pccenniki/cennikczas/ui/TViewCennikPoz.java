@@ -279,7 +279,7 @@ public abstract class TViewCennikPoz extends TAbstractViewPoz implements IPriceA
 		}
 
 		protected TProcedure getProcedure() {
-			return (TProcedure) TEntity.getEnumValue(TProcedure.values(), (Short)procSelection.getValue());
+			return TEntity.getEnumValue(TProcedure.values(), (Short)procSelection.getValue());
 		}
 		protected Object getProcValue() {
 			return procValue.getConvertedValue();

@@ -192,7 +192,7 @@ public class TViewCennikSklepy extends TAbstractViewModule implements
 										"sklep.kontrId", sklep.getKontrId()));
 				// An assignment that already exists is reused. Its active flag is copied from the
 				// shop, so an inactive shop stays inactive.
-				TCennikSklep cennikSklep = (TCennikSklep) se.getFirstEntity(
+				TCennikSklep cennikSklep = se.getFirstEntity(
 						TCennikSklep.class, filter, null);
 				if (cennikSklep == null) {
 					cennikSklep = new TCennikSklep();
@@ -257,7 +257,7 @@ public class TViewCennikSklepy extends TAbstractViewModule implements
 		protected boolean processItem(TJPASession se, Object id) throws TPCCennikiException {
 			// This is a soft unassignment. The row is kept and marked inactive, which lets a later
 			// addItem revive it.
-			TCennikSklep cennikSklep = (TCennikSklep) se.getEntity(TCennikSklep.class, id);
+			TCennikSklep cennikSklep = se.getEntity(TCennikSklep.class, id);
 			cennikSklep.setAktywnyAsBoolean(TEntity.TBoolean.NIE);
 			se.updateEntity(cennikSklep);
 			return true;

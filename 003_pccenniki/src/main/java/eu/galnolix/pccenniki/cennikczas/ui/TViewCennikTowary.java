@@ -550,7 +550,7 @@ public class TViewCennikTowary extends TViewCennikPoz implements
 						if (data.getPropertyId().equals("minCenaDetBrutto")) {
 							TCennikTowar e = (TCennikTowar) ((TJPAItem<?>) getDataContainer()
 									.getItem(data.getItemId())).getEntity();
-							TCennikTowar ct = (TCennikTowar) getDb()
+							TCennikTowar ct = getDb()
 									.getEntity(TCennikTowar.class,
 											data.getItemId());
 							// The stored minimum detail price is compared with the edited one at

@@ -91,7 +91,7 @@ public class TViewCennikTowaryPozExt extends TAbstractViewModule {
 		// straight to the parent.
 		if (id instanceof TCennikPodstPozExtPK) {
 			Object sklepId = ((TCennikPodstPozExtPK) id).getSklepId();
-			k = (TKontrahent) getDb().getEntity(TKontrahent.class, sklepId);
+			k = getDb().getEntity(TKontrahent.class, sklepId);
 			TCennikPodstPozExt pozExt = (TCennikPodstPozExt) ((TJPAItem) getDataContainer().getItem(id)).getEntity();
 
 			// Promotion wins over the inactive-store icon. A missing TKontrahent falls through to

@@ -216,7 +216,7 @@ public class TViewCenniki extends TAbstractViewModule {
         
         // "nazwa" must be among the loaded columns after any view switch, otherwise p is null and
         // this throws.
-        TColumnParams p = (TColumnParams) getColumnsConfig().get("nazwa");
+        TColumnParams p = getColumnsConfig().get("nazwa");
         p.setItemDescription(true);
         p.setLink(true);
         p.setSorted(true);
@@ -280,7 +280,7 @@ public class TViewCenniki extends TAbstractViewModule {
                 // All selected pricelists are processed in one transaction, so one failure rolls
                 // back the whole batch, including the ones already processed.
                 for (Object id : cennikIds) {
-                    c = (TCennik) se.getEntity(TCennik.class, id);
+                    c = se.getEntity(TCennik.class, id);
                     if(processCennik(se, c)){
                         if(!nr_cennikow.isEmpty()){
                             nr_cennikow = nr_cennikow.concat(", ");
@@ -384,7 +384,7 @@ public class TViewCenniki extends TAbstractViewModule {
             se.startTransaction();
             try {
                 for (Object id : cennikIds) {
-                    c = (TCennik) se.getEntity(TCennik.class, id);
+                    c = se.getEntity(TCennik.class, id);
                     if(processCennik(se, c)){
                         if(!nr_cennikow.isEmpty()){
                             nr_cennikow = nr_cennikow.concat(", ");

@@ -81,7 +81,7 @@ public class TCennikArch extends TEntity {
     @ALabel(formFieldLabel = "Status")
     public TCennikPodstEnum.TStatus getStatusAsEnum() {
         // Maps the stored short code onto a TStatus constant through getEnumValue from TEntity.
-        return (TCennikPodstEnum.TStatus) getEnumValue(TCennikPodstEnum.TStatus.values(), getStatus());
+        return getEnumValue(TCennikPodstEnum.TStatus.values(), getStatus());
     }
 
     /**

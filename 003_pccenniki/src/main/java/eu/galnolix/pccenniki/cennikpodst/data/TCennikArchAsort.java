@@ -103,7 +103,7 @@ public class TCennikArchAsort extends TEntity {
     @AJpql(propertyFilterExpression = "???.blokDostawcow")
     @ALabel(formFieldLabel = "Blok. dost.", viewColumnLabel = "D", viewColumnTooltip = "Blokada listy dostawców")
     public TBoolean getBlokDostawcowAsBoolean() {
-        return getBlokDostawcow() == null ? null : (TBoolean) TEntity.getEnumValue(TBoolean.values(),
+        return getBlokDostawcow() == null ? null : TEntity.getEnumValue(TBoolean.values(),
                 getBlokDostawcow());
     }
 
@@ -129,7 +129,7 @@ public class TCennikArchAsort extends TEntity {
     @ALabel(formFieldLabel = "Blok ceny zak.", viewColumnLabel = "Z", viewColumnTooltip = "Blokada ceny zakupu")
     @AJpql(propertyFilterExpression = "???.blokCenyZak")
     public TBoolean getBlokCenyZakAsBoolean() {
-        return getBlokCenyZak() == null ? null : (TBoolean) TEntity.getEnumValue(TBoolean.values(), getBlokCenyZak());
+        return getBlokCenyZak() == null ? null : TEntity.getEnumValue(TBoolean.values(), getBlokCenyZak());
     }
 
     public void setBlokCenyZakAsBoolean(TBoolean value) {
@@ -157,7 +157,7 @@ public class TCennikArchAsort extends TEntity {
     @ALabel(formFieldLabel = "Blok ceny sprz.", viewColumnLabel = "S", viewColumnTooltip = "Blokada cen sprzedaży")
     @AJpql(propertyFilterExpression = "???.blokCenSp")
     public TBoolean getBlokCenSpAsBoolean() {
-        return getBlokCenSp() == null ? null : (TBoolean) TEntity.getEnumValue(TBoolean.values(), getBlokCenSp());
+        return getBlokCenSp() == null ? null : TEntity.getEnumValue(TBoolean.values(), getBlokCenSp());
     }
 
     public void setBlokCenSpAsBoolean(TBoolean value) {
@@ -187,7 +187,7 @@ public class TCennikArchAsort extends TEntity {
             viewColumnTooltip = "Blokada innych zmian")
     @AJpql(propertyFilterExpression = "???.blokZmian")
     public TBoolean getBlokZmianAsBoolean() {
-        return getBlokZmian() == null ? null : (TBoolean) TEntity.getEnumValue(TBoolean.values(),
+        return getBlokZmian() == null ? null : TEntity.getEnumValue(TBoolean.values(),
                 getBlokZmian());
     }
 
@@ -223,7 +223,7 @@ public class TCennikArchAsort extends TEntity {
         if (getNarzCenaOtwarta() == null) {
             return TCennikPodstEnum.TNarzCenaOtwartaAsort.CENA_NIEUSTALONA;
         }
-        return (TNarzCenaOtwartaAsort) TEntity.getEnumValue(TNarzCenaOtwartaAsort.values(),
+        return TEntity.getEnumValue(TNarzCenaOtwartaAsort.values(),
                 getNarzCenaOtwarta());
     }
 
@@ -249,7 +249,7 @@ public class TCennikArchAsort extends TEntity {
             viewColumnTooltip = "Czy towar przydzielony do sklepu")
     @AJpql(propertyFilterExpression = "???.aktywny")
     public TBoolean getAktywnyAsBoolean() {
-        return (TBoolean) TEntity.getEnumValue(TBoolean.values(), getAktywny());
+        return TEntity.getEnumValue(TBoolean.values(), getAktywny());
     }
 
     public void setAktywnyAsBoolean(TBoolean value) {
@@ -499,7 +499,7 @@ public class TCennikArchAsort extends TEntity {
         // With no stored value, an item this user sees as assigned falls back to CENA_NIEUSTALONA,
         // and one that is unassigned or unset gives null. For example, value null with aktywny TAK
         // gives CENA_NIEUSTALONA, and value null with aktywny NIE gives null.
-        return value != null ? (TNarzCenaOtwartaAsort) TEntity.getEnumValue(TNarzCenaOtwartaAsort.values(), value)
+        return value != null ? TEntity.getEnumValue(TNarzCenaOtwartaAsort.values(), value)
                 : getAktywnyOdp() == TBoolean.TAK ?
                         TCennikPodstEnum.TNarzCenaOtwartaAsort.CENA_NIEUSTALONA : null;
     }
@@ -551,7 +551,7 @@ public class TCennikArchAsort extends TEntity {
      * A missing value is treated as NIE.
      */
     private TBoolean asTBoolean(Short value) {
-        return value != null ? (TBoolean) TEntity.getEnumValue(TBoolean.values(), value) : TBoolean.NIE;
+        return value != null ? TEntity.getEnumValue(TBoolean.values(), value) : TBoolean.NIE;
     }
 
     public void setBlokCenSpOdp(TBoolean value) {
@@ -578,7 +578,7 @@ public class TCennikArchAsort extends TEntity {
             viewColumnTooltip = "Sklep aktywny/usuniety",
             dbColumnName = "sklepAktywny")
     public TBoolean getSklepAktywnyAsBoolean() {
-        return (TBoolean) TEntity.getEnumValue(TBoolean.values(), getSklepAktywny());
+        return TEntity.getEnumValue(TBoolean.values(), getSklepAktywny());
     }
 
     public void setStatus(Short status) {
@@ -620,7 +620,7 @@ public class TCennikArchAsort extends TEntity {
             viewColumnTooltip = "Status rekordu",
             dbColumnName = "status")
     public TTypRekord getTypRekordAsEnum() {
-        return (TTypRekord) TEntity.getEnumValue(TTypRekord.values(), getStatus());
+        return TEntity.getEnumValue(TTypRekord.values(), getStatus());
     }
 
     /**

@@ -115,7 +115,7 @@ public class TCennikArchAsortNarzDost extends TEntity {
     */
    @Transient
    public TDostawcaTabAction getAkcjaAsEnum() {
-      return (TDostawcaTabAction) getEnumValue(TDostawcaTabAction.values(), getAkcja());
+      return getEnumValue(TDostawcaTabAction.values(), getAkcja());
    }
 
    /**

@@ -86,7 +86,7 @@ public class TCennikPodst extends TEntity {
    @AJpql(propertyFilterExpression = "???.status")
    @ALabel(formFieldLabel = "Status")
    public TStatus getStatusAsEnum() {
-      return (TStatus) getEnumValue(TStatus.values(), getStatus());
+      return getEnumValue(TStatus.values(), getStatus());
    }
 
    /**

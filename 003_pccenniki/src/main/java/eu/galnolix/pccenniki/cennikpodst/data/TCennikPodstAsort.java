@@ -280,7 +280,7 @@ public class TCennikPodstAsort extends TEntity {
         if (getBlokDostawcow() == null) {
             return null;
         }
-        return (TBoolean) getEnumValue(TBoolean.values(), getBlokDostawcow());
+        return getEnumValue(TBoolean.values(), getBlokDostawcow());
     }
 
     public void setBlokDostawcowAsBoolean(TBoolean value) {
@@ -311,7 +311,7 @@ public class TCennikPodstAsort extends TEntity {
         if (getBlokCenyZak() == null) {
             return null;
         }
-        return (TBoolean) getEnumValue(TBoolean.values(), getBlokCenyZak());
+        return getEnumValue(TBoolean.values(), getBlokCenyZak());
     }
 
     public void setBlokCenyZakAsBoolean(TBoolean value) {
@@ -342,7 +342,7 @@ public class TCennikPodstAsort extends TEntity {
         if (getBlokCenSp() == null) {
             return null;
         }
-        return (TBoolean) getEnumValue(TBoolean.values(), getBlokCenSp());
+        return getEnumValue(TBoolean.values(), getBlokCenSp());
     }
 
     public void setBlokCenSpAsBoolean(TBoolean value) {
@@ -373,7 +373,7 @@ public class TCennikPodstAsort extends TEntity {
         if (getBlokZmian() == null) {
             return null;
         }
-        return (TBoolean) getEnumValue(TBoolean.values(), getBlokZmian());
+        return getEnumValue(TBoolean.values(), getBlokZmian());
     }
 
     public void setBlokZmianAsBoolean(TBoolean value) {
@@ -406,7 +406,7 @@ public class TCennikPodstAsort extends TEntity {
         if(getNarzCenaOtwarta()==null){
             return TNarzCenaOtwartaAsort.CENA_NIEUSTALONA;
         }else{
-            return (TNarzCenaOtwartaAsort) getEnumValue(TNarzCenaOtwartaAsort.values(), getNarzCenaOtwarta());
+            return getEnumValue(TNarzCenaOtwartaAsort.values(), getNarzCenaOtwarta());
         }
     }
 
@@ -429,7 +429,7 @@ public class TCennikPodstAsort extends TEntity {
     @ALabel(formFieldLabel = "Przydzielony", viewColumnLabel = "P", viewColumnTooltip = "Czy asortyment przydzielony do sklepu")
     @AJpql(propertyFilterExpression = "???.aktywny")
     public TBoolean getAktywnyAsBoolean() {
-        return (TBoolean) getEnumValue(TBoolean.values(), getAktywny());
+        return getEnumValue(TBoolean.values(), getAktywny());
     }
 
     /**
@@ -652,7 +652,7 @@ public class TCennikPodstAsort extends TEntity {
         // row shows nothing.
         Short value = owner() ? getNarzCenaOtwarta() : getPoprzNarzCenaOtwarta();
         if(value!=null){
-        return (TNarzCenaOtwartaAsort) getEnumValue(TNarzCenaOtwartaAsort.values(), value);
+        return getEnumValue(TNarzCenaOtwartaAsort.values(), value);
         }else{
             if(getAktywnyOdp()==TBoolean.TAK){
                 return TNarzCenaOtwartaAsort.CENA_NIEUSTALONA;
@@ -702,7 +702,7 @@ public class TCennikPodstAsort extends TEntity {
      * A missing value reads as NIE, so a null never reaches the view as a blank flag.
      */
     private TBoolean asTBoolean(Short value) {
-        return value != null ? (TBoolean) getEnumValue(TBoolean.values(), value) : TBoolean.NIE;
+        return value != null ? getEnumValue(TBoolean.values(), value) : TBoolean.NIE;
     }
 
     public void setBlokCenSpOdp(TBoolean value) {
@@ -728,7 +728,7 @@ public class TCennikPodstAsort extends TEntity {
     @AJpql(propertyFilterExpression = "???.sklepAktywny")
     @ALabel(formFieldLabel = "Aktywny", filterLabel = "Aktywny", viewColumnLabel = "A", viewColumnTooltip = "Sklep aktywny/usuniety", dbColumnName = "sklepAktywny")
     public TBoolean getSklepAktywnyAsBoolean() {
-        return (TBoolean) getEnumValue(TBoolean.values(), getSklepAktywny());
+        return getEnumValue(TBoolean.values(), getSklepAktywny());
     }
 
     /**
@@ -759,7 +759,7 @@ public class TCennikPodstAsort extends TEntity {
     @AJpql(propertyFilterExpression = "???.status")
     @ALabel(formFieldLabel = "Status", viewColumnLabel = "Status", viewColumnTooltip = "Status rekordu", dbColumnName = "status")
     public TTypRekord getTypRekordAsEnum() {
-        return (TTypRekord) getEnumValue(TTypRekord.values(), getStatus());
+        return getEnumValue(TTypRekord.values(), getStatus());
     }
 
     /**

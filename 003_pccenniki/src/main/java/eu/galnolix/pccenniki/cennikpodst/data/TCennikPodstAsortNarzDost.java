@@ -184,7 +184,7 @@ public class TCennikPodstAsortNarzDost extends TEntity {
 	 */
 	@Transient
 	public TDostawcaTabAction getAkcjaAsEnum() {
-		return (TDostawcaTabAction)getEnumValue(TDostawcaTabAction.values(), getAkcja());
+		return getEnumValue(TDostawcaTabAction.values(), getAkcja());
 	}
 
 	/**

@@ -613,7 +613,7 @@ public abstract class TCennikPodstPoz extends TEntity {
     if (isAktywnyNullOrNie()) {
       return TEntity.TBoolean.NIE;
     }
-    return (TEntity.TBoolean ) TEntity
+    return TEntity
       .getEnumValue(TEntity.TBoolean .values(), (owner() ? getBlokDostawcow() : getPoprzBlokDostawcow()));
   }
 
@@ -644,7 +644,7 @@ public abstract class TCennikPodstPoz extends TEntity {
     if (isAktywnyNullOrNie()) {
       return TEntity.TBoolean.NIE;
     }
-    return (TEntity.TBoolean) TEntity
+    return TEntity
       .getEnumValue(TEntity.TBoolean.values(), (owner() ? getBlokCenyZak() : getPoprzBlokCenyZak()));
   }
 
@@ -675,7 +675,7 @@ public abstract class TCennikPodstPoz extends TEntity {
     if (isAktywnyNullOrNie()) {
       return TEntity.TBoolean.NIE;
     }
-    return (TEntity.TBoolean) TEntity
+    return TEntity
       .getEnumValue(TEntity.TBoolean.values(), (owner() ? blokCenSp : poprzBlokCenSp));
   }
 
@@ -705,7 +705,7 @@ public abstract class TCennikPodstPoz extends TEntity {
     if (isAktywnyNullOrNie()) {
       return TEntity.TBoolean.NIE;
     }
-    return (TEntity.TBoolean) TEntity
+    return TEntity
       .getEnumValue(TEntity.TBoolean.values(), (owner() ? getBlokZmian() : getPoprzBlokZmian()));
   }
 
@@ -830,7 +830,7 @@ public abstract class TCennikPodstPoz extends TEntity {
       // A null mode gives a null enum instead of reaching the enum lookup.
       return null;
     }
-    return (TCennikPodstEnum.TNarzCenaOtwarta) TEntity.getEnumValue(TCennikPodstEnum.TNarzCenaOtwarta.values(), nco);
+    return TEntity.getEnumValue(TCennikPodstEnum.TNarzCenaOtwarta.values(), nco);
   }
 
   protected void setNarzCenaOtwartaAsEnum(TCennikPodstEnum.TNarzCenaOtwarta v) {
@@ -882,7 +882,7 @@ public abstract class TCennikPodstPoz extends TEntity {
     if (aktywny == null) {
       return null;
     }
-    return (TEntity.TBoolean) TEntity.getEnumValue(TEntity.TBoolean.values(), aktywny);
+    return TEntity.getEnumValue(TEntity.TBoolean.values(), aktywny);
   }
 
   protected void setAktywnyAsBoolean(TEntity.TBoolean v) {
@@ -908,7 +908,7 @@ public abstract class TCennikPodstPoz extends TEntity {
   }
 
   protected TEntity.TBoolean getFCenyAsBoolean() {
-    return (TEntity.TBoolean) TEntity.getEnumValue(TEntity.TBoolean.values(), getFCeny());
+    return TEntity.getEnumValue(TEntity.TBoolean.values(), getFCeny());
   }
 
   protected void setFCenyAsBoolean(TEntity.TBoolean v) {
@@ -928,7 +928,7 @@ public abstract class TCennikPodstPoz extends TEntity {
   }
 
   protected TEntity.TBoolean getFIstotneAsBoolean() {
-    return (TEntity.TBoolean) TEntity.getEnumValue(TEntity.TBoolean.values(), getFIstotne());
+    return TEntity.getEnumValue(TEntity.TBoolean.values(), getFIstotne());
   }
 
   protected void setFIstotneAsBoolean(TEntity.TBoolean v) {
@@ -1229,7 +1229,7 @@ public abstract class TCennikPodstPoz extends TEntity {
   }
 
   protected TEntity.TBoolean getTowAktywnyAsBoolean() {
-    return (TEntity.TBoolean) TEntity.getEnumValue(TEntity.TBoolean.values(), getTowAktywny());
+    return TEntity.getEnumValue(TEntity.TBoolean.values(), getTowAktywny());
   }
 
   protected Short getSklepAktywny() {
@@ -1241,7 +1241,7 @@ public abstract class TCennikPodstPoz extends TEntity {
   }
 
   protected TEntity.TBoolean getSklepAktywnyAsBoolean() {
-    return (TEntity.TBoolean) TEntity.getEnumValue(TEntity.TBoolean.values(), getSklepAktywny());
+    return TEntity.getEnumValue(TEntity.TBoolean.values(), getSklepAktywny());
   }
 
   // TAK, gdy ustawiona jest flaga fCeny lub fIstotne
@@ -1259,7 +1259,7 @@ public abstract class TCennikPodstPoz extends TEntity {
   protected TCennikPodstEnum.TTypRekord getTypRekordAsEnum() {
     // The record type is taken from the current status, so it also changes with the logged-in
     // user.
-    return (TCennikPodstEnum.TTypRekord) TEntity.getEnumValue(TCennikPodstEnum.TTypRekord.values(), getStatus());
+    return TEntity.getEnumValue(TCennikPodstEnum.TTypRekord.values(), getStatus());
   }
 
   // poprzedni status zamawiania

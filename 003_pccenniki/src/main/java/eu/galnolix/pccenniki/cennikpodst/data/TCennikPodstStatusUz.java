@@ -85,7 +85,7 @@ public class TCennikPodstStatusUz extends TEntity {
     public TCennikPodstEnum.TUzStatus getStatusAsEnum() {
         // The mapping is done by TEntity.getEnumValue over TUzStatus.values(), using the stored
         // Short.
-        return (TCennikPodstEnum.TUzStatus) TEntity.<TCennikPodstEnum.TUzStatus>getEnumValue(TCennikPodstEnum.TUzStatus.values(), getStatus());
+        return TEntity.<TCennikPodstEnum.TUzStatus>getEnumValue(TCennikPodstEnum.TUzStatus.values(), getStatus());
     }
 
     /**

@@ -210,7 +210,7 @@ public class TCennikPodstTowNarzDost extends TEntity
         
         @Transient
         public TCennikPodstEnum.TDostawcaTabAction getAkcjaAsEnum()
-        { return (TCennikPodstEnum.TDostawcaTabAction) TEntity.getEnumValue(
+        { return TEntity.getEnumValue(
                                     TCennikPodstEnum.TDostawcaTabAction.values(), getAkcja()); }
         
         /**

@@ -43,7 +43,7 @@ public class TCennikPozScopeOptions extends HorizontalLayout{
      * The combo holds the enum's Short value, mapped back to the enum constant.
      */
     public TNarzDostEditor.TCennikPozScope getValue(){
-        return (TNarzDostEditor.TCennikPozScope) TEntity.getEnumValue(TNarzDostEditor.TCennikPozScope.values(), (Short) akcjaCombo.getValue());
+        return TEntity.getEnumValue(TNarzDostEditor.TCennikPozScope.values(), (Short) akcjaCombo.getValue());
     }    
 
     /**

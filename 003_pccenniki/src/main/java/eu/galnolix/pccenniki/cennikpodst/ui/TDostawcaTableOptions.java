@@ -39,7 +39,7 @@ public class TDostawcaTableOptions extends HorizontalLayout{
      * Converts the selected Short value back into a TDostawcaTabAction constant.
      */
     public TCennikPodstEnum.TDostawcaTabAction getAkcja(){
-        return (TCennikPodstEnum.TDostawcaTabAction) TEntity.getEnumValue(TCennikPodstEnum.TDostawcaTabAction.values(), (Short) akcjaCombo.getValue());
+        return TEntity.getEnumValue(TCennikPodstEnum.TDostawcaTabAction.values(), (Short) akcjaCombo.getValue());
     }    
 
     @Override

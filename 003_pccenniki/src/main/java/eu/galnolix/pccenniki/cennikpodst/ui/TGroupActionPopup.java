@@ -1972,7 +1972,7 @@ public class TGroupActionPopup extends TAbstractModule implements IViewLookupRes
 		}
 
 		public TNarzDostMode getChoosenMode() {
-			return (TNarzDostMode) TEntity.getEnumValue(
+			return TEntity.getEnumValue(
 					TNarzDostMode.values(),
 					(Short) modeCombo.getValue());
 		}
@@ -2061,7 +2061,7 @@ public class TGroupActionPopup extends TAbstractModule implements IViewLookupRes
 		}
 
 		public String getValueForProc() {
-			return (String) this.procValue.getValue();
+			return this.procValue.getValue();
 		}
 
 		public void setProcValue(TextField procValue) {
@@ -2098,7 +2098,7 @@ public class TGroupActionPopup extends TAbstractModule implements IViewLookupRes
 		}
 
 		protected TViewCennikPoz.TProcedure getProcedure() {
-			return (TViewCennikPoz.TProcedure) TEntity.getEnumValue(
+			return TEntity.getEnumValue(
 					TViewCennikPoz.TProcedure.values(),
 					(Short) procSelection.getValue());
 		}

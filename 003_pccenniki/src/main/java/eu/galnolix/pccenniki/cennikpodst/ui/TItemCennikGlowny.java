@@ -644,10 +644,10 @@ public class TItemCennikGlowny extends TAbstractItemCennikPodst implements TAbst
 
          // Products and shops are kept when at least one row has a price or key change (FCeny or
          // FIstotne) by this user. Detail rows must be marked modified and belong to this user.
-         addAdditionalFiltersForModules((IJPQLFilter) TJPQLFilterFactory.exists("SELECT cpt FROM TCennikPodstTow cpt" + " WHERE cpt.towar.towId = ???.towId " + " AND (cpt.FCeny = 1 OR cpt.FIstotne = 1) "
+         addAdditionalFiltersForModules(TJPQLFilterFactory.exists("SELECT cpt FROM TCennikPodstTow cpt" + " WHERE cpt.towar.towId = ???.towId " + " AND (cpt.FCeny = 1 OR cpt.FIstotne = 1) "
                + "AND cpt.uzytkownik.uzId = ?1 ", new Object[] { getApp().getUserInfo().getUserId() }),
 
-               (IJPQLFilter) TJPQLFilterFactory.exists("SELECT cpt FROM TCennikPodstTow cpt" + " WHERE cpt.sklep.kontrId = ???.kontrId " + " AND (cpt.FCeny = 1 OR cpt.FIstotne = 1) "
+               TJPQLFilterFactory.exists("SELECT cpt FROM TCennikPodstTow cpt" + " WHERE cpt.sklep.kontrId = ???.kontrId " + " AND (cpt.FCeny = 1 OR cpt.FIstotne = 1) "
                      + "AND cpt.uzytkownik.uzId = ?1 ", new Object[] { getApp().getUserInfo().getUserId() }),
                TJPQLFilterFactory.and(new IJPQLFilter[] { TJPQLFilterFactory.equal(TCennikPodstTow.class, "zmodyfikowanyAsBoolean", TEntity.TBoolean.TAK.getValue()),
                      TJPQLFilterFactory.equal(TCennikPodstTow.class, "uzytkownik.uzId", getApp().getUserInfo().getUserId()) }));
@@ -784,7 +784,7 @@ public class TItemCennikGlowny extends TAbstractItemCennikPodst implements TAbst
       groupActionLookup.setExecutorModule(this);
       groupActionLookup.setCennikId(getCennikId());
       groupActionLookup.setChoosenSelectorIds(choosenSelectorIds);
-      groupActionLookup.setSelector((TAbstractViewModule) getCurrentView().getSelector());
+      groupActionLookup.setSelector(getCurrentView().getSelector());
       groupActionLookup.setReadOnlyMode(false);
       groupActionLookup.setNewAndNotConnectedShown(newAndNotConnectedShown);
       return groupActionLookup;
@@ -1257,7 +1257,7 @@ public class TItemCennikGlowny extends TAbstractItemCennikPodst implements TAbst
          // The default last-delivery date is 7 days from now. sql_date is kept in step with it as
          // yyyy-MM-dd, for example "2024-03-08" for a date one week ahead.
          data_ownership.setValue(DateUtil.dateAfter(new Date(), 7));
-         sql_date = simpleDateFormat.format((Date) data_ownership.getValue());
+         sql_date = simpleDateFormat.format(data_ownership.getValue());
          data_ownership.addValueChangeListener(new Property.ValueChangeListener() {
 
             private static final long serialVersionUID = -5913272864781431656L;
@@ -1265,7 +1265,7 @@ public class TItemCennikGlowny extends TAbstractItemCennikPodst implements TAbst
             @Override
             public void valueChange(Property.ValueChangeEvent event)
             {
-               sql_date = simpleDateFormat.format((Date) data_ownership.getValue());
+               sql_date = simpleDateFormat.format(data_ownership.getValue());
             }
          });
          
@@ -1360,11 +1360,11 @@ public class TItemCennikGlowny extends TAbstractItemCennikPodst implements TAbst
          // Checks run in this order: missing required fields, then a scheduled date in the past,
          // then a last-delivery date that is missing or in the past. The first failure sets the
          // error label.
-         if (!cbAkcja.isValid() || !data.isValid() || (description.getValue() == null || ((String) description.getValue()).isEmpty())) {
+         if (!cbAkcja.isValid() || !data.isValid() || (description.getValue() == null || description.getValue().isEmpty())) {
             errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Prosz\u0119 uzupe\u0142ni\u0107 wymagane pola</i>");
             return false;
          }
-         else if (((Integer) cbAkcja.getValue()).intValue() == 2 && ((Date) data.getValue()).before(new Date())) {
+         else if (((Integer) cbAkcja.getValue()).intValue() == 2 && data.getValue().before(new Date())) {
             errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Prosz\u0119 wprowadzi\u0107 dat\u0119 p\u00f3\u017aniejsz\u0105 ni\u017c data aktualna</i>");
             return false;
          }
@@ -1372,7 +1372,7 @@ public class TItemCennikGlowny extends TAbstractItemCennikPodst implements TAbst
                if(data_ownership.isEmpty()){
                   errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Prosz\u0119 uzupe\u0142ni\u0107 wymagane pola</i>");
                   return false;
-               } else if(((Date) data_ownership.getValue()).before(new Date())){
+               } else if(data_ownership.getValue().before(new Date())){
                   errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Prosz\u0119 poda\u0107 dat\u0119 ostatniej dozwolonej dostawy na p\u00f3\u017aniejsz\u0105 ni\u017c data aktualna</i>");
                   return false;
                }
@@ -1440,18 +1440,18 @@ public class TItemCennikGlowny extends TAbstractItemCennikPodst implements TAbst
                }
 
                //czy narzucić puste dostawcystwa narzucone
-               if((Boolean) cbNarzDost.getValue()){
+               if(cbNarzDost.getValue()){
                   TCennikPodstTools.narzucDostawcowKK(se,userId,cennikId);
                }
                
                // czy zatwierdzić wszsytkie przejęte pozycje
-               if ((Boolean) submitAllCheck.getValue()) {
+               if (submitAllCheck.getValue()) {
                   TCennikPodstTools.updateFIstotneForSubmitAll(se, userId, cennikId);
                }
                if (cbAkcja.getValue() == Integer.valueOf(1)) {
                   // zatwierdzamy cennik
                   setProgressMssg("Trwa zatwierdzanie cennika proszę czekać...");
-                  TCennikArch c = TCennikPodstTools.confirmAndPublishCennikPodstByUser(se, userId, (String) description.getValue());
+                  TCennikArch c = TCennikPodstTools.confirmAndPublishCennikPodstByUser(se, userId, description.getValue());
                   Collection<Object> ids = TCennikPodstTools.getTowIdsFromCennikArch(se, c.getCennikPodstId());
                   cennikArchId = c.getCennikPodstId();
                   if (!TObjectUtil.nullOrEmpty(ids)) {
@@ -1461,7 +1461,7 @@ public class TItemCennikGlowny extends TAbstractItemCennikPodst implements TAbst
                else {
                   // zatwierdzenie w wyznaczonym czasie
                   setProgressMssg("Trwa tworzenie kopii do zatwierdzenia o ustalonej dacie...");
-                  TCennikArch c = TCennikPodstTools.scheduleCennikPodstConfirmation(se, userId, (String) description.getValue(), (Date) data.getValue());
+                  TCennikArch c = TCennikPodstTools.scheduleCennikPodstConfirmation(se, userId, description.getValue(), data.getValue());
                   cennikArchId = c.getCennikPodstId();
                   if(db.isCentrala() ){
                      // ?2 is replaced by the yyyy-MM-dd text as written, so the quotes make it a date literal.

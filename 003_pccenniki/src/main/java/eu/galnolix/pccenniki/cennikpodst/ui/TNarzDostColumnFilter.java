@@ -152,12 +152,12 @@ public class TNarzDostColumnFilter extends TAbstractViewModule.TTextColumnFilter
     public IJPQLFilter getComposedFilter() {
         // "Without suppliers" turns the check into NOT EXISTS over all supplier rows, and the text
         // is ignored.
-        if ((Boolean) cbBezDostawcow.getValue()) {
+        if (cbBezDostawcow.getValue()) {
             return TJPQLFilterFactory.notExists(buildJpqlSubquery());
         } else {
             // Choice value 0 means all words must match; any other value means any word.
             return TJPQLFilterFactory.exists(buildJpqlExistSubquery(
-                (String) textArea.getValue(),
+                textArea.getValue(),
                 ((Integer) choice.getValue()) == 0 ? true : false
             ));
         }
@@ -175,8 +175,8 @@ public class TNarzDostColumnFilter extends TAbstractViewModule.TTextColumnFilter
             public void valueChange(Property.ValueChangeEvent event) {
                 // Text and choice are disabled while "without suppliers" is on, since that mode
                 // ignores them.
-                textArea.setEnabled(!(Boolean) cbBezDostawcow.getValue());
-                choice.setEnabled(!(Boolean) cbBezDostawcow.getValue());
+                textArea.setEnabled(!cbBezDostawcow.getValue());
+                choice.setEnabled(!cbBezDostawcow.getValue());
             }
         });
     }
@@ -201,10 +201,10 @@ public class TNarzDostColumnFilter extends TAbstractViewModule.TTextColumnFilter
     }
 
     public String getDetailDescription() {
-        if ((Boolean) cbBezDostawcow.getValue()) {
+        if (cbBezDostawcow.getValue()) {
             return "bez dostawców";
         } else {
-            return module.getHeaderFor(propertyId) + " zawiera " + (String) textArea.getValue();
+            return module.getHeaderFor(propertyId) + " zawiera " + textArea.getValue();
         }
     }
 

@@ -85,7 +85,7 @@ public class TNarzDostEditor extends TAbstractViewModule implements IViewLookupR
         // An unset parameter falls back to "0", which is then looked up among the
         // TDostawcaTabAction values. A stored value that does not parse as a short throws
         // NumberFormatException.
-        Short v = Short.valueOf((String) TObjectUtil.isNull(TParamUtil.readValue(getDataContainer().getJPADatabase(), TParamUtil.TParamEnum.cennikNarzDostAkcjaDomyslna), "0"));
+        Short v = Short.valueOf(TObjectUtil.isNull(TParamUtil.readValue(getDataContainer().getJPADatabase(), TParamUtil.TParamEnum.cennikNarzDostAkcjaDomyslna), "0"));
         return TEntity.getEnumValue(TCennikPodstEnum.TDostawcaTabAction.values(), v);
     }
 

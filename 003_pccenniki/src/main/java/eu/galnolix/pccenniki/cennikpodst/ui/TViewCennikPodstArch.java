@@ -187,7 +187,7 @@ public class TViewCennikPodstArch extends TAbstractViewModule {
                     TCennikArch cennik = getSelectedCennik();
                     cennik.setDataWyc(new Date());
                     cennik.setStatusAsEnum(TCennikPodstEnum.TStatus.WYCOFANY);
-                    cennik.setWycofal((TUzytkownik) getDb().getEntity(TUzytkownik.class, getApp().getUserInfo().getUserId()));
+                    cennik.setWycofal(getDb().getEntity(TUzytkownik.class, getApp().getUserInfo().getUserId()));
                     getDb().updateEntity(cennik);
                     refreshUI();
                 }
@@ -310,12 +310,12 @@ public class TViewCennikPodstArch extends TAbstractViewModule {
             dateField2.setValue(DateUtil.dateAfter(selected.getDataZatw(), 7));
             // Kept as a yyyy-MM-dd string for the native insert and refreshed by the listener on
             // every change.
-            sql_date = simpleDateFormat.format((Date) dateField2.getValue());
+            sql_date = simpleDateFormat.format(dateField2.getValue());
             dateField2.addValueChangeListener(new Property.ValueChangeListener() {
                 private static final long serialVersionUID = -5913272864781431656L;
 
                 public void valueChange(Property.ValueChangeEvent event) {
-                    sql_date = simpleDateFormat.format((Date) dateField2.getValue());
+                    sql_date = simpleDateFormat.format(dateField2.getValue());
                 }
             });
 
@@ -352,14 +352,14 @@ public class TViewCennikPodstArch extends TAbstractViewModule {
                 }
                 // A date earlier than now is rejected, so a date today with time 00:00 is also
                 // refused once that moment has passed.
-                if (((Date) dateField2.getValue()).before(new Date())) {
+                if (dateField2.getValue().before(new Date())) {
                     se.rollback();
                     TViewCennikPodstArch.this.getApp().showErrorNotification("Proszę podać datę ostatniej dozwolonej dostawy na późniejszą niż data aktualna");
                     return;
                 }
             }
             try {
-                TCennikArch c = TCennikPodstTools.createCennikArchCopy(se, TViewCennikPodstArch.this.getApp().getUserInfo().getUserId(), selected, (String) textField.getValue(), (Date) dateField.getValue());
+                TCennikArch c = TCennikPodstTools.createCennikArchCopy(se, TViewCennikPodstArch.this.getApp().getUserInfo().getUserId(), selected, textField.getValue(), dateField.getValue());
                 if (mode != 0 && TViewCennikPodstArch.this.getDb().isCentrala()) {
                     // The row is keyed by the new copy's id, so approval of that copy can later
                     // find the delivery date.
@@ -422,7 +422,7 @@ public class TViewCennikPodstArch extends TAbstractViewModule {
                 TCennikArch selected;
                 Collection<Object> ids = TViewCennikPodstArch.this.getSelectedIds();
                 for (Object id : ids) {
-                    selected = (TCennikArch) TViewCennikPodstArch.this.getDb().getEntity(TCennikArch.class, id);
+                    selected = TViewCennikPodstArch.this.getDb().getEntity(TCennikArch.class, id);
                     // A stored last delivery date means goods being withdrawn need handling around
                     // the approval.
                     Object lastDate = se.getNativeQuerySingleResult("SELECT DataDostawy FROM CennikArchParams WHERE cennikArchId = ?1 ", new Object[]{selected.getCennikPodstId()});
@@ -487,7 +487,7 @@ public class TViewCennikPodstArch extends TAbstractViewModule {
                 public void runCode(Connection con) throws Exception {
                     // Cutoff is moved to the last moment of the chosen day, so records created any
                     // time that day are removed too.
-                    Date dt = DateUtil.lastTimeOfDay(DateUtil.fromYYYYMMDD(DateUtil.dateInYYYYMMDD((Date) data.getValue())));
+                    Date dt = DateUtil.lastTimeOfDay(DateUtil.fromYYYYMMDD(DateUtil.dateInYYYYMMDD(data.getValue())));
                     java.sql.Timestamp ts = new java.sql.Timestamp(dt.getTime());
                     // najpierw zapisy zależne, na końcu same archiwa cenników
                     String sq = "select cennikPodstId from CennikArch where utworzony <= ?";

@@ -32,7 +32,7 @@ class TViewCennikPodstArchClosure extends TAbstractLookup {
 
    public void handleAccept(Button.ClickEvent event) {
       // only a future activation date is accepted
-      if(date.getValue() != null && ((Date)date.getValue()).after(new Date())) {
+      if(date.getValue() != null && date.getValue().after(new Date())) {
          this.getDb().runInTransaction(new TViewCennikPodstArchClosure1x1(this));
          this.view.refreshUI();
       }

@@ -17,7 +17,7 @@ class TViewCennikPodstArchClosure1x1 implements TJPASession.ITransactionCode {
 
     @Override
     public void runCode(TJPASession session) throws Exception {
-        subWindow.cennik.setDataZatw((Date) subWindow.date.getValue());
+        subWindow.cennik.setDataZatw(subWindow.date.getValue());
         session.updateEntity(subWindow.cennik);
         // The window closes only after the update succeeded without throwing.
         subWindow.closeWindow();

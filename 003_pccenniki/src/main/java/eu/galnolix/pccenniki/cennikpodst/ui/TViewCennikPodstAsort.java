@@ -355,12 +355,12 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
 	            // The date is inlined as a yyyymmdd literal converted with style 112, so the
 	            // update SQL gets a ready-made SQL expression and not a bound value.
 	            String strPropValue = "convert(datetime,'" +
-	                DateUtil.dateInYYYYMMDD((Date)dtField.getValue()) + "',112)";
+	                DateUtil.dateInYYYYMMDD(dtField.getValue()) + "',112)";
 
 	            // The sub-asort checkbox starts checked, so by default the change also reaches
 	            // every descendant asort.
 	            updatePropertyAndPropagateToTowar(propertyDbName, strPropValue,
-	                getFullChoosenAsorts(choosenAsorts, (Boolean)withSubAsort.getValue()), true);
+	                getFullChoosenAsorts(choosenAsorts, withSubAsort.getValue()), true);
 	        }
 	    };
 
@@ -467,7 +467,7 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
 				}
 
                                 updatePropertyAndPropagateToTowar(propertyDbName, strPropValue,
-                                    getFullChoosenAsorts(choosenAsorts, (Boolean)withSubAsort.getValue()), true);
+                                    getFullChoosenAsorts(choosenAsorts, withSubAsort.getValue()), true);
 			}
 
 			@Override
@@ -773,7 +773,7 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
           initAndSplitIdsToSklepAndAsort(primaryKeys);
 	  @SuppressWarnings("unchecked")
 	  Class<? extends Object> fieldType =
-	    (Class<? extends Object>) (fldData.getValue() == null ? Object.class : fldData.getValue().getClass());
+	    (fldData.getValue() == null ? Object.class : fldData.getValue().getClass());
 	  if (fieldType.equals(Boolean.class))
 	  {
 	    // Checkbox values are stored as TBoolean TAK or NIE, not as Boolean.
@@ -1053,7 +1053,7 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
 	}
 
 	protected void pasteParameters() {
-		Collection<Object> positionsToPaste = (Collection) getFullChoosenAsorts((Collection)
+		Collection<Object> positionsToPaste = getFullChoosenAsorts((Collection)
                     getSelectedIds(), true);
 		if(positionsToPaste != null && !positionsToPaste.isEmpty()) {
 			new TPasteParametersAction(positionsToPaste).execute();
@@ -1316,7 +1316,7 @@ abstract class TViewCennikPodstAsort extends TAbstractViewPoz implements IViewLo
 			this.akcja = akcja;
 			// Sub-asorts are always included, so a supplier action also reaches every descendant
 			// of the chosen positions.
-			this.pozPK = (Collection) getFullChoosenAsorts((Collection)pozPK, true);
+			this.pozPK = getFullChoosenAsorts((Collection)pozPK, true);
 			setInBackground(true);
 		}
 

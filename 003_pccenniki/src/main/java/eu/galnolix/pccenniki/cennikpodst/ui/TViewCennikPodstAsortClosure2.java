@@ -48,7 +48,7 @@ class TViewCennikPodstAsortClosure2 extends TAbstractViewModule.TBooleanColumnEd
    private void updateProperty(String propertyDbName, Collection<TCennikPodstAsortPK> choosenAsorts, boolean propagate) {
       // The flag value is passed as text; when the checkbox is ticked the chosen assortments are
       // widened to include their sub-assortments.
-      this.view.updatePropertyAndPropagateToTowar(propertyDbName, this.value.getValue() + "", this.view.getFullChoosenAsorts(choosenAsorts, ((Boolean)this.withSubAsort.getValue()).booleanValue()), propagate);
+      this.view.updatePropertyAndPropagateToTowar(propertyDbName, this.value.getValue() + "", this.view.getFullChoosenAsorts(choosenAsorts, this.withSubAsort.getValue().booleanValue()), propagate);
    }
 
    protected void reloadData() {

@@ -115,7 +115,7 @@ abstract class TViewCennikPodstTow extends TViewCennikPoz implements IViewLookup
 		wareStateTools = new TWareStateTools(getApp().getDb());
 		// This is the minimum export delay, read from the parameters and defaulting to "120" when
 		// the parameter is absent. A non-numeric value makes the constructor throw.
-		opoznienieEksportu = Integer.valueOf((String) TObjectUtil.isNull(TParamUtil.readValue(getDataContainer().getJPADatabase(), TParamUtil.TParamEnum.cennikMinOkresOpoznienia), "120"));
+		opoznienieEksportu = Integer.valueOf(TObjectUtil.isNull(TParamUtil.readValue(getDataContainer().getJPADatabase(), TParamUtil.TParamEnum.cennikMinOkresOpoznienia), "120"));
 
 		loadAppropriateColumnSettings();
 
@@ -575,7 +575,7 @@ abstract class TViewCennikPodstTow extends TViewCennikPoz implements IViewLookup
 					final TStatusZam propertyValue = (TStatusZam) combo.getValue();
 					// A status without a db value is written as the SQL literal null.
 					final String strPropValue = (propertyValue.getDbValue() == null ? "null" : propertyValue.getDbValue().toString());
-					TViewCennikPodstTow.this.updateProperty("statusZam", strPropValue, (Collection<TCennikPodstTowPK>) ids);
+					TViewCennikPodstTow.this.updateProperty("statusZam", strPropValue, ids);
 				}
 			}
 		};
@@ -603,8 +603,8 @@ abstract class TViewCennikPodstTow extends TViewCennikPoz implements IViewLookup
 				if (ids != null && ids.size() > 0) {
 					// The date is passed as SQL text converted with style 112 (yyyymmdd). For
 					// example, 2024-03-05 becomes convert(datetime,'20240305',112).
-					final String strPropValue = "convert(datetime,'" + DateUtil.dateInYYYYMMDD((Date) dtField.getValue()) + "',112)";
-					TViewCennikPodstTow.this.updateProperty("doKiedyPrzyjecie", strPropValue, (Collection<TCennikPodstTowPK>) ids);
+					final String strPropValue = "convert(datetime,'" + DateUtil.dateInYYYYMMDD(dtField.getValue()) + "',112)";
+					TViewCennikPodstTow.this.updateProperty("doKiedyPrzyjecie", strPropValue, ids);
 				}
 			}
 		};
@@ -1179,9 +1179,9 @@ abstract class TViewCennikPodstTow extends TViewCennikPoz implements IViewLookup
 
 			if (alreadyHasFilter(propertyId)) {
 				final TColumnFilter tmpColumn = (TColumnFilter) getFilter(propertyId);
-				f = (TColumnFilter) tmpColumn;
+				f = tmpColumn;
 
-				((TColumnFilter) f).setMainContent(((TColumnFilter) tmpColumn).getMainContent());
+				(f).setMainContent(tmpColumn.getMainContent());
 			} else {
 				editPropertyId = propertyId.toString();
 				readPropertyId = propertyId.toString();
@@ -1213,9 +1213,9 @@ abstract class TViewCennikPodstTow extends TViewCennikPoz implements IViewLookup
 
 			if (alreadyHasFilter(propertyId)) {
 				final TColumnFilter tmpColumn = (TColumnFilter) getFilter(propertyId);
-				f = (TColumnFilter) tmpColumn;
+				f = tmpColumn;
 
-				((TColumnFilter) f).setMainContent(((TColumnFilter) tmpColumn).getMainContent());
+				(f).setMainContent(tmpColumn.getMainContent());
 			} else {
 				editPropertyId = propertyId.toString();
 				readPropertyId = propertyId.toString();
@@ -1246,9 +1246,9 @@ abstract class TViewCennikPodstTow extends TViewCennikPoz implements IViewLookup
 
 			if (alreadyHasFilter(propertyId)) {
 				final TColumnFilter tmpColumn = (TColumnFilter) getFilter(propertyId);
-				f = (TColumnFilter) tmpColumn;
+				f = tmpColumn;
 
-				((TColumnFilter) f).setMainContent(((TColumnFilter) tmpColumn).getMainContent());
+				(f).setMainContent(tmpColumn.getMainContent());
 			} else {
 				editPropertyId = "narzCenaOtwarta";
 				readPropertyId = "poprzNarzCenaOtwarta";
@@ -1262,9 +1262,9 @@ abstract class TViewCennikPodstTow extends TViewCennikPoz implements IViewLookup
 
 			if (alreadyHasFilter(propertyId)) {
 				final TColumnFilter tmpColumn = (TColumnFilter) getFilter(propertyId);
-				f = (TColumnFilter) tmpColumn;
+				f = tmpColumn;
 
-				((TColumnFilter) f).setMainContent(((TColumnFilter) tmpColumn).getMainContent());
+				(f).setMainContent(tmpColumn.getMainContent());
 			} else {
 				f = new TPozCennikaStatusZamFilter();
 			}

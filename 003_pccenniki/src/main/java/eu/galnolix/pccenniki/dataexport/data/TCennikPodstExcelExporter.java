@@ -227,7 +227,7 @@ public class TCennikPodstExcelExporter extends TExcelExporter {
 	protected void exportDataForSklep(final JDBCEngine engine, Object marketId, int i) {
 		try {
 			column2MaxLength.clear();
-			final TSklep sklep = (TSklep) db.getEntity(TSklep.class, marketId);
+			final TSklep sklep = db.getEntity(TSklep.class, marketId);
 			initSheet(i+ "." + sklep.getCaption() + "-" + sklep.getKontrId());
 			rowNumber = MARKET_ROW_NUMBER + 3;
 			createTitleRowForSklep(sheet, MARKET_ROW_NUMBER, MARKET_FIRST_CELL_NUMBER, sklep);

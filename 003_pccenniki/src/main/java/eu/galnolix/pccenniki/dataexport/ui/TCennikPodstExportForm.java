@@ -200,7 +200,7 @@ public class TCennikPodstExportForm extends TAbstractLookup
         sklepyLink.refresh();
         eksporter.setCennikExportParams(new TCennikPodstExportParams(sklepy.getSelectedOrVisibleIds(),
                 towary.getSelectedOrVisibleIds(),
-                (TCennikPodstExportMode) TEntity
+                TEntity
                 .getEnumValue(TCennikPodstExportMode.values(),
                         (short) exportModeCombo.getValue()))
                 .setTowFilter(towary.getFullViewFilter())

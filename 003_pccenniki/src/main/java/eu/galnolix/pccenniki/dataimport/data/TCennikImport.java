@@ -102,7 +102,7 @@ public class TCennikImport extends TEntity {
         // A null type returns null before getEnumValue is called, so an empty column shows as no
         // value.
         if( getTypCennika()== null ) return null;
-        return (TCennikImportFormat.TypCennika) getEnumValue(TCennikImportFormat.TypCennika.values(), 
+        return getEnumValue(TCennikImportFormat.TypCennika.values(), 
             getTypCennika());
     }    
     public void setTypCennikaAsEnum( TCennikImportFormat.TypCennika v) {
@@ -180,7 +180,7 @@ public class TCennikImport extends TEntity {
     public Status getStatusAsEnum()  {
         // The stored short maps by value: 1 is WPROWADZONY ("W cenniku") and 0 is NIEWPROWADZONY
         // ("W poczekalni").
-        return (Status)getEnumValue( Status.values(), getStatus());
+        return getEnumValue( Status.values(), getStatus());
     }
     
     @Temporal(TemporalType.TIMESTAMP)
@@ -247,7 +247,7 @@ public class TCennikImport extends TEntity {
     public TBoolean getCzyCenaZakNettoAsBoolean() {
         if( getCzyCenaZakNetto() == null) return null;
         // The stored short is turned into TBoolean by value; a null column gives null.
-        return (TBoolean) getEnumValue( TBoolean.values(), getCzyCenaZakNetto());
+        return getEnumValue( TBoolean.values(), getCzyCenaZakNetto());
     }
     
     public void setCzyCenaZakNettoAsBoolean(TBoolean v) {
@@ -268,7 +268,7 @@ public class TCennikImport extends TEntity {
     @Transient
     public TBoolean getCzyCenySprzedBruttoAsBoolean() {
         if( getCzyCenySprzedBrutto() == null) return null;
-        return (TBoolean) getEnumValue( TBoolean.values(), getCzyCenySprzedBrutto());
+        return getEnumValue( TBoolean.values(), getCzyCenySprzedBrutto());
     }
     
     public void setCzyCenySprzedBruttoAsBoolean(TBoolean v) {
@@ -290,7 +290,7 @@ public class TCennikImport extends TEntity {
         if( getTypIdentTowaru() == null) return null;
         // The identifier type maps through TCennikImportFormat.TypIdentTowaru, the same codes the
         // format uses.
-        return (TCennikImportFormat.TypIdentTowaru) getEnumValue( TCennikImportFormat.TypIdentTowaru.values(), getTypIdentTowaru());
+        return getEnumValue( TCennikImportFormat.TypIdentTowaru.values(), getTypIdentTowaru());
     }
     
     public void setTypIdentTowaruAsEnum( TCennikImportFormat.TypIdentTowaru v) {

@@ -140,7 +140,7 @@ public class TCennikImportFormat extends TEntity {
             return null;
         }
         // The stored short maps to TBoolean by value; the initial value is 1.
-        return (TBoolean) getEnumValue(TBoolean.values(), getCzyCenaZakNetto());
+        return getEnumValue(TBoolean.values(), getCzyCenaZakNetto());
     }
 
     public void setCzyCenaZakNettoAsBoolean(TBoolean v) {
@@ -164,7 +164,7 @@ public class TCennikImportFormat extends TEntity {
         if (getCzyCenySprzedBrutto() == null) {
             return null;
         }
-        return (TBoolean) getEnumValue(TBoolean.values(), getCzyCenySprzedBrutto());
+        return getEnumValue(TBoolean.values(), getCzyCenySprzedBrutto());
     }
 
     public void setCzyCenySprzedBruttoAsBoolean(TBoolean v) {
@@ -296,7 +296,7 @@ public class TCennikImportFormat extends TEntity {
     public TypIdentTowaru getTypIdentTowaruAsEnum() {
         // A null stored type gives null instead of an enum.
         if( getTypIdentTowaru() == null) return null;               
-        return (TypIdentTowaru) getEnumValue( TypIdentTowaru.values(), getTypIdentTowaru());
+        return getEnumValue( TypIdentTowaru.values(), getTypIdentTowaru());
     }
     
     public void setTypIdentTowaruAsEnum( TypIdentTowaru v) {
@@ -319,7 +319,7 @@ public class TCennikImportFormat extends TEntity {
     @AJpql( propertyFilterExpression = "???.typCennika")    
     public TypCennika getTypCennikaAsEnum() {
         if( getTypCennika()== null ) return null;
-        return (TypCennika) getEnumValue(TypCennika.values(), getTypCennika());
+        return getEnumValue(TypCennika.values(), getTypCennika());
     }    
     public void setTypCennikaAsEnum( TypCennika v) {
         if( v == null) return;

@@ -208,7 +208,7 @@ public class TCennikImportFormatNarzDost extends eu.galnolix.jpadb.model.TEntity
         if (getTypIdenTow() == null) {
             return null;
         }
-        return (TCennikImportFormat.TypIdentTowaru) TEntity.getEnumValue(TCennikImportFormat.TypIdentTowaru.values(), getTypIdenTow());
+        return TEntity.getEnumValue(TCennikImportFormat.TypIdentTowaru.values(), getTypIdenTow());
     }
 
     /**

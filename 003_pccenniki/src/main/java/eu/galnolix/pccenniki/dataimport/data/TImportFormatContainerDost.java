@@ -82,7 +82,7 @@ public class TImportFormatContainerDost extends AbstractContainer implements Con
 	 */
 	public Object getDefaultFormatForUser(Long uzId) {
 		for (Object id : formatEntities.keySet()) {
-			if (((TCennikImportFormatNarzDost)formatEntities.get(id)).defaultForUser(uzId))
+			if (formatEntities.get(id).defaultForUser(uzId))
 				return id;
 		}
 		return NEW_FORMAT_ID;

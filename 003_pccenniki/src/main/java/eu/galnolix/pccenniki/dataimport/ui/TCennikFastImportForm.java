@@ -199,7 +199,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 			public void valueChange(Property.ValueChangeEvent event) {
 				// Enables or disables the submit components so they follow the automatic-submit
 				// checkbox.
-				submitAction.setComponentsEnabled((Boolean) submitCheck.getValue());
+				submitAction.setComponentsEnabled(submitCheck.getValue());
 			}
 		});
 	}
@@ -209,8 +209,8 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 		verificationTable = new TViewCennikFastImportPozWeryfikacja(TCennikImportFormat.TypCennika.PODSTAWOWY);
 		// The verification table copies the checkbox values once, when it is created. Only later
 		// changes to takeToEditCheck are forwarded by a listener.
-		verificationTable.setPrzejmijDoEdycji((Boolean) takeToEditCheck.getValue());
-		verificationTable.setPrzydzielDoSklepow((Boolean) allocateToMarketsCheck.getValue());
+		verificationTable.setPrzejmijDoEdycji(takeToEditCheck.getValue());
+		verificationTable.setPrzydzielDoSklepow(allocateToMarketsCheck.getValue());
 		for (TAbstractViewModule module : new TAbstractViewModule[] { positionsTable, verificationTable }) {
 			module.setPrimaryFilter(createImportPozTableFilters());
 			module.setToolbarVisible(false);
@@ -382,7 +382,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 
 			@Override
 			public boolean onAdvance() {
-				boolean submitChecked = (Boolean) submitCheck.getValue();
+				boolean submitChecked = submitCheck.getValue();
 				// Advancing is always allowed when automatic submit is unchecked. When it is
 				// checked, the submit form must be valid.
 				return !submitChecked || (submitChecked && submitAction.isFormValid());
@@ -405,7 +405,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 
 			@Override
 			public void valueChange(Property.ValueChangeEvent event) {
-				cennikImport.setCzyCenySprzedBrutto((Boolean) cenySpBruttoCheck.getValue() ? (short) 1 : (short) 0);
+				cennikImport.setCzyCenySprzedBrutto(cenySpBruttoCheck.getValue() ? (short) 1 : (short) 0);
 				getDb().updateEntity(cennikImport);
 				handleVerificationStepBecomingActive();
 				verificationTable.getTable().refreshRowCache();
@@ -420,7 +420,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 
 			@Override
 			public void valueChange(Property.ValueChangeEvent event) {
-				cennikImport.setCzyCenaZakNetto((Boolean) cenaZakNettoCheck.getValue() ? (short) 1 : (short) 0);
+				cennikImport.setCzyCenaZakNetto(cenaZakNettoCheck.getValue() ? (short) 1 : (short) 0);
 				getDb().updateEntity(cennikImport);
 				handleVerificationStepBecomingActive();
 				verificationTable.getTable().refreshRowCache();
@@ -434,7 +434,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 			@Override
 			public void valueChange(Property.ValueChangeEvent event) {
 				((TViewCennikFastImportPozWeryfikacja) verificationTable)
-						.setPrzejmijDoEdycji((Boolean) takeToEditCheck.getValue());
+						.setPrzejmijDoEdycji(takeToEditCheck.getValue());
 				verificationTable.getTable().refreshRowCache();
 			}
 		});
@@ -529,7 +529,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 					new Object[] { cennikImport.getCennikImportId() });
 		}
 
-		if (!(Boolean) allocateToMarketsCheck.getValue()) {
+		if (!allocateToMarketsCheck.getValue()) {
 			// In this query ?1 is the main price list id and ?2 is the import id, the reverse of
 			// the other queries, so the argument array is ordered to match. It marks previously
 			// active rows that are now set inactive but still have stock other than zero.
@@ -696,7 +696,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 
 	@Override
 	public void valueChange(Property.ValueChangeEvent event) {
-		TCennikPodstExportMode newMode = (TCennikPodstExportMode) TEntity.getEnumValue(TCennikPodstExportMode.values(),
+		TCennikPodstExportMode newMode = TEntity.getEnumValue(TCennikPodstExportMode.values(),
 				(Short) importModeCombo.getValue());
 		fileReceiver.setMode(newMode);
 		// SPLITTED_BY_MARKETS reads the market format. Every other mode reads the params format.
@@ -706,7 +706,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 		if (cennikImport != null) {
 			cennikImport.setCzyCenaZakNettoAsBoolean(czyCenaZakNetto());
 			cennikImport.setCzyCenySprzedBruttoAsBoolean(czyCenySprzBrutto());
-			cennikImport.setTypIdentTowaruAsEnum((TCennikImportFormat.TypIdentTowaru) TEntity.getEnumValue(
+			cennikImport.setTypIdentTowaruAsEnum(TEntity.getEnumValue(
 					TCennikImportFormat.TypIdentTowaru.values(), (Short) typIdentTowCombo.getValue()));
 		}
 	}
@@ -728,12 +728,12 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 
 	@Override
 	protected TEntity.TBoolean czyCenaZakNetto() {
-		return TEntity.TBoolean.fromBoolean((Boolean) cenaZakNettoCheck.getValue());
+		return TEntity.TBoolean.fromBoolean(cenaZakNettoCheck.getValue());
 	}
 
 	@Override
 	protected TEntity.TBoolean czyCenySprzBrutto() {
-		return TEntity.TBoolean.fromBoolean((Boolean) cenySpBruttoCheck.getValue());
+		return TEntity.TBoolean.fromBoolean(cenySpBruttoCheck.getValue());
 	}
 
 	@Override
@@ -757,7 +757,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 		// use the pcm7 script.
 		if (getDb().isCentrala()) {
 			/* zapisz_fastimport_do_cennika_podst */
-			if (!(Boolean) allocateToMarketsCheck.getValue())
+			if (!allocateToMarketsCheck.getValue())
 				query = TSimpleUtil.readSQLFromFile(TCennikImport.class, "zapisz_fastimport_do_cennika_podst.sql");
 			else
 				query = TSimpleUtil.readSQLFromFile(TCennikImport.class,
@@ -777,7 +777,7 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 		// the applying user.
 		cennikImport.setStatusAsEnum(TCennikImport.Status.WPROWADZONY);
 		cennikImport.setDataAplikacji(new Date());
-		cennikImport.setZaaplikowal((TUzytkownik) session.getEntity(TUzytkownik.class, userId));
+		cennikImport.setZaaplikowal(session.getEntity(TUzytkownik.class, userId));
 		session.updateEntity(cennikImport);
 	}
 

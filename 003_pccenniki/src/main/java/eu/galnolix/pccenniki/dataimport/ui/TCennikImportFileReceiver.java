@@ -86,7 +86,7 @@ public class TCennikImportFileReceiver extends FileReceiver {
 
     cennikImport.setCennikPodstId(importForm.cennikId);
     cennikImport.setTypCennikaAsEnum(importForm.typCennika);
-    cennikImport.setUzytkownik((TUzytkownik) se.getEntity(TUzytkownik.class, importForm.userId));
+    cennikImport.setUzytkownik(se.getEntity(TUzytkownik.class, importForm.userId));
     cennikImport.setDataImportu(new Date());
     cennikImport.setNazwaPliku(getUploadedFile().getName());
     cennikImport.setStatusAsEnum(TCennikImport.Status.NIEWPROWADZONY);

@@ -281,8 +281,8 @@ public class TCennikImportForm extends TAbstractImportForm {
 		verificationTable = new TViewCennikImportPozWeryfikacja(typCennika);
 		verificationTable.setToolbarVisible(false);
 		verificationTable.setSizeFull();
-		verificationTable.setPrzejmijDoEdycji((Boolean) takeToEditCheck.getValue());
-		verificationTable.setPrzydzielDoSklepow((Boolean) allocateToMarketsCheck.getValue());
+		verificationTable.setPrzejmijDoEdycji(takeToEditCheck.getValue());
+		verificationTable.setPrzydzielDoSklepow(allocateToMarketsCheck.getValue());
 		verificationTable.createUI();
 	}
 
@@ -631,7 +631,7 @@ public class TCennikImportForm extends TAbstractImportForm {
 			@Override
 			public boolean onAdvance() {
 				// Przy zaznaczonym zatwierdzeniu cennika podstawowego formularz musi byc poprawny
-				boolean submitChecked = (Boolean) submitCheck.getValue();
+				boolean submitChecked = submitCheck.getValue();
 				// The step can be left when nothing is submitted or the list is czasowy; only a
 				// checked submit for a podstawowy list requires submitAction.isFormValid().
 				return !submitChecked || !isNotCzasowy() || submitChecked && submitAction.isFormValid();
@@ -890,7 +890,7 @@ public class TCennikImportForm extends TAbstractImportForm {
 				// For a czasowy list the chosen list id replaces cennikPodstId, so the INSERT and
 				// UPDATE below write to that list.
 				if (isChoosenOneCzasowy()) {
-					cennikImport.setCennikPodstId((Long) (Object) cenniki.getSelectedId());
+					cennikImport.setCennikPodstId((Long) cenniki.getSelectedId());
 				}
 
 				// First, products not yet in the list are inserted; max() is used only to satisfy
@@ -1201,7 +1201,7 @@ public class TCennikImportForm extends TAbstractImportForm {
 
 	protected void removeFormat(TCennikImportFormat fe) {
 		try {
-			TCennikImportFormat f = (TCennikImportFormat) getDb().getEntity(TCennikImportFormat.class,
+			TCennikImportFormat f = getDb().getEntity(TCennikImportFormat.class,
 					fe.getCennikImportFormatId());
 			getDb().removeEntity(f);
 		} catch (Exception e) {

@@ -270,8 +270,8 @@ public class TCennikImportFormNarzDost extends TAbstractImportForm {
         verificationTable.setSizeFull();
         // These casts read the checkbox values once, at creation time. Later changes to the
         // checkboxes are not pushed to the table here.
-        verificationTable.setPrzejmijDoEdycji((Boolean) takeToEditCheck.getValue());
-        verificationTable.setPrzydzielDoSklepow((Boolean) allocateToMarketsCheck.getValue());
+        verificationTable.setPrzejmijDoEdycji(takeToEditCheck.getValue());
+        verificationTable.setPrzydzielDoSklepow(allocateToMarketsCheck.getValue());
         verificationTable.createUI();
         verificationTable.setMode(1);
 
@@ -542,7 +542,7 @@ public class TCennikImportFormNarzDost extends TAbstractImportForm {
 
             @Override
             public boolean onAdvance() {
-                final boolean submitChecked = (Boolean)submitCheck.getValue();
+                final boolean submitChecked = submitCheck.getValue();
                 // Advancing is blocked only when submission is checked and the submit form is
                 // invalid.
                 return !submitChecked || submitChecked && submitAction.isFormValid();
@@ -619,7 +619,7 @@ public class TCennikImportFormNarzDost extends TAbstractImportForm {
         // combos.
         submitAction = new TImportNarzDostSubmitCennikAction(this, getDb(),
                 cennikImport.getCennikPodstId(), userId, verificationTable, dostawcaTabOptions, dostawcaImportTabOptions, submitCheck);
-        Component submitActionContent = (Component) submitAction.createContent();
+        Component submitActionContent = submitAction.createContent();
         submitActionContent.addStyleName("small-left-margin");
         TStyleInjector.inject(".small-left-margin{margin-left: 4px;}");
 

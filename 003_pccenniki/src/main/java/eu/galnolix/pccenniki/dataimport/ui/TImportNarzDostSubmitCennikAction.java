@@ -93,7 +93,7 @@ public class TImportNarzDostSubmitCennikAction extends TImportSubmitCennikAction
     if (!this.cbAkcja.isValid() || !this.data.isValid() || this.description.getValue() == null || this.description.getValue().isEmpty()) {
       errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Proszę uzupełnić wymagane pola</i>");
       return false;
-    } else if((Integer) this.cbAkcja.getValue() == 2 && ((Date) this.data.getValue()).before(new Date())) {
+    } else if((Integer) this.cbAkcja.getValue() == 2 && this.data.getValue().before(new Date())) {
       errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Proszę wprowadzić datę późniejszą niż data aktualna</i>");
       return false;
     } else {

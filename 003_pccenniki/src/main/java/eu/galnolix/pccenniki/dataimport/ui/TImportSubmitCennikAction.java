@@ -230,17 +230,17 @@ public class TImportSubmitCennikAction
                 if ((TCennikFastImportForm.isCheck_likwidacja_import()) && cbAkcja.getValue() == Integer.valueOf(1)) {
                     TCennikPodstTools_Likwidacja.TowDoLikwidacji_Prepare(se, sql_date, userId, cennikId, cennikArchId, mode);
                 }
-                if ((Boolean) cbNarzDost.getValue()) {
+                if (cbNarzDost.getValue()) {
                     TCennikPodstTools.narzucDostawcowKK(se, userId, cennikId);
                 }
-                if ((Boolean) submitAllCheck.getValue()) {
+                if (submitAllCheck.getValue()) {
                     TCennikPodstTools.updateFIstotneForSubmitAll(se, userId, cennikId);
                 }
                 // Every step below runs in one transaction, so a failure in any of them rolls back
                 // the earlier changes as well.
                 if (cbAkcja.getValue() == Integer.valueOf(1)) {
                     setProgressMssg("Trwa zatwierdzanie cennika proszę czekać...");
-                    TCennikArch c = TCennikPodstTools.confirmAndPublishCennikPodstByUser(se, userId, (String) description.getValue());
+                    TCennikArch c = TCennikPodstTools.confirmAndPublishCennikPodstByUser(se, userId, description.getValue());
                     Collection<Object> ids = TCennikPodstTools.getTowIdsFromCennikArch(se, c.getCennikPodstId());
                     cennikArchId = c.getCennikPodstId();
                     
@@ -249,7 +249,7 @@ public class TImportSubmitCennikAction
                     }
                 } else {
                     setProgressMssg("Trwa tworzenie kopii do zatwierdzenia o ustalonej dacie...");
-                    TCennikArch c = TCennikPodstTools.scheduleCennikPodstConfirmation(se, userId, (String) description.getValue(), (Date) data.getValue());
+                    TCennikArch c = TCennikPodstTools.scheduleCennikPodstConfirmation(se, userId, description.getValue(), data.getValue());
                     cennikArchId = c.getCennikPodstId();
                     
                     // The delivery date is stored for a scheduled confirmation only when a
@@ -291,14 +291,14 @@ public class TImportSubmitCennikAction
     public boolean isFormValid() {
         // A required combo, a valid date and a non-empty description are checked first, so the
         // casts below always see a selected value.
-        if (!cbAkcja.isValid() || !data.isValid() || (description.getValue() == null || ((String) description.getValue()).isEmpty())) {
+        if (!cbAkcja.isValid() || !data.isValid() || (description.getValue() == null || description.getValue().isEmpty())) {
             errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Proszę uzupełnić wymagane pola</i>");
             return false;
         }
         
         // For a scheduled confirmation the date must lie after the current moment, checked to the
         // minute given by the field resolution.
-        if (((Integer) cbAkcja.getValue() == 2) && (((Date) data.getValue()).before(new Date()))) {
+        if (((Integer) cbAkcja.getValue() == 2) && (data.getValue().before(new Date()))) {
             errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Proszę wprowadzić datę późniejszą niż data aktualna</i>");
             return false;
         }
@@ -310,7 +310,7 @@ public class TImportSubmitCennikAction
                 errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Proszę uzupełnić wymagane pola</i>");
                 return false;
             }
-            if (((Date) data_ownership.getValue()).before(new Date())) {
+            if (data_ownership.getValue().before(new Date())) {
                 errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Proszę podać datę ostatniej dozwolonej dostawy na późniejszą niż data aktualna</i>");
                 return false;
             }
@@ -359,7 +359,7 @@ public class TImportSubmitCennikAction
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
                 // The formatted date is stored in this dialog's field. Clearing the field passes
                 // null to format, which throws.
-                TImportSubmitCennikAction.this.sql_date = simpleDateFormat.format((Date) data_ownership.getValue());
+                TImportSubmitCennikAction.this.sql_date = simpleDateFormat.format(data_ownership.getValue());
             }
         });
         

@@ -60,10 +60,10 @@ public class TJPANarzDostContainer extends TJPAContainer {
                     + "where dbo.udf_GetNumeric(nip) = dbo.udf_GetNumeric(nipDostawcy) and cennikImportPozId = ?1"
             ).setParameter(1, Long.valueOf(itemId.toString())).getResultList();
 
-            TCennikImportPoz poz = (TCennikImportPoz) jpaSession.getEntity(TCennikImportPoz.class, Long.valueOf(itemId.toString()));
+            TCennikImportPoz poz = jpaSession.getEntity(TCennikImportPoz.class, Long.valueOf(itemId.toString()));
             if (!kontrIdRows.isEmpty()) {
             Object[] kontrIdRow = (Object[]) kontrIdRows.get(0);
-            TKontrahent kontrahent = (TKontrahent) jpaSession.getEntity(TKontrahent.class, Long.valueOf(kontrIdRow[0].toString()));
+            TKontrahent kontrahent = jpaSession.getEntity(TKontrahent.class, Long.valueOf(kontrIdRow[0].toString()));
             poz.setKontrahent(kontrahent);
             // The row's supplier is given the NIP text from the import row, so the displayed NIP
             // follows the file instead of the supplier record.
@@ -79,12 +79,12 @@ public class TJPANarzDostContainer extends TJPAContainer {
             String finalItemId = itemId.toString().substring(1);
 
             if (mode == 1) {
-                TTowar towar = (TTowar) jpaSession.getEntity(TTowar.class, Long.valueOf(finalItemId));
+                TTowar towar = jpaSession.getEntity(TTowar.class, Long.valueOf(finalItemId));
                 cp.setTowar(towar);
             } else {
                 Object kontrId = jpaSession.getEntityManager().createNativeQuery("select kontrId From Kontrahent where dbo.udf_GetNumeric(nip) = ?1 ")
                         .setParameter(1, finalItemId).getSingleResult();
-                TKontrahent kontrahent = (TKontrahent) jpaSession.getEntity(TKontrahent.class, Long.valueOf(kontrId.toString()));
+                TKontrahent kontrahent = jpaSession.getEntity(TKontrahent.class, Long.valueOf(kontrId.toString()));
                 cp.setKontrahent(kontrahent);
             }
 
@@ -118,7 +118,7 @@ public class TJPANarzDostContainer extends TJPAContainer {
                 // intersected with the NIP match, and the native query order is kept.
                 f = TJPQLFilterFactory.and(new IJPQLFilter[]{filter, f});
 
-                List<Object> filterIds = (List<Object>) jpaSession.getEntityIdList(TCennikImportPoz.class, f, null);
+                List<Object> filterIds = jpaSession.getEntityIdList(TCennikImportPoz.class, f, null);
                 Iterator<Object> it = filterIds.iterator();
                 ArrayList<Long> filterIdSet = new ArrayList<Long>();
                 while (it.hasNext()) {

@@ -143,7 +143,7 @@ public class TViewCennikImport extends TAbstractViewModule {
     private void updatePricesAction() {
         Collection<Object> selectedIds = getSelectedIds();
         if (selectedIds != null && selectedIds.size() == 1) {
-            TCennikImport cennikImport = (TCennikImport) getDb().getEntity(TCennikImport.class, getSelectedId());
+            TCennikImport cennikImport = getDb().getEntity(TCennikImport.class, getSelectedId());
             if (cennikImport.getStatusAsEnum().equals(TCennikImport.Status.NIEWPROWADZONY)) {
                 long edytujeUzId = getApp().getUserInfo().getUserId();
                 TUzytkownik utworzyl = cennikImport.getUzytkownik();

@@ -488,17 +488,17 @@ public class TViewCennikNarzDostImportPoz extends TViewCennikImportPoz {
 
         public String getDetailDescription() {
             // Generuje tekst typu : "Waluta zawiera EUR"
-            return module.getHeaderFor(propertyId) + " zawiera " + (String) textArea.getValue();
+            return module.getHeaderFor(propertyId) + " zawiera " + textArea.getValue();
         }
         
         protected String[] extractPhrases() {
             if ((int) choice.getValue() == EQUAL_WORD)
-                return ((String) textArea.getValue()).split("\n");
+                return (textArea.getValue()).split("\n");
             else {
                     // Newlines become spaces and runs of spaces collapse to one, so a phrase can
                     // span lines. % and _ get an @ prefix, which makes them literal only if the
                     // LIKE built from them declares @ as its escape character.
-                    String text = ((String) textArea.getValue()).replaceAll("\n", " ").trim().replaceAll(" +", " ").replace("%", "@%").replace("_", "@_");
+                    String text = textArea.getValue().replaceAll("\n", " ").trim().replaceAll(" +", " ").replace("%", "@%").replace("_", "@_");
                     List<String> matchList = new ArrayList<String>();
                     // Tokens are runs of non-space characters without quotes, or a whole
                     // "double-quoted" or 'single-quoted' span. For input: red "steel pipe" 10 the
@@ -642,7 +642,7 @@ public class TViewCennikNarzDostImportPoz extends TViewCennikImportPoz {
             List<String> matchList = new ArrayList<String>();
             // This tokenizes the same way as extractPhrases, then removes quote marks from each
             // word.
-            String text = ((String) textArea.getValue()).replaceAll("\n", " ").trim().replaceAll(" +", " ").replace("%", "@%").replace("_", "@_");
+            String text = textArea.getValue().replaceAll("\n", " ").trim().replaceAll(" +", " ").replace("%", "@%").replace("_", "@_");
             Pattern regex = Pattern.compile("[^\\s\"']+|\"[^\"]*\"|'[^']*'");  
             Matcher regexMatcher = regex.matcher(text);  
             while (regexMatcher.find()) {      
@@ -695,7 +695,7 @@ public class TViewCennikNarzDostImportPoz extends TViewCennikImportPoz {
                 case EQUAL_WORD: {
                     // Lines are kept raw here, with no trim, no skipping of blanks and no doubling
                     // of inner quotes, unlike the SQL path.
-                    String[] phrases = ((String) textArea.getValue()).replace("%", "@%").replace("_", "@_").split("\n");
+                    String[] phrases = textArea.getValue().replace("%", "@%").replace("_", "@_").split("\n");
                     Collection<Object> frazy = new ArrayList<Object>();
                     for (String ph : phrases) {
                         frazy.add("'"+ph+"'");

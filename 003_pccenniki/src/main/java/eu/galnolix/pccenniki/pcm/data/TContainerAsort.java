@@ -124,7 +124,7 @@ public class TContainerAsort extends HierarchicalContainer {
 
   protected void createAsortItem(TJPASession se, Object asId, Object parentId)
   {
-    TAsort asort = (TAsort) se.getEntity(TAsort.class, asId);
+    TAsort asort = se.getEntity(TAsort.class, asId);
     final Item item = addItem(asId);
     item.getItemProperty(P_NAZWA).setValue(asort.getNazwa());
     item.getItemProperty(P_IKONA).setValue(getItemIcon(asId));

@@ -250,14 +250,14 @@ public class TItemSklep extends TAbstractItemModule {
             lastDate.setVisible(true);
             // ustawia domyślnie na kolejny tydzień
             lastDate.setValue(DateUtil.dateAfter(new Date(), 7));
-            sql_date = simpleDateFormat.format((Date)lastDate.getValue());
+            sql_date = simpleDateFormat.format(lastDate.getValue());
             lastDate.addValueChangeListener(new Property.ValueChangeListener() {
                 
                 private static final long serialVersionUID = -5913272864781431656L;
 
                 @Override
                 public void valueChange(Property.ValueChangeEvent event) {
-                    sql_date = simpleDateFormat.format((Date)lastDate.getValue());
+                    sql_date = simpleDateFormat.format(lastDate.getValue());
                 }});
             
             dateLayout = new HorizontalLayout();
@@ -317,33 +317,33 @@ public class TItemSklep extends TAbstractItemModule {
             // "poprz" column. A comma goes in only when a later box is also ticked, so the list
             // never ends in a comma. With nothing ticked the SQL would be invalid; execute avoids
             // that by not calling this then.
-            if((Boolean)active.getValue()) {
+            if(active.getValue()) {
                 sb.append("aktywny = c2.poprzaktywny ");
-                if ((Boolean)dostawcy.getValue()||(Boolean)cenaZak.getValue()||(Boolean)cenaSp.getValue()||(Boolean)others.getValue())
+                if (dostawcy.getValue()||cenaZak.getValue()||cenaSp.getValue()||others.getValue())
                     sb.append(",");
             }
-            if((Boolean)dostawcy.getValue()) {
+            if(dostawcy.getValue()) {
                 sb.append("blokdostawcow = c2.poprzblokdostawcow ");
-                if ((Boolean)cenaZak.getValue()||(Boolean)cenaSp.getValue()||(Boolean)others.getValue())
+                if (cenaZak.getValue()||cenaSp.getValue()||others.getValue())
                     sb.append(",");
             }
-            if ((Boolean)cenaZak.getValue()) {
+            if (cenaZak.getValue()) {
                 sb.append("blokcenyzak = c2.poprzblokcenyzak, ");
                 sb.append("narzcenazak = c2.poprznarzcenazak ");
-                if ((Boolean)cenaSp.getValue() || (Boolean)others.getValue())
+                if (cenaSp.getValue() || others.getValue())
                     sb.append(",");
             }
-            if ((Boolean)cenaSp.getValue()) {
+            if (cenaSp.getValue()) {
                 sb.append("blokcensp = c2.poprzblokcensp ,");
                 sb.append("narzcenadet = c2.poprznarzcenadet ,");
                 sb.append("narzcenahurt = c2.poprznarzcenahurt ,");
                 sb.append("narzcenanoc = c2.poprznarzcenanoc ,");
                 sb.append("narzcenadod = c2.poprznarzcenadod ,");
                 sb.append("narzcenaotwarta = c2.poprznarzcenaotwarta ");
-                if ((Boolean)others.getValue())
+                if (others.getValue())
                     sb.append(",");
             }
-            if ((Boolean)others.getValue()) {
+            if (others.getValue()) {
                 sb.append("blokzmian = c2.poprzblokzmian ");
             }
             // Rows are paired by towId between this shop (c1) and the selected shop (c2). Both
@@ -357,7 +357,7 @@ public class TItemSklep extends TAbstractItemModule {
             sb.append(getSelectedSklepId());
             // If active is not copied, only products already active in this shop are updated. When
             // it is copied, every matching product is updated so inactive ones can be revived.
-            if(!(Boolean)active.getValue())
+            if(!active.getValue())
                 sb.append(" and c1.aktywny=1 ");
             sb.append(" and c1.cennikpodstid=1 and c2.cennikpodstid=1");
             return sb.toString();
@@ -419,7 +419,7 @@ public class TItemSklep extends TAbstractItemModule {
                     se.close();
                     TItemSklep.this.getApp().showError("Proszę uzupełnić wymagane pola");
                     return;
-                } else if (((Date)lastDate.getValue()).before(new Date())) {
+                } else if (lastDate.getValue().before(new Date())) {
                     se.rollback();
                     se.close();
                     TItemSklep.this.getApp().showError("Proszę podać datę ostatniej dozwolonej dostawy na późniejszą niż data aktualna");
@@ -444,9 +444,9 @@ public class TItemSklep extends TAbstractItemModule {
                         // on this, because it matches on uzId.
                         TCennikPodstTools.startEditOnlyTowar(se, TItemSklep.this.getApp().getUserInfo().getUserId(), 1L,
                                             sklepIdAsList, towIds);
-                        if (TItemSklep.this.getDb().isCentrala() && ((Boolean)active.getValue() || (Boolean) dostawcy.getValue() 
-                         || (Boolean) cenaZak.getValue() || (Boolean) cenaSp.getValue() 
-                         || (Boolean) others.getValue())) {
+                        if (TItemSklep.this.getDb().isCentrala() && (active.getValue() || dostawcy.getValue() 
+                         || cenaZak.getValue() || cenaSp.getValue() 
+                         || others.getValue())) {
                             // The selection is checked again inside the runner. If nothing is
                             // ticked in the head office, no update runs at all, but the price list
                             // is still taken into edit and flagged below.
@@ -468,7 +468,7 @@ public class TItemSklep extends TAbstractItemModule {
                         // Without the delete, the insert would add duplicates. Only rows with uzId
                         // -1 in the source shop are copied, and they are re-owned by the current
                         // user.
-                        if ((Boolean) dostawcy.getValue()) {
+                        if (dostawcy.getValue()) {
                             se.executeNativeQuery(NSQL_CLEAR_NARZ_DOST, new Object[]{sklepId, TItemSklep.this.getApp().getUserInfo().getUserId()});
                             se.executeNativeQuery(NSQL_COPY_NARZ_DOST, new Object[]{sklepId, getSelectedSklepId(), TItemSklep.this.getApp().getUserInfo().getUserId()});
                         }
@@ -489,7 +489,7 @@ public class TItemSklep extends TAbstractItemModule {
                         if((Boolean)submit.getValue()) {
                             runner.setInitialProgressMssg("Trwa zatwierdzanie cennika...");
                             Long CennikArchId = null;
-                            if ((Boolean)active.getValue()) {
+                            if (active.getValue()) {
                                 // Prepare must run before confirmation and Update after it,
                                 // because Update needs the id of the archive just created. Both
                                 // use sql_date, which the date field's listener keeps in
@@ -503,7 +503,7 @@ public class TItemSklep extends TAbstractItemModule {
                             // This reads the id from getCennikPodstId of the archive entry just
                             // created and passes it to the liquidation update.
                             CennikArchId = c.getCennikPodstId();
-                            if ((Boolean)active.getValue()) {
+                            if (active.getValue()) {
                                 TCennikPodstTools_Likwidacja.TowDoLikwidacji_Update(se, sql_date, TItemSklep.this.getApp().getUserInfo().getUserId(),
                                                         TCennikPodstTools.GLOWNY_CENNIK_ID, CennikArchId);
                             }

@@ -97,13 +97,13 @@ public class TParamComponent<T extends Component> implements Property.ValueChang
 
     public boolean isActive() {
         // With no checkbox, the parameter counts as inactive.
-        return cbActive != null ? (Boolean) cbActive.getValue() : false;
+        return cbActive != null ? cbActive.getValue() : false;
     }
 
     public Object getComponentValue() {
         // Only AbstractField components carry a value; for any other component this returns null.
         return component instanceof AbstractField
-                ? (Object) ((AbstractField) component).getValue() : null;
+                ? ((AbstractField) component).getValue() : null;
     }
 
     public GridLayout createContent() {

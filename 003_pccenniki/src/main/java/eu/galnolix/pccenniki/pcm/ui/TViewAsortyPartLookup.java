@@ -25,7 +25,7 @@ public class TViewAsortyPartLookup extends TViewAsorty {
         super.loadDefaultColumnSettings();
         // Depends on the parent having created the "nazwa" column first, so super must be called
         // first.
-        TAbstractViewModule.TColumnParams p = (TAbstractViewModule.TColumnParams) getColumnsConfig().get("nazwa");
+        TAbstractViewModule.TColumnParams p = getColumnsConfig().get("nazwa");
         p.setLink(false);
     }
 

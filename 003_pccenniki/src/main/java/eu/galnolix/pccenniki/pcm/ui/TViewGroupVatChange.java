@@ -297,7 +297,7 @@ public class TViewGroupVatChange  extends TAbstractLookup {
     TSimpleUtil.fillComboFrom(TGroupVatChangeParams.TWhichWaresChangeType.values(), whichWaresChangeOption);
     whichWaresChangeOption.setValue(TGroupVatChangeParams.TWhichWaresChangeType.CHANGE_ALL.getValue());
     
-    List<TVat> rates = (List<TVat>) getDb().getEntityList(TVat.class, null, new TJPQLSorter().addPropertySorter(TVat.class, "stawka", true));
+    List<TVat> rates = getDb().getEntityList(TVat.class, null, new TJPQLSorter().addPropertySorter(TVat.class, "stawka", true));
    
     fromVatCombo = (ComboBox) TSimpleUtil.createAndFillSelect(ComboBox.class, null, rates);
     
@@ -664,7 +664,7 @@ public class TViewGroupVatChange  extends TAbstractLookup {
    * Maps the combo's short value back to the enum. An empty combo passes null to getEnumValue.
    */
   public TGroupVatChangeParams.TVatChangeType getVatChangeType(ComboBox combo) {
-    return (TGroupVatChangeParams.TVatChangeType) 
+    return 
         TEntity.getEnumValue(TGroupVatChangeParams.TVatChangeType.values(), 
            (Short) combo.getValue());     
   }

@@ -293,7 +293,7 @@ public class TViewPCMGroupVatChange extends TViewGroupVatChange {
     public void handleAccept(Button.ClickEvent event) {
         
         // Asks for confirmation only when the date is already past and auto change is on.
-        if ( ((Date) changeDateField.getValue()).before( new Date()) && autoChangeCombo.getValue().equals(TYesNo.YES.getValue())) {
+        if ( changeDateField.getValue().before( new Date()) && autoChangeCombo.getValue().equals(TYesNo.YES.getValue())) {
             
             // Wyskakuje komunikat jesli wybrana data zmiany jest wczesniejsza niż obecna a jest zaznaczona auto-zmiana na YES
             
@@ -358,8 +358,8 @@ public class TViewPCMGroupVatChange extends TViewGroupVatChange {
         
         // Hour and minute use the server's default zone; for example 14:30 becomes 14 * 60 + 30 =
         // 870, passed as ?8.
-        int hour = ((Date) changeDateField.getValue()).toInstant().atZone(ZoneId.systemDefault()).getHour();
-        int minut = ((Date) changeDateField.getValue()).toInstant().atZone(ZoneId.systemDefault()).getMinute();
+        int hour = changeDateField.getValue().toInstant().atZone(ZoneId.systemDefault()).getHour();
+        int minut = changeDateField.getValue().toInstant().atZone(ZoneId.systemDefault()).getMinute();
         
         // Combo values are converted via toString, so an empty combo throws here, before the
         // session is opened, and does not return a failed TTransactionInfo.

@@ -53,7 +53,7 @@ public class TViewSklepy extends TAbstractSelectorViewModule
 		setHelpId(THelpTopics.SKLEPY);
 		// Export delay parameter falls back to "120" when unset; a non-numeric stored value makes
 		// Integer.valueOf throw and the view fails to build.
-		opoznienieEksportu = Integer.valueOf((String) TObjectUtil.isNull(TParamUtil
+		opoznienieEksportu = Integer.valueOf(TObjectUtil.isNull(TParamUtil
 				.readValue(getDataContainer().getJPADatabase(), TParamUtil.TParamEnum.cennikMinOkresOpoznienia), "120"));
 	}
 

@@ -29,7 +29,7 @@ public class TViewSklepyPartLookup extends TViewSklepy
         
         // Shop names are not links here, so clicking a row selects it rather than opening the
         // shop.
-        p = (TAbstractViewModule.TColumnParams) getColumnsConfig().get("nazwa");
+        p = getColumnsConfig().get("nazwa");
         p.setLink(false);
     }
 

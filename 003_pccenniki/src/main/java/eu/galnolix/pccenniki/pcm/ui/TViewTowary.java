@@ -325,7 +325,7 @@ public class TViewTowary extends TAbstractSelectorViewModule {
     protected Component createGeneralCellComponent(final Object itemId,
             final Object columnId) {
         if (columnId.equals("stan")) {
-            final TGlobalEntityCacheForTowar globalCache = (TGlobalEntityCacheForTowar) container
+            final TGlobalEntityCacheForTowar globalCache = container
                     .getGlobalCache();
             // Products with no entry in the cached stock map get an empty cell.
             if (globalCache.getStanyTowarow().get(itemId) == null) {
@@ -478,12 +478,12 @@ public class TViewTowary extends TAbstractSelectorViewModule {
         public IJPQLFilter getComposedFilter() {
             // When the checkbox is ticked, the text and mode are ignored. Choice 0 means every
             // word must match, and any other value means any single word may match.
-            if ((Boolean) cbBezDostawcow.getValue()) {
+            if (cbBezDostawcow.getValue()) {
                 return TJPQLFilterFactory.notExists(JPQL_NOT_EXISTS_FOR_TOWID);
             } else {
                 return TJPQLFilterFactory
                         .exists((createDostawcaJPQL(
-                                (String) this.textArea.getValue(),
+                                this.textArea.getValue(),
                                 ((Integer) choice.getValue()) == 0)));
             }
 
@@ -500,9 +500,9 @@ public class TViewTowary extends TAbstractSelectorViewModule {
                         public void valueChange(final Property.ValueChangeEvent event) {
                             // Ticking the checkbox disables the text and mode inputs, because
                             // getComposedFilter does not read them in that case.
-                            textArea.setEnabled(!(Boolean) cbBezDostawcow
+                            textArea.setEnabled(!cbBezDostawcow
                                     .getValue());
-                            choice.setEnabled(!(Boolean) cbBezDostawcow
+                            choice.setEnabled(!cbBezDostawcow
                                     .getValue());
                         }
 
@@ -537,11 +537,11 @@ public class TViewTowary extends TAbstractSelectorViewModule {
 
         @Override
         public String getDetailDescription() {
-            if ((Boolean) cbBezDostawcow.getValue()) {
+            if (cbBezDostawcow.getValue()) {
                 return "bez dostawców";
             } else {
                 return module.getHeaderFor(propertyId) + " zawiera "
-                        + (String) this.textArea.getValue();
+                        + this.textArea.getValue();
             }
         }
     }

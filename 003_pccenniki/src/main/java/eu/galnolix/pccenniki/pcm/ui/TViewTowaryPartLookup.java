@@ -39,7 +39,7 @@ public class TViewTowaryPartLookup extends TViewTowary {
 	super.loadDefaultColumnSettings();
 	// This runs after the superclass settings, because the nazwa entry only exists once those
 	// settings have been loaded.
-	p = (TAbstractViewModule.TColumnParams) getColumnsConfig().get("nazwa");
+	p = getColumnsConfig().get("nazwa");
 	p.setLink(false);
 
     }

@@ -265,7 +265,7 @@ public class TRapZmCen extends TEntity {
     @AJpql(propertyFilterExpression = "???.typCennika")
     @ALabel(filterLabel = "Typ cennika", formFieldLabel = "Typ cennika", viewColumnLabel = "Typ Cennika")
     public TTypCennika getTypCennikaAsEnum() {
-    return (TTypCennika) getEnumValue(TTypCennika.values(), getTypCennika());
+    return getEnumValue(TTypCennika.values(), getTypCennika());
 }
     
     private TRapZmCenPK primaryKey;

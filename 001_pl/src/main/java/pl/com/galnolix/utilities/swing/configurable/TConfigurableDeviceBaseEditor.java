@@ -108,7 +108,7 @@ public class TConfigurableDeviceBaseEditor<D extends IConfigurableDeviceBase> {
         try {
             // The new device is only kept in the added map; nothing reaches the controller until
             // accept.
-            LocalConfigDevice<D> d = new LocalConfigDevice<D>(getLocalId(), (D) ctrl.createDevice(className), className);
+            LocalConfigDevice<D> d = new LocalConfigDevice<D>(getLocalId(), ctrl.createDevice(className), className);
             added.put(d.getLocalId(), d);
             return d;
         } catch (Throwable t) {

@@ -280,7 +280,7 @@ public class JOOExporter {
 			}
 			// If getCellRangeByPosition threw above, range is still null and the failure surfaces
 			// at setDataArray, not here.
-			XCellRangeData xRangeData  = (XCellRangeData)UnoRuntime.queryInterface(XCellRangeData.class, range);
+			XCellRangeData xRangeData  = UnoRuntime.queryInterface(XCellRangeData.class, range);
 			
 			
 			if( proglist != null ) proglist.setOperationMainDescription( Messages.getInstance().getString("JOOExporter.Wypelnianie_danymi_-_wierszDWUK_")+licznik*100);
@@ -402,7 +402,7 @@ public class JOOExporter {
 			return null;
 		}
 		
-		XComponentLoader aLoader = (XComponentLoader)UnoRuntime.queryInterface(XComponentLoader.class, oDesktop);
+		XComponentLoader aLoader = UnoRuntime.queryInterface(XComponentLoader.class, oDesktop);
 		PropertyValue[] loadProps = new PropertyValue[0];
 		Object oDoc = null;
 		try {
@@ -419,12 +419,12 @@ public class JOOExporter {
 			return null;
 		}
 		
-		return (XComponent)UnoRuntime.queryInterface(XComponent.class, oDoc);
+		return UnoRuntime.queryInterface(XComponent.class, oDoc);
 		
 	}
 	
 	private static XSpreadsheet getXSpreadsheet( ProgressListener proglist, XComponent xSpreadsheetComponent ) {
-		XSpreadsheetDocument xSpreadsheetDocument = (XSpreadsheetDocument)UnoRuntime.queryInterface(XSpreadsheetDocument.class, xSpreadsheetComponent);
+		XSpreadsheetDocument xSpreadsheetDocument = UnoRuntime.queryInterface(XSpreadsheetDocument.class, xSpreadsheetComponent);
 		XSpreadsheets xSpreadsheets = xSpreadsheetDocument.getSheets();
 		
 		if( proglist != null ) proglist.setOperationMainDescription( Messages.getInstance().getString("JOOExporter.Utworzenie_skoroszytu"));
@@ -444,16 +444,16 @@ public class JOOExporter {
 			if( proglist != null ) proglist.release();
 			return null;
 		}
-		return (XSpreadsheet)UnoRuntime.queryInterface(XSpreadsheet.class, sheet);
+		return UnoRuntime.queryInterface(XSpreadsheet.class, sheet);
 	}
 	
 	/**
 	 * Ustawia wyeksportowany arkusz jako aktywny i zwalnia listener postępu.
 	 */
 	private static void finalizeExport( XSpreadsheet sheet, XComponent xSpreadsheetComponent, ProgressListener proglist ){
-		XModel model = (XModel)UnoRuntime.queryInterface(XModel.class, xSpreadsheetComponent);
+		XModel model = UnoRuntime.queryInterface(XModel.class, xSpreadsheetComponent);
 		XController controller = model.getCurrentController();
-		XSpreadsheetView ssController = (XSpreadsheetView)UnoRuntime.queryInterface(XSpreadsheetView.class, controller);
+		XSpreadsheetView ssController = UnoRuntime.queryInterface(XSpreadsheetView.class, controller);
 		ssController.setActiveSheet(sheet);
 		if( proglist != null ) proglist.release();
 	}

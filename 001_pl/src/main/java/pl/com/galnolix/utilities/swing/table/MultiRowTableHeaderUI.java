@@ -279,7 +279,7 @@ class MultiRowTableHeaderUI extends BasicTableHeaderUI
 	Rectangle group = null;
         while(enumeration.hasMoreElements())
         {
-            TableColumn              aColumn        = (TableColumn) enumeration.nextElement();
+            TableColumn              aColumn        = enumeration.nextElement();
             int                      width         = aColumn.getWidth();
 
             if (aColumn != null)

@@ -80,7 +80,7 @@ class TKbdLayout implements LayoutManager2 {
 
 			// Every visible child must have been added with TKbdConstraints, otherwise _c is null
 			// here.
-			_c = (TKbdConstraints) _compTable.get(_comp);
+			_c = _compTable.get(_comp);
 			if (_comp.isVisible()) {
 				// Height is always two halves. For example, (2,2) with a 34x34 square gives bounds
 				// 68,68,68,68.

@@ -81,7 +81,7 @@ public class TConfirmationAddNewCardDocumentPrintData implements IDocumentPrintD
         for (int i = 0; i < tableLines.length; i++) {
             // Row numbers start at 0 and follow the wrap order, so the count ends equal to the
             // number of rows stored.
-            String itemData = (String) tableLines[i];
+            String itemData = tableLines[i];
             valMap.put(ds_HeaderTab + "_" + ds_HeaderTabCount + "_if_HeaderText", itemData);
             ds_HeaderTabCount++;
         }

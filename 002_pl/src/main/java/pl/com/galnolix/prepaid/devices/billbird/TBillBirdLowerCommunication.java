@@ -565,7 +565,7 @@ class TBillBirdLowerCommunication {
 		int len = 0;
 		String result = "";
 		for (i = 0; i < sizeOfSize; ++i)
-			len += (int) (data[dataOfs + i] & 0xFF) << (8 * i);
+			len += (data[dataOfs + i] & 0xFF) << (8 * i);
 		byte[] newData = new byte[len];
 		for (i = 0; i < len; ++i)
 			newData[i] = data[dataOfs + sizeOfSize + i];
@@ -579,7 +579,7 @@ class TBillBirdLowerCommunication {
 		int len = 0;
 		byte[] newData = new byte[0];
 		for (i = 0; i < sizeOfSize; ++i)
-			len += (int) (data[dataOfs + i] & 0xFF) << (8 * i);
+			len += (data[dataOfs + i] & 0xFF) << (8 * i);
 		if (len > 0) {
 			newData = new byte[len];
 			for (i = 0; i < len; ++i)

@@ -641,7 +641,7 @@ public class TDefaultLoyaltyCustomerSession extends ALoyaltyCustomerSession {
                     locLog.logEvent(Level.FINER, msg2);
                     return newUsedRuleList;
                 }
-                couponEm = (ICouponsPmtCoupon) kuponCalculated.getCouponEmission().get(0);
+                couponEm = kuponCalculated.getCouponEmission().get(0);
                 newUsedRuleList.add(kuponCalculated.getUsedRuleList().get(0));
                 // The coupon's barcode is filled using its own amount once the coupon is chosen.
                 couponEm.feelBarcodeWithAmount(couponEm.getAmount());

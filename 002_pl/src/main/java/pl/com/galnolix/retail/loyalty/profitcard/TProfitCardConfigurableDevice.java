@@ -73,7 +73,7 @@ class TProfitCardConfigurableDevice implements IConfigurableDevice {
     @Override
     public ISingleParamDef[] getCfgParams() {
         // Returns a new array; the parameter definitions themselves are shared.
-        return (ISingleParamDef[]) params.toArray(new ISingleParamDef[params.size()]);
+        return params.toArray(new ISingleParamDef[params.size()]);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class TVEConfigurationTiles implements IVEColumnsEditor {
 		// The backup holds duplicates, so later edits to the selected elements do not reach it.
 		wybraneZapasowe = new ArrayList<ITilesElement>();
 		for (int i = 0; i < seletctedFrame1.size(); i++)
-			wybraneZapasowe.add(((ITilesElement) seletctedFrame1.get(i)).duplicate());
+			wybraneZapasowe.add(seletctedFrame1.get(i).duplicate());
 		this.buttonDefinitions = buttonDefs;
 	}
 
@@ -140,7 +140,7 @@ public class TVEConfigurationTiles implements IVEColumnsEditor {
 						if (from.getTable().getCellEditor() != null)
 							from.getTable().getCellEditor().cancelCellEditing();
 					} else
-						to.getList().add(((ITilesElement) from.getList().get(i)).duplicate());
+						to.getList().add(from.getList().get(i).duplicate());
 			}
 			// repaint
 			from.getTable().repaint();
@@ -182,7 +182,7 @@ public class TVEConfigurationTiles implements IVEColumnsEditor {
 
 			// przypisz nowa z zapasowej
 			for (int i = 0; i < wybraneZapasowe.size(); i++)
-				seletctedFrame1.add(((ITilesElement) wybraneZapasowe.get(i)).duplicate());
+				seletctedFrame1.add(wybraneZapasowe.get(i).duplicate());
 		}
 		// zamknij okno
 		if (this.locCont != null)

@@ -272,7 +272,7 @@ public class StatusButton extends AbstractButton {
 				// Capped at 999 so at most three digits have to fit in the 58 px box at 22 pt.
 				String txt = String.valueOf(communicationLostMinutes > 999 ? 999 : communicationLostMinutes);
 				int textX = calculateTextHPosition(txt, (frameW - 12), g2);
-				g2.drawString(txt, (int) (textX + xMargin), 22);
+				g2.drawString(txt, textX + xMargin, 22);
 
 				g2.setColor(frameTopLeftForeground11);
 				g2.setFont(font8);

@@ -208,7 +208,7 @@ class TCp2Panel implements ICp2Panel {
 	public ICp2Button[] getButtons() {
 		// Returns a new array each call; reordering it does not affect the panel, but the buttons
 		// in it are the live objects.
-		return (ICp2Button[])buttons.toArray(new ICp2Button[buttons.size()]);
+		return buttons.toArray(new ICp2Button[buttons.size()]);
 	}	
 
 	/**

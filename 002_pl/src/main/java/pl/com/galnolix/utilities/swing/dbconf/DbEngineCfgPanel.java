@@ -235,7 +235,7 @@ public class DbEngineCfgPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				// Relabels the name field because its value is used as a SID for ORACLE_SID and as
 				// a service name for ORACLE_TNS_NAMES.
-				switch ((EDbEngine) DbEngineCfgPanel.this.engine
+				switch (DbEngineCfgPanel.this.engine
 						.getSelectedEnum()) {
 				case ORACLE_SID:
 					lbNameBase.setText(Messages.getInstance().getString(

@@ -561,7 +561,7 @@ public class TButtonGridPanel extends JPanel {
 			JExtButton lButton = (JExtButton)super.getComponent(aIdx);
 			lIdx = lButton.getLogicalSequence();
 			lIdx++;
-			Integer lNewIdx = (Integer)locSequenceMap.get(new Integer(lIdx));
+			Integer lNewIdx = locSequenceMap.get(new Integer(lIdx));
 			if (lNewIdx != null) {
 				return lNewIdx.intValue();
 			}
@@ -581,7 +581,7 @@ public class TButtonGridPanel extends JPanel {
 			JExtButton lButton = (JExtButton)super.getComponent(aIdx);
 			lIdx = lButton.getLogicalSequence();
 			lIdx--;
-			Integer lNewIdx = (Integer)locSequenceMap.get(new Integer(lIdx));
+			Integer lNewIdx = locSequenceMap.get(new Integer(lIdx));
 			if (lNewIdx != null) {
 				return lNewIdx.intValue();
 			}
@@ -603,7 +603,7 @@ public class TButtonGridPanel extends JPanel {
 			// In the two-panel layout, getCurrentColumnCount is never updated from its initial 1,
 			// so up and down step one logical position just like left and right.
 			lIdx = lIdx - getCurrentColumnCount();
-			Integer lNewIdx = (Integer)locSequenceMap.get(new Integer(lIdx));
+			Integer lNewIdx = locSequenceMap.get(new Integer(lIdx));
 			if (lNewIdx != null) {
 				return lNewIdx.intValue();
 			}
@@ -625,7 +625,7 @@ public class TButtonGridPanel extends JPanel {
 			JExtButton lButton = (JExtButton)super.getComponent(aIdx);
 			lIdx = lButton.getLogicalSequence();
 			lIdx = lIdx + getCurrentColumnCount();
-			Integer lNewIdx = (Integer)locSequenceMap.get(new Integer(lIdx));
+			Integer lNewIdx = locSequenceMap.get(new Integer(lIdx));
 			if (lNewIdx != null) {
 				return lNewIdx.intValue();
 			}

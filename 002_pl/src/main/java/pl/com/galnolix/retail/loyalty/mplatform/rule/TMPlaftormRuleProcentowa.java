@@ -28,7 +28,7 @@ class TMPlaftormRuleProcentowa {
         final ArrayList<TRabatObliczonyPrzezRegule> listaRabatow = new ArrayList<>();
 
         final TWebProductDiscountRule TWebProductDiscountRule
-                = (TWebProductDiscountRule) regulaLojalnosciowa.getProductList().get(0);
+                = regulaLojalnosciowa.getProductList().get(0);
 
         final HashMap<String, TWebLoyalty.TProductList> productMap = transactionProductGroupManager.getProductMap();
 

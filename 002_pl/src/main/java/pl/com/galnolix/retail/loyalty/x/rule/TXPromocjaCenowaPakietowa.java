@@ -51,7 +51,7 @@ public class TXPromocjaCenowaPakietowa {
 			String itemCode = prodRegul.getProductCode();
 			// Rule products missing from the receipt are skipped. Only groups present on the
 			// receipt count toward the total.
-			TProductList prodListI = (TProductList) productGroupManager.getProductMap().get(itemCode);
+			TProductList prodListI = productGroupManager.getProductMap().get(itemCode);
 			if (prodListI != null) {
 				sumOfQuantity = sumOfQuantity.add(prodListI.getTotalQuantity());
 				prodList.add(prodListI);

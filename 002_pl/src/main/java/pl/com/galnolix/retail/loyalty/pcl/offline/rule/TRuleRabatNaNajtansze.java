@@ -482,7 +482,7 @@ class TRuleRabatNaNajtansze {
 				TWebLoyalty.TProductPosition pozycjaDoRabatu = ttRansactionProductGroupManager.getProduct(indexNaWydruku);
 				pozycjeDoRabatuKwotowegoList.add(new TPozycjaDoRabatuKwotowego(pozycjaDoRabatu.quantity, pozycjaDoRabatu.price,
 						pozycjaDoRabatu.value, pozycjaDoRabatu.basePrice, pozycjaDoRabatu.basePriceMin, indexNaWydruku.intValue(), pozycjaDoRabatu.uuid));
-				TPositionDiscount posDiscount = (TPositionDiscount) TPCLoyaltyRuleTools.obliczRabatKwotowyDoPozycji(
+				TPositionDiscount posDiscount = TPCLoyaltyRuleTools.obliczRabatKwotowyDoPozycji(
 						pozycjeDoRabatuKwotowegoList, new ArrayList<>(), sumaRabatu,
 						ttRansactionProductGroupManager.getValueDiscountPriceRoundupMethod(), true).get(0);
 				rabatKwotowyDoNalozeniaList.add(new TWebLoyalty.TRabatKwotowyDoNalozenia(posDiscount, sumaRabatu, iloscNaRabatKwot));

@@ -100,7 +100,7 @@ class TRuleWielopak {
             // The grouping key must match how the group manager keys products: by code when the
             // rule uses codes, otherwise by the product id hash.
             String key = rule.useCode() ? productRule.getProductCode() : productRule.getProductId().getHashCode();
-            TWebLoyalty.TProductList tProductList = (TWebLoyalty.TProductList) new TWebLoyalty.TTRansactionProductGroupManager(setter.getValueDiscountPriceRoundupMethod(),
+            TWebLoyalty.TProductList tProductList = new TWebLoyalty.TTRansactionProductGroupManager(setter.getValueDiscountPriceRoundupMethod(),
                     productListToAnalyse, setter.getItemsCount()).getProductMap().get(key);
             if (tProductList == null) {
                 continue;
@@ -221,7 +221,7 @@ class TRuleWielopak {
         String key = rule.useCode() ? productToDiscountRule.getProductCode() : productToDiscountRule.getProductId().getHashCode();
         INumber illosc;
         INumber sumTotalValue;
-        TWebLoyalty.TProductList list = (TWebLoyalty.TProductList) manager.getProductMap().get(key);
+        TWebLoyalty.TProductList list = manager.getProductMap().get(key);
         illosc = list.getTotalQuantity();
 
         sumTotalValue = list.getTotalBaseValue();
