@@ -14,7 +14,7 @@ class KsefSharedTest {
   void authTokenRequestShowsOnlySetFieldsAndNeverTheSecrets() {
     RequestMessageAuthToken byId = new RequestMessageAuthToken(EKsefAuthTokenType.CERTYFIKAT, "42");
     byId.setTokenKSeF("secret-token");
-    byId.setCertificate(new unnamed.a());
+    byId.setCertificate(new unnamed.KsefCertificate());
     assertEquals("[type:C][id:42]", byId.toString());
 
     assertEquals("[userId:u1][shopId:s1][forShopOnly:false]",

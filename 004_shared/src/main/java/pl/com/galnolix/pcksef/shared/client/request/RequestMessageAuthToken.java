@@ -1,6 +1,6 @@
 package pl.com.galnolix.pcksef.shared.client.request;
 
-import unnamed.a;
+import unnamed.KsefCertificate;
 
 public class RequestMessageAuthToken {
 
@@ -15,7 +15,7 @@ public class RequestMessageAuthToken {
 
 	private transient String tokenKSeF;
 
-	private transient a certificate;
+	private transient KsefCertificate certificate;
 
 	public RequestMessageAuthToken() {
 	}
@@ -95,11 +95,11 @@ public class RequestMessageAuthToken {
 		this.tokenKSeF = tokenKSeF;
 	}
 
-	public a getCertificate() {
+	public KsefCertificate getCertificate() {
 		return certificate;
 	}
 
-	public void setCertificate(a certificate) {
+	public void setCertificate(KsefCertificate certificate) {
 		this.certificate = certificate;
 	}
 

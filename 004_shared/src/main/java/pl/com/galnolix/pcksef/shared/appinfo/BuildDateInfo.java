@@ -5,11 +5,11 @@ import java.time.LocalDate;
 /**
  * Informacja o dacie kompilacji aplikacji; bez daty, gdy nie jest znana.
  */
-public class d {
+public class BuildDateInfo {
 
 	private final LocalDate date;
 
-	d(LocalDate date) {
+	BuildDateInfo(LocalDate date) {
 		this.date = date;
 	}
 

@@ -5,15 +5,15 @@ import java.time.LocalDate;
 /**
  * Tworzenie informacji o dacie kompilacji aplikacji.
  */
-public class a {
+public class BuildDateInfoFactory {
 
 	/** Data kompilacji z roku, miesiąca i dnia; niepoprawna data rzuca wyjątek. */
-	public static d a(int year, int month, int day) {
-		return new d(LocalDate.of(year, month, day));
+	public static BuildDateInfo create(int year, int month, int day) {
+		return new BuildDateInfo(LocalDate.of(year, month, day));
 	}
 
 	/** Informacja bez daty kompilacji. */
-	public static d a() {
-		return new d(null);
+	public static BuildDateInfo create() {
+		return new BuildDateInfo(null);
 	}
 }

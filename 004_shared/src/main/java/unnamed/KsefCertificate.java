@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Certyfikat uwierzytelniający w KSeF (przenoszony w żądaniu tokenu, nigdy nie serializowany).
  */
-public class a {
+public class KsefCertificate {
 }
