@@ -49,28 +49,28 @@ public class TPcmPaymentForm {
      */
     public static String[] parsePfText(String text) {
         int pfsize = 4; // tutaj ile bedzie roboczych elementow
-        String[] foo = new String[pfsize];
-        foo[0] = foo[1] = foo[2] = foo[3] = "";
+        String[] parts = new String[pfsize];
+        parts[0] = parts[1] = parts[2] = parts[3] = "";
 
         // The text must be at least 2 characters long, otherwise substring throws. Position 0
         // holds the change flag and position 1 holds the one-digit type.
-        foo[0] = text.substring(0, 1);
-        foo[1] = text.substring(1, 2);
+        parts[0] = text.substring(0, 1);
+        parts[1] = text.substring(1, 2);
         // For example "13Karta|Serwis" gives {"1","3","Karta","Serwis"}. With no '|' the service
         // stays "". Any parts after a second '|' are dropped.
-        String[] goo = text.substring(2).split("[|]");
+        String[] nameAndService = text.substring(2).split("[|]");
 
-        if (goo.length == 1) {
-            foo[2] = goo[0];
-        } else if (goo.length == 2) {
-            foo[2] = goo[0];
-            foo[3] = goo[1];
+        if (nameAndService.length == 1) {
+            parts[2] = nameAndService[0];
+        } else if (nameAndService.length == 2) {
+            parts[2] = nameAndService[0];
+            parts[3] = nameAndService[1];
         } else {
-            foo[2] = goo[0];
-            foo[3] = goo[1];
+            parts[2] = nameAndService[0];
+            parts[3] = nameAndService[1];
         }
 
-        return foo;
+        return parts;
     }
 
     /**
