@@ -46,7 +46,7 @@ public class TDbLibTariff {
 
 	/**
 	 * TariffType value marking the basic price list of a shop group. tariffWrite compares the Type
-	 * field against it, and tariffInsertByShopGroupUdr writes the same value as the literal 1.
+	 * field against it, and tariffInsertByShopGroupUdr writes the same value.
 	 */
 	public static final int CENNIK_PODSTAWOWY = 1; /* tariffType */
 
@@ -773,7 +773,7 @@ public class TDbLibTariff {
 					params.add(TSqlDbNamedFactory.createParam("Name", "Cennik podstawowy dla grupy sklepów: " + value.getFieldStringValue("Name")));
 					params.add(TSqlDbNamedFactory.createParam("ShopGroupId", idFactory.getIntFromId(value.getFieldIdentifierValue("ShopGroupId"))));
 					params.add(TSqlDbNamedFactory.createParam("IsActive", 1));
-					params.add(TSqlDbNamedFactory.createParam("TariffType", 1));
+					params.add(TSqlDbNamedFactory.createParam("TariffType", CENNIK_PODSTAWOWY));
 					params.add(TSqlDbNamedFactory.createParam("TariffStart", TDateTimeFactory.createDateTime(1980,1,1)));
 					params.add(TSqlDbNamedFactory.createParam("TariffEnd", TDateTimeFactory.createDateTime(2200,1,1)));
 					params.add(TSqlDbNamedFactory.createParam("Priority", 0));
