@@ -126,9 +126,9 @@ public interface IList extends ITableModelExtended, ITableColumnFilter,
     /**
      * Uniwersalna metoda ustawiania wybranych elementow
      *
-     * @param z
+     * @param ids
      */
-    public void setCheckedItems(UdrIdentifier[] z);
+    public void setCheckedItems(UdrIdentifier[] ids);
 
     /**
      * Uniwersalna metoda do zmiany stanu checka w zaleznosci od numeru wiersza
