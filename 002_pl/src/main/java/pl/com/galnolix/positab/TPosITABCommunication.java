@@ -140,8 +140,8 @@ public class TPosITABCommunication {
 
 			if(logMessage(request))
 			{
-				log.logEvent(Level.FINE, "<- "+ request.getResponse());
-				System.out.println(formatter.format( Calendar.getInstance().getTime()) + "<- "+ request.getResponse());
+				log.logEvent(Level.FINE, "<- "+ request.getRequestData());
+				System.out.println(formatter.format( Calendar.getInstance().getTime()) + "<- "+ request.getRequestData());
 			}
 
 			// EMPTY results, including read timeouts, do not reset the clock, so idle polling

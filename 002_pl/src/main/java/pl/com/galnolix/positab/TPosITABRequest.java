@@ -123,7 +123,7 @@ public class TPosITABRequest{
 		 * 
 		 * @return żądanie z kasy w postaci tekstowej.
 		 */
-		public String getResponse() {
+		public String getRequestData() {
 			return requestData;
 		}
 
