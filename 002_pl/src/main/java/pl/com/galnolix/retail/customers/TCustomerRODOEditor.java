@@ -236,7 +236,7 @@ class TCustomerRODOEditor implements ICustomerRODOEditor{
 			IConsent consCust = custConsentAsMap.get(consVis.getConsentId().toString());
 			
 			// status 1 oznacza zgode podpisana
-			if(consCust == null || consCust.getStatus() != 1) {
+			if(consCust == null || consCust.getStatus() != TCustomerConsent.statusZgoda) {
 				result.add(consVis);
 			}
 		}

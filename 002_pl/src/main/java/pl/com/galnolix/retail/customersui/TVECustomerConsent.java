@@ -26,6 +26,7 @@ import pl.com.galnolix.notfiscalsprinter.TAdapterFiscalCustomerConsent;
 import pl.com.galnolix.notfiscalsprinter.TPrintDataConsent;
 import pl.com.galnolix.retail.customers.IConsent;
 import pl.com.galnolix.retail.customers.ICustomerEditor;
+import pl.com.galnolix.retail.customers.TCustomerConsent;
 import pl.com.galnolix.retail.customers.TCustomerPrinterProvider;
 import pl.com.galnolix.udr.UdrException;
 import pl.com.galnolix.udridfactory.TUdrIdFactory;
@@ -153,17 +154,17 @@ public class TVECustomerConsent implements IVisualEditor {
             if (isInEdition == false) {
                 // Opis aktualnego stanu zgody
                 // Nie było
-                if (aConsent.getStatus() == -1) {
+                if (aConsent.getStatus() == TCustomerConsent.statusNieByło) {
                     f.lbl.setText("Nie było");
                     // Akceptacja
-                } else if (aConsent.getStatus() == 1) {
+                } else if (aConsent.getStatus() == TCustomerConsent.statusZgoda) {
                     f.lbl.setText("Akceptacja " + aConsent.getTimeAsString());
                     f.cb.setSelected(true);
                     // Odmowa
-                } else if (aConsent.getStatus() == 0) {
+                } else if (aConsent.getStatus() == TCustomerConsent.statusOdmowa) {
                     f.lbl.setText("Odmowa " + aConsent.getTimeAsString());
                 }
-            } else if (aConsent.getStatus() == 1) {
+            } else if (aConsent.getStatus() == TCustomerConsent.statusZgoda) {
                 f.cb.setSelected(true);
             }
         }
@@ -305,7 +306,7 @@ public class TVECustomerConsent implements IVisualEditor {
             // The key is built from each consent's status before setStatus runs, so it matches the
             // map entry made when the panel was built.
             for (IConsent c : consentToWrite) {
-                c.setStatus(fieldsMap.get(crateKey(c)).cb.isSelected() ? 1 : 0);
+                c.setStatus(fieldsMap.get(crateKey(c)).cb.isSelected() ? TCustomerConsent.statusZgoda : TCustomerConsent.statusOdmowa);
             }
             // Stored in the RODO editor as pending; the dialog itself writes nothing.
             locCustEditor.getRODOEditor().setTmpConsentToWrite(consentToWrite);
