@@ -576,7 +576,7 @@ public class Pcm72MinimarketDocImport {
 					bRec.addStringValue("CustomerExternalId", kontrId + "");
 
 					Pcm72Sklep rSklep = Pcm72Sklep.wczytajWgId(rsc, kontrId, false);
-					if (rSklep.getRola() == 2) {
+					if (rSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_magazynCentralny) {
 						bMagazynWlasny = true;
 					}
 					bRec.addBooleanValue("MagazynCentralny", bMagazynWlasny);
@@ -584,11 +584,11 @@ public class Pcm72MinimarketDocImport {
 					// the DokKontr recipient is a store with Rola 1. Every other case records the
 					// reason in ImportujWZFranszyzowaInfo.
 					if (typDok == 5) {
-						if (rSklep.getRola() == 2) {
+						if (rSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_magazynCentralny) {
 							if (rZaleznyDokKontr != null) {
 								kontrId = rZaleznyDokKontr.getFieldIntegerValue("KontrId");
 								rSklep = Pcm72Sklep.wczytajWgId(rsc, kontrId, false);
-								if (rSklep != null && rSklep.getRola() == 1) {
+								if (rSklep != null && rSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy) {
 									bRec.addBooleanValue("ImportujWZFranszyzowa", true);
 								} else if (rSklep == null) {
 									bRec.addStringValue("ImportujWZFranszyzowaInfo",

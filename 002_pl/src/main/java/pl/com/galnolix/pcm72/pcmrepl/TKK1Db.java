@@ -15906,7 +15906,7 @@ public void init(int nrSklepu, String nrSeryjny, final IAppVersion appVersion, f
     private Pcm72KonfigCentrala.CzyFranszyzaMniejDanych czyOgraniczenieImportuDoTowarowCKU() {
         // The limit applies only to a shop with role 1 whose head-office config allows franchise
         // reduction. A null role or any other role always gives Nie.
-        if ((locSklep.getRola() == null) || (locSklep.getRola().intValue() != 1)
+        if ((locSklep.getRola() == null) || (locSklep.getRola().intValue() != Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy)
                 || (locKonfigCentr.czyFranszyzaMniejDanych() == Pcm72KonfigCentrala.CzyFranszyzaMniejDanych.Nie))
             return Pcm72KonfigCentrala.CzyFranszyzaMniejDanych.Nie;
         return locKonfigCentr.czyFranszyzaMniejDanych();

@@ -577,12 +577,12 @@ class TRunPcmRepl implements Runnable {
                 Pcm72KonfigCentrala.NarzucacRole.Tak_NaWszystkieSklepy ){
                 narzucacUzytkownikow = true;
             }else if( locSklep.getRola() != null && 
-                      locSklep.getRola() == 1 &&
+                      locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy &&
                       locKonfigCentrala.czyNarzucacUzytkownikowNaSklepy() ==
                       Pcm72KonfigCentrala.NarzucacRole.Tak_TylkoNaSklepyFranszyzowe) {
                 narzucacUzytkownikow = true;
             }else if( locSklep.getRola() != null &&
-                      locSklep.getRola() == 0 &&
+                      locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklWlasny &&
                       locKonfigCentrala.czyNarzucacUzytkownikowNaSklepy() ==
                       Pcm72KonfigCentrala.NarzucacRole.Tak_TylkoNaSklepyWlasne) {
                 narzucacUzytkownikow = true;
@@ -592,12 +592,12 @@ class TRunPcmRepl implements Runnable {
                 Pcm72KonfigCentrala.NarzucacRole.Tak_NaWszystkieSklepy ){
                 narzucacIkonyPaska = true;
             }else if(locSklep.getRola() != null &&
-                     locSklep.getRola() == 1 &&
+                     locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy &&
                      locKonfigCentrala.czyNarzucacIkonyPaskaNarzNaSklepy() ==
                      Pcm72KonfigCentrala.NarzucacRole.Tak_TylkoNaSklepyFranszyzowe) {
                 narzucacIkonyPaska = true;
             }else if(locSklep.getRola() != null &&
-                     locSklep.getRola() == 0 &&
+                     locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklWlasny &&
                      locKonfigCentrala.czyNarzucacIkonyPaskaNarzNaSklepy() ==
                      Pcm72KonfigCentrala.NarzucacRole.Tak_TylkoNaSklepyWlasne) {
                 narzucacIkonyPaska = true;
@@ -992,7 +992,7 @@ class TRunPcmRepl implements Runnable {
 				boolean czyCentralaPodsieci = false;
 
 				// rola 3 - centrala podsieci
-				if ((locSklep.getRola() != null) && (locSklep.getRola().intValue() == 3)) {
+				if ((locSklep.getRola() != null) && (locSklep.getRola().intValue() == Pcm72Sklep.TPCMRolaSklepu_rolsklCentralaPodsieci)) {
 					czyCentralaPodsieci = true;
 				}
 
@@ -4459,9 +4459,9 @@ class TRunPcmRepl implements Runnable {
     int lNadpisz = 0;
     if (locKonfigCentrala.czyNarzucacUzytkownikowNaSklepy() == NarzucacRole.Tak_NaWszystkieSklepy) {
       lNadpisz = 1;
-    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == 1) && (locKonfigCentrala.czyNarzucacUzytkownikowNaSklepy() == NarzucacRole.Tak_TylkoNaSklepyFranszyzowe)) {
+    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy) && (locKonfigCentrala.czyNarzucacUzytkownikowNaSklepy() == NarzucacRole.Tak_TylkoNaSklepyFranszyzowe)) {
       lNadpisz = 1;
-    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == 0) && (locKonfigCentrala.czyNarzucacUzytkownikowNaSklepy() == NarzucacRole.Tak_TylkoNaSklepyWlasne)) {
+    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklWlasny) && (locKonfigCentrala.czyNarzucacUzytkownikowNaSklepy() == NarzucacRole.Tak_TylkoNaSklepyWlasne)) {
       lNadpisz = 1;
     }
     lParams.addIntegerValue("NarzucacUzytkownikowNaSklepy", lNadpisz);
@@ -4469,9 +4469,9 @@ class TRunPcmRepl implements Runnable {
     lNadpisz = 0;
     if (locKonfigCentrala.czyNarzucacRoleUzytkownikow() == NarzucacRole.Tak_NaWszystkieSklepy) {
       lNadpisz = 1;
-    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == 1) && (locKonfigCentrala.czyNarzucacRoleUzytkownikow() == NarzucacRole.Tak_TylkoNaSklepyFranszyzowe)) {
+    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy) && (locKonfigCentrala.czyNarzucacRoleUzytkownikow() == NarzucacRole.Tak_TylkoNaSklepyFranszyzowe)) {
       lNadpisz = 1;
-    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == 0) && (locKonfigCentrala.czyNarzucacRoleUzytkownikow() == NarzucacRole.Tak_TylkoNaSklepyWlasne)) {
+    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklWlasny) && (locKonfigCentrala.czyNarzucacRoleUzytkownikow() == NarzucacRole.Tak_TylkoNaSklepyWlasne)) {
       lNadpisz = 1;
     }
     lParams.addIntegerValue("NarzucacRoleUzytkownikow", lNadpisz);
@@ -4479,9 +4479,9 @@ class TRunPcmRepl implements Runnable {
     lNadpisz = 0;
     if (locKonfigCentrala.czyNarzucacIkonyPaskaNarzNaSklepy() == NarzucacRole.Tak_NaWszystkieSklepy) {
       lNadpisz = 1;
-    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == 1) && (locKonfigCentrala.czyNarzucacIkonyPaskaNarzNaSklepy() == NarzucacRole.Tak_TylkoNaSklepyFranszyzowe)) {
+    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy) && (locKonfigCentrala.czyNarzucacIkonyPaskaNarzNaSklepy() == NarzucacRole.Tak_TylkoNaSklepyFranszyzowe)) {
       lNadpisz = 1;
-    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == 0) && (locKonfigCentrala.czyNarzucacIkonyPaskaNarzNaSklepy() == NarzucacRole.Tak_TylkoNaSklepyWlasne)) {
+    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklWlasny) && (locKonfigCentrala.czyNarzucacIkonyPaskaNarzNaSklepy() == NarzucacRole.Tak_TylkoNaSklepyWlasne)) {
       lNadpisz = 1;
     }
     lParams.addIntegerValue("NarzucacPasekNarzedziowy", lNadpisz);    
@@ -4490,9 +4490,9 @@ class TRunPcmRepl implements Runnable {
     lNadpisz = 0;
     if (locKonfigCentrala.czyNarzucacRoleKasjerow() == NarzucacRole.Tak_NaWszystkieSklepy) {
       lNadpisz = 1;
-    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == 1) && (locKonfigCentrala.czyNarzucacRoleKasjerow() == NarzucacRole.Tak_TylkoNaSklepyFranszyzowe)) {
+    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy) && (locKonfigCentrala.czyNarzucacRoleKasjerow() == NarzucacRole.Tak_TylkoNaSklepyFranszyzowe)) {
       lNadpisz = 1;
-    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == 0) && (locKonfigCentrala.czyNarzucacRoleKasjerow() == NarzucacRole.Tak_TylkoNaSklepyWlasne)) {
+    } else if ((locSklep.getRola() != null) && (locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklWlasny) && (locKonfigCentrala.czyNarzucacRoleKasjerow() == NarzucacRole.Tak_TylkoNaSklepyWlasne)) {
       lNadpisz = 1;
     }
     lParams.addIntegerValue("NarzucacRoleKasjerow", lNadpisz);       
@@ -4521,7 +4521,7 @@ class TRunPcmRepl implements Runnable {
     // other role both keys are absent. A blocking mode outside the two listed cases also leaves
     // JakaBlokadaMarzy unset.
     if (locSklep.getRola() != null) {
-      if (locSklep.getRola() == 1) {
+      if (locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy) {
         switch (pKonfig.jakieDzialanieBlokadyFranszyza()) {
           case TylkoBlokujeMarze:
             lParams.addIntegerValue("JakaBlokadaMarzy", 0);
@@ -4536,7 +4536,7 @@ class TRunPcmRepl implements Runnable {
         } else {
           lParams.addIntegerValue("ReplikacjaSzablonowMenu", 0);
         }          
-      } else if (locSklep.getRola() == 0) {
+      } else if (locSklep.getRola() == Pcm72Sklep.TPCMRolaSklepu_rolsklWlasny) {
         switch (pKonfig.jakieDzialanieBlokadyWlasne()) {
           case TylkoBlokujeMarze:
             lParams.addIntegerValue("JakaBlokadaMarzy", 0);
@@ -5718,7 +5718,7 @@ class TRunPcmRepl implements Runnable {
         // returns below without contacting the server.
         if (locSklep.getRola() != null) {
             // sklep franszyzowy
-            if (locSklep.getRola().intValue() == 1) {
+            if (locSklep.getRola().intValue() == Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy) {
                 if ((locKonfigCentrala.czyNarzucacRoleUzytkownikow() == Pcm72KonfigCentrala.NarzucacRole.Tak_TylkoNaSklepyFranszyzowe)
                         || (locKonfigCentrala.czyNarzucacRoleUzytkownikow() == Pcm72KonfigCentrala.NarzucacRole.Tak_NaWszystkieSklepy)) {
                     lNarzucacUzytkownikow = true;
@@ -5729,7 +5729,7 @@ class TRunPcmRepl implements Runnable {
                 }
             }
             // sklep wlasny
-            if (locSklep.getRola().intValue() == 0) {
+            if (locSklep.getRola().intValue() == Pcm72Sklep.TPCMRolaSklepu_rolsklWlasny) {
                 if ((locKonfigCentrala.czyNarzucacRoleUzytkownikow() == Pcm72KonfigCentrala.NarzucacRole.Tak_TylkoNaSklepyWlasne)
                         || (locKonfigCentrala.czyNarzucacRoleUzytkownikow() == Pcm72KonfigCentrala.NarzucacRole.Tak_NaWszystkieSklepy)) {
                     lNarzucacUzytkownikow = true;
@@ -6645,12 +6645,12 @@ class TRunPcmRepl implements Runnable {
       // switch, and any other role is imported as well.
       if (locSklep.getRola() != null) {
          // Sklep typu franszyzowy?
-         if (locSklep.getRola().intValue() == 1) {
+         if (locSklep.getRola().intValue() == Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy) {
             if (!locKonfigCentrala.czyReplikacjaSzabMenDoFranszyzowych()) {
                return;
             }
             // Sklep typu własny?
-         } else if (locSklep.getRola().intValue() == 0) {
+         } else if (locSklep.getRola().intValue() == Pcm72Sklep.TPCMRolaSklepu_rolsklWlasny) {
             if (!locKonfigCentrala.czyReplikacjaSzabMenDoWlasnych()) {
                return;
             }
@@ -7084,7 +7084,7 @@ class TRunPcmRepl implements Runnable {
             while (iter.next()) {
                 UdrStruct sklep = iter.getCurrentValue();
                 Pcm72Sklep sk=new Pcm72Sklep(sklep);
-                if( sk.getMagId()!=null && sk.getRola()!=null && (sk.getRola()==0 || sk.getRola()==1)) {
+                if( sk.getMagId()!=null && sk.getRola()!=null && (sk.getRola()==Pcm72Sklep.TPCMRolaSklepu_rolsklWlasny || sk.getRola()==Pcm72Sklep.TPCMRolaSklepu_rolsklFranszyzowy)) {
                     UdrStruct sklepOdp = locClientService.sendSklepZeSklepu(sklep);
                     if( sklepOdp.hasField("CentrSklepId") && sklepOdp.getFieldObjectValue("CentrSklepId") != null ) {
                         locSklepy.add(sk);
