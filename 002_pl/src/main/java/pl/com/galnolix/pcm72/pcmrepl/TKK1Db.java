@@ -7063,19 +7063,19 @@ locMapSklepId = sklepDok.getSklepId();
             for (int iKod = 0; iKod < kodyDoUsuniecia.size(); iKod++) {
                 Pcm72KodDod kodDod = kodyDoUsuniecia.get(iKod).Kod;
                 kodDod.setTowId(towId);
-                int kkkk = kodDod.getKolejnosc();
-                if (kkkk == -1) {
+                int kolejnosc = kodDod.getKolejnosc();
+                if (kolejnosc == -1) {
                     //pierwsza wolna kolejnosc
                     for (int iKolej = 1; iKolej < 1000; iKolej++) {
                         if (!kolejnosciZdef.containsKey(Integer.valueOf(iKolej))) {
-                            kkkk = iKolej;
-                            kolejnosciZdef.put(Integer.valueOf(kkkk), "");
+                            kolejnosc = iKolej;
+                            kolejnosciZdef.put(Integer.valueOf(kolejnosc), "");
                             break;
                         }
                     }
                 }
-                if (kkkk > -1) {
-                    kodDod.setKolejnosc(kkkk);
+                if (kolejnosc > -1) {
+                    kodDod.setKolejnosc(kolejnosc);
                     kodDod.store(true, db, false);
                 }
             }
