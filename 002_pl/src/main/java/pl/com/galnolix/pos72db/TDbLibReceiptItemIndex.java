@@ -161,7 +161,7 @@ public class TDbLibReceiptItemIndex {
 		int[] id = fact.getIntTabFromId(receiptId);
 		params.add( TSqlDbNamedFactory.createParam("PosId", id[0]));
 		params.add(TSqlDbNamedFactory.createParam("ReceiptId",   id[1]));
-		params.add(TSqlDbNamedFactory.createParam("Type", 16));
+		params.add(TSqlDbNamedFactory.createParam("Type", TDbConstants.ReceiptItemIndexType.ItemRelatedInfo));
 
 		// Only Ordinal 0 rows are selected, so each receipt item yields one row here; the row
 		// converter then reads the full text of that item.
