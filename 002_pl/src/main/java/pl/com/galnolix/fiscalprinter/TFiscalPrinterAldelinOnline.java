@@ -464,12 +464,11 @@ public class TFiscalPrinterAldelinOnline extends TFiscalPrinterAldelinDelio403 i
         String p0Cmd = String.format("\u001BP0;1;1;0;0;0;0;0;128;0;0;0@c%s\r\r\r\r\r%s\r\r%s\r",
                 dateStr, transactionId, convertPl(comments));
 
-        String arg02 = p0Cmd;
         // The header must be accepted, as checked by sendAndCheck, before the follow-up command is
         // sent without waiting for a check.
         sendAndCheck(calculateChecksum(arg0));
 
-        sendOnly(calculateChecksum(arg02));
+        sendOnly(calculateChecksum(p0Cmd));
 
         openedReceiptId = new TFiscalPrinterThermal102.TTransactionId(transactionId, byReg);
         return openedReceiptId;
