@@ -161,10 +161,10 @@ class TMedBus
    * Converts the name to the target charset, cuts it to maxLength and pads it with spaces on the
    * right, so the result always has exactly maxLength bytes.
    */
-  private static int[] getStringAsTab(String s, int maxLength, boolean eqq)
+  private static int[] getStringAsTab(String s, int maxLength, boolean isPl)
   {
     TTools.PlCharSet fromSet = TTools.PlCharSet.UTF8;
-    TTools.PlCharSet toSet = eqq ? TTools.PlCharSet.MEDESA_BLS : TTools.PlCharSet.ASCII;
+    TTools.PlCharSet toSet = isPl ? TTools.PlCharSet.MEDESA_BLS : TTools.PlCharSet.ASCII;
     s = TTools.strMax(TTools.convertPl(s, fromSet, toSet), maxLength);
     if (s.length()<maxLength) s = String.format("%-"+maxLength+"s", s);
     return asIntTab(TTools.strLSBBytes(s));
