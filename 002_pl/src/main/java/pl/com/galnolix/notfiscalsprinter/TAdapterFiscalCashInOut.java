@@ -128,14 +128,14 @@ class TAdapterFiscalCashInOut implements IDocumentPrintData {
 		else if (dataSectionName.equals(ds_DefaultCurrencyValue)) {
 			// Counts 1 if any payment is the default, never more, even when several payments are
 			// flagged default.
-			boolean sikn = false;
+			boolean defaultCurrency = false;
 			for (IFPCurrencyPayment payment : this.payments)
 				if (payment.isDefault()) {
-					sikn = true;
+					defaultCurrency = true;
 					break;
 				}
 
-			return sikn ? 1 : 0;
+			return defaultCurrency ? 1 : 0;
 		} else if (dataSectionName.equals(ds_CurrencyValue)) {
 			// Repetition count of ds_CurrencyValue; getcurrencyPayment must skip default payments
 			// in the same order so indexY 0..i-1 resolves.
