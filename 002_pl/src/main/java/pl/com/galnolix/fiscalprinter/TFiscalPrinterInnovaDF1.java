@@ -1773,8 +1773,8 @@ class TFiscalPrinterInnovaDF1 extends TFiscalPrinterInnovaProfit451 {
                         String formattedItemComments[] = TTools.wrapWordsToStrings(itemCommentsString, 16);
                         String spaceBar = "   |  * ";
                         for (int a = 0; a < formattedItemComments.length; a++) {
-                            String xxx = TTools.strMinMax(spaceBar + convertPl(formattedItemComments[a].replaceAll("", "")), 24, 24, ' ');
-                            printExLine(docType, 3, new String[]{xxx, "|          "});
+                            String commentLine = TTools.strMinMax(spaceBar + convertPl(formattedItemComments[a].replaceAll("", "")), 24, 24, ' ');
+                            printExLine(docType, 3, new String[]{commentLine, "|          "});
                             spaceBar = "   |    ";
                         }
                     }
@@ -1792,8 +1792,8 @@ class TFiscalPrinterInnovaDF1 extends TFiscalPrinterInnovaProfit451 {
             }
 
             // druk linii konca obslugi
-            String xxx = TTools.strMinMax("", 24, 24, '-');
-            printExLine(docType, 3, new String[]{xxx, TTools.strMinMax("", 11, 11, '-')});
+            String separatorLine = TTools.strMinMax("", 24, 24, '-');
+            printExLine(docType, 3, new String[]{separatorLine, TTools.strMinMax("", 11, 11, '-')});
 
             // komentarz ogolny do zamowienia
             if (productToDisplay.getKitchenComment() != null) {
