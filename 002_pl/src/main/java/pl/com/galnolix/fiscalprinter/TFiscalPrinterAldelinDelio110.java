@@ -336,8 +336,8 @@ class TFiscalPrinterAldelinDelio110 extends TFiscalPrinterAldelinQuarto implemen
      * Wysylanie informacji po paragonie: opakowania zwrotne, informacje
      * dodatkowe, rabat.
      */
-    protected void sendAdditionalLines(IFPTransactionExtInfo aAdditionalInfo[], String f, String d, String w, INumber g,
-            INumber r) {
+    protected void sendAdditionalLines(IFPTransactionExtInfo aAdditionalInfo[], String fPlus, String descPlatnosc, String wartosciPlatnosc, INumber gotowka,
+            INumber reszta) {
         // opakowania zwrotne
         try {
             // Package lines use 4 for sold and 8 for returned packages. A failure is logged and
