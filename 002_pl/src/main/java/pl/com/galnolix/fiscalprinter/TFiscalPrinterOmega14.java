@@ -1671,9 +1671,9 @@ class TFiscalPrinterOmega14 extends AFiscalPrinter implements IFiscalPrinter {
      * @param prefix
      * @param command
      * @param sequenceDescription
-     * @param mgs
+     * @param level
      */
-    protected void debugIt(String prefix, String command, String sequenceDescription, int mgs) {
+    protected void debugIt(String prefix, String command, String sequenceDescription, int level) {
         /**
          * zapis bajtów polecenia w postaci szesnastkowej
          */
@@ -1683,7 +1683,7 @@ class TFiscalPrinterOmega14 extends AFiscalPrinter implements IFiscalPrinter {
         for (int i = 0; i < command.length(); i++) {
             dbgStr += String.format("%02X ", ckBytes[i]);
         }// for
-        super.debugIt(prefix, dbgStr + sequenceDescription, mgs);
+        super.debugIt(prefix, dbgStr + sequenceDescription, level);
     }
 
     /**
