@@ -54,7 +54,7 @@ class TEserviceTerminal {
 		this.log = log;
 		this.cfgRs232ConnectString = cfgRs232ConnectString;
 		this.cfgTimeoutSec = cfgTimeoutSec;
-		this.cfgMedium =  cfgMedium == 0 ? CFG_MEDIUM_RS232 : CFG_MEDIUM_TCPIP;
+		this.cfgMedium =  cfgMedium == CFG_MEDIUM_RS232 ? CFG_MEDIUM_RS232 : CFG_MEDIUM_TCPIP;
 		this.cfgTID = cfgTID;
 		this.cfgIP = cfgIP;
 		this.cfgBroadcast = cfgBroadcast;	
