@@ -31,7 +31,7 @@ class TConfigSingleDeviceBasePanel<D extends IConfigurableDeviceBase>
     private static final long serialVersionUID = 1L;
 	private TConfigDeviceBasePanel<D> wybierz = null;
 	private LocalConfigDevice<D> dev = null;
-	private VEConfigurableDevice v = null;
+	private VEConfigurableDevice veEditor = null;
 
 	TConfigSingleDeviceBasePanel(LocalConfigDevice<D> dev,
 			TConfigDeviceBasePanel<D> wybierz) {
@@ -41,8 +41,8 @@ class TConfigSingleDeviceBasePanel<D extends IConfigurableDeviceBase>
 		this.wybierz = wybierz;
 		this.dev = dev;
 		// The editors are built from the device's configurable at construction time.
-		this.v = new VEConfigurableDevice(dev.getDevice().getConfigurable());
-		add(v, BorderLayout.CENTER);
+		this.veEditor = new VEConfigurableDevice(dev.getDevice().getConfigurable());
+		add(veEditor, BorderLayout.CENTER);
 
 		JButton remove = new JButton("Usuń");
 
@@ -63,11 +63,11 @@ class TConfigSingleDeviceBasePanel<D extends IConfigurableDeviceBase>
 	 * Rebuilds the editors, which drops any unsaved edits.
 	 */
 	void readConfig() {
-		v.readConfig();
+		veEditor.readConfig();
 	}
 
 	void accept() {
-		v.accept();
+		veEditor.accept();
 	}
 
 	LocalConfigDevice<D> getDevice() {
