@@ -91,7 +91,7 @@ public class TCennikLookupForSklep extends TAbstractViewModule {
 
 		List<IModule.IActionDescriptor> itemA = new ArrayList<IModule.IActionDescriptor>();
 
-		IModule.IActionDescriptor cancel = new TAbstractModule.TActionDescriptor(this, 1, "Powrót",
+		IModule.IActionDescriptor cancel = new TAbstractModule.TActionDescriptor(this, TA_POWROT, "Powrót",
 				"Powrót do poprzedniego modułu", "img/cancel.png");
 		itemA.add(cancel);
 
@@ -122,7 +122,7 @@ public class TCennikLookupForSklep extends TAbstractViewModule {
 	protected void doRunToolbarAction(final IModule.IActionDescriptor a) {
 		
 		switch (((Integer) a.getActionId())) {
-		case 1:
+		case TA_POWROT:
 			goBack();
 			break;
 		case TA_ADD:

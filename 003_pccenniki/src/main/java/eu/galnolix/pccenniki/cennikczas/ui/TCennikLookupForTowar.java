@@ -102,7 +102,7 @@ public class TCennikLookupForTowar extends TAbstractViewModule {
 
 		List<IModule.IActionDescriptor> itemA = new ArrayList<IModule.IActionDescriptor>();
 
-		IModule.IActionDescriptor deleteItem = new TAbstractModule.TActionDescriptor(this, 5,
+		IModule.IActionDescriptor deleteItem = new TAbstractModule.TActionDescriptor(this, TA_USUN,
 				"Usuń towary", "Usuń wskazane pozycje z wykazu",
 				"img/delete.png");
 		itemA.add(deleteItem);
@@ -112,7 +112,7 @@ public class TCennikLookupForTowar extends TAbstractViewModule {
 				"img/cennik-czasowy16-zatwierdzony.png");
 		itemA.add(scheduleAction);
 
-		IModule.IActionDescriptor cancel = new TAbstractModule.TActionDescriptor(this, 1,
+		IModule.IActionDescriptor cancel = new TAbstractModule.TActionDescriptor(this, TA_POWROT,
 				"Powrót", "Powrót do poprzedniego modułu", "img/cancel.png");
 		itemA.add(cancel);
 
@@ -123,10 +123,10 @@ public class TCennikLookupForTowar extends TAbstractViewModule {
 	protected void doRunToolbarAction(final IModule.IActionDescriptor a) {
 
 		switch (((Integer) a.getActionId())) {
-		case 1:
+		case TA_POWROT:
 			goBack();
 			break;
-		case 5:
+		case TA_USUN:
 			remove();
 			break;
 		case 19:
