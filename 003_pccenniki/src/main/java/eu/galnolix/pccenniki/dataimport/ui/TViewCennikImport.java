@@ -69,9 +69,9 @@ public class TViewCennikImport extends TAbstractViewModule {
     public List<IModule.IActionDescriptor> getOwnToolbarActionDescr() {
         ArrayList<IModule.IActionDescriptor> itemA = new ArrayList<IModule.IActionDescriptor>();
         itemA.addAll(Arrays.asList(new TAbstractModule.TActionDescriptor[]{
-            new TAbstractModule.TActionDescriptor(this, 3, "Nowy import", "Załaduj nowe dane do poczekalni", "img/add.png"),
+            new TAbstractModule.TActionDescriptor(this, TA_NOWY, "Nowy import", "Załaduj nowe dane do poczekalni", "img/add.png"),
             new TAbstractModule.TActionDescriptor(this, NA_WPROWADZ_DO_CENNIKA, "Wprowadź do cennika", "Wprowadza dane ze wskazanego importu do cennika", "img/accept.png"),
-            new TAbstractModule.TActionDescriptor(this, 5, "Usuń", "Usuń wskazane dane", "img/delete.png")
+            new TAbstractModule.TActionDescriptor(this, TA_USUN, "Usuń", "Usuń wskazane dane", "img/delete.png")
         }));
         return itemA;
     }
