@@ -448,7 +448,7 @@ implements IVisualEditor
                 public boolean executeAction(Component aRelatedBean, int aRule, KeyEvent aKeyEvent) {
                     // The Ok key acts on the Yes button only in YESNO style. Returning false for
                     // every other rule or style leaves the key to other handlers.
-                    if (aRule == 402 && style == Style.YESNO) {
+                    if (aRule == KeyEvent.KEY_RELEASED && style == Style.YESNO) {
                         btnYes.doClick();
                         return true;
                     } else
@@ -477,7 +477,7 @@ implements IVisualEditor
                         // The Cancel key means Close in CANCEL and OK styles and No in YESNO.
                         // btnClose registers the same key with the same logic, so both handlers do
                         // the same thing.
-                        if (aRule == 402) {
+                        if (aRule == KeyEvent.KEY_RELEASED) {
                             if(style == Style.CANCEL || style == Style.OK)
                                 btnClose.doClick();
                             else
@@ -518,7 +518,7 @@ implements IVisualEditor
             locContext,
             new IExternalAction() {
                 public boolean executeAction(Component aRelatedBean, int aRule, KeyEvent aKeyEvent) {
-                    if (aRule == 402) {
+                    if (aRule == KeyEvent.KEY_RELEASED) {
                         if(style == Style.CANCEL || style == Style.OK)
                             btnClose.doClick();
                         else
@@ -758,7 +758,7 @@ implements IVisualEditor
                 locContext,
                 new IExternalAction() {
                     public boolean executeAction(Component aRelatedBean, int aRule, KeyEvent aKeyEvent) {
-                        if (aRule == 402) {
+                        if (aRule == KeyEvent.KEY_RELEASED) {
                             btnOption.doClick();
                             return true;
                         } else {
@@ -923,7 +923,7 @@ implements IVisualEditor
                                    // The key acts only while the additional style is DETAILS. In
                                    // practice that is always the case here, because these buttons
                                    // are built only for that style.
-                                   if (aRule == 402 && additionalStyle == Style.DETAILS) {
+                                   if (aRule == KeyEvent.KEY_RELEASED && additionalStyle == Style.DETAILS) {
                                        button.doClick();
                                        return true;
                                    } else

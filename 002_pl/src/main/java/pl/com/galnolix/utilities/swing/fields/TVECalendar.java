@@ -200,7 +200,7 @@ public class TVECalendar
 
 	        			@Override
 	        			public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-	        				if (keyCode == 402){
+	        				if (keyCode == KeyEvent.KEY_RELEASED){
 	        					pgdown.doClick();
 	        					return true;
 	        				}
@@ -250,7 +250,7 @@ public class TVECalendar
 
 	        			@Override
 	        			public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-	        				if (keyCode == 402){
+	        				if (keyCode == KeyEvent.KEY_RELEASED){
 	        					pgup.doClick();
 	        					return true;
 	        				}
@@ -452,7 +452,7 @@ public class TVECalendar
 					
 					@Override
 					public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-						if (keyCode == 402){
+						if (keyCode == KeyEvent.KEY_RELEASED){
 							try {
 								// A cancel error is ignored, but the key is still reported as
 								// handled.
@@ -472,7 +472,7 @@ public class TVECalendar
 				
 			@Override
 			public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-				if (keyCode == 402){
+				if (keyCode == KeyEvent.KEY_RELEASED){
 					accept();
 					return true;
 				}
@@ -486,7 +486,7 @@ public class TVECalendar
 					
 					@Override
 					public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-						if (keyCode == 402){
+						if (keyCode == KeyEvent.KEY_RELEASED){
 							handlNextSelected(returnUp());
 							return true;
 						}
@@ -500,7 +500,7 @@ public class TVECalendar
 					
 					@Override
 					public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-						if (keyCode == 402){
+						if (keyCode == KeyEvent.KEY_RELEASED){
 							handlNextSelected(returnDown());
 							return true;
 						}
@@ -514,7 +514,7 @@ public class TVECalendar
 					
 					@Override
 					public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-						if (keyCode == 402){
+						if (keyCode == KeyEvent.KEY_RELEASED){
 							handlNextSelected(returnLeft());
 							return true;
 						}
@@ -528,7 +528,7 @@ public class TVECalendar
 					
 					@Override
 					public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-						if (keyCode == 402){
+						if (keyCode == KeyEvent.KEY_RELEASED){
 							handlNextSelected(returnRight());
 							return true;
 						}
