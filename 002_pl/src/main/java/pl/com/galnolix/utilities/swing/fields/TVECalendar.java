@@ -199,8 +199,8 @@ public class TVECalendar
 	        		new IExternalAction() {
 
 	        			@Override
-	        			public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-	        				if (keyCode == KeyEvent.KEY_RELEASED){
+	        			public boolean executeAction(Component enclosingComponent, int eventId, KeyEvent e) {
+	        				if (eventId == KeyEvent.KEY_RELEASED){
 	        					pgdown.doClick();
 	        					return true;
 	        				}
@@ -249,8 +249,8 @@ public class TVECalendar
 	        		new IExternalAction() {
 
 	        			@Override
-	        			public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-	        				if (keyCode == KeyEvent.KEY_RELEASED){
+	        			public boolean executeAction(Component enclosingComponent, int eventId, KeyEvent e) {
+	        				if (eventId == KeyEvent.KEY_RELEASED){
 	        					pgup.doClick();
 	        					return true;
 	        				}
@@ -451,8 +451,8 @@ public class TVECalendar
 				new IExternalAction() {
 					
 					@Override
-					public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-						if (keyCode == KeyEvent.KEY_RELEASED){
+					public boolean executeAction(Component enclosingComponent, int eventId, KeyEvent e) {
+						if (eventId == KeyEvent.KEY_RELEASED){
 							try {
 								// A cancel error is ignored, but the key is still reported as
 								// handled.
@@ -471,8 +471,8 @@ public class TVECalendar
 				new IExternalAction() {
 				
 			@Override
-			public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-				if (keyCode == KeyEvent.KEY_RELEASED){
+			public boolean executeAction(Component enclosingComponent, int eventId, KeyEvent e) {
+				if (eventId == KeyEvent.KEY_RELEASED){
 					accept();
 					return true;
 				}
@@ -485,8 +485,8 @@ public class TVECalendar
 				new IExternalAction() {
 					
 					@Override
-					public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-						if (keyCode == KeyEvent.KEY_RELEASED){
+					public boolean executeAction(Component enclosingComponent, int eventId, KeyEvent e) {
+						if (eventId == KeyEvent.KEY_RELEASED){
 							handlNextSelected(returnUp());
 							return true;
 						}
@@ -499,8 +499,8 @@ public class TVECalendar
 				new IExternalAction() {
 					
 					@Override
-					public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-						if (keyCode == KeyEvent.KEY_RELEASED){
+					public boolean executeAction(Component enclosingComponent, int eventId, KeyEvent e) {
+						if (eventId == KeyEvent.KEY_RELEASED){
 							handlNextSelected(returnDown());
 							return true;
 						}
@@ -513,8 +513,8 @@ public class TVECalendar
 				new IExternalAction() {
 					
 					@Override
-					public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-						if (keyCode == KeyEvent.KEY_RELEASED){
+					public boolean executeAction(Component enclosingComponent, int eventId, KeyEvent e) {
+						if (eventId == KeyEvent.KEY_RELEASED){
 							handlNextSelected(returnLeft());
 							return true;
 						}
@@ -527,8 +527,8 @@ public class TVECalendar
 				new IExternalAction() {
 					
 					@Override
-					public boolean executeAction(Component enclosingComponent, int keyCode, KeyEvent e) {
-						if (keyCode == KeyEvent.KEY_RELEASED){
+					public boolean executeAction(Component enclosingComponent, int eventId, KeyEvent e) {
+						if (eventId == KeyEvent.KEY_RELEASED){
 							handlNextSelected(returnRight());
 							return true;
 						}
