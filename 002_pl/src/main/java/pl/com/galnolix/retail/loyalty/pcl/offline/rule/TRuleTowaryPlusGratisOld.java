@@ -994,26 +994,26 @@ class TRuleTowaryPlusGratisOld {
 				
 				INumber sumPrzydzielonychRabatow4 = TNumbersFactory.ZERO;
 							
-				for( TPositionDiscount xxx : positionsDiscount ) {
-					INumber aktualnaCenasprPrzedDodaniaRabatu = discountSetter.getPrice(xxx.getIndex()).round( 2 );
-					INumber bazowaCenaSprzedazy = discountSetter.getItemBasePrice(xxx.getIndex()).round( 2 );
-					if (xxx.getValueDiscount().isZero()) {
+				for( TPositionDiscount rabatPozycji : positionsDiscount ) {
+					INumber aktualnaCenasprPrzedDodaniaRabatu = discountSetter.getPrice(rabatPozycji.getIndex()).round( 2 );
+					INumber bazowaCenaSprzedazy = discountSetter.getItemBasePrice(rabatPozycji.getIndex()).round( 2 );
+					if (rabatPozycji.getValueDiscount().isZero()) {
 						continue;
 					}
-					IDiscount iDisx = TDiscountFactory.createDiscountAdapter( IDiscount.DiscountType.VALUE, xxx.getValueDiscount() ); 
+					IDiscount iDisx = TDiscountFactory.createDiscountAdapter( IDiscount.DiscountType.VALUE, rabatPozycji.getValueDiscount() ); 
 
 					pclDiscount = TPCLDiscountFactory.createItemRule( webRule.getRuleId(),
-							xxx.getValueDiscount(), 
+							rabatPozycji.getValueDiscount(), 
 							iDisx, 
 							"",
 							ILoyaltyDiscountSetter.DiscountModeType.DISCOUNTED,
 							IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_Towary_plus_gratis);
 					
-					discountSetter.addDiscount( xxx.getIndex(), pclDiscount, true, false, true );
-					sumPrzydzielonychRabatow2 = sumPrzydzielonychRabatow2.add( xxx.getValueDiscount().multiply( discountSetter.getItemQuantity(
-							xxx.getIndex())).round( 2 ) );
-					sumPrzydzielonychRabatow4 = sumPrzydzielonychRabatow4.add(TPCLoyaltyRuleTools.calculateRealDiscountedValue(discountSetter, xxx.getIndex(),
-							xxx.getQuantity(), aktualnaCenasprPrzedDodaniaRabatu, bazowaCenaSprzedazy));
+					discountSetter.addDiscount( rabatPozycji.getIndex(), pclDiscount, true, false, true );
+					sumPrzydzielonychRabatow2 = sumPrzydzielonychRabatow2.add( rabatPozycji.getValueDiscount().multiply( discountSetter.getItemQuantity(
+							rabatPozycji.getIndex())).round( 2 ) );
+					sumPrzydzielonychRabatow4 = sumPrzydzielonychRabatow4.add(TPCLoyaltyRuleTools.calculateRealDiscountedValue(discountSetter, rabatPozycji.getIndex(),
+							rabatPozycji.getQuantity(), aktualnaCenasprPrzedDodaniaRabatu, bazowaCenaSprzedazy));
 					
 				}
 				
@@ -1074,24 +1074,24 @@ class TRuleTowaryPlusGratisOld {
 							true );	
 					
 					INumber sum = TNumbersFactory.ZERO;
-					for (TPositionDiscount xxx : rabaty) {
-						if (xxx.getValueDiscount().isZero()) {
+					for (TPositionDiscount rabatPozycji : rabaty) {
+						if (rabatPozycji.getValueDiscount().isZero()) {
 							continue;
 						}
-						IDiscount iDisx = TDiscountFactory.createDiscountAdapter(IDiscount.DiscountType.VALUE, xxx.getValueDiscount());
+						IDiscount iDisx = TDiscountFactory.createDiscountAdapter(IDiscount.DiscountType.VALUE, rabatPozycji.getValueDiscount());
 
 						TPCLDiscount pclDiscount = TPCLDiscountFactory.createItemRule(webRule.getRuleId(),
-								xxx.getValueDiscount(),
+								rabatPozycji.getValueDiscount(),
 								iDisx,
 								"",
 								ILoyaltyDiscountSetter.DiscountModeType.DISCOUNTED,
 								IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_Towary_plus_gratis);
 
-						discountSetter.addDiscount(xxx.getIndex(), pclDiscount, true, false, true);
-						INumber qqq = xxx.getValueDiscount().multiply(discountSetter.getItemQuantity(xxx.getIndex())).round(2);
+						discountSetter.addDiscount(rabatPozycji.getIndex(), pclDiscount, true, false, true);
+						INumber wartoscRabatu = rabatPozycji.getValueDiscount().multiply(discountSetter.getItemQuantity(rabatPozycji.getIndex())).round(2);
 
-						sumPrzydzielonychRabatow2 = sumPrzydzielonychRabatow2.add(qqq);
-						sum = sum.add(qqq);
+						sumPrzydzielonychRabatow2 = sumPrzydzielonychRabatow2.add(wartoscRabatu);
+						sum = sum.add(wartoscRabatu);
 					}
 					
 					if ( webRule.getInt3() != 0 ) {
@@ -1143,9 +1143,9 @@ class TRuleTowaryPlusGratisOld {
 							
 							boolean isChanged = false;
 							
-							for( TPositionDiscount xxx : rabaty) {
+							for( TPositionDiscount rabatPozycji : rabaty) {
 								
-								Integer indexPozycji = xxx.getIndex();
+								Integer indexPozycji = rabatPozycji.getIndex();
 								
 								boolean czyTowarBylWyzwalajacy = false;
 								
@@ -1164,7 +1164,7 @@ class TRuleTowaryPlusGratisOld {
 								
 								INumber cena = discountSetter.getPrice(indexPozycji);
 								INumber sztuki = discountSetter.getItemQuantity(indexPozycji); 								
-								INumber rabatDlaTowaru = xxx.getValueDiscount();
+								INumber rabatDlaTowaru = rabatPozycji.getValueDiscount();
 								INumber rabaDoAkceptacji = discountSetter.getItemDiscountedValue(indexPozycji);
 								
 								
@@ -1186,11 +1186,11 @@ class TRuleTowaryPlusGratisOld {
 												ILoyaltyDiscountSetter.DiscountModeType.DISCOUNTED,
 												IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_Towary_plus_gratis);
 										
-										discountSetter.addDiscount(xxx.getIndex(), pclDiscount, true, true, true);
+										discountSetter.addDiscount(rabatPozycji.getIndex(), pclDiscount, true, true, true);
 										rabatDlaTowaru = TNumbersFactory.ZERO;
 										roznicaKTOerkaRobocza = roznicaKTOerkaRobocza.add(rabaDoAkceptacji);
 										rabaDoAkceptacji = TNumbersFactory.ZERO;
-										cena = discountSetter.getPrice(xxx.getIndex());
+										cena = discountSetter.getPrice(rabatPozycji.getIndex());
 										
 										
 									}
