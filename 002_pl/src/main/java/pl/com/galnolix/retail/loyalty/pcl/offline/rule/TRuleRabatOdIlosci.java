@@ -424,7 +424,7 @@ public class TRuleRabatOdIlosci {
 
             ArrayList<TPCLRuleUsedItem> pclRuleUsedItemList = new ArrayList<>();
             INumber rabat = TNumbersFactory.ZERO;
-            INumber hmm = TNumbersFactory.ZERO;
+            INumber discountExpected = TNumbersFactory.ZERO;
 
             //rabaty kwotowe
             for (TWebLoyalty.TRabatKwotowyDoNalozenia obj : pozycjePowiazane.rabatKwotowyList) {
@@ -454,7 +454,7 @@ public class TRuleRabatOdIlosci {
             //rabaty procentowe
             for (TWebLoyalty.TRabatProcentowyDoNalozenia obj : pozycjePowiazane.rabatProcentowyList) {
 
-                hmm = null;
+                discountExpected = null;
                 INumber cena = loyaltyDiscountSetter.getPrice(obj.index).round(2);
                 INumber cenaBazowa = loyaltyDiscountSetter.getItemBasePrice(obj.index).round(2);
                 INumber ilosc = loyaltyDiscountSetter.getItemQuantity(obj.index);
@@ -487,8 +487,8 @@ public class TRuleRabatOdIlosci {
                 ruleUsedListCount = dzialanie[0].asInt();
             }
 
-            if (!rabat.isZero() || (hmm != null && !hmm.isZero())) {
-                reguly.add(TWebLoyaltyFactory.createRuleDescDiscount(rule, rabat, hmm, null, TNumbersFactory.ZERO, IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_RabatOdIlosciTow, pclRuleUsedItemList, ruleUsedListCount, 0));
+            if (!rabat.isZero() || (discountExpected != null && !discountExpected.isZero())) {
+                reguly.add(TWebLoyaltyFactory.createRuleDescDiscount(rule, rabat, discountExpected, null, TNumbersFactory.ZERO, IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_RabatOdIlosciTow, pclRuleUsedItemList, ruleUsedListCount, 0));
             }
         }
 
@@ -503,16 +503,16 @@ public class TRuleRabatOdIlosci {
             pclRuleUsedCalculated.addAll(reguly);
         } else {
 
-            ArrayList<TPCLRuleUsedItem> hmm = new ArrayList<>();
+            ArrayList<TPCLRuleUsedItem> usedItems = new ArrayList<>();
             INumber rabat = TNumbersFactory.ZERO;
             INumber roznica = TNumbersFactory.ZERO;
             for (IPCLRuleUsed ob : reguly) {
                 rabat = rabat.add(ob.getDiscount());
                 roznica = roznica.add(ob.getDiscount());
-                hmm.addAll(ob.getUsedItemList());
+                usedItems.addAll(ob.getUsedItemList());
             }
 
-            pclRuleUsedCalculated.add(TWebLoyaltyFactory.createRuleDescDiscount(rule, rabat, roznica, null, TNumbersFactory.ZERO, IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_RabatOdIlosciTow, hmm, 1, 0));
+            pclRuleUsedCalculated.add(TWebLoyaltyFactory.createRuleDescDiscount(rule, rabat, roznica, null, TNumbersFactory.ZERO, IWebLoyaltyDiscountRule.WebLoyaltyRuleType.Regula_RabatOdIlosciTow, usedItems, 1, 0));
 
         }
 
