@@ -291,12 +291,12 @@ public class TCpConfigPanelBtnAuto extends JPanel {
             btnAgButtonFont.addActionListener(new ActionListener(){
                 @Override
                 public void actionPerformed(ActionEvent evt) {
-                    TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+                    TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                             .getCurrentPanel()
                             .getAutoGuidelines();    
-                    aggg.setButtonFont(
+                    autoGuidelines.setButtonFont(
                             manager.onBtnSelectFont(
-                                aggg.getButtonFont(),
+                                autoGuidelines.getButtonFont(),
                                 Messages.getInstance().getString("TCpConfigPanelBtnAuto.Wybierz_czcionke")
                             )
                     );
@@ -329,12 +329,12 @@ public class TCpConfigPanelBtnAuto extends JPanel {
             btnAgButtonBackground.addActionListener(new ActionListener(){
                 @Override
                 public void actionPerformed(ActionEvent evt) {
-                    TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+                    TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                             .getCurrentPanel()
                             .getAutoGuidelines();    
-                    aggg.setButtonBackground(
+                    autoGuidelines.setButtonBackground(
                             manager.onBtnSelectColor(
-                                    aggg.getButtonBackground(),
+                                    autoGuidelines.getButtonBackground(),
                                     Messages.getInstance().getString("TCpConfigPanelBtnAuto.Wybierz_kolor_tla_klawisza")
                             )
                     );
@@ -356,12 +356,12 @@ public class TCpConfigPanelBtnAuto extends JPanel {
             btnAgButtonForeground.addActionListener(new ActionListener(){
                 @Override
                 public void actionPerformed(ActionEvent evt) {
-                    TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+                    TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                             .getCurrentPanel()
                             .getAutoGuidelines();    
-                    aggg.setButtonForeground(
+                    autoGuidelines.setButtonForeground(
                             manager.onBtnSelectColor(
-                                    aggg.getButtonForeground(),
+                                    autoGuidelines.getButtonForeground(),
                                     Messages.getInstance().getString("TCpConfigPanelBtnAuto.Wybierz_kolor_znakow_na_klawiszu")
                             )
                     );
@@ -408,11 +408,11 @@ public class TCpConfigPanelBtnAuto extends JPanel {
         isRefeshPending=true;
         try {
             // odczyt z obiektu warunkow automatycznych
-            TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)panel.getAutoGuidelines();
+            TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)panel.getAutoGuidelines();
 
             // wypelnienie obiektami zapakowanymi do komp.
             getCbBtnSecondAction().setSelectedIndex(
-                    aggg.getButtonSecondAction().ordinal()
+                    autoGuidelines.getButtonSecondAction().ordinal()
             );
             // The WebLaF UI paints its own gradient, so the plain background is cleared and both
             // gradient ends get the same colour to show a solid swatch. Under any other UI the
@@ -422,60 +422,60 @@ public class TCpConfigPanelBtnAuto extends JPanel {
                 WebButtonUI wbrui=(WebButtonUI)getBtnAgButtonBackground().getUI();
                 wbrui.setBottomBgColor(
                         getColorNoTransparency(
-                                aggg.getButtonBackground()
+                                autoGuidelines.getButtonBackground()
                         )
                 );
-                wbrui.setTopBgColor(getColorNoTransparency(aggg.getButtonBackground()));
+                wbrui.setTopBgColor(getColorNoTransparency(autoGuidelines.getButtonBackground()));
             } else {
                 getBtnAgButtonBackground().setBackground(
-                    getColorNoTransparency(aggg.getButtonBackground())
+                    getColorNoTransparency(autoGuidelines.getButtonBackground())
                 );
             }
             // Each swatch button shows its own colour as the fill and the other colour as the
             // text, so the pair previews the key's look. Both are shown opaque because the alpha
             // is edited separately on the slider.
             getBtnAgButtonBackground().setForeground(
-                    getColorNoTransparency(aggg.getButtonForeground())
+                    getColorNoTransparency(autoGuidelines.getButtonForeground())
             );  
             if (getBtnAgButtonForeground().getUI() instanceof WebButtonUI ){
                 getBtnAgButtonForeground().setBackground(null);
                 WebButtonUI wbrui=(WebButtonUI)getBtnAgButtonForeground().getUI();
                 wbrui.setBottomBgColor(
                         getColorNoTransparency(
-                                aggg.getButtonForeground()
+                                autoGuidelines.getButtonForeground()
                         )
                 );
-                wbrui.setTopBgColor(getColorNoTransparency(aggg.getButtonForeground()));
+                wbrui.setTopBgColor(getColorNoTransparency(autoGuidelines.getButtonForeground()));
             } else {
                 getBtnAgButtonForeground().setBackground(
-                    getColorNoTransparency(aggg.getButtonForeground())
+                    getColorNoTransparency(autoGuidelines.getButtonForeground())
                 );
             }
             // Text colour is the background colour, the reverse of the background swatch above.
             getBtnAgButtonForeground().setForeground(
-                    getColorNoTransparency(aggg.getButtonBackground())
+                    getColorNoTransparency(autoGuidelines.getButtonBackground())
             );  
             // The slider range 0..255 matches the alpha range of Color, so the alpha can be shown
             // without scaling.
-            getSlAgOpacity().setValue(aggg.getButtonBackground().getAlpha());
+            getSlAgOpacity().setValue(autoGuidelines.getButtonBackground().getAlpha());
             
             
             // Reverse of the mapping in cbImgSourceItemStateChanged: AutoByBarcodeFromDb shows as
             // list entry 2. Any other source is shown by its ordinal, so a source whose ordinal is
             // 3 or higher and is not AutoByBarcodeFromDb would raise IllegalArgumentException from
             // setSelectedIndex.
-            if(aggg.getImgSource()==ICp2Button.ImgSource.AutoByBarcodeFromDb){
+            if(autoGuidelines.getImgSource()==ICp2Button.ImgSource.AutoByBarcodeFromDb){
                 getCbImgSource().setSelectedIndex(2);
             } else {
                 getCbImgSource().setSelectedIndex(
-                        aggg
+                        autoGuidelines
                             .getImgSource()
                             .ordinal()
                 );
             }
             // The scale-type list order must match ICp2Button.ImgScaleType ordinals.
             getCbImgScaleType().setSelectedIndex(
-                    aggg
+                    autoGuidelines
                         .getImgScaleType()
                         .ordinal()
             );
@@ -483,9 +483,9 @@ public class TCpConfigPanelBtnAuto extends JPanel {
             // The spinner models limit size to 1..5000 and gap to -300..500. A stored value
             // outside those bounds is still set, because SpinnerNumberModel.setValue does not
             // check bounds.
-            getSpImgSizeX().setValue(aggg.getImgSizeX());
-            getSpImgSizeY().setValue(aggg.getImgSizeY());
-            getSpImgGap().setValue(aggg.getImageGap());
+            getSpImgSizeX().setValue(autoGuidelines.getImgSizeX());
+            getSpImgSizeY().setValue(autoGuidelines.getImgSizeY());
+            getSpImgGap().setValue(autoGuidelines.getImageGap());
         } finally {
             isRefeshPending=false;
         }
@@ -510,10 +510,10 @@ public class TCpConfigPanelBtnAuto extends JPanel {
             return;
         }
         int secAc=this.getCbBtnSecondAction().getSelectedIndex();
-        TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+        TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                 .getCurrentPanel()
                 .getAutoGuidelines();    
-        aggg.setButtonSecondAction(
+        autoGuidelines.setButtonSecondAction(
             ICp2Panel.ICp2PanelAutoGuidelines.ButtonSecondAction.values()[secAc]
         );
         manager.refreshCurrentPanel();                    
@@ -528,12 +528,12 @@ public class TCpConfigPanelBtnAuto extends JPanel {
         if (isRefeshPending) {
             return;
         }
-        TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+        TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                 .getCurrentPanel()
                 .getAutoGuidelines();    
         int alpha=this.getSlAgOpacity().getValue();
-        Color bgrCol=aggg.getButtonBackground();
-        aggg.setButtonBackground(
+        Color bgrCol=autoGuidelines.getButtonBackground();
+        autoGuidelines.setButtonBackground(
                 new Color(
                         bgrCol.getRed(),
                         bgrCol.getGreen() ,
@@ -552,15 +552,15 @@ public class TCpConfigPanelBtnAuto extends JPanel {
     private void btnDescriptionPatternActionActionPerformed(ActionEvent evt) {
         TCpConfigBtnDescription dlg=TCpConfigBtnDescription.createInstance(true);
         
-        TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+        TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                 .getCurrentPanel()
                 .getAutoGuidelines();    
         
-        Color bgColor=aggg.getButtonBackground();
-        Color fgColor=aggg.getButtonForeground();
+        Color bgColor=autoGuidelines.getButtonBackground();
+        Color fgColor=autoGuidelines.getButtonForeground();
         
         String summary;
-        String desc=aggg.getButtonDescriptionPattern();
+        String desc=autoGuidelines.getButtonDescriptionPattern();
         summary=dlg.showModal(
             desc,
             Messages.getInstance().getString("TCpConfigPanelBtnAuto.Wzorzec_napisow_na_klawiszach"), 
@@ -572,7 +572,7 @@ public class TCpConfigPanelBtnAuto extends JPanel {
         
         if (desc.equals(summary)==false){
             // wczesniejsza wartosc jest rozna od tej po edycji
-            aggg.setButtonDescriptionPattern(summary);
+            autoGuidelines.setButtonDescriptionPattern(summary);
             manager.refreshCurrentPanel();                    
             refreshPanelControls(manager.getCurrentPanel());
         }
@@ -586,30 +586,30 @@ public class TCpConfigPanelBtnAuto extends JPanel {
         if (isRefeshPending) {
             return;
         }
-        TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+        TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                 .getCurrentPanel()
                 .getAutoGuidelines();
-        aggg.setImgSizeX((Integer)this.getSpImgSizeX().getValue());
+        autoGuidelines.setImgSizeX((Integer)this.getSpImgSizeX().getValue());
         manager.refreshCurrentPanel();
     }
     private void spImgSizeYChangeStateChanged(ChangeEvent evt) {
         if (isRefeshPending) {
             return;
         }
-        TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+        TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                 .getCurrentPanel()
                 .getAutoGuidelines();
-        aggg.setImgSizeY((Integer)this.getSpImgSizeY().getValue());
+        autoGuidelines.setImgSizeY((Integer)this.getSpImgSizeY().getValue());
         manager.refreshCurrentPanel();
     }
     private void spImgGapChangeStateChanged(ChangeEvent evt) {
         if (isRefeshPending) {
             return;
         }
-        TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+        TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                 .getCurrentPanel()
                 .getAutoGuidelines();
-        aggg.setImageGap((Integer)this.getSpImgGap().getValue());
+        autoGuidelines.setImageGap((Integer)this.getSpImgGap().getValue());
         manager.refreshCurrentPanel();
     }
     /**
@@ -620,11 +620,11 @@ public class TCpConfigPanelBtnAuto extends JPanel {
         if (isRefeshPending) {
             return;
         }
-        TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+        TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                 .getCurrentPanel()
                 .getAutoGuidelines();
         int scaleType=this.getCbImgScaleType().getSelectedIndex();
-        aggg.setImgScaleType(
+        autoGuidelines.setImgScaleType(
                 ICp2Button.ImgScaleType.values()[scaleType]
         );
         manager.refreshCurrentPanel();
@@ -639,7 +639,7 @@ public class TCpConfigPanelBtnAuto extends JPanel {
         if (isRefeshPending){
             return;
         }
-        TCp2PanelAutoGuidelines aggg=(TCp2PanelAutoGuidelines)manager
+        TCp2PanelAutoGuidelines autoGuidelines=(TCp2PanelAutoGuidelines)manager
                 .getCurrentPanel()
                 .getAutoGuidelines();
         // trzecia pozycja listy odpowiada zrodlu z bazy danych (AutoByBarcodeFromDb)
@@ -647,7 +647,7 @@ public class TCpConfigPanelBtnAuto extends JPanel {
         if (safetyIndex==2){
             safetyIndex=4;
         }
-        aggg.setImgSource(ICp2Button.ImgSource.values()[safetyIndex]);
+        autoGuidelines.setImgSource(ICp2Button.ImgSource.values()[safetyIndex]);
         manager.refreshCurrentPanel();
     }
 }
