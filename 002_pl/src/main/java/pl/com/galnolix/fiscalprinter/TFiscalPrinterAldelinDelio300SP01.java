@@ -333,9 +333,9 @@ class TFiscalPrinterAldelinDelio300SP01 extends TFiscalPrinterAldelinQuarto impl
             if (coupon.getDescription() != null && coupon.getDescription().length() > 0) {
                 String b = convertPl(coupon.getDescription());                
                 printExLine(lineType, 3, Messages.getInstance().getString("TFiscalPrinterAldelinDelio300SP01.Opis"));
-                String[] zozos = TTools.wrapWordsToStrings(b, 24);                
-                for (String zozo : zozos) {
-                	printExLine(lineType, 3, zozo);	
+                String[] opisLinie = TTools.wrapWordsToStrings(b, 24);                
+                for (String opisLinia : opisLinie) {
+                	printExLine(lineType, 3, opisLinia);	
                 }                
             }          
             

@@ -969,18 +969,18 @@ class TFiscalPrinterEmarTempo3
 		printExLine(posnetCMD, 4, new String[]{data.getCardAcceptorTerminalIdentification(), data.getCardAcceptorIdentificationCodeMID()});
 		printExLine(posnetCMD, 8,             data.getCardName());
 
-		String saa = String.format("", data.getDateExpiration().get(Calendar.YEAR) % 100);
-		String saNM = String.format("", data.getDateExpiration().get(Calendar.MONTH) + 1);
+		String expirationYear = String.format("", data.getDateExpiration().get(Calendar.YEAR) % 100);
+		String expirationMonth = String.format("", data.getDateExpiration().get(Calendar.MONTH) + 1);
 
-		if(saa.equals("00")) {
-			saNM = "**";
-			saa = "**";
+		if(expirationYear.equals("00")) {
+			expirationMonth = "**";
+			expirationYear = "**";
 		}
 
 
 		String PrimaryAccountNumber_Receipt = data.getPrimaryAccountNumber_Receipt() + "(" + data.getCardDataInputModeIndicator() + ")";
 
-		printExLine(posnetCMD, 9, new String[]{PrimaryAccountNumber_Receipt ,saNM , saa});
+		printExLine(posnetCMD, 9, new String[]{PrimaryAccountNumber_Receipt ,expirationMonth , expirationYear});
 
 
 		INumber AmountTransaction = TNumbersFactory.createNumber(data.getAmountTransaction())
