@@ -30,15 +30,15 @@ public class TNativeSerialPortTest {
 
       // The timing spans both reads below, so the difference includes the discarded first read.
       long begin = System.currentTimeMillis();
-      byte[] lolo = serPort.readBytes(13); //clear buffer
+      byte[] received = serPort.readBytes(13); //clear buffer
       // The timeout is set again before the measured read of 14 bytes.
       serPort.setTimeout(5000);
-      lolo = serPort.readBytes(14);
+      received = serPort.readBytes(14);
       long end = System.currentTimeMillis();
       int rcv = serPort.bytesReceived();
 
       System.out.println("Time diff: " + (end-begin) + "; Char: ; Recvd: " + rcv);
-      TTools.view(lolo);
+      TTools.view(received);
       
       serPort.close();
     } 

@@ -42,8 +42,8 @@ public class TTestFreebee {
     }
 
     public static void main(String[] args) {
-        TTestFreebee zbuk = new TTestFreebee();
-        zbuk.run();
+        TTestFreebee tester = new TTestFreebee();
+        tester.run();
     }
 
     private void run() {
