@@ -1241,14 +1241,14 @@ public class JDbLibDocument {
 				// hasField and does not look the document up again.
 				TBasicUdrStruct idStruct = new TBasicUdrStruct();
 				idStruct.addIdentifierValue("DocumentId", factory.createFromInt(documentId));
-				UdrStruct sstrr = UdrFactory.combineUdrStruct(struct, idStruct);
+				UdrStruct structWithId = UdrFactory.combineUdrStruct(struct, idStruct);
 				//Produkty
 				TBasicUdrStruct idStrucd = new TBasicUdrStruct();
 				// Id is the composite key [documentId, shopId]. documentReadById below reads
 				// elements [0] and [1] of it. For example, document 42 in shop 3 gives the Id
 				// {42,3}.
-				idStrucd.addIdentifierValue("Id", factory.createFromIntTab(new int[]{documentId,factory.getIntFromId(sstrr.getFieldIdentifierValue("ShopId"))}));
-				structToReturn=UdrFactory.combineUdrStruct(sstrr, idStrucd);
+				idStrucd.addIdentifierValue("Id", factory.createFromIntTab(new int[]{documentId,factory.getIntFromId(structWithId.getFieldIdentifierValue("ShopId"))}));
+				structToReturn=UdrFactory.combineUdrStruct(structWithId, idStrucd);
 				// ownTransaction=false, so the product inserts join the transaction opened at the
 				// start of this method and are rolled back with it.
 				documentProductWrite(structToReturn,fbresource,errorMessage,isBegginingEntity,factory,false,false);

@@ -493,11 +493,11 @@ class TDemoDispenserState extends Thread {
 					}
 					// This block is inside the per-dispenser loop, so the growing update list is
 					// sent after every dispenser, resending earlier entries within the same cycle.
-					TDispenserStatusImpl[] ttt = new TDispenserStatusImpl[upd
+					TDispenserStatusImpl[] statusArray = new TDispenserStatusImpl[upd
 							.size()];
-					upd.toArray(ttt);
-					if (ttt.length > 0) {
-						listener.fireStatusChange(upd.toArray(ttt));
+					upd.toArray(statusArray);
+					if (statusArray.length > 0) {
+						listener.fireStatusChange(upd.toArray(statusArray));
 					}
 				}
 			}

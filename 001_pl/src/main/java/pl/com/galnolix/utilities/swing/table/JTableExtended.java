@@ -152,9 +152,9 @@ public class JTableExtended extends JTable {
 	  * The renderer is bound to view coordinates, so after sorting or column reordering it stays
 	  * on the same screen cell, not on the same data.
 	  */
-	 public void setCellRenderer(int destRow, int destColumn, TableCellRenderer ttrr) {
+	 public void setCellRenderer(int destRow, int destColumn, TableCellRenderer cellRenderer) {
 		    Point p = new Point(destColumn, destRow);
-		    rowColToRendererMap.put(p, ttrr);
+		    rowColToRendererMap.put(p, cellRenderer);
 		  }
 
 	public TableCellRenderer getCellRenderer(int row, int column) {
