@@ -432,8 +432,8 @@ public class TFiscalPrinterAldelinOnline extends TFiscalPrinterAldelinDelio403 i
         // The buyer name and address are wrapped to 42 characters per line. The number of lines is
         // counted from the result and sent in the header, so the two must come from the same
         // string.
-        String tros = formatVatCustomerName(taxPayerName, taxPayerStreet, 42);
-        int lines = TTools.countWords(tros, "\r");
+        String buyerNameAndAddress = formatVatCustomerName(taxPayerName, taxPayerStreet, 42);
+        int lines = TTools.countWords(buyerNameAndAddress, "\r");
         String dateStr = date.toStringFormatted("dd-MM-yyyy");
 
         String arg0 = String
@@ -449,7 +449,7 @@ public class TFiscalPrinterAldelinOnline extends TFiscalPrinterAldelinDelio403 i
                         0,
                         posName,
                         //nazwa i adres nabywcy
-                        tros,
+                        buyerNameAndAddress,
                         //Nr NIP
                         TTools.strMax(taxPayerTaxId, 13),
                         dateStr,

@@ -1074,11 +1074,11 @@ public class TFiscalPrinterElzabMeraTE extends TFiscalPrinterThermal202
 
 			for (int i = 0; i < aVatInvoiceData.getVatInfo().length; i++) {
 				ISingleVatRateInfo pozycja_vat = aVatInvoiceData.getVatInfo()[i];
-				String qwerty = TTools.strMinMax(pozycja_vat.getVatRate().getName() + "%", 3, 3,	' ');
-				qwerty += TTools.strPadRight(pozycja_vat.getNetto().toStringFormatted("0.00"), 12, ' ');
-				qwerty += TTools.strPadRight(pozycja_vat.getVat().toStringFormatted("0.00"), 11, ' ');
-				qwerty += TTools.strPadRight(pozycja_vat.getBrutto().toStringFormatted("0.00"), 12, ' ');
-				jeden_rekord19 = prepareLine19Left(qwerty);
+				String vatLine = TTools.strMinMax(pozycja_vat.getVatRate().getName() + "%", 3, 3,	' ');
+				vatLine += TTools.strPadRight(pozycja_vat.getNetto().toStringFormatted("0.00"), 12, ' ');
+				vatLine += TTools.strPadRight(pozycja_vat.getVat().toStringFormatted("0.00"), 11, ' ');
+				vatLine += TTools.strPadRight(pozycja_vat.getBrutto().toStringFormatted("0.00"), 12, ' ');
+				jeden_rekord19 = prepareLine19Left(vatLine);
 				printExLine(szerokosc_wydruku, 19, jeden_rekord19);
 			}
 
@@ -1208,20 +1208,20 @@ public class TFiscalPrinterElzabMeraTE extends TFiscalPrinterThermal202
 		}
 	}
 
-	private String prepareLine19Left(String chuj) {
-		String pogromca_kiszek = convertPl(chuj);
+	private String prepareLine19Left(String text) {
+		String formattedLine = convertPl(text);
 
-		pogromca_kiszek = TTools.strMinMax(pogromca_kiszek.replace("\n", ""), 38, 38, ' ');
-		return pogromca_kiszek;
+		formattedLine = TTools.strMinMax(formattedLine.replace("\n", ""), 38, 38, ' ');
+		return formattedLine;
 	}
 
-	private String prepareLine19Center(String chuj)
+	private String prepareLine19Center(String text)
 	{
-		String pogromca_kiszek = convertPl(chuj);
+		String formattedLine = convertPl(text);
 
-		pogromca_kiszek = TTools.strCenter(pogromca_kiszek.replace("\n", ""), 38, ' ');
+		formattedLine = TTools.strCenter(formattedLine.replace("\n", ""), 38, ' ');
 		
-		return pogromca_kiszek;
+		return formattedLine;
 	}
 
 	@Override
