@@ -355,16 +355,16 @@ public class TDbLibContract {
             } else if (msg.hasField("ExternalId") && msg.getFieldStringValue("ExternalId") != null) {
                 // The lookup is told not to close the connection, because this method still writes
                 // on it and releases it in finally.
-                UdrIdentifier idaaa = readContractIdByExternalId(dbRes, msg.getFieldStringValue("ExternalId"), udrIdFactory, false);
-                if (idaaa != null && !idaaa.isNull()) {
-                    wypZap.add(TSqlDbNamedFactory.createParam("ContractId", udrIdFactory.getIntFromId(idaaa)));
-                    idParam.add(TSqlDbNamedFactory.createParam("ContractId", udrIdFactory.getIntFromId(idaaa)));
+                UdrIdentifier contractId = readContractIdByExternalId(dbRes, msg.getFieldStringValue("ExternalId"), udrIdFactory, false);
+                if (contractId != null && !contractId.isNull()) {
+                    wypZap.add(TSqlDbNamedFactory.createParam("ContractId", udrIdFactory.getIntFromId(contractId)));
+                    idParam.add(TSqlDbNamedFactory.createParam("ContractId", udrIdFactory.getIntFromId(contractId)));
 
                     isInsert = false;
                     // On an update found through ExternalId, the resolved id is returned to the
                     // caller in ContractId, because the message did not carry it.
                     resMsg = new TBasicUdrStruct();
-                    resMsg.addIdentifierValue("ContractId", idaaa);
+                    resMsg.addIdentifierValue("ContractId", contractId);
                 }
             }
 

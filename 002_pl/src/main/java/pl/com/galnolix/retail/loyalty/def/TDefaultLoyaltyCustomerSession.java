@@ -954,12 +954,12 @@ public class TDefaultLoyaltyCustomerSession extends ALoyaltyCustomerSession {
             INumber limit = locLimitInfo.getMonthlyProductQuantityLimit(pid1);
 
             locLog.logEvent(Level.INFO, "id=" + pid1.toString() + ", q=" + quantity.toStringFormatted("0.000") + ", sale=" + dotychczasowaSprzedZa.toStringFormatted("0.000") + ", limit=" + limit.toStringFormatted("0.000"));
-            INumber skuq = quantity.add(dotychczasowaSprzedZa);
+            INumber totalQuantity = quantity.add(dotychczasowaSprzedZa);
 
             // Reaching the limit exactly is allowed. Example: limit 10, already sold 7, this
             // receipt 3 gives 10 and passes; 4 gives 11 and throws.
-            if (skuq.compareTo(limit) > 0) {
-                throw new ELoyaltyException(Messages.getInstance().getString("TDefaultLoyaltyCustomerSession.Przekroczony_limit_ilosciowy_towaru") + limit.toStringFormattedNoTrailingZeros(3) + ", " + Messages.getInstance().getString("TDefaultLoyaltyCustomerSession.Ilosc_sprzedana") + skuq.toStringFormattedNoTrailingZeros(3) + ", id = " + pid1);//$NON-NLS-1$
+            if (totalQuantity.compareTo(limit) > 0) {
+                throw new ELoyaltyException(Messages.getInstance().getString("TDefaultLoyaltyCustomerSession.Przekroczony_limit_ilosciowy_towaru") + limit.toStringFormattedNoTrailingZeros(3) + ", " + Messages.getInstance().getString("TDefaultLoyaltyCustomerSession.Ilosc_sprzedana") + totalQuantity.toStringFormattedNoTrailingZeros(3) + ", id = " + pid1);//$NON-NLS-1$
             }
         }
     }

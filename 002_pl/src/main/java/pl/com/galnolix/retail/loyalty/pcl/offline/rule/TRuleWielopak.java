@@ -227,7 +227,7 @@ class TRuleWielopak {
         sumTotalValue = list.getTotalBaseValue();
         INumber wartoscRabatu = TNumbersFactory.ZERO;
         INumber iloscPozycjiDoNalozeniaRabatu = TNumbersFactory.ZERO;
-        INumber costam = TNumbersFactory.ZERO;
+        INumber wykorzystaneZestawy = TNumbersFactory.ZERO;
         INumber przedzialyCzyKROTNOSCprzedzialow = null;
         // Two-tier multipack. With getInt2 as the big pack size and getNumber2 as its extra
         // amount: quantity 25, getInt2 10, getInt1 3, getNumber1 5, getNumber2 8 gives 2 big packs
@@ -259,7 +259,7 @@ class TRuleWielopak {
             INumber grupaRabatKWOTOWY = przedzialyCzyKROTNOSCprzedzialow.multiply(rule.getNumber2());
             INumber later = indivial.multiply(rule.getNumber1());
             wartoscRabatu = grupy.add(grupaRabatKWOTOWY).add(later);
-            costam = indivial.add(przedzialyCzyKROTNOSCprzedzialow);
+            wykorzystaneZestawy = indivial.add(przedzialyCzyKROTNOSCprzedzialow);
         } else {
             // Single tier: quantity 7 with getInt1 3 and getNumber1 5 gives 2 sets, 6 items and a
             // value of 10.
@@ -272,7 +272,7 @@ class TRuleWielopak {
 
             iloscPozycjiDoNalozeniaRabatu = przedzialyCzyKROTNOSCprzedzialow.multiply(TNumbersFactory.createNumber(rule.getInt1()));
             wartoscRabatu = przedzialyCzyKROTNOSCprzedzialow.multiply(rule.getNumber1());
-            costam = przedzialyCzyKROTNOSCprzedzialow;
+            wykorzystaneZestawy = przedzialyCzyKROTNOSCprzedzialow;
         }
 
         // An empty result, not an error, when not even one full set fits or the value comes out
@@ -321,7 +321,7 @@ class TRuleWielopak {
         }
 
         if (czasyTegoRabaturegulyZrealizowane != null) {
-            pozostaloZestawow.set(czasyTegoRabaturegulyZrealizowane.subtract(costam));
+            pozostaloZestawow.set(czasyTegoRabaturegulyZrealizowane.subtract(wykorzystaneZestawy));
         }
         ArrayList daneDoStornaPliczek = new ArrayList<>();
         INumber calkowityRabat = TNumbersFactory.ZERO;
