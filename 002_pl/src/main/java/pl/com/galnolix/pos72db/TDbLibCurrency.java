@@ -503,9 +503,9 @@ public class TDbLibCurrency {
                 }
                 // The generated key returned by write is merged back into the struct as
                 // CurrencyId. If writeMode matched neither branch above, intId is still -1 here.
-                TBasicUdrStruct ibbb_iden = new TBasicUdrStruct();
-                ibbb_iden.addIdentifierValue("CurrencyId", getIdFactory().createFromInt(intId));
-                aUdrStruct = UdrFactory.combineUdrStruct(aUdrStruct, ibbb_iden);
+                TBasicUdrStruct idStruct = new TBasicUdrStruct();
+                idStruct.addIdentifierValue("CurrencyId", getIdFactory().createFromInt(intId));
+                aUdrStruct = UdrFactory.combineUdrStruct(aUdrStruct, idStruct);
 
             } else {
                 params = addParams(aUdrStruct);
@@ -531,10 +531,10 @@ public class TDbLibCurrency {
                             params,
                             "",
                             release);
-                    TBasicUdrStruct ibbb_iden = new TBasicUdrStruct();
-                    ibbb_iden.addIdentifierValue("CurrencyId",
+                    TBasicUdrStruct idStruct = new TBasicUdrStruct();
+                    idStruct.addIdentifierValue("CurrencyId",
                             getIdFactory().createFromInt(idWyg));
-                    aUdrStruct = UdrFactory.combineUdrStruct(aUdrStruct, ibbb_iden);
+                    aUdrStruct = UdrFactory.combineUdrStruct(aUdrStruct, idStruct);
                 }
                 if (writeMode == TDbLib.WriteMode.SYNCHRONIZATION_WITH_CHECK
                         || writeMode == TDbLib.WriteMode.REGENERATEDATABASE) {

@@ -19,16 +19,16 @@ public class TSRRLRequest {
     /**
      * Konstruktor żądania.
      *
-     * @param xRqqst Obiekt reprezentujący żądanie przesłane przez klienta.
+     * @param xRequest Obiekt reprezentujący żądanie przesłane przez klienta.
      * @throws NoSuchFieldException Gdy obiekt żądania ma nieprawidłową strukturę
      * (nie ma wymaganego podelementu).
      */
-    public TSRRLRequest( IXMLElement xRqqst )
+    public TSRRLRequest( IXMLElement xRequest )
 	    throws NoSuchFieldException {
 
 	// Every header field except the body is required; a missing one aborts construction with
 	// NoSuchFieldException.
-	IXMLElement xHdr = xRqqst.getSubelement( "header" );
+	IXMLElement xHdr = xRequest.getSubelement( "header" );
 	this.method = xHdr.getSubelement( "method" ).getValue();
 	// A non-numeric "id" or "protocol_ver" throws NumberFormatException instead of
 	// NoSuchFieldException.
@@ -41,7 +41,7 @@ public class TSRRLRequest {
 	IXMLElement el;
 	// An absent "body" is replaced by an empty one, so getBody never returns null.
 	try {
-	    el = xRqqst.getSubelement( "body" );
+	    el = xRequest.getSubelement( "body" );
 	} catch ( NoSuchFieldException e ) {
 	    el = new TXMLElement( "body", "" );
 	}

@@ -82,7 +82,7 @@ public class TSRRLXMLServer {
     private class TXMLCommListener implements IXMLCommServerListener {
 
 	@Override
-	public IXMLElement onDataReceived( IXMLElement xRqqst ) {
+	public IXMLElement onDataReceived( IXMLElement xRequest ) {
 
 	    // Stays empty if reading the id fails, so the reply then carries an empty id, which the
 	    // client's check accepts.
@@ -98,11 +98,11 @@ public class TSRRLXMLServer {
 		}
 
 		// Odczytanie id pakietu żądania
-		reqId = xRqqst.getSubelement( "header", "id" ).getValue();
+		reqId = xRequest.getSubelement( "header", "id" ).getValue();
 
 		// A malformed header makes TSRRLRequest throw NoSuchFieldException, which the Throwable
 		// branch reports as "exception".
-		xResponseBody = srrlListener.onDataReceived( new TSRRLRequest( xRqqst ) );
+		xResponseBody = srrlListener.onDataReceived( new TSRRLRequest( xRequest ) );
 
 		// Przetworzone poprawnie
 		xResult.addSubElement( "code", "ok" );

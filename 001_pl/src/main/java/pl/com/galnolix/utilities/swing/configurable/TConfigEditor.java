@@ -16,8 +16,8 @@ class TConfigEditor implements IConfigEditor {
 	private IConfigurable cObject=null;
 	private ISingleParamDef params[]=new ISingleParamDef[0];
 	
-	TConfigEditor(IConfigurable qcObject) {
-		cObject=qcObject;
+	TConfigEditor(IConfigurable aConfigurable) {
+		cObject=aConfigurable;
 		refreshFromConfig();
 	}
 	
