@@ -107,7 +107,6 @@ final class TEncTools {
               domyslnyKlucz[i] ^= toUpperPl(userName.charAt(i));
           }
 
-          crypt.tripleEnable();
           byte key0[] = TTools.subTable(domyslnyKlucz, 0, 8);
           byte key1[] = TTools.subTable(domyslnyKlucz, 8, 8);
           crypt.loadKeyTriple(key0, key1);
