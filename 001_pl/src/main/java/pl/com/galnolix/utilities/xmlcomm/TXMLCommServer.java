@@ -20,6 +20,7 @@ import java.util.logging.Level;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -106,8 +107,8 @@ public class TXMLCommServer {
 	}
 	
     /**
-     * Makes client authentication either required (need and want both true) or off; there is no
-     * "requested but optional" mode.
+     * Makes client authentication either required or off; there is no "requested but optional"
+     * mode.
      */
     private class THttpsConfigurator extends HttpsConfigurator {
         private final boolean sslClientAuth;
@@ -119,8 +120,9 @@ public class TXMLCommServer {
         
         @Override
         public void configure(HttpsParameters params) {
-            params.setNeedClientAuth(this.sslClientAuth);
-            params.setWantClientAuth(this.sslClientAuth);
+            SSLParameters sslParams = getSSLContext().getDefaultSSLParameters();
+            sslParams.setNeedClientAuth(this.sslClientAuth);
+            params.setSSLParameters(sslParams);
         }        
     }
 

@@ -19,6 +19,7 @@ import java.util.logging.Level;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -67,10 +68,10 @@ public class TXMLCommServer {
 		 */
 		@Override
 		public void configure(HttpsParameters params) {
-			// Both flags take the same value, so client certificates are either required or not
-			// requested at all, never optional.
-			params.setNeedClientAuth( sslClientAuth );
-			params.setWantClientAuth( sslClientAuth );
+			// Client certificates are either required or not requested at all, never optional.
+			SSLParameters sslParams = getSSLContext().getDefaultSSLParameters();
+			sslParams.setNeedClientAuth( sslClientAuth );
+			params.setSSLParameters( sslParams );
 		}
 	}
 	
