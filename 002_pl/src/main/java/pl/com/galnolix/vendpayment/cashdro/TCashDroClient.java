@@ -119,14 +119,14 @@ class TCashDroClient implements ICashDroClient {
 	        }
 	    };
 
-	    // Install the all-trusting trust manager
+	    // Install the all-trusting trust manager on this connection only
 	    SSLContext sc = SSLContext.getInstance("SSL");
 	    sc.init(null, trustAllCerts, new SecureRandom());
-	    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-	    HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
 	    
 	    URL url = new URL(urlString);
 	    HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+	    urlConnection.setSSLSocketFactory(sc.getSocketFactory());
+	    urlConnection.setHostnameVerifier(allHostsValid);
 	    InputStream inputStream = urlConnection.getInputStream();
 	    try {
 	    	BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
