@@ -25,10 +25,10 @@ public class TSkiWinDbWrapper {
 	{
 		this.connClass = connClass;
 		this.connUrl = connUrl;
-		// The user name and password are fixed here, so only the driver class and URL come from
-		// the caller.
-		this.connUid = "pcpos7";
-		this.connPwd = "DB_PASSWORD_PLACEHOLDER";
+		// The user name and password come from the settings skiwin.db.user and skiwin.db.password,
+		// by default the built-in account; the driver class and URL come from the caller.
+		this.connUid = System.getProperty("skiwin.db.user", "pcpos7");
+		this.connPwd = System.getProperty("skiwin.db.password", "DB_PASSWORD_PLACEHOLDER");
 		// A null connection means connect() must load the driver and open a new one.
 		this.conn = null;
 	}
