@@ -36,6 +36,11 @@ public class TMatrixPrinter {
     private final PlCharSet cfgCharSet;
     private final int cfgLinesPerPage;
     private final IEventJournal log;
+    /**
+     * Stands in for '@' in substituted data until the line's control sequences are expanded, so a
+     * value such as "A@XP@B" prints as text and not as printer commands.
+     */
+    private static final char DATA_AT = '\uFFFF';
     enum PRINTER_MODE {
 
         prn_os,
@@ -445,7 +450,7 @@ public class TMatrixPrinter {
             aValue = "Błąd!";
         }
 
-        return aValue;
+        return aValue.replace('@', DATA_AT);
     }
 
     private String getField(IDocumentPrintData docData, String sectionName, String fieldName, int linesLoop) {
@@ -536,7 +541,7 @@ public class TMatrixPrinter {
             idx = convertedLine.indexOf("@H", idx + 1);
         }
 
-        return convertedLine;
+        return convertedLine.replace(DATA_AT, '@');
     }
 
     private String convertPl(String text) {
