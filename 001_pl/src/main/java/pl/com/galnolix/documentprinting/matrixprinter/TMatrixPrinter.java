@@ -446,18 +446,21 @@ public class TMatrixPrinter {
     if( tmp.contains("@XW@") ) tmp = tmp.replace("@XW@", TTools.strLSBBytes(this.seqOpenDrawer));
     
     // zamiana podanych kodow hex @Hxy@
-    while( tmp.contains("@H") ) {
-      StringBuilder sb = new StringBuilder(tmp);
-      int pos = tmp.indexOf("@H");
-      String hex = tmp.substring(pos+2, pos+4);
-      char c = (char)Integer.valueOf(hex, 16).intValue();
+    int pos = tmp.indexOf("@H");
+    while( pos >= 0 ) {
       // The "@Hxy@" code is five characters: "@H", two hex digits at pos+2 and pos+3, and the
-      // closing "@" at pos+4. For example, "@H1B@" becomes the single character 0x1B. Fewer than
-      // two characters after "@H" throw StringIndexOutOfBoundsException, and non-hex digits throw
-      // NumberFormatException.
-      sb.delete(pos, pos+5);
-      sb.insert(pos, c);
-      tmp = sb.toString();
+      // closing "@" at pos+4. For example, "@H1B@" becomes the single character 0x1B. Any other
+      // text after "@H", such as "jan@Hotmail.com", is left as it is.
+      if( pos+4 < tmp.length() && tmp.charAt(pos+4) == '@'
+          && Character.digit(tmp.charAt(pos+2), 16) >= 0 && Character.digit(tmp.charAt(pos+3), 16) >= 0 ) {
+        StringBuilder sb = new StringBuilder(tmp);
+        String hex = tmp.substring(pos+2, pos+4);
+        char c = (char)Integer.valueOf(hex, 16).intValue();
+        sb.delete(pos, pos+5);
+        sb.insert(pos, c);
+        tmp = sb.toString();
+      }
+      pos = tmp.indexOf("@H", pos+1);
     }
         
     return tmp;
