@@ -123,7 +123,7 @@ class TAdapterFiscalCustomReport implements IDocumentPrintData {
         return paymentOth[rowIndex].getChangeInCurrency().toStringFormatted("0.00");
       }
       else if (fieldId.equals("uf_CurrTotalInCurrency")) {
-        return paymentOth[rowIndex].getCashInCurrency().toStringFormatted("0.00");
+        return paymentOth[rowIndex].getTotalInCurrency().toStringFormatted("0.00");
       }
       else {
         return "%" + fieldId + "?";

@@ -424,8 +424,7 @@ public class TAdapterFiscalCustomReport implements IDocumentPrintData {
 			if (fieldName.equals("uf_CurrCurrencyCode")) return paymentOth[yOffset].getCurrencyCode(); 
 			if (fieldName.equals("uf_CurrCurrencyRate")) return paymentOth[yOffset].getCurrencyRate().toStringFormatted("0.0000"); 
 			if (fieldName.equals("uf_CurrChangeInCurrency")) return paymentOth[yOffset].getChangeInCurrency().toStringFormatted("0.00"); 
-			// The total column shows cash in the currency, not getTotalInCurrency.
-			if (fieldName.equals("uf_CurrTotalInCurrency")) return paymentOth[yOffset].getCashInCurrency().toStringFormatted("0.00");
+			if (fieldName.equals("uf_CurrTotalInCurrency")) return paymentOth[yOffset].getTotalInCurrency().toStringFormatted("0.00");
 
 			if(!reportDef.isPaymentFormByCashier()) {			
 				if (fieldName.equals("uf_CurrCashInCurrencyLeft")) return "";
