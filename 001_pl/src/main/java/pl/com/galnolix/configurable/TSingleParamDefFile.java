@@ -32,10 +32,13 @@ class TSingleParamDefFile extends TSingleParamDef implements ISingleParamDefFile
 	@Override
 	public ISingleParamDefFile duplicate() {
 
-		// The copy is rebuilt from the default, so a value set with setValue is not carried over.
-		return new TSingleParamDefFile(new String(getShortName()), new String(
+		// The copy is rebuilt from the default and then given the current value, as the base
+		// class copy keeps it.
+		TSingleParamDefFile result = new TSingleParamDefFile(new String(getShortName()), new String(
 				getDescription()), new String(getDefaultValue()), new String(
 				getFileName()));
+		result.setValue(getValue());
+		return result;
 	}
 
 }

@@ -29,10 +29,12 @@ class TSingleParamDefFile extends TSingleParamDef implements ISingleParamDefFile
 
 	@Override
 	public ISingleParamDefFile duplicate() {
-		// The copy drops the current value, so it reports the default until set again.
-		return new TSingleParamDefFile(new String(this.getShortName()),
+		// The copy keeps the current value, as the base class copy does.
+		TSingleParamDefFile res = new TSingleParamDefFile(new String(this.getShortName()),
 										new String(this.getDescription()),
 										new String(this.getDefaultValue()),
 										new String(this.getFileName()) );
+		res.setValue(this.getValue());
+		return res;
 	}
 }
