@@ -21,10 +21,13 @@ class TSingleParamDefNumber extends TSingleParamDef implements ISingleParamDefNu
 	}
 
 	public ISingleParamDefNumber duplicate() {
-		// Rebuilding the copy reruns the range check and drops any value set with setValue.
-		return new TSingleParamDefNumber(new String(getShortName()), new String(
+		// Rebuilding the copy reruns the range check; the value set with setValue is then given
+		// to the copy, as the base class copy keeps it.
+		TSingleParamDefNumber result = new TSingleParamDefNumber(new String(getShortName()), new String(
 				getDescription()), new String(getDefaultValue()), getMinValue(),
 				getMaxValue(), this.getDecimalPoint());
+		result.setValue(getValue());
+		return result;
 
 	}
 }

@@ -19,12 +19,14 @@ class TSingleParamDefNumber extends TSingleParamDef implements ISingleParamDefNu
 
 	@Override
 	public ISingleParamDefNumber duplicate() {
-		// Like the file variant, this copy resets the value to the default.
-		return new TSingleParamDefNumber(new String(this.getShortName()),
+		// Like the file variant, this copy keeps the current value, as the base class copy does.
+		TSingleParamDefNumber res = new TSingleParamDefNumber(new String(this.getShortName()),
 						new String(this.getDescription()),
 						new String(this.getDefaultValue()),
 						this.getMinValue(),
 						this.getMaxValue(),
 						this.getDecimalPoint() );
+		res.setValue(this.getValue());
+		return res;
 	}
 }
