@@ -60,10 +60,8 @@ class TConfigParamsSet extends AbstractConfigParamController implements IConfigP
 			sectionMap = new HashMap<String, String>();
 			cfgSections.put(section, sectionMap);
 		}
-		// an already present value is kept
-		if (sectionMap.get(key) == null) {
-			sectionMap.put(key, value);
-		}
+		// an already present value is replaced
+		sectionMap.put(key, value);
 	}
 
 	private HashMap<String, String> getSection(String section) throws EAppConfigException {

@@ -78,12 +78,8 @@ implements IConfigParamController {
       sect = new HashMap<String,String>();
       cfgSections.put(section, sect);
     }
-    // istniejąca wartość nie jest nadpisywana
-    if (sect.get(name) == null) {
-      // The first value written wins; later writes to an existing name are ignored, so a default
-      // can never replace a loaded value.
-      sect.put(name, value);
-    }
+    // istniejąca wartość jest nadpisywana
+    sect.put(name, value);
   }
   
   /**
