@@ -229,6 +229,13 @@ public class TVEColumnsEditor implements IVisualEditor
 				}
 				else
 				{
+					// Moving to the right copies the reference and keeps it in the available list,
+					// so one Column can sit in the selected list more than once and share one
+					// spinner. The column is added before its sort combo item, because an empty
+					// combo selects its first item and the combo's listener looks that title up in
+					// the selected list.
+					replaceTo.getList().getList().add(replaceFrom.getList().getList().get(wiersz));
+
 					if( isSortBy )
 					{
 						String lTitle = replaceFrom.getList().getList().get(wiersz).getTitle();
@@ -237,11 +244,6 @@ public class TVEColumnsEditor implements IVisualEditor
 
 						sortComboAddItem(lTitle);
 					}
-
-					// Moving to the right copies the reference and keeps it in the available list,
-					// so one Column can sit in the selected list more than once and share one
-					// spinner.
-					replaceTo.getList().getList().add(replaceFrom.getList().getList().get(wiersz));
 				}
 				replaceFrom.getTable().repaint();
 				replaceFrom.getTable().revalidate();
