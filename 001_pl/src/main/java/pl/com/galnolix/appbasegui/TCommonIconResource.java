@@ -132,6 +132,7 @@ public class TCommonIconResource extends TBaseIconResource {
 		// field name, so renaming a field does not require renaming its resource.
 		YES = TCommonIconResource.createVirtualIcon(resource_path, "ok", size);
 		CANCEL = TCommonIconResource.createVirtualIcon(resource_path, "no", size);
+		RETURN = TCommonIconResource.createVirtualIcon(resource_path, "wstecz", size);
 		KEYBOARD = TCommonIconResource.createVirtualIcon(resource_path, "klawiatura_numeryczna", size);
 		CURSOR_LEFT = TCommonIconResource.createVirtualIcon(resource_path, "strzalka_lewo", size);
 		CURSOR_RIGHT = TCommonIconResource.createVirtualIcon(resource_path, "strzalka_prawo", size);
