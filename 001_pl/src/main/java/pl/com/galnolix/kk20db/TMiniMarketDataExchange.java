@@ -74,12 +74,11 @@ public class TMiniMarketDataExchange {
 				docMasterData.addIntegerValue("DocumentType", pMiniMarketDoc.getFieldIntegerValue("DocumentType"));
 				resultDocType = pMiniMarketDoc.getFieldIntegerValue("DocumentType");
 				docMasterData.addDateValue("OperationDate", pMiniMarketDoc.getFieldDateValue("CreationDateTime"));
-				// TotalRetailBrutto is stored as the source brutto plus the source VAT, while
-				// TotalToPay keeps the source brutto unchanged, so the two totals differ by
-				// exactly the VAT amount. For example, a brutto of 100.00 and VAT of 23.00 give
-				// TotalRetailBrutto 123.00 and TotalToPay 100.00.
+				// TotalRetailBrutto is stored as the source netto plus the source VAT, and
+				// TotalToPay as the source brutto, so both hold the gross total. For example, a
+				// netto of 100.00 and VAT of 23.00 give TotalRetailBrutto 123.00.
 				docMasterData.addBigDecimalValue("TotalRetailBrutto", 
-						pMiniMarketDoc.getFieldBigDecimalValue("TotalRetailBrutto").add(pMiniMarketDoc.getFieldBigDecimalValue("TotalRetailVat")));
+						pMiniMarketDoc.getFieldBigDecimalValue("TotalRetailNetto").add(pMiniMarketDoc.getFieldBigDecimalValue("TotalRetailVat")));
 				docMasterData.addBigDecimalValue("TotalRetailNetto", pMiniMarketDoc.getFieldBigDecimalValue("TotalRetailNetto"));
 				docMasterData.addBigDecimalValue("TotalRetailVat", pMiniMarketDoc.getFieldBigDecimalValue("TotalRetailVat"));
 				docMasterData.addBigDecimalValue("TotalToPay", pMiniMarketDoc.getFieldBigDecimalValue("TotalRetailBrutto"));
