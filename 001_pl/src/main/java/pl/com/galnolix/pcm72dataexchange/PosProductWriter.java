@@ -373,9 +373,10 @@ public class PosProductWriter {
         params.addIntegerValue("CenaOtwarta", data.getFieldIntegerValue("PriceModifyLevel"));
         // isWeightRequired + isQuantityRequired
         String kom1="";
-        // kom1 collects the @WR and @QR flags.
+        // kom1 collects the @WR and @QR flags, which go in front of Opis4, where they are read back.
         kom1+=data.getFieldBooleanValue("isWeightRequired")==true?"@WR":"";
         kom1+=data.getFieldBooleanValue("isQuantityRequired")==true?"@QR":"";
+        params.addStringValue("Opis4", kom1 + params.getFieldStringValue("Opis4"));
         params.addIntegerValue("OpcjaMarzy", 1 );
         params.addIntegerValue("OpcjaNarzutu", 1 );
         params.addBigDecimalValue("IleWZgrzewce", TNumbersFactory.ZERO.asBigDecimal() );

@@ -488,6 +488,8 @@ public class PosProductWriter {
 		String reserved0 = ""; 
 		reserved0 +=  receivedProductData.getFieldBooleanValue("isWeightRequired") ? "@WR" : "";
 		reserved0 += receivedProductData.getFieldBooleanValue("isQuantityRequired") ? "@QR" : "";
+		// The flags go in front of Opis4, where the product's @WR and @QR markers are read back.
+		productData.addStringValue("Opis4", trunk(reserved0 + productData.getFieldStringValue("Opis4"), 60));
 		
 		productData.addIntegerValue("OpcjaMarzy", 1);
 		productData.addIntegerValue("OpcjaNarzutu", 1);
