@@ -412,13 +412,13 @@ public class NBPImporter {
     							// - jezeli ma sie aktualizowac kurs
     							if(mask.get(4)==true) {
     								// The stored source rate is the bank rate without spread. The
-    								// stored rate is rate + rate*spread, for example 1.14 +
-    								// 0.01*1.14 = 1.1514.
+    								// stored rate is rate - rate*spread, the same rate the currency
+    								// table gets, for example 1.14 - 0.01*1.14 = 1.1286.
     								kursWalutyToUpdate.setKursZr(nbpWaluta.getKurs());
     								kursWalutyToUpdate.setSpread(spread);
     								
     								BigDecimal obliczonyKurs = spread.multiply(nbpWaluta.getKurs());
-    								kursWalutyToUpdate.setKurs(nbpWaluta.getKurs().add(obliczonyKurs));
+    								kursWalutyToUpdate.setKurs(nbpWaluta.getKurs().subtract(obliczonyKurs));
     								kursWalutyToUpdate.setNrTabeli(nrTabeli);
     							}
     							
@@ -429,7 +429,7 @@ public class NBPImporter {
     								kursWalutyToUpdate.setSpreadZak(spreadZak);
     								
     								BigDecimal obliczonyKursZak = spreadZak.multiply(nbpWaluta.getKursZak());
-    								kursWalutyToUpdate.setKursZak(nbpWaluta.getKursZak().add(obliczonyKursZak));
+    								kursWalutyToUpdate.setKursZak(nbpWaluta.getKursZak().subtract(obliczonyKursZak));
     								kursWalutyToUpdate.setNrTabeliZak(nrTabeli);
     							}
     							// The flag chooses between an update of the existing row and an
