@@ -457,10 +457,8 @@ public class PosProductWriter {
 			}
 		}
 		
-		// This runs after the barcode loop and re-adds PoziomCen as 0, so a PriceLevel taken from
-		// an IsDefault barcode above does not survive unless addIntegerValue keeps the first value
-		// for a name.
-		productData.addIntegerValue("PoziomCen", 0);
+		// Falls back to price level 0 when no barcode is marked default.
+		if (!productData.hasField("PoziomCen")) productData.addIntegerValue("PoziomCen", 0);
 		if (pcmProductId != -1) {
 			productData.addIntegerValue("TowId", pcmProductId);
 		}
