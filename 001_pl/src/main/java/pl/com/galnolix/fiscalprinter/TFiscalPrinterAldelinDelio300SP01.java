@@ -25,10 +25,6 @@ class TFiscalPrinterAldelinDelio300SP01 extends TFiscalPrinterAldelinQuarto impl
             IFPPayment[] payments,
             IFPTransactionExtInfo[] infos)
             throws EFiscalPrinterException {
-        // Cleared before either branch, so the Delio path never prints air ticket info in its
-        // final step.
-        airTicketInfo = null;
-
         // Packages need the Delio-specific end command; receipts without them use the inherited
         // path unchanged.
         if (!packagesSold.isEmpty() || !packagesReturned.isEmpty()) {

@@ -34,8 +34,6 @@ class TFiscalPrinterAldelinDelio300SP01 extends TFiscalPrinterAldelinQuarto impl
     public void endFiscalReceipt(IFPTransactionId ridt, INumber total,
             IFPDiscount discount, IFPPayment[] payments, IFPTransactionExtInfo[] infos) throws EFiscalPrinterException {
 
-        airTicketInfo = null;
-
         if (packagesSold.isEmpty() && packagesReturned.isEmpty()) {
 
             super.endFiscalReceipt(ridt, total, discount, payments, infos);
