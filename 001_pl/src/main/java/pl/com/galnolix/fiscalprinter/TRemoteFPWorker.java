@@ -477,12 +477,12 @@ class TRemoteFPWorker {
                 return new Integer( 0 );
             case LINE_ERROR :
                 return new Integer( 1 );
-            // In this direction, OPERATION_NOT_POSSIBLE is written as 2 and TRANSACTION_ERROR as
-            // 3.
+            // Written as fpErrorTypeFromInt reads them: TRANSACTION_ERROR as 2 and
+            // OPERATION_NOT_POSSIBLE as 3.
             case OPERATION_NOT_POSSIBLE :
-                return new Integer( 2 );
-            case TRANSACTION_ERROR :
                 return new Integer( 3 );
+            case TRANSACTION_ERROR :
+                return new Integer( 2 );
         }
         return new Integer( 0 );
     }
