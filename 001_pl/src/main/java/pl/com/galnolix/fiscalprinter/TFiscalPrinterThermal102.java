@@ -2075,7 +2075,8 @@ class TFiscalPrinterThermal102 extends AFiscalPrinter implements IFiscalPrinter 
 			data = receivePacket();
 
 			int NumerPTU2 = -1;
-			int[] Potwierdzenia = {};
+			// 13 fields plus two for each PTU rate (0 to 6 rates)
+			int[] Potwierdzenia = {25, 23, 21, 19, 17, 15, 13};
 
 			status.clear();
 
