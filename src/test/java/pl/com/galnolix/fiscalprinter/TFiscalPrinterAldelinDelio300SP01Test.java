@@ -19,32 +19,40 @@ class TFiscalPrinterAldelinDelio300SP01Test {
     /** Commands the driver sends. */
     private final List<String> sent = new ArrayList<>();
 
+    /** Configuration that answers each read with its default. */
+    private final ISIngleSectionConfigParams cfg = (ISIngleSectionConfigParams) Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class<?>[] { ISIngleSectionConfigParams.class },
+            (proxy, method, args) -> args[1]);
+
     @Test
     void airTicketIsPrintedAtTheEndOfTheReceipt() throws Exception {
-        ISIngleSectionConfigParams cfg = (ISIngleSectionConfigParams) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] { ISIngleSectionConfigParams.class },
-                (proxy, method, args) -> args[1]);
-        TFiscalPrinterAldelinDelio300SP01 fp = new TFiscalPrinterAldelinDelio300SP01(cfg, cfg, null, null) {
+        assertAirTicketPrinted(new TFiscalPrinterAldelinDelio300SP01(cfg, cfg, null, null) {
             @Override
-            protected void sendOnly(String cmd) {
-                sent.add(cmd);
-            }
+            protected void sendOnly(String cmd) { sent.add(cmd); }
+            @Override
+            protected void sendAndCheck(String cmd) { sent.add(cmd); }
+            @Override
+            protected void sendAndCheckOnlyOnce(String cmd) { sent.add(cmd); }
+            @Override
+            protected void sendEndTransaction(String cmd) { sent.add(cmd); }
+        });
+    }
 
+    @Test
+    void delio110PrintsTheAirTicketAtTheEndOfTheReceipt() throws Exception {
+        assertAirTicketPrinted(new TFiscalPrinterAldelinDelio110(cfg, cfg, null, null) {
             @Override
-            protected void sendAndCheck(String cmd) {
-                sent.add(cmd);
-            }
+            protected void sendOnly(String cmd) { sent.add(cmd); }
+            @Override
+            protected void sendAndCheck(String cmd) { sent.add(cmd); }
+            @Override
+            protected void sendAndCheckOnlyOnce(String cmd) { sent.add(cmd); }
+            @Override
+            protected void sendEndTransaction(String cmd) { sent.add(cmd); }
+        });
+    }
 
-            @Override
-            protected void sendAndCheckOnlyOnce(String cmd) {
-                sent.add(cmd);
-            }
-
-            @Override
-            protected void sendEndTransaction(String cmd) {
-                sent.add(cmd);
-            }
-        };
+    private void assertAirTicketPrinted(TFiscalPrinterAldelinQuarto fp) throws Exception {
         fp.ecrNumber = "01";
         fp.operator = TFiscalPrinterFactory.createFPOperator("1", "Jan", "", "", "");
         fp.openedReceiptId = fp.new TTransactionId("S1", 5);

@@ -24,9 +24,6 @@ class TFiscalPrinterAldelinDelio110 extends TFiscalPrinterAldelinQuarto implemen
     public void endFiscalReceipt(IFPTransactionId aTransactionId, INumber aTotal, IFPDiscount aDiscount,
             IFPPayment aPayments[],
             IFPTransactionExtInfo aAdditionalInfo[]) throws EFiscalPrinterException {
-        // The air ticket is cleared before anything here can throw, so a failed receipt never
-        // prints a stale ticket afterwards.
-        airTicketInfo = null; // przed rzuceniem wyjatkiem brak biletu
         // bez opakowan zwrotnych - standardowe zakonczenie paragonu
         if (packagesSold.isEmpty() && packagesReturned.isEmpty()) {
             // Without deposit packages the parent's standard ending is used. Only receipts with
