@@ -161,7 +161,7 @@ public class TDbLibDeliveryDocumentBase {
 		if(customerAdded)
 			query += "CustomerId=:CustomerId, ";
 		if(operatorAdded)
-			query +="CustOperatorId =:OperatorId, ";
+			query +="OperatorId =:OperatorId, ";
 		if(shiftAdded)
 			query += "ShiftId=:ShiftId, ";
 		if (externalIdAdded)
