@@ -165,14 +165,14 @@ public class Pos72PointsRuleParam extends SqlDbTable implements Cloneable {
 					// PaymentForm passes its timestamp fields.
 					TSqlDbNamedFactory.write(kwerenda, prepareUpdateSql(true, tableName, idFlds, new String[0]), params, "", false);
 				} else {
-					// No last-id query is passed, so a newly inserted row's generated ParamId is
-					// never read back into this object.
-					TSqlDbNamedFactory.write(kwerenda, prepareInsertSqlSkipIdentityFields(tableName, new String[0], idFlds), prepareParams(false), "", false);
+					// The last-id query reads the newly inserted row's generated ParamId back into
+					// this object.
+					setParamId(TSqlDbNamedFactory.write(kwerenda, prepareInsertSqlSkipIdentityFields(tableName, new String[0], idFlds), prepareParams(false), kwerenda.getLastAddedIdSql(), false));
 				}
 			} else {
 				// Without the existence check every store is an INSERT, even if a row with this
 				// ParamId already exists.
-				TSqlDbNamedFactory.write(kwerenda, prepareInsertSqlSkipIdentityFields(tableName, new String[0], idFlds), prepareParams(false), "", false);
+				setParamId(TSqlDbNamedFactory.write(kwerenda, prepareInsertSqlSkipIdentityFields(tableName, new String[0], idFlds), prepareParams(false), kwerenda.getLastAddedIdSql(), false));
 			}
 			// Flags are cleared only after the write returns; a failed write leaves the object
 			// marked modified.

@@ -165,7 +165,7 @@ public class Pos72PointsRuleParam extends SqlDbTable implements Cloneable {
     
     /**
      * With insert true, an existing ParamId is updated and a missing one is inserted. Otherwise,
-     * it always inserts. ParamId is skipped on insert and is not read back.
+     * it always inserts. ParamId is skipped on insert and the generated one is read back.
      */
     public void store(boolean insert, ISqlDbResource resource, boolean closeResourceOnExit) throws ESqlDbException {
         try {
@@ -177,10 +177,10 @@ public class Pos72PointsRuleParam extends SqlDbTable implements Cloneable {
                 if (exist) {
                     TSqlDbNamedFactory.write(resource, this.prepareUpdateSql(true, tableName, idFlds, new String[] {}), params, "", false);
                 } else {
-                    TSqlDbNamedFactory.write(resource, this.prepareInsertSqlSkipIdentityFields(tableName, new String[] {}, idFlds), this.prepareParams(false), "", false);
+                    setParamId(TSqlDbNamedFactory.write(resource, this.prepareInsertSqlSkipIdentityFields(tableName, new String[] {}, idFlds), this.prepareParams(false), resource.getLastAddedIdSql(), false));
                 }
             } else {
-                TSqlDbNamedFactory.write(resource, this.prepareInsertSqlSkipIdentityFields(tableName, new String[] {}, idFlds), this.prepareParams(false), "", false);
+                setParamId(TSqlDbNamedFactory.write(resource, this.prepareInsertSqlSkipIdentityFields(tableName, new String[] {}, idFlds), this.prepareParams(false), resource.getLastAddedIdSql(), false));
             }
             this.clearChangeFlag();
         } finally {
