@@ -85,7 +85,7 @@ public class TabOperatorShift extends SqlDbTable implements Cloneable {
 
 	/** Pobiera status zmiany */
 	
-	public int getShiftStatus() {
+	public Integer getShiftStatus() {
 		return getInteger("ShiftStatus");
 	}
 
@@ -97,7 +97,7 @@ public class TabOperatorShift extends SqlDbTable implements Cloneable {
 
 	/** Pobiera typ */
 	
-	public int getType() {
+	public Integer getType() {
 		return getInteger("Type");
 	}
 
