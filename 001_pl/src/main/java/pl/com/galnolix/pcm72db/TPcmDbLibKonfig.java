@@ -665,55 +665,39 @@ public class TPcmDbLibKonfig
 
 	@SuppressWarnings("resource")
 	public static UdrClosableIterator readParams(String parGrupa, String parNazwa, ISqlDbResource locker, boolean releaseLocker) throws ESqlDbException {
-		try {
-			ArrayList params = TSqlDbFactory.createEmptyParamList();
-			params.add(TSqlDbFactory.createParam(1, parGrupa));
-			params.add(TSqlDbFactory.createParam(2, parNazwa));
+		ArrayList params = TSqlDbFactory.createEmptyParamList();
+		params.add(TSqlDbFactory.createParam(1, parGrupa));
+		params.add(TSqlDbFactory.createParam(2, parNazwa));
 
-			// When releaseLocker is true, the locker is released in finally right after the
-			// iterator is created, as well as being passed to the factory.
-			return TSqlDbFactory.readIteratorWithRowConv(locker, selectParam(), params, null, releaseLocker);
-		} finally {
-			if(releaseLocker) locker.release();
-		}
+		// When releaseLocker is true, the locker is passed to the factory and released when the
+		// returned iterator is closed.
+		return TSqlDbFactory.readIteratorWithRowConv(locker, selectParam(), params, null, releaseLocker);
 	}
 
 	@SuppressWarnings("resource")
 	public static UdrClosableIterator readParams(String parGrupa, ISqlDbResource locker, boolean releaseLocker) throws ESqlDbException {
-		try {
-			ArrayList params = TSqlDbFactory.createEmptyParamList();
-			params.add(TSqlDbFactory.createParam(1, parGrupa));
+		ArrayList params = TSqlDbFactory.createEmptyParamList();
+		params.add(TSqlDbFactory.createParam(1, parGrupa));
 
-			return TSqlDbFactory.readIteratorWithRowConv(locker, selectParamOnlyParGrupa(), params, null, releaseLocker);
-		} finally {
-			if(releaseLocker) locker.release();
-		}
+		return TSqlDbFactory.readIteratorWithRowConv(locker, selectParamOnlyParGrupa(), params, null, releaseLocker);
 	}
 
 	@SuppressWarnings("resource")
 	public static UdrClosableIterator readParamsByValue(String parGrupa, String parWartosc, ISqlDbResource locker, boolean releaseLocker) throws ESqlDbException {
-		try {
-			ArrayList params = TSqlDbFactory.createEmptyParamList();
-			params.add(TSqlDbFactory.createParam(1, parGrupa));
-			params.add(TSqlDbFactory.createParam(2, parWartosc));
+		ArrayList params = TSqlDbFactory.createEmptyParamList();
+		params.add(TSqlDbFactory.createParam(1, parGrupa));
+		params.add(TSqlDbFactory.createParam(2, parWartosc));
 
-			return TSqlDbFactory.readIteratorWithRowConv(locker, selectParamParGrupaParWartosc(), params, null, releaseLocker);
-		} finally {
-			if(releaseLocker) locker.release();
-		}
+		return TSqlDbFactory.readIteratorWithRowConv(locker, selectParamParGrupaParWartosc(), params, null, releaseLocker);
 	}
 
 	@SuppressWarnings("resource")
 	public static UdrClosableIterator readParamsByValueLike(String parGrupa, String parWartosc, ISqlDbResource locker, boolean releaseLocker) throws ESqlDbException {
-		try {
-			ArrayList params = TSqlDbFactory.createEmptyParamList();
-			params.add(TSqlDbFactory.createParam(1, parGrupa));
-			params.add(TSqlDbFactory.createParam(2, parWartosc));
+		ArrayList params = TSqlDbFactory.createEmptyParamList();
+		params.add(TSqlDbFactory.createParam(1, parGrupa));
+		params.add(TSqlDbFactory.createParam(2, parWartosc));
 
-			return TSqlDbFactory.readIteratorWithRowConv(locker, selectParamParGrupaParWartoscLike(), params, null, releaseLocker);
-		} finally {
-			if(releaseLocker) locker.release();
-		}
+		return TSqlDbFactory.readIteratorWithRowConv(locker, selectParamParGrupaParWartoscLike(), params, null, releaseLocker);
 	}
 
 	@SuppressWarnings("resource")

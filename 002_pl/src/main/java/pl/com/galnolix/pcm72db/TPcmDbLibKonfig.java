@@ -664,69 +664,53 @@ public class TPcmDbLibKonfig {
             ISqlDbResource segment, boolean lockerReleaseSegment) throws ESqlDbException {
         UdrClosableIterator returnValue = null;
 
-        try {
-            ArrayList parList = TSqlDbFactory.createEmptyParamList();
-            parList.add(TSqlDbFactory.createParam(1, parGrupa));
-            parList.add(TSqlDbFactory.createParam(2, parNazwa));
+        ArrayList parList = TSqlDbFactory.createEmptyParamList();
+        parList.add(TSqlDbFactory.createParam(1, parGrupa));
+        parList.add(TSqlDbFactory.createParam(2, parNazwa));
 
-            // The segment may be released in finally while the returned iterator is still open, so
-            // callers reading later must pass false.
-            returnValue = TSqlDbFactory.readIteratorWithRowConv(segment,
-                    selectParam(), parList, null, lockerReleaseSegment);
+        // With lockerReleaseSegment set, the segment is released when the returned iterator is
+        // closed.
+        returnValue = TSqlDbFactory.readIteratorWithRowConv(segment,
+                selectParam(), parList, null, lockerReleaseSegment);
 
-        } finally {
-            if (lockerReleaseSegment) segment.release();
-        }
         return returnValue;
     }
 
     public static UdrClosableIterator readParams(String parGrupa,
             ISqlDbResource segment, boolean lockerReleaseSegment) throws ESqlDbException {
         UdrClosableIterator returnValue = null;
-        try {
-            ArrayList parList = TSqlDbFactory.createEmptyParamList();
-            parList.add(TSqlDbFactory.createParam(1, parGrupa));
+        ArrayList parList = TSqlDbFactory.createEmptyParamList();
+        parList.add(TSqlDbFactory.createParam(1, parGrupa));
 
-            returnValue = TSqlDbFactory.readIteratorWithRowConv(segment,
-                    selectParamOnlyParGrupa(), parList, null, lockerReleaseSegment);
+        returnValue = TSqlDbFactory.readIteratorWithRowConv(segment,
+                selectParamOnlyParGrupa(), parList, null, lockerReleaseSegment);
 
-        } finally {
-            if (lockerReleaseSegment) segment.release();
-        }
         return returnValue;
     }
 
     public static UdrClosableIterator readParamsByValue(String parGrupa, String parWartosc,
             ISqlDbResource segment, boolean lockerReleaseSegment) throws ESqlDbException {
         UdrClosableIterator returnValue = null;
-        try {
-            ArrayList parList = TSqlDbFactory.createEmptyParamList();
-            parList.add(TSqlDbFactory.createParam(1, parGrupa));
-            parList.add(TSqlDbFactory.createParam(2, parWartosc));
+        ArrayList parList = TSqlDbFactory.createEmptyParamList();
+        parList.add(TSqlDbFactory.createParam(1, parGrupa));
+        parList.add(TSqlDbFactory.createParam(2, parWartosc));
 
-            returnValue = TSqlDbFactory.readIteratorWithRowConv(segment,
-                    selectParamParGrupaParWartosc(), parList, null, lockerReleaseSegment);
+        returnValue = TSqlDbFactory.readIteratorWithRowConv(segment,
+                selectParamParGrupaParWartosc(), parList, null, lockerReleaseSegment);
 
-        } finally {
-            if (lockerReleaseSegment) segment.release();
-        }
         return returnValue;
     }
 
     public static UdrClosableIterator readParamsByValueLike(String parGrupa, String parWartosc,
             ISqlDbResource segment, boolean lockerReleaseSegment) throws ESqlDbException {
         UdrClosableIterator returnValue = null;
-        try {
-            ArrayList parList = TSqlDbFactory.createEmptyParamList();
-            parList.add(TSqlDbFactory.createParam(1, parGrupa));
-            parList.add(TSqlDbFactory.createParam(2, parWartosc));
+        ArrayList parList = TSqlDbFactory.createEmptyParamList();
+        parList.add(TSqlDbFactory.createParam(1, parGrupa));
+        parList.add(TSqlDbFactory.createParam(2, parWartosc));
 
-            returnValue = TSqlDbFactory.readIteratorWithRowConv(segment,
-                    selectParamParGrupaParWartoscLike(), parList, null, lockerReleaseSegment);
+        returnValue = TSqlDbFactory.readIteratorWithRowConv(segment,
+                selectParamParGrupaParWartoscLike(), parList, null, lockerReleaseSegment);
 
-        } finally {
-            if (lockerReleaseSegment) segment.release();
-        }
         return returnValue;
     }
 
