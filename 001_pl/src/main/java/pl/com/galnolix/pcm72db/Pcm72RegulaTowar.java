@@ -51,16 +51,16 @@ public class Pcm72RegulaTowar extends SqlDbTable implements Cloneable {
         setDecimal("Ilosc", value);
     }
     
-    public int getIlosc() {
-        return getInteger("Ilosc");
+    public INumber getIlosc() {
+        return getDecimal("Ilosc");
     }
     
-    public void setCena(int value) {
-        setInteger("Cena", value);
+    public void setCena(INumber value) {
+        setDecimal("Cena", value);
     }
     
-    public int getCena() {
-        return getInteger("Cena");
+    public INumber getCena() {
+        return getDecimal("Cena");
     }
     
     public void setParametr(int value) {
