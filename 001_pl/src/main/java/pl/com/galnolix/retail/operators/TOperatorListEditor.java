@@ -72,6 +72,9 @@ class TOperatorListEditor implements IOperatorListEditor {
 	    //Sprawdzenie typu Operatora, filtrowanie
 	    this.operatorList = new ArrayList<UdrIdentifier>();
 	    
+	    // Old id filters are cleared first, so the loop sees every operator and the exclusion list
+	    // replaces any earlier selection instead of adding to it.
+	    locOperatorTable.clearDbIdFilter();
 	    // Collects the operators to hide, not the ones to keep. If an operator cannot be read, the
 	    // exception is printed and that operator is not added, so it stays visible.
 	    for(int i=0; i<locOperatorTable.getCount(); i++){
@@ -85,9 +88,6 @@ class TOperatorListEditor implements IOperatorListEditor {
 			}    		
 	    }
 	    
-	    // Old id filters are cleared first, so the exclusion list replaces any earlier selection
-	    // instead of adding to it.
-	    locOperatorTable.clearDbIdFilter();
 	    OperatorFilter filter = new OperatorFilter();
 	    // A fresh list is built on every call, so the filter always reflects the latest roleKey.
 	    locOperatorTable.excludeIds(filter);
