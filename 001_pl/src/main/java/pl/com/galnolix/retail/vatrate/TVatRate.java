@@ -55,6 +55,10 @@ class TVatRate implements IVatRate {
 	TVatRate(UdrIdentifier aDbIdentifier, INumber avalue, boolean aZeroTechniczne) {
 		// Digits past two decimals are dropped, e.g. 23.456 gives 2345.
 		loc_vat = avalue.asBigDecimal().movePointRight(2).intValue();
+		// The flag makes the rate tax-free over the value, as IsTaxFree does for a record.
+		if ( aZeroTechniczne ) {
+			loc_vat = VAT_ZW;
+		}
 		locIsZeroTechniczne = aZeroTechniczne;
 		DbId = aDbIdentifier.duplicateUdr();
 		IsDeleted = false;

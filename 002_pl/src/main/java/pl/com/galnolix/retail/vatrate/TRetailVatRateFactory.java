@@ -19,7 +19,7 @@ public class TRetailVatRateFactory {
 	}
 	
 	/**
-	 * zeroTechniczne is passed straight to the rate; see isZeroTechniczne.
+	 * zeroTechniczne makes the rate tax-free over numericValue and is kept for isZeroTechniczne.
 	 */
 	static public IVatRate createVatRate( UdrIdentifier id, INumber numericValue, boolean zeroTechniczne ) {
 		return (new TVatRate(id, numericValue, zeroTechniczne));
