@@ -757,7 +757,7 @@ class TVECategory implements IVisualEditor {
 				return;
 			}
 			// Editing the entry row creates and commits a new value. The row count then grows by
-			// one, which moves the entry row down.
+			// one, which moves the entry row down; the table is told of the new row.
 			if (row == locSource.getCategoryValueCount()) {
 				// nowa wartosc kategorii
 				ICategoryValueEditor locNewItem = catEditor
@@ -765,6 +765,7 @@ class TVECategory implements IVisualEditor {
 				locNewItem.setName(value.toString());
 				try {
 					locNewItem.acceptChanges();
+					fireTableRowsInserted(row + 1, row + 1);
 				} catch (CategoryInvalidParameterException e) {
 					locUiToolkit.getLog().logEvent(Level.INFO, "", e); //$NON-NLS-1$
 				}
