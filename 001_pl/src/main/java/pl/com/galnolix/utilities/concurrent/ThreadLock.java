@@ -6,7 +6,8 @@ package pl.com.galnolix.utilities.concurrent;
  * 
  * <p>
  * Only the thread that called {@link #block()} first may call it again; a
- * repeated call from that thread resets the stop and abort flags.
+ * repeated call from that thread resets the abort flag. A release ends one
+ * {@link #block()} call: the one waiting, or else the next one.
  * </p>
  */
 public class ThreadLock< E extends Exception >
@@ -70,6 +71,11 @@ public class ThreadLock< E extends Exception >
             break;
          }
       }
+      // The release that ended this wait is used up here, so one that arrives before the next
+      // block() call is kept for it.
+      synchronized (this) {
+         this.stop = false;
+      }
    }
 
    /**
@@ -123,8 +129,8 @@ public class ThreadLock< E extends Exception >
 
    /**
     * Stores the thread calling {@link #block()}. A repeated call from the same
-    * thread resets the abort and stop flags; a call from a different thread is
-    * not allowed.
+    * thread resets the abort flag; a call from a different thread is not
+    * allowed.
     * 
     * @param blockThread
     *           The thread to block.
@@ -136,10 +142,9 @@ public class ThreadLock< E extends Exception >
          if (this.thread != blockThread)
             throw new RuntimeException(
                   "Nieprawidłowe użycie blokady wątku. Metoda block została wywołana więcej niż jeden raz!" );
-         // Resetting the flags lets the same thread reuse the lock, but also discards a release
-         // that arrived before this call.
+         // Resetting the abort flag lets the same thread reuse the lock; the stop flag is reset
+         // when block() ends, so a release that arrived before this call is not lost.
          this.abort = false;
-         this.stop = false;
       }
    }
 }
