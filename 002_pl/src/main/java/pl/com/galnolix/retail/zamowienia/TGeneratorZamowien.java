@@ -36,8 +36,10 @@ class TGeneratorZamowien implements IGeneratorZamowien {
 			try {
 				listener.block();
 			} catch (EBlockingOperationAborted ex) {
+				// A release with an SQL error also ends block() here; that error is rethrown below.
 				runZamowienie.przerwane = true;
-				return new TLocDane();
+				if (runZamowienie.locE == null)
+					return new TLocDane();
 			}
 		}
 
