@@ -11,8 +11,8 @@ import pl.com.galnolix.utilities.numbers.INumber;
 public interface IGeneratorZamowien {
 	
 	/**
-	 * Returns the filled result even when the listener's block is aborted; a read error is
-	 * rethrown only after the worker has finished or the wait ends.
+	 * Returns an empty result when the listener's block is aborted; a read error is rethrown
+	 * once the worker has reported it.
 	 */
 	public IDaneDoZamowienia przygotujZamowienie(IParametryGeneratora param, BlockingProgressListener listener) throws ESqlDbException;
 	

@@ -36,10 +36,12 @@ class TGeneratorZamowien implements IGeneratorZamowien {
     		zW.setName("GenerowanieZamowienia");
     		zW.start();
     		try {
-				// An abort only ends the wait; the worker thread keeps running and may still add
-				// rows to the returned object.
 				listener.block();
 			} catch (EBlockingOperationAborted e) {
+				// An abort stops the worker and returns an empty result, as the worker may still be
+				// adding rows to d; a release with an SQL error also ends here and is rethrown below.
+				r.przerwane=true;
+				if (r.locE==null) return new TLocDane();
 			}
     	}
     	// locE is written by the worker thread; it is reliable here only once the worker has
@@ -130,6 +132,10 @@ class TGeneratorZamowien implements IGeneratorZamowien {
 		 * release.
 		 */
 		ESqlDbException locE=null;
+		/**
+		 * Set by the caller when the wait is aborted; the worker stops adding rows.
+		 */
+		volatile boolean przerwane=false;
 		
 		TRunZamowienie(TLocDane d, IParametryGeneratora param, BlockingProgressListener listener) {
 			super();
@@ -148,7 +154,7 @@ class TGeneratorZamowien implements IGeneratorZamowien {
 				
 		    	Iterator<IGeneratorZamowienDS.IDaneTowaru> d = locDs.getDaneSprzedazy(locParam.getPoczatekOkresuAnalizy(), locParam.getKoniecOkresuAnalizy());
 		    	int i=0;
-		    	while(d.hasNext()) {
+		    	while(!przerwane && d.hasNext()) {
 		    		IGeneratorZamowienDS.IDaneTowaru tD=d.next();
 					// The sold quantity is passed twice: once as the quantity to order and once as
 					// the quantity sold, so both are always equal.
