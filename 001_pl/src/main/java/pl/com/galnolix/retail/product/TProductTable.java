@@ -29,8 +29,8 @@ import pl.com.galnolix.utilities.numbers.TNumbersFactory;
 class TProductTable implements IProductTableView {
 
     /**
-     * Every change notice runs on this one worker thread. Filtr, sorting and the getters run on
-     * the calling thread, and they share the same lists with no lock.
+     * Every change notice is taken by this one worker thread, which has it applied on the AWT
+     * event thread, where Filtr, sorting and the getters of the table read the same lists.
      */
     ExecutorService locSingleThreadExecutor = Executors.newSingleThreadExecutor();
     private static final long serialVersionUID = 1L;
@@ -1608,8 +1608,8 @@ class TProductTable implements IProductTableView {
     }
 
     /**
-     * Applies a batch of change notices to the view lists in place, off the UI thread, then asks
-     * the listener to refresh.
+     * Applies a batch of change notices to the view lists in place, on the AWT event thread that
+     * also reads, filters and sorts them, then asks the listener to refresh.
      */
     private class TProductWithStockNotifyThread implements Runnable {
 
@@ -1626,6 +1626,16 @@ class TProductTable implements IProductTableView {
 
         @Override
         public void run() {
+            // The executor thread hands the batch to the AWT event thread and waits until it is
+            // done.
+            if (!EventQueue.isDispatchThread()) {
+                try {
+                    EventQueue.invokeAndWait(this);
+                } catch (Exception e) {
+                    // An interrupt from dispose only ends the wait; a failed batch is not reported.
+                }
+                return;
+            }
 
             int f = -1;
             int index = -1;
@@ -1738,8 +1748,7 @@ class TProductTable implements IProductTableView {
             // Runnable is created, inside this block.
             synchronized (this) {
                 if (locTableChangeListener != null) {
-                    // updateData runs on the AWT event thread, because this code runs on the
-                    // single-thread executor.
+                    // updateData runs on the AWT event thread after this batch.
                     EventQueue.invokeLater(new Runnable() {
 
                         ITableDataChangeListener tmpList = locTableChangeListener;

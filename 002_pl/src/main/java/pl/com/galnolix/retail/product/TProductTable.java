@@ -1277,9 +1277,9 @@ class TProductTable implements IProductTableView
  {
 	if(locSingleThreadExecutor != null)
 	{	
-		// Notifications are processed one at a time, in arrival order, on a single background
-		// thread. ViewTab and ViewKodTab are modified on that thread while other methods read them
-		// from their own callers.
+		// Notifications are processed one at a time, in arrival order: a single background
+		// thread hands each to the AWT event thread, where ViewTab and ViewKodTab are modified and
+		// read.
 		locSingleThreadExecutor.submit(new TProductWithStockNotifyThread(pForProduct));
 	}
  }
@@ -1958,6 +1958,20 @@ class TProductTable implements IProductTableView
 	@Override
 	public void run() 
 	{		
+		// The batch is applied on the AWT event thread, which also reads, filters and sorts
+		// ViewTab and ViewKodTab; the executor thread waits until it is done.
+		if(!EventQueue.isDispatchThread())
+		{
+			try
+			{
+				EventQueue.invokeAndWait(this);
+			}
+			catch(Exception e)
+			{
+				// An interrupt from dispose only ends the wait; a failed batch is not reported.
+			}
+			return;
+		}
 	     int upRow = -1;
 	   	 for(int x=0;x<updatedNumTab.length;x++)
 	   	 {
