@@ -185,7 +185,7 @@ public class JDateTimePicker extends JPanel {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return (String) dateTimeSpinner.getValue();
+		return ((JSpinner.DateEditor) dateTimeSpinner.getEditor()).getFormat().format(dateTimeSpinner.getValue());
 	}
 
 	/**
