@@ -332,12 +332,11 @@ public class TButtonMenuPanel extends TButtonGridPanel implements IFocusLoopCont
 
     public void setLayer( String layerName )
     {
-      // A new layer becomes the actual layer. For a known layer only the list is switched, so
-      // actualLayerName can differ from the list being shown.
+      // An unknown layer is created empty; the given layer becomes the actual layer.
       if( !lista.containsKey( layerName ) ) {
         lista.put( layerName, new ArrayList<TButtonDescription>() );
-        actualLayerName = layerName;
       }
+      actualLayerName = layerName;
       actualLayer = lista.get( layerName );
     }
 

@@ -346,12 +346,11 @@ public class TButtonMenuPanel extends TButtonGridPanel implements IFocusLoopCont
       }
 
       public void setLayer(String layerName) {
-         // Switching to an unknown layer creates it empty. actualLayerName changes only in that
-         // case, so switching to an existing layer leaves the old name.
+         // Switching to an unknown layer creates it empty.
          if (!this.lista.containsKey(layerName)) {
             this.lista.put(layerName, new ArrayList<TButtonDescription>());
-            this.actualLayerName = layerName;
          }
+         this.actualLayerName = layerName;
 
          this.actualLayer = this.lista.get(layerName);
       }
