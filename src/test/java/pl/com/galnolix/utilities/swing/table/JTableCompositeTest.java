@@ -2,8 +2,11 @@ package pl.com.galnolix.utilities.swing.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,6 +47,21 @@ class JTableCompositeTest {
 			composite.getSummaryColumnsTable().setRowSelectionInterval(0, 0);
 
 			assertEquals(0, composite.getStickySummaryColumnsTable().getSelectedRow());
+		});
+	}
+
+	@Test
+	void stableColumnsCompositeWorksWithAnEmptyStickyModel() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			TModel data = new TModel(0);
+			JTableComposite composite = TableFactory.createJTableCompositeWithStableColumns(data, new TModel(0), 0);
+			data.setRowCount(2);
+			JTableHeader header = composite.getDataColumnsTable().getTableHeader();
+			header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+
+			composite.getDataColumnsTable().setRowSelectionInterval(1, 1);
+
+			assertEquals(1, composite.getDataColumnsTable().getSelectedRow());
 		});
 	}
 }

@@ -374,8 +374,8 @@ public class JTableComposite extends JPanel
 
 	/**
 	 * Variant with a data table and a sticky table on the left of a split pane, without summaries.
-	 * sticky must be non-null and have rows: stickyColumns is dereferenced unconditionally when
-	 * header listeners are added.
+	 * sticky must be non-null; while it has no rows there is no sticky table, and the listeners
+	 * that tie it to the data table are not added.
 	 */
 	JTableComposite( ITableModelExtended dane, ITableModelExtended sticky, int imageColumnIndex )
 	{
@@ -459,6 +459,7 @@ public class JTableComposite extends JPanel
 		split.setLeftComponent(leftpane);
 		split.setRightComponent(rightpane);
 
+		if(this.stickyColumns!=null)
 		this.stickyColumns.getTableHeader().addMouseListener(new MouseAdapter()
 		{
 			@Override
@@ -485,11 +486,13 @@ public class JTableComposite extends JPanel
 				{
 					int col = JTableComposite.this.dane.columnAtPoint(e.getPoint());
 					JTableComposite.this.dane.sortByColAtPoint(col);
-					JTableComposite.this.stickyColumns.pack();
+					if(JTableComposite.this.stickyColumns!=null)
+						JTableComposite.this.stickyColumns.pack();
 				}
 			}
 		});
 
+		if(this.stickyColumns!=null)
 		this.dane.getSelectionModel().addListSelectionListener(new ListSelectionListener(){
 
 			@Override
@@ -505,6 +508,7 @@ public class JTableComposite extends JPanel
 			}
 		});
 
+		if(this.stickyColumns!=null)
 		this.stickyColumns.getSelectionModel().addListSelectionListener(new ListSelectionListener(){
 
 			@Override

@@ -410,6 +410,7 @@ public class JTableComposite extends JPanel {
         split.setLeftComponent(leftpane);
 	    split.setRightComponent(rightpane);
 		
+        if (this.stickyColumns != null)
         stickyColumns.getTableHeader().addMouseListener( new MouseAdapter(){  
 		   		@Override
 			   	public void mouseClicked(MouseEvent evt){
@@ -432,13 +433,15 @@ public class JTableComposite extends JPanel {
 	        		if(evt.getButton()==MouseEvent.BUTTON1) {  
 	        			int index = dane.columnAtPoint(evt.getPoint());  
 	        			dane.sortByColAtPoint(index);
-	        			stickyColumns.pack();
+	        			if (stickyColumns != null)
+	        				stickyColumns.pack();
 					}
 	        		
 	        	}
         	}  
         );
         
+        if (this.stickyColumns != null)
         this.dane.getSelectionModel().addListSelectionListener(
         		new ListSelectionListener(){  
         			@Override  
@@ -453,6 +456,7 @@ public class JTableComposite extends JPanel {
         		   }  
         		}
         );
+        if (this.stickyColumns != null)
         stickyColumns.getSelectionModel().addListSelectionListener(
         		new ListSelectionListener(){  
         			@Override  
@@ -541,8 +545,7 @@ public class JTableComposite extends JPanel {
 		}	
 		
 		// columnsModel is dereferenced here too. With zero rows, leftpane and stickyColumns stay
-		// null, and the header listener on stickyColumns further down then throws
-		// NullPointerException.
+		// null, and the listeners on stickyColumns further down are not added.
 		if (columnsModel.getRowCount() > 0) {	
 			this.leftpane = new JPanel();
 			this.leftpane.setLayout(new GridBagLayout());
@@ -572,7 +575,7 @@ public class JTableComposite extends JPanel {
 		             
 		} 
 		// w summary columns to w dolnej cześci
-		if (columnsSummaryModel.getRowCount() > 0) {
+		if (this.stickyColumns != null && columnsSummaryModel.getRowCount() > 0) {
 			this.scrollColumnsSummary = new JScrollPane()
 			{
 				static final long serialVersionUID = 1L;
@@ -666,6 +669,7 @@ public class JTableComposite extends JPanel {
         split.setLeftComponent(leftpane);
 	    split.setRightComponent(rightpane);
 		
+        if (this.stickyColumns != null)
         stickyColumns.getTableHeader().addMouseListener( new MouseAdapter(){  
 		   		@Override
 			   	public void mouseClicked(MouseEvent evt){
@@ -686,7 +690,8 @@ public class JTableComposite extends JPanel {
 	        		if(evt.getButton()==MouseEvent.BUTTON1) {  
 	        			int index = dane.columnAtPoint(evt.getPoint());  
 	        			dane.sortByColAtPoint(index);
-	        			stickyColumns.pack();
+	        			if (stickyColumns != null)
+	        				stickyColumns.pack();
 					}
 	        	}
         	}  
