@@ -46,8 +46,8 @@ public class TFiscalEventLogger implements IFiscalPrinter {
      */
     private String loggedEcrNumber = "";
     /**
-     * This is the operator last sent to the device by checkLoginChange. It is null until that
-     * first happens.
+     * This is the operator last logged on at the device by checkLoginChange. It is null until
+     * that first succeeds.
      */
     private IFPOperator fiscalLoggedOperator = null;
 
@@ -119,15 +119,14 @@ public class TFiscalEventLogger implements IFiscalPrinter {
             return;
         }
 
-        // The operator is recorded as logged on before the device call, so if that logon fails,
-        // later calls for the same name will not try it again.
-        fiscalLoggedOperator = loggedOperator;
-
+        // The operator is recorded as logged on only after the device call succeeds, so if that
+        // logon fails, the next call tries it again.
         final String methodName = "operatorLogOn() - economized";
         try {
             logStart(methodName);
 
             printer.operatorLogOn(loggedOperator, loggedEcrNumber);
+            fiscalLoggedOperator = loggedOperator;
 
             logEnd(methodName);
         } catch (EFiscalPrinterException ex) {

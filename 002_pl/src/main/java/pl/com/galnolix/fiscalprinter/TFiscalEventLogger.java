@@ -161,7 +161,6 @@ public class TFiscalEventLogger implements IFiscalPrinter {
         /**
          * Zmienil sie pracownik, zaloguj go fiskalnie
          */
-        fiscalLoggedOperator = loggedOperator;
         String methodName = "operatorLogOn() - economized";
         // Uses its own critical section and port close. The calling command then takes the section
         // again, so the logon and the command are not held together as one locked unit.
@@ -170,10 +169,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
             try {
                 logStart(methodName);
                 printer.operatorLogOn(loggedOperator, loggedEcrNumber);
+                fiscalLoggedOperator = loggedOperator;
                 logEnd(methodName);
             } catch (EFiscalPrinterException e) {
                 // Logon failures are logged and swallowed, so the command that triggered the check
-                // still runs.
+                // still runs; the operator is not recorded, so the next command tries again.
                 logException(e, methodName);
             } catch (Throwable e) {
                 logException(e, methodName);
