@@ -2012,7 +2012,8 @@ class TFiscalPrinterEmarTempo3
     private void readStatusWithoutInvoiceTotalizers() throws EFiscalPrinterException { 
         String cmd = ""; 
         String resp;
-        int[] okPtuCount = {}; 
+        // 13 fields plus two for each PTU rate (0 to 6 rates); 26 fields carry 7 rates
+        int[] okPtuCount = {26, 25, 23, 21, 19, 17, 15, 13}; 
 
         int ptuCount = -1; 
 
