@@ -477,6 +477,8 @@ public class TFiscalPrinterEpson810 extends TFiscalPrinterAndros implements IFis
                 infoDodatkowePod,
                 totalPlatn.toStringFormatted("0.00"),
                 total.toStringFormatted("0.00"))));
+        resetReceipt();
+        openedReceiptId = null;
     }
 
     @Override
