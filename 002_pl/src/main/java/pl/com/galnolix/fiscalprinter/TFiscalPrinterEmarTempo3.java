@@ -791,6 +791,8 @@ class TFiscalPrinterEmarTempo3
                 this.total.toStringFormatted("0.00"));
 
         sendAndCheckInvoiceEnd(calculateChecksum(T));
+        resetReceipt();
+        openedReceiptId = null;
     } 
 
 
