@@ -324,9 +324,9 @@ class TElavon2Transaction implements ICardPaymentTransaction {
                 terminal.sendPacket(TElavon2Terminal.CONNECTION_PORT.PORT_5190, TElavon2Packet.createPacket("0D01"));
                 terminal.releaseServer();
                 // The terminal reports an unclosed settlement, so a report is fetched without
-                // settling (GET_SETTLEMENT). doDayReport reopens port 5191 and overwrites
-                // message_number with its own receipt number, so a later 0x0201 result is checked
-                // against that number.
+                // settling (GET_SETTLEMENT). doDayReport reopens port 5191 and checks the report
+                // against its own receipt number; message_number stays the sale's, so a later
+                // 0x0201 result is still checked against the sale.
                 doDayReport(terminal, REPORT_TYPE.GET_SETTLEMENT);
                 break;
             }
@@ -454,7 +454,7 @@ class TElavon2Transaction implements ICardPaymentTransaction {
 
     /**
      * Requests a settlement (DO_SETTLEMENT) or only a settlement report (GET_SETTLEMENT) on port
-     * 5191, with a random receipt number 0..98. It also stores that number in message_number. It
+     * 5191, with a random receipt number 0..98, kept apart from the sale's message_number. It
      * loops until a 0x0801 or 0x0901 reply echoes the number, and throws on any other packet type
      * or on a mismatch.
      */
@@ -465,7 +465,6 @@ class TElavon2Transaction implements ICardPaymentTransaction {
 
         boolean wait = true;
         int receiptNum = new Random().nextInt(99);
-        message_number = receiptNum;
 
         if (drType == REPORT_TYPE.DO_SETTLEMENT) {
             terminal.doSettlement(receiptNum);
