@@ -617,6 +617,8 @@ class TEserviceTerminal {
 	    }
 	    log.logEvent(Level.INFO, "<- " + TTools.bytes2LogString(pt));
 	    return pt;
+	} catch (SocketTimeoutException e) {
+	    throw e;
 	} catch (IOException e) {
 	    throw new ECardPaymentException("Terminal nie odpowiada.", e);
 	}
