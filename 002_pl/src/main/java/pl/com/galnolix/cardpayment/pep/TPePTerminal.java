@@ -328,19 +328,10 @@ class TPePTerminal {
       if (r.length >= 1 &&
           r[0] == CW_EOT) 
         throw new ECardPaymentException("");
-      byte lrc;
-      try {
-        lrc = portGetRS232();
-        log.logEvent(Level.INFO, 
-                     "<- " + TTools.bytes2LogString(new byte[] {lrc}));
-      }
-      catch(final TimeoutException te) {
-        this.portWrite(new byte[] {CW_KO});
-        continue;
-      }
+      byte lrc = r[ r.length-1 ];
       if (calculateLRC(TTools.subTable(r,
                                        1,  // 0 - (STX) jest pomijany
-                                       r.length - 1))
+                                       r.length - 2))  // ostatni bajt (LRC) jest pomijany
           ==
           lrc) {
         this.portWrite(new byte[] {CW_ACK});
