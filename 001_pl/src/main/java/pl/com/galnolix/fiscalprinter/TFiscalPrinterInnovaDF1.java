@@ -911,7 +911,7 @@ class TFiscalPrinterInnovaDF1 extends TFiscalPrinterInnovaProfit451 {
 			totalWithCacheOnly = TNumbersFactory.createNumber(totalRem);
 		else
 			totalWithCacheOnly = TNumbersFactory.createNumber(this.total);
-		totalWithCacheOnly.add(packagesSold.sum()).subtract(packagesReturned.sum());
+		totalWithCacheOnly = totalWithCacheOnly.add(packagesSold.sum()).subtract(packagesReturned.sum());
 			
 		// dodatkowe linia
 		if (cfgDodLinia1.length() != 0) {
@@ -1161,7 +1161,7 @@ class TFiscalPrinterInnovaDF1 extends TFiscalPrinterInnovaProfit451 {
 			totalWithCacheOnly = TNumbersFactory.createNumber(totalRem);
 		else
 			totalWithCacheOnly = TNumbersFactory.createNumber(this.total);
-		totalWithCacheOnly.add(packagesSold.sum()).subtract(packagesReturned.sum());
+		totalWithCacheOnly = totalWithCacheOnly.add(packagesSold.sum()).subtract(packagesReturned.sum());
 		
 		String salesNo;
 		// When the barcode option is on, the system number is printed as a barcode built together

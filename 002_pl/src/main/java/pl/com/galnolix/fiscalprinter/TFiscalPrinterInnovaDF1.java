@@ -1206,8 +1206,8 @@ class TFiscalPrinterInnovaDF1 extends TFiscalPrinterInnovaProfit451 {
             totalPayment = TNumbersFactory.createNumber(total);
         }
 
-        totalPayment.add(packagesSold.sum());
-        totalPayment.subtract(packagesReturned.sum());
+        totalPayment = totalPayment.add(packagesSold.sum());
+        totalPayment = totalPayment.subtract(packagesReturned.sum());
 
         barcodeDF = "";
 
