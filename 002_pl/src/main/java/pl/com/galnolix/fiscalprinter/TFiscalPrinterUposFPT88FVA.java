@@ -116,9 +116,6 @@ public class TFiscalPrinterUposFPT88FVA extends TFiscalPrinterUposFPT260FV2 {
         sendPredefinedPrint(22, 4, "  "+pmt.getCurrencyCode()+levLine1+levLine2);
 
         String levLine30 = String.format("%5s", pmt.getTotalInCurrency().toStringFormatted("0.00"));
-        // The foreign amount is cut to 5 characters, so amounts of 100.00 and above are shortened
-        // rather than widening the line.
-        levLine30 = TTools.strMax(levLine30, 5);
         sendPredefinedPrint(22, 6, String.format("%5s", pmt.getCurrencyCode())+levLine30);
       }
     }
