@@ -121,7 +121,7 @@ class TFiscalPrinterInnovaProfit451 extends TFiscalPrinterInnovaMarket492 implem
 		if (desiredTotal != null && !desiredTotal.isZero())
 			Razem = TNumbersFactory.createNumber(desiredTotal);
 		else Razem = TNumbersFactory.createNumber(this.total);
-		Razem.add(packagesSold.sum()).subtract(packagesReturned.sum());
+		Razem = Razem.add(packagesSold.sum()).subtract(packagesReturned.sum());
 
 
 		// Up to three configured extra lines go into the five-slot array, each cut to Limit*16 =

@@ -149,7 +149,7 @@ class TFiscalPrinterInnovaProfit451 extends TFiscalPrinterInnovaMarket492 implem
 			calcTotal = TNumbersFactory.createNumber(calcTotal);
 		
 		//uwzgl. suma paragonu + wartoœæ zwrotu kaucji
-		calcTotal.add(packagesSold.sum()).subtract(packagesReturned.sum());
+		calcTotal = calcTotal.add(packagesSold.sum()).subtract(packagesReturned.sum());
 		
 		//jezeli sa dodatkowe linie - pierwsza linia
 		if(cfgDodLinia[0].length()!=0)dodLines[numOfLines++] = TTools.strMax(convertPl(cfgDodLinia[0]),80);
