@@ -592,9 +592,7 @@ public class TKK1Db {
 	    Pcm72KontrOpis.TZdarzenieHistoriiKarty historiaKarty = 
 	    		Pcm72KontrOpis.wczytajOstZmianeKoduKarty(locConn, kontrId, kontr.getKodKarty(), false);
 		if( historiaKarty!=null ) {
-		   IDateTime ostZmianaKartyInt = locDataSprzedazy;
-		   // The date passed in is shifted in place, so the caller's sale time object ends up
-		   // moved by the interval seconds as well.
+		   IDateTime ostZmianaKartyInt = locDataSprzedazy.duplicate();
 		   ostZmianaKartyInt.addSeconds(interval);
 		   // Example: sale at 10:00 with an interval of 3600 gives 11:00. A card change at 11:30
 		   // blocks the points, while one at 10:30 does not.
