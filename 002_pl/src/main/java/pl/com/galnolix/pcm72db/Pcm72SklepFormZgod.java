@@ -105,6 +105,7 @@ public class Pcm72SklepFormZgod extends SqlDbTable implements Cloneable{
     
     public static Pcm72SklepFormZgod wczytaj(
             final ISqlDbResource conn, 
+            final int idSklepu, 
             final int idTypOper, 
             final int idZgody, 
             final boolean autoCommit
@@ -112,7 +113,7 @@ public class Pcm72SklepFormZgod extends SqlDbTable implements Cloneable{
         final String wczytaj = "select * from "+tblName + " "+
                 "where SklepId=:dSklepId and SklepTypOsId=:dSklepTypOsId and SklepZgId = :dSklepZgId";
         ArrayList wczPar = TSqlDbNamedFactory.createEmptyParamList();
-        wczPar.add(TSqlDbNamedFactory.createParam("dSklepId", idZgody));
+        wczPar.add(TSqlDbNamedFactory.createParam("dSklepId", idSklepu));
         wczPar.add(TSqlDbNamedFactory.createParam("dSklepZgId", idZgody));
         wczPar.add(TSqlDbNamedFactory.createParam("dSklepTypOsId", idTypOper));
         UdrStruct data = TSqlDbNamedFactory.readStructOrNullWithRowConv(
