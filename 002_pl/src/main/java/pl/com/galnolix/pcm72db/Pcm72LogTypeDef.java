@@ -148,7 +148,7 @@ public class Pcm72LogTypeDef extends SqlDbTable implements Cloneable {
                 // An existing row is left as is; store never updates here.
                 if (!rowExists) {
                     // jeśli rekord nie istnieje to dodaj go
-                    newId = TSqlDbNamedFactory.write(databaseConnectionResource, prepareInsertSql(tblName, new String[]{}), prepareParams(false), "", false);
+                    newId = TSqlDbNamedFactory.write(databaseConnectionResource, prepareInsertSqlSkipIdentityFields(tblName, new String[]{}, idFlds), prepareParams(false), isIdentityToRead(tblName, idFlds) ? databaseConnectionResource.getLastAddedIdSql() : "", false);
                     // -1 means no id came back; TypeId keeps its current value.
                     if (newId != -1)
                         setTypeId(newId);
@@ -156,7 +156,7 @@ public class Pcm72LogTypeDef extends SqlDbTable implements Cloneable {
             }
             else {
                 // dodaj rekord
-                int newId = TSqlDbNamedFactory.write(databaseConnectionResource, prepareInsertSql(tblName, new String[]{}), prepareParams(false), "", false);
+                int newId = TSqlDbNamedFactory.write(databaseConnectionResource, prepareInsertSqlSkipIdentityFields(tblName, new String[]{}, idFlds), prepareParams(false), isIdentityToRead(tblName, idFlds) ? databaseConnectionResource.getLastAddedIdSql() : "", false);
                 if (newId != -1)
                     setTypeId(newId);
             }
