@@ -91,7 +91,7 @@ public class Pos72OperatorSession extends SqlDbTable implements Cloneable {
     setInteger("PosId", value);
   }
 
-  public int getPosId() {
+  public Integer getPosId() {
     return getInteger("PosId");
   }
 
