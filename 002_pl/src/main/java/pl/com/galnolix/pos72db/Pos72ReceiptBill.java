@@ -165,48 +165,48 @@ public class Pos72ReceiptBill extends SqlDbTable implements Cloneable
      * Ustawienie wartości wystawiającego.
      * @param pValue 
      */
-    public void setIssuer(INumber pValue) {
-        setDecimal("Issuer", pValue);
+    public void setIssuer(String pValue) {
+        setString("Issuer", pValue);
     }
 
     /**
      * Zwracanie wystawiającego.
      * @return 
      */
-    public INumber getIssuer() {
-        return getDecimal("Issuer");
+    public String getIssuer() {
+        return getString("Issuer");
     }
 
     /**
      * Ustawienie powodu.
      * @param pValue 
      */
-    public void setReason(INumber pValue) {
-        setDecimal("Reason", pValue);
+    public void setReason(String pValue) {
+        setString("Reason", pValue);
     }
 
     /**
      * Zwracanie powodu.
      * @return 
      */
-    public INumber getReason() {
-        return getDecimal("Reason");
+    public String getReason() {
+        return getString("Reason");
     }
 
     /**
      * Ustawienie kodu kreskowego.
      * @param pValue 
      */
-    public void setBarcode(INumber pValue) {
-        setDecimal("Barcode", pValue);
+    public void setBarcode(String pValue) {
+        setString("Barcode", pValue);
     }
 
     /**
      * Zwracanie kodu kreskowego.
      * @return 
      */
-    public INumber getBarcode() {
-        return getDecimal("Barcode");
+    public String getBarcode() {
+        return getString("Barcode");
     }
     
     /**
