@@ -196,21 +196,15 @@ public class Pos72ReceiptDescription extends Entity {
     
 
     /**
-     * Returns an open iterator; the caller must close it. Releasing the resource in finally when
-     * closeTransaction is true happens before the caller reads the rows.
+     * Returns an open iterator; the caller must close it. When closeTransaction is true the
+     * resource is released when the iterator is closed, or at once if the read fails.
      */
     public static UdrClosableIterator readFrozenReceiptsExtRecInfo(ISqlDbResource r, boolean closeTransaction) throws ESqlDbException {
-    	try {
             return TSqlDbNamedFactory.readIteratorWithRowConv(r, 
                     "SELECT rd.ReceiptId AS FrozenReceiptId, rd.PosId AS FrozenPosId, rd.Description AS Description FROM " + 
             			"ReceiptDescription rd JOIN Receipt r " +
             			"ON r.ReceiptId = rd.ReceiptId AND r.PosId = rd.PosId " +		
-            			"WHERE r.Type = 20 AND rd.DescType = 22 order by FrozenReceiptId desc", new ArrayList<>(), null, false);
-    	} finally {
-    		if(closeTransaction) {
-    			r.release();
-    		}
-    	}
+            			"WHERE r.Type = 20 AND rd.DescType = 22 order by FrozenReceiptId desc", new ArrayList<>(), null, closeTransaction);
     }
     
 	/**
