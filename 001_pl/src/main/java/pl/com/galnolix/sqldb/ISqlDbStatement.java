@@ -2,11 +2,12 @@ package pl.com.galnolix.sqldb;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public interface ISqlDbStatement {
 
-	public HashMap<String, Integer> getParamsMap();
+	public HashMap<String, ArrayList<Integer>> getParamsMap();
 	
 	public String getSqlStatement();
 	

@@ -646,20 +646,19 @@ public class TSqlDbNamedFactory {
 
 
 
-    // Binds each named parameter to its ordinal; numbers are rounded to 4 places and integral ones within int range bound as int
-    private static void fillPreparedStatement(HashMap<String, Integer> paramsMap, ArrayList<ISqlDbStatementNamedParam> paramsList,
+    // Binds each named parameter to each of its ordinals; numbers are rounded to 4 places and integral ones within int range bound as int
+    private static void fillPreparedStatement(HashMap<String, ArrayList<Integer>> paramsMap, ArrayList<ISqlDbStatementNamedParam> paramsList,
                                               PreparedStatement stm)
             throws SQLException {
         INumber iNum= null;
-        Integer paramOrdinal;
         for (int i = 0; i < paramsList.size() ; i++) {
             ISqlDbStatementNamedParam param = paramsList.get(i);
 
             // Names are matched in lower case, so the map keys must be lower case too; a parameter
             // whose name is not in the statement is silently skipped, and an unknown type is never
             // bound.
-            paramOrdinal= paramsMap.get(param.getName().toLowerCase());
-            if(paramOrdinal!=null){
+            ArrayList<Integer> paramOrdinals= paramsMap.get(param.getName().toLowerCase());
+            if(paramOrdinals!=null) for(Integer paramOrdinal : paramOrdinals){
                 switch(param.getType()){
                     case STRING:
                         if(param.isNullValue())

@@ -2,19 +2,20 @@ package pl.com.galnolix.sqldb;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Statement with :name placeholders rewritten to JDBC '?' markers; the map holds each lower-cased
- * name and its 1-based position.
+ * name and its 1-based positions.
  */
 class TSqlNamedPreparedStatement implements ISqlDbStatement {
-  private HashMap<String, Integer> locMap = null;
+  private HashMap<String, ArrayList<Integer>> locMap = null;
   private String locSqlStatement = "";
   private PreparedStatement locPreparedStmt = null;
 
   @Override
-  public HashMap<String, Integer> getParamsMap() {
+  public HashMap<String, ArrayList<Integer>> getParamsMap() {
     return this.locMap;
   }
 
@@ -33,7 +34,7 @@ class TSqlNamedPreparedStatement implements ISqlDbStatement {
   }
 
   TSqlNamedPreparedStatement(String aSqlStatement) throws ESqlDbException {
-    this.locMap = new HashMap<String, Integer>();
+    this.locMap = new HashMap<String, ArrayList<Integer>>();
     this.locSqlStatement = new String(aSqlStatement);
     int lInx = 1;
     // Every ':' is taken as a parameter start, including one inside a string literal.
@@ -54,9 +55,9 @@ class TSqlNamedPreparedStatement implements ISqlDbStatement {
       sb.replace(start, end + 1, "?");
       this.locSqlStatement = sb.toString();
 
-      // Keys are lower-cased, so names match case-insensitively; a repeated name keeps only its
-      // last position. Example: "a=:x and b=:X" maps x to 2.
-      this.locMap.put(param.toLowerCase(), new Integer(lInx++));
+      // Keys are lower-cased, so names match case-insensitively; a repeated name keeps each of its
+      // positions. Example: "a=:x and b=:X" maps x to 1 and 2.
+      this.locMap.computeIfAbsent(param.toLowerCase(), n -> new ArrayList<Integer>()).add(lInx++);
       // The search restarts from the beginning, which is valid only because each found ':' has
       // already been replaced by '?'.
       start = this.locSqlStatement.indexOf(":");

@@ -698,15 +698,16 @@ public class TSqlDbNamedFactory {
 	 * order does not matter, because the index comes from the map, not from the position in the
 	 * list. Types not handled by the switch leave their placeholder unbound.
 	 */
-	private static void fillPreparedStatement(HashMap<String, Integer> paramsMap, List<?> paramsList, PreparedStatement pstm) throws SQLException
+	private static void fillPreparedStatement(HashMap<String, ArrayList<Integer>> paramsMap, List<?> paramsList, PreparedStatement pstm) throws SQLException
 	{
 		for (int i=0; i < paramsList.size(); i++) {
 			ISqlDbStatementNamedParam p = (ISqlDbStatementNamedParam) paramsList.get(i);
 			// Parameter names are matched case-insensitively: the name is lowercased before
 			// lookup, so the statement's parameter map is expected to hold lowercased keys. A
 			// parameter whose name is not in the map is silently skipped rather than reported.
-			Integer ind = paramsMap.get(p.getName().toLowerCase());
-		    if (ind != null)
+			ArrayList<Integer> inds = paramsMap.get(p.getName().toLowerCase());
+		    if (inds != null)
+		      for (Integer ind : inds)
 			    switch (p.getType()) {
 				case STRING:
 					if (p.isNullValue()) {

@@ -2,15 +2,16 @@ package pl.com.galnolix.sqldb;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 class TSqlNamedPreparedStatement implements ISqlDbStatement {
-    private HashMap< String, Integer > locMap = null;
+    private HashMap< String, ArrayList< Integer > > locMap = null;
     private String locSqlStatement = new String();
     private PreparedStatement locPreparedStmt = null;
 
     @Override
-    public HashMap< String, Integer > getParamsMap() {
+    public HashMap< String, ArrayList< Integer > > getParamsMap() {
         return locMap;
     }
 
@@ -31,8 +32,8 @@ class TSqlNamedPreparedStatement implements ISqlDbStatement {
     }
 
     /**
-     * Rewrites each ":name" into "?" and maps the lower-cased name to its 1-based position. For
-     * example, "a=:X and b=:y" becomes "a=? and b=?" with x->1 and y->2.
+     * Rewrites each ":name" into "?" and maps the lower-cased name to its 1-based positions. For
+     * example, "a=:X and b=:y or c=:x" becomes "a=? and b=? or c=?" with x->1,3 and y->2.
      */
     TSqlNamedPreparedStatement( String sql ) throws ESqlDbException {
         String name;
@@ -64,9 +65,8 @@ class TSqlNamedPreparedStatement implements ISqlDbStatement {
             sql1.replace( i, j + 1, "?" );
             locSqlStatement = sql1.toString();
 
-            // A repeated name overwrites the earlier entry, so only its last position stays in the
-            // map.
-            locMap.put( name.toLowerCase(), new Integer( inx++ ) );
+            // A repeated name adds its position to the name's list, so every place gets bound.
+            locMap.computeIfAbsent( name.toLowerCase(), n -> new ArrayList<>() ).add( inx++ );
             i = locSqlStatement.indexOf( ":" );
         }
     }
