@@ -158,7 +158,7 @@ final class TPrintFormatRefundInvoice implements IDocumentFormat {
                 Arial12P,
                 430,
                 IDocumentFormatFieldText.EDocFormatTextJustify.Left));
-        fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_DocDateOfSale",
+        fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_DocDate",
                 new Point(440, 290),
                 IDocumentFormatFieldBase.EDocFieldAnchorType.atLeftTop,
                 Arial12I,

@@ -87,7 +87,7 @@ final class TPrintFormatRefundInvoice implements IDocumentFormat {
         fields.addLast(TDocumentFormatFactory.createCopyName(new Point(1660, 0), EDocFieldAnchorType.atLeftTop, fontBig, 290, EDocFormatTextJustify.Right));
 
         fields.addLast(TDocumentFormatFactory.createTextStatic("Data wystawienia:", new Point(0, 90), EDocFieldAnchorType.atLeftTop, fontNormal14, 430, EDocFormatTextJustify.Left));
-        fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_DocDateOfSale", new Point(440, 90), EDocFieldAnchorType.atLeftTop, fontNormalCursiveBold14, 530, EDocFormatTextJustify.Left));
+        fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_DocDate", new Point(440, 90), EDocFieldAnchorType.atLeftTop, fontNormalCursiveBold14, 530, EDocFormatTextJustify.Left));
         fields.addLast(TDocumentFormatFactory.createTextStatic("Numer kasy:", new Point(980, 90), EDocFieldAnchorType.atLeftTop, fontNormal14, 330, EDocFormatTextJustify.Left));
         fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_DocPosName", new Point(1350, 90), EDocFieldAnchorType.atLeftTop, fontNormalCursiveBold14, 600, EDocFormatTextJustify.Left));
 
