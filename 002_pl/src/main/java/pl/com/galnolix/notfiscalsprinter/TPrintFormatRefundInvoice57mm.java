@@ -93,9 +93,7 @@ final class TPrintFormatRefundInvoice57mm implements IDocumentFormat {
         fields.addLast(TDocumentFormatFactory.createTextStatic("Data wystawienia:", new Point(0 + _left, 0 + _top),
                 IDocumentFormatFieldBase.EDocFieldAnchorType.atLeftTop, fontTahoma7Plain, 81, IDocumentFormatFieldText.EDocFormatTextJustify.Right));
 
-        // The issue-date row reads uf_DocDateOfSale, the same key as the sale-date row below, so
-        // both rows print the same value.
-        fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_DocDateOfSale", new Point(83 + _left, 0 + _top),
+        fields.addLast(TDocumentFormatFactory.createTextDynamic("uf_DocDate", new Point(83 + _left, 0 + _top),
                 IDocumentFormatFieldBase.EDocFieldAnchorType.atLeftTop, fontTahoma7Plain, 52, IDocumentFormatFieldText.EDocFormatTextJustify.Right));
 
         // Each label/value row moves down by one 7 pt line (9 units); five rows plus the 3-unit
