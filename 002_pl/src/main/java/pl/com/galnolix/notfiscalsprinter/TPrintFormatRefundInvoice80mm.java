@@ -78,7 +78,7 @@ final class TPrintFormatRefundInvoice80mm implements IDocumentFormat {
 		fields.addLast(createTextStatic("Data wystawienia:",
 				new Point(0, nSectionY),
 				atLeftTop, fntTxt4, 3*paperWidth/5, EDocFormatTextJustify.Right));
-		fields.addLast(createTextDynamic("uf_DocDateOfSale",
+		fields.addLast(createTextDynamic("uf_DocDate",
 				new Point(3*paperWidth/5+2, nSectionY),
 				atLeftTop, fntTxt4, 2*paperWidth/5-2,
 				EDocFormatTextJustify.Right));
