@@ -413,7 +413,7 @@ public class TServiceDataExchangeWorker {
             case SendZamowienieWewnetrzne:
                 return "SendZamowienieWewnetrzne";
             case RetSendMW:
-                return "SendMW";
+                return "RetSendMW";
             case SendMmComments:
                 return "SendMmComments";
             case SendEdiDoc:
@@ -431,7 +431,7 @@ public class TServiceDataExchangeWorker {
             case RetSendZwrotDoDostawy:
                 return "RetSendZwrotDoDostwy";
             case SendMW:
-                return "RetSendMW";    
+                return "SendMW";    
             // This is reached only by a constant that has no case above.
             default:
                 throw new Exception("Nieznany typ rekordu: " + aRecordType.toString());
