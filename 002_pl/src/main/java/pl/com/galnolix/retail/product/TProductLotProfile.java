@@ -172,23 +172,23 @@ public class TProductLotProfile implements IProductLotProfile {
     @Override
     public String getDescription1() {
         // locDescription1 stays null when the struct had no description1 field, and this call then
-        // throws NullPointerException; the same holds for descriptions 2 to 4.
-        return locDescription1.getLocParamName();
+        // returns null; the same holds for descriptions 2 to 4.
+        return locDescription1 == null ? null : locDescription1.getLocParamName();
     }
 
     @Override
     public String getDescription2() {
-        return locDescription2.getLocParamName();
+        return locDescription2 == null ? null : locDescription2.getLocParamName();
     }
 
     @Override
     public String getDescription3() {
-        return locDescription3.getLocParamName();
+        return locDescription3 == null ? null : locDescription3.getLocParamName();
     }
 
     @Override
     public String getDescription4() {
-        return locDescription4.getLocParamName();
+        return locDescription4 == null ? null : locDescription4.getLocParamName();
     }
 
     @Override
