@@ -279,8 +279,9 @@ class TVEMonBrowser implements IVisualEditor {
 		
 		// select the first (all) element
 		jlApplications.setSelectedIndex(0);
-		jlOperations.setSelectedIndex(0);
 		jlOperationCats.setSelectedIndex(0);
+		// after the category, whose listener sets the operations model and so clears its selection
+		jlOperations.setSelectedIndex(0);
 		jlModules.setSelectedIndex(0);
 		jlOperators.setSelectedIndex(0);
 		
