@@ -89,8 +89,9 @@ public class TVEDiscountLevel implements IVisualEditor {
 		Integer levelValue = (Integer) getEdLevel().getValue();
 		
 		// Changes are recorded against the editor's current values, before the new ones are
-		// written to it. Moving this block after the setters would log no differences.
-		if (locMonChangeset != null) {
+		// written to it. Moving this block after the setters would log no differences. A level
+		// above 9, rejected below, is not logged.
+		if (locMonChangeset != null && levelValue <= 9) {
 			if (editor.getLevelNumber() != levelValue.intValue()) {
 				locMonChangeset.addChange(
 						TNumbersFactory.createNumber(editor.getLevelNumber()),  
@@ -108,8 +109,7 @@ public class TVEDiscountLevel implements IVisualEditor {
 		}
 		
 		// The spinner allows up to 1000, but only levels 0 to 9 are accepted. The dialog stays
-		// open so the user can correct the value. Any changes were already added to the changeset
-		// by this point.
+		// open so the user can correct the value.
 		if (levelValue > 9) {
 			this.locUiToolkit.showErrorMessage(
 					Messages.getInstance().getString("TVEDiscountLevel.Nieprawidlowy_poziom_rabatu"), 
