@@ -194,7 +194,7 @@ class TVEDiscountLevelList implements IVisualEditor {
                 locMonitoring.putEvent(TMonConstants.TMonModuleTypes.undef,
                         idFactory.createFromIntTab(new int[]{editor.getDiscountLevelNumber(row)}),
                         TVECustomerFactory.TMonCustomerTableTypes.DiscountLevel,
-                        TVECustomerFactory.TMonCustomerOperationTypes.discountLevelDelete, "", changes);
+                        TVECustomerFactory.TMonCustomerOperationTypes.discountLevelEdit, "", changes);
             }
             tbl.revalidate();
             if (locCont != null) {
