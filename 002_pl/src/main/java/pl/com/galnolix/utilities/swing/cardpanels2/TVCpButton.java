@@ -936,9 +936,9 @@ class TVCpButton {
 		        }
 		 	}
 			super.paint(g);
-			// Clears the border after every paint; the focus border set by the focus listener is
-			// drawn once and then removed here.
-			this.setBorder(null);
+			// Clears the border after every paint, except while the button has focus, so the focus
+			// border set by the focus listener stays until focus is lost.
+			if(!this.hasFocus()) this.setBorder(null);
 			
 			// W edytorze obrysuj klawisze otwierające panele
 			//-----------------------------------------------
