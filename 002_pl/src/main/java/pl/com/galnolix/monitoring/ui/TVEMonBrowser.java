@@ -252,9 +252,8 @@ class TVEMonBrowser implements IVisualEditor {
 							// look for all opers from this category
 							DefaultListModel newModel = new DefaultListModel();
 							// Each per-category model starts with its own "all" entry so index 0
-							// still means "all" in onFilter. That "all" entry puts no restriction
-							// on operations, so every operation, not only those of the chosen
-							// category, is returned.
+							// still means "all" in onFilter, where it stands for every operation
+							// of the chosen category.
 							newModel.addElement(Messages.getInstance().getString("TVEMonBrowser.wszystkie"));
 							for(IMonTypeDef operation : opers)
 								if(TFactoryMonitoring.translator.getString(operation, IMonTypeDef.ELocalizedStringType.OPERATION_CATEGORY).equals(category))
@@ -743,6 +742,12 @@ class TVEMonBrowser implements IVisualEditor {
 		  if(x == 0) {
 			  // this mean everything - no array needed
 			  operArray = null;
+			  // in a chosen category's model "all" means every operation of that category
+			  if(jlOperations.getModel() != allOperationsModel) {
+				  operArray = new ArrayList<IMonTypeDef>();
+				  for(int i = 1; i < jlOperations.getModel().getSize(); i++)
+					  operArray.add((IMonTypeDef)jlOperations.getModel().getElementAt(i));
+			  }
 			  break;
 		  } else if(x > 0) {
 			  // Operations are read from the current model rather than from opers, because the
