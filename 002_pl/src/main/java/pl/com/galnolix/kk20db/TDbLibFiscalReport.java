@@ -473,9 +473,9 @@ public class TDbLibFiscalReport {
         // The comment argument is passed only for inserts.
         final int vRowCount = TSqlDbNamedFactory.write(aResource, vInsertSql, vParams, (vInsert ? aComment : ""), false);
 
-        // On insert this returns the affected-row count from the write, not a generated key; on
-        // update it returns the id passed in. The caller uses this value as FiscalReportId for
-        // every FiscalReportVat row.
+        // On insert this returns what the query passed as aComment reads back (the new
+        // FiscalReportId), or -1 when none is passed; on update it returns the id passed in. The
+        // caller uses this value as FiscalReportId for every FiscalReportVat row.
         return vInsert ? vRowCount : aFiscalReportId;
     }
 

@@ -40,10 +40,10 @@ public class TMPLatformMCUID {
 	}
 
 	public String getMcuid(int kasaNumber) {
-		// strPadRight with '0' pads on the right to 4 chars, so till 7 gives "7000", not "0007".
+		// strPadRight with '0' pads in front to 4 chars, so till 7 gives "0007" and till 70 "0070".
 		String kasa = TTools.strPadRight(String.valueOf(kasaNumber), 4, '0');
-		// The shop number is padded to 8 chars the same way; e.g. "12" gives "12000000" and the id
-		// "737883797084120000007000".
+		// The shop number is padded to 8 chars the same way; e.g. "12" gives "00000012" and the id
+		// "737883797084000000120007".
 		String sklep = TTools.strPadRight(String.valueOf(nrSklepu), 8, '0');
 		return prefix + sklep + kasa;
 	}

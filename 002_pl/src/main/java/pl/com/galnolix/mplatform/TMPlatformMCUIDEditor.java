@@ -97,8 +97,8 @@ public class TMPlatformMCUIDEditor {
     val = mcuId;
     orgVal = orgMcuId;
 
-    // Both sides are right-padded with '0' to 8 characters before comparing, so "12" and
-    // "12000000" count as unchanged, and "" equals "00000000".
+    // Both sides are padded in front with '0' to 8 characters before comparing, so "12" and
+    // "00000012" count as unchanged, and "" equals "00000000".
     val = TTools.strPadRight(String.valueOf(val), 8, '0');
     orgVal = TTools.strPadRight(String.valueOf(orgVal), 8, '0');
     if (!val.equals(orgVal))
@@ -114,7 +114,7 @@ public class TMPlatformMCUIDEditor {
     val = domyslnyNumerKasy;
     orgVal = orgDomyslnyNumerKasy;
 
-    // Same padded comparison at width 4: "7" and "7000" are equal; a null on one side becomes
+    // Same padded comparison at width 4: "7" and "0007" are equal; a null on one side becomes
     // "null" and differs from any digits.
     val = TTools.strPadRight(String.valueOf(val), 4, '0');
     orgVal = TTools.strPadRight(String.valueOf(orgVal), 4, '0');
