@@ -101,7 +101,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     // With economized logins the operator is logged on to the device lazily,
     // only before an operation that needs it and only when the operator changed.
-    private void checkLoginChange() {
+    private void checkLoginChange() throws EFiscalPrinterException {
         // Without economized logins the device was already logged on in operatorLogOn, so there is
         // nothing to replay.
         if (!locEconomizeCashierLogins) {
@@ -120,7 +120,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
         }
 
         // The operator is recorded as logged on only after the device call succeeds, so if that
-        // logon fails, the next call tries it again.
+        // logon fails, the failure stops the calling command and the next call tries it again.
         final String methodName = "operatorLogOn() - economized";
         try {
             logStart(methodName);
@@ -131,8 +131,10 @@ public class TFiscalEventLogger implements IFiscalPrinter {
             logEnd(methodName);
         } catch (EFiscalPrinterException ex) {
             logException(ex, methodName);
+            throw ex;
         } catch (Throwable ex) {
             logException(ex, methodName);
+            throw new EFiscalPrinterException(ex.getMessage());
         } finally {
             // The port is closed after this logon just as after any other command. The command
             // that follows is sent separately.
@@ -875,7 +877,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTAP(ICardPaymentPrinter.IEFTPrintableData printableData) throws ECardPaymentPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException ex) {
+            throw new ECardPaymentPrinterException(ex.getMessage());
+        }
         final String methodName = "printRTAP()";
         try {
             logStart(methodName);
@@ -898,7 +904,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTAS(ICardPaymentPrinter.IEFTPrintableData printableData) throws ECardPaymentPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException ex) {
+            throw new ECardPaymentPrinterException(ex.getMessage());
+        }
         final String methodName = "printRTAS()";
         try {
             logStart(methodName);
@@ -921,7 +931,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTC(ICardPaymentPrinter.IEFTPrintableData printableData) throws ECardPaymentPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException ex) {
+            throw new ECardPaymentPrinterException(ex.getMessage());
+        }
         final String methodName = "printRTC()";
         try {
             logStart(methodName);
@@ -944,7 +958,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTD(ICardPaymentPrinter.IEFTPrintableData printableData) throws ECardPaymentPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException ex) {
+            throw new ECardPaymentPrinterException(ex.getMessage());
+        }
         final String methodName = "printRTD()";
         try {
             logStart(methodName);
@@ -996,7 +1014,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
      */
     @Override
     public void printBill(IBillPrintableData printableData, boolean autoTopUp) throws EPrepaidPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException ex) {
+            throw new EPrepaidPrinterException(ex.getMessage());
+        }
         final String methodName = "printBill()";
         try {
             logStart(methodName);
@@ -1019,7 +1041,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printPrepaid(IPrepaidPrintableData printableData, boolean autoTopUp) throws EPrepaidPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException ex) {
+            throw new EPrepaidPrinterException(ex.getMessage());
+        }
         final String methodName = "printPrepaid()";
         try {
             logStart(methodName);
@@ -1205,7 +1231,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
      */
     @Override
     public void printCoupon(ICouponsPmtCoupon coupon, String warrantyInfo) throws ECouponsException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException ex) {
+            throw new ECouponsException(ex.getMessage());
+        }
         final String methodName = "printCoupon()";
         try {
             logStart(methodName);

@@ -150,7 +150,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
      * Runs only with economized logins and after some operator has logged on. It does nothing when
      * the device already has an operator with the same name.
      */
-    private void checkLoginChange() {
+    private void checkLoginChange() throws EFiscalPrinterException {
         if (!locEconomizeCashierLogins) return;
         if (loggedOperator == null) return;
         if (fiscalLoggedOperator != null) {
@@ -172,11 +172,13 @@ public class TFiscalEventLogger implements IFiscalPrinter {
                 fiscalLoggedOperator = loggedOperator;
                 logEnd(methodName);
             } catch (EFiscalPrinterException e) {
-                // Logon failures are logged and swallowed, so the command that triggered the check
-                // still runs; the operator is not recorded, so the next command tries again.
+                // Logon failures are logged and thrown, so the command that triggered the check
+                // does not run; the operator is not recorded, so the next command tries again.
                 logException(e, methodName);
+                throw e;
             } catch (Throwable e) {
                 logException(e, methodName);
+                throw new EFiscalPrinterException(e.getMessage());
             }
 
         } finally {
@@ -1103,7 +1105,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
      */
     @Override
     public void printRTAP(ICardPaymentPrinter.IEFTPrintableData data, boolean control) throws ECardPaymentPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw new ECardPaymentPrinterException(e.getMessage());
+        }
         String methodName = "printRTAP()";
         try {
             criticalSectionWait();
@@ -1128,7 +1134,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTAS(ICardPaymentPrinter.IEFTPrintableData data, boolean control) throws ECardPaymentPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw new ECardPaymentPrinterException(e.getMessage());
+        }
         String methodName = "printRTAS()";
         try {
             criticalSectionWait();
@@ -1153,7 +1163,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTAN(ICardPaymentPrinter.IEFTPrintableData data, boolean control) throws ECardPaymentPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw new ECardPaymentPrinterException(e.getMessage());
+        }
 
         String methodName = "printRTAN()";
         try {
@@ -1179,7 +1193,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTC(ICardPaymentPrinter.IEFTPrintableData data, boolean control) throws ECardPaymentPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw new ECardPaymentPrinterException(e.getMessage());
+        }
         String methodName = "printRTC()";
         try {
             criticalSectionWait();
@@ -1204,7 +1222,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTD(ICardPaymentPrinter.IEFTPrintableData data, boolean control) throws ECardPaymentPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw new ECardPaymentPrinterException(e.getMessage());
+        }
         String methodName = "printRTD()";
         try {
             criticalSectionWait();
@@ -1256,7 +1278,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
      */
     @Override
     public void printBill(IBillPrintableData data, boolean fiscalPrintable) throws EPrepaidPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw new EPrepaidPrinterException(e.getMessage());
+        }
         /**
          * Monitoring
          */
@@ -1288,7 +1314,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printPrepaid(IPrepaidPrintableData data, boolean test) throws EPrepaidPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw new EPrepaidPrinterException(e.getMessage());
+        }
         /**
          * Monitoring
          */
@@ -1534,7 +1564,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
     /**********************************/
     @Override
     public void printCoupon(ICouponsPmtCoupon coupon, String controlMsg) throws ECouponsException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw new ECouponsException(e.getMessage(), e, false);
+        }
         String methodName = "printCoupon()";
 
         try {
@@ -1633,7 +1667,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
     /**********************************/
     @Override
     public void printCardPaymentDailyReport(ICardPaymentPrinter.IEFTDailyReportPrintableData data, ICardPaymentPrinter.REPORT_MODE reportMode) throws ECardPaymentPrinterException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw new ECardPaymentPrinterException(e.getMessage());
+        }
         String methodName = "printCardPaymentDailyReport()";
         try {
             criticalSectionWait();
@@ -1807,7 +1845,11 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printConfirmation(IConfirmationAddNewCardPrintData data) throws EConfirmationException {
-        checkLoginChange();
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw new EConfirmationException(e.getMessage(), e);
+        }
         String methodName = "printConfirmation()";
 
         try {
