@@ -1547,9 +1547,9 @@ class TFiscalPrinterThermal102 extends AFiscalPrinter implements IFiscalPrinter 
       sendAndCheck(frame);
     } else {
       if (operatorIsLogOn == false) {
-        operatorIsLogOn = true;
         String frame = calculateChecksum(String.format("", (TTools.strMax(ecrNumber, 8))));
         sendAndCheck(frame);
+        operatorIsLogOn = true;
       }
     }
   }
