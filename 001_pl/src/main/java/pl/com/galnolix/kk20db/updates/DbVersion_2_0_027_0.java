@@ -1279,6 +1279,7 @@ class DbVersion_2_0_027_0 extends ADbVersion {
             catch (ESqlDbException e) {
                 e.printStackTrace();
                 locLog.logEvent(Level.SEVERE, "Aktualizacja bazy danych: błąd podczas dodawania kolumny " + e.getMessage());
+                throw new CentralDbUpdateException("Błąd dodania kolumny NodeValue w tabeli: CategoryValue");
             }
         }
         
