@@ -495,9 +495,10 @@ class DbVersion_2_0_029_1 extends ADbVersion {
                 TSqlDbNamedFactory.write(locDbRes, trigName, new ArrayList<>(), "", false);
             } catch (ESqlDbException E) {
                 E.printStackTrace();
-                // On failure, this only logs the error. The foreign-key statements below are still
-                // attempted, even though the table may not exist.
+                // On failure, the error is logged and the update stops, so the foreign-key
+                // statements below are not attempted on a table that does not exist.
                 locLog.logEvent(Level.SEVERE, "Aktualizacja bazy danych: błąd podczas dodawania tabeli ProductState: " + E.getMessage(), E);
+                throw new CentralDbUpdateException("Błąd dodawania tabeli ProductState");
             }
             // W tej wersji tworzy kolumnę ShopId referencjnią do kolumny ShopId tabeli Shop
             trigName = "";
@@ -511,8 +512,8 @@ class DbVersion_2_0_029_1 extends ADbVersion {
                 trigName = "alter table ProductState add constraint FK_PRODUCTSTATE_REFERENCE_SHOP foreign key (ShopId) references Shop (ShopId)";
             }
             try {
-                // This runs only after the create statement has been attempted. If the table was
-                // not created, this constraint fails and is only logged.
+                // This runs only after the table has been created. If this constraint fails, the
+                // error is only logged.
                 TSqlDbNamedFactory.write(locDbRes, trigName, new ArrayList<>(), "", false);
             } catch (ESqlDbException E) {
                 E.printStackTrace();
@@ -535,7 +536,7 @@ class DbVersion_2_0_029_1 extends ADbVersion {
                 TSqlDbNamedFactory.write(locDbRes, trigName, new ArrayList<>(), "", false);
             } catch (ESqlDbException E) {
                 E.printStackTrace();
-                // This log entry and the two above are the only trace of a partial update. Because
+                // This log entry and the one above are the only trace of a partial update. Because
                 // the table then exists, the block will not run again on a later update.
                 locLog.logEvent(Level.SEVERE, "Aktualizacja bazy danych: błąd podczas tworzenia FK_PRODUCTSTATE_REFERENCE_PRODUCT: " + E.getMessage(), E);
             }
