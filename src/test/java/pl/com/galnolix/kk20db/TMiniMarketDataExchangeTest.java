@@ -1,6 +1,7 @@
 package pl.com.galnolix.kk20db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -34,8 +35,7 @@ class TMiniMarketDataExchangeTest {
         }
     }
 
-    @Test
-    void deliveryDocWriteStoresSourceBruttoAsHeaderBrutto() throws Exception {
+    private static void utworzSchemat() throws Exception {
         wykonaj("DROP SCHEMA IF EXISTS " + SCHEMAT + " CASCADE", "CREATE SCHEMA " + SCHEMAT,
                 "CREATE FUNCTION " + SCHEMAT + ".getdate() RETURNS TIMESTAMP AS 'SELECT now()::timestamp' LANGUAGE sql",
                 "CREATE TABLE " + SCHEMAT + ".Pos (PosId INTEGER, PosGroupId INTEGER, Number INTEGER, Name VARCHAR(40), IsActive INTEGER,"
@@ -47,19 +47,33 @@ class TMiniMarketDataExchangeTest {
                         + " PrinterStatus INTEGER, Creation TIMESTAMP, LastUpdate TIMESTAMP)",
                 "CREATE TABLE " + SCHEMAT + ".DocExt (PosId INTEGER, ReceiptId INTEGER, IssueDateTime TIMESTAMP, DeliveryDateTime TIMESTAMP,"
                         + " TotalRetailVat NUMERIC(15,2), Value1 NUMERIC(15,2), Value2 NUMERIC(15,2))");
+    }
+
+    private static TSqlKKDb polacz() throws Exception {
+        return new TSqlKKDb(TSqlDbFactory.createDb(DriverManager.getConnection(URL + "?currentSchema=" + SCHEMAT, "postgres", ""),
+                100, "test", 8, EventJournalFactory.createEventJournalConsole()), TDbLibVersionControlBase.VersionOfDatabase.ZERO);
+    }
+
+    /** Dokument: netto 100.00, VAT 23.00, brutto 123.00. */
+    private static TBasicUdrStruct dokument() throws Exception {
+        TBasicUdrStruct doc = new TBasicUdrStruct();
+        doc.addStringValue("DocNumber", "PZ 1/2024");
+        doc.addIntegerValue("DocumentType", 1001);
+        doc.addDateValue("CreationDateTime", new Date());
+        doc.addBigDecimalValue("TotalRetailBrutto", new BigDecimal("123.00"));
+        doc.addBigDecimalValue("TotalRetailNetto", new BigDecimal("100.00"));
+        doc.addBigDecimalValue("TotalRetailVat", new BigDecimal("23.00"));
+        doc.addTableValue("VatRateRetailInfo", new TBaseUdrTable(UdrStruct.FieldType.STRUCT));
+        return doc;
+    }
+
+    @Test
+    void deliveryDocWriteStoresSourceBruttoAsHeaderBrutto() throws Exception {
+        utworzSchemat();
         try {
-            TSqlKKDb db = new TSqlKKDb(TSqlDbFactory.createDb(DriverManager.getConnection(URL + "?currentSchema=" + SCHEMAT, "postgres", ""),
-                    100, "test", 8, EventJournalFactory.createEventJournalConsole()), TDbLibVersionControlBase.VersionOfDatabase.ZERO);
+            TSqlKKDb db = polacz();
             IUdrIdFactory idFactory = TUdrIdFactory.createIdFactory();
-            // Dokument: netto 100.00, VAT 23.00, brutto 123.00.
-            TBasicUdrStruct doc = new TBasicUdrStruct();
-            doc.addStringValue("DocNumber", "PZ 1/2024");
-            doc.addIntegerValue("DocumentType", 1001);
-            doc.addDateValue("CreationDateTime", new Date());
-            doc.addBigDecimalValue("TotalRetailBrutto", new BigDecimal("123.00"));
-            doc.addBigDecimalValue("TotalRetailNetto", new BigDecimal("100.00"));
-            doc.addBigDecimalValue("TotalRetailVat", new BigDecimal("23.00"));
-            doc.addTableValue("VatRateRetailInfo", new TBaseUdrTable(UdrStruct.FieldType.STRUCT));
+            TBasicUdrStruct doc = dokument();
 
             TMiniMarketDataExchange.deliveryDocWrite(doc, idFactory.createFromInt(1), false, db, idFactory, 1, null, false);
 
@@ -69,6 +83,35 @@ class TMiniMarketDataExchangeTest {
                 assertEquals(new BigDecimal("123.00"), rs.getBigDecimal(1), "TotalBrutto");
                 assertEquals(new BigDecimal("100.00"), rs.getBigDecimal(2), "TotalNetto");
                 assertEquals(new BigDecimal("123.00"), rs.getBigDecimal(3), "TotalToPay");
+            }
+        } finally {
+            wykonaj("DROP SCHEMA IF EXISTS " + SCHEMAT + " CASCADE");
+        }
+    }
+
+    @Test
+    void deliveryDocWriteRollsBackHeaderWhenItemProductCannotBeRead() throws Exception {
+        utworzSchemat();
+        try {
+            TSqlKKDb db = polacz();
+            IUdrIdFactory idFactory = TUdrIdFactory.createIdFactory();
+            // Pozycja z nienumerycznym identyfikatorem towaru: odczyt towaru sie nie udaje.
+            TBasicUdrStruct pozycja = new TBasicUdrStruct();
+            pozycja.addStringValue("ExternalId", "abc");
+            TBaseUdrTable pozycje = new TBaseUdrTable(UdrStruct.FieldType.STRUCT);
+            pozycje.addElement(pozycja);
+            TBasicUdrStruct zlyDoc = dokument();
+            zlyDoc.addTableValue("DocItems", pozycje);
+
+            assertThrows(EDataExchangeException.class,
+                    () -> TMiniMarketDataExchange.deliveryDocWrite(zlyDoc, idFactory.createFromInt(1), false, db, idFactory, 1, null, false));
+            // Nastepny, poprawny import na tej samej bazie nie moze zatwierdzic naglowka poprzedniego.
+            TMiniMarketDataExchange.deliveryDocWrite(dokument(), idFactory.createFromInt(1), false, db, idFactory, 1, null, false);
+
+            try (Connection c = DriverManager.getConnection(URL, "postgres", ""); Statement st = c.createStatement();
+                    ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM " + SCHEMAT + ".Receipt")) {
+                rs.next();
+                assertEquals(1, rs.getInt(1), "naglowki w Receipt");
             }
         } finally {
             wykonaj("DROP SCHEMA IF EXISTS " + SCHEMAT + " CASCADE");

@@ -249,6 +249,9 @@ public class TMiniMarketDataExchange {
 			e.printStackTrace();
 			locRollbackTransaction(sqlDbResource);
 			throw new EDataExchangeException(e.getMessage(), e);
+		} catch (EDataExchangeException e) {
+			locRollbackTransaction(sqlDbResource);
+			throw e;
 		}
 		finally{
 			// The resource is released on every exit, including a successful commit.
