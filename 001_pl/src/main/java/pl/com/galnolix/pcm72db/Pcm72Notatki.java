@@ -142,8 +142,8 @@ public class Pcm72Notatki extends SqlDbTable implements Cloneable {
     }
 
     /**
-     * Loads a note by key into this object. If no row is found, or any error occurs, the current
-     * field values stay as they were and nothing is reported.
+     * Loads a note by key into this object. If no row is found, the current field values stay as
+     * they were; a database error is thrown as ESqlDbException.
      */
     public void read(ISqlDbResource resource, int TowId, int Kolejnosc, boolean autoRelease) throws Exception {
         UdrStruct struct;
@@ -159,6 +159,7 @@ public class Pcm72Notatki extends SqlDbTable implements Cloneable {
                 updateStructure(struct);
             }
         } catch (Throwable e) {
+            throw new ESqlDbException(e.getMessage(), e);
         }
     }
 

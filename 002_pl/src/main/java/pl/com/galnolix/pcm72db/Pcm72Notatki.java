@@ -159,8 +159,8 @@ public class Pcm72Notatki extends SqlDbTable implements Cloneable {
 	}
 	
 	/**
-	 * Leaves this object unchanged when no row matches or when any error occurs, because every
-	 * Throwable is swallowed.
+	 * Leaves this object unchanged when no row matches; a database error is thrown as
+	 * ESqlDbException.
 	 */
 	public void read(ISqlDbResource db, int towId, int kolejnosc, boolean freeResource) throws Exception {
 		try {
@@ -175,6 +175,7 @@ public class Pcm72Notatki extends SqlDbTable implements Cloneable {
 				this.updateStructure(st);				
 			}
 		} catch (Throwable e) {
+			throw new ESqlDbException(e.getMessage(), e);
 		}
 	}
 	
