@@ -161,7 +161,7 @@ public class Pcm72HarmWpis extends SqlDbTable implements Cloneable {
     ///<summary>Rodzaj harmonogramu</summary>
     public int getHarmTyp() {
         // The return type is primitive int, so a null HarmTyp would fail on unboxing. The same
-        // holds for getAktywny, getUwzgledniony and getCentrHarmId.
+        // holds for getAktywny and getUwzgledniony.
         return getInteger("HarmTyp");
     }
 
@@ -231,9 +231,8 @@ public class Pcm72HarmWpis extends SqlDbTable implements Cloneable {
     }
 
     ///<summary>Identyfikator wpusu harmonogramu Centrali</summary>
-    public int getCentrHarmId() {
-        // CentrHarmId can be null in the database (see convertRow), and this int getter fails in
-        // that case. Use readByCentrId when the value may be missing.
+    public Integer getCentrHarmId() {
+        // CentrHarmId can be null in the database (see convertRow); it is then returned as null.
         return getInteger("CentrHarmId");
     }
 

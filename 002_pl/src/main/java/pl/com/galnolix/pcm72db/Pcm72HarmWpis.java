@@ -206,7 +206,7 @@ public class Pcm72HarmWpis extends SqlDbTable implements Cloneable
 		setInteger("CentrHarmId", aValue);
 	}
 	
-	public int getCentrHarmId()
+	public Integer getCentrHarmId()
 	{
 		return getInteger("CentrHarmId");
 	}
