@@ -221,8 +221,8 @@ public class Pcm72HarmCeny extends SqlDbTable implements Cloneable {
                     String sql = prepareUpdateSql(true, tblName, idFlds, new String[0]);
                     TSqlDbNamedFactory.write(rc, sql, params, "", false);
                 } else {
-                    // idFlds are skipped as identity fields on insert, so HarmId and TowId are
-                    // left out of the inserted columns.
+                    // idFlds are left out of the insert only when null, so HarmId and TowId set
+                    // by the caller are inserted.
                     String sql = prepareInsertSqlSkipIdentityFields(tblName, new String[0], idFlds);
                     TSqlDbNamedFactory.write(rc, sql, prepareParams(false), "", false);
                 }
