@@ -158,7 +158,8 @@ class TPimLoyService implements ILoyaltyService {
 
     @Override
     public void dispose() {
-        // Nie ma co robić
+        // Zatrzymanie wątku off-line uruchomionego w konstruktorze
+        this.pimOffLineThread.dispose();
     }
 
     @Override
