@@ -28,7 +28,7 @@ class TVPaymentConfigurableDeviceCashDro  extends AConfigurableDevice {
 
 	@Override
 	public  String getCfgClassName() {
-		return "pl.com.galnolix.vendpayment.cashdro.device.TVPaymentDeviceCashDro";
+		return "pl.com.galnolix.vendpayment.cashdro.TVPaymentDeviceCashDro";
 	}
 
 	@Override
