@@ -12,6 +12,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -73,9 +75,15 @@ public class DatePeriodDialog extends JDialogExtended implements KeyEventDispatc
 		setTitle("Wybierz datę");
 		create();
 		packAndCenter();
-		// Must be undone on every close path; onCancel does it, and onCommit goes through
-		// onCancel.
+		// Must be undone on every close path; onCancel does it, and onCommit and the title-bar
+		// close button go through onCancel.
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				onCancel();
+			}
+		});
 	}
 
 	@Override
