@@ -81,7 +81,8 @@ public class TCommonIconResource extends TBaseIconResource {
 
 	public static IVirtualIcon GALNOLIX = null;
 
-	// kalendarz
+	// kalendarz: initIcons does not fill these, so they stay null and the date picker and calendar
+	// fall back to the cursor icons.
 	public static IVirtualIcon CALENDAR = null;
 	public static IVirtualIcon CALENDARTIME = null;
 	public static IVirtualIcon CALENDAR_LEFT = null;
@@ -122,10 +123,10 @@ public class TCommonIconResource extends TBaseIconResource {
 	public static IVirtualIcon STA_REMDB_OFFLINE = null;
 	
 	/**
-	 * Fills every field from resources under resource_path, all at one size, by calling the base
-	 * class factory. Calling it again replaces every field, so earlier references keep the old
-	 * icons. The fields are plain statics with no synchronization, so call this before the UI
-	 * reads them.
+	 * Fills every field but the four calendar ones from resources under resource_path, all at one
+	 * size, by calling the base class factory. Calling it again replaces those fields, so earlier
+	 * references keep the old icons. The fields are plain statics with no synchronization, so call
+	 * this before the UI reads them.
 	 */
 	public static void initIcons(String resource_path, int size) {
 		// The second argument is the resource name under resource_path. It often differs from the
