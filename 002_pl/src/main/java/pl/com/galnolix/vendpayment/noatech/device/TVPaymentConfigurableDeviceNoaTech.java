@@ -19,7 +19,7 @@ class TVPaymentConfigurableDeviceNoaTech extends AConfigurableDevice
     @Override
     public String getCfgClassName()
     {
-        return "pl.com.galnolix.vendpayment.TVPaymentDeviceNoaTech";
+        return "pl.com.galnolix.vendpayment.noatech.device.TVPaymentDeviceNoaTech";
     }
 
     @Override
