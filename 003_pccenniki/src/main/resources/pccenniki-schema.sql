@@ -96,7 +96,7 @@ CREATE FUNCTION dbo.cBrutto(cena NUMERIC, stawka INTEGER) RETURNS NUMERIC LANGUA
   'SELECT ROUND(cena * (10000 + COALESCE(stawka, 0)) / 10000, 2)';
 CREATE FUNCTION dbo.cNetto(cena NUMERIC, stawka INTEGER) RETURNS NUMERIC LANGUAGE sql IMMUTABLE AS
   'SELECT ROUND(cena * 10000 / (10000 + COALESCE(stawka, 0)), 2)';
--- cena z notatki: ceny rozdzielone średnikami (0 - detaliczna, 1 - hurtowa, 2 - dodatkowa, 3 - nocna); brak - 0
+-- cena z notatki: ceny rozdzielone średnikami (0 - detaliczna, 1 - hurtowa, 2 - nocna, 3 - dodatkowa); brak - 0
 CREATE FUNCTION dbo.ExtractPriceFromNotatka(tekst VARCHAR, pole INTEGER) RETURNS NUMERIC LANGUAGE sql IMMUTABLE AS
   'SELECT CASE WHEN TRIM(SPLIT_PART(COALESCE(tekst, ''''), '';'', pole + 1)) ~ ''^-?[0-9]+([.,][0-9]+)?$''
     THEN CAST(REPLACE(TRIM(SPLIT_PART(tekst, '';'', pole + 1)), '','', ''.'') AS NUMERIC) ELSE 0 END';

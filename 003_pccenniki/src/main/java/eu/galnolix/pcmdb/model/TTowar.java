@@ -66,7 +66,7 @@ public class TTowar extends TEntity {
 	private List<TDostawca> dostawcy;
 
 	/**
-	 * Cena z tekstu notatki: kolejne ceny (0 - detaliczna, 1 - hurtowa, 2 - dodatkowa, 3 - nocna)
+	 * Cena z tekstu notatki: kolejne ceny (0 - detaliczna, 1 - hurtowa, 2 - nocna, 3 - dodatkowa)
 	 * rozdzielone średnikami; brak ceny lub notatki - 0.
 	 */
 	public static BigDecimal extractPriceFromNotatka(String tekst, int pole) {

@@ -1076,16 +1076,16 @@ public class TViewCennikTowary extends TViewCennikPoz implements
 		String sql = buildNotatkiOmnibusSql(towIds);
 		int pole;
 		// The field index must match the one used for dbo.ExtractPriceFromNotatka in TAddItem: 0
-		// det, 1 hurt, 2 dod, 3 noc. The detail level and anything unmatched use 0.
+		// det, 1 hurt, 2 noc, 3 dod. The detail level and anything unmatched use 0.
 		switch (poziomCen) {
 		case CENA_HURT:
 			pole = 1;
 			break;
 		case CENA_DOD:
-			pole = 2;
+			pole = 3;
 			break;
 		case CENA_NOC:
-			pole = 3;
+			pole = 2;
 			break;
 		default:
 			pole = 0;
