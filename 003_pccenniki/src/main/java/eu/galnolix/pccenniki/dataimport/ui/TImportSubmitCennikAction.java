@@ -55,6 +55,11 @@ public class TImportSubmitCennikAction
     public TImportSubmitCennikAction(IModule module, TJPADatabase db, Long cennikId, Long userId, TViewCennikImportPozWeryfikacja verificationTable) {
         super(module, db, cennikId, userId);
         this.verificationTable = verificationTable;
+        // The summary gets a new action of the same form: it takes over the delivery date chosen
+        // in the form's submit dialog.
+        if (module instanceof TAbstractImportForm && ((TAbstractImportForm) module).submitAction != null) {
+            sql_date = ((TAbstractImportForm) module).submitAction.sql_date;
+        }
     }
     
     /**
@@ -91,8 +96,8 @@ public class TImportSubmitCennikAction
         if (mode == 0) {
             label = new Label("Zlecenia wycofania ze sklepów towarów z niezerowym stanem zostało przekazane do realizacji.");
         } else {
-            // sql_date is the text last written by the delivery-date listener; if that field was
-            // never changed it still holds whatever it held before.
+            // sql_date is the delivery date taken over from the form's submit dialog in the
+            // constructor; it stays empty when none was chosen there.
             label = new Label("Zlecenia wycofania ze sklepów towarów z niezerowym stanem zostało przekazane do realizacji.<br>"
                     + "W kartotekach tych towarów ustawiono:<br>"
                     + "<ul>"
