@@ -26,14 +26,16 @@ import java.util.Properties;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
 
 /**
  * Zatwierdzenie cennika z szybkiego importu w centrali sieci (ReplTow/StatusZam = 1), w bazie
  * PostgreSQL tworzonej na czas testu, w sesji użytkownika 7.
  */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class TImportSubmitCennikActionTest {
 
 	private static final String BAZA = "timportsubmitcennikactiontest";
@@ -44,7 +46,7 @@ class TImportSubmitCennikActionTest {
 
 	private TPCCenniki app;
 
-	@BeforeEach
+	@BeforeAll
 	void createDatabaseAndSession() throws Exception {
 		TPCCennikiTestDb.create(BAZA,
 				"INSERT INTO dbo.Uzytkownik (UzId,Identyfikator,Haslo,Nazwisko,Aktywny) VALUES (7,'jan','','Kowalski',1)",
@@ -82,7 +84,7 @@ class TImportSubmitCennikActionTest {
 		UI.setCurrent(app);
 	}
 
-	@AfterEach
+	@AfterAll
 	void close() throws Exception {
 		UI.setCurrent(null);
 		VaadinSession.setCurrent(null);
@@ -114,6 +116,22 @@ class TImportSubmitCennikActionTest {
 			podsumowanie += l.getValue();
 		}
 		assertTrue(podsumowanie.contains("datę ostatniej dozwolonej dostawy na 2031-01-15<"), podsumowanie);
+	}
+
+	@Test
+	void zatwierdzenieCzytaLikwidacjeZWlasnegoImportu() {
+		TCennikImport cennikImport = new TCennikImport();
+		cennikImport.setCennikPodstId(1L);
+		TCennikFastImportForm form = new TCennikFastImportForm(null, cennikImport);
+		// weryfikacja tego importu wykryła towary do likwidacji
+		form.likwidacjaImport = true;
+		TCennikFastImportForm.setCheck_likwidacja_import(true);
+		// w innej sesji ktoś otwiera import
+		new TCennikFastImportForm(null, new TCennikImport());
+		form.createCheckBoxes();
+		form.createSubmitPanel(265);
+
+		assertTrue(form.submitAction.download.isVisible());
 	}
 
 	private static <T> List<T> find(Component c, Class<T> type) {

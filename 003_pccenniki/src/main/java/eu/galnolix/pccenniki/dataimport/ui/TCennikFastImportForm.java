@@ -52,12 +52,13 @@ public class TCennikFastImportForm extends TAbstractImportForm implements Proper
 	private static boolean check_likwidacja_import = false;
 
 	/** Czy w imporcie tego formularza wykryto towary do likwidacji. */
-	private boolean likwidacjaImport = false;
+	boolean likwidacjaImport = false;
 
 	/**
 	 * This flag is static, so it is shared by every instance of the form in the JVM, not kept per
 	 * import. doVerification writes it together with a per-form copy, which composeSummaryStepContent
-	 * reads, so verification must run before the summary step is built.
+	 * and the form's TImportSubmitCennikAction read, so verification must run before the summary
+	 * step is built.
 	 */
 	public static boolean isCheck_likwidacja_import() {
 		return check_likwidacja_import;

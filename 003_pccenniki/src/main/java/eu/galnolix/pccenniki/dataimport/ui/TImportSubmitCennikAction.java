@@ -61,6 +61,14 @@ public class TImportSubmitCennikAction
             sql_date = ((TAbstractImportForm) module).submitAction.sql_date;
         }
     }
+
+    /**
+     * Whether the verification of this action's own fast-import form found products for
+     * liquidation; the static flag of TCennikFastImportForm is shared by every session.
+     */
+    private boolean likwidacjaImport() {
+        return module instanceof TCennikFastImportForm && ((TCennikFastImportForm) module).likwidacjaImport;
+    }
     
     /**
      * Form shown in message box after submit.
@@ -181,7 +189,7 @@ public class TImportSubmitCennikAction
             
             // The withdrawal flag is read once here and cached in check_likwidacja; the combo
             // listener uses this cached value, not a fresh read.
-            check_likwidacja = TCennikFastImportForm.isCheck_likwidacja_import();
+            check_likwidacja = likwidacjaImport();
             download.setVisible(check_likwidacja);
             setFieldVisibleAndRequired(data_ownership, check_likwidacja);
             data_ownership.setRequiredError("Pole wymagane");
@@ -232,7 +240,7 @@ public class TImportSubmitCennikAction
             try {
                 // The combo holds Integer items 1 and 2, and == compares references here; it
                 // matches because Integer.valueOf caches small values.
-                if ((TCennikFastImportForm.isCheck_likwidacja_import()) && cbAkcja.getValue() == Integer.valueOf(1)) {
+                if ((likwidacjaImport()) && cbAkcja.getValue() == Integer.valueOf(1)) {
                     TCennikPodstTools_Likwidacja.TowDoLikwidacji_Prepare(se, sql_date, userId, cennikId, cennikArchId, mode);
                 }
                 if (cbNarzDost.getValue()) {
@@ -266,7 +274,7 @@ public class TImportSubmitCennikAction
                 }
                 // The update runs after confirmation, so it gets the new archive id; Prepare runs
                 // before confirmation with a null id.
-                if (TCennikFastImportForm.isCheck_likwidacja_import() && cbAkcja.getValue() == Integer.valueOf(1)) {
+                if (likwidacjaImport() && cbAkcja.getValue() == Integer.valueOf(1)) {
                     TCennikPodstTools_Likwidacja.TowDoLikwidacji_Update(se, sql_date, userId, cennikId, cennikArchId);
                 }
                 se.commit();
@@ -310,7 +318,7 @@ public class TImportSubmitCennikAction
         
         // The delivery date is required whenever the field is shown and the withdrawal flag is set
         // or confirmation is scheduled.
-        if (data_ownership.isVisible() && (TCennikFastImportForm.isCheck_likwidacja_import() || (Integer) cbAkcja.getValue() == 2)) {
+        if (data_ownership.isVisible() && (likwidacjaImport() || (Integer) cbAkcja.getValue() == 2)) {
             if (data_ownership.isEmpty()) {
                 errorMsg.setValue("<i style = \"color:#dd0000; font-size: 11px\">Proszę uzupełnić wymagane pola</i>");
                 return false;
