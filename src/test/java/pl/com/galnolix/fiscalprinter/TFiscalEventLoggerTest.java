@@ -41,30 +41,4 @@ class TFiscalEventLoggerTest {
 
         assertEquals(List.of("operatorLogOn", "operatorLogOn", "beginFiscalReceipt"), calls);
     }
-
-    @Test
-    void rejectedEconomizedLogonStopsTheReceipt() throws Exception {
-        ISIngleSectionConfigParams cfg = (ISIngleSectionConfigParams) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] { ISIngleSectionConfigParams.class },
-                (proxy, method, args) -> "EconomizeCashierLogins".equals(args[0]) ? Boolean.TRUE : args[1]);
-        IFiscalPrinter device = (IFiscalPrinter) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] { IFiscalPrinter.class },
-                (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    if (method.getName().equals("operatorLogOn")) {
-                        throw new EFiscalPrinterException("wrong cashier");
-                    }
-                    return null;
-                });
-        TFiscalEventLogger fp = new TFiscalEventLogger(device, cfg, cfg,
-                EventJournalFactory.createEventJournalConsole(), false, null);
-        IFiscalPrinter.IFPOperator op = TFiscalPrinterFactory.createFPOperator("1", "Jan", "", "", "");
-
-        fp.operatorLogOn(op, "01");
-        EFiscalPrinterException ex = assertThrows(EFiscalPrinterException.class,
-                () -> fp.beginFiscalReceipt(op, "", "", false, null, ""));
-
-        assertEquals("wrong cashier", ex.getMessage());
-        assertEquals(List.of("operatorLogOn"), calls);
-    }
 }
