@@ -1,5 +1,6 @@
 package pl.com.galnolix.fiscalprinter;
 
+import java.util.function.Function;
 import java.util.logging.Level;
 
 import pl.com.galnolix.cardpayment.ECardPaymentPrinterException;
@@ -141,6 +142,18 @@ public class TFiscalEventLogger implements IFiscalPrinter {
             if (locDisconnectEveryCmd) {
                 closePort();
             }
+        }
+    }
+
+    /**
+     * checkLoginChange for a command that declares another exception: a failed logon is thrown as
+     * the one asOwn makes of it.
+     */
+    private <E extends Exception> void checkLoginChange(Function<EFiscalPrinterException, E> asOwn) throws E {
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw asOwn.apply(e);
         }
     }
 
@@ -877,11 +890,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTAP(ICardPaymentPrinter.IEFTPrintableData printableData) throws ECardPaymentPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException ex) {
-            throw new ECardPaymentPrinterException(ex.getMessage());
-        }
+        checkLoginChange(ex -> new ECardPaymentPrinterException(ex.getMessage()));
         final String methodName = "printRTAP()";
         try {
             logStart(methodName);
@@ -904,11 +913,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTAS(ICardPaymentPrinter.IEFTPrintableData printableData) throws ECardPaymentPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException ex) {
-            throw new ECardPaymentPrinterException(ex.getMessage());
-        }
+        checkLoginChange(ex -> new ECardPaymentPrinterException(ex.getMessage()));
         final String methodName = "printRTAS()";
         try {
             logStart(methodName);
@@ -931,11 +936,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTC(ICardPaymentPrinter.IEFTPrintableData printableData) throws ECardPaymentPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException ex) {
-            throw new ECardPaymentPrinterException(ex.getMessage());
-        }
+        checkLoginChange(ex -> new ECardPaymentPrinterException(ex.getMessage()));
         final String methodName = "printRTC()";
         try {
             logStart(methodName);
@@ -958,11 +959,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTD(ICardPaymentPrinter.IEFTPrintableData printableData) throws ECardPaymentPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException ex) {
-            throw new ECardPaymentPrinterException(ex.getMessage());
-        }
+        checkLoginChange(ex -> new ECardPaymentPrinterException(ex.getMessage()));
         final String methodName = "printRTD()";
         try {
             logStart(methodName);
@@ -1014,11 +1011,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
      */
     @Override
     public void printBill(IBillPrintableData printableData, boolean autoTopUp) throws EPrepaidPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException ex) {
-            throw new EPrepaidPrinterException(ex.getMessage());
-        }
+        checkLoginChange(ex -> new EPrepaidPrinterException(ex.getMessage()));
         final String methodName = "printBill()";
         try {
             logStart(methodName);
@@ -1041,11 +1034,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printPrepaid(IPrepaidPrintableData printableData, boolean autoTopUp) throws EPrepaidPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException ex) {
-            throw new EPrepaidPrinterException(ex.getMessage());
-        }
+        checkLoginChange(ex -> new EPrepaidPrinterException(ex.getMessage()));
         final String methodName = "printPrepaid()";
         try {
             logStart(methodName);
@@ -1231,11 +1220,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
      */
     @Override
     public void printCoupon(ICouponsPmtCoupon coupon, String warrantyInfo) throws ECouponsException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException ex) {
-            throw new ECouponsException(ex.getMessage());
-        }
+        checkLoginChange(ex -> new ECouponsException(ex.getMessage()));
         final String methodName = "printCoupon()";
         try {
             logStart(methodName);

@@ -1,5 +1,6 @@
 package pl.com.galnolix.fiscalprinter;
 
+import java.util.function.Function;
 import java.util.logging.Level;
 
 import pl.com.galnolix.appconfig.ISIngleSectionConfigParams;
@@ -186,6 +187,18 @@ public class TFiscalEventLogger implements IFiscalPrinter {
             if (locDisconnectEveryCmd) {
                 closePort();
             }
+        }
+    }
+
+    /**
+     * checkLoginChange for a command that declares another exception: a failed logon is thrown as
+     * the one asOwn makes of it.
+     */
+    private <E extends Exception> void checkLoginChange(Function<EFiscalPrinterException, E> asOwn) throws E {
+        try {
+            checkLoginChange();
+        } catch (EFiscalPrinterException e) {
+            throw asOwn.apply(e);
         }
     }
 
@@ -1105,11 +1118,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
      */
     @Override
     public void printRTAP(ICardPaymentPrinter.IEFTPrintableData data, boolean control) throws ECardPaymentPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException e) {
-            throw new ECardPaymentPrinterException(e.getMessage());
-        }
+        checkLoginChange(e -> new ECardPaymentPrinterException(e.getMessage()));
         String methodName = "printRTAP()";
         try {
             criticalSectionWait();
@@ -1134,11 +1143,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTAS(ICardPaymentPrinter.IEFTPrintableData data, boolean control) throws ECardPaymentPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException e) {
-            throw new ECardPaymentPrinterException(e.getMessage());
-        }
+        checkLoginChange(e -> new ECardPaymentPrinterException(e.getMessage()));
         String methodName = "printRTAS()";
         try {
             criticalSectionWait();
@@ -1163,11 +1168,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTAN(ICardPaymentPrinter.IEFTPrintableData data, boolean control) throws ECardPaymentPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException e) {
-            throw new ECardPaymentPrinterException(e.getMessage());
-        }
+        checkLoginChange(e -> new ECardPaymentPrinterException(e.getMessage()));
 
         String methodName = "printRTAN()";
         try {
@@ -1193,11 +1194,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTC(ICardPaymentPrinter.IEFTPrintableData data, boolean control) throws ECardPaymentPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException e) {
-            throw new ECardPaymentPrinterException(e.getMessage());
-        }
+        checkLoginChange(e -> new ECardPaymentPrinterException(e.getMessage()));
         String methodName = "printRTC()";
         try {
             criticalSectionWait();
@@ -1222,11 +1219,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printRTD(ICardPaymentPrinter.IEFTPrintableData data, boolean control) throws ECardPaymentPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException e) {
-            throw new ECardPaymentPrinterException(e.getMessage());
-        }
+        checkLoginChange(e -> new ECardPaymentPrinterException(e.getMessage()));
         String methodName = "printRTD()";
         try {
             criticalSectionWait();
@@ -1278,11 +1271,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
      */
     @Override
     public void printBill(IBillPrintableData data, boolean fiscalPrintable) throws EPrepaidPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException e) {
-            throw new EPrepaidPrinterException(e.getMessage());
-        }
+        checkLoginChange(e -> new EPrepaidPrinterException(e.getMessage()));
         /**
          * Monitoring
          */
@@ -1314,11 +1303,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printPrepaid(IPrepaidPrintableData data, boolean test) throws EPrepaidPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException e) {
-            throw new EPrepaidPrinterException(e.getMessage());
-        }
+        checkLoginChange(e -> new EPrepaidPrinterException(e.getMessage()));
         /**
          * Monitoring
          */
@@ -1564,11 +1549,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
     /**********************************/
     @Override
     public void printCoupon(ICouponsPmtCoupon coupon, String controlMsg) throws ECouponsException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException e) {
-            throw new ECouponsException(e.getMessage(), e, false);
-        }
+        checkLoginChange(e -> new ECouponsException(e.getMessage(), e, false));
         String methodName = "printCoupon()";
 
         try {
@@ -1667,11 +1648,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
     /**********************************/
     @Override
     public void printCardPaymentDailyReport(ICardPaymentPrinter.IEFTDailyReportPrintableData data, ICardPaymentPrinter.REPORT_MODE reportMode) throws ECardPaymentPrinterException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException e) {
-            throw new ECardPaymentPrinterException(e.getMessage());
-        }
+        checkLoginChange(e -> new ECardPaymentPrinterException(e.getMessage()));
         String methodName = "printCardPaymentDailyReport()";
         try {
             criticalSectionWait();
@@ -1845,11 +1822,7 @@ public class TFiscalEventLogger implements IFiscalPrinter {
 
     @Override
     public void printConfirmation(IConfirmationAddNewCardPrintData data) throws EConfirmationException {
-        try {
-            checkLoginChange();
-        } catch (EFiscalPrinterException e) {
-            throw new EConfirmationException(e.getMessage(), e);
-        }
+        checkLoginChange(e -> new EConfirmationException(e.getMessage(), e));
         String methodName = "printConfirmation()";
 
         try {
