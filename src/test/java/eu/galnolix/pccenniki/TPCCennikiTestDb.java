@@ -1,5 +1,11 @@
 package eu.galnolix.pccenniki;
 
+import com.vaadin.server.DefaultDeploymentConfiguration;
+import com.vaadin.server.VaadinServlet;
+import com.vaadin.server.VaadinServletService;
+import com.vaadin.server.VaadinSession;
+import com.vaadin.ui.UI;
+
 import eu.galnolix.jpadb.TJPADatabase;
 
 import java.io.InputStream;
@@ -8,10 +14,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Collections;
+import java.util.Properties;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Własna baza PostgreSQL testu (127.0.0.1:5432, postgres) ze schematem aplikacji: tworzona od nowa
- * przez create, usuwana przez drop.
+ * przez create, usuwana przez drop; sesja Vaadin testu: openSession, closeSession.
  */
 public final class TPCCennikiTestDb {
 
@@ -49,5 +58,30 @@ public final class TPCCennikiTestDb {
 			db.close();
 		}
 		sql("postgres", "DROP DATABASE IF EXISTS " + name + " WITH (FORCE)");
+	}
+
+	/** Otwiera sesję Vaadin (zablokowaną, jak w obsłudze żądania) z app jako bieżącym UI. */
+	public static void openSession(UI app) throws Exception {
+		VaadinServletService service = new VaadinServletService(new VaadinServlet(),
+				new DefaultDeploymentConfiguration(TPCCennikiTestDb.class, new Properties()));
+		VaadinSession session = new VaadinSession(service) {
+			private static final long serialVersionUID = 1L;
+			private final Lock lock = new ReentrantLock();
+
+			@Override
+			public Lock getLockInstance() {
+				return lock;
+			}
+		};
+		session.getLockInstance().lock();
+		VaadinSession.setCurrent(session);
+		app.setSession(session);
+		UI.setCurrent(app);
+	}
+
+	/** Kończy sesję otwartą przez openSession. */
+	public static void closeSession() {
+		UI.setCurrent(null);
+		VaadinSession.setCurrent(null);
 	}
 }

@@ -7,10 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vaadin.data.Validator;
 import com.vaadin.event.FieldEvents;
-import com.vaadin.server.DefaultDeploymentConfiguration;
-import com.vaadin.server.VaadinServlet;
-import com.vaadin.server.VaadinServletService;
-import com.vaadin.server.VaadinSession;
 import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
@@ -28,6 +24,7 @@ import com.vaadin.ui.Upload;
 import com.vaadin.ui.Window;
 
 import eu.galnolix.jpadb.TJPADatabase;
+import eu.galnolix.pccenniki.TPCCennikiTestDb;
 import eu.galnolix.pccenniki.cennikczas.ui.TItemCennik;
 import eu.galnolix.pccenniki.cennikczas.ui.TViewCennikTowary;
 import eu.galnolix.pccenniki.cennikpodst.data.TCennikPodstNarzDostTmpPK;
@@ -60,9 +57,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Properties;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -100,18 +94,6 @@ class TPCCennikiWidokiTest {
 		sql("INSERT INTO dbo.Asort (AsId,Nazwa) VALUES (1,'Napoje')");
 		sql("INSERT INTO dbo.Towar (TowId,Nazwa,Kod,AsId,Stawka,CenaDet) VALUES (1,'Woda','W1',1,2300,1.00)");
 
-		VaadinServletService service = new VaadinServletService(new VaadinServlet(), new DefaultDeploymentConfiguration(getClass(), new Properties()));
-		VaadinSession session = new VaadinSession(service) {
-			private static final long serialVersionUID = 1L;
-			private final Lock lock = new ReentrantLock();
-
-			@Override
-			public Lock getLockInstance() {
-				return lock;
-			}
-		};
-		session.getLockInstance().lock();
-		VaadinSession.setCurrent(session);
 		app = new TPCCenniki() {
 			private static final long serialVersionUID = 1L;
 			{
@@ -124,14 +106,12 @@ class TPCCennikiWidokiTest {
 				return centrala;
 			}
 		};
-		app.setSession(session);
-		UI.setCurrent(app);
+		TPCCennikiTestDb.openSession(app);
 	}
 
 	@AfterEach
 	void close() {
-		UI.setCurrent(null);
-		VaadinSession.setCurrent(null);
+		TPCCennikiTestDb.closeSession();
 	}
 
 	private void sql(String s) throws Exception {

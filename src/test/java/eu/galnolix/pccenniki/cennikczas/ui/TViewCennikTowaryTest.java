@@ -2,11 +2,6 @@ package eu.galnolix.pccenniki.cennikczas.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.vaadin.server.DefaultDeploymentConfiguration;
-import com.vaadin.server.VaadinServlet;
-import com.vaadin.server.VaadinServletService;
-import com.vaadin.server.VaadinSession;
-import com.vaadin.ui.UI;
 
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.pccenniki.TPCCennikiTestDb;
@@ -17,9 +12,6 @@ import eu.galnolix.ui.TApplication;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.Properties;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -54,18 +46,6 @@ class TViewCennikTowaryTest {
 		System.setProperty(TServletGlobals.P_CONNECTIONS, TJPADatabase.DEFAULT_PERSISTENCE_UNIT + "," + BAZA);
 		System.setProperty("pccenniki.connection." + BAZA + ".url", "jdbc:postgresql://127.0.0.1:5432/" + BAZA + "?currentSchema=dbo,public");
 		db = TServletGlobals.getConnectionsManager().getDatabase(BAZA);
-		VaadinServletService service = new VaadinServletService(new VaadinServlet(), new DefaultDeploymentConfiguration(getClass(), new Properties()));
-		VaadinSession session = new VaadinSession(service) {
-			private static final long serialVersionUID = 1L;
-			private final Lock lock = new ReentrantLock();
-
-			@Override
-			public Lock getLockInstance() {
-				return lock;
-			}
-		};
-		session.getLockInstance().lock();
-		VaadinSession.setCurrent(session);
 		app = new TPCCenniki() {
 			private static final long serialVersionUID = 1L;
 			{
@@ -73,15 +53,13 @@ class TViewCennikTowaryTest {
 				userInfo = new TApplication.TUserInfo(7L, "Kowalski", "", BAZA);
 			}
 		};
-		app.setSession(session);
-		UI.setCurrent(app);
+		TPCCennikiTestDb.openSession(app);
 		towary = new TViewCennikTowary(new TItemCennik(1L));
 	}
 
 	@AfterEach
 	void close() throws Exception {
-		UI.setCurrent(null);
-		VaadinSession.setCurrent(null);
+		TPCCennikiTestDb.closeSession();
 		TPCCennikiTestDb.drop(db, BAZA);
 		System.clearProperty("pccenniki.connection." + BAZA + ".url");
 		if (polaczenia == null) {

@@ -2,15 +2,10 @@ package eu.galnolix.pccenniki.dataimport.ui;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.vaadin.server.DefaultDeploymentConfiguration;
-import com.vaadin.server.VaadinServlet;
-import com.vaadin.server.VaadinServletService;
-import com.vaadin.server.VaadinSession;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.DateField;
 import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.Label;
-import com.vaadin.ui.UI;
 
 import eu.galnolix.jpadb.TJPADatabase;
 import eu.galnolix.pccenniki.TPCCennikiTestDb;
@@ -22,9 +17,6 @@ import eu.galnolix.ui.TApplication;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Properties;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,18 +48,6 @@ class TImportSubmitCennikActionTest {
 		System.setProperty(TServletGlobals.P_CONNECTIONS, TJPADatabase.DEFAULT_PERSISTENCE_UNIT + "," + BAZA);
 		System.setProperty("pccenniki.connection." + BAZA + ".url", "jdbc:postgresql://127.0.0.1:5432/" + BAZA + "?currentSchema=dbo,public");
 		db = TServletGlobals.getConnectionsManager().getDatabase(BAZA);
-		VaadinServletService service = new VaadinServletService(new VaadinServlet(), new DefaultDeploymentConfiguration(getClass(), new Properties()));
-		VaadinSession session = new VaadinSession(service) {
-			private static final long serialVersionUID = 1L;
-			private final Lock lock = new ReentrantLock();
-
-			@Override
-			public Lock getLockInstance() {
-				return lock;
-			}
-		};
-		session.getLockInstance().lock();
-		VaadinSession.setCurrent(session);
 		app = new TPCCenniki() {
 			private static final long serialVersionUID = 1L;
 			{
@@ -80,14 +60,12 @@ class TImportSubmitCennikActionTest {
 				return true;
 			}
 		};
-		app.setSession(session);
-		UI.setCurrent(app);
+		TPCCennikiTestDb.openSession(app);
 	}
 
 	@AfterAll
 	void close() throws Exception {
-		UI.setCurrent(null);
-		VaadinSession.setCurrent(null);
+		TPCCennikiTestDb.closeSession();
 		TPCCennikiTestDb.drop(db, BAZA);
 		System.clearProperty("pccenniki.connection." + BAZA + ".url");
 		if (polaczenia == null) {
